@@ -1,0 +1,27 @@
+package com.bytedance.sdk.dp.host.core.bunewsdetail;
+
+import android.content.Context;
+
+import com.bytedance.pangle.transform.ZeusTransformUtils;
+import com.bytedance.sdk.dp.host.vod.layer.ErrorLayer;
+
+class NewsDetailVideoFragment$1 extends ErrorLayer {
+    final NewsDetailVideoFragment fragment;
+
+    NewsDetailVideoFragment$1(NewsDetailVideoFragment newsDetailVideoFragment, Context context) {
+        super((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp"));
+        this.fragment = newsDetailVideoFragment;
+    }
+
+    /**
+     * Only when the detail request failed is the retry control replaced by the error view. Other
+     * playback errors change nothing here.
+     */
+    @Override
+    public void onError(int i, String str, Throwable th) {
+        if (fragment.detailRequestFailed) {
+            setRetryLayoutVisible(false);
+            setErrorViewShow(true);
+        }
+    }
+}

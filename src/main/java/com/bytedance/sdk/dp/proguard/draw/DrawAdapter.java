@@ -1,0 +1,400 @@
+package com.bytedance.sdk.dp.proguard.draw;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bytedance.pangle.transform.ZeusTransformUtils;
+import com.bytedance.sdk.dp.DPWidgetDrawParams;
+import com.bytedance.sdk.dp.host.core.view.BasePagerAdapter;
+import com.bytedance.sdk.dp.proguard.helper.AdUtils;
+import com.bytedance.sdk.dp.proguard.model.AuthorInfo;
+import com.bytedance.sdk.dp.proguard.model.FeedItem;
+import com.bytedance.sdk.dp.proguard.model.GuideData;
+import com.bytedance.sdk.dp.utils.LG;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Pager adapter for the draw feed. It picks a holder per item type, drops items by the blocked
+ * author, tracks the selected page's holder and records the positions of removed special items.
+ */
+public class DrawAdapter extends BasePagerAdapter {
+
+    private DPWidgetDrawParams drawParams;
+
+    private BaseDrawHolder currentHolder;
+    /**
+     * -1 means no page is selected. onRefreshComplete resets it, so selecting the same index after
+     * a refresh is handled again.
+     */
+    private int lastSelectedPosition = -1;
+
+    // 接口回调
+    private AdapterCallback adapterCallback;
+    // 需要屏蔽的作者 userId
+    private String blockedUserId;
+    private String channel;
+    private String sceneName;
+    private int headerCount = 0;
+    private int footerCount = 0;
+    private int pageMode;
+    private AdConfig topAd;
+    private AdConfig bannerAd;
+    private AdConfig middleAd;
+    private AdConfig bottomAd;
+    // 外部传入的参数
+    private Map<String, Object> extraParams;
+    /**
+     * Adapter indexes of removed ad, live and extra items, taken at the moment of removal.
+     * getTotalCount counts them.
+     */
+    private List<RemovedItem> placeholders = new ArrayList<>();
+
+    public DrawAdapter(Context context, Map<String, Object> extraParams) {
+        super((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp"));
+        this.extraParams = (Map) ZeusTransformUtils.wrapperContextForParams(extraParams, Map.class, "com.byted.dpsdksp");
+    }
+
+    @Override
+    public void onBindHolder(BasePagerAdapter.ViewHolder holder, Object item, int position, boolean isSelected) {
+        bindHolder((BaseDrawHolder) ZeusTransformUtils.preCheckCast(holder, BaseDrawHolder.class, "com.byted.dpsdksp"), item, position, isSelected);
+    }
+
+    @Override
+    public BasePagerAdapter.ViewHolder onCreateHolder(ViewGroup parent, int type, int position) {
+        return createHolder(parent, type, position);
+    }
+
+    /**
+     * Must stay in step with createHolder. 2000 and 2001 are placeholders, 2002 and 2003 are ad
+     * items (2003 when useNativeAd), 1001 is live, and 1000 is everything else, including
+     * non-FeedItem objects.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        Object object = getItem(position);
+        if (ZeusTransformUtils.instanceOf(object, DrawAdItemPlaceholder.class)) {
+            return 2000;
+        }
+        if (ZeusTransformUtils.instanceOf(object, DrawNativeAdPlaceholder.class)) {
+            return 2001;
+        }
+        if (ZeusTransformUtils.instanceOf(object, FeedItem.class)) {
+            FeedItem item = (FeedItem) ZeusTransformUtils.preCheckCast(object, FeedItem.class, "com.byted.dpsdksp");
+            if (item.isAd()) {
+                String refId = null;
+                String refId2;
+                if (drawParams == null) {
+                    refId2 = null;
+                } else {
+                    refId2 = drawParams.mAdCodeId;
+                }
+                if (drawParams != null) {
+                    refId = drawParams.mNativeAdCodeId;
+                }
+                // Both ad code ids are null when drawParams has not been set.
+                if (AdUtils.useNativeAd(refId2, refId)) {
+                    return 2003;
+                }
+                return 2002;
+            } else if (item.isLive()) {
+                return 1001;
+            }
+        }
+        return 1000;
+    }
+
+    /**
+     * drawParams, the ad configs, counts, channel and scene are read when a holder is created.
+     * Holders that already exist keep the values they were built with.
+     */
+    public void setDrawParams(DPWidgetDrawParams drawParams) {
+        this.drawParams = drawParams;
+    }
+
+    public void setChannel(String channel) {
+        this.channel = channel;
+    }
+
+    public void setSceneName(String sceneName) {
+        this.sceneName = sceneName;
+    }
+
+    public void setHeaderCount(int headerCount) {
+        this.headerCount = headerCount;
+    }
+
+    public void setFooterCount(int footerCount) {
+        this.footerCount = footerCount;
+    }
+
+    public void setPageMode(int pageMode) {
+        this.pageMode = pageMode;
+    }
+
+    /**
+     * For example, 10 current items and 2 recorded removals give 12.
+     */
+    public int getTotalCount() {
+        return this.getCount() + this.placeholders.size();
+    }
+
+    public void setAdapterCallback(AdapterCallback callback) {
+        this.adapterCallback = (AdapterCallback) ZeusTransformUtils.wrapperContextForParams(callback, AdapterCallback.class, "com.byted.dpsdksp");
+    }
+
+    /**
+     * The parameter order is top, banner, middle, endcard. This differs from the field order.
+     */
+    public void setAds(AdConfig topStyle, AdConfig bannerStyle, AdConfig middleBannerStyle, AdConfig endcardStyle) {
+        topAd = topStyle;
+        middleAd = middleBannerStyle;
+        bottomAd = endcardStyle;
+        bannerAd = bannerStyle;
+    }
+
+    /**
+     * Applied only when items are added, inserted or set. Call reload to filter the current list.
+     */
+    public void setBlockedUserId(String userId) {
+        blockedUserId = userId;
+    }
+
+    /**
+     * Passes the current items back through the filter and resets the selection.
+     */
+    public void reload() {
+        onRefreshComplete(getItems(), null);
+    }
+
+    /**
+     * Plain FeedItems that are not ad, live or extra are not recorded. Later removals shift
+     * positions, so each index is relative to the list at its own removal.
+     */
+    @Override
+    public Object removeItem(int index) {
+        Object item = super.removeItem(index);
+        if (ZeusTransformUtils.instanceOf(item, FeedItem.class)) {
+            FeedItem item2 = (FeedItem) ZeusTransformUtils.preCheckCast(item, FeedItem.class, "com.byted.dpsdksp");
+            if (item2.isAd()) {
+                placeholders.add(RemovedItem.ofAd(index));
+            } else if (item2.isLive()) {
+                placeholders.add(RemovedItem.ofLive(index));
+            } else if (item2.isExtra()) {
+                placeholders.add(RemovedItem.ofExtra(index));
+            }
+        } else if (ZeusTransformUtils.instanceOf(item, DrawNativeAdPlaceholder.class) || ZeusTransformUtils.instanceOf(item, DrawAdItemPlaceholder.class)) {
+            placeholders.add(RemovedItem.ofAd(index));
+        }
+        return item;
+    }
+
+    @Override
+    public void addItems(List list) {
+        super.addItems(filterBlockedList((List) ZeusTransformUtils.wrapperContextForParams(list, List.class, "com.byted.dpsdksp")));
+    }
+
+    @Override
+    public void insertItems(int position, List list) {
+        super.insertItems(position, filterBlockedList((List) ZeusTransformUtils.wrapperContextForParams(list, List.class, "com.byted.dpsdksp")));
+    }
+
+    @Override
+    public void setItems(List list) {
+        super.setItems(filterBlockedList((List) ZeusTransformUtils.wrapperContextForParams(list, List.class, "com.byted.dpsdksp")));
+    }
+
+    /**
+     * Keeps items before position and drops the rest. For count 10 and position 4, indexes 0 to 3
+     * stay and 6 is returned. Position count - 1 or higher removes nothing and returns 0.
+     */
+    public int removeItemsFrom(int position) {
+        int removeCount = 0;
+        int count = getCount();
+        if (count > 0 && position < count - 1) {
+            List<Object> newItems = new ArrayList<>();
+            for (int i = 0; i < count && i < position; i++) {
+                Object item = getItem(i);
+                if (item != null) {
+                    newItems.add(item);
+                }
+            }
+            // Replaces the list in place and notifies only the removed range. Null entries before
+            // position are also dropped.
+            items.clear();
+            items.addAll(newItems);
+            removeCount = count - position;
+            notifyItemsRemoved(position, removeCount);
+        }
+        return Math.max(removeCount, 0);
+    }
+
+    /**
+     * The current holder leaves before the callback runs and before the items are replaced. It is
+     * then unselected and released, so the next onPageSelected starts fresh.
+     */
+    public void onRefreshComplete(List<Object> items, Runnable callback) {
+        List items2 = (List) ZeusTransformUtils.wrapperContextForParams(items, List.class, "com.byted.dpsdksp");
+        Runnable callback2 = (Runnable) ZeusTransformUtils.wrapperContextForParams(callback, Runnable.class, "com.byted.dpsdksp");
+        if (currentHolder != null) {
+            currentHolder.onLeave(true);
+        }
+        if (callback2 != null) {
+            callback2.run();
+        }
+        setItems(items2);
+        lastSelectedPosition = -1;
+        if (currentHolder != null) {
+            currentHolder.onUnselected();
+            currentHolder = null;
+        }
+    }
+
+    public void resumeCurrentHolder() {
+        if (currentHolder != null) {
+            currentHolder.resume();
+        }
+    }
+
+    /**
+     * Does nothing when no page is selected.
+     */
+    public void onUserInvisible() {
+        if (currentHolder != null) {
+            currentHolder.pause();
+            LG.i("DrawAdapter2", "onUserInvisible holder pause");
+        }
+    }
+
+    /**
+     * A repeat of the same position is ignored. On a holder change, the old holder leaves and is
+     * unselected before the new one is selected. The same holder at a new position only updates
+     * lastSelectedPosition.
+     */
+    public void onPageSelected(int position, BaseDrawHolder holder, boolean isNeedPause) {
+        if (position == lastSelectedPosition) {
+            return;
+        }
+        lastSelectedPosition = position;
+        if (currentHolder != holder) {
+            if (currentHolder != null) {
+                currentHolder.onLeave(false);
+                currentHolder.onUnselected();
+                currentHolder = null;
+            }
+            currentHolder = holder;
+            if (holder != null) {
+                holder.onSelected();
+                // isNeedPause selects the page but pauses it right away.
+                if (isNeedPause) {
+                    holder.pause();
+                    LG.i("DrawAdapter2", "DrawAdapter2 onPageSelected holder pause, pos = " + position + " , holder = " + holder + " ,isNeedPause = true");
+                }
+            }
+        }
+    }
+
+    /**
+     * Type 1000 and any unknown type get InterstitialPage.
+     */
+    public BaseDrawHolder createHolder(ViewGroup parent, int type, int position) {
+        if (type == 2000) {
+            return new DrawAdItemHolder(headerCount, topAd, adapterCallback, drawParams);
+        }
+        if (type == 2001) {
+            return new DrawHolderAdNative(headerCount, topAd, adapterCallback, drawParams);
+        }
+        if (type == 2002) {
+            return new DrawAdHolder(headerCount, topAd, adapterCallback, drawParams);
+        }
+        if (type == 2003) {
+            return new DrawAdHolder2(headerCount, topAd, adapterCallback, drawParams);
+        }
+        if (type == 1001) {
+            return new DrawLiveHolder(headerCount, adapterCallback, drawParams, pageMode, sceneName, channel, extraParams);
+        }
+        return new InterstitialPage(headerCount, footerCount, adapterCallback, drawParams, pageMode, sceneName, channel, topAd, bannerAd, extraParams, middleAd, bottomAd);
+    }
+
+    public void bindHolder(BaseDrawHolder holder, Object item, int position, boolean isSelected) {
+    }
+
+    // 作者为被屏蔽用户时返回 null
+    private Object filterBlocked(Object item) {
+        // With no blocked id, or for non-FeedItem objects, the item passes through.
+        if (TextUtils.isEmpty(blockedUserId) || !ZeusTransformUtils.instanceOf(item, FeedItem.class)) {
+            return item;
+        }
+        AuthorInfo authorInfo = ((FeedItem) ZeusTransformUtils.preCheckCast(item, FeedItem.class, "com.byted.dpsdksp")).getAuthor();
+        // Items without an author are kept.
+        if (authorInfo == null || !TextUtils.equals(authorInfo.getUserId(), blockedUserId)) {
+            return item;
+        }
+        LG.d("DrawAdapter2", "userId = " + authorInfo.getUserId() + " isBlocked = " + authorInfo.isBlocked());
+        return null;
+    }
+
+    /**
+     * With no blocked id, the same list is returned, even if it is null. Otherwise a new list
+     * comes back in the original order with blocked items removed, and it is empty for null or
+     * empty input.
+     */
+    private List<Object> filterBlockedList(List<Object> items) {
+        items = (List) ZeusTransformUtils.wrapperContextForParams(items, List.class, "com.byted.dpsdksp");
+        if (TextUtils.isEmpty(blockedUserId)) {
+            return items;
+        }
+        List<Object> result = new ArrayList();
+        if (items == null || items.isEmpty()) {
+            return result;
+        }
+        for (int i = 0; i < items.size(); i++) {
+            Object item = items.get(i);
+            if (filterBlocked(item) != null) {
+                result.add(item);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * One callback instance is shared by every holder this adapter creates.
+     */
+    public interface AdapterCallback {
+
+        String getShareText(FeedItem annotation);
+
+        void onRetry();
+
+        int getItemType();
+
+        void onItemClick(View view, FeedItem feedItem);
+
+        void onItemExpose(View view, FeedItem feedItem);
+
+        void onAdClick(GuideData guideData);
+
+        void onItemBind(Object obj);
+
+        void onItemLongClick(View view, FeedItem feedItem);
+
+        void setLoading(boolean z);
+
+        void setRefreshing(boolean z);
+
+        int getPageIndex();
+
+        DrawAdHelper getPlaybackState();
+
+        String getChannelId();
+
+        Context getHostContext();
+
+        long getTimestamp();
+    }
+
+}

@@ -1,0 +1,278 @@
+package com.bytedance.sdk.dp.proguard.follow;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.bytedance.pangle.transform.ZeusTransformUtils;
+import com.bytedance.sdk.dp.proguard.request.FollowRequest;
+import com.bytedance.sdk.dp.proguard.api.CommentUrlBuilder;
+import com.bytedance.sdk.dp.proguard.entity.AuthorInfo;
+import com.bytedance.sdk.dp.proguard.entity.FollowData;
+import com.bytedance.sdk.dp.proguard.event.CommentEvent;
+import com.bytedance.sdk.dp.proguard.api.Callback;
+import com.bytedance.sdk.dp.proguard.helper.FollowStateStore;
+import com.bytedance.sdk.dp.proguard.helper.ToastHelper;
+import com.bytedance.sdk.dp.proguard.model.CodeResponse;
+import com.bytedance.sdk.dp.utils.InnerManager;
+import com.bytedance.sdk.dp.utils.NetworkUtils;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Process-wide singleton holding cached authors and, per user id, whether a follow or unfollow
+ * request is in flight.
+ */
+public class FollowManager {
+    private static volatile FollowManager instance;
+    /**
+     * Keyed by author id. Null authors and empty ids are never stored.
+     */
+    private final Map<String, AuthorInfo> authorCache = new ConcurrentHashMap();
+    /**
+     * Holds true only while a request for that user is pending. Entries are removed on completion,
+     * never set to false.
+     */
+    private final Map<String, Boolean> followState = new ConcurrentHashMap();
+
+    private FollowManager() {
+    }
+
+    /**
+     * Double-checked locking. The volatile field keeps other threads from seeing a partly built
+     * instance.
+     */
+    public static FollowManager getInstance() {
+        if (instance == null) {
+            synchronized (FollowManager.class) {
+                if (instance == null) {
+                    instance = new FollowManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void cacheAuthor(AuthorInfo authorInfo) {
+        if (authorInfo != null && !TextUtils.isEmpty(authorInfo.getId())) {
+            this.authorCache.put(authorInfo.getId(), authorInfo);
+        }
+    }
+
+    public AuthorInfo getAuthor(String str) {
+        if (!TextUtils.isEmpty(str)) {
+            return (AuthorInfo) ZeusTransformUtils.preCheckCast(this.authorCache.get(str), AuthorInfo.class, "com.byted.dpsdksp");
+        }
+        return null;
+    }
+
+    /**
+     * Optimistic update: the local state changes before the request and is rolled back in onError.
+     * Ignored while a request for the same user is pending. An empty id is never marked, so
+     * repeated calls with it are not held back.
+     */
+    public void follow(long groupId, String str, int i, String str2) {
+        if (!isRequesting(str)) {
+            markRequesting(str);
+            FollowStateStore.getInstance().addFollowing(str);
+            sendFollowRequest(true, FollowRequest.create().setCategory(str2).setGroupId(groupId).setUserId(str).setType(i));
+        }
+    }
+
+    /**
+     * Same as follow, but the request outcome is also passed to failureCallback as a code.
+     */
+    public void followWithCallback(long groupId, String str, int i, String str2, FailureCallback failureCallback) {
+        FailureCallback wrappedCallback = (FailureCallback) ZeusTransformUtils.wrapperContextForParams(failureCallback, FailureCallback.class, "com.byted.dpsdksp");
+        if (!isRequesting(str)) {
+            markRequesting(str);
+            FollowStateStore.getInstance().addFollowing(str);
+            sendFollowRequestWithCallback(true, FollowRequest.create().setCategory(str2).setGroupId(groupId).setUserId(str).setType(i), wrappedCallback);
+        }
+    }
+
+    /**
+     * Mirror of follow: the state is removed first and restored if the request fails.
+     */
+    public void unfollow(long groupId, String str, int i, String str2) {
+        if (!isRequesting(str)) {
+            markRequesting(str);
+            FollowStateStore.getInstance().removeFollowing(str);
+            sendFollowRequest(false, FollowRequest.create().setCategory(str2).setGroupId(groupId).setUserId(str).setType(i));
+        }
+    }
+
+    public boolean isFollowing(String str) {
+        return FollowStateStore.getInstance().isFollowing(str);
+    }
+
+    /**
+     * An empty id always reports false.
+     */
+    public boolean isRequesting(String str) {
+        if (TextUtils.isEmpty(str)) {
+            return false;
+        }
+        Boolean bool = (Boolean) ZeusTransformUtils.preCheckCast(this.followState.get(str), Boolean.class, "com.byted.dpsdksp");
+        return bool != null && bool.booleanValue();
+    }
+
+    public void markRequesting(String str) {
+        if (!TextUtils.isEmpty(str)) {
+            this.followState.put(str, true);
+        }
+    }
+
+    public void clearRequesting(String str) {
+        if (!TextUtils.isEmpty(str)) {
+            this.followState.remove(str);
+        }
+    }
+
+    private void sendFollowRequest(final boolean isFollow, final FollowRequest followRequest) {
+        CommentUrlBuilder.requestFollow(isFollow, followRequest, new Callback() {
+
+            @Override // com.bytedance.sdk.dp.proguard.api.Callback
+            public void onError(int i, String str, Object obj) {
+                onError(i, str, (CodeResponse) ZeusTransformUtils.preCheckCast(obj, CodeResponse.class, "com.byted.dpsdksp"));
+            }
+
+            @Override // com.bytedance.sdk.dp.proguard.api.Callback
+            public void onSuccess(Object obj) {
+                onSuccess((CodeResponse) ZeusTransformUtils.preCheckCast(obj, CodeResponse.class, "com.byted.dpsdksp"));
+            }
+
+            public void onSuccess(CodeResponse codeResponse) {
+                // The in-flight mark is cleared first, so the user can send another request even
+                // if handling the response fails.
+                FollowManager.this.clearRequesting(followRequest.userId);
+                FollowData followData = (FollowData) ZeusTransformUtils.preCheckCast(codeResponse.getData(), FollowData.class, "com.byted.dpsdksp");
+                FollowManager.this.cacheAuthor(followData.getAuthorInfo());
+                // The author comes from the cache. It is null when neither this response nor an
+                // earlier one supplied one.
+                new CommentEvent().setSuccess(true).setUnfollow(!isFollow).setUserId(followRequest.userId).setAuthor(FollowManager.this.getAuthor(followRequest.userId)).post();
+            }
+
+            public void onError(int i, String str, CodeResponse codeResponse) {
+                FollowManager.this.clearRequesting(followRequest.userId);
+                // Roll back the state that was set before the request
+                if (isFollow) {
+                    FollowStateStore.getInstance().removeFollowing(followRequest.userId);
+                } else {
+                    FollowStateStore.getInstance().addFollowing(followRequest.userId);
+                }
+                // No caller context is available here; showFollowError falls back to
+                // InnerManager's context when it gets null.
+                FollowManager.this.showFollowError((Context) ZeusTransformUtils.wrapperContextForParams(null, Context.class, "com.byted.dpsdksp"), isFollow);
+                AuthorInfo authorInfo = null;
+                if (!(codeResponse == null || codeResponse.getData() == null)) {
+                    authorInfo = ((FollowData) ZeusTransformUtils.preCheckCast(codeResponse.getData(), FollowData.class, "com.byted.dpsdksp")).getAuthorInfo();
+                }
+                // When the error response carries no author, the cached one is updated instead so
+                // the posted event still has an author.
+                if (authorInfo == null) {
+                    authorInfo = FollowManager.this.getAuthor(followRequest.userId);
+                }
+                if (authorInfo != null) {
+                    // Sets the author back to its state before the request, matching the rollback
+                    // above.
+                    authorInfo.setFollowed(!isFollow);
+                }
+                // cacheAuthor ignores a null author, so nothing is cached when no author was
+                // found.
+                FollowManager.this.cacheAuthor(authorInfo);
+                new CommentEvent().setSuccess(false).setUnfollow(!isFollow).setUserId(followRequest.userId).setAuthor(authorInfo).post();
+            }
+        });
+    }
+
+    private void sendFollowRequestWithCallback(final boolean isFollow, final FollowRequest followRequest, FailureCallback failureCallback) {
+        final FailureCallback wrappedCallback = (FailureCallback) ZeusTransformUtils.wrapperContextForParams((FailureCallback) ZeusTransformUtils.wrapperContextForParams(failureCallback, FailureCallback.class, "com.byted.dpsdksp"), FailureCallback.class, "com.byted.dpsdksp");
+        CommentUrlBuilder.requestFollow(isFollow, followRequest, new Callback() {
+
+            @Override // com.bytedance.sdk.dp.proguard.api.Callback
+            public void onError(int i, String str, Object obj) {
+                onError(i, str, (CodeResponse) ZeusTransformUtils.preCheckCast(obj, CodeResponse.class, "com.byted.dpsdksp"));
+            }
+
+            @Override // com.bytedance.sdk.dp.proguard.api.Callback
+            public void onSuccess(Object obj) {
+                onSuccess((CodeResponse) ZeusTransformUtils.preCheckCast(obj, CodeResponse.class, "com.byted.dpsdksp"));
+            }
+
+            public void onSuccess(CodeResponse codeResponse) {
+                FollowManager.this.clearRequesting(followRequest.userId);
+                FollowData followData = (FollowData) ZeusTransformUtils.preCheckCast(codeResponse.getData(), FollowData.class, "com.byted.dpsdksp");
+                FollowManager.this.cacheAuthor(followData.getAuthorInfo());
+                FailureCallback failureCallback = wrappedCallback;
+                if (failureCallback != null) {
+                    // Called on success as well. Callers must decide by the code, not by the
+                    // method name.
+                    failureCallback.onFailed(codeResponse.getCode());
+                }
+                AuthorInfo author = FollowManager.this.getAuthor(followRequest.userId);
+                if (author != null) {
+                    // The cached author is changed in place to the requested state; the next
+                    // getAuthor sees it.
+                    author.setFollowed(isFollow);
+                }
+                new CommentEvent().setSuccess(true).setUnfollow(!isFollow).setUserId(followRequest.userId).setAuthor(author).post();
+            }
+
+            public void onError(int i, String str, CodeResponse codeResponse) {
+                FollowManager.this.clearRequesting(followRequest.userId);
+                // Roll back the state that was set before the request
+                if (isFollow) {
+                    FollowStateStore.getInstance().removeFollowing(followRequest.userId);
+                } else {
+                    FollowStateStore.getInstance().addFollowing(followRequest.userId);
+                }
+                FailureCallback failureCallback = wrappedCallback;
+                if (i == 11) {
+                    if (failureCallback != null) {
+                        failureCallback.onFailed(11);
+                    }
+                } else if (failureCallback != null) {
+                    failureCallback.onFailed(i);
+                }
+                AuthorInfo authorInfo = null;
+                if (!(codeResponse == null || codeResponse.getData() == null)) {
+                    authorInfo = ((FollowData) ZeusTransformUtils.preCheckCast(codeResponse.getData(), FollowData.class, "com.byted.dpsdksp")).getAuthorInfo();
+                }
+                if (authorInfo == null) {
+                    authorInfo = FollowManager.this.getAuthor(followRequest.userId);
+                }
+                if (authorInfo != null) {
+                    authorInfo.setFollowed(!isFollow);
+                }
+                FollowManager.this.cacheAuthor(authorInfo);
+                new CommentEvent().setSuccess(false).setUnfollow(!isFollow).setUserId(followRequest.userId).setAuthor(authorInfo).post();
+            }
+        });
+    }
+
+    /**
+     * Returns true, after showing the failure toast, when there is no active network; the caller
+     * should then skip the request. Connectivity is checked on InnerManager's context, not on the
+     * one passed in.
+     */
+    public boolean handleOffline(Context context, boolean isFollow) {
+        Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp");
+        if (NetworkUtils.isActive(InnerManager.getContext())) {
+            return false;
+        }
+        showFollowError(wrappedContext, isFollow);
+        return true;
+    }
+
+    private void showFollowError(Context context, boolean isFollow) {
+        Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp");
+        // The toast text depends on whether a follow or an unfollow failed.
+        String str = isFollow ? "关注失败，请重试" : "取关失败，请重试";
+        Context toastContext = wrappedContext;
+        if (wrappedContext == null) {
+            toastContext = InnerManager.getContext();
+        }
+        ToastHelper.showToast(toastContext, str);
+    }
+}

@@ -1,0 +1,251 @@
+package com.bytedance.sdk.dp.proguard.livecard;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bytedance.pangle.transform.ZeusTransformUtils;
+import com.bytedance.sdk.dp.DPWidgetLiveCardParams;
+import com.bytedance.sdk.dp.IDPAdListener;
+import com.bytedance.sdk.dp.host.core.bulivecard.LiveCardListener;
+import com.bytedance.sdk.dp.host.core.view.DPCornerFrameLayout;
+import com.bytedance.sdk.dp.proguard.ad.AdCard;
+import com.bytedance.sdk.dp.proguard.ad.AdCardLoader;
+import com.bytedance.sdk.dp.proguard.ad.AdConfig;
+import com.bytedance.sdk.dp.proguard.ad.AdEventReporter;
+import com.bytedance.sdk.dp.proguard.ad.AdManager;
+import com.bytedance.sdk.dp.proguard.ad.AdRequest;
+import com.bytedance.sdk.dp.proguard.adapter.BaseItemBinder;
+import com.bytedance.sdk.dp.proguard.adapter.ItemViewHolder;
+import com.bytedance.sdk.dp.proguard.common.AdCardBinder;
+import com.bytedance.sdk.dp.proguard.common.AdEventUtils;
+import com.bytedance.sdk.dp.proguard.model.AdCardItem;
+import com.bytedance.sdk.dp.proguard.res.DPResourceIds;
+import com.bytedance.sdk.dp.utils.ScreenUtils;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Binds an ad card item in the live card list. The loaded AdCard is stored through adCardListener,
+ * so a later bind can reuse it instead of loading it again.
+ */
+public class LiveCardAdBinder extends BaseItemBinder<AdCardItem> {
+
+    private AdCard liveCard;
+    private DPWidgetLiveCardParams cardParams;
+
+    private AdCardBinder<LiveCardAdBinder, AdCard> adCardListener;
+    private DPCornerFrameLayout cornerLayout;
+    AdConfig adConfig;
+
+    private LiveCardListener liveFollowListener;
+
+    public LiveCardAdBinder(AdCardItem item, DPWidgetLiveCardParams params, AdConfig adConfig, AdCardBinder<LiveCardAdBinder, AdCard> listener, LiveCardListener liveFollowListener) {
+        super(item);
+        liveFollowListener = (LiveCardListener) ZeusTransformUtils.wrapperContextForParams(liveFollowListener, LiveCardListener.class, "com.byted.dpsdksp");
+        this.cardParams = params;
+        this.adConfig = adConfig;
+        this.adCardListener = listener;
+        this.liveFollowListener = liveFollowListener;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return ZeusTransformUtils.mapRes(DPResourceIds.ResLayout.ttdp_item_live_card_ad, "layout", "ttdp_item_live_card_ad");
+    }
+
+    @Override
+    public void bind(final ItemViewHolder holder) {
+        cornerLayout = (DPCornerFrameLayout) ZeusTransformUtils.preCheckCast(holder.findView(ZeusTransformUtils.mapRes(DPResourceIds.ResId.ttdp_live_card_item_ad_card, "id", "ttdp_live_card_item_ad_card")), DPCornerFrameLayout.class, "com.byted.dpsdksp");
+        // Gives the ad container 2dp rounded corners.
+        cornerLayout.setRadius(ScreenUtils.dpToPx(2.0F));
+        // Checks the shared store first, because unbind clears the local reference.
+        if (liveCard == null) {
+            liveCard = (AdCard) ZeusTransformUtils.preCheckCast(adCardListener.getAdCard(this), AdCard.class, "com.byted.dpsdksp");
+        }
+        if (liveCard != null) {
+            attachCardView(holder);
+            // Stores the card again under this binder, so the shared store keeps the mapping.
+            adCardListener.setAdCard(this, liveCard);
+        } else {
+            // Clears any card view left in the recycled container while the load is in flight.
+            cornerLayout.removeAllViews();
+            AdRequest request = AdRequest.builder().author(((AdCardItem) ZeusTransformUtils.preCheckCast(this.item, AdCardItem.class, "com.byted.dpsdksp")).getAuthor());
+            // Only the first loaded card is used. An error or an empty list leaves the container
+            // empty.
+            AdManager.getInstance().loadCard(adConfig, request, new AdCardLoader.LoadListener() {
+                @Override
+                public void onLoaded(List<AdCard> list) {
+                    list = (List<AdCard>) ZeusTransformUtils.wrapperContextForParams(list, List.class, "com.byted.dpsdksp");
+                    if (list != null && !list.isEmpty()) {
+                        liveCard = (AdCard) ZeusTransformUtils.wrapperContextForParams(((AdCard) ZeusTransformUtils.preCheckCast(list.get(0), AdCard.class, "com.byted.dpsdksp")), AdCard.class, "com.byted.dpsdksp");
+                        adCardListener.setAdCard(LiveCardAdBinder.this, liveCard);
+                        attachCardView(holder);
+                    }
+                }
+
+                @Override
+                public void onError(int code, String message) {
+
+                }
+            });
+        }
+    }
+
+    @Override
+    public void unbind(ItemViewHolder holder) {
+        super.unbind(holder);
+        // The next bind then has to get the card from adCardListener again.
+        liveCard = null;
+    }
+
+    /**
+     * A view can have only one parent. If the card view sits in another container, that old parent
+     * is emptied with removeAllViews, which also drops any other children there. Callbacks are
+     * then set up again for the current holder.
+     */
+    private void attachCardView(ItemViewHolder holder) {
+        View view = liveCard.getView();
+        if (view != null && view.getParent() != cornerLayout) {
+            if (view.getParent() != null) {
+                ((ViewGroup) ZeusTransformUtils.preCheckCast(view.getParent(), ViewGroup.class, "com.byted.dpsdksp")).removeAllViews();
+            }
+            cornerLayout.addView(view);
+        }
+        setupCallbacks(liveCard, holder);
+    }
+
+    private void setupCallbacks(AdCard card, final ItemViewHolder holder) {
+        card = (AdCard) ZeusTransformUtils.wrapperContextForParams(card, AdCard.class, "com.byted.dpsdksp");
+        if (card == null || holder == null) {
+            return;
+        }
+        Map<String, Object> ex = card.getExtraParams();
+        final AdCard boundCard = (AdCard) ZeusTransformUtils.wrapperContextForParams(card, AdCard.class, "com.byted.dpsdksp");
+        final Map extraParams = (Map) ZeusTransformUtils.wrapperContextForParams(ex, Map.class, "com.byted.dpsdksp");
+        card.setPlayCallback(new AdCard.AdPlayCallback() {
+            @Override
+            public void onVideoLoaded() {
+
+            }
+
+            @Override
+            public void onPlayStart() {
+                AdEventReporter.getInstance().onPlayStart(adConfig);
+                // The event reporter is always told. The host listener is only called when the
+                // listener map and adConfig exist and a listener is registered under
+                // adConfig.getId().
+                if (AdManager.getInstance().listeners != null && adConfig != null) {
+                    Map<String, Object> params = new HashMap<>();
+                    AdEventUtils.fillAdParams(params, adConfig, boundCard, null);
+                    AdEventUtils.fillCardParams(boundCard.getCardInfo(), params);
+                    if (extraParams != null) {
+                        // extraParams is merged last, so its keys replace same-named keys filled
+                        // by AdEventUtils.
+                        params.putAll(extraParams);
+                    }
+                    IDPAdListener l = (IDPAdListener) ZeusTransformUtils.preCheckCast(AdManager.getInstance().listeners.get(adConfig.getId()), IDPAdListener.class, "com.byted.dpsdksp");
+                    if (l != null) {
+                        l.onDPAdPlayStart(params);
+                    }
+                }
+            }
+
+            @Override
+            public void onPlayPause(long position, long duration) {
+                AdEventReporter.getInstance().onPlayPause(adConfig);
+                if (AdManager.getInstance().listeners != null && adConfig != null) {
+                    Map<String, Object> params = new HashMap<>();
+                    AdEventUtils.fillAdParams(params, adConfig, boundCard, null);
+                    // Pause events also carry the playback position and the total duration.
+                    AdEventUtils.putDuration(duration, params);
+                    AdEventUtils.putProgress(position, params);
+                    if (extraParams != null) {
+                        params.putAll(extraParams);
+                    }
+                    IDPAdListener l = (IDPAdListener) ZeusTransformUtils.preCheckCast(AdManager.getInstance().listeners.get(adConfig.getId()), IDPAdListener.class, "com.byted.dpsdksp");
+                    if (l != null) {
+                        l.onDPAdPlayPause(params);
+                    }
+                }
+            }
+
+            @Override
+            public void onPlayContinue() {
+                AdEventReporter.getInstance().onPlayContinue(adConfig);
+                if (AdManager.getInstance().listeners != null && adConfig != null) {
+                    Map<String, Object> params = new HashMap<>();
+                    AdEventUtils.fillAdParams(params, adConfig, boundCard, null);
+                    if (extraParams != null) {
+                        params.putAll(extraParams);
+                    }
+                    IDPAdListener l = (IDPAdListener) ZeusTransformUtils.preCheckCast(AdManager.getInstance().listeners.get(adConfig.getId()), IDPAdListener.class, "com.byted.dpsdksp");
+                    if (l != null) {
+                        l.onDPAdPlayContinue(params);
+                    }
+                }
+            }
+
+            @Override
+            public void onRetryClick() {
+
+            }
+
+            @Override
+            public void onPlayComplete(long duration) {
+                AdEventReporter.getInstance().onPlayComplete(adConfig);
+                if (AdManager.getInstance().listeners != null && adConfig != null) {
+                    Map<String, Object> params = new HashMap<>();
+                    AdEventUtils.fillAdParams(params, adConfig, boundCard, null);
+                    AdEventUtils.putDuration(duration, params);
+                    if (extraParams != null) {
+                        params.putAll(extraParams);
+                    }
+                    IDPAdListener l = (IDPAdListener) ZeusTransformUtils.preCheckCast(AdManager.getInstance().listeners.get(adConfig.getId()), IDPAdListener.class, "com.byted.dpsdksp");
+                    if (l != null) {
+                        l.onDPAdPlayComplete(params);
+                    }
+                }
+            }
+
+            @Override
+            public void onVideoError(int errorCode, int extra) {
+
+            }
+
+            @Override
+            public void onProgressUpdate(long position, long duration) {
+
+            }
+        });
+        // The action listener gets an Activity only when the item view's context is one; otherwise
+        // it gets null.
+        card.setActionListener(ZeusTransformUtils.instanceOf(ZeusTransformUtils.getContext(holder.itemView, "com.byted.dpsdksp"), Activity.class) ? (Activity) ZeusTransformUtils.preCheckCast(ZeusTransformUtils.getContext(holder.itemView, "com.byted.dpsdksp"), Activity.class, "com.byted.dpsdksp") : null, new AdCard.AdCardActionListener() {
+
+            @Override
+            public void onShow() {
+
+            }
+
+            @Override
+            public void onCancel() {
+
+            }
+
+            @Override
+            public void onRefuse() {
+
+            }
+
+            @Override
+            public void onSelected(int position, String value) {
+                // Choosing an option asks the live card listener to refresh this ad item.
+                if (liveFollowListener != null) {
+                    liveFollowListener.onLiveCardRefresh(null, LiveCardAdBinder.this, (AdCardItem) ZeusTransformUtils.preCheckCast(item, AdCardItem.class, "com.byted.dpsdksp"));
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,19 @@
+package com.bytedance.sdk.dp.proguard.news;
+
+import com.bytedance.sdk.dp.host.core.base.BaseContract;
+
+import java.util.List;
+
+interface NewsLoadContract {
+
+    interface NewsView extends BaseContract.View {
+
+    }
+
+    interface LoadCallback extends BaseContract.Callback {
+        /**
+         * success reports whether loading worked. items is an untyped list.
+         */
+        void onLoaded(boolean success, List items);
+    }
+}
