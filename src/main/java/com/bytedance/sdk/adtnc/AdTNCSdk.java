@@ -119,7 +119,7 @@ public class AdTNCSdk {
         TncSettings.config = depend.getConfig();
         managers.put(depend.getId(), manager);
 
-        TncLog.log("AdTNCSdk", "init", depend.getId(), "init success");
+        TncLog.logError("AdTNCSdk", "init", depend.getId(), "init success");
         return this;
     }
 
@@ -131,7 +131,7 @@ public class AdTNCSdk {
      * @return 过滤后的 URL，出错时返回原始 URL
      */
     public synchronized String filterUrl(String id, String url) {
-        TncLog.log("AdTNCSdk", "filterUrl", id, "start filterUrl");
+        TncLog.logError("AdTNCSdk", "filterUrl", id, "start filterUrl");
         try {
             // Any failure, including an unknown id, falls back to returning the url unchanged.
             return getManager(id).filter(url);
@@ -150,7 +150,7 @@ public class AdTNCSdk {
      * @param error 异常信息
      */
     public synchronized void onError(String id, TNCRequest req, Throwable error) {
-        TncLog.log("AdTNCSdk", "onError", id, "onError start");
+        TncLog.logError("AdTNCSdk", "onError", id, "onError start");
         try {
             // Failures are swallowed, so a callback for an unregistered id does nothing.
             getManager(id).handleError(req, error);
@@ -167,7 +167,7 @@ public class AdTNCSdk {
      * @param resp 响应信息
      */
     public synchronized void onResponse(String id, TNCRequest req, TNCResponse resp) {
-        TncLog.log("AdTNCSdk", "onResponse", id, "onResponse start");
+        TncLog.logError("AdTNCSdk", "onResponse", id, "onResponse start");
         try {
             getManager(id).handleResponse(req, resp);
         } catch (Throwable th) {

@@ -15,7 +15,7 @@ import com.bytedance.sdk.dp.proguard.live.LiveEntranceService;
 import com.bytedance.sdk.dp.proguard.live.LiveEntranceServiceImpl;
 import com.bytedance.sdk.dp.proguard.media.MediaService;
 import com.bytedance.sdk.dp.proguard.media.MediaServiceImpl;
-import com.bytedance.sdk.dp.proguard.red.UserInfoService;
+import com.bytedance.sdk.dp.proguard.user.UserInfoService;
 import com.bytedance.sdk.dp.proguard.red.UserInfoServiceImpl;
 import com.bytedance.sdk.dp.proguard.video.VideoService;
 import com.bytedance.sdk.dp.proguard.video.VideoServiceImpl;

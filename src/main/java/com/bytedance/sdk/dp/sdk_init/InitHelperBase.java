@@ -27,9 +27,9 @@ import com.bytedance.sdk.dp.proguard.media.MediaService;
 import com.bytedance.sdk.dp.proguard.partner.PartnerConfigs;
 import com.bytedance.sdk.dp.proguard.report.EventReporter;
 import com.bytedance.sdk.dp.proguard.stats.NewsDetailStats;
-import com.bytedance.sdk.dp.proguard.token.TokenInfoProvider;
+import com.bytedance.sdk.dp.proguard.token.TokenCallback;
 import com.bytedance.sdk.dp.proguard.token.TokenManager;
-import com.bytedance.sdk.dp.proguard.token.TokenResultListener;
+import com.bytedance.sdk.dp.proguard.token.TokenParams;
 import com.bytedance.sdk.dp.proguard.user.UserInfoService;
 import com.bytedance.sdk.dp.proguard.video.VideoService;
 import com.bytedance.sdk.dp.utils.ActionButton;
@@ -202,9 +202,9 @@ public class InitHelperBase implements InitHelper {
      */
     private static void registerInitCallback() {
 
-        final TokenInfoProvider tokenInfo = new TokenInfoProvider() {
+        final TokenParams tokenInfo = new TokenParams() {
             @Override
-            public String getUuid() {
+            public String getSecret() {
                 return DeviceIds.getUuid();
             }
 
@@ -214,7 +214,7 @@ public class InitHelperBase implements InitHelper {
             }
 
             @Override
-            public Map<String, String> getParams() {
+            public Map<String, String> getExtraParams() {
                 // Optional keys are added only when non-empty, so they are absent rather than
                 // present with an empty value.
                 Map<String, String> info = new HashMap<>();
@@ -237,7 +237,7 @@ public class InitHelperBase implements InitHelper {
 
         // Runs once a token result arrives. drawPreload runs only when a token exists, but
         // drawPreload2, the plugin event flush and the live service run in both cases.
-        final TokenResultListener tokenResult = new TokenResultListener() {
+        final TokenCallback tokenResult = new TokenCallback() {
             @Override
             public void onTokenResult(boolean hasToken) {
                 //是否有了用户ID
@@ -264,12 +264,12 @@ public class InitHelperBase implements InitHelper {
 
 
         SdkInitNotifier.getInstance().addListener(new SdkInitNotifier.InitFinishedListener() {
-            private final TokenInfoProvider infoProvider;
-            private final TokenResultListener resultListener;
+            private final TokenParams infoProvider;
+            private final TokenCallback resultListener;
 
             {
-                this.infoProvider = (TokenInfoProvider) ZeusTransformUtils.wrapperContextForParams(tokenInfo, TokenInfoProvider.class, "com.byted.dpsdksp");
-                this.resultListener = (TokenResultListener) ZeusTransformUtils.wrapperContextForParams(tokenResult, TokenResultListener.class, "com.byted.dpsdksp");
+                this.infoProvider = (TokenParams) ZeusTransformUtils.wrapperContextForParams(tokenInfo, TokenParams.class, "com.byted.dpsdksp");
+                this.resultListener = (TokenCallback) ZeusTransformUtils.wrapperContextForParams(tokenResult, TokenCallback.class, "com.byted.dpsdksp");
             }
 
             @Override
@@ -282,7 +282,7 @@ public class InitHelperBase implements InitHelper {
                 }
                 //注册账户
                 AccountRegistrar.register();
-                TokenManager.getInstance().register(infoProvider, resultListener);
+                TokenManager.getInstance().init(infoProvider, resultListener);
                 // 初始化日志
                 sendInitLog();
                 // 注册页面事件监听器

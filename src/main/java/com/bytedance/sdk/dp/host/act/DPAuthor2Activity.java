@@ -11,7 +11,7 @@ import com.bytedance.sdk.dp.proguard.author.AuthorFragmentBuilder;
 import com.bytedance.sdk.dp.proguard.author.AuthorListener;
 import com.bytedance.sdk.dp.proguard.model.ApiData;
 import com.bytedance.sdk.dp.proguard.model.AuthorInfo;
-import com.bytedance.sdk.dp.proguard.resource.AppResources;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.utils.InnerManager;
 import com.bytedance.sdk.dp.utils.LG;
 import com.bytedance.sdk.dp.utils.StatusBarUtils;
@@ -62,7 +62,7 @@ public class DPAuthor2Activity extends BaseActivity {
     @Override
     public Object getContentLayout() {
         return ZeusTransformUtils.mapRes(
-                AppResources.Layout.ttdp_act_author2,
+                R.layout.ttdp_act_author2,
                 "layout",
                 "ttdp_act_author2");
     }
@@ -71,10 +71,10 @@ public class DPAuthor2Activity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         // Enter slides in from the right; the outgoing screen has no animation.
         overridePendingTransition(ZeusTransformUtils.mapRes(
-                AppResources.Anim.ttdp_anim_right_in,
+                R.anim.ttdp_anim_right_in,
                 "anim",
                 "ttdp_anim_right_in"), ZeusTransformUtils.mapRes(
-                AppResources.Anim.ttdp_anim_no_anim,
+                R.anim.ttdp_anim_no_anim,
                 "anim",
                 "ttdp_anim_no_anim"));
         super.onCreate(savedInstanceState);
@@ -105,12 +105,12 @@ public class DPAuthor2Activity extends BaseActivity {
         // The id comes from the author's own info when present; an explicitly passed authorInfo is
         // still kept over the author's.
         if (author != null && author.getAuthorInfo() != null) {
-            authorId = author.getAuthorInfo().getId();
+            authorId = author.getAuthorInfo().getUserId();
             if (authorInfo == null) {
                 authorInfo = author.getAuthorInfo();
             }
         } else if (authorInfo != null) {
-            authorId = authorInfo.getId();
+            authorId = authorInfo.getUserId();
         }
         // Fails when neither source was given, or when the chosen info has an empty or null id.
         if (author == null && authorInfo == null) {
@@ -130,7 +130,7 @@ public class DPAuthor2Activity extends BaseActivity {
         authorFragmentBuilder.setData(author, authorInfo);
         authorFragmentBuilder.setParams(listener, tag, source, extras);
         replaceFragment(ZeusTransformUtils.mapRes(
-                AppResources.Id.ttdp_author2_frame,
+                R.id.ttdp_author2_frame,
                 "id",
                 "ttdp_author2_frame"), authorFragmentBuilder.getFragment());
     }

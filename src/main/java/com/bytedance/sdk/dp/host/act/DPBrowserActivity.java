@@ -14,7 +14,7 @@ import com.bytedance.sdk.dp.host.core.web.WebViewSettings;
 import com.bytedance.sdk.dp.proguard.browser.BrowserWebChromeClient;
 import com.bytedance.sdk.dp.proguard.browser.BrowserWebViewClient;
 import com.bytedance.sdk.dp.proguard.browser.WebPageCallback;
-import com.bytedance.sdk.dp.proguard.resource.AppResources;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.toast.ToastHelper;
 import com.bytedance.sdk.dp.utils.InnerManager;
 import com.bytedance.sdk.dp.utils.LG;
@@ -42,10 +42,10 @@ public class DPBrowserActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         overridePendingTransition(ZeusTransformUtils.mapRes(
-                AppResources.Anim.ttdp_anim_right_in,
+                R.anim.ttdp_anim_right_in,
                 "anim",
                 "ttdp_anim_right_in"), ZeusTransformUtils.mapRes(
-                AppResources.Anim.ttdp_anim_no_anim,
+                R.anim.ttdp_anim_no_anim,
                 "anim",
                 "ttdp_anim_no_anim"));
         super.onCreate(savedInstanceState);
@@ -68,14 +68,14 @@ public class DPBrowserActivity extends BaseActivity {
     @Override
     public Object getContentLayout() {
         return ZeusTransformUtils.mapRes(
-                AppResources.Layout.ttdp_act_browser,
+                R.layout.ttdp_act_browser,
                 "layout",
                 "ttdp_act_browser");
     }
 
     private void initViews() {
         findViewById(ZeusTransformUtils.mapRes(
-                AppResources.Id.ttdp_browser_close,
+                R.id.ttdp_browser_close,
                 "id",
                 "ttdp_browser_close")).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,22 +86,22 @@ public class DPBrowserActivity extends BaseActivity {
                 }
             }
         });
-        errorView = (DPErrorView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_browser_error_view, "id", "ttdp_browser_error_view")), DPErrorView.class, "com.byted.dpsdksp");
+        errorView = (DPErrorView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_browser_error_view, "id", "ttdp_browser_error_view")), DPErrorView.class, "com.byted.dpsdksp");
         // Colors and strings come from the plugin package's resources, not the host's.
         errorView.setBackgroundColor(ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getColor(ZeusTransformUtils.mapRes(
-                AppResources.Color.ttdp_white_color,
+                R.color.ttdp_white_color,
                 "color",
                 "ttdp_white_color")));
         errorView.setTipText(getString(ZeusTransformUtils.mapRes(
-                AppResources.Strings.ttdp_str_author_page_error,
+                R.string.ttdp_str_author_page_error,
                 "string",
                 "ttdp_str_author_page_error")));
         errorView.setTipColor(ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getColor(ZeusTransformUtils.mapRes(
-                AppResources.Color.ttdp_webview_error_text_color,
+                R.color.ttdp_webview_error_text_color,
                 "color",
                 "ttdp_webview_error_text_color")));
         errorView.setBtnTvColor(ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getColor(ZeusTransformUtils.mapRes(
-                AppResources.Color.ttdp_webview_error_text_color,
+                R.color.ttdp_webview_error_text_color,
                 "color",
                 "ttdp_webview_error_text_color")));
         errorView.setRetryListener(new View.OnClickListener() {
@@ -112,13 +112,13 @@ public class DPBrowserActivity extends BaseActivity {
                     webView.loadUrl(url);
                 } else {
                     ToastHelper.show(InnerManager.getContext(), ZeusTransformUtils.getResources(DPBrowserActivity.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(
-                            AppResources.Strings.ttdp_report_no_network_tip,
+                            R.string.ttdp_report_no_network_tip,
                             "string",
                             "ttdp_report_no_network_tip")));
                 }
             }
         });
-        webView = (DPWebView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_browser_web, "id", "ttdp_browser_web")), DPWebView.class, "com.byted.dpsdksp");
+        webView = (DPWebView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_browser_web, "id", "ttdp_browser_web")), DPWebView.class, "com.byted.dpsdksp");
         initWebView();
     }
 
@@ -181,10 +181,10 @@ public class DPBrowserActivity extends BaseActivity {
         super.finish();
         // Called after super.finish so the exit uses no-anim in and right-out for this screen.
         overridePendingTransition(ZeusTransformUtils.mapRes(
-                AppResources.Anim.ttdp_anim_no_anim,
+                R.anim.ttdp_anim_no_anim,
                 "anim",
                 "ttdp_anim_no_anim"), ZeusTransformUtils.mapRes(
-                AppResources.Anim.ttdp_anim_right_out,
+                R.anim.ttdp_anim_right_out,
                 "anim",
                 "ttdp_anim_right_out"));
     }

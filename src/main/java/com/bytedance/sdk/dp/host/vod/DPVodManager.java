@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.core.DevInfo;
-import com.bytedance.sdk.dp.proguard.service.VodService;
+import com.bytedance.sdk.dp.proguard.video.VideoService;
 import com.bytedance.sdk.dp.proguard.player.DefaultNetworkClient;
 import com.bytedance.sdk.dp.proguard.model.ApiData;
 import com.bytedance.sdk.dp.proguard.model.VideoRefInfo;
 import com.bytedance.sdk.dp.proguard.model.VideoUrlInfo;
 import com.bytedance.sdk.dp.utils.CacheDirUtils;
-import com.bytedance.sdk.dp.utils.DebugInfoUtils;
+import com.bytedance.sdk.dp.utils.DebugInfo;
 import com.bytedance.sdk.dp.utils.InnerManager;
 import com.bytedance.sdk.dp.utils.LG;
 import com.bytedance.sdk.dp.utils.TimeUtils;
@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Process-wide singleton that configures the video engine once, then builds engines and queues
  * preloads.
  */
-public class DPVodManager implements VodService {
+public class DPVodManager implements VideoService {
 
     static {
         // Runs at class load, so the SDK environment is set before any instance or initVideo call.
@@ -139,7 +139,7 @@ public class DPVodManager implements VodService {
                 try {
                     Long.parseLong(s);
                 } catch (NumberFormatException e) {
-                    String msg = "DPVodManager: AppId parsing failed, AppId = " + s + "\n" + DebugInfoUtils.getDebugInfo();
+                    String msg = "DPVodManager: AppId parsing failed, AppId = " + s + "\n" + DebugInfo.collect();
                     throw new IllegalArgumentException(msg);
                 }
                 return DevInfo.sAppId;

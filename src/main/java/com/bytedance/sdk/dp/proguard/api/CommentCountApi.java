@@ -5,18 +5,17 @@ import android.text.TextUtils;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.core.DevInfo;
-import com.bytedance.sdk.dp.proguard.callback.NetworkCallback;
-import com.bytedance.sdk.dp.proguard.http.HttpClient;
+import com.bytedance.sdk.dp.proguard.net.BaseListener;
+import com.bytedance.sdk.dp.proguard.net.HttpClient;
 import com.bytedance.sdk.dp.proguard.model.CommentCountInfo;
 import com.bytedance.sdk.dp.proguard.request.BaseRequest;
-import com.bytedance.sdk.dp.proguard.net.NetResponse;
+import com.bytedance.sdk.dp.proguard.request.RequestBuilder;
 import com.bytedance.sdk.dp.proguard.partner.PartnerProvider;
 import com.bytedance.sdk.dp.proguard.response.CommentCountResponse;
-import com.bytedance.sdk.dp.proguard.result.ErrorMessage;
 import com.bytedance.sdk.dp.proguard.result.ResponseCallback;
 import com.bytedance.sdk.dp.proguard.token.TokenManager;
 import com.bytedance.sdk.dp.proguard.url.UrlProvider;
-import com.bytedance.sdk.dp.proguard.vod.VodService;
+import com.bytedance.sdk.dp.proguard.media.MediaService;
 import com.bytedance.sdk.dp.utils.InnerManager;
 import com.bytedance.sdk.dp.utils.JSON;
 import com.bytedance.sdk.dp.utils.NetworkUtils;
@@ -42,11 +41,11 @@ public class CommentCountApi {
         callback = (ResponseCallback<CommentCountResponse>) ZeusTransformUtils.wrapperContextForParams(callback,
                 ResponseCallback.class, "com.byted.dpsdksp");
         final ResponseCallback<CommentCountResponse> wrappedCallback = callback;
-        HttpClient.getInstance().request(UrlProvider.commentCountUrl())
+        HttpClient.getInstance().url(UrlProvider.commentCountUrl())
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
-                .addHeader("Salt", SignUtils.getSalt())
+                .addHeader("Salt", SignUtils.generateSalt())
                 .addParams(buildCommonParams())
-                .execute(new NetworkCallback<String>() {
+                .enqueue(new BaseListener<String>() {
                     // The anonymous callback wraps the same caller callback once more and keeps
                     // its own reference to it.
                     private final ResponseCallback<CommentCountResponse> responseCallback =
@@ -55,23 +54,23 @@ public class CommentCountApi {
                                     "com.byted.dpsdksp");
 
                     @Override
-                    public void onFailure(BaseRequest request, int errorCode, String error, Throwable throwable) {
+                    public void onError(BaseRequest request, int errorCode, String error, Throwable throwable) {
                         if (responseCallback != null) {
                             // Transport failures pass the client's code and message through
                             // unchanged, with no parsed response.
-                            responseCallback.onFailure(errorCode, error, null);
+                            responseCallback.onError(errorCode, error, null);
                         }
                     }
 
                     @Override
-                    public void onSuccess(BaseRequest request, NetResponse<String> response) {
+                    public void onSuccess(BaseRequest request, RequestBuilder<String> response) {
                         // 网络返回
                         try {
                             // Any exception thrown while converting the body or parsing it is
                             // caught below and reported as code -2.
                             CommentCountResponse commentCountResponse = parseCount(
                                     JSON.build((String) ZeusTransformUtils
-                                            .preCheckCast(response.data, String.class, "com.byted.dpsdksp")));
+                                            .preCheckCast(response.payload, String.class, "com.byted.dpsdksp")));
                             if (commentCountResponse.isSuccess()) {
                                 if (responseCallback != null) {
                                     responseCallback.onSuccess(commentCountResponse);
@@ -83,17 +82,17 @@ public class CommentCountApi {
                                 // parsed response still goes to the caller, so its code and data
                                 // stay readable.
                                 if (TextUtils.isEmpty(error)) {
-                                    error = ErrorMessage.forCode(errorCode);
+                                    error = ErrorMessages.getErrorMessage(errorCode);
                                 }
                                 if (responseCallback != null) {
-                                    responseCallback.onFailure(errorCode, error, commentCountResponse);
+                                    responseCallback.onError(errorCode, error, commentCountResponse);
                                 }
                             }
                         } catch (Throwable e) {
                             if (responseCallback != null) {
                                 // Parse errors report -2 with no response object, unlike
                                 // server-side errors.
-                                responseCallback.onFailure(-2, ErrorMessage.forCode(-2), null);
+                                responseCallback.onError(-2, ErrorMessages.getErrorMessage(-2), null);
                             }
                         }
                     }
@@ -106,7 +105,7 @@ public class CommentCountApi {
      */
     static CommentCountResponse parseCount(final JSONObject resObj) {
         CommentCountResponse response = new CommentCountResponse();
-        response.parseCommon(resObj);
+        response.parse(resObj);
 
         CommentCountInfo info = new CommentCountInfo();
         response.setData(info);
@@ -133,18 +132,18 @@ public class CommentCountApi {
         Map<String, String> params = new HashMap<>();
         String nonce = SignUtils.createNonce();
         // Milliseconds become whole seconds, e.g. 12345678 ms becomes "12345".
-        String timestamp = String.valueOf(TimeProvider.getInstance().now() / 1000);
+        String timestamp = String.valueOf(TimeProvider.getInstance().currentTimeMillis() / 1000);
         // signature over nonce, secure key and timestamp
         String rawSign[] = new String[]{nonce, DevInfo.sSecureKey, timestamp};
         String signature = SignUtils.sign(rawSign);
-        String accessToken = TokenManager.getInstance().getAccessToken();
+        String accessToken = TokenManager.getInstance().getToken();
         params.put("partner", PartnerProvider.getPartner(null));
         params.put("access_token", accessToken);
         params.put("os_version", SdkInitializer.getOsVersion());
         params.put("sdk_version", "3.5.0.0");
-        params.put("vod_version", ((VodService) ZeusTransformUtils
-                .preCheckCast(ServiceManager.getInstance().getService(VodService.class),
-                        VodService.class, "com.byted.dpsdksp")).getVodVersion());
+        params.put("vod_version", ((MediaService) ZeusTransformUtils
+                .preCheckCast(ServiceManager.getInstance().getService(MediaService.class),
+                        MediaService.class, "com.byted.dpsdksp")).getVodVersion());
         params.put("type", SdkInitializer.getDeviceType(InnerManager.getContext()) + "");
         params.put("os", "Android");
         params.put("ac", NetworkUtils.getNetworkTypeString(InnerManager.getContext()));

@@ -4,18 +4,16 @@ import android.text.TextUtils;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.core.DevInfo;
-import com.bytedance.sdk.dp.proguard.callback.NetworkCallback;
-import com.bytedance.sdk.dp.proguard.config.UrlProvider;
-import com.bytedance.sdk.dp.proguard.db.PartnerProvider;
+import com.bytedance.sdk.dp.proguard.partner.PartnerProvider;
 import com.bytedance.sdk.dp.proguard.interceptor.RequestBuilder;
 import com.bytedance.sdk.dp.proguard.model.DislikeFilter;
+import com.bytedance.sdk.dp.proguard.net.BaseListener;
 import com.bytedance.sdk.dp.proguard.net.HttpClient;
 import com.bytedance.sdk.dp.proguard.request.BaseRequest;
-import com.bytedance.sdk.dp.proguard.request.NetResponse;
 import com.bytedance.sdk.dp.proguard.result.ApiResult;
-import com.bytedance.sdk.dp.proguard.result.ErrorMessage;
 import com.bytedance.sdk.dp.proguard.result.ResponseCallback;
 import com.bytedance.sdk.dp.proguard.token.TokenManager;
+import com.bytedance.sdk.dp.proguard.url.UrlProvider;
 import com.bytedance.sdk.dp.utils.JSON;
 import com.bytedance.sdk.dp.utils.SignUtils;
 import com.bytedance.sdk.dp.utils.TimeProvider;
@@ -45,13 +43,13 @@ public class DislikeApi {
                 RequestBuilder.class, "com.byted.dpsdksp")).addHeader("Content-Type", "application/x-www-form-urlencoded"),
                 RequestBuilder.class, "com.byted.dpsdksp")).addHeader("Salt", SignUtils.generateSalt()),
                 RequestBuilder.class, "com.byted.dpsdksp")).addParams(buildDislikeParams(feedId, title, itemId, filter)),
-                RequestBuilder.class, "com.byted.dpsdksp")).enqueue(new NetworkCallback<String>() {
+                RequestBuilder.class, "com.byted.dpsdksp")).enqueue(new BaseListener<String>() {
             private final ResponseCallback<ApiResult<Object>> responseCallback =
                     (ResponseCallback<ApiResult<Object>>) ZeusTransformUtils.wrapperContextForParams(
                             responseCall, ResponseCallback.class, "com.byted.dpsdksp");
 
             @Override
-            public void onResponse(BaseRequest baseRequest, NetResponse<String> netResponse) {
+            public void onSuccess(BaseRequest baseRequest, com.bytedance.sdk.dp.proguard.request.RequestBuilder<String> netResponse) {
                 try {
                     JSONObject json = JSON.build((String) ZeusTransformUtils.preCheckCast(
                             netResponse.payload, String.class, "com.byted.dpsdksp"));
@@ -65,7 +63,7 @@ public class DislikeApi {
                         int code = result.getCode();
                         String msg = result.getMessage();
                         if (TextUtils.isEmpty(msg)) {
-                            msg = ErrorMessage.forCode(code);
+                            msg = ErrorMessages.getErrorMessage(code);
                         }
                         if (responseCallback != null) {
                             responseCallback.onError(code, msg, result);
@@ -73,7 +71,7 @@ public class DislikeApi {
                     }
                 } catch (Throwable e) {
                     if (responseCallback != null) {
-                        responseCallback.onError(-2, ErrorMessage.forCode(-2), null);
+                        responseCallback.onError(-2, ErrorMessages.getErrorMessage(-2), null);
                     }
                 }
             }
@@ -101,7 +99,7 @@ public class DislikeApi {
         if (filter != null) {
             params.put("filter_words", filter.getFilterWords());
         }
-        String nonce = SignUtils.generateNonce();
+        String nonce = SignUtils.createNonce();
         long timestamp = TimeProvider.getInstance().currentTimeMillis() / 1000;
         // Same signing rule as the mix requests: nonce, secure key and seconds timestamp, in that
         // order. The nonce and timestamp sent must be these same values.

@@ -5,21 +5,19 @@ import android.text.TextUtils;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.core.DevInfo;
-import com.bytedance.sdk.dp.proguard.callback.NetworkCallback;
-import com.bytedance.sdk.dp.proguard.config.UrlProvider;
-import com.bytedance.sdk.dp.proguard.db.PartnerProvider;
+import com.bytedance.sdk.dp.proguard.partner.PartnerProvider;
 import com.bytedance.sdk.dp.proguard.interceptor.RequestBuilder;
 import com.bytedance.sdk.dp.proguard.model.AdCardItem;
 import com.bytedance.sdk.dp.proguard.model.MixSummary;
+import com.bytedance.sdk.dp.proguard.net.BaseListener;
 import com.bytedance.sdk.dp.proguard.net.HttpClient;
 import com.bytedance.sdk.dp.proguard.net.PerfTracker;
 import com.bytedance.sdk.dp.proguard.request.BaseRequest;
-import com.bytedance.sdk.dp.proguard.request.NetResponse;
 import com.bytedance.sdk.dp.proguard.response.MixListResponse;
 import com.bytedance.sdk.dp.proguard.response.MixSummaryResponse;
-import com.bytedance.sdk.dp.proguard.result.ErrorMessage;
 import com.bytedance.sdk.dp.proguard.result.ResponseCallback;
 import com.bytedance.sdk.dp.proguard.token.TokenManager;
+import com.bytedance.sdk.dp.proguard.url.UrlProvider;
 import com.bytedance.sdk.dp.utils.InnerManager;
 import com.bytedance.sdk.dp.utils.JSON;
 import com.bytedance.sdk.dp.utils.ScreenUtils;
@@ -72,13 +70,13 @@ public class MixApi {
         if (mixId > 0) {
             builder.addParam("mix_id", String.valueOf(mixId));
         }
-        builder.enqueue(new NetworkCallback<String>() {
+        builder.enqueue(new BaseListener<String>() {
             private final ResponseCallback<MixListResponse> responseCallback =
                     (ResponseCallback<MixListResponse>) ZeusTransformUtils.wrapperContextForParams(
                             responseCall, ResponseCallback.class, "com.byted.dpsdksp");
 
             @Override
-            public void onResponse(BaseRequest baseRequest, NetResponse<String> netResponse) {
+            public void onSuccess(BaseRequest baseRequest, com.bytedance.sdk.dp.proguard.request.RequestBuilder<String> netResponse) {
                 // Anything thrown in this block is reported as code -2. That includes JSON
                 // building, parsing, and the caller's own onSuccess, so a callback can see
                 // onSuccess followed by onError.
@@ -96,7 +94,7 @@ public class MixApi {
                         // A failed reply with an empty message gets the local text for its code.
                         // The parsed response is still handed to onError.
                         if (TextUtils.isEmpty(msg)) {
-                            msg = ErrorMessage.forCode(code);
+                            msg = ErrorMessages.getErrorMessage(code);
                         }
                         if (responseCallback != null) {
                             responseCallback.onError(code, msg, response);
@@ -105,7 +103,7 @@ public class MixApi {
                 } catch (Throwable e) {
                     // No response object is passed here, since parsing may not have finished.
                     if (responseCallback != null) {
-                        responseCallback.onError(-2, ErrorMessage.forCode(-2), null);
+                        responseCallback.onError(-2, ErrorMessages.getErrorMessage(-2), null);
                     }
                 }
             }
@@ -139,13 +137,13 @@ public class MixApi {
                 RequestBuilder.class, "com.byted.dpsdksp")).addParam("count", String.valueOf(count)),
                 RequestBuilder.class, "com.byted.dpsdksp")).addParam("user_id", userId),
                 RequestBuilder.class, "com.byted.dpsdksp");
-        builder.enqueue(new NetworkCallback<String>() {
+        builder.enqueue(new BaseListener<String>() {
             private final ResponseCallback<MixSummaryResponse> responseCallback =
                     (ResponseCallback<MixSummaryResponse>) ZeusTransformUtils.wrapperContextForParams(
                             responseCall, ResponseCallback.class, "com.byted.dpsdksp");
 
             @Override
-            public void onResponse(BaseRequest baseRequest, NetResponse<String> netResponse) {
+            public void onSuccess(BaseRequest baseRequest, com.bytedance.sdk.dp.proguard.request.RequestBuilder<String> netResponse) {
                 try {
                     // The timer covers JSON building and parsing only, not the network round trip.
                     // Nothing is recorded when parsing throws.
@@ -163,7 +161,7 @@ public class MixApi {
                         int code = response.getCode();
                         String msg = response.getMessage();
                         if (TextUtils.isEmpty(msg)) {
-                            msg = ErrorMessage.forCode(code);
+                            msg = ErrorMessages.getErrorMessage(code);
                         }
                         if (responseCallback != null) {
                             responseCallback.onError(code, msg, response);
@@ -171,7 +169,7 @@ public class MixApi {
                     }
                 } catch (Throwable e) {
                     if (responseCallback != null) {
-                        responseCallback.onError(-2, ErrorMessage.forCode(-2), null);
+                        responseCallback.onError(-2, ErrorMessages.getErrorMessage(-2), null);
                     }
                 }
             }
@@ -194,7 +192,7 @@ public class MixApi {
         Map<String, String> params = new HashMap<>();
         // Runs before the secure key and the access token are read.
         SdkInitializer.ensureInitialized();
-        String nonce = SignUtils.generateNonce();
+        String nonce = SignUtils.createNonce();
         // Seconds, not milliseconds: 12345678 ms becomes "12345".
         long timestamp = TimeProvider.getInstance().currentTimeMillis() / 1000;
         String signature = SignUtils.sign(new String[]{nonce, DevInfo.sSecureKey,

@@ -4,14 +4,13 @@ import android.text.TextUtils;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.core.DevInfo;
-import com.bytedance.sdk.dp.proguard.callback.NetworkCallback;
-import com.bytedance.sdk.dp.proguard.http.HttpClient;
+import com.bytedance.sdk.dp.proguard.net.BaseListener;
+import com.bytedance.sdk.dp.proguard.net.HttpClient;
 import com.bytedance.sdk.dp.proguard.model.UserBlockInfo;
 import com.bytedance.sdk.dp.proguard.request.BaseRequest;
-import com.bytedance.sdk.dp.proguard.net.NetResponse;
+import com.bytedance.sdk.dp.proguard.request.RequestBuilder;
 import com.bytedance.sdk.dp.proguard.partner.PartnerProvider;
 import com.bytedance.sdk.dp.proguard.response.UserBlockResponse;
-import com.bytedance.sdk.dp.proguard.result.ErrorMessage;
 import com.bytedance.sdk.dp.proguard.result.ResponseCallback;
 import com.bytedance.sdk.dp.proguard.token.TokenManager;
 import com.bytedance.sdk.dp.proguard.url.UrlProvider;
@@ -39,35 +38,35 @@ public class UserBlockApi {
         final ResponseCallback<UserBlockResponse>  wrappedCallback = callback;
         // The parameters are built before execute runs, so a failure while building them is thrown
         // to the caller rather than reported through the callback.
-        HttpClient.getInstance().request(isCancel? UrlProvider.cancelUserUrl() : UrlProvider.blockUserUrl())
+        HttpClient.getInstance().url(isCancel? UrlProvider.cancelUserUrl() : UrlProvider.blockUserUrl())
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
-                .addHeader("Salt", SignUtils.getSalt())
+                .addHeader("Salt", SignUtils.generateSalt())
                 .addParams(buildBlockParams(userId))
-                .execute(new NetworkCallback<String>() {
+                .enqueue(new BaseListener<String>() {
                     private final ResponseCallback<UserBlockResponse> responseCallback
                             = (ResponseCallback<UserBlockResponse>) ZeusTransformUtils
                             .wrapperContextForParams(wrappedCallback, ResponseCallback.class,
                                     "com.byted.dpsdksp");
 
                     @Override
-                    public void onFailure(BaseRequest request, int statusCode, String statusMessage,
+                    public void onError(BaseRequest request, int statusCode, String statusMessage,
                             Throwable e) {
                         if (responseCallback != null) {
                             // Transport failures pass the status code and message through
                             // unchanged, with no parsed response.
-                            responseCallback.onFailure(statusCode, statusMessage , null);
+                            responseCallback.onError(statusCode, statusMessage , null);
                         }
                     }
 
                     @Override
-                    public void onSuccess(BaseRequest request, NetResponse<String> response) {
+                    public void onSuccess(BaseRequest request, RequestBuilder<String> response) {
                         // 网络返回
                         try {
                             // Any exception thrown while converting the body or parsing it is
                             // caught below and reported as code -2 with no response.
                             UserBlockResponse blockResponse = parseBlock(
                                     JSON.build((String) ZeusTransformUtils
-                                            .preCheckCast(response.data, String.class, "com.byted.dpsdksp")));
+                                            .preCheckCast(response.payload, String.class, "com.byted.dpsdksp")));
                             if (blockResponse.isSuccess()) {
                                 if (responseCallback != null) {
                                     responseCallback.onSuccess(blockResponse);
@@ -78,15 +77,15 @@ public class UserBlockApi {
                                 // An empty server message is replaced from the message table; the
                                 // parsed response is still handed to the caller.
                                 if (TextUtils.isEmpty(error)) {
-                                    error = ErrorMessage.forCode(errorCode);
+                                    error = ErrorMessages.getErrorMessage(errorCode);
                                 }
                                 if (responseCallback != null) {
-                                    responseCallback.onFailure(errorCode, error, blockResponse);
+                                    responseCallback.onError(errorCode, error, blockResponse);
                                 }
                             }
                         } catch (Throwable e) {
                             if (responseCallback != null) {
-                                responseCallback.onFailure(-2, ErrorMessage.forCode(-2), null);
+                                responseCallback.onError(-2, ErrorMessages.getErrorMessage(-2), null);
                             }
                         }
                     }
@@ -100,7 +99,7 @@ public class UserBlockApi {
         HashMap<String, String> params = new HashMap<>();
         String nonce = SignUtils.createNonce();
         // Milliseconds become whole seconds; the same timestamp is both signed and sent.
-        String timestamp = String.valueOf(TimeProvider.getInstance().now() / 1000);
+        String timestamp = String.valueOf(TimeProvider.getInstance().currentTimeMillis() / 1000);
         // signature over nonce, secure key and timestamp
         String rawSign[] = new String[]{nonce, DevInfo.sSecureKey, timestamp};
         String signature = SignUtils.sign(rawSign);
@@ -111,7 +110,7 @@ public class UserBlockApi {
         params.put("user_id", userId);
         params.put("sdk_version", "3.5.0.0");
         params.put("partner", PartnerProvider.getPartner(null));
-        params.put("access_token", TokenManager.getInstance().getAccessToken());
+        params.put("access_token", TokenManager.getInstance().getToken());
         return params;
     }
 
@@ -122,7 +121,7 @@ public class UserBlockApi {
     static UserBlockResponse parseBlock(final JSONObject resObj) {
         JSONObject dataObj = resObj.optJSONObject("data");
         UserBlockResponse response = new UserBlockResponse();
-        response.parseCommon(resObj);
+        response.parse(resObj);
 
         UserBlockInfo blockInfo = new UserBlockInfo();
         if (dataObj != null) {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.res.Res;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.recycler.BaseItem;
 import com.bytedance.sdk.dp.proguard.recycler.ItemViewFinder;
 
@@ -18,7 +18,7 @@ public class AuthorBlockViewHolder extends BaseItem<Object> {
 
     @Override
     public int getItemType() {
-        return ZeusTransformUtils.mapRes(Res.LayoutRes.ttdp_item_author_block_view, "layout", "ttdp_item_author_block_view");
+        return ZeusTransformUtils.mapRes(R.layout.ttdp_item_author_block_view, "layout", "ttdp_item_author_block_view");
     }
 
     @Override

@@ -7,7 +7,7 @@ import java.util.List;
  */
 interface AuthorContract {
 
-	interface Presenter extends com.bytedance.sdk.dp.host.core.base.BaseContract.IPresenter<View2> {
+	interface Presenter extends com.bytedance.sdk.dp.host.core.base.BaseContract.Presenter<View2> {
 
 		void refresh();
 
@@ -16,7 +16,7 @@ interface AuthorContract {
 		void loadMore();
 	}
 
-	interface View2 extends com.bytedance.sdk.dp.host.core.base.BaseContract.IView {
+	interface View2 extends com.bytedance.sdk.dp.host.core.base.BaseContract.View {
 
 		/**
 		 * code is 0 on success. On failure, list is null and code carries the error, or -3 when

@@ -3,8 +3,8 @@ package com.bytedance.sdk.dp.proguard.author;
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.host.core.base.BasePresenter;
 import com.bytedance.sdk.dp.proguard.api.CommentUrlBuilder;
-import com.bytedance.sdk.dp.proguard.entity.AuthorInfo;
-import com.bytedance.sdk.dp.proguard.entity.FeedItem;
+import com.bytedance.sdk.dp.proguard.model.AuthorInfo;
+import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.model.FeedResponse;
 import com.bytedance.sdk.dp.proguard.model.VideoListResponse;
 import com.bytedance.sdk.dp.proguard.api.Callback;
@@ -17,7 +17,7 @@ import java.util.Map;
  * Loads an author's videos in two independent ways. refresh pages by cursor time and loadMore
  * pages by offset, and each has its own busy flag and has-more flag.
  */
-class AuthorFeedPresenter extends BasePresenter implements AuthorContract.Presenter {
+class AuthorFeedPresenter extends BasePresenter<AuthorContract.View2> implements AuthorContract.Presenter {
 
 	private Map<String, Object> extraParams;
 	private String authorId;

@@ -38,9 +38,9 @@ import com.bytedance.sdk.dp.proguard.comment.CommentUrlBuilder;
 import com.bytedance.sdk.dp.proguard.decoration.GridDividerDecoration;
 import com.bytedance.sdk.dp.proguard.dialog.BaseMoreDialog;
 import com.bytedance.sdk.dp.proguard.dialog.MoreDialog;
-import com.bytedance.sdk.dp.proguard.entity.AuthorInfo;
-import com.bytedance.sdk.dp.proguard.entity.FeedItem;
-import com.bytedance.sdk.dp.proguard.entity.MixInfo;
+import com.bytedance.sdk.dp.proguard.model.AuthorInfo;
+import com.bytedance.sdk.dp.proguard.model.FeedItem;
+import com.bytedance.sdk.dp.proguard.model.MixInfo;
 import com.bytedance.sdk.dp.proguard.event.CommentEvent;
 import com.bytedance.sdk.dp.proguard.event.RefreshEvent;
 import com.bytedance.sdk.dp.proguard.follow.FailureCallback;
@@ -57,7 +57,7 @@ import com.bytedance.sdk.dp.proguard.model.ItemListResponse;
 import com.bytedance.sdk.dp.proguard.api.Callback;
 import com.bytedance.sdk.dp.proguard.report.ExposureTracker;
 import com.bytedance.sdk.dp.proguard.report.VideoEventReporter;
-import com.bytedance.sdk.dp.proguard.res.Res;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.utils.ClipboardUtils;
 import com.bytedance.sdk.dp.utils.LG;
 import com.bytedance.sdk.dp.utils.ScreenUtils;
@@ -126,14 +126,13 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
      */
     private Runnable pendingRunnable = null;
 
-    @Override
     public BaseContract.Presenter onCreatePresenter() {
         return createPresenter();
     }
 
     @Override
     public Object getLayout() {
-        return ZeusTransformUtils.mapRes(Res.layout.ttdp_frag_author2, "layout", "ttdp_frag_author2");
+        return ZeusTransformUtils.mapRes(R.layout.ttdp_frag_author2, "layout", "ttdp_frag_author2");
     }
 
     /**
@@ -143,7 +142,7 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
     public void setAuthor(FeedItem item, AuthorInfo info) {
         this.feedItem = item;
         this.author = info;
-        this.authorId = info.getId();
+        this.authorId = info.getUserId();
     }
 
     /**
@@ -182,32 +181,32 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
 
     @Override
     public void initView(View rootView) {
-        titleLayout = (RelativeLayout)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(Res.id.ttdp_author2_title_layout, "id", "ttdp_author2_title_layout")), RelativeLayout.class, "com.byted.dpsdksp");
-        closeButton = (ImageView)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(Res.id.ttdp_author2_title_close, "id", "ttdp_author2_title_close")), ImageView.class, "com.byted.dpsdksp");
-        menuButton = (ImageView)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(Res.id.ttdp_author2_title_menu, "id", "ttdp_author2_title_menu")), ImageView.class, "com.byted.dpsdksp");
-        hoverView = (DPAuthorHoverView)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(Res.id.ttdp_author2_title_hover, "id", "ttdp_author2_title_hover")), DPAuthorHoverView.class, "com.byted.dpsdksp");
-        coverImage = (ImageView)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(Res.id.ttdp_author2_title_cover, "id", "ttdp_author2_title_cover")), ImageView.class, "com.byted.dpsdksp");
-        recyclerView = (RecyclerView)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(Res.id.ttdp_author2_recycler, "id", "ttdp_author2_recycler")), RecyclerView.class, "com.byted.dpsdksp");
+        titleLayout = (RelativeLayout)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_author2_title_layout, "id", "ttdp_author2_title_layout")), RelativeLayout.class, "com.byted.dpsdksp");
+        closeButton = (ImageView)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_author2_title_close, "id", "ttdp_author2_title_close")), ImageView.class, "com.byted.dpsdksp");
+        menuButton = (ImageView)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_author2_title_menu, "id", "ttdp_author2_title_menu")), ImageView.class, "com.byted.dpsdksp");
+        hoverView = (DPAuthorHoverView)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_author2_title_hover, "id", "ttdp_author2_title_hover")), DPAuthorHoverView.class, "com.byted.dpsdksp");
+        coverImage = (ImageView)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_author2_title_cover, "id", "ttdp_author2_title_cover")), ImageView.class, "com.byted.dpsdksp");
+        recyclerView = (RecyclerView)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_author2_recycler, "id", "ttdp_author2_recycler")), RecyclerView.class, "com.byted.dpsdksp");
 
-        overScrollLayout = (DPOverScrollLayout)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(Res.id.ttpd_author2_draw_mix_layout, "id", "ttpd_author2_draw_mix_layout")), DPOverScrollLayout.class, "com.byted.dpsdksp");
-        mixRecyclerView = (RecyclerView)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(Res.id.ttdp_author2_recycler_mix, "id", "ttdp_author2_recycler_mix")), RecyclerView.class, "com.byted.dpsdksp");
+        overScrollLayout = (DPOverScrollLayout)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttpd_author2_draw_mix_layout, "id", "ttpd_author2_draw_mix_layout")), DPOverScrollLayout.class, "com.byted.dpsdksp");
+        mixRecyclerView = (RecyclerView)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_author2_recycler_mix, "id", "ttdp_author2_recycler_mix")), RecyclerView.class, "com.byted.dpsdksp");
 
-        loadingLayout = (DPDmtLoadingLayout)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(Res.id.ttdp_author2_loading, "id", "ttdp_author2_loading")), DPDmtLoadingLayout.class, "com.byted.dpsdksp");
-        errorView = (DPAuthorErrorView)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(Res.id.ttdp_author2_error, "id", "ttdp_author2_error")), DPAuthorErrorView.class, "com.byted.dpsdksp");
-        headerLayout = (LinearLayout)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(Res.id.ttdp_author2_header_layout, "id", "ttdp_author2_header_layout")), LinearLayout.class, "com.byted.dpsdksp");
-        avatarView = (ImageView)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(Res.id.ttdp_author2_header_avatar, "id", "ttdp_author2_header_avatar")), ImageView.class, "com.byted.dpsdksp");
-        nameView = (TextView)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(Res.id.ttdp_author2_header_name, "id", "ttdp_author2_header_name")), TextView.class, "com.byted.dpsdksp");
-        descView = (TextView)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(Res.id.ttdp_author2_header_desc, "id", "ttdp_author2_header_desc")), TextView.class, "com.byted.dpsdksp");
-        descMoreView = (TextView)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(Res.id.ttdp_author2_header_desc_more, "id", "ttdp_author2_header_desc_more")), TextView.class, "com.byted.dpsdksp");
-        followButton = (TextView)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(Res.id.ttdp_author2_header_btn_follow, "id", "ttdp_author2_header_btn_follow")), TextView.class, "com.byted.dpsdksp");
+        loadingLayout = (DPDmtLoadingLayout)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_author2_loading, "id", "ttdp_author2_loading")), DPDmtLoadingLayout.class, "com.byted.dpsdksp");
+        errorView = (DPAuthorErrorView)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_author2_error, "id", "ttdp_author2_error")), DPAuthorErrorView.class, "com.byted.dpsdksp");
+        headerLayout = (LinearLayout)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_author2_header_layout, "id", "ttdp_author2_header_layout")), LinearLayout.class, "com.byted.dpsdksp");
+        avatarView = (ImageView)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_author2_header_avatar, "id", "ttdp_author2_header_avatar")), ImageView.class, "com.byted.dpsdksp");
+        nameView = (TextView)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_author2_header_name, "id", "ttdp_author2_header_name")), TextView.class, "com.byted.dpsdksp");
+        descView = (TextView)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_author2_header_desc, "id", "ttdp_author2_header_desc")), TextView.class, "com.byted.dpsdksp");
+        descMoreView = (TextView)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_author2_header_desc_more, "id", "ttdp_author2_header_desc_more")), TextView.class, "com.byted.dpsdksp");
+        followButton = (TextView)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_author2_header_btn_follow, "id", "ttdp_author2_header_btn_follow")), TextView.class, "com.byted.dpsdksp");
 
-        worksView = (TextView)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(Res.id.ttdp_author2_header_works, "id", "ttdp_author2_header_works")), TextView.class, "com.byted.dpsdksp");
-        likeTip = (DPAuthorTipView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(Res.id.ttdp_author2_header_tip_like, "id", "ttdp_author2_header_tip_like")), DPAuthorTipView.class, "com.byted.dpsdksp");
-        fansTip = (DPAuthorTipView)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(Res.id.ttdp_author2_header_tip_fans, "id", "ttdp_author2_header_tip_fans")), DPAuthorTipView.class, "com.byted.dpsdksp");
-        followTip = (DPAuthorTipView)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(Res.id.ttdp_author2_header_tip_follow, "id", "ttdp_author2_header_tip_follow")), DPAuthorTipView.class, "com.byted.dpsdksp");
-        scrollerLayout = (DPScrollerLayout)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(Res.id.ttdp_author2_scroller_layout, "id", "ttdp_author2_scroller_layout")), DPScrollerLayout.class, "com.byted.dpsdksp");
-        footerStatus = (TextView)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(Res.id.ttdp_author2_footer_status, "id", "ttdp_author2_footer_status")), TextView.class, "com.byted.dpsdksp");
-        divider = findView(ZeusTransformUtils.mapRes(Res.id.ttdp_divider, "id", "ttdp_divider"));
+        worksView = (TextView)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_author2_header_works, "id", "ttdp_author2_header_works")), TextView.class, "com.byted.dpsdksp");
+        likeTip = (DPAuthorTipView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_author2_header_tip_like, "id", "ttdp_author2_header_tip_like")), DPAuthorTipView.class, "com.byted.dpsdksp");
+        fansTip = (DPAuthorTipView)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_author2_header_tip_fans, "id", "ttdp_author2_header_tip_fans")), DPAuthorTipView.class, "com.byted.dpsdksp");
+        followTip = (DPAuthorTipView)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_author2_header_tip_follow, "id", "ttdp_author2_header_tip_follow")), DPAuthorTipView.class, "com.byted.dpsdksp");
+        scrollerLayout = (DPScrollerLayout)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_author2_scroller_layout, "id", "ttdp_author2_scroller_layout")), DPScrollerLayout.class, "com.byted.dpsdksp");
+        footerStatus = (TextView)ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_author2_footer_status, "id", "ttdp_author2_footer_status")), TextView.class, "com.byted.dpsdksp");
+        divider = findView(ZeusTransformUtils.mapRes(R.id.ttdp_divider, "id", "ttdp_divider"));
 
         descMoreView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -272,8 +271,8 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
         ImageLoader.with(getHostActivity()).load(author.getAvatarUrl())
                 .config(Bitmap.Config.RGB_565)
                 .resize(ScreenUtils.dp2px(45.0F), ScreenUtils.dp2px(45.0F))
-                .placeholder(ZeusTransformUtils.mapRes(Res.drawable.ttdp_head, "drawable", "ttdp_head"))
-                .circle()
+                .placeholder(ZeusTransformUtils.mapRes(R.drawable.ttdp_head, "drawable", "ttdp_head"))
+                .circleCrop()
                 .into(avatarView);
 
         loadingLayout.setVisibility(View.VISIBLE);
@@ -286,8 +285,8 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
         // screen gives a 540 px wide bitmap.
         ImageLoader.with(getHostActivity()).load(author.getCoverUrl())
                 .config(Bitmap.Config.RGB_565)
-                .placeholder(ZeusTransformUtils.mapRes(Res.drawable.ttdp_author_header_bg, "drawable", "ttdp_author_header_bg"))
-                .resize(ScreenUtils.getScreenWidth(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp")) / 2, ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getDimensionPixelSize(ZeusTransformUtils.mapRes(Res.dimen.ttdp_author2_cover_height, "dimen", "ttdp_author2_cover_height")) / 2)
+                .placeholder(ZeusTransformUtils.mapRes(R.drawable.ttdp_author_header_bg, "drawable", "ttdp_author_header_bg"))
+                .resize(ScreenUtils.getScreenWidth(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp")) / 2, ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getDimensionPixelSize(ZeusTransformUtils.mapRes(R.dimen.ttdp_author2_cover_height, "dimen", "ttdp_author2_cover_height")) / 2)
                 .centerCrop()
                 .into(coverImage);
 
@@ -400,14 +399,14 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
         // The follow button and the hover bar are both hidden when mIsHideFollow is set on the
         // draw params.
         boolean followed = AdUtils.isFollowed(author);
-        int bgResId = followed ? ZeusTransformUtils.mapRes(Res.drawable.ttdp_shape_author2_follow_yes, "drawable", "ttdp_shape_author2_follow_yes")
-                : ZeusTransformUtils.mapRes(Res.drawable.ttdp_shape_author2_follow, "drawable", "ttdp_shape_author2_follow");
+        int bgResId = followed ? ZeusTransformUtils.mapRes(R.drawable.ttdp_shape_author2_follow_yes, "drawable", "ttdp_shape_author2_follow_yes")
+                : ZeusTransformUtils.mapRes(R.drawable.ttdp_shape_author2_follow, "drawable", "ttdp_shape_author2_follow");
         followButton.setBackgroundResource(bgResId);
 
         String text = followed ? "已关注" : "+关注";
         followButton.setText(text);
 
-        int textColor = followed ? ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getColor(ZeusTransformUtils.mapRes(Res.color.ttdp_white_e6, "color", "ttdp_white_e6")) : Color.WHITE;
+        int textColor = followed ? ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getColor(ZeusTransformUtils.mapRes(R.color.ttdp_white_e6, "color", "ttdp_white_e6")) : Color.WHITE;
         followButton.setTextColor(textColor);
 
         int visibility = isFollowHidden() ? View.GONE : View.VISIBLE;
@@ -475,7 +474,7 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
             @Override
             public void onItemClick(View view, Object data, ItemViewFinder finder, int position) {
                 if (ZeusTransformUtils.instanceOf(data, MixInfo.class)) {
-                    DPDrawPlayActivity.startFromMix(((MixInfo)ZeusTransformUtils.preCheckCast(data, MixInfo.class, "com.byted.dpsdksp")).getMixId(), ((MixInfo)ZeusTransformUtils.preCheckCast(data, MixInfo.class, "com.byted.dpsdksp")).getTitle(), ((MixInfo)ZeusTransformUtils.preCheckCast(data, MixInfo.class, "com.byted.dpsdksp")).getIndex(), drawParams);
+                    DPDrawPlayActivity.startFromMix(((MixInfo)ZeusTransformUtils.preCheckCast(data, MixInfo.class, "com.byted.dpsdksp")).getId(), ((MixInfo)ZeusTransformUtils.preCheckCast(data, MixInfo.class, "com.byted.dpsdksp")).getTitle(), ((MixInfo)ZeusTransformUtils.preCheckCast(data, MixInfo.class, "com.byted.dpsdksp")).getIndex(), drawParams);
                 }
             }
 
@@ -577,7 +576,7 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
     public void setHasMore(boolean hasMore) {
         this.hasMore = hasMore;
         // The footer is shown on every call. bindFeedItems hides it again.
-        String text = this.hasMore ? ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(Res.string.ttdp_author_loadmore_yes, "string", "ttdp_author_loadmore_yes")) : ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(Res.string.ttdp_author_loadmore_no, "string", "ttdp_author_loadmore_no"));
+        String text = this.hasMore ? ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_author_loadmore_yes, "string", "ttdp_author_loadmore_yes")) : ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_author_loadmore_no, "string", "ttdp_author_loadmore_no"));
         footerStatus.setText(text);
         footerStatus.setVisibility(View.VISIBLE);
     }
@@ -585,7 +584,7 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
     @Override
     public void setTotalCount(int count) {
         if (worksView != null) {
-            String text = ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(Res.string.ttdp_author_works_count, "string", "ttdp_author_works_count"), "");
+            String text = ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_author_works_count, "string", "ttdp_author_works_count"), "");
             worksView.setText(text);
         }
         // Both views are checked because this may be called before initView has run.
@@ -611,8 +610,8 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
     }
 
     @Override
-    public void onFragmentInvisible() {
-        super.onFragmentInvisible();
+    public void onUserInvisible() {
+        super.onUserInvisible();
 
         LG.i("DPAuthorFragment", "DPAuthorFragment onFragmentInvisible, Time = " + System.currentTimeMillis());
 
@@ -703,7 +702,7 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
                                 BlockAuthorDialog dialog = BlockAuthorDialog.create(ZeusTransformUtils.getContext(v, "com.byted.dpsdksp"), author, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        CommentUrlBuilder.requestBlock(author.getId(), true, new BlockCallback(true));
+                                        CommentUrlBuilder.requestBlock(author.getUserId(), true, new BlockCallback(true));
                                     }
                                 });
                                 dialog.setBlock(true);
@@ -715,7 +714,7 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
                                 BlockAuthorDialog dialog = BlockAuthorDialog.create(ZeusTransformUtils.getContext(v, "com.byted.dpsdksp"), author, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        CommentUrlBuilder.requestBlock(author.getId(), false, new BlockCallback(false));
+                                        CommentUrlBuilder.requestBlock(author.getUserId(), false, new BlockCallback(false));
                                     }
                                 });
                                 dialog.setBlock(false);
@@ -751,7 +750,7 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
             boolean followed = AdUtils.isFollowed(author);
             // A blocked author cannot be followed, but an existing follow can still be removed.
             if (!followed && isBlocked) {
-                ToastHelper.showToast(context, ZeusTransformUtils.getResources(context, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(Res.string.ttdp_follow_when_author_blocked, "string", "ttdp_follow_when_author_blocked")));
+                ToastHelper.showToast(context, ZeusTransformUtils.getResources(context, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_follow_when_author_blocked, "string", "ttdp_follow_when_author_blocked")));
                 return;
             }
 
@@ -760,7 +759,7 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
             }
 
             // A follow or unfollow already in flight for this author ignores the tap.
-            if (FollowManager.getInstance().isRequesting(author.getId())) {
+            if (FollowManager.getInstance().isRequesting(author.getUserId())) {
                 // 请求进行中，不再请求
                 return;
             }
@@ -775,7 +774,7 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
                         FollowManager.getInstance().cacheAuthor(author);
                         // With no feed item, 0 is sent as the group id.
                         long groupId = feedItem == null ? 0 : feedItem.getGroupId();
-                        FollowManager.getInstance().unfollow(groupId, author.getId(), 25, source);
+                        FollowManager.getInstance().unfollow(groupId, author.getUserId(), 25, source);
                     }
                 });
                 dialog.show();
@@ -786,14 +785,14 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
                 refreshFollowState();
                 FollowManager.getInstance().cacheAuthor(author);
                 long groupId = feedItem == null ? 0 : feedItem.getGroupId();
-                FollowManager.getInstance().followWithCallback(groupId, author.getId(), 25, source, new FailureCallback() {
+                FollowManager.getInstance().followWithCallback(groupId, author.getUserId(), 25, source, new FailureCallback() {
                     @Override
                     public void onFailed(int code) {
                         // A code of 0 shows no toast.
                         if (code != 0) {
                             Activity context = getHostActivity();
                             if (context != null) {
-                                ToastHelper.showToast(context, ZeusTransformUtils.getResources(context, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(Res.string.ttdp_follow_failed_tips, "string", "ttdp_follow_failed_tips")));
+                                ToastHelper.showToast(context, ZeusTransformUtils.getResources(context, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_follow_failed_tips, "string", "ttdp_follow_failed_tips")));
                             }
                         }
                     }
@@ -807,12 +806,12 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
         public void onEvent(Event event) {
             if (ZeusTransformUtils.instanceOf(event, CommentEvent.class)) {
                 CommentEvent commentEvent = (CommentEvent)ZeusTransformUtils.preCheckCast(event, CommentEvent.class, "com.byted.dpsdksp");
-                // getAuthorId() must not be null here, since equals is called on it. Events for
+                // getUserId() must not be null here, since equals is called on it. Events for
                 // the feed item's author sync that item. Otherwise the page author is replaced
                 // when the event carries one, or its follow flag is set unless the event is marked
                 // ignore. The button is redrawn in every case.
                 if (feedItem != null && feedItem.getAuthor() != null
-                        && commentEvent.getAuthorId().equals(feedItem.getAuthor().getId())) {
+                        && commentEvent.getUserId().equals(feedItem.getAuthor().getUserId())) {
                     AdUtils.syncFollow(feedItem, commentEvent);
                 } else if (author != null) {
                     if (commentEvent.getAuthor() != null) {
@@ -853,8 +852,8 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
             Activity activity = getHostActivity();
             if (activity != null) {
                 String msg = block ?
-                        ZeusTransformUtils.getResources(activity, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(Res.string.ttdp_block_author_success, "string", "ttdp_block_author_success")) :
-                        ZeusTransformUtils.getResources(activity, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(Res.string.ttdp_unblock_author_success, "string", "ttdp_unblock_author_success"));
+                        ZeusTransformUtils.getResources(activity, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_block_author_success, "string", "ttdp_block_author_success")) :
+                        ZeusTransformUtils.getResources(activity, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_unblock_author_success, "string", "ttdp_unblock_author_success"));
                 ToastHelper.showToast(activity, msg);
             }
 
@@ -888,8 +887,8 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
             Activity activity = getHostActivity();
             if (activity != null) {
                 String msgString = block ?
-                        ZeusTransformUtils.getResources(activity, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(Res.string.ttdp_block_author_failed, "string", "ttdp_block_author_failed")) :
-                        ZeusTransformUtils.getResources(activity, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(Res.string.ttdp_unblock_author_failed, "string", "ttdp_unblock_author_failed"));
+                        ZeusTransformUtils.getResources(activity, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_block_author_failed, "string", "ttdp_block_author_failed")) :
+                        ZeusTransformUtils.getResources(activity, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_unblock_author_failed, "string", "ttdp_unblock_author_failed"));
                 ToastHelper.showToast(activity, msgString);
             }
         }
@@ -906,7 +905,7 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
 
         author.setFollowed(false);
         FollowManager.getInstance().cacheAuthor(author);
-        FollowStateStore.getInstance().remove(author.getId());
+        FollowStateStore.getInstance().remove(author.getUserId());
         refreshFollowState();
     }
 }

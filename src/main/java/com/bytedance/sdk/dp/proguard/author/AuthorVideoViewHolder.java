@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.res.Res;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.recycler.BaseItem;
 import com.bytedance.sdk.dp.proguard.recycler.ItemViewFinder;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
@@ -24,7 +24,7 @@ class AuthorVideoViewHolder extends BaseItem<FeedItem> {
 
     @Override
     public int getItemType() {
-        return ZeusTransformUtils.mapRes(Res.LayoutRes.ttdp_item_author2_video, "layout", "ttdp_item_author2_video");
+        return ZeusTransformUtils.mapRes(R.layout.ttdp_item_author2_video, "layout", "ttdp_item_author2_video");
     }
 
     @Override
@@ -41,13 +41,13 @@ class AuthorVideoViewHolder extends BaseItem<FeedItem> {
 
     @Override
     public void onBind(ItemViewFinder finder) {
-        finder.setText(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_item_author2_like, "id", "ttdp_item_author2_like"), ClipboardUtils.formatNumber(((FeedItem) ZeusTransformUtils.preCheckCast(data, FeedItem.class, "com.byted.dpsdksp")).getLikeCount(), 2));
+        finder.setText(ZeusTransformUtils.mapRes(R.id.ttdp_item_author2_like, "id", "ttdp_item_author2_like"), ClipboardUtils.formatNumber(((FeedItem) ZeusTransformUtils.preCheckCast(data, FeedItem.class, "com.byted.dpsdksp")).getLikeCount(), 2));
 
         // Video cover first, otherwise the first cover-list entry. If neither exists, loadImage
         // receives null.
         String url = null;
-        if (((FeedItem) ZeusTransformUtils.preCheckCast(data, FeedItem.class, "com.byted.dpsdksp")).getVideoCover() != null) {
-            url = ((FeedItem) ZeusTransformUtils.preCheckCast(data, FeedItem.class, "com.byted.dpsdksp")).getVideoCover().getUrl();
+        if (((FeedItem) ZeusTransformUtils.preCheckCast(data, FeedItem.class, "com.byted.dpsdksp")).getCoverImage() != null) {
+            url = ((FeedItem) ZeusTransformUtils.preCheckCast(data, FeedItem.class, "com.byted.dpsdksp")).getCoverImage().getUrl();
         }
         if (url == null && ((FeedItem) ZeusTransformUtils.preCheckCast(data, FeedItem.class, "com.byted.dpsdksp")).getCoverList() != null && !((FeedItem) ZeusTransformUtils.preCheckCast(data, FeedItem.class, "com.byted.dpsdksp")).getCoverList().isEmpty()) {
             url = ((ImageInfo) ZeusTransformUtils.preCheckCast(((FeedItem) ZeusTransformUtils.preCheckCast(data, FeedItem.class, "com.byted.dpsdksp")).getCoverList().get(0), ImageInfo.class, "com.byted.dpsdksp")).getUrl();
@@ -57,6 +57,6 @@ class AuthorVideoViewHolder extends BaseItem<FeedItem> {
         int width = recyclerView.getWidth() / 3;
         int height = width * 165 / 125;
         // Decodes the image at half the cell size, for example 180x237 for a 360x475 cell.
-        finder.loadImage(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_item_author2_cover, "id", "ttdp_item_author2_cover"), url, width / 2, height / 2);
+        finder.loadImage(ZeusTransformUtils.mapRes(R.id.ttdp_item_author2_cover, "id", "ttdp_item_author2_cover"), url, width / 2, height / 2);
     }
 }

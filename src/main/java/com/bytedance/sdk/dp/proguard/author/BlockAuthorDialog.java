@@ -9,8 +9,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.entity.AuthorInfo;
-import com.bytedance.sdk.dp.proguard.resource.Res;
+import com.bytedance.sdk.dp.proguard.model.AuthorInfo;
+import com.bytedance.sdk.dp.proguard.res.R;
 
 /**
  * Bottom dialog confirming an author action. isBlock chooses between two sets of title and confirm
@@ -51,7 +51,7 @@ public class BlockAuthorDialog extends Dialog {
 	}
 
 	public BlockAuthorDialog(Context context) {
-		super((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp"), ZeusTransformUtils.mapRes(Res.StyleRes.ttdp_draw_share_dialog_style, "style", "ttdp_draw_share_dialog_style"));
+		super((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp"), ZeusTransformUtils.mapRes(R.style.ttdp_draw_share_dialog_style, "style", "ttdp_draw_share_dialog_style"));
 	}
 
 	public BlockAuthorDialog setUserInfo(AuthorInfo userInfo) {
@@ -72,11 +72,11 @@ public class BlockAuthorDialog extends Dialog {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ZeusTransformUtils.mapRes(Res.LayoutRes.ttdp_author_block_dialog_layout, "layout", "ttdp_author_block_dialog_layout"));
+		setContentView(ZeusTransformUtils.mapRes(R.layout.ttdp_author_block_dialog_layout, "layout", "ttdp_author_block_dialog_layout"));
 		// Failure to set the window animation is ignored so the dialog still opens.
 		if (getWindow() != null) {
 			try {
-				getWindow().setWindowAnimations(ZeusTransformUtils.mapRes(Res.StyleRes.ttdp_animation_share_style, "style", "ttdp_animation_share_style"));
+				getWindow().setWindowAnimations(ZeusTransformUtils.mapRes(R.style.ttdp_animation_share_style, "style", "ttdp_animation_share_style"));
 			} catch (Throwable e) {
 			}
 		}
@@ -86,16 +86,16 @@ public class BlockAuthorDialog extends Dialog {
 	}
 
 	private void initViews() {
-		cancelButton1 = findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_author_follow_cancel1, "id", "ttdp_author_follow_cancel1"));
-		cancelButton2 = findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_author_follow_cancel2, "id", "ttdp_author_follow_cancel2"));
+		cancelButton1 = findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_author_follow_cancel1, "id", "ttdp_author_follow_cancel1"));
+		cancelButton2 = findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_author_follow_cancel2, "id", "ttdp_author_follow_cancel2"));
 		cancelButton1.setOnClickListener(dismissListener);
 		cancelButton2.setOnClickListener(dismissListener);
 
-		unfollowText = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_author_follow_no, "id", "ttdp_author_follow_no")), TextView.class, "com.byted.dpsdksp");
+		unfollowText = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_author_follow_no, "id", "ttdp_author_follow_no")), TextView.class, "com.byted.dpsdksp");
 		// With isBlock, the confirm text uses hint1 and the title uses hint. Otherwise they use
 		// hint3 and hint2.
-		unfollowText.setText(ZeusTransformUtils.mapRes(isBlock ? Res.StringRes.ttdp_block_author_dialog_hint1 : Res.StringRes.ttdp_block_author_dialog_hint3, "string", isBlock ? "ttdp_block_author_dialog_hint1" : "ttdp_block_author_dialog_hint3"));
-		nameText = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_author_follow_name, "id", "ttdp_author_follow_name")), TextView.class, "com.byted.dpsdksp");
+		unfollowText.setText(ZeusTransformUtils.mapRes(isBlock ? R.string.ttdp_block_author_dialog_hint1 : R.string.ttdp_block_author_dialog_hint3, "string", isBlock ? "ttdp_block_author_dialog_hint1" : "ttdp_block_author_dialog_hint3"));
+		nameText = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_author_follow_name, "id", "ttdp_author_follow_name")), TextView.class, "com.byted.dpsdksp");
 		// Confirm runs the caller's listener, if one is set, and then dismisses.
 		unfollowText.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -107,7 +107,7 @@ public class BlockAuthorDialog extends Dialog {
 			}
 		});
 
-		nameText.setText(ZeusTransformUtils.mapRes(isBlock ? Res.StringRes.ttdp_block_author_dialog_hint : Res.StringRes.ttdp_block_author_dialog_hint2, "string", (isBlock ? "ttdp_block_author_dialog_hint" : "ttdp_block_author_dialog_hint2")));
+		nameText.setText(ZeusTransformUtils.mapRes(isBlock ? R.string.ttdp_block_author_dialog_hint : R.string.ttdp_block_author_dialog_hint2, "string", (isBlock ? "ttdp_block_author_dialog_hint" : "ttdp_block_author_dialog_hint2")));
 	}
 
 	@Override

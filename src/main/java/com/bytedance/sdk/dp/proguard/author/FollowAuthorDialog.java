@@ -9,8 +9,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.entity.AuthorInfo;
-import com.bytedance.sdk.dp.proguard.resource.Res;
+import com.bytedance.sdk.dp.proguard.model.AuthorInfo;
+import com.bytedance.sdk.dp.proguard.res.R;
 
 /**
  * Bottom dialog showing the author's name, with a confirm text and two cancel buttons.
@@ -43,7 +43,7 @@ public class FollowAuthorDialog extends Dialog {
 	}
 
 	public FollowAuthorDialog(Context context) {
-		super((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp"), ZeusTransformUtils.mapRes(Res.StyleRes.ttdp_draw_share_dialog_style, "style", "ttdp_draw_share_dialog_style"));
+		super((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp"), ZeusTransformUtils.mapRes(R.style.ttdp_draw_share_dialog_style, "style", "ttdp_draw_share_dialog_style"));
 	}
 
 	public FollowAuthorDialog setUserInfo(AuthorInfo userInfo) {
@@ -59,11 +59,11 @@ public class FollowAuthorDialog extends Dialog {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ZeusTransformUtils.mapRes(Res.LayoutRes.ttdp_dlg_author_follow_layout, "layout", "ttdp_dlg_author_follow_layout"));
+		setContentView(ZeusTransformUtils.mapRes(R.layout.ttdp_dlg_author_follow_layout, "layout", "ttdp_dlg_author_follow_layout"));
 		// Failure to set the window animation is ignored so the dialog still opens.
 		if (getWindow() != null) {
 			try {
-				getWindow().setWindowAnimations(ZeusTransformUtils.mapRes(Res.StyleRes.ttdp_animation_share_style, "style", "ttdp_animation_share_style"));
+				getWindow().setWindowAnimations(ZeusTransformUtils.mapRes(R.style.ttdp_animation_share_style, "style", "ttdp_animation_share_style"));
 			} catch (Throwable e) {
 			}
 		}
@@ -73,14 +73,14 @@ public class FollowAuthorDialog extends Dialog {
 	}
 
 	private void initViews() {
-		cancelButton1 = findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_author_follow_cancel1, "id", "ttdp_author_follow_cancel1"));
-		cancelButton2 = findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_author_follow_cancel2, "id", "ttdp_author_follow_cancel2"));
+		cancelButton1 = findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_author_follow_cancel1, "id", "ttdp_author_follow_cancel1"));
+		cancelButton2 = findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_author_follow_cancel2, "id", "ttdp_author_follow_cancel2"));
 		// Both cancel buttons only dismiss; clickListener is not called.
 		cancelButton1.setOnClickListener(dismissListener);
 		cancelButton2.setOnClickListener(dismissListener);
 
-		unfollowText = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_author_follow_no, "id", "ttdp_author_follow_no")), TextView.class, "com.byted.dpsdksp");
-		nameText = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_author_follow_name, "id", "ttdp_author_follow_name")), TextView.class, "com.byted.dpsdksp");
+		unfollowText = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_author_follow_no, "id", "ttdp_author_follow_no")), TextView.class, "com.byted.dpsdksp");
+		nameText = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_author_follow_name, "id", "ttdp_author_follow_name")), TextView.class, "com.byted.dpsdksp");
 		// Confirm runs the caller's listener, if one is set, and then dismisses.
 		unfollowText.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -87,7 +87,7 @@ class BannerCard extends BaseElement {
         }
         // Seconds to milliseconds, for example 1700 becomes 1,700,000. The long literal keeps the
         // product in long.
-        return data.getCreateTime() * 1000L;
+        return data.getPublishTime() * 1000L;
     }
 
     @Override

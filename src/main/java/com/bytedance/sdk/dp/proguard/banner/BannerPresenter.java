@@ -120,7 +120,7 @@ class BannerPresenter {
                 LG.d("BannerPresenter", "onDPRequestFail: code = " + code + ", msg = " + msg);
             } else {
                 Map<String, Object> map = new HashMap<>();
-                map.put("req_id", response.getRequestId());
+                map.put("req_id", response.getReqId());
                 params.mListener.onDPRequestFail(code, msg, map);
                 LG.d("BannerPresenter", "onDPRequestFail: code = " + code + ", msg = " + msg + ", map = " + map.toString());
             }
@@ -145,7 +145,7 @@ class BannerPresenter {
                 // is omitted when the item has no author.
                 for (Object obj : itemList) {
                     FeedItem item = (FeedItem) ZeusTransformUtils.preCheckCast(obj, FeedItem.class, "com.byted.dpsdksp");
-                    map.put("req_id", response.getRequestId());
+                    map.put("req_id", response.getReqId());
                     map.put("group_id", item.getGroupId());
                     map.put("title", item.getTitle());
                     map.put("video_duration", item.getVideoDuration());

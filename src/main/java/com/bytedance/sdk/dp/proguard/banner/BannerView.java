@@ -19,7 +19,7 @@ import com.bytedance.sdk.dp.proguard.image.ImageLoader;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.model.ImageInfo;
 import com.bytedance.sdk.dp.proguard.report.CardEventReporter;
-import com.bytedance.sdk.dp.proguard.res.Res;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.tracker.ActivateTracker;
 import com.bytedance.sdk.dp.utils.ClipboardUtils;
 import com.bytedance.sdk.dp.utils.InnerManager;
@@ -49,7 +49,7 @@ class BannerView extends FrameLayout {
         // Inflates into this view using InnerManager's context rather than the constructor's
         // context. It must run before bindViews, because every findViewById there depends on it.
         ZeusTransformUtils.inflate(InnerManager.getContext(),
-                ZeusTransformUtils.mapRes(Res.LayoutRes.ttdp_banner_view, "layout", "ttdp_banner_view"), this,
+                ZeusTransformUtils.mapRes(R.layout.ttdp_banner_view, "layout", "ttdp_banner_view"), this,
                 "com.byted.dpsdksp");
     }
 
@@ -72,11 +72,11 @@ class BannerView extends FrameLayout {
     }
 
     private void bindViews() {
-        DPCornerFrameLayout bannerLayout = (DPCornerFrameLayout) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_banner_layout,
+        DPCornerFrameLayout bannerLayout = (DPCornerFrameLayout) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_banner_layout,
                 "id", "ttdp_banner_layout")), DPCornerFrameLayout.class, "com.byted.dpsdksp");
-        FrameLayout emptyView = (FrameLayout) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_banner_empty_view,
+        FrameLayout emptyView = (FrameLayout) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_banner_empty_view,
                 "id", "ttdp_banner_empty_view")), FrameLayout.class, "com.byted.dpsdksp");
-        RelativeLayout contentContainer = (RelativeLayout) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_banner_content_container,
+        RelativeLayout contentContainer = (RelativeLayout) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_banner_content_container,
                 "id", "ttdp_banner_content_container")), RelativeLayout.class, "com.byted.dpsdksp");
         // Radii are converted from dp to px one by one. Any exception, such as a null mRadius, is
         // caught and printed, so the corners keep the layout's values.
@@ -108,7 +108,7 @@ class BannerView extends FrameLayout {
         }
         emptyView.setVisibility(GONE);
         contentContainer.setVisibility(VISIBLE);
-        ImageView coverView = (ImageView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_banner_cover,
+        ImageView coverView = (ImageView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_banner_cover,
                 "id", "ttdp_banner_cover")), ImageView.class, "com.byted.dpsdksp");
         // The cover image comes first, then the first image in the list. If both are absent, load
         // receives null.
@@ -126,7 +126,7 @@ class BannerView extends FrameLayout {
                 .fit()
                 .centerCrop()
                 .into(coverView);
-        LinearLayout titleLayout = (LinearLayout) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_banner_title_layout,
+        LinearLayout titleLayout = (LinearLayout) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_banner_title_layout,
                 "id", "ttdp_banner_title_layout")), LinearLayout.class, "com.byted.dpsdksp");
         RelativeLayout.LayoutParams titleLayoutParams = (RelativeLayout.LayoutParams) ZeusTransformUtils.preCheckCast(titleLayout.getLayoutParams(), RelativeLayout.LayoutParams.class, "com.byted.dpsdksp");
         // Alpha 0xb3 (179/255, about 70%) black fades to fully transparent, so the title stays
@@ -147,7 +147,7 @@ class BannerView extends FrameLayout {
             titleBgDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
             titleLayout.setBackgroundDrawable(titleBgDrawable);
         }
-        TextView titleView = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_banner_title,
+        TextView titleView = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_banner_title,
                 "id", "ttdp_banner_title")), TextView.class, "com.byted.dpsdksp");
         LinearLayout.LayoutParams titleTextLayoutParams = (LinearLayout.LayoutParams) ZeusTransformUtils.preCheckCast(titleView.getLayoutParams(), LinearLayout.LayoutParams.class, "com.byted.dpsdksp");
         // Only the left margin is configurable, in dp. The other margins are reset to zero.
@@ -159,7 +159,7 @@ class BannerView extends FrameLayout {
         if (params.mTitleTypeface != null) {
             titleView.setTypeface(params.mTitleTypeface);
         }
-        TextView upView = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_banner_up_text,
+        TextView upView = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_banner_up_text,
                 "id", "ttdp_banner_up_text")), TextView.class, "com.byted.dpsdksp");
         LinearLayout.LayoutParams upViewLayoutParams = (LinearLayout.LayoutParams) ZeusTransformUtils.preCheckCast(upView.getLayoutParams(), LinearLayout.LayoutParams.class, "com.byted.dpsdksp");
         // A fixed 16dp gap separates the like count from the title. The right margin comes from

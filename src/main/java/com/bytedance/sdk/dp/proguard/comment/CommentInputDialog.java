@@ -19,7 +19,7 @@ import android.widget.ImageView;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.proguard.helper.ToastHelper;
-import com.bytedance.sdk.dp.proguard.resource.Res;
+import com.bytedance.sdk.dp.proguard.res.R;
 
 import java.lang.ref.WeakReference;
 
@@ -42,7 +42,7 @@ public class CommentInputDialog extends Dialog {
 
     public CommentInputDialog(Context context) {
         super((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp"),
-                ZeusTransformUtils.mapRes(Res.style.Dialog_NoTitle, "style", "Dialog_NoTitle"));
+                ZeusTransformUtils.mapRes(R.style.Dialog_NoTitle, "style", "Dialog_NoTitle"));
     }
 
     /**
@@ -147,13 +147,13 @@ public class CommentInputDialog extends Dialog {
     }
 
     private void initViews() {
-        setContentView(ZeusTransformUtils.mapRes(Res.layout.ttdp_comment_input_view, "layout",
+        setContentView(ZeusTransformUtils.mapRes(R.layout.ttdp_comment_input_view, "layout",
                 "ttdp_comment_input_view"));
-        inputEditText = (EditText) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(Res.id.et_input,
+        inputEditText = (EditText) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.et_input,
                 "id", "et_input")), EditText.class, "com.byted.dpsdksp");
-        submitView = (ImageView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(Res.id.iv_submit,
+        submitView = (ImageView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.iv_submit,
                 "id", "iv_submit")), ImageView.class, "com.byted.dpsdksp");
-        submitContainer = (FrameLayout) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(Res.id.fl_submit_container,
+        submitContainer = (FrameLayout) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.fl_submit_container,
                 "id", "fl_submit_container")), FrameLayout.class, "com.byted.dpsdksp");
         // Stays hidden until the first non-empty text.
         submitContainer.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class CommentInputDialog extends Dialog {
         inputEditText.setFocusable(true);
         inputEditText.setFocusableInTouchMode(true);
 
-        rootContainer = findViewById(ZeusTransformUtils.mapRes(Res.id.ll_container, "id", "ll_container"));
+        rootContainer = findViewById(ZeusTransformUtils.mapRes(R.id.ll_container, "id", "ll_container"));
     }
 
     /**

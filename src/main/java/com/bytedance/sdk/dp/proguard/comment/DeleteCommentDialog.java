@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.resource.Res;
+import com.bytedance.sdk.dp.proguard.res.R;
 
 /**
  * Delete confirmation that the user can close by back press, outside touch, the cancel area or the
@@ -73,11 +73,11 @@ public class DeleteCommentDialog extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ZeusTransformUtils.mapRes(Res.layout.ttdp_delete_commemt_confirm_layout, "layout",
+        setContentView(ZeusTransformUtils.mapRes(R.layout.ttdp_delete_commemt_confirm_layout, "layout",
                 "ttdp_delete_commemt_confirm_layout"));
         if (getWindow() != null) {
             try {
-                getWindow().setBackgroundDrawableResource(ZeusTransformUtils.mapRes(Res.color.ttdp_comment_dialog_background,
+                getWindow().setBackgroundDrawableResource(ZeusTransformUtils.mapRes(R.color.ttdp_comment_dialog_background,
                         "color", "ttdp_comment_dialog_background"));
             } catch (Throwable ignored) {
             }
@@ -89,10 +89,10 @@ public class DeleteCommentDialog extends Dialog {
     }
 
     private void initViews() {
-        cancelView = findViewById(ZeusTransformUtils.mapRes(Res.id.view_cancel, "id", "view_cancel"));
-        cancelText = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(Res.id.tv_cancel,
+        cancelView = findViewById(ZeusTransformUtils.mapRes(R.id.view_cancel, "id", "view_cancel"));
+        cancelText = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.tv_cancel,
                 "id", "tv_cancel")), TextView.class, "com.byted.dpsdksp");
-        deleteText = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(Res.id.tv_delete,
+        deleteText = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.tv_delete,
                 "id", "tv_delete")), TextView.class, "com.byted.dpsdksp");
 
         cancelView.setOnClickListener(clickListener);

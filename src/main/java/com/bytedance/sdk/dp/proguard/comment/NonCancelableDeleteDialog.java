@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.resource.Res;
+import com.bytedance.sdk.dp.proguard.res.R;
 
 /**
  * Centered delete confirmation that cannot be closed by back press or outside touch. Only the
@@ -71,11 +71,11 @@ public class NonCancelableDeleteDialog extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ZeusTransformUtils.mapRes(Res.layout.ttdp_delete_commemt_confirm_layout2, "layout",
+        setContentView(ZeusTransformUtils.mapRes(R.layout.ttdp_delete_commemt_confirm_layout2, "layout",
                 "ttdp_delete_commemt_confirm_layout2"));
         if (getWindow() != null) {
             try {
-                getWindow().setBackgroundDrawableResource(ZeusTransformUtils.mapRes(Res.color.ttdp_comment_dialog_background,
+                getWindow().setBackgroundDrawableResource(ZeusTransformUtils.mapRes(R.color.ttdp_comment_dialog_background,
                         "color", "ttdp_comment_dialog_background"));
             } catch (Throwable ignored) {
             }
@@ -88,9 +88,9 @@ public class NonCancelableDeleteDialog extends Dialog {
     }
 
     private void initViews() {
-        cancelText = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(Res.id.tv_cancel,
+        cancelText = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.tv_cancel,
                 "id", "tv_cancel")), TextView.class, "com.byted.dpsdksp");
-        deleteText = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(Res.id.tv_delete,
+        deleteText = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.tv_delete,
                 "id", "tv_delete")), TextView.class, "com.byted.dpsdksp");
 
         cancelText.setOnClickListener(clickListener);

@@ -10,7 +10,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.res.Res;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.utils.InnerManager;
 import com.bytedance.sdk.dp.utils.ScreenUtils;
 
@@ -24,13 +24,13 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         // The drawable comes from the plugin's resources under "com.byted.dpsdksp", with
         // InnerManager's context used when wrapping yields null. The resource must be a
         // GradientDrawable or the cast fails.
-        divider = (GradientDrawable) ZeusTransformUtils.preCheckCast(ZeusTransformUtils.getResources(wrappedContext == null ? InnerManager.getContext() : wrappedContext, "com.byted.dpsdksp").getDrawable(ZeusTransformUtils.mapRes(Res.drawable.ttdp_gird_divider, "drawable", "ttdp_gird_divider")), GradientDrawable.class, "com.byted.dpsdksp");
+        divider = (GradientDrawable) ZeusTransformUtils.preCheckCast(ZeusTransformUtils.getResources(wrappedContext == null ? InnerManager.getContext() : wrappedContext, "com.byted.dpsdksp").getDrawable(ZeusTransformUtils.mapRes(R.drawable.ttdp_gird_divider, "drawable", "ttdp_gird_divider")), GradientDrawable.class, "com.byted.dpsdksp");
 		dividerSize = ScreenUtils.dp2px(1.0F);
 	}
 
     public GridDividerDecoration(Context context, int color, int size) {
         Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp");
-        divider = (GradientDrawable) ZeusTransformUtils.preCheckCast(ZeusTransformUtils.getResources(wrappedContext == null ? InnerManager.getContext() : wrappedContext, "com.byted.dpsdksp").getDrawable(ZeusTransformUtils.mapRes(Res.drawable.ttdp_gird_divider, "drawable", "ttdp_gird_divider")), GradientDrawable.class, "com.byted.dpsdksp");
+        divider = (GradientDrawable) ZeusTransformUtils.preCheckCast(ZeusTransformUtils.getResources(wrappedContext == null ? InnerManager.getContext() : wrappedContext, "com.byted.dpsdksp").getDrawable(ZeusTransformUtils.mapRes(R.drawable.ttdp_gird_divider, "drawable", "ttdp_gird_divider")), GradientDrawable.class, "com.byted.dpsdksp");
 		divider.setColor(color);
 		// size is taken in dp, not pixels.
 		dividerSize = ScreenUtils.dp2px(size);

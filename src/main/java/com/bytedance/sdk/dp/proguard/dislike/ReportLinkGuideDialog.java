@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.host.core.view.dislike.DislikeDialog;
-import com.bytedance.sdk.dp.proguard.resource.Res;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.utils.ScreenUtils;
 
 import java.util.List;
@@ -30,9 +30,9 @@ class ReportLinkGuideDialog extends DislikeDialog {
         super.onCreate(savedInstanceState);
         // The layout must be set before findViewById, or the button lookup has no view tree to
         // search.
-        setContentView(ZeusTransformUtils.mapRes(Res.LayoutRes.reportDialogLinkGuide, "layout", "ttdp_report_dialog_link_guide"));
+        setContentView(ZeusTransformUtils.mapRes(R.layout.ttdp_report_dialog_link_guide, "layout", "ttdp_report_dialog_link_guide"));
 
-        knownButton = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(Res.IdRes.reportLinkGuideBtnKnown, "id", "ttdp_report_link_guide_btn_known")), TextView.class, "com.byted.dpsdksp");
+        knownButton = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_report_link_guide_btn_known, "id", "ttdp_report_link_guide_btn_known")), TextView.class, "com.byted.dpsdksp");
         knownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -7,7 +7,7 @@ import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.proguard.viewholder.CommonViewHolder;
 import com.bytedance.sdk.dp.proguard.viewholder.ItemViewDelegate;
 import com.bytedance.sdk.dp.proguard.model.ReportOption;
-import com.bytedance.sdk.dp.proguard.resource.Res;
+import com.bytedance.sdk.dp.proguard.res.R;
 
 /**
  * Renders ReportOption rows and remembers the last clicked row position; -1 means nothing has been
@@ -28,7 +28,7 @@ class ReportOptionAdapter extends ItemViewDelegate {
 
     @Override
     public Object getItemLayout() {
-        return ZeusTransformUtils.mapRes(Res.LayoutRes.itemReportList, "layout", "ttdp_item_report_list");
+        return ZeusTransformUtils.mapRes(R.layout.ttdp_item_report_list, "layout", "ttdp_item_report_list");
     }
 
     @Override
@@ -44,8 +44,8 @@ class ReportOptionAdapter extends ItemViewDelegate {
             return;
         }
         final ReportOption reportOption = (ReportOption) ZeusTransformUtils.preCheckCast(data, ReportOption.class, "com.byted.dpsdksp");
-        holder.setText2(ZeusTransformUtils.mapRes(Res.IdRes.itemRadioBtn, "id", "ttdp_item_radio_btn"), reportOption.getText());
-        holder.setOnClickListener2(ZeusTransformUtils.mapRes(Res.IdRes.itemRadioBtn, "id", "ttdp_item_radio_btn"), new View.OnClickListener() {
+        holder.setText2(ZeusTransformUtils.mapRes(R.id.ttdp_item_radio_btn, "id", "ttdp_item_radio_btn"), reportOption.getText());
+        holder.setOnClickListener2(ZeusTransformUtils.mapRes(R.id.ttdp_item_radio_btn, "id", "ttdp_item_radio_btn"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The flag is true only when the option type equals 321.
@@ -54,7 +54,7 @@ class ReportOptionAdapter extends ItemViewDelegate {
                 // click) before selectedPosition moves to this row.
                 listener.onItemSelected(position, reportOption, selectedPosition, other);
                 selectedPosition = position;
-                RadioButton radioButton = (RadioButton) ZeusTransformUtils.preCheckCast(holder.findView(ZeusTransformUtils.mapRes(Res.IdRes.itemRadioBtn, "id", "ttdp_item_radio_btn")), RadioButton.class, "com.byted.dpsdksp");
+                RadioButton radioButton = (RadioButton) ZeusTransformUtils.preCheckCast(holder.findView(ZeusTransformUtils.mapRes(R.id.ttdp_item_radio_btn, "id", "ttdp_item_radio_btn")), RadioButton.class, "com.byted.dpsdksp");
                 radioButton.setChecked(true);
             }
         });

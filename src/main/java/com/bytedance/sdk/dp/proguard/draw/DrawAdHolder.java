@@ -19,10 +19,10 @@ import com.bytedance.sdk.dp.proguard.ad.AdStatsManager;
 import com.bytedance.sdk.dp.proguard.bus.Event;
 import com.bytedance.sdk.dp.proguard.bus.EventBus;
 import com.bytedance.sdk.dp.proguard.bus.EventListener;
-import com.bytedance.sdk.dp.proguard.events.VisibilityEvent;
-import com.bytedance.sdk.dp.proguard.feed.FeedItem;
+import com.bytedance.sdk.dp.proguard.event.VisibilityEvent;
+import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.helper.AdEventReporter;
-import com.bytedance.sdk.dp.proguard.resource.Res;
+import com.bytedance.sdk.dp.proguard.res.R;
 
 import java.util.HashMap;
 import java.util.List;
@@ -78,7 +78,7 @@ public class DrawAdHolder extends BaseDrawHolder<FeedItem> {
 
     @Override
     public Object getLayoutRes() {
-        return ZeusTransformUtils.mapRes(Res.LayoutRes.ttdp_item_draw_video_ad, "layout", "ttdp_item_draw_video_ad");
+        return ZeusTransformUtils.mapRes(R.layout.ttdp_item_draw_video_ad, "layout", "ttdp_item_draw_video_ad");
     }
 
     @Override
@@ -88,8 +88,8 @@ public class DrawAdHolder extends BaseDrawHolder<FeedItem> {
         // Clearing the flag lets a recycled holder accept ad loads again after release().
         this.destroyed = false;
 
-        adFrame = (FrameLayout) ZeusTransformUtils.preCheckCast((View) child.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_ad_frame, "id", "ttdp_draw_item_ad_frame")), FrameLayout.class, "com.byted.dpsdksp");
-        commLayout = (DPDrawAdCommLayout) ZeusTransformUtils.preCheckCast((View) child.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_ad_comm_layout, "id", "ttdp_draw_item_ad_comm_layout")), DPDrawAdCommLayout.class, "com.byted.dpsdksp");
+        adFrame = (FrameLayout) ZeusTransformUtils.preCheckCast((View) child.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_ad_frame, "id", "ttdp_draw_item_ad_frame")), FrameLayout.class, "com.byted.dpsdksp");
+        commLayout = (DPDrawAdCommLayout) ZeusTransformUtils.preCheckCast((View) child.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_ad_comm_layout, "id", "ttdp_draw_item_ad_comm_layout")), DPDrawAdCommLayout.class, "com.byted.dpsdksp");
     }
 
     @Override

@@ -34,11 +34,11 @@ import com.bytedance.sdk.dp.proguard.bus.EventBus;
 import com.bytedance.sdk.dp.proguard.bus.EventListener;
 import com.bytedance.sdk.dp.proguard.draw.DrawAdapter.DrawItemCallback;
 import com.bytedance.sdk.dp.proguard.event.VisibilityEvent;
-import com.bytedance.sdk.dp.proguard.feed.FeedItem;
+import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.feedad.FeedAdData;
 import com.bytedance.sdk.dp.proguard.image.ImageLoader;
 import com.bytedance.sdk.dp.proguard.helper.AdEventReporter;
-import com.bytedance.sdk.dp.proguard.res.Res;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.settings.DPSettings;
 import com.bytedance.sdk.dp.utils.InnerManager;
 import com.bytedance.sdk.dp.utils.LG;
@@ -353,7 +353,7 @@ public class DrawAdHolder2 extends BaseDrawHolder {
 
     @Override
     public Object getLayoutId() {
-        return Integer.valueOf(ZeusTransformUtils.mapRes(Res.LayoutRes.ttdp_item_draw_video_ad_native, "layout",
+        return Integer.valueOf(ZeusTransformUtils.mapRes(R.layout.ttdp_item_draw_video_ad_native, "layout",
                 "ttdp_item_draw_video_ad_native"));
     }
 
@@ -373,36 +373,36 @@ public class DrawAdHolder2 extends BaseDrawHolder {
         this.isOverlayClosed = false;
         this.isShowReported = false;
         this.playIcon = (ImageView) ZeusTransformUtils.preCheckCast(view.findViewById(
-                ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_play, "id",
+                ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_play, "id",
                         "ttdp_draw_item_video_ad_play")), ImageView.class,
                 "com.byted.dpsdksp");
         this.coverImage = (ImageView) ZeusTransformUtils.preCheckCast(
-                view.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_cover, "id",
+                view.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_cover, "id",
                         "ttdp_draw_item_video_ad_cover")), ImageView.class,
                 "com.byted.dpsdksp");
         this.playerView =
                 (DPPlayerView) ZeusTransformUtils.preCheckCast(view.findViewById(
-                        ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_ad_player, "id",
+                        ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_ad_player, "id",
                                 "ttdp_draw_item_ad_player")),
                         DPPlayerView.class, "com.byted.dpsdksp");
         this.adFrame = (FrameLayout) ZeusTransformUtils.preCheckCast(view.findViewById(
-                ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_ad_frame, "id",
+                ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_ad_frame, "id",
                         "ttdp_draw_item_ad_frame")), FrameLayout.class,
                 "com.byted.dpsdksp");
         this.commLayout = (DPDrawAdCommLayout) ZeusTransformUtils.preCheckCast(
-                view.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_ad_comm_layout, "id",
+                view.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_ad_comm_layout, "id",
                         "ttdp_draw_item_ad_comm_layout")),
                 DPDrawAdCommLayout.class, "com.byted.dpsdksp");
         this.smallCard = (ViewGroup) ZeusTransformUtils.preCheckCast(view.findViewById(
-                ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_small_card_layout, "id",
+                ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_small_card_layout, "id",
                         "ttdp_draw_item_video_ad_small_card_layout")),
                 ViewGroup.class, "com.byted.dpsdksp");
         this.bigCard = (ViewGroup) ZeusTransformUtils.preCheckCast(view.findViewById(
-                ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_big_card_layout, "id",
+                ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_big_card_layout, "id",
                         "ttdp_draw_item_video_ad_big_card_layout")),
                 ViewGroup.class, "com.byted.dpsdksp");
         this.overLayout = (FrameLayout) ZeusTransformUtils.preCheckCast(view.findViewById(
-                ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_over_layout, "id",
+                ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_over_layout, "id",
                         "ttdp_draw_item_video_ad_over_layout")),
                 FrameLayout.class, "com.byted.dpsdksp");
     }
@@ -532,7 +532,7 @@ public class DrawAdHolder2 extends BaseDrawHolder {
         this.avatarView = this.commLayout.getAvatarView();
         if (this.avatarView != null) {
             ImageLoader.with(InnerManager.getContext()).load(data.getIconUrl()).
-                    placeholder(ZeusTransformUtils.mapRes(Res.DrawableRes.ttdp_head, "drawable",
+                    placeholder(ZeusTransformUtils.mapRes(R.drawable.ttdp_head, "drawable",
                             "ttdp_head")).centerCrop().
                     resize(ScreenUtils.dp2px(30.0f), ScreenUtils.dp2px(30.0f)).into(this.avatarView);
         }
@@ -703,7 +703,7 @@ public class DrawAdHolder2 extends BaseDrawHolder {
         if (this.commLayout.getMusicImgView() != null) {
             ImageLoader.with(InnerManager.getContext())
                     .load(data.getIconUrl())
-                    .placeholder(ZeusTransformUtils.mapRes(Res.DrawableRes.ttdp_music_avatar_default, "drawable",
+                    .placeholder(ZeusTransformUtils.mapRes(R.drawable.ttdp_music_avatar_default, "drawable",
                             "ttdp_music_avatar_default"))
                     .centerCrop()
                     .resize(ScreenUtils.dp2px(30.0f), ScreenUtils.dp2px(30.0f))
@@ -796,23 +796,23 @@ public class DrawAdHolder2 extends BaseDrawHolder {
         AdModel data = (AdModel) ZeusTransformUtils.wrapperContextForParams(adModel,
                 AdModel.class, "com.byted.dpsdksp");
         this.smallCardButton = (Button) ZeusTransformUtils.preCheckCast(this.smallCard.findViewById(
-                ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_btn, "id",
+                ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_btn, "id",
                         "ttdp_draw_item_video_ad_btn")), Button.class, "com.byted.dpsdksp");
         this.smallCardButtonLayout = (RelativeLayout) ZeusTransformUtils.preCheckCast(this.smallCard.findViewById(
-                ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_btn_layout, "id",
+                ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_btn_layout, "id",
                         "ttdp_draw_item_video_ad_btn_layout")), RelativeLayout.class, "com.byted.dpsdksp");
         this.smallCardSourceLayout = (LinearLayout) ZeusTransformUtils.preCheckCast(this.smallCard.findViewById(
-                ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_source_layout, "id",
+                ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_source_layout, "id",
                         "ttdp_draw_item_video_ad_source_layout")), LinearLayout.class, "com.byted.dpsdksp");
         ImageView iconView = (ImageView) ZeusTransformUtils.preCheckCast(this.smallCard.findViewById(
-                ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_icon, "id",
+                ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_icon, "id",
                         "ttdp_draw_item_video_ad_icon")), ImageView.class, "com.byted.dpsdksp");
         this.smallCardButton.setText(data.getButtonText());
         ((TextView) ZeusTransformUtils.preCheckCast(this.smallCard.findViewById(
-                ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_title, "id",
+                ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_title, "id",
                         "ttdp_draw_item_video_ad_title")), TextView.class, "com.byted.dpsdksp")).setText(data.getTitle());
         ((TextView) ZeusTransformUtils.preCheckCast(this.smallCard.findViewById(
-                ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_desc, "id",
+                ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_desc, "id",
                         "ttdp_draw_item_video_ad_desc")), TextView.class, "com.byted.dpsdksp")).setText(data.getDescription());
         ImageLoader.with(ZeusTransformUtils.getContext(iconView, "com.byted.dpsdksp")).load(data.getIconUrl()).centerCrop()
                 .resize(ScreenUtils.dp2px(30.0f), ScreenUtils.dp2px(30.0f)).into(iconView);
@@ -822,13 +822,13 @@ public class DrawAdHolder2 extends BaseDrawHolder {
         AdModel data = (AdModel) ZeusTransformUtils.wrapperContextForParams(adModel,
                 AdModel.class, "com.byted.dpsdksp");
         ((TextView) ZeusTransformUtils.preCheckCast(this.smallCard.findViewById(
-                ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_source, "id",
+                ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_source, "id",
                         "ttdp_draw_item_video_ad_source")), TextView.class, "com.byted.dpsdksp")).setText("@" + data.getTitle());
         TextView descView = (TextView) ZeusTransformUtils.preCheckCast(this.smallCard.findViewById(
-                ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_desc_tv, "id",
+                ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_desc_tv, "id",
                         "ttdp_draw_item_video_ad_desc_tv")), TextView.class, "com.byted.dpsdksp");
         ImageView logoView = (ImageView) ZeusTransformUtils.preCheckCast(this.smallCard.findViewById(
-                ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_logo, "id",
+                ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_logo, "id",
                         "ttdp_draw_item_video_ad_logo")), ImageView.class, "com.byted.dpsdksp");
         descView.setText(data.getDescription());
         logoView.setImageBitmap(data.getAdLogo());
@@ -839,24 +839,24 @@ public class DrawAdHolder2 extends BaseDrawHolder {
         AdModel data = (AdModel) ZeusTransformUtils.wrapperContextForParams(adModel,
                 AdModel.class, "com.byted.dpsdksp");
         this.bigCardButton = (Button) ZeusTransformUtils.preCheckCast(this.bigCard.findViewById(
-                ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_btn, "id",
+                ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_btn, "id",
                         "ttdp_draw_item_video_ad_btn")), Button.class, "com.byted.dpsdksp");
         ((TextView) ZeusTransformUtils.preCheckCast(this.bigCard.findViewById(
-                ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_title, "id",
+                ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_title, "id",
                         "ttdp_draw_item_video_ad_title")), TextView.class, "com.byted.dpsdksp")).setText(data.getTitle());
         ((TextView) ZeusTransformUtils.preCheckCast(this.bigCard.findViewById(
-                ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_desc, "id",
+                ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_desc, "id",
                         "ttdp_draw_item_video_ad_desc")), TextView.class, "com.byted.dpsdksp")).setText(data.getDescription());
         ImageView iconView = (ImageView) ZeusTransformUtils.preCheckCast(this.bigCard.findViewById(
-                ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_icon, "id",
+                ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_icon, "id",
                         "ttdp_draw_item_video_ad_icon")), ImageView.class, "com.byted.dpsdksp");
         ImageView closeView = (ImageView) ZeusTransformUtils.preCheckCast(this.bigCard.findViewById(
-                ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_close, "id",
+                ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_close, "id",
                         "ttdp_draw_item_video_ad_close")), ImageView.class, "com.byted.dpsdksp");
         ImageLoader.with(ZeusTransformUtils.getContext(iconView, "com.byted.dpsdksp")).load(data.getIconUrl()).centerCrop()
                 .resize(ScreenUtils.dp2px(30.0f), ScreenUtils.dp2px(30.0f)).into(iconView);
         // The close icon's touch area is widened by 10 dp.
-        ScreenUtils.expandClickArea(closeView, ScreenUtils.dp2px(10.0f));
+        ScreenUtils.expandTouchArea(closeView, ScreenUtils.dp2px(10.0f));
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -876,22 +876,22 @@ public class DrawAdHolder2 extends BaseDrawHolder {
         final AdModel data = (AdModel) ZeusTransformUtils.wrapperContextForParams(adModel,
                 AdModel.class, "com.byted.dpsdksp");
         ((TextView) ZeusTransformUtils.preCheckCast(this.overLayout.findViewById(
-                ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_title, "id",
+                ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_title, "id",
                         "ttdp_draw_item_video_ad_title")), TextView.class, "com.byted.dpsdksp")).setText(data.getTitle());
         ((TextView) ZeusTransformUtils.preCheckCast(this.overLayout.findViewById(
-                ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_desc, "id",
+                ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_desc, "id",
                         "ttdp_draw_item_video_ad_desc")), TextView.class, "com.byted.dpsdksp")).setText(data.getDescription());
         this.overButton = (Button) ZeusTransformUtils.preCheckCast(this.overLayout.findViewById(
-                ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_btn, "id",
+                ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_btn, "id",
                         "ttdp_draw_item_video_ad_btn")), Button.class, "com.byted.dpsdksp");
         this.overIcon = (ImageView) ZeusTransformUtils.preCheckCast(this.overLayout.findViewById(
-                ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_icon, "id",
+                ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_icon, "id",
                         "ttdp_draw_item_video_ad_icon")), ImageView.class, "com.byted.dpsdksp");
         this.overTitle = (TextView) ZeusTransformUtils.preCheckCast(this.overLayout.findViewById(
-                ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_title, "id",
+                ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_title, "id",
                         "ttdp_draw_item_video_ad_title")), TextView.class, "com.byted.dpsdksp");
         this.overDesc = (TextView) ZeusTransformUtils.preCheckCast(this.overLayout.findViewById(
-                ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_desc, "id",
+                ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_desc, "id",
                         "ttdp_draw_item_video_ad_desc")), TextView.class, "com.byted.dpsdksp");
         ImageLoader.with(ZeusTransformUtils.getContext(this.overIcon, "com.byted.dpsdksp")).load(data.getIconUrl()).centerCrop()
                 .resize(ScreenUtils.dp2px(30.0f), ScreenUtils.dp2px(30.0f)).into(this.overIcon);
@@ -1169,8 +1169,8 @@ public class DrawAdHolder2 extends BaseDrawHolder {
             if (progress >= 5000 && progress < 7000) {
                 if (!this.hasSmallButtonShown) {
                     this.hasSmallButtonShown = true;
-                    this.smallCardButton.setBackgroundResource(ZeusTransformUtils.mapRes(Res.
-                                    DrawableRes.ttdp_draw_item_video_ad_btn_bg,
+                    this.smallCardButton.setBackgroundResource(ZeusTransformUtils.mapRes(R.
+                                    drawable.ttdp_draw_item_video_ad_btn_bg,
                             "drawable", "ttdp_draw_item_video_ad_btn_bg"));
                     this.smallCardButtonLayout.startAnimation(getFadeAnimation());
                     this.smallCardButtonLayout.setVisibility(View.VISIBLE);
@@ -1179,7 +1179,7 @@ public class DrawAdHolder2 extends BaseDrawHolder {
                 if (!this.hasBlueButtonShown) {
                     this.hasBlueButtonShown = true;
                     this.smallCardButton.startAnimation(getFadeAnimation());
-                    this.smallCardButton.setBackgroundResource(ZeusTransformUtils.mapRes(Res.DrawableRes.ttdp_draw_item_video_ad_btn_bg_blue, "drawable", "ttdp_draw_item_video_ad_btn_bg_blue"));
+                    this.smallCardButton.setBackgroundResource(ZeusTransformUtils.mapRes(R.drawable.ttdp_draw_item_video_ad_btn_bg_blue, "drawable", "ttdp_draw_item_video_ad_btn_bg_blue"));
                 }
             } else if (progress >= 12000 && !this.smallCardOpened) {
                 if (!this.hasBigCardShown) {
@@ -1308,8 +1308,8 @@ public class DrawAdHolder2 extends BaseDrawHolder {
                 if (adModel.getVideoDuration() < 12000) {
                     this.smallCardButtonLayout.setVisibility(View.VISIBLE);
                     this.smallCardSourceLayout.setVisibility(View.VISIBLE);
-                    this.smallCardButton.setBackgroundResource(ZeusTransformUtils.mapRes(Res.
-                                    DrawableRes.ttdp_draw_item_video_ad_btn_bg_blue,
+                    this.smallCardButton.setBackgroundResource(ZeusTransformUtils.mapRes(R.
+                                    drawable.ttdp_draw_item_video_ad_btn_bg_blue,
                             "drawable", "ttdp_draw_item_video_ad_btn_bg_blue"));
                 } else {
                     this.smallCardSourceLayout.setVisibility(View.VISIBLE);

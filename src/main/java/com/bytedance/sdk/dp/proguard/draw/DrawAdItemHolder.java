@@ -15,9 +15,9 @@ import com.bytedance.sdk.dp.proguard.ad.AdManager;
 import com.bytedance.sdk.dp.proguard.ad.AdModel;
 import com.bytedance.sdk.dp.proguard.ad.AdStatsManager;
 import com.bytedance.sdk.dp.proguard.event.VisibilityEvent;
-import com.bytedance.sdk.dp.proguard.eventbus.Event;
-import com.bytedance.sdk.dp.proguard.eventbus.EventBus;
-import com.bytedance.sdk.dp.proguard.eventbus.EventListener;
+import com.bytedance.sdk.dp.proguard.bus.Event;
+import com.bytedance.sdk.dp.proguard.bus.EventBus;
+import com.bytedance.sdk.dp.proguard.bus.EventListener;
 import com.bytedance.sdk.dp.proguard.helper.AdEventReporter;
 import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.utils.InnerManager;
@@ -368,7 +368,7 @@ public class DrawAdItemHolder extends BaseDrawHolder {
      */
     private static int clampIndex(int index) {
         if (index < 0) index = 0;
-        int halfScreenDp = ScreenUtils.pxToDp(ScreenUtils.getScreenWidth(InnerManager.getContext()) / 2f);
+        int halfScreenDp = ScreenUtils.px2dp(ScreenUtils.getScreenWidth(InnerManager.getContext()) / 2f);
         return Math.min(index, halfScreenDp);
     }
 
@@ -377,7 +377,7 @@ public class DrawAdItemHolder extends BaseDrawHolder {
      * 360 - 180 = 180 and index -5 gives 360.
      */
     public static int computeBottomOffset(int index) {
-        return ScreenUtils.pxToDp(ScreenUtils.getScreenWidth(InnerManager.getContext())) - clampIndex(index);
+        return ScreenUtils.px2dp(ScreenUtils.getScreenWidth(InnerManager.getContext())) - clampIndex(index);
     }
 
     private EventListener visibilityListener = new EventListener() {

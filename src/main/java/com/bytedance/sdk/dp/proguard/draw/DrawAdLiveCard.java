@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.proguard.ad.AdModel;
-import com.bytedance.sdk.dp.proguard.res.Res;
+import com.bytedance.sdk.dp.proguard.res.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,22 +34,22 @@ class DrawAdLiveCard extends DrawAdCard {
     public void bindAd() {
         // bindAd must run before hide, getHideViews or getAllViews. Until then the view fields are
         // null, and both lists would hold nulls.
-        adCardView = this.rootView.findViewById((int)ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_small_card1_layout, "id", "ttdp_draw_item_video_ad_small_card1_layout"));
-        TextView sourceTv = (TextView) ZeusTransformUtils.preCheckCast(adCardView.findViewById((int)ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_source, "id", "ttdp_draw_item_video_ad_source")), TextView.class, "com.byted.dpsdksp");
+        adCardView = this.rootView.findViewById((int)ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_small_card1_layout, "id", "ttdp_draw_item_video_ad_small_card1_layout"));
+        TextView sourceTv = (TextView) ZeusTransformUtils.preCheckCast(adCardView.findViewById((int)ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_source, "id", "ttdp_draw_item_video_ad_source")), TextView.class, "com.byted.dpsdksp");
         // The source gets an '@' prefix, e.g. "Shop" shows as "@Shop".
         sourceTv.setText(String.format("@%s", adModel.getSource()));
-        TextView adTv = (TextView) ZeusTransformUtils.preCheckCast(adCardView.findViewById((int)ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_desc_tv, "id", "ttdp_draw_item_video_ad_desc_tv")), TextView.class, "com.byted.dpsdksp");
+        TextView adTv = (TextView) ZeusTransformUtils.preCheckCast(adCardView.findViewById((int)ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_desc_tv, "id", "ttdp_draw_item_video_ad_desc_tv")), TextView.class, "com.byted.dpsdksp");
         adTv.setText(buildDescription(ZeusTransformUtils.getContext(adCardView, "com.byted.dpsdksp"), adModel.getTitle(), adModel.getDescription()));
         adCardView.setVisibility(View.VISIBLE);
 
-        enterLiveView = rootView.findViewById((int)ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_ad_enter_live_btn, "id", "ttdp_draw_item_ad_enter_live_btn"));
-        enterLiveTitle = (TextView) ZeusTransformUtils.preCheckCast(enterLiveView.findViewById((int)ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_ad_enter_live_tv, "id", "ttdp_draw_item_ad_enter_live_tv")), TextView.class, "com.byted.dpsdksp");
-        View innerStrokeView = enterLiveView.findViewById((int)ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_ad_inner_stroke, "id", "ttdp_draw_item_ad_inner_stroke"));
-        View outerStrokeView = enterLiveView.findViewById((int)ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_ad_outer_stroke, "id", "ttdp_draw_item_ad_outer_stroke"));
+        enterLiveView = rootView.findViewById((int)ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_ad_enter_live_btn, "id", "ttdp_draw_item_ad_enter_live_btn"));
+        enterLiveTitle = (TextView) ZeusTransformUtils.preCheckCast(enterLiveView.findViewById((int)ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_ad_enter_live_tv, "id", "ttdp_draw_item_ad_enter_live_tv")), TextView.class, "com.byted.dpsdksp");
+        View innerStrokeView = enterLiveView.findViewById((int)ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_ad_inner_stroke, "id", "ttdp_draw_item_ad_inner_stroke"));
+        View outerStrokeView = enterLiveView.findViewById((int)ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_ad_outer_stroke, "id", "ttdp_draw_item_ad_outer_stroke"));
         // The inner and outer strokes animate on separate views, each with its own animation
         // resource.
-        innerStrokeView.startAnimation(AnimationUtils.loadAnimation(ZeusTransformUtils.getContext(enterLiveView, "com.byted.dpsdksp"), (int)ZeusTransformUtils.mapRes(Res.AnimRes.ttdp_enter_live_btn_inner_stroke, "anim", "ttdp_enter_live_btn_inner_stroke")));
-        outerStrokeView.startAnimation(AnimationUtils.loadAnimation(ZeusTransformUtils.getContext(enterLiveView, "com.byted.dpsdksp"), (int)ZeusTransformUtils.mapRes(Res.AnimRes.ttdp_enter_live_btn_outer_stroke, "anim", "ttdp_enter_live_btn_outer_stroke")));
+        innerStrokeView.startAnimation(AnimationUtils.loadAnimation(ZeusTransformUtils.getContext(enterLiveView, "com.byted.dpsdksp"), (int)ZeusTransformUtils.mapRes(R.anim.ttdp_enter_live_btn_inner_stroke, "anim", "ttdp_enter_live_btn_inner_stroke")));
+        outerStrokeView.startAnimation(AnimationUtils.loadAnimation(ZeusTransformUtils.getContext(enterLiveView, "com.byted.dpsdksp"), (int)ZeusTransformUtils.mapRes(R.anim.ttdp_enter_live_btn_outer_stroke, "anim", "ttdp_enter_live_btn_outer_stroke")));
         // #10000000 is ARGB: black at alpha 0x10, 16 of 255, so only a faint tint sits behind the
         // button.
         enterLiveView.setBackgroundColor(Color.parseColor("#10000000"));

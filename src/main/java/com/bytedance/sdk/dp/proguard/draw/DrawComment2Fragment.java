@@ -21,7 +21,7 @@ import com.bytedance.sdk.dp.host.core.view.swipe.DPSwipeBackLayout;
 import com.bytedance.sdk.dp.host.core.web.DPWebView;
 import com.bytedance.sdk.dp.proguard.helper.ToastHelper;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
-import com.bytedance.sdk.dp.proguard.res.Res;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.web.DPWebChromeClient;
 import com.bytedance.sdk.dp.proguard.web.DPWebViewClient;
 import com.bytedance.sdk.dp.proguard.web.WebViewCallback;
@@ -144,25 +144,25 @@ public class DrawComment2Fragment extends BaseFragment {
     }
 
     @Override
-    public Object getLayoutId() {
-        return ZeusTransformUtils.mapRes(Res.LayoutRes.ttdp_frag_draw_comment2, "layout", "ttdp_frag_draw_comment2");
+    public Object getLayout() {
+        return ZeusTransformUtils.mapRes(R.layout.ttdp_frag_draw_comment2, "layout", "ttdp_frag_draw_comment2");
     }
 
     @Override
     public void initView(View view) {
-        // Runs before the views are looked up and does nothing when commentView is null.
+        // Runs before the views are looked up and does nothing when rootView is null.
         playEnterAnimation();
 
-        drawDragView = (DPDrawDragView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_comment_container, "id", "ttdp_draw_comment_container")), DPDrawDragView.class, "com.byted.dpsdksp");
-        swipeBackLayout = (DPSwipeBackLayout) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_comment_swipeback, "id", "ttdp_draw_comment_swipeback")), DPSwipeBackLayout.class, "com.byted.dpsdksp");
-        webView = (DPWebView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_comment_web, "id", "ttdp_draw_comment_web")), DPWebView.class, "com.byted.dpsdksp");
-        errorView = (DPErrorView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_comment_error_view, "id", "ttdp_draw_comment_error_view")), DPErrorView.class, "com.byted.dpsdksp");
-        titleView = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_comment_title, "id", "ttdp_draw_comment_title")), TextView.class, "com.byted.dpsdksp");
-        closeView = (ImageView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_comment_close, "id", "ttdp_draw_comment_close")), ImageView.class, "com.byted.dpsdksp");
-        lineView = findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_comment_line, "id", "ttdp_draw_comment_line"));
+        drawDragView = (DPDrawDragView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_comment_container, "id", "ttdp_draw_comment_container")), DPDrawDragView.class, "com.byted.dpsdksp");
+        swipeBackLayout = (DPSwipeBackLayout) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_comment_swipeback, "id", "ttdp_draw_comment_swipeback")), DPSwipeBackLayout.class, "com.byted.dpsdksp");
+        webView = (DPWebView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_comment_web, "id", "ttdp_draw_comment_web")), DPWebView.class, "com.byted.dpsdksp");
+        errorView = (DPErrorView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_comment_error_view, "id", "ttdp_draw_comment_error_view")), DPErrorView.class, "com.byted.dpsdksp");
+        titleView = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_comment_title, "id", "ttdp_draw_comment_title")), TextView.class, "com.byted.dpsdksp");
+        closeView = (ImageView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_comment_close, "id", "ttdp_draw_comment_close")), ImageView.class, "com.byted.dpsdksp");
+        lineView = findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_comment_line, "id", "ttdp_draw_comment_line"));
 
         // The count goes into the format string as text, e.g. 12 becomes "12".
-        String title = ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(Res.StringRes.ttdp_str_comment_count2, "string", "ttdp_str_comment_count2"), String.valueOf(commentCount));
+        String title = ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_str_comment_count2, "string", "ttdp_str_comment_count2"), String.valueOf(commentCount));
         titleView.setText(title);
 
         // Applies a value set through setGestureEnabled() before the view existed.
@@ -215,7 +215,7 @@ public class DrawComment2Fragment extends BaseFragment {
             layoutParams.height = ScreenUtils.dp2px(54);
             titleFrame.setLayoutParams(layoutParams);
         }
-        View out = findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_comment_out, "id", "ttdp_draw_comment_out"));
+        View out = findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_comment_out, "id", "ttdp_draw_comment_out"));
         out.setOnClickListener(closeClickListener);
         // The cast fails if out is not inside a LinearLayout. The weight then stays as the layout
         // file set it. Compact gives the outside tap area weight 230, so it takes part of the free
@@ -232,11 +232,11 @@ public class DrawComment2Fragment extends BaseFragment {
 
         }
 
-        errorView.setBackgroundColor(ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getColor(ZeusTransformUtils.mapRes(Res.ColorRes.ttdp_white_color, "color", "ttdp_white_color")));
-        errorView.setTipText(ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(Res.StringRes.ttdp_str_draw_comment_error, "string", "ttdp_str_draw_comment_error")));
-        errorView.setTipColor(ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getColor(ZeusTransformUtils.mapRes(Res.ColorRes.ttdp_webview_error_text_color, "color", "ttdp_webview_error_text_color")));
-        errorView.setBtnTvColor(ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getColor(ZeusTransformUtils.mapRes(Res.ColorRes.ttdp_draw_comment_error_btn_color, "color", "ttdp_draw_comment_error_btn_color")));
-        errorView.setBtnBackground(ZeusTransformUtils.mapRes(Res.DrawableRes.ttdp_shape_draw_error_btn_white_bg, "drawable", "ttdp_shape_draw_error_btn_white_bg"));
+        errorView.setBackgroundColor(ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getColor(ZeusTransformUtils.mapRes(R.color.ttdp_white_color, "color", "ttdp_white_color")));
+        errorView.setTipText(ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_str_draw_comment_error, "string", "ttdp_str_draw_comment_error")));
+        errorView.setTipColor(ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getColor(ZeusTransformUtils.mapRes(R.color.ttdp_webview_error_text_color, "color", "ttdp_webview_error_text_color")));
+        errorView.setBtnTvColor(ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getColor(ZeusTransformUtils.mapRes(R.color.ttdp_draw_comment_error_btn_color, "color", "ttdp_draw_comment_error_btn_color")));
+        errorView.setBtnBackground(ZeusTransformUtils.mapRes(R.drawable.ttdp_shape_draw_error_btn_white_bg, "drawable", "ttdp_shape_draw_error_btn_white_bg"));
         errorView.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -244,7 +244,7 @@ public class DrawComment2Fragment extends BaseFragment {
                 if (NetworkUtils.isActive(ZeusTransformUtils.getContext(DrawComment2Fragment.this, "com.byted.dpsdksp"))) {
                     webView.loadUrl(url);
                 } else {
-                    ToastHelper.showToast(ZeusTransformUtils.getContext(DrawComment2Fragment.this, "com.byted.dpsdksp"), ZeusTransformUtils.getResources(DrawComment2Fragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(Res.StringRes.ttdp_report_no_network_tip, "string", "ttdp_report_no_network_tip")));
+                    ToastHelper.showToast(ZeusTransformUtils.getContext(DrawComment2Fragment.this, "com.byted.dpsdksp"), ZeusTransformUtils.getResources(DrawComment2Fragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_report_no_network_tip, "string", "ttdp_report_no_network_tip")));
                 }
             }
         });
@@ -258,17 +258,17 @@ public class DrawComment2Fragment extends BaseFragment {
     }
 
     private void playEnterAnimation() {
-        if (commentView != null) {
-            commentView.clearAnimation();
-            Animation animation = AnimationUtils.loadAnimation(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"), ZeusTransformUtils.mapRes(Res.AnimRes.ttdp_anim_comment_in, "anim", "ttdp_anim_comment_in"));
+        if (rootView != null) {
+            rootView.clearAnimation();
+            Animation animation = AnimationUtils.loadAnimation(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"), ZeusTransformUtils.mapRes(R.anim.ttdp_anim_comment_in, "anim", "ttdp_anim_comment_in"));
             animation.setFillAfter(true);
-            commentView.startAnimation(animation);
+            rootView.startAnimation(animation);
         }
     }
 
     private void playExitAnimation() {
-        commentView.clearAnimation();
-        Animation animation = AnimationUtils.loadAnimation(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"), ZeusTransformUtils.mapRes(Res.AnimRes.ttdp_anim_comment_out, "anim", "ttdp_anim_comment_out"));
+        rootView.clearAnimation();
+        Animation animation = AnimationUtils.loadAnimation(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"), ZeusTransformUtils.mapRes(R.anim.ttdp_anim_comment_out, "anim", "ttdp_anim_comment_out"));
         animation.setFillAfter(true);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -288,7 +288,7 @@ public class DrawComment2Fragment extends BaseFragment {
 
             }
         });
-        commentView.startAnimation(animation);
+        rootView.startAnimation(animation);
     }
 
     /**
@@ -362,7 +362,7 @@ public class DrawComment2Fragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onFragmentDestroy() {
         // The page is cleared before the WebView is destroyed. The fields are then nulled so the
         // destroyed views are not used again.
         com.bytedance.sdk.dp.host.core.web.WebViewUtils.clear(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"), webView);
@@ -370,8 +370,8 @@ public class DrawComment2Fragment extends BaseFragment {
         webView = null;
         titleView = null;
         closeView = null;
-        commentView = null;
-        super.onDestroy();
+        rootView = null;
+        super.onFragmentDestroy();
     }
 
     private WebViewCallback webListener = new WebViewCallback() {
@@ -398,7 +398,7 @@ public class DrawComment2Fragment extends BaseFragment {
 
     private void setupWebView() {
         // Zoom and cache are off, so every load and retry fetches the page again.
-        com.bytedance.sdk.dp.host.core.web.WebSettingsBuilder.with(getHostContext()).enableZoom(false).enableCache(false).apply(webView);
+        com.bytedance.sdk.dp.host.core.web.WebSettingsBuilder.with(getContext()).enableZoom(false).enableCache(false).apply(webView);
         // Both clients report to the same callback, so load success and error handling live in one
         // place.
         webView.setWebViewClient(new DPWebViewClient(webListener));

@@ -9,11 +9,11 @@ import java.util.List;
  */
 interface DrawCommentContract {
 
-    interface View2 extends BaseContract.BaseView {
+    interface View2 extends BaseContract.View {
 
     }
 
-    interface Presenter extends BaseContract.BasePresenter {
+    interface Presenter extends BaseContract.Presenter {
 
         void loadComments(int count, boolean hasMore, boolean refresh, List _data);
 

@@ -29,7 +29,7 @@ import com.bytedance.sdk.dp.proguard.comment.ConfirmCallback;
 import com.bytedance.sdk.dp.proguard.comment.DeleteCommentDialog;
 import com.bytedance.sdk.dp.proguard.comment.KeyboardHeightWatcher;
 import com.bytedance.sdk.dp.proguard.event.EventBuilder;
-import com.bytedance.sdk.dp.proguard.feed.FeedItem;
+import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.helper.ToastHelper;
 import com.bytedance.sdk.dp.proguard.helper.WebViewHolderUtils;
 import com.bytedance.sdk.dp.proguard.model.ArticleInfo;
@@ -153,7 +153,7 @@ public class DrawCommentFragment extends BaseFragment {
                     String replyUrl = JSON.getString(message.params, "url");
                     int count = JSON.getInt(JSON.getJsonObject(message.params, "pageMeta"), "replyCount");
                     DrawComment2Fragment fragment = DrawComment2Fragment.newInstance(
-                            isSupportMode(),
+                            isSupportFragment(),
                             feedItem,
                             source,
                             replyUrl,
@@ -179,7 +179,7 @@ public class DrawCommentFragment extends BaseFragment {
                                     }
                                 }
                             });
-                    fragment.show(getHostSupport(), getHostApp(), ZeusTransformUtils.mapRes(R.id.ttdp_draw_comment_container_layout, "id", "ttdp_draw_comment_container_layout"));
+                    fragment.show(getChildSupportManager(), getChildManager(), ZeusTransformUtils.mapRes(R.id.ttdp_draw_comment_container_layout, "id", "ttdp_draw_comment_container_layout"));
                 }
             } else if ("commentUpdateStatus".equals(method)) {
                 // Each key is a comment id and its value is the digg state. The state is stored
@@ -597,11 +597,11 @@ public class DrawCommentFragment extends BaseFragment {
                             .commitAllowingStateLoss();
                 }
             }
-        } else if (appFragment != null) {
-            if (appFragment.getFragmentManager() != null) {
-                android.app.Fragment fragment = appFragment.getFragmentManager().findFragmentByTag("dp_draw_comment_tag");
+        } else if (frameworkFragment != null) {
+            if (frameworkFragment.getFragmentManager() != null) {
+                android.app.Fragment fragment = frameworkFragment.getFragmentManager().findFragmentByTag("dp_draw_comment_tag");
                 if (fragment != null) {
-                    appFragment.getFragmentManager()
+                    frameworkFragment.getFragmentManager()
                             .beginTransaction()
                             .remove(fragment)
                             .commitAllowingStateLoss();
@@ -609,10 +609,10 @@ public class DrawCommentFragment extends BaseFragment {
             }
             // Child fragment managers on platform fragments exist only from API 17.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                if (appFragment.getChildFragmentManager() != null) {
-                    android.app.Fragment fragment = appFragment.getChildFragmentManager().findFragmentByTag("dp_draw_comment_tag");
+                if (frameworkFragment.getChildFragmentManager() != null) {
+                    android.app.Fragment fragment = frameworkFragment.getChildFragmentManager().findFragmentByTag("dp_draw_comment_tag");
                     if (fragment != null) {
-                        appFragment.getChildFragmentManager()
+                        frameworkFragment.getChildFragmentManager()
                                 .beginTransaction()
                                 .remove(fragment)
                                 .commitAllowingStateLoss();

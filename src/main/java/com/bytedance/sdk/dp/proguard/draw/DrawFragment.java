@@ -30,8 +30,7 @@ import com.bytedance.sdk.dp.host.act.DPReportActivity;
 import com.bytedance.sdk.dp.host.act.NetworkListener;
 import com.bytedance.sdk.dp.host.act.NetworkMonitor;
 import com.bytedance.sdk.dp.host.core.base.BaseFragment;
-import com.bytedance.sdk.dp.host.core.base.ProxyFragment;
-import com.bytedance.sdk.dp.host.core.base.mvp.BasePresenter;
+import com.bytedance.sdk.dp.host.core.base.BasePresenter;
 import com.bytedance.sdk.dp.host.core.guide.DPFollowGuideView;
 import com.bytedance.sdk.dp.host.core.guide.DPLikeGuideView;
 import com.bytedance.sdk.dp.host.core.guide.step.GuideStep;
@@ -51,7 +50,7 @@ import com.bytedance.sdk.dp.proguard.adconfig.AdCodeConfig;
 import com.bytedance.sdk.dp.proguard.api.AdLoader;
 import com.bytedance.sdk.dp.proguard.api.DislikeReporter;
 import com.bytedance.sdk.dp.proguard.api.LinkCopier;
-import com.bytedance.sdk.dp.proguard.bus.DPBus;
+import com.bytedance.sdk.dp.proguard.bus.EventBus;
 import com.bytedance.sdk.dp.proguard.bus.Event;
 import com.bytedance.sdk.dp.proguard.bus.EventListener;
 import com.bytedance.sdk.dp.proguard.debug.IndexViewFactory;
@@ -67,8 +66,8 @@ import com.bytedance.sdk.dp.proguard.event.ProgressEvent;
 import com.bytedance.sdk.dp.proguard.event.RefreshEvent;
 import com.bytedance.sdk.dp.proguard.event.ShowEvent;
 import com.bytedance.sdk.dp.proguard.event.VideoStateManager;
-import com.bytedance.sdk.dp.proguard.feed.FeedItem;
-import com.bytedance.sdk.dp.proguard.feed.GuideData;
+import com.bytedance.sdk.dp.proguard.model.FeedItem;
+import com.bytedance.sdk.dp.proguard.model.GuideData;
 import com.bytedance.sdk.dp.proguard.helper.AdUtils;
 import com.bytedance.sdk.dp.proguard.helper.AwakeParser;
 import com.bytedance.sdk.dp.proguard.helper.GuideStore;
@@ -141,7 +140,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                     for (Object item : lists) {
                         if (ZeusTransformUtils.instanceOf(item, FeedItem.class)) {
                             FeedItem feedItem = (FeedItem) ZeusTransformUtils.preCheckCast(item, FeedItem.class, "com.byted.dpsdksp");
-                            if (feedItem.getUser() != null && commentEvent.getUserId().equals(feedItem.getUser().getUserId())) {
+                            if (feedItem.getAuthor() != null && commentEvent.getUserId().equals(feedItem.getAuthor().getUserId())) {
                                 AdUtils.updateFollow(feedItem, commentEvent);
                             }
                         }
@@ -411,7 +410,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
     }
 
     @Override
-    public Object getLayoutId() {
+    public Object getLayout() {
         return ZeusTransformUtils.mapRes(R.layout.ttdp_frag_draw, "layout", "ttdp_frag_draw");
     }
 
@@ -422,7 +421,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
         }
         // Order matters: updateCategory computes sceneKey, which initAdConfigs and the feed
         // tracker both read.
-        DPBus.getInstance().register(videoStateListener);
+        EventBus.getInstance().register(videoStateListener);
         updateCategory();
         initAdConfigs();
 
@@ -663,9 +662,9 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
             });
         }
         if (drawParams.mRole != DPRole.USER) {
-            refreshLayout.setSlideListener(new DPRefreshLayout2.OnSlideListener() {
+            refreshLayout.setSlideListener(new DPRefreshLayout2.SlideListener() {
                 @Override
-                public void onSlideTop() {
+                public void onRefresh() {
                     // At the top of the list, mix pages say there are no earlier episodes and
                     // pages 2 and 16 say there is no more data. Other pages show nothing.
                     if (pageType != 2 && pageType != 16) {
@@ -678,7 +677,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                 }
 
                 @Override
-                public void onSlideBottom() {
+                public void onLoadMore() {
                     if (presenter == null) {
                         return;
                     }
@@ -802,7 +801,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                 DrawCommentFragment fragment = DrawCommentFragment.create(isSupportFragment(), item.getCommentCount(), item.getCommentInfo(), item.getGroupId(), sceneKey, requestParams != null ? requestParams.commonParams : null);
                 fragment.setFeed(item).setPageType(pageType).setCategory(sceneKey).setScene(sceneName).setGroupType(groupType).setWidgetParams(drawParams).setStateListener(new DrawCommentFragment.FragmentStateListener() {
                     @Override
-                    public void onOpen(ProxyFragment fragment) {
+                    public void onOpen(BaseFragment fragment) {
                         if (ZeusTransformUtils.instanceOf(fragment, DrawCommentFragment.class)) {
                             commentFragment = (DrawCommentFragment) ZeusTransformUtils.preCheckCast(fragment, DrawCommentFragment.class, "com.byted.dpsdksp");
                         }
@@ -812,7 +811,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                     }
 
                     @Override
-                    public void onClose(ProxyFragment fragment) {
+                    public void onClose(BaseFragment fragment) {
                         if (ZeusTransformUtils.instanceOf(fragment, DrawCommentFragment.class)) {
                             if (commentFragment != null) {
                                 commentFragment = null;
@@ -892,12 +891,12 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                                                     }
 
                                                     @Override
-                                                    public void onOpen(ProxyFragment fragment) {
+                                                    public void onOpen(BaseFragment fragment) {
 
                                                     }
 
                                                     @Override
-                                                    public void onClose(ProxyFragment fragment) {
+                                                    public void onClose(BaseFragment fragment) {
 
                                                     }
                                                 })
@@ -989,7 +988,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                                     Map<String, Object> params = new HashMap<>();
                                     params.put("group_id", item.getGroupId());
                                     params.put("title", item.getTitle());
-                                    params.put("author_name", item.getUser().getName());
+                                    params.put("author_name", item.getAuthor().getName());
                                     params.put("cover_list", item.getCoverList());
                                     params.put("publish_time", item.getPublishTime());
                                     drawParams.mListener.onDPClickShare(params);
@@ -1418,7 +1417,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                     initialList.add(feedId);
                 }
                 event.setNextFeed(feedId);
-                DPBus.getInstance().post(event);
+                EventBus.getInstance().post(event);
             }
         }
     }
@@ -1484,7 +1483,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                 if (ZeusTransformUtils.instanceOf(item, FeedItem.class)) {
                     FeedItem data = (FeedItem) ZeusTransformUtils.preCheckCast(item, FeedItem.class, "com.byted.dpsdksp");
                     pageIndexText.append("\n");
-                    pageIndexText.append("cellType=" + data.getCellType());
+                    pageIndexText.append("cellType=" + data.getContentType());
                     FeedItem sImg = data.getHalfInterstitial();
                     FeedItem fImg = data.getFullInterstitial();
                     FeedItem sImgSmall = data.getSmallInterstitial();
@@ -1544,7 +1543,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
      * 播放位置变化
      */
     private void onPageChanged(int position) {
-        DPBus.getInstance().post(new PageEvent());
+        EventBus.getInstance().post(new PageEvent());
         // Position 0 is not activated while the fragment is still hidden on its first page.
         // onUserVisible clears initialPage and calls back here with 0. The PageEvent above is
         // posted even in this case.
@@ -1612,7 +1611,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
     @Override
     public void loadData() {
         super.loadData();
-        DPBus.getInstance().register(reportListener);
+        EventBus.getInstance().register(reportListener);
         // The USER role only replays sync data stored before attachment; it never requests data on
         // its own.
         if (drawParams.mRole == DPRole.USER) {
@@ -2069,7 +2068,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
             }
 
             if (firstVideo != null) {
-                DPBus.getInstance().post(new InsertEvent(firstVideo));
+                EventBus.getInstance().post(new InsertEvent(firstVideo));
             }
         }
 
@@ -2279,7 +2278,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                             }
 
                             @Override
-                            public void onOpen(ProxyFragment fragProxy) {
+                            public void onOpen(BaseFragment fragProxy) {
                                 reportOpened = true;
                                 if (drawAdapter != null) {
                                     drawAdapter.pausePlay();
@@ -2291,7 +2290,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                             }
 
                             @Override
-                            public void onClose(ProxyFragment fragProxy) {
+                            public void onClose(BaseFragment fragProxy) {
                                 reportOpened = false;
                                 if (drawAdapter != null) {
                                     drawAdapter.resumePlay();
@@ -2338,8 +2337,8 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
         this.awakeData = null;
         // Pending messages are removed so no guide or toast fires after detach.
         mainHandler.removeCallbacksAndMessages(null);
-        DPBus.getInstance().unregister(reportListener);
-        DPBus.getInstance().unregister(videoStateListener);
+        EventBus.getInstance().unregister(reportListener);
+        EventBus.getInstance().unregister(videoStateListener);
         if (drawAdapter != null) {
             drawAdapter.release(viewPager);
         }
@@ -2955,7 +2954,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
         if (interstitialPage != null) {
             FeedItem feedItem = interstitialPage.getFeed();
             if (feedItem != null) {
-                isFollowed = AdUtils.isFollowed(feedItem.getUser());
+                isFollowed = AdUtils.isFollowed(feedItem.getAuthor());
             }
         }
         Log.i("DPDrawFragment", "shouldShowFollowGuide HadFollowGuideShown:" + followGuideShown + "  WatchedVideoSet.size() = " + watchedIds.size());

@@ -27,13 +27,13 @@ import com.bytedance.sdk.dp.proguard.ad.AdConfig;
 import com.bytedance.sdk.dp.proguard.ad.AdManager;
 import com.bytedance.sdk.dp.proguard.ad.AdModel;
 import com.bytedance.sdk.dp.proguard.ad.AdStatsManager;
-import com.bytedance.sdk.dp.proguard.eventbus.Event;
-import com.bytedance.sdk.dp.proguard.eventbus.EventBus;
-import com.bytedance.sdk.dp.proguard.eventbus.EventListener;
-import com.bytedance.sdk.dp.proguard.events.VisibilityEvent;
+import com.bytedance.sdk.dp.proguard.bus.Event;
+import com.bytedance.sdk.dp.proguard.bus.EventBus;
+import com.bytedance.sdk.dp.proguard.bus.EventListener;
+import com.bytedance.sdk.dp.proguard.event.VisibilityEvent;
 import com.bytedance.sdk.dp.proguard.helper.AdEventReporter;
 import com.bytedance.sdk.dp.proguard.image.ImageLoader;
-import com.bytedance.sdk.dp.proguard.res.Res;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.settings.DPSettings;
 import com.bytedance.sdk.dp.utils.InnerManager;
 import com.bytedance.sdk.dp.utils.LG;
@@ -268,7 +268,7 @@ public class DrawHolderAdNative extends BaseDrawHolder {
                 if (ZeusTransformUtils.instanceOf(event, VisibilityEvent.class)) {
 
                     VisibilityEvent visibilityEvent = (VisibilityEvent) ZeusTransformUtils.preCheckCast(event, VisibilityEvent.class, "com.byted.dpsdksp");
-                    if (itemIndex == visibilityEvent.getItemIndex()) {
+                    if (itemIndex == visibilityEvent.getPosition()) {
                         videoFrame.setVisibility(visibilityEvent.isHidden() ? View.INVISIBLE : View.VISIBLE);
                     }
                 }
@@ -292,7 +292,7 @@ public class DrawHolderAdNative extends BaseDrawHolder {
     @Override
     public Object getLayoutId() {
 
-        return ZeusTransformUtils.mapRes(Res.LayoutRes.ttdp_item_draw_video_ad_native, "layout", "ttdp_item_draw_video_ad_native");
+        return ZeusTransformUtils.mapRes(R.layout.ttdp_item_draw_video_ad_native, "layout", "ttdp_item_draw_video_ad_native");
     }
 
     @Override
@@ -345,14 +345,14 @@ public class DrawHolderAdNative extends BaseDrawHolder {
         maxProgress = 0;
         playing = false;
         playerReady = false;
-        playIcon = (ImageView) ZeusTransformUtils.preCheckCast(container.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_play, "id", "ttdp_draw_item_video_ad_play")), ImageView.class, "com.byted.dpsdksp");
-        coverView = (ImageView) ZeusTransformUtils.preCheckCast(container.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_cover, "id", "ttdp_draw_item_video_ad_cover")), ImageView.class, "com.byted.dpsdksp");
-        playerView = (DPPlayerView) ZeusTransformUtils.preCheckCast(container.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_ad_player, "id", "ttdp_draw_item_ad_player")), DPPlayerView.class, "com.byted.dpsdksp");
-        videoFrame = (FrameLayout) ZeusTransformUtils.preCheckCast(container.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_ad_frame, "id", "ttdp_draw_item_ad_frame")), FrameLayout.class, "com.byted.dpsdksp");
-        commLayout = (DPDrawAdCommLayout) ZeusTransformUtils.preCheckCast(container.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_ad_comm_layout, "id", "ttdp_draw_item_ad_comm_layout")), DPDrawAdCommLayout.class, "com.byted.dpsdksp");
-        smallCard = (ViewGroup) ZeusTransformUtils.preCheckCast(container.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_small_card_layout, "id", "ttdp_draw_item_video_ad_small_card_layout")), ViewGroup.class, "com.byted.dpsdksp");
-        bigCard = (ViewGroup) ZeusTransformUtils.preCheckCast(container.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_big_card_layout, "id", "ttdp_draw_item_video_ad_big_card_layout")), ViewGroup.class, "com.byted.dpsdksp");
-        overLayout = (FrameLayout) ZeusTransformUtils.preCheckCast(container.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_over_layout, "id", "ttdp_draw_item_video_ad_over_layout")), FrameLayout.class, "com.byted.dpsdksp");
+        playIcon = (ImageView) ZeusTransformUtils.preCheckCast(container.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_play, "id", "ttdp_draw_item_video_ad_play")), ImageView.class, "com.byted.dpsdksp");
+        coverView = (ImageView) ZeusTransformUtils.preCheckCast(container.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_cover, "id", "ttdp_draw_item_video_ad_cover")), ImageView.class, "com.byted.dpsdksp");
+        playerView = (DPPlayerView) ZeusTransformUtils.preCheckCast(container.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_ad_player, "id", "ttdp_draw_item_ad_player")), DPPlayerView.class, "com.byted.dpsdksp");
+        videoFrame = (FrameLayout) ZeusTransformUtils.preCheckCast(container.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_ad_frame, "id", "ttdp_draw_item_ad_frame")), FrameLayout.class, "com.byted.dpsdksp");
+        commLayout = (DPDrawAdCommLayout) ZeusTransformUtils.preCheckCast(container.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_ad_comm_layout, "id", "ttdp_draw_item_ad_comm_layout")), DPDrawAdCommLayout.class, "com.byted.dpsdksp");
+        smallCard = (ViewGroup) ZeusTransformUtils.preCheckCast(container.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_small_card_layout, "id", "ttdp_draw_item_video_ad_small_card_layout")), ViewGroup.class, "com.byted.dpsdksp");
+        bigCard = (ViewGroup) ZeusTransformUtils.preCheckCast(container.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_big_card_layout, "id", "ttdp_draw_item_video_ad_big_card_layout")), ViewGroup.class, "com.byted.dpsdksp");
+        overLayout = (FrameLayout) ZeusTransformUtils.preCheckCast(container.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_over_layout, "id", "ttdp_draw_item_video_ad_over_layout")), FrameLayout.class, "com.byted.dpsdksp");
     }
 
     public void rebindView(boolean needReset, DrawPlaceholderB drawPlaceholder, int position, View container) {
@@ -396,17 +396,17 @@ public class DrawHolderAdNative extends BaseDrawHolder {
         int preload = DrawFragment.getPreloadCount(position, drawParams.mBottomOffset);
         commLayout.setBottomOffset(preload);
 
-        int margin = ScreenUtils.pxToDp(preload);
+        int margin = ScreenUtils.px2dp(preload);
         int commBottom = margin >= 0 ? margin : 0;
         commBottom = Math.min(commBottom, ScreenUtils.getScreenHeight(InnerManager.getContext()) / 2);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) ZeusTransformUtils.preCheckCast(smallCard.getLayoutParams(), ViewGroup.MarginLayoutParams.class, "com.byted.dpsdksp");
         // The small card sits 36 dp above the bottom plus the offset. The big card uses 12 dp plus
         // the offset.
-        params.bottomMargin = ScreenUtils.dpToPx(36.0F) + commBottom;
+        params.bottomMargin = ScreenUtils.dp2px(36.0F) + commBottom;
         smallCard.setLayoutParams(params);
 
         ViewGroup.MarginLayoutParams params1 = (ViewGroup.MarginLayoutParams) ZeusTransformUtils.preCheckCast(bigCard.getLayoutParams(), ViewGroup.MarginLayoutParams.class, "com.byted.dpsdksp");
-        params1.bottomMargin = commBottom + ScreenUtils.dpToPx(12.0F);
+        params1.bottomMargin = commBottom + ScreenUtils.dp2px(12.0F);
         bigCard.setLayoutParams(params1);
     }
 
@@ -417,9 +417,9 @@ public class DrawHolderAdNative extends BaseDrawHolder {
         if (avatarView != null) {
             ImageLoader.with(InnerManager.getContext())
                     .load(ad.getAvatarUrl())
-                    .placeholder(ZeusTransformUtils.mapRes(Res.DrawableRes.ttdp_head, "drawable", "ttdp_head"))
+                    .placeholder(ZeusTransformUtils.mapRes(R.drawable.ttdp_head, "drawable", "ttdp_head"))
                     .circleCrop()
-                    .override(ScreenUtils.dpToPx(30.0F), ScreenUtils.dpToPx(30.0F))
+                    .override(ScreenUtils.dp2px(30.0F), ScreenUtils.dp2px(30.0F))
                     .into(avatarView);
         }
         loadMusicAvatar(ad);
@@ -556,9 +556,9 @@ public class DrawHolderAdNative extends BaseDrawHolder {
         if (commLayout.getMusicImgView() != null) {
             ImageLoader.with(InnerManager.getContext())
                     .load(ad.getAvatarUrl())
-                    .placeholder(ZeusTransformUtils.mapRes(Res.DrawableRes.ttdp_music_avatar_default, "drawable", "ttdp_music_avatar_default"))
+                    .placeholder(ZeusTransformUtils.mapRes(R.drawable.ttdp_music_avatar_default, "drawable", "ttdp_music_avatar_default"))
                     .circleCrop()
-                    .override(ScreenUtils.dpToPx(30.0F), ScreenUtils.dpToPx(30.0F))
+                    .override(ScreenUtils.dp2px(30.0F), ScreenUtils.dp2px(30.0F))
                     .into(commLayout.getMusicImgView());
         }
     }
@@ -657,29 +657,29 @@ public class DrawHolderAdNative extends BaseDrawHolder {
     private void bindCommonViews(AdModel in) {
 
         AdModel ad = (AdModel) ZeusTransformUtils.wrapperContextForParams(in, AdModel.class, "com.byted.dpsdksp");
-        ctaButton = (Button) ZeusTransformUtils.preCheckCast(smallCard.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_btn, "id", "ttdp_draw_item_video_ad_btn")), Button.class, "com.byted.dpsdksp");
-        cardButtonLayout = (RelativeLayout) ZeusTransformUtils.preCheckCast(smallCard.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_btn_layout, "id", "ttdp_draw_item_video_ad_btn_layout")), RelativeLayout.class, "com.byted.dpsdksp");
-        sourceLayout = (LinearLayout) ZeusTransformUtils.preCheckCast(smallCard.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_source_layout, "id", "ttdp_draw_item_video_ad_source_layout")), LinearLayout.class, "com.byted.dpsdksp");
-        ImageView appIcon = (ImageView) ZeusTransformUtils.preCheckCast(smallCard.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_icon, "id", "ttdp_draw_item_video_ad_icon")), ImageView.class, "com.byted.dpsdksp");
+        ctaButton = (Button) ZeusTransformUtils.preCheckCast(smallCard.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_btn, "id", "ttdp_draw_item_video_ad_btn")), Button.class, "com.byted.dpsdksp");
+        cardButtonLayout = (RelativeLayout) ZeusTransformUtils.preCheckCast(smallCard.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_btn_layout, "id", "ttdp_draw_item_video_ad_btn_layout")), RelativeLayout.class, "com.byted.dpsdksp");
+        sourceLayout = (LinearLayout) ZeusTransformUtils.preCheckCast(smallCard.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_source_layout, "id", "ttdp_draw_item_video_ad_source_layout")), LinearLayout.class, "com.byted.dpsdksp");
+        ImageView appIcon = (ImageView) ZeusTransformUtils.preCheckCast(smallCard.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_icon, "id", "ttdp_draw_item_video_ad_icon")), ImageView.class, "com.byted.dpsdksp");
         ctaButton.setText(ad.getButtonText());
-        TextView title = (TextView) ZeusTransformUtils.preCheckCast(smallCard.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_title, "id", "ttdp_draw_item_video_ad_title")), TextView.class, "com.byted.dpsdksp");
+        TextView title = (TextView) ZeusTransformUtils.preCheckCast(smallCard.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_title, "id", "ttdp_draw_item_video_ad_title")), TextView.class, "com.byted.dpsdksp");
         title.setText(ad.getTitle());
-        TextView desc = (TextView) ZeusTransformUtils.preCheckCast(smallCard.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_desc, "id", "ttdp_draw_item_video_ad_desc")), TextView.class, "com.byted.dpsdksp");
+        TextView desc = (TextView) ZeusTransformUtils.preCheckCast(smallCard.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_desc, "id", "ttdp_draw_item_video_ad_desc")), TextView.class, "com.byted.dpsdksp");
         desc.setText(ad.getDescription());
         ImageLoader.with(ZeusTransformUtils.getContext(appIcon, "com.byted.dpsdksp"))
                 .load(ad.getAvatarUrl())
                 .circleCrop()
-                .override(ScreenUtils.dpToPx(30.0F), ScreenUtils.dpToPx(30.0F))
+                .override(ScreenUtils.dp2px(30.0F), ScreenUtils.dp2px(30.0F))
                 .into(appIcon);
     }
 
     private void bindSmallCard(AdModel in) {
 
         AdModel ad = (AdModel) ZeusTransformUtils.wrapperContextForParams(in, AdModel.class, "com.byted.dpsdksp");
-        TextView source = (TextView) ZeusTransformUtils.preCheckCast(smallCard.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_source, "id", "ttdp_draw_item_video_ad_source")), TextView.class, "com.byted.dpsdksp");
+        TextView source = (TextView) ZeusTransformUtils.preCheckCast(smallCard.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_source, "id", "ttdp_draw_item_video_ad_source")), TextView.class, "com.byted.dpsdksp");
         source.setText("@" + ad.getTitle());
-        TextView desc = (TextView) ZeusTransformUtils.preCheckCast(smallCard.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_desc_tv, "id", "ttdp_draw_item_video_ad_desc_tv")), TextView.class, "com.byted.dpsdksp");
-        ImageView logo = (ImageView) ZeusTransformUtils.preCheckCast(smallCard.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_logo, "id", "ttdp_draw_item_video_ad_logo")), ImageView.class, "com.byted.dpsdksp");
+        TextView desc = (TextView) ZeusTransformUtils.preCheckCast(smallCard.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_desc_tv, "id", "ttdp_draw_item_video_ad_desc_tv")), TextView.class, "com.byted.dpsdksp");
+        ImageView logo = (ImageView) ZeusTransformUtils.preCheckCast(smallCard.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_logo, "id", "ttdp_draw_item_video_ad_logo")), ImageView.class, "com.byted.dpsdksp");
         desc.setText(ad.getDescription());
         logo.setImageBitmap(ad.getSourceLogo());
         smallCard.setVisibility(View.VISIBLE);
@@ -691,19 +691,19 @@ public class DrawHolderAdNative extends BaseDrawHolder {
     private void bindBigCard(AdModel in) {
 
         AdModel ad = (AdModel) ZeusTransformUtils.wrapperContextForParams(in, AdModel.class, "com.byted.dpsdksp");
-        downloadButton = (Button) ZeusTransformUtils.preCheckCast(bigCard.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_btn, "id", "ttdp_draw_item_video_ad_btn")), Button.class, "com.byted.dpsdksp");
-        TextView title = (TextView) ZeusTransformUtils.preCheckCast(bigCard.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_title, "id", "ttdp_draw_item_video_ad_title")), TextView.class, "com.byted.dpsdksp");
+        downloadButton = (Button) ZeusTransformUtils.preCheckCast(bigCard.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_btn, "id", "ttdp_draw_item_video_ad_btn")), Button.class, "com.byted.dpsdksp");
+        TextView title = (TextView) ZeusTransformUtils.preCheckCast(bigCard.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_title, "id", "ttdp_draw_item_video_ad_title")), TextView.class, "com.byted.dpsdksp");
         title.setText(ad.getTitle());
-        TextView desc = (TextView) ZeusTransformUtils.preCheckCast(bigCard.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_desc, "id", "ttdp_draw_item_video_ad_desc")), TextView.class, "com.byted.dpsdksp");
+        TextView desc = (TextView) ZeusTransformUtils.preCheckCast(bigCard.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_desc, "id", "ttdp_draw_item_video_ad_desc")), TextView.class, "com.byted.dpsdksp");
         desc.setText(ad.getDescription());
-        ImageView appIcon = (ImageView) ZeusTransformUtils.preCheckCast(bigCard.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_icon, "id", "ttdp_draw_item_video_ad_icon")), ImageView.class, "com.byted.dpsdksp");
-        ImageView closeBtn = (ImageView) ZeusTransformUtils.preCheckCast(bigCard.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_close, "id", "ttdp_draw_item_video_ad_close")), ImageView.class, "com.byted.dpsdksp");
+        ImageView appIcon = (ImageView) ZeusTransformUtils.preCheckCast(bigCard.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_icon, "id", "ttdp_draw_item_video_ad_icon")), ImageView.class, "com.byted.dpsdksp");
+        ImageView closeBtn = (ImageView) ZeusTransformUtils.preCheckCast(bigCard.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_close, "id", "ttdp_draw_item_video_ad_close")), ImageView.class, "com.byted.dpsdksp");
         ImageLoader.with(ZeusTransformUtils.getContext(appIcon, "com.byted.dpsdksp"))
                 .load(ad.getAvatarUrl())
                 .circleCrop()
-                .override(ScreenUtils.dpToPx(30.0F), ScreenUtils.dpToPx(30.0F))
+                .override(ScreenUtils.dp2px(30.0F), ScreenUtils.dp2px(30.0F))
                 .into(appIcon);
-        ScreenUtils.setViewRadius(closeBtn, ScreenUtils.dpToPx(10.0F));
+        ScreenUtils.setViewRadius(closeBtn, ScreenUtils.dp2px(10.0F));
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -722,18 +722,18 @@ public class DrawHolderAdNative extends BaseDrawHolder {
     private void bindOverCard(AdModel in, int position) {
 
         AdModel ad = (AdModel) ZeusTransformUtils.wrapperContextForParams(in, AdModel.class, "com.byted.dpsdksp");
-        TextView over_title = (TextView) ZeusTransformUtils.preCheckCast(overLayout.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_title, "id", "ttdp_draw_item_video_ad_title")), TextView.class, "com.byted.dpsdksp");
+        TextView over_title = (TextView) ZeusTransformUtils.preCheckCast(overLayout.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_title, "id", "ttdp_draw_item_video_ad_title")), TextView.class, "com.byted.dpsdksp");
         over_title.setText(ad.getTitle());
-        TextView over_Desc = (TextView) ZeusTransformUtils.preCheckCast(overLayout.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_desc, "id", "ttdp_draw_item_video_ad_desc")), TextView.class, "com.byted.dpsdksp");
+        TextView over_Desc = (TextView) ZeusTransformUtils.preCheckCast(overLayout.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_desc, "id", "ttdp_draw_item_video_ad_desc")), TextView.class, "com.byted.dpsdksp");
         over_Desc.setText(ad.getDescription());
-        overCtaButton = (Button) ZeusTransformUtils.preCheckCast(overLayout.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_btn, "id", "ttdp_draw_item_video_ad_btn")), Button.class, "com.byted.dpsdksp");
-        overIcon = (ImageView) ZeusTransformUtils.preCheckCast(overLayout.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_icon, "id", "ttdp_draw_item_video_ad_icon")), ImageView.class, "com.byted.dpsdksp");
-        overTitle = (TextView) ZeusTransformUtils.preCheckCast(overLayout.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_title, "id", "ttdp_draw_item_video_ad_title")), TextView.class, "com.byted.dpsdksp");
-        overDesc = (TextView) ZeusTransformUtils.preCheckCast(overLayout.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_video_ad_desc, "id", "ttdp_draw_item_video_ad_desc")), TextView.class, "com.byted.dpsdksp");
+        overCtaButton = (Button) ZeusTransformUtils.preCheckCast(overLayout.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_btn, "id", "ttdp_draw_item_video_ad_btn")), Button.class, "com.byted.dpsdksp");
+        overIcon = (ImageView) ZeusTransformUtils.preCheckCast(overLayout.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_icon, "id", "ttdp_draw_item_video_ad_icon")), ImageView.class, "com.byted.dpsdksp");
+        overTitle = (TextView) ZeusTransformUtils.preCheckCast(overLayout.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_title, "id", "ttdp_draw_item_video_ad_title")), TextView.class, "com.byted.dpsdksp");
+        overDesc = (TextView) ZeusTransformUtils.preCheckCast(overLayout.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_video_ad_desc, "id", "ttdp_draw_item_video_ad_desc")), TextView.class, "com.byted.dpsdksp");
         ImageLoader.with(ZeusTransformUtils.getContext(overIcon, "com.byted.dpsdksp"))
                 .load(ad.getAvatarUrl())
                 .circleCrop()
-                .override(ScreenUtils.dpToPx(30.0F), ScreenUtils.dpToPx(30.0F))
+                .override(ScreenUtils.dp2px(30.0F), ScreenUtils.dp2px(30.0F))
                 .into(overIcon);
         // A tap on the overlay replays the ad through ReplayClickListener. Auto replay clicks this
         // same view.
@@ -964,7 +964,7 @@ public class DrawHolderAdNative extends BaseDrawHolder {
                     return;
                 }
                 firstShown = true;
-                ctaButton.setBackgroundResource(ZeusTransformUtils.mapRes(Res.DrawableRes.ttdp_draw_item_video_ad_btn_bg, "drawable", "ttdp_draw_item_video_ad_btn_bg"));
+                ctaButton.setBackgroundResource(ZeusTransformUtils.mapRes(R.drawable.ttdp_draw_item_video_ad_btn_bg, "drawable", "ttdp_draw_item_video_ad_btn_bg"));
                 cardButtonLayout.startAnimation(getFadeInAnimation());
                 cardButtonLayout.setVisibility(View.VISIBLE);
             } else if (current >= 7000 && current < 12000) {
@@ -973,7 +973,7 @@ public class DrawHolderAdNative extends BaseDrawHolder {
                 }
                 halfShown = true;
                 ctaButton.startAnimation(getFadeInAnimation());
-                ctaButton.setBackgroundResource(ZeusTransformUtils.mapRes(Res.DrawableRes.ttdp_draw_item_video_ad_btn_bg_blue, "drawable", "ttdp_draw_item_video_ad_btn_bg_blue"));
+                ctaButton.setBackgroundResource(ZeusTransformUtils.mapRes(R.drawable.ttdp_draw_item_video_ad_btn_bg_blue, "drawable", "ttdp_draw_item_video_ad_btn_bg_blue"));
             } else if (current >= 12000 && !cardExpanded) {
                 if (completeShown) {
                     return;
@@ -1105,7 +1105,7 @@ public class DrawHolderAdNative extends BaseDrawHolder {
         if (ad.getDuration() < 12000) {
             cardButtonLayout.setVisibility(View.VISIBLE);
             sourceLayout.setVisibility(View.VISIBLE);
-            ctaButton.setBackgroundResource(ZeusTransformUtils.mapRes(Res.DrawableRes.ttdp_draw_item_video_ad_btn_bg_blue, "drawable", "ttdp_draw_item_video_ad_btn_bg_blue"));
+            ctaButton.setBackgroundResource(ZeusTransformUtils.mapRes(R.drawable.ttdp_draw_item_video_ad_btn_bg_blue, "drawable", "ttdp_draw_item_video_ad_btn_bg_blue"));
         } else {
             sourceLayout.setVisibility(View.VISIBLE);
         }

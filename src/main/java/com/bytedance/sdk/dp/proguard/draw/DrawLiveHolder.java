@@ -6,8 +6,8 @@ import android.widget.FrameLayout;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.DPWidgetDrawParams;
-import com.bytedance.sdk.dp.proguard.feed.FeedItem;
-import com.bytedance.sdk.dp.proguard.resource.Res;
+import com.bytedance.sdk.dp.proguard.model.FeedItem;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.track.EventBuilder;
 import com.bytedance.sdk.dp.utils.LG;
 
@@ -53,7 +53,7 @@ class DrawLiveHolder extends BaseDrawHolder<FeedItem> {
 
     @Override
     public Object getLayoutRes() {
-        return ZeusTransformUtils.mapRes(Res.LayoutRes.ttdp_item_draw_video_live, "layout", "ttdp_item_draw_video_live");
+        return ZeusTransformUtils.mapRes(R.layout.ttdp_item_draw_video_live, "layout", "ttdp_item_draw_video_live");
     }
 
     @Override
@@ -61,7 +61,7 @@ class DrawLiveHolder extends BaseDrawHolder<FeedItem> {
         this.position = position;
         this.itemData = data;
 
-        liveFrame = (FrameLayout) ZeusTransformUtils.preCheckCast((View) child.findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_item_live_frame, "id", "ttdp_draw_item_live_frame")), FrameLayout.class, "com.byted.dpsdksp");
+        liveFrame = (FrameLayout) ZeusTransformUtils.preCheckCast((View) child.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_live_frame, "id", "ttdp_draw_item_live_frame")), FrameLayout.class, "com.byted.dpsdksp");
     }
 
     @Override
@@ -86,7 +86,7 @@ class DrawLiveHolder extends BaseDrawHolder<FeedItem> {
                 } else {
                     scene = "HOMEPAGE_HOT";
                 }
-                "live_cell".equals(itemData.getCellType());
+                "live_cell".equals(itemData.getContentType());
                 LG.d("DrawHolderLive", "from default: " + scene + ", LIVE_CELL");
                 liveView = liveManager.getView(scene, "LIVE_CELL");
             }

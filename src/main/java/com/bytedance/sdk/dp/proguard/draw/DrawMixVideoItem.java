@@ -14,7 +14,7 @@ import com.bytedance.sdk.dp.proguard.recycler.BaseItem;
 import com.bytedance.sdk.dp.proguard.recycler.ItemViewFinder;
 import com.bytedance.sdk.dp.proguard.image.ImageLoader;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
-import com.bytedance.sdk.dp.proguard.res.Res;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.utils.ClipboardUtils;
 import com.bytedance.sdk.dp.utils.InnerManager;
 
@@ -32,7 +32,7 @@ public class DrawMixVideoItem extends BaseItem<FeedItem> {
 
     @Override
     public int getItemType() {
-        return (int) ZeusTransformUtils.mapRes(Res.LayoutRes.ttdp_draw_mix_dialog_item_view, "layout", "ttdp_draw_mix_dialog_item_view");
+        return (int) ZeusTransformUtils.mapRes(R.layout.ttdp_draw_mix_dialog_item_view, "layout", "ttdp_draw_mix_dialog_item_view");
     }
 
     public void setMixStyle(boolean mixStyle) {
@@ -43,11 +43,11 @@ public class DrawMixVideoItem extends BaseItem<FeedItem> {
     public void onBind(ItemViewFinder vf) {
         // Only drama items are bound. For other items the recycled row keeps whatever it showed
         // before.
-        if (!data.isDrama()) {
+        if (!data.isMix()) {
             return;
         }
         // Episode 3 with title "abc" gives "第3集 | abc".
-        String seriesTitle = "第" + data.getDrama().getEpisode() + "集"  + " | "+ (
+        String seriesTitle = "第" + data.getMixInfo().getIndex() + "集"  + " | "+ (
             data.getTitle());
         SpannableString spannableString = new SpannableString(seriesTitle);
 
@@ -55,16 +55,16 @@ public class DrawMixVideoItem extends BaseItem<FeedItem> {
         // that one character gets half-transparent white, since alpha 255/2 is 127.
         int pindex = seriesTitle.indexOf("|");
         spannableString.setSpan(new ForegroundColorSpan(Color.argb(255/2, 255, 255, 255)), pindex, pindex +1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置指定位置文字的颜色
-        ((TextView) ZeusTransformUtils.preCheckCast(vf.getView((int) ZeusTransformUtils.mapRes(Res.IdRes.ttdp_video_title, "id", "ttdp_video_title")), TextView.class, "com.byted.dpsdksp")).setText(spannableString);
+        ((TextView) ZeusTransformUtils.preCheckCast(vf.getView((int) ZeusTransformUtils.mapRes(R.id.ttdp_video_title, "id", "ttdp_video_title")), TextView.class, "com.byted.dpsdksp")).setText(spannableString);
 
         // 时长
-        vf.setText((int) ZeusTransformUtils.mapRes(Res.IdRes.ttdp_video_duration, "id", "ttdp_video_duration"), ClipboardUtils.formatDuration(data.getVideoDuration()));
+        vf.setText((int) ZeusTransformUtils.mapRes(R.id.ttdp_video_duration, "id", "ttdp_video_duration"), ClipboardUtils.formatDuration(data.getVideoDuration()));
 
         // 点赞
         if (data.getAuthor() != null) {
             // The like count is shown only when the item has an author. Otherwise the row keeps
             // its previous text.
-            vf.setText((int) ZeusTransformUtils.mapRes(Res.IdRes.ttdp_video_like_count, "id", "ttdp_video_like_count"), ClipboardUtils.formatCount(data.getLikeCount(), 2));
+            vf.setText((int) ZeusTransformUtils.mapRes(R.id.ttdp_video_like_count, "id", "ttdp_video_like_count"), ClipboardUtils.formatCount(data.getLikeCount(), 2));
         }
         // Uses the cover image URL first, then the first entry of the image list. If both are
         // missing, the URL stays null and is still passed to the loader.
@@ -75,7 +75,7 @@ public class DrawMixVideoItem extends BaseItem<FeedItem> {
         if (coverUrl == null && data.getImageList() != null && !data.getImageList().isEmpty()) {
             coverUrl = data.getImageList().get(0).getUrl();
         }
-        DPRoundImageView coverView = (DPRoundImageView) vf.getView((int) ZeusTransformUtils.mapRes(Res.IdRes.ttdp_video_cover, "id", "ttdp_video_cover"));
+        DPRoundImageView coverView = (DPRoundImageView) vf.getView((int) ZeusTransformUtils.mapRes(R.id.ttdp_video_cover, "id", "ttdp_video_cover"));
         coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         coverView.setCornerRadius(2);
         // RGB_565 drops alpha and uses half the memory of ARGB_8888, which the opaque
@@ -89,10 +89,10 @@ public class DrawMixVideoItem extends BaseItem<FeedItem> {
         // Mix style uses white at alpha 15 of 255, a faint overlay. The other style uses the
         // opaque #1A1B20.
         if (mixStyle) {
-            vf.getView((int) ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_mix_item_layout, "id", "ttdp_draw_mix_item_layout"))
+            vf.getView((int) ZeusTransformUtils.mapRes(R.id.ttdp_draw_mix_item_layout, "id", "ttdp_draw_mix_item_layout"))
                     .setBackgroundColor(Color.argb(15, 255, 255, 255));
         } else {
-            vf.getView((int) ZeusTransformUtils.mapRes(Res.IdRes.ttdp_draw_mix_item_layout, "id", "ttdp_draw_mix_item_layout"))
+            vf.getView((int) ZeusTransformUtils.mapRes(R.id.ttdp_draw_mix_item_layout, "id", "ttdp_draw_mix_item_layout"))
                     .setBackgroundColor(Color.parseColor("#1A1B20"));
         }
     }

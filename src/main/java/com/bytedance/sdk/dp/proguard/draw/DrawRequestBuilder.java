@@ -1,7 +1,7 @@
 package com.bytedance.sdk.dp.proguard.draw;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.feed.FeedItem;
+import com.bytedance.sdk.dp.proguard.model.FeedItem;
 
 import java.util.LinkedList;
 import java.util.List;

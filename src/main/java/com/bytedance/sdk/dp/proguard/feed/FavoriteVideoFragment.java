@@ -29,7 +29,7 @@ import com.bytedance.sdk.dp.proguard.common.ToastUtils;
 import com.bytedance.sdk.dp.proguard.common.VideoRemover;
 import com.bytedance.sdk.dp.proguard.decoration.VideoItemDecoration;
 import com.bytedance.sdk.dp.proguard.entity.AdCardItem;
-import com.bytedance.sdk.dp.proguard.entity.AuthorInfo;
+import com.bytedance.sdk.dp.proguard.model.AuthorInfo;
 import com.bytedance.sdk.dp.proguard.event.ClearTrackEvent;
 import com.bytedance.sdk.dp.proguard.event.EventTracker;
 import com.bytedance.sdk.dp.proguard.event.LikeChangeEvent;
@@ -38,7 +38,7 @@ import com.bytedance.sdk.dp.proguard.event.VideoUpdateEvent;
 import com.bytedance.sdk.dp.proguard.image.ImageLoadController;
 import com.bytedance.sdk.dp.proguard.impression.ImpressionTracker;
 import com.bytedance.sdk.dp.proguard.model.VideoListModel;
-import com.bytedance.sdk.dp.proguard.res.DPResourceIds;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.userfavorite.BaseListAdapter;
 import com.bytedance.sdk.dp.proguard.userfavorite.FavoriteVideoAdapter;
 import com.bytedance.sdk.dp.utils.ScreenUtils;
@@ -76,7 +76,7 @@ public class FavoriteVideoFragment extends BaseMvvmFragment<DPHomePageViewModel,
 
     @Override
     public Object getLayoutId() {
-        return DPResourceIds.ResLayout.ttdp_frag_basic_recycler_view;
+        return R.layout.ttdp_frag_basic_recycler_view;
     }
 
     @Override
@@ -93,7 +93,7 @@ public class FavoriteVideoFragment extends BaseMvvmFragment<DPHomePageViewModel,
 
     @Override
     public void initViews(View view) {
-        recyclerView = (RecyclerView) findView(DPResourceIds.ResId.ttdp_favorite_video_recycler_view);
+        recyclerView = (RecyclerView) findView(R.id.ttdp_favorite_video_recycler_view);
         recyclerView.addItemDecoration(new VideoItemDecoration(getContext(), 0, 1));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -120,8 +120,8 @@ public class FavoriteVideoFragment extends BaseMvvmFragment<DPHomePageViewModel,
                 }
             }
         });
-        loadingLayout = (DPDmtLoadingLayout) findView(DPResourceIds.ResId.ttdp_loading_layout);
-        networkErrorHint = (FrameLayout) findView(DPResourceIds.ResId.ttdp_network_error_hint);
+        loadingLayout = (DPDmtLoadingLayout) findView(R.id.ttdp_loading_layout);
+        networkErrorHint = (FrameLayout) findView(R.id.ttdp_network_error_hint);
         adapter = new FavoriteVideoAdapter(viewModel, widgetParam, commonParams) {
             @Override
             public void bindFooter(BaseListAdapter.FooterViewHolder holder) {
@@ -129,7 +129,7 @@ public class FavoriteVideoFragment extends BaseMvvmFragment<DPHomePageViewModel,
                 // invalid items shows an end or empty hint. Otherwise it shows the invalid count
                 // with a clear action.
                 if (hasMore) {
-                    holder.hintText.setText(DPResourceIds.ResString.ttdp_author_loadmore_yes);
+                    holder.hintText.setText(R.string.ttdp_author_loadmore_yes);
                     holder.actionIcon.setVisibility(View.GONE);
                     return;
                 }
@@ -147,7 +147,7 @@ public class FavoriteVideoFragment extends BaseMvvmFragment<DPHomePageViewModel,
                         });
                         holder.actionIcon.setVisibility(View.VISIBLE);
                     } else {
-                        holder.hintText.setText(DPResourceIds.ResString.ttdp_no_more_video_hint1);
+                        holder.hintText.setText(R.string.ttdp_no_more_video_hint1);
                         holder.actionIcon.setVisibility(View.GONE);
                     }
                 } else {
@@ -379,7 +379,7 @@ public class FavoriteVideoFragment extends BaseMvvmFragment<DPHomePageViewModel,
     }
 
     private void setupNetworkErrorHint() {
-        String hint = hostContext.getResources().getString(DPResourceIds.ResString.ttdp_network_error_hint);
+        String hint = hostContext.getResources().getString(R.string.ttdp_network_error_hint);
         SpannableString ss = new SpannableString(hint);
         // setSpan throws IndexOutOfBoundsException if the hint string is shorter than 5
         // characters. Only the text from index 5 to the end is clickable and re-requests the first
@@ -396,7 +396,7 @@ public class FavoriteVideoFragment extends BaseMvvmFragment<DPHomePageViewModel,
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
                 ds.setUnderlineText(false);
-                ds.setColor(hostContext.getResources().getColor(DPResourceIds.ResColor.ttdp_white_color));
+                ds.setColor(hostContext.getResources().getColor(R.color.ttdp_white_color));
             }
         }, 5, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 

@@ -28,14 +28,14 @@ import com.bytedance.sdk.dp.host.core.view.loading.DPDmtLoadingLayout;
 import com.bytedance.sdk.dp.proguard.bus.Event;
 import com.bytedance.sdk.dp.proguard.bus.EventBus;
 import com.bytedance.sdk.dp.proguard.bus.EventListener;
-import com.bytedance.sdk.dp.proguard.entity.AuthorInfo;
+import com.bytedance.sdk.dp.proguard.model.AuthorInfo;
 import com.bytedance.sdk.dp.proguard.event.EventTracker;
 import com.bytedance.sdk.dp.proguard.event.RemoveVideoEvent;
 import com.bytedance.sdk.dp.proguard.event.VideoUpdateEvent;
 import com.bytedance.sdk.dp.proguard.follow.FollowManager;
 import com.bytedance.sdk.dp.proguard.helper.FollowUtils;
 import com.bytedance.sdk.dp.proguard.image.ImageLoadController;
-import com.bytedance.sdk.dp.proguard.resource.DPResourceIds;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.userfavorite.BaseListAdapter;
 import com.bytedance.sdk.dp.proguard.userfavorite.UserFocusAdapter;
 import com.bytedance.sdk.dp.utils.ScreenUtils;
@@ -68,7 +68,7 @@ public class UserFollowFragment extends BaseVMFragment<DPHomePageViewModel, DPWi
 
     @Override
     public Object getLayoutId() {
-        return ZeusTransformUtils.mapRes(DPResourceIds.ResLayout.ttdp_frag_basic_recycler_view, "layout", "ttdp_frag_basic_recycler_view");
+        return ZeusTransformUtils.mapRes(R.layout.ttdp_frag_basic_recycler_view, "layout", "ttdp_frag_basic_recycler_view");
     }
 
     @Override
@@ -86,9 +86,9 @@ public class UserFollowFragment extends BaseVMFragment<DPHomePageViewModel, DPWi
 
     @Override
     public void initView(View view) {
-        recyclerView = (RecyclerView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(DPResourceIds.ResId.ttdp_favorite_video_recycler_view, "id", "ttdp_favorite_video_recycler_view")), RecyclerView.class, "com.byted.dpsdksp");
-        loadingLayout = (DPDmtLoadingLayout) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(DPResourceIds.ResId.ttdp_loading_layout, "id", "ttdp_loading_layout")), DPDmtLoadingLayout.class, "com.byted.dpsdksp");
-        networkErrorLayout = (FrameLayout) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(DPResourceIds.ResId.ttdp_network_error_hint, "id", "ttdp_network_error_hint")), FrameLayout.class, "com.byted.dpsdksp");
+        recyclerView = (RecyclerView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_favorite_video_recycler_view, "id", "ttdp_favorite_video_recycler_view")), RecyclerView.class, "com.byted.dpsdksp");
+        loadingLayout = (DPDmtLoadingLayout) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_loading_layout, "id", "ttdp_loading_layout")), DPDmtLoadingLayout.class, "com.byted.dpsdksp");
+        networkErrorLayout = (FrameLayout) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_network_error_hint, "id", "ttdp_network_error_hint")), FrameLayout.class, "com.byted.dpsdksp");
         recyclerView.setLayoutManager(new LinearLayoutManager(ZeusTransformUtils.getContext(view, "com.byted.dpsdksp")));
         if (ZeusTransformUtils.instanceOf(recyclerView.getItemAnimator(), SimpleItemAnimator.class)) {
             ((SimpleItemAnimator) ZeusTransformUtils.preCheckCast(recyclerView.getItemAnimator(), SimpleItemAnimator.class, "com.byted.dpsdksp")).setSupportsChangeAnimations(false);
@@ -126,11 +126,11 @@ public class UserFollowFragment extends BaseVMFragment<DPHomePageViewModel, DPWi
                         showNoMoreFollowHint(footerViewHolder.hintView);
                         footerViewHolder.extraView.setVisibility(View.VISIBLE);
                     } else {
-                        footerViewHolder.hintView.setText(ZeusTransformUtils.mapRes(DPResourceIds.ResString.ttdp_no_more_video_hint1, "string", "ttdp_no_more_video_hint1"));
+                        footerViewHolder.hintView.setText(ZeusTransformUtils.mapRes(R.string.ttdp_no_more_video_hint1, "string", "ttdp_no_more_video_hint1"));
                         footerViewHolder.extraView.setVisibility(View.GONE);
                     }
                 } else {
-                    footerViewHolder.hintView.setText(ZeusTransformUtils.mapRes(DPResourceIds.ResString.ttdp_author_loadmore_yes, "string", "ttdp_author_loadmore_yes"));
+                    footerViewHolder.hintView.setText(ZeusTransformUtils.mapRes(R.string.ttdp_author_loadmore_yes, "string", "ttdp_author_loadmore_yes"));
                     footerViewHolder.extraView.setVisibility(View.GONE);
                 }
             }
@@ -263,7 +263,7 @@ public class UserFollowFragment extends BaseVMFragment<DPHomePageViewModel, DPWi
      * resource must be at least 7 characters long, or setSpan throws.
      */
     private void showNoMoreFollowHint(TextView noMoreHintTv) {
-        String hintStr = ZeusTransformUtils.getResources(context, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(DPResourceIds.ResString.ttdp_no_more_follow_hint2, "string", "ttdp_no_more_follow_hint2"));
+        String hintStr = ZeusTransformUtils.getResources(context, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_no_more_follow_hint2, "string", "ttdp_no_more_follow_hint2"));
         SpannableString spannableString = new SpannableString(hintStr);
         int hintLength = spannableString.length();
         spannableString.setSpan(new ClickableSpan() {
@@ -286,7 +286,7 @@ public class UserFollowFragment extends BaseVMFragment<DPHomePageViewModel, DPWi
             public void updateDrawState(@NonNull TextPaint ds) {
                 super.updateDrawState(ds);
                 ds.setUnderlineText(false);
-                ds.setColor(ZeusTransformUtils.getResources(context, "com.byted.dpsdksp").getColor(ZeusTransformUtils.mapRes(DPResourceIds.ResColor.ttdp_white_color, "color", "ttdp_white_color")));
+                ds.setColor(ZeusTransformUtils.getResources(context, "com.byted.dpsdksp").getColor(ZeusTransformUtils.mapRes(R.color.ttdp_white_color, "color", "ttdp_white_color")));
             }
         }, 7, hintLength, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         noMoreHintTv.setText(spannableString);
@@ -299,7 +299,7 @@ public class UserFollowFragment extends BaseVMFragment<DPHomePageViewModel, DPWi
      * string resource must be at least 5 characters long.
      */
     private void showNetworkErrorHint() {
-        String hintStr = ZeusTransformUtils.getResources(context, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(DPResourceIds.ResString.ttdp_network_error_hint, "string", "ttdp_network_error_hint"));
+        String hintStr = ZeusTransformUtils.getResources(context, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_network_error_hint, "string", "ttdp_network_error_hint"));
         SpannableString spannableString = new SpannableString(hintStr);
         int hintLength = spannableString.length();
         spannableString.setSpan(new ClickableSpan() {
@@ -312,7 +312,7 @@ public class UserFollowFragment extends BaseVMFragment<DPHomePageViewModel, DPWi
             public void updateDrawState(@NonNull TextPaint ds) {
                 super.updateDrawState(ds);
                 ds.setUnderlineText(false);
-                ds.setColor(ZeusTransformUtils.getResources(context, "com.byted.dpsdksp").getColor(ZeusTransformUtils.mapRes(DPResourceIds.ResColor.ttdp_white_color, "color", "ttdp_white_color")));
+                ds.setColor(ZeusTransformUtils.getResources(context, "com.byted.dpsdksp").getColor(ZeusTransformUtils.mapRes(R.color.ttdp_white_color, "color", "ttdp_white_color")));
             }
         }, 5, hintLength, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         // Assumes the first child of the error layout is a TextView.
@@ -340,7 +340,7 @@ public class UserFollowFragment extends BaseVMFragment<DPHomePageViewModel, DPWi
                     int size = items.size();
                     for (int i = 0; i < size; i++) {
                         AuthorInfo item = (AuthorInfo) ZeusTransformUtils.preCheckCast(items.get(i), AuthorInfo.class, "com.byted.dpsdksp");
-                        if (TextUtils.equals(authorId, item.getId())) {
+                        if (TextUtils.equals(authorId, item.getUserId())) {
                             index = i;
                             break;
                         }
@@ -379,7 +379,7 @@ public class UserFollowFragment extends BaseVMFragment<DPHomePageViewModel, DPWi
                     List<Integer> remove = new ArrayList<>();
                     for (int i = 0; i < size; i++) {
                         AuthorInfo item = (AuthorInfo) ZeusTransformUtils.preCheckCast(items.get(i), AuthorInfo.class, "com.byted.dpsdksp");
-                        if (TextUtils.equals(item.getId(), ((RemoveVideoEvent) ZeusTransformUtils.preCheckCast(event, RemoveVideoEvent.class, "com.byted.dpsdksp")).authorId)) {
+                        if (TextUtils.equals(item.getUserId(), ((RemoveVideoEvent) ZeusTransformUtils.preCheckCast(event, RemoveVideoEvent.class, "com.byted.dpsdksp")).authorId)) {
                             remove.add(i);
                         }
                     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.proguard.request.FollowRequest;
 import com.bytedance.sdk.dp.proguard.api.CommentUrlBuilder;
-import com.bytedance.sdk.dp.proguard.entity.AuthorInfo;
+import com.bytedance.sdk.dp.proguard.model.AuthorInfo;
 import com.bytedance.sdk.dp.proguard.entity.FollowData;
 import com.bytedance.sdk.dp.proguard.event.CommentEvent;
 import com.bytedance.sdk.dp.proguard.api.Callback;
@@ -54,8 +54,8 @@ public class FollowManager {
     }
 
     public void cacheAuthor(AuthorInfo authorInfo) {
-        if (authorInfo != null && !TextUtils.isEmpty(authorInfo.getId())) {
-            this.authorCache.put(authorInfo.getId(), authorInfo);
+        if (authorInfo != null && !TextUtils.isEmpty(authorInfo.getUserId())) {
+            this.authorCache.put(authorInfo.getUserId(), authorInfo);
         }
     }
 
@@ -150,7 +150,7 @@ public class FollowManager {
                 FollowManager.this.cacheAuthor(followData.getAuthorInfo());
                 // The author comes from the cache. It is null when neither this response nor an
                 // earlier one supplied one.
-                new CommentEvent().setSuccess(true).setUnfollow(!isFollow).setUserId(followRequest.userId).setAuthor(FollowManager.this.getAuthor(followRequest.userId)).post();
+                new CommentEvent().setSuccess(true).setUnfollow(!isFollow).setUserId(followRequest.userId).setAuthor(FollowManager.this.getAuthor(followRequest.userId)).send();
             }
 
             public void onError(int i, String str, CodeResponse codeResponse) {
@@ -181,7 +181,7 @@ public class FollowManager {
                 // cacheAuthor ignores a null author, so nothing is cached when no author was
                 // found.
                 FollowManager.this.cacheAuthor(authorInfo);
-                new CommentEvent().setSuccess(false).setUnfollow(!isFollow).setUserId(followRequest.userId).setAuthor(authorInfo).post();
+                new CommentEvent().setSuccess(false).setUnfollow(!isFollow).setUserId(followRequest.userId).setAuthor(authorInfo).send();
             }
         });
     }
@@ -216,7 +216,7 @@ public class FollowManager {
                     // getAuthor sees it.
                     author.setFollowed(isFollow);
                 }
-                new CommentEvent().setSuccess(true).setUnfollow(!isFollow).setUserId(followRequest.userId).setAuthor(author).post();
+                new CommentEvent().setSuccess(true).setUnfollow(!isFollow).setUserId(followRequest.userId).setAuthor(author).send();
             }
 
             public void onError(int i, String str, CodeResponse codeResponse) {
@@ -246,7 +246,7 @@ public class FollowManager {
                     authorInfo.setFollowed(!isFollow);
                 }
                 FollowManager.this.cacheAuthor(authorInfo);
-                new CommentEvent().setSuccess(false).setUnfollow(!isFollow).setUserId(followRequest.userId).setAuthor(authorInfo).post();
+                new CommentEvent().setSuccess(false).setUnfollow(!isFollow).setUserId(followRequest.userId).setAuthor(authorInfo).send();
             }
         });
     }

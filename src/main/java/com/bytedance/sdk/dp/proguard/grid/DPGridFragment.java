@@ -35,15 +35,15 @@ import com.bytedance.sdk.dp.proguard.decoration.GridDividerDecoration;
 import com.bytedance.sdk.dp.proguard.event.ItemSwapEvent;
 import com.bytedance.sdk.dp.proguard.event.LikeReporter;
 import com.bytedance.sdk.dp.proguard.event.ShowEvent;
-import com.bytedance.sdk.dp.proguard.eventbus.Event;
-import com.bytedance.sdk.dp.proguard.eventbus.EventBus;
-import com.bytedance.sdk.dp.proguard.eventbus.EventListener;
+import com.bytedance.sdk.dp.proguard.bus.Event;
+import com.bytedance.sdk.dp.proguard.bus.EventBus;
+import com.bytedance.sdk.dp.proguard.bus.EventListener;
 import com.bytedance.sdk.dp.proguard.helper.SceneUtils;
 import com.bytedance.sdk.dp.proguard.helper.ToastHelper;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.report.ExposureTracker;
 import com.bytedance.sdk.dp.proguard.report.VideoEventReporter;
-import com.bytedance.sdk.dp.proguard.resource.Res;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.tracker.ActivateTracker;
 import com.bytedance.sdk.dp.proguard.viewholder.CommonViewHolder;
 import com.bytedance.sdk.dp.utils.ClipboardUtils;
@@ -96,12 +96,12 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
             }
             // The item is removed only after the user confirms in the dislike panel. Confirmation
             // also reports the dislike and shows a toast.
-            DislikeManager.getInstance().show(getActivity(), anchor, new DPDislikeRelativeLayout.DislikeCallback() {
+            DislikeManager.getInstance().show(getHostActivity(), anchor, new DPDislikeRelativeLayout.DislikeCallback() {
                 @Override
                 public void call() {
                     adapter.removeItem(position);
                     VideoEventReporter.reportRtDislike(category, gridParams.mScene, null, item, 1, 0, "list");
-                    ToastHelper.showToast(getActivity(), ZeusTransformUtils.getResources(InnerManager.getContext(), "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(Res.StringRes.dislikeToast,"string","ttdp_dislike_toast")));
+                    ToastHelper.showToast(getHostActivity(), ZeusTransformUtils.getResources(InnerManager.getContext(), "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_dislike_toast,"string","ttdp_dislike_toast")));
                 }
             });
         }
@@ -116,7 +116,7 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
                     // Only a like whose group id matches the pending item updates the text. The
                     // count comes from the pending item itself, not from the event.
                     if (likeReporter.getGroupId() == pendingItem.getGroupId()) {
-                        pendingHolder.setText2(ZeusTransformUtils.mapRes(Res.IdRes.gridItemLike,"id","ttdp_grid_item_like"), ClipboardUtils.formatCount(pendingItem.getLikeCount(), 2) + "赞");
+                        pendingHolder.setText2(ZeusTransformUtils.mapRes(R.id.ttdp_grid_item_like,"id","ttdp_grid_item_like"), ClipboardUtils.formatCount(pendingItem.getLikeCount(), 2) + "赞");
                     }
                 }
 
@@ -167,7 +167,7 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
     private RecyclerView.AdapterDataObserver emptyObserver = new RecyclerView.AdapterDataObserver() {
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
-            if (adapter != null && getActivity() != null && !getActivity().isFinishing()) {
+            if (adapter != null && getHostActivity() != null && !getHostActivity().isFinishing()) {
                 if (adapter.getItemCount() > 0) {
                     progressBar.setVisibility(View.GONE);
                 } else {
@@ -198,8 +198,8 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
             handler.removeMessages(100);
             errorView.show(false);
             if (current != 1) {
-                ToastHelper.showToast(getActivity(), ZeusTransformUtils.getResources(DPGridFragment.this, "com.byted.dpsdksp")
-                        .getString(ZeusTransformUtils.mapRes(Res.StringRes.noWifiTip,"string","ttdp_str_no_wifi_tip")));
+                ToastHelper.showToast(getHostActivity(), ZeusTransformUtils.getResources(DPGridFragment.this, "com.byted.dpsdksp")
+                        .getString(ZeusTransformUtils.mapRes(R.string.ttdp_str_no_wifi_tip,"string","ttdp_str_no_wifi_tip")));
             }
             // An unchanged network type stops here. onResume relies on this, since it calls this
             // listener with equal values and then refreshes on its own.
@@ -228,9 +228,9 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
     @Override
     public void handleMessage(Message msg) {
         if (msg.what == 100) {
-            ToastHelper.showToast(getActivity(),
+            ToastHelper.showToast(getHostActivity(),
                     ZeusTransformUtils.getResources(DPGridFragment.this, "com.byted.dpsdksp")
-                            .getString(ZeusTransformUtils.mapRes(Res.StringRes.networkError,"string","ttdp_str_network_error")),
+                            .getString(ZeusTransformUtils.mapRes(R.string.ttdp_str_network_error,"string","ttdp_str_network_error")),
                     DPToastType.NETWORK_ERROR);
         }
     }
@@ -255,12 +255,12 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
     }
 
     @Override
-    public Object getLayoutId() {
-        return ZeusTransformUtils.mapRes(Res.LayoutRes.fragGrid,"layout","ttdp_frag_grid");
+    public Object getLayout() {
+        return ZeusTransformUtils.mapRes(R.layout.ttdp_frag_grid,"layout","ttdp_frag_grid");
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // gridParams must be set through setGridParams before onCreate, because it is read here
         // without a null check. l() runs before m() so that the AdConfig built in m() and the
         // ActivateTracker below get the resolved category.
@@ -274,7 +274,7 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
         }
         // Created only once, so a repeated onCreate keeps the first tracker and its source.
         if (feedReporter == null) {
-            feedReporter = new ActivateTracker(context, category, source, null);
+            feedReporter = new ActivateTracker(getContext(), category, source, null);
         }
     }
 
@@ -325,9 +325,9 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
     @Override
     public void initView(View contentView) {
         if (!gridParams.mDisableLuckView) {
-            addView(LuckInfo.createLuckView(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"), DPLuck.SCENE_GRID));
+            addOverlay(LuckInfo.createLuckView(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"), DPLuck.SCENE_GRID));
         }
-        refreshLayout = (DPRefreshLayout) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(Res.IdRes.gridRefresh,"id","ttdp_grid_refresh")), DPRefreshLayout.class, "com.byted.dpsdksp");
+        refreshLayout = (DPRefreshLayout) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_grid_refresh,"id","ttdp_grid_refresh")), DPRefreshLayout.class, "com.byted.dpsdksp");
         refreshLayout.setIsCanSecondFloor(false);
         refreshLayout.setRefreshEnable(gridParams.mEnableRefresh);
         if (gridParams.mEnableRefresh) {
@@ -344,9 +344,9 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
                         ((GridPresenter)ZeusTransformUtils.preCheckCast(presenter, GridPresenter.class, "com.byted.dpsdksp")).loadRefresh(false);
                         GridLogger.getInstance().logRefreshPull(gridParams, category);
                     } else {
-                        ToastHelper.showToast(getActivity(),
+                        ToastHelper.showToast(getHostActivity(),
                                 ZeusTransformUtils.getResources(DPGridFragment.this, "com.byted.dpsdksp")
-                                        .getString(ZeusTransformUtils.mapRes(Res.StringRes.refreshErrorRetry,"string","ttdp_str_refresh_error_retry")));
+                                        .getString(ZeusTransformUtils.mapRes(R.string.ttdp_str_refresh_error_retry,"string","ttdp_str_refresh_error_retry")));
                         refreshLayout.setRefreshing(false);
                         refreshLayout.setLoading(false);
                     }
@@ -371,8 +371,8 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
         }
         refreshLayout.setLayoutParams(layoutParams);
 
-        progressBar = (ProgressBar) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(Res.IdRes.gridProgress,"id","ttdp_grid_progress")), ProgressBar.class, "com.byted.dpsdksp");
-        errorView = (DPErrorView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(Res.IdRes.gridErrorView,"id","ttdp_grid_error_view")), DPErrorView.class, "com.byted.dpsdksp");
+        progressBar = (ProgressBar) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_grid_progress,"id","ttdp_grid_progress")), ProgressBar.class, "com.byted.dpsdksp");
+        errorView = (DPErrorView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_grid_error_view,"id","ttdp_grid_error_view")), DPErrorView.class, "com.byted.dpsdksp");
         errorView.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -380,14 +380,14 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
                     errorView.show(false);
                     ((GridPresenter)ZeusTransformUtils.preCheckCast(presenter, GridPresenter.class, "com.byted.dpsdksp")).loadRefresh(false);
                 } else {
-                    ToastHelper.showToast(getActivity(),
+                    ToastHelper.showToast(getHostActivity(),
                             ZeusTransformUtils.getResources(DPGridFragment.this, "com.byted.dpsdksp")
-                                    .getString(ZeusTransformUtils.mapRes(Res.StringRes.noNetworkTip,"string","ttdp_str_no_network_tip")));
+                                    .getString(ZeusTransformUtils.mapRes(R.string.ttdp_str_no_network_tip,"string","ttdp_str_no_network_tip")));
                 }
             }
         });
 
-        recyclerView = (RecyclerView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(Res.IdRes.gridRecyclerView,"id","ttdp_grid_recycler_view")), RecyclerView.class, "com.byted.dpsdksp");
+        recyclerView = (RecyclerView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_grid_recycler_view,"id","ttdp_grid_recycler_view")), RecyclerView.class, "com.byted.dpsdksp");
         adapter = new GridAdAdapter(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"),
                 itemClickListener,
                 gridParams,
@@ -516,8 +516,8 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onFragmentResume() {
+        super.onFragmentResume();
         // Registered on every resume and unregistered only in onDestroyView.
         EventBus.getInstance().register(loginListener);
 
@@ -535,8 +535,8 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onFragmentPause() {
+        super.onFragmentPause();
     }
 
     @Override
@@ -556,8 +556,8 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onFragmentStart() {
+        super.onFragmentStart();
         NetworkMonitor.register(networkListener);
         if (feedReporter != null) {
             feedReporter.setSource(gridParams.mScene);
@@ -589,8 +589,8 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onFragmentStop() {
+        super.onFragmentStop();
         NetworkMonitor.unregister(networkListener);
         if (feedReporter != null) {
             feedReporter.cancelPending();
@@ -616,9 +616,9 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
         // Codes -4 and -1 show the retry toast only for refresh-type loads, never for load-more.
         if (code == -4 || code == -1) {
             if (!loadMore) {
-                ToastHelper.showToast(getActivity(),
+                ToastHelper.showToast(getHostActivity(),
                         ZeusTransformUtils.getResources(DPGridFragment.this, "com.byted.dpsdksp")
-                                .getString(ZeusTransformUtils.mapRes(Res.StringRes.networkErrorRetry,"string","ttdp_str_network_error_retry")));
+                                .getString(ZeusTransformUtils.mapRes(R.string.ttdp_str_network_error_retry,"string","ttdp_str_network_error_retry")));
             }
         }
 
@@ -661,7 +661,7 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
     @Override
     public void refresh() {
         // Nothing is loaded once the activity is gone or finishing.
-        if (getActivity() == null || getActivity().isFinishing()) {
+        if (getHostActivity() == null || getHostActivity().isFinishing()) {
             return;
         }
         ((GridPresenter)ZeusTransformUtils.preCheckCast(presenter, GridPresenter.class, "com.byted.dpsdksp")).loadRefresh(false);
@@ -679,18 +679,18 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
     public void backRefresh() {
         // Unlike refresh(), this also returns when the presenter is null, and it asks for a
         // refresh with true after showing the back tip.
-        if (getActivity() == null || getActivity().isFinishing() || presenter == null) {
+        if (getHostActivity() == null || getHostActivity().isFinishing() || presenter == null) {
             return;
         }
-        ToastHelper.showToast(getActivity(),
+        ToastHelper.showToast(getHostActivity(),
                 ZeusTransformUtils.getResources(DPGridFragment.this, "com.byted.dpsdksp")
-                        .getString(ZeusTransformUtils.mapRes(Res.StringRes.backTip,"string","ttdp_back_tip")));
+                        .getString(ZeusTransformUtils.mapRes(R.string.ttdp_back_tip,"string","ttdp_back_tip")));
         ((GridPresenter)ZeusTransformUtils.preCheckCast(presenter, GridPresenter.class, "com.byted.dpsdksp")).loadRefresh(true);
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onFragmentDestroyView() {
+        super.onFragmentDestroyView();
         EventBus.getInstance().unregister(loginListener);
         // Already unregistered in onStop as well.
         NetworkMonitor.unregister(networkListener);

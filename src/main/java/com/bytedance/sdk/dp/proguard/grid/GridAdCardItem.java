@@ -10,7 +10,7 @@ import android.view.ViewOutlineProvider;
 import android.widget.FrameLayout;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.res.Res;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.viewholder.CommonViewHolder;
 import com.bytedance.sdk.dp.utils.ScreenUtils;
 
@@ -22,7 +22,7 @@ class GridAdCardItem extends GridAdItem {
 
     @Override
     public Object getItemLayout() {
-        View view = ZeusTransformUtils.inflate(LayoutInflater.from(ZeusTransformUtils.getContext(recyclerView, "com.byted.dpsdksp")), ZeusTransformUtils.mapRes(Res.LayoutRes.ttdp_item_grid_ad_card, "layout", "ttdp_item_grid_ad_card"), recyclerView, false, "com.byted.dpsdksp");
+        View view = ZeusTransformUtils.inflate(LayoutInflater.from(ZeusTransformUtils.getContext(recyclerView, "com.byted.dpsdksp")), ZeusTransformUtils.mapRes(R.layout.ttdp_item_grid_ad_card, "layout", "ttdp_item_grid_ad_card"), recyclerView, false, "com.byted.dpsdksp");
 
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (params != null) {
@@ -44,7 +44,7 @@ class GridAdCardItem extends GridAdItem {
     @Override
     public void convert(CommonViewHolder holder, final Object o, int position) {
         super.convert(holder, o, position);
-        final FrameLayout frameLayout = (FrameLayout) ZeusTransformUtils.preCheckCast(holder.findView(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_grid_item_ad_frame, "id", "ttdp_grid_item_ad_frame")), FrameLayout.class, "com.byted.dpsdksp");
+        final FrameLayout frameLayout = (FrameLayout) ZeusTransformUtils.preCheckCast(holder.findView(ZeusTransformUtils.mapRes(R.id.ttdp_grid_item_ad_frame, "id", "ttdp_grid_item_ad_frame")), FrameLayout.class, "com.byted.dpsdksp");
         // Outline clipping needs API 21; older devices show square corners.
         if (Build.VERSION.SDK_INT >= 21) {
             frameLayout.setOutlineProvider(new ViewOutlineProvider() {

@@ -13,7 +13,7 @@ import com.bytedance.sdk.dp.proguard.ad.AdConfig;
 import com.bytedance.sdk.dp.proguard.ad.AdManager;
 import com.bytedance.sdk.dp.proguard.ad.AdModel;
 import com.bytedance.sdk.dp.proguard.model.AdItem;
-import com.bytedance.sdk.dp.proguard.res.Res;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.viewholder.CommonViewHolder;
 import com.bytedance.sdk.dp.proguard.viewholder.ItemViewDelegate;
 
@@ -41,7 +41,7 @@ class GridAdItem extends ItemViewDelegate {
 
     @Override
     public Object getItemLayout() {
-        View view = ZeusTransformUtils.inflate(LayoutInflater.from(ZeusTransformUtils.getContext(recyclerView, "com.byted.dpsdksp")), ZeusTransformUtils.mapRes(Res.LayoutRes.ttdp_item_grid_ad, "layout", "ttdp_item_grid_ad"), recyclerView, false, "com.byted.dpsdksp");
+        View view = ZeusTransformUtils.inflate(LayoutInflater.from(ZeusTransformUtils.getContext(recyclerView, "com.byted.dpsdksp")), ZeusTransformUtils.mapRes(R.layout.ttdp_item_grid_ad, "layout", "ttdp_item_grid_ad"), recyclerView, false, "com.byted.dpsdksp");
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (params != null) {
             int recyclerViewWidth = recyclerView.getWidth();
@@ -64,7 +64,7 @@ class GridAdItem extends ItemViewDelegate {
 
     @Override
     public void convert(CommonViewHolder holder, Object o, final int position) {
-        final FrameLayout frameLayout = (FrameLayout) ZeusTransformUtils.preCheckCast(holder.findView(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_grid_item_ad_frame, "id", "ttdp_grid_item_ad_frame")), FrameLayout.class, "com.byted.dpsdksp");
+        final FrameLayout frameLayout = (FrameLayout) ZeusTransformUtils.preCheckCast(holder.findView(ZeusTransformUtils.mapRes(R.id.ttdp_grid_item_ad_frame, "id", "ttdp_grid_item_ad_frame")), FrameLayout.class, "com.byted.dpsdksp");
         // A null ad returns before the frame is cleared, so a recycled holder keeps the ad view it
         // showed before.
         AdModel adModel = AdManager.getInstance().getAd(adParams);

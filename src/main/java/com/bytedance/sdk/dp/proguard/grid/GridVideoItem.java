@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.DPWidgetGridParams;
-import com.bytedance.sdk.dp.proguard.res.Res;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.settings.DPSettings;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.model.ImageInfo;
@@ -39,7 +39,7 @@ class GridVideoItem extends ItemViewDelegate {
 
     @Override
     public Object getItemLayout() {
-        View itemView = ZeusTransformUtils.inflate(LayoutInflater.from(InnerManager.getContext()), ZeusTransformUtils.mapRes(Res.LayoutRes.ttdp_item_grid_video, "layout", "ttdp_item_grid_video"), recyclerView, false, "");
+        View itemView = ZeusTransformUtils.inflate(LayoutInflater.from(InnerManager.getContext()), ZeusTransformUtils.mapRes(R.layout.ttdp_item_grid_video, "layout", "ttdp_item_grid_video"), recyclerView, false, "");
         ViewGroup.LayoutParams params = itemView.getLayoutParams();
         if (params != null) {
             int width = recyclerView.getWidth();
@@ -69,30 +69,30 @@ class GridVideoItem extends ItemViewDelegate {
         }
         String authorName = null;
         String avatar = null;
-        if (feedItem.getUserInfo() != null) {
-            authorName = feedItem.getUserInfo().getName();
-            avatar = feedItem.getUserInfo().getAvatarUrl();
+        if (feedItem.getAuthor() != null) {
+            authorName = feedItem.getAuthor().getName();
+            avatar = feedItem.getAuthor().getAvatarUrl();
         }
-        holder.setTag2(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_grid_item_layout, "", "ttdp_grid_item_layout"), feedItem);
-        holder.setVisible(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_grid_item_cover, "", "ttdp_grid_item_cover"), true);
-        holder.loadImage(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_grid_item_cover, "", "ttdp_grid_item_cover"), videoCover,
+        holder.setTag2(ZeusTransformUtils.mapRes(R.id.ttdp_grid_item_layout, "", "ttdp_grid_item_layout"), feedItem);
+        holder.setVisible(ZeusTransformUtils.mapRes(R.id.ttdp_grid_item_cover, "", "ttdp_grid_item_cover"), true);
+        holder.loadImage(ZeusTransformUtils.mapRes(R.id.ttdp_grid_item_cover, "", "ttdp_grid_item_cover"), videoCover,
                 ScreenUtils.getScreenWidth(InnerManager.getContext()) / 2,
                 ScreenUtils.getScreenHeight(InnerManager.getContext()) / 2);
-        holder.setText2(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_grid_item_desc, "", "ttdp_grid_item_desc"), feedItem.getTitle());
-        holder.setTextSize2(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_grid_item_desc, "", "ttdp_grid_item_desc"), (float) DPSettings.getInstance().getGridTitleTextSize());
-        holder.setText2(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_grid_item_author, "", "ttdp_grid_item_author"),
+        holder.setText2(ZeusTransformUtils.mapRes(R.id.ttdp_grid_item_desc, "", "ttdp_grid_item_desc"), feedItem.getTitle());
+        holder.setTextSize2(ZeusTransformUtils.mapRes(R.id.ttdp_grid_item_desc, "", "ttdp_grid_item_desc"), (float) DPSettings.getInstance().getGridTitleTextSize());
+        holder.setText2(ZeusTransformUtils.mapRes(R.id.ttdp_grid_item_author, "", "ttdp_grid_item_author"),
                 ClipboardUtils.limitLength(authorName, 12));
-        holder.setTextSize2(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_grid_item_author, "", "ttdp_grid_item_author"), (float) DPSettings.getInstance().getGridAuthorTextSize());
-        holder.setText2(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_grid_item_like, "", "ttdp_grid_item_like"),
+        holder.setTextSize2(ZeusTransformUtils.mapRes(R.id.ttdp_grid_item_author, "", "ttdp_grid_item_author"), (float) DPSettings.getInstance().getGridAuthorTextSize());
+        holder.setText2(ZeusTransformUtils.mapRes(R.id.ttdp_grid_item_like, "", "ttdp_grid_item_like"),
                 ClipboardUtils.formatCount(feedItem.getLikeCount(), 2) + "");
-        holder.loadImage(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_grid_item_avatar, "", "ttdp_grid_item_avatar"), avatar,
+        holder.loadImage(ZeusTransformUtils.mapRes(R.id.ttdp_grid_item_avatar, "", "ttdp_grid_item_avatar"), avatar,
                 ScreenUtils.dp2px(10.0f), ScreenUtils.dp2px(10.0f));
-        View closEv = holder.findView(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_grid_item_close, "", "ttdp_grid_item_close"));
+        View closEv = holder.findView(ZeusTransformUtils.mapRes(R.id.ttdp_grid_item_close, "", "ttdp_grid_item_close"));
         ScreenUtils.expandTouchArea(closEv, ScreenUtils.dp2px(20.0f));
-        holder.setOnClickListener2(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_grid_item_close, "", "ttdp_grid_item_close"), new View.OnClickListener() {
+        holder.setOnClickListener2(ZeusTransformUtils.mapRes(R.id.ttdp_grid_item_close, "", "ttdp_grid_item_close"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View anchor = holder.findView(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_grid_item_close, "", "ttdp_grid_item_close"));
+                View anchor = holder.findView(ZeusTransformUtils.mapRes(R.id.ttdp_grid_item_close, "", "ttdp_grid_item_close"));
                 clickListener.onItemClick(anchor, position, feedItem);
             }
         });

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.DPWidgetGridParams;
-import com.bytedance.sdk.dp.proguard.res.Res;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.model.ImageInfo;
 import com.bytedance.sdk.dp.proguard.viewholder.CommonViewHolder;
@@ -41,7 +41,7 @@ class GridVideoLargeItem extends ItemViewDelegate {
 
     @Override
     public Object getItemLayout() {
-        View itemView = ZeusTransformUtils.inflate(LayoutInflater.from(InnerManager.getContext()), ZeusTransformUtils.mapRes(Res.LayoutRes.ttdp_item_grid_video_card, "layout", "ttdp_item_grid_video_card"), recyclerView, false, "");
+        View itemView = ZeusTransformUtils.inflate(LayoutInflater.from(InnerManager.getContext()), ZeusTransformUtils.mapRes(R.layout.ttdp_item_grid_video_card, "layout", "ttdp_item_grid_video_card"), recyclerView, false, "");
         ViewGroup.LayoutParams params = itemView.getLayoutParams();
         if (params != null) {
             int width = recyclerView.getWidth();
@@ -72,31 +72,31 @@ class GridVideoLargeItem extends ItemViewDelegate {
         }
         String authorName = null;
         String avatar = null;
-        if (feedItem.getUserInfo() != null) {
-            authorName = feedItem.getUserInfo().getName();
-            avatar = feedItem.getUserInfo().getAvatarUrl();
+        if (feedItem.getAuthor() != null) {
+            authorName = feedItem.getAuthor().getName();
+            avatar = feedItem.getAuthor().getAvatarUrl();
         }
-        ImageView coverImg = (ImageView) ZeusTransformUtils.preCheckCast(holder.findView(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_grid_item_cover, "", "ttdp_grid_item_cover")), ImageView.class, "");
+        ImageView coverImg = (ImageView) ZeusTransformUtils.preCheckCast(holder.findView(ZeusTransformUtils.mapRes(R.id.ttdp_grid_item_cover, "", "ttdp_grid_item_cover")), ImageView.class, "");
         if (cardWidth > 0) {
             RelativeLayout.LayoutParams coverParams = (RelativeLayout.LayoutParams) ZeusTransformUtils.preCheckCast(coverImg.getLayoutParams(), RelativeLayout.LayoutParams.class, "");
             coverParams.width = cardWidth;
             coverParams.height = getItemHeight(cardWidth);
             coverImg.setLayoutParams(coverParams);
         }
-        holder.setTag2(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_grid_item_layout, "", "ttdp_grid_item_layout"), feedItem);
-        holder.loadImage(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_grid_item_cover, "", "ttdp_grid_item_cover"), videoCover,
+        holder.setTag2(ZeusTransformUtils.mapRes(R.id.ttdp_grid_item_layout, "", "ttdp_grid_item_layout"), feedItem);
+        holder.loadImage(ZeusTransformUtils.mapRes(R.id.ttdp_grid_item_cover, "", "ttdp_grid_item_cover"), videoCover,
                 ScreenUtils.getScreenWidth(InnerManager.getContext()) / 2,
                 ScreenUtils.getScreenHeight(InnerManager.getContext()) / 2);
-        holder.setText2(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_grid_item_desc, "", "ttdp_grid_item_desc"), feedItem.getTitle());
-        holder.setText2(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_grid_item_author, "", "ttdp_grid_item_author"), authorName);
-        holder.setText2(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_grid_item_like, "", "ttdp_grid_item_like"),
+        holder.setText2(ZeusTransformUtils.mapRes(R.id.ttdp_grid_item_desc, "", "ttdp_grid_item_desc"), feedItem.getTitle());
+        holder.setText2(ZeusTransformUtils.mapRes(R.id.ttdp_grid_item_author, "", "ttdp_grid_item_author"), authorName);
+        holder.setText2(ZeusTransformUtils.mapRes(R.id.ttdp_grid_item_like, "", "ttdp_grid_item_like"),
                 ClipboardUtils.formatCount(feedItem.getLikeCount(), 2));
-        holder.loadImage(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_grid_item_avatar, "", "ttdp_grid_item_avatar"), avatar,
+        holder.loadImage(ZeusTransformUtils.mapRes(R.id.ttdp_grid_item_avatar, "", "ttdp_grid_item_avatar"), avatar,
                 ScreenUtils.dp2px(16.0f), ScreenUtils.dp2px(16.0f));
-        holder.setOnLongClickListener2(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_grid_item_layout, "", "ttdp_grid_item_layout"), new View.OnLongClickListener() {
+        holder.setOnLongClickListener2(ZeusTransformUtils.mapRes(R.id.ttdp_grid_item_layout, "", "ttdp_grid_item_layout"), new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                View anchor = holder.findView(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_grid_item_anchor_view, "", "ttdp_grid_item_anchor_view"));
+                View anchor = holder.findView(ZeusTransformUtils.mapRes(R.id.ttdp_grid_item_anchor_view, "", "ttdp_grid_item_anchor_view"));
                 clickListener.onItemClick(anchor, position, feedItem);
                 return true;
             }

@@ -10,7 +10,6 @@ import com.bytedance.sdk.dp.proguard.network.CommentUrlBuilder;
 import com.bytedance.sdk.dp.proguard.request.FeedParser;
 import com.bytedance.sdk.dp.proguard.request.FeedRequestBuilder;
 import com.bytedance.sdk.dp.proguard.model.FeedResponse;
-import com.bytedance.sdk.dp.utils.CipherUtils;
 import com.bytedance.sdk.dp.utils.CryptoUtils;
 import com.bytedance.sdk.dp.utils.JSON;
 import com.bytedance.sdk.dp.utils.LG;
@@ -73,7 +72,7 @@ public class ApiParamsCodec {
             String lq = version + nonce + test + ts;
 
             byte[] authKey = CryptoUtils.keyBytes(nonce);
-            byte[] encryptData = CipherUtils.encrypt(p.toString(), authKey);
+            byte[] encryptData = CryptoUtils.encrypt(p.toString(), authKey);
             p = new StringBuilder();
             p.append(lq.length()).append(lq).append(Base64.encodeToString(encryptData, 0));
 
@@ -147,7 +146,7 @@ public class ApiParamsCodec {
             if (ct <= ts) {
                 byte[] encrypt = Base64.decode(data.substring(len + 2).getBytes(), 0);
                 byte[] key = CryptoUtils.keyBytes(lq);
-                byte[] decrypt = CipherUtils.decrypt(encrypt, key);
+                byte[] decrypt = CryptoUtils.decrypt(encrypt, key);
                 return new String(decrypt);
             } else {
                 LG.d("ApiParamsUtil", "parse v0 expire data: " + ts);

@@ -8,7 +8,7 @@ import android.view.View;
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.DPToastType;
 import com.bytedance.sdk.dp.core.DevInfo;
-import com.bytedance.sdk.dp.proguard.res.Res;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.toast.ToastBuilder;
 
 public class ToastHelper {
@@ -57,7 +57,7 @@ public class ToastHelper {
         try {
             ToastBuilder.with(wrappedContext)
                     .anchor(anchor)
-                    .text(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_toast_tip, "id", "ttdp_toast_tip"), msg)
+                    .text(ZeusTransformUtils.mapRes(R.id.ttdp_toast_tip, "id", "ttdp_toast_tip"), msg)
                     .duration(3500)
                     .gravity(gravity, xOffset, yOffset).show();
         } catch (Throwable ignored) {

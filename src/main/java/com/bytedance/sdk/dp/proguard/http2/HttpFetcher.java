@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.proguard.util.NetworkUtils2;
-import com.bytedance.sdk.dp.proguard.netclient.AppConfigProvider;
+import com.bytedance.sdk.dp.proguard.provider.AppConfigProvider;
 import com.bytedance.sdk.dp.proguard.netclient.HttpClient;
 
 import java.io.Closeable;

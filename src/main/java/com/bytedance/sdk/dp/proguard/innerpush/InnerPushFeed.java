@@ -49,10 +49,10 @@ class InnerPushFeed extends BaseElement {
 
     @Override
     public String getUserName() {
-        if (feed == null || feed.getUser() == null) {
+        if (feed == null || feed.getAuthor() == null) {
             return "";
         }
-        return feed.getUser().getName();
+        return feed.getAuthor().getName();
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.bytedance.sdk.dp.proguard.image.ImageLoader;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.model.ImageInfo;
 import com.bytedance.sdk.dp.proguard.report.CardEventReporter;
-import com.bytedance.sdk.dp.proguard.res.Res;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.tracker.ActivateTracker;
 import com.bytedance.sdk.dp.utils.ClipboardUtils;
 import com.bytedance.sdk.dp.utils.InnerManager;
@@ -43,7 +43,7 @@ class InnerPushView extends FrameLayout {
 
     private void inflateLayout() {
         ZeusTransformUtils.inflate(InnerManager.getContext(),
-                ZeusTransformUtils.mapRes(Res.LayoutRes.ttdp_push_view, "layout", "ttdp_push_view"), this,
+                ZeusTransformUtils.mapRes(R.layout.ttdp_push_view, "layout", "ttdp_push_view"), this,
                 "com.byted.dpsdksp");
     }
 
@@ -62,7 +62,7 @@ class InnerPushView extends FrameLayout {
     }
 
     private void bindViews() {
-        RelativeLayout pushLayout = (RelativeLayout) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_push_layout,
+        RelativeLayout pushLayout = (RelativeLayout) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_push_layout,
                 "id", "ttdp_push_layout")), RelativeLayout.class, "com.byted.dpsdksp");
         // Assumes the layout background is a GradientDrawable. If the cast fails or the radius
         // array is null, the whole block is skipped silently. The background color is then not
@@ -77,7 +77,7 @@ class InnerPushView extends FrameLayout {
             bgDrawable.setColor(params.mBackgroundColor);
         } catch (Exception e) {
         }
-        DPRoundImageView coverView = (DPRoundImageView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_push_cover,
+        DPRoundImageView coverView = (DPRoundImageView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_push_cover,
                 "id", "ttdp_push_cover")), DPRoundImageView.class, "com.byted.dpsdksp");
         // The cover image comes first, then the first image in the list. If both are absent, load
         // receives null.
@@ -106,7 +106,7 @@ class InnerPushView extends FrameLayout {
             coverView.setCornerBottomLeftRadius((int) params.mImageRadius[6]);
         } catch (Exception e2) {
         }
-        TextView titleView = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_push_title,
+        TextView titleView = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_push_title,
                 "id", "ttdp_push_title")), TextView.class, "com.byted.dpsdksp");
         LinearLayout.LayoutParams titleTextLayoutParams = (LinearLayout.LayoutParams) ZeusTransformUtils.preCheckCast(titleView.getLayoutParams(), LinearLayout.LayoutParams.class, "com.byted.dpsdksp");
         // The existing layout params are set back unchanged.
@@ -117,7 +117,7 @@ class InnerPushView extends FrameLayout {
         if (params.mTitleTypeface != null) {
             titleView.setTypeface(params.mTitleTypeface);
         }
-        TextView watchView = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_push_watch_text,
+        TextView watchView = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_push_watch_text,
                 "id", "ttdp_push_watch_text")), TextView.class, "com.byted.dpsdksp");
         // Shows the watch count, where the banner shows likes.
         watchView.setText(ClipboardUtils.formatCount(feed.getWatchCount(), 2) + "人看过");

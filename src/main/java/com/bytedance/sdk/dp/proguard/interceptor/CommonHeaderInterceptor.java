@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.DPCave;
 import com.bytedance.sdk.dp.proguard.net.UserAgentProvider;
-import com.bytedance.sdk.dp.proguard.okhttp3.Interceptor;
-import com.bytedance.sdk.dp.proguard.okhttp3.Request;
-import com.bytedance.sdk.dp.proguard.okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Map;
@@ -31,7 +31,7 @@ public class CommonHeaderInterceptor implements Interceptor {
         chain = (Chain) ZeusTransformUtils.wrapperContextForParams(chain, Chain.class, "com.byted.dpsdksp");
         Request request = chain.request();
         // 替换 UA
-        Request.Builder builder = request.newBuilder().b("User-Agent").b("User-Agent", UserAgentProvider.getUserAgent());
+        Request.Builder builder = request.newBuilder().removeHeader("User-Agent").header("User-Agent", UserAgentProvider.getUserAgent());
         // Read on each request, so changes apply to later requests.
         Map<String, String> headers = DPCave.extraHeaders;
         if (headers != null && !headers.isEmpty()) {
@@ -41,7 +41,7 @@ public class CommonHeaderInterceptor implements Interceptor {
                 String value = (String) ZeusTransformUtils.preCheckCast(entry.getValue(), String.class, "com.byted.dpsdksp"); //allow_cast
                 // Entries with an empty key or value are skipped.
                 if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-                    builder.b(key, value);
+                    builder.header(key, value);
                 }
             }
         }

@@ -1,7 +1,7 @@
 package com.bytedance.sdk.dp.proguard.interceptor;
 
-import com.bytedance.sdk.dp.proguard.okhttp3.Response;
-import com.bytedance.sdk.dp.proguard.okhttp3.ResponseBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.util.HashMap;
 import java.util.Map;

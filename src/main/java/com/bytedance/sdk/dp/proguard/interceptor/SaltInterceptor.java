@@ -4,14 +4,14 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.okhttp3.FormBody;
-import com.bytedance.sdk.dp.proguard.okhttp3.HttpUrl;
-import com.bytedance.sdk.dp.proguard.okhttp3.Interceptor;
-import com.bytedance.sdk.dp.proguard.okhttp3.Request;
-import com.bytedance.sdk.dp.proguard.okhttp3.RequestBody;
-import com.bytedance.sdk.dp.proguard.okhttp3.Response;
-import com.bytedance.sdk.dp.proguard.okhttp3.ResponseBody;
-import com.bytedance.sdk.dp.proguard.okio.Buffer;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
 import com.bytedance.sdk.dp.utils.CryptoUtils;
 import com.bytedance.sdk.dp.utils.SignUtils;
 import com.bytedance.sdk.dp.utils.TimeProvider;
@@ -107,12 +107,12 @@ public class SaltInterceptor implements Interceptor {
             // partner is added to the query only when the URL lacks it or has it empty.
             if (TextUtils.isEmpty(url.queryParameter("partner"))) {
                 HttpUrl.Builder builder = url.newBuilder();
-                builder.a("partner", extractPartner(body));
+                builder.addQueryParameter("partner", extractPartner(body));
                 url = builder.build();
             }
             // The encrypted body is Base64 text but keeps the original content type.
             RequestBody encBody = RequestBody.create(body.contentType(), encBase64);
-            request = request.newBuilder().url(url).a(encBody).build();
+            request = request.newBuilder().url(url).post(encBody).build();
         }
         return request;
     }
@@ -126,8 +126,8 @@ public class SaltInterceptor implements Interceptor {
             if (ZeusTransformUtils.instanceOf(body, FormBody.class)) {
                 FormBody f = (FormBody) ZeusTransformUtils.preCheckCast(body, FormBody.class, "com.byted.dpsdksp");
                 for (int i = 0, size = f.size(); i < size; i++) {
-                    if ("partner".equalsIgnoreCase(f.a(i))) {
-                        String value = f.b(i);
+                    if ("partner".equalsIgnoreCase(f.name(i))) {
+                        String value = f.value(i);
                         if (!TextUtils.isEmpty(value)) {
                             // Stored so later requests whose body lacks the field reuse this
                             // value.

@@ -4,11 +4,12 @@ import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.adtnc.AdTNCSdk;
 import com.bytedance.sdk.adtnc.sdk.bean.TNCRequest;
 import com.bytedance.sdk.adtnc.sdk.bean.TNCResponse;
-import com.bytedance.sdk.dp.proguard.okhttp3.Headers;
-import com.bytedance.sdk.dp.proguard.okhttp3.HttpUrl;
-import com.bytedance.sdk.dp.proguard.okhttp3.Interceptor;
-import com.bytedance.sdk.dp.proguard.okhttp3.Request;
-import com.bytedance.sdk.dp.proguard.okhttp3.Response;
+import com.bytedance.sdk.dp.proguard.tnc.DPTncDepend;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -25,7 +26,7 @@ public class TncInterceptor implements Interceptor {
      * Every instance uses this fixed app id.
      */
     public static TncInterceptor create() {
-        return new TncInterceptor("YOUR_TNC_APP_ID");
+        return new TncInterceptor(DPTncDepend.ID);
     }
 
     private TncInterceptor(String appId) {
@@ -60,7 +61,7 @@ public class TncInterceptor implements Interceptor {
         try {
             Request request = chain.request();
             HttpUrl url = request.url();
-            String oriUrl = url.a().toString();
+            String oriUrl = url.url().toString();
             String filteredUrl = AdTNCSdk.getInstance().filterUrl(appId, oriUrl);
             // The request is rebuilt only when the filter changed the URL.
             if (!oriUrl.equals(filteredUrl)) {

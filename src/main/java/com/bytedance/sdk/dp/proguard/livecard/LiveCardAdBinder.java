@@ -20,7 +20,7 @@ import com.bytedance.sdk.dp.proguard.adapter.ItemViewHolder;
 import com.bytedance.sdk.dp.proguard.common.AdCardBinder;
 import com.bytedance.sdk.dp.proguard.common.AdEventUtils;
 import com.bytedance.sdk.dp.proguard.model.AdCardItem;
-import com.bytedance.sdk.dp.proguard.res.DPResourceIds;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.utils.ScreenUtils;
 
 import java.util.HashMap;
@@ -53,14 +53,14 @@ public class LiveCardAdBinder extends BaseItemBinder<AdCardItem> {
 
     @Override
     public int getLayoutId() {
-        return ZeusTransformUtils.mapRes(DPResourceIds.ResLayout.ttdp_item_live_card_ad, "layout", "ttdp_item_live_card_ad");
+        return ZeusTransformUtils.mapRes(R.layout.ttdp_item_live_card_ad, "layout", "ttdp_item_live_card_ad");
     }
 
     @Override
     public void bind(final ItemViewHolder holder) {
-        cornerLayout = (DPCornerFrameLayout) ZeusTransformUtils.preCheckCast(holder.findView(ZeusTransformUtils.mapRes(DPResourceIds.ResId.ttdp_live_card_item_ad_card, "id", "ttdp_live_card_item_ad_card")), DPCornerFrameLayout.class, "com.byted.dpsdksp");
+        cornerLayout = (DPCornerFrameLayout) ZeusTransformUtils.preCheckCast(holder.findView(ZeusTransformUtils.mapRes(R.id.ttdp_live_card_item_ad_card, "id", "ttdp_live_card_item_ad_card")), DPCornerFrameLayout.class, "com.byted.dpsdksp");
         // Gives the ad container 2dp rounded corners.
-        cornerLayout.setRadius(ScreenUtils.dpToPx(2.0F));
+        cornerLayout.setRadius(ScreenUtils.dp2px(2.0F));
         // Checks the shared store first, because unbind clears the local reference.
         if (liveCard == null) {
             liveCard = (AdCard) ZeusTransformUtils.preCheckCast(adCardListener.getAdCard(this), AdCard.class, "com.byted.dpsdksp");

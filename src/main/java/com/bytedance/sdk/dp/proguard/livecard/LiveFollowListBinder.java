@@ -10,7 +10,7 @@ import com.bytedance.sdk.dp.host.core.bulivecard.LiveFollowData;
 import com.bytedance.sdk.dp.host.core.bulivecard.LiveFollowHelper;
 import com.bytedance.sdk.dp.proguard.adapter.BaseItemBinder;
 import com.bytedance.sdk.dp.proguard.adapter.ItemViewHolder;
-import com.bytedance.sdk.dp.proguard.res.DPResourceIds;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.utils.InnerManager;
 import com.bytedance.sdk.dp.utils.LG;
 import com.bytedance.sdk.dp.utils.ScreenUtils;
@@ -27,16 +27,16 @@ public class LiveFollowListBinder extends BaseItemBinder<LiveFollowData> {
 
     @Override
     public int getLayoutId() {
-        return ZeusTransformUtils.mapRes(DPResourceIds.ResLayout.ttdp_item_live_follow_list, "layout", "ttdp_item_live_follow_list");
+        return ZeusTransformUtils.mapRes(R.layout.ttdp_item_live_follow_list, "layout", "ttdp_item_live_follow_list");
     }
 
     @Override
     public void bind(ItemViewHolder holder) {
-        final FrameLayout container = (FrameLayout) ZeusTransformUtils.preCheckCast(holder.findView(ZeusTransformUtils.mapRes(DPResourceIds.ResId.ttdp_live_follow_list_frame, "id", "ttdp_live_follow_list_frame")), FrameLayout.class, "com.byted.dpsdksp");
+        final FrameLayout container = (FrameLayout) ZeusTransformUtils.preCheckCast(holder.findView(ZeusTransformUtils.mapRes(R.id.ttdp_live_follow_list_frame, "id", "ttdp_live_follow_list_frame")), FrameLayout.class, "com.byted.dpsdksp");
         // An empty container means a new holder, so the helper is created and its view added.
         // Otherwise child 0 is the helper view from an earlier bind.
         if (container.getChildCount() == 0) {
-            final LiveFollowHelper helper = LiveFollowHelper.create(InnerManager.getContext(), "live_channel", -460552, -45517, ScreenUtils.dpToPx(13.0F));
+            final LiveFollowHelper helper = LiveFollowHelper.create(InnerManager.getContext(), "live_channel", -460552, -45517, ScreenUtils.dp2px(13.0F));
             LiveData<Boolean> emptyData = helper.getEmptyData();
             if (emptyData != null) {
                 // observeForever is not tied to a lifecycle, so this observer stays active until
@@ -62,7 +62,7 @@ public class LiveFollowListBinder extends BaseItemBinder<LiveFollowData> {
                         } else {
                             if (helper.getView() != null) {
                                 helper.getView().setVisibility(View.VISIBLE);
-                                container.setPadding(0, ScreenUtils.dpToPx(16.0F), 0, ScreenUtils.dpToPx(16.0F));
+                                container.setPadding(0, ScreenUtils.dp2px(16.0F), 0, ScreenUtils.dp2px(16.0F));
                             }
                         }
                     }
@@ -93,7 +93,7 @@ public class LiveFollowListBinder extends BaseItemBinder<LiveFollowData> {
                             container.setPadding(0, 0, 0, 0);
                         } else {
                             helper.getView().setVisibility(View.VISIBLE);
-                            container.setPadding(0, ScreenUtils.dpToPx(16.0F), 0, ScreenUtils.dpToPx(16.0F));
+                            container.setPadding(0, ScreenUtils.dp2px(16.0F), 0, ScreenUtils.dp2px(16.0F));
                         }
                     }
                 });

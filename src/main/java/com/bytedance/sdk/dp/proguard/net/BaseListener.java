@@ -2,8 +2,8 @@ package com.bytedance.sdk.dp.proguard.net;
 
 import android.os.SystemClock;
 
-import com.bytedance.sdk.dp.proguard.http.HttpRequest;
-import com.bytedance.sdk.dp.proguard.http.HttpResponse;
+import com.bytedance.sdk.dp.proguard.request.BaseRequest;
+import com.bytedance.sdk.dp.proguard.request.RequestBuilder;
 
 /**
  * 数据监听器基类
@@ -15,7 +15,7 @@ public abstract class BaseListener<T> {
      */
     protected long lastUpdateTime = SystemClock.elapsedRealtime();
 
-    public void touch(HttpRequest httpRequest) {
+    public void touch(BaseRequest httpRequest) {
         lastUpdateTime = SystemClock.elapsedRealtime();
     }
 
@@ -26,15 +26,15 @@ public abstract class BaseListener<T> {
         return String.class;
     }
 
-    public void onError(HttpRequest data, int type, String message, Throwable throwable) {
+    public void onError(BaseRequest data, int type, String message, Throwable throwable) {
 
     }
 
-    public void onSuccess(HttpRequest data, HttpResponse<T> response) {
+    public void onSuccess(BaseRequest data, RequestBuilder<T> response) {
 
     }
 
-    public void onFinish(HttpRequest data) {
+    public void onFinish(BaseRequest data) {
 
     }
 }

@@ -8,9 +8,9 @@ import com.bytedance.sdk.dp.proguard.ad.AdModel;
 import com.bytedance.sdk.dp.proguard.settings.DPSettings;
 import com.bytedance.sdk.dp.proguard.adutil.AdEvent;
 import com.bytedance.sdk.dp.proguard.adutil.AdShower;
-import com.bytedance.sdk.dp.proguard.event.Event;
-import com.bytedance.sdk.dp.proguard.event.EventBus;
-import com.bytedance.sdk.dp.proguard.event.EventListener;
+import com.bytedance.sdk.dp.proguard.bus.Event;
+import com.bytedance.sdk.dp.proguard.bus.EventBus;
+import com.bytedance.sdk.dp.proguard.bus.EventListener;
 import com.bytedance.sdk.dp.utils.LG;
 
 /**

@@ -10,7 +10,7 @@ interface NewsLoadContract {
 
     }
 
-    interface LoadCallback extends BaseContract.Callback {
+    interface LoadCallback extends BaseContract.View {
         /**
          * success reports whether loading worked. items is an untyped list.
          */

@@ -14,11 +14,11 @@ import com.bytedance.sdk.dp.proguard.ad.AdStatsManager;
 import com.bytedance.sdk.dp.proguard.adevent.AdLoadedEvent;
 import com.bytedance.sdk.dp.proguard.api.Callback;
 import com.bytedance.sdk.dp.proguard.api.ErrorMessages;
-import com.bytedance.sdk.dp.proguard.event.Event;
-import com.bytedance.sdk.dp.proguard.event.EventBus;
-import com.bytedance.sdk.dp.proguard.event.EventListener;
+import com.bytedance.sdk.dp.proguard.bus.Event;
+import com.bytedance.sdk.dp.proguard.bus.EventBus;
+import com.bytedance.sdk.dp.proguard.bus.EventListener;
 import com.bytedance.sdk.dp.proguard.feed.FeedAdItem;
-import com.bytedance.sdk.dp.proguard.feed.FeedItem;
+import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.helper.AdUtils;
 import com.bytedance.sdk.dp.proguard.model.FeedResponse;
 import com.bytedance.sdk.dp.proguard.net.CommentUrlBuilder;
@@ -297,8 +297,8 @@ class NewsPresenter extends BasePresenter<NewsLoadContract.LoadCallback> impleme
     }
 
     @Override
-    public void attachView(NewsLoadContract.LoadCallback callback) {
-        super.attachView(callback);
+    public void setView(NewsLoadContract.LoadCallback callback) {
+        super.setView(callback);
         // Registered per attach. It is unregistered once an ad result arrives or a list is
         // delivered without waiting.
         EventBus.getInstance()

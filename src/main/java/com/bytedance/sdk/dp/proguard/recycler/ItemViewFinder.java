@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.proguard.image.ImageLoader;
 import com.bytedance.sdk.dp.proguard.image.ImageRequest;
-import com.bytedance.sdk.dp.proguard.res.Res;
+import com.bytedance.sdk.dp.proguard.res.R;
 
 import java.util.List;
 
@@ -90,7 +90,7 @@ public class ItemViewFinder extends RecyclerView.ViewHolder {
         ImageRequest request = ImageLoader.with(ZeusTransformUtils.getContext(itemView, "com.byted.dpsdksp")).load(url)
                 .tag("draw_video")
                 .config(Bitmap.Config.RGB_565)
-                .placeholder(ZeusTransformUtils.mapRes(Res.drawable.ttdp_grid_item_bg, "drawable", "ttdp_grid_item_bg"))
+                .placeholder(ZeusTransformUtils.mapRes(R.drawable.ttdp_grid_item_bg, "drawable", "ttdp_grid_item_bg"))
                 .centerCrop();
         // With both sizes positive the image is decoded at that size. Otherwise it is fitted to
         // the target view.

@@ -152,9 +152,9 @@ public class VideoEventReporter {
             enterFrom = "click_watch_together";
         } else if (dpRole == DPRole.USER) {
             enterFrom = "click_join_watch_together";
-        } else if (item != null && item.isFromOutside()) {
+        } else if (item != null && item.isOutside()) {
             enterFrom = "click_outside";
-        } else if (item != null && item.isNewsApi()) {
+        } else if (item != null && item.isFromApi()) {
             enterFrom = "click_news_api";
         } else if (categoryType == 2) {
             enterFrom = "click_pgc";

@@ -1,7 +1,7 @@
 package com.bytedance.sdk.dp.proguard.request;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.callback.NetworkCallback;
+import com.bytedance.sdk.dp.proguard.net.BaseListener;
 import com.bytedance.sdk.dp.proguard.net.HttpClient;
 
 import java.util.LinkedHashMap;
@@ -98,7 +98,7 @@ public abstract class BaseRequest<T extends BaseRequest> {
      * @param message   错误信息
      * @param cause     错误异常
      */
-    public void notifyListener(final NetworkCallback listener, final int errorCode, final String message, final Throwable cause) {
+    public void notifyListener(final BaseListener listener, final int errorCode, final String message, final Throwable cause) {
         // A null listener posts nothing. Otherwise both callbacks run through the main handler,
         // onError always before onComplete.
         if (listener == null) {
@@ -109,7 +109,7 @@ public abstract class BaseRequest<T extends BaseRequest> {
             public void run() {
                 if (listener != null) {
                     listener.onError(BaseRequest.this, errorCode, message, cause);
-                    listener.onComplete(BaseRequest.this);
+                    listener.onFinish(BaseRequest.this);
                 }
             }
         });

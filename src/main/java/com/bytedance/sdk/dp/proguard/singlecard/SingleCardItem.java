@@ -6,11 +6,11 @@ import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.DPWidgetVideoSingleCardParams;
 import com.bytedance.sdk.dp.host.core.base.BaseElement;
 import com.bytedance.sdk.dp.proguard.ad.AdManager;
-import com.bytedance.sdk.dp.proguard.eventbus.Event;
-import com.bytedance.sdk.dp.proguard.eventbus.EventBus;
-import com.bytedance.sdk.dp.proguard.eventbus.EventListener;
-import com.bytedance.sdk.dp.proguard.events.InsertEvent;
-import com.bytedance.sdk.dp.proguard.events.ItemSwapEvent;
+import com.bytedance.sdk.dp.proguard.bus.Event;
+import com.bytedance.sdk.dp.proguard.bus.EventBus;
+import com.bytedance.sdk.dp.proguard.bus.EventListener;
+import com.bytedance.sdk.dp.proguard.event.InsertEvent;
+import com.bytedance.sdk.dp.proguard.event.ItemSwapEvent;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.report.CardEventReporter;
 
@@ -54,10 +54,10 @@ class SingleCardItem extends BaseElement {
 
     @Override
     public String getUserName() {
-        if (item == null || item.getUserInfo() == null) {
+        if (item == null || item.getAuthor() == null) {
             return "";
         }
-        return item.getUserInfo().getName();
+        return item.getAuthor().getName();
     }
 
     @Override

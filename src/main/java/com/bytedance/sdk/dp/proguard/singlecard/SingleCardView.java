@@ -19,7 +19,7 @@ import com.bytedance.sdk.dp.proguard.image.ImageRequest;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.model.ImageInfo;
 import com.bytedance.sdk.dp.proguard.report.CardEventReporter;
-import com.bytedance.sdk.dp.proguard.resource.R;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.settings.DPSettings;
 import com.bytedance.sdk.dp.proguard.tracker.ActivateTracker;
 import com.bytedance.sdk.dp.utils.ClipboardUtils;
@@ -207,8 +207,8 @@ class SingleCardView extends FrameLayout {
         StringBuilder builder = new StringBuilder();
         builder.append("小视频");
         builder.append(" ");
-        if (item.getUserInfo() != null && !TextUtils.isEmpty(item.getUserInfo().getName())) {
-            builder.append(item.getUserInfo().getName());
+        if (item.getAuthor() != null && !TextUtils.isEmpty(item.getAuthor().getName())) {
+            builder.append(item.getAuthor().getName());
             builder.append(" ");
         }
         builder.append(item.getCommentCount()).append("评论").append(" ");

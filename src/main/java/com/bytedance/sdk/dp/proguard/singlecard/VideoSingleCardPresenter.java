@@ -5,7 +5,7 @@ import com.bytedance.sdk.dp.DPWidgetVideoSingleCardParams;
 import com.bytedance.sdk.dp.IDPWidgetFactory;
 import com.bytedance.sdk.dp.proguard.request.FeedRequestBuilder;
 import com.bytedance.sdk.dp.proguard.api.CommentUrlBuilder;
-import com.bytedance.sdk.dp.proguard.entity.FeedItem;
+import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.api.Callback;
 import com.bytedance.sdk.dp.proguard.api.ErrorMessages;
 import com.bytedance.sdk.dp.proguard.model.FeedResponse;
@@ -113,7 +113,7 @@ class VideoSingleCardPresenter {
                 return;
             }
             HashMap hashMap = new HashMap();
-            hashMap.put("req_id", feedResponse.getRequestId());
+            hashMap.put("req_id", feedResponse.getReqId());
             this.cardParams.mListener.onDPRequestFail(i, str, hashMap);
             LG.d("VideoSingleCardPresenter", "onDPRequestFail: code = " + i + ", msg = " + str + ", map = " + hashMap.toString());
         }
@@ -141,7 +141,7 @@ class VideoSingleCardPresenter {
             Iterator<FeedItem> it = items.iterator();
             while (it.hasNext()) {
                 FeedItem feedItem = (FeedItem) ZeusTransformUtils.preCheckCast(it.next(), FeedItem.class, "com.byted.dpsdksp");
-                hashMap.put("req_id", feedResponse.getRequestId());
+                hashMap.put("req_id", feedResponse.getReqId());
                 hashMap.put("group_id", feedItem.getGroupId());
                 hashMap.put("title", feedItem.getTitle());
                 hashMap.put("video_duration", feedItem.getVideoDuration());
@@ -149,8 +149,8 @@ class VideoSingleCardPresenter {
                 hashMap.put("category", feedItem.getCategory());
                 // When the item has no user info, "author_name" is left out of the map rather than
                 // set to null.
-                if (feedItem.getUserInfo() != null) {
-                    hashMap.put("author_name", feedItem.getUserInfo().getName());
+                if (feedItem.getAuthor() != null) {
+                    hashMap.put("author_name", feedItem.getAuthor().getName());
                 }
                 hashMap.put("content_type", feedItem.getContentType());
                 hashMap.put("is_stick", feedItem.isStick());

@@ -1,13 +1,13 @@
 package com.bytedance.sdk.dp.proguard.strategy;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.client.TncClient;
 import com.bytedance.sdk.dp.proguard.provider.AppConfigProvider;
+import com.bytedance.sdk.dp.proguard.tnc.TncConfigRefreshManager;
 
 public abstract class BaseStrategy {
 
     protected AppConfigProvider appInfo;
-    protected TncClient client;
+    protected TncConfigRefreshManager client;
 
     public BaseStrategy(AppConfigProvider appInfo) {
         this.appInfo = appInfo;
@@ -16,8 +16,8 @@ public abstract class BaseStrategy {
     /**
      * Returns this so the call can be chained onto a constructor.
      */
-    public BaseStrategy setClient(TncClient client) {
-        this.client = (TncClient) ZeusTransformUtils.wrapperContextForParams(client, TncClient.class, "com.byted.dpsdksp");
+    public BaseStrategy setClient(TncConfigRefreshManager client) {
+        this.client = (TncConfigRefreshManager) ZeusTransformUtils.wrapperContextForParams(client, TncConfigRefreshManager.class, "com.byted.dpsdksp");
         return this;
     }
 
@@ -26,7 +26,7 @@ public abstract class BaseStrategy {
      */
     public void setFocus(boolean focus) {
         if (client != null) {
-            client.triggerRefresh(focus);
+            client.refreshConfig(focus);
         }
     }
 

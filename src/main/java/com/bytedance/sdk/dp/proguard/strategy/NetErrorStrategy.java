@@ -1,6 +1,6 @@
 package com.bytedance.sdk.dp.proguard.strategy;
 
-import com.bytedance.sdk.dp.proguard.config.HostConfig;
+import com.bytedance.sdk.dp.proguard.model.HostConfig;
 import com.bytedance.sdk.dp.proguard.provider.AppConfigProvider;
 import com.bytedance.sdk.dp.proguard.util.TncLog;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.adtnc.sdk.bean.TNCResponse;
-import com.bytedance.sdk.dp.proguard.config.HostConfig;
+import com.bytedance.sdk.dp.proguard.model.HostConfig;
 import com.bytedance.sdk.dp.proguard.provider.AppConfigProvider;
 import com.bytedance.sdk.dp.proguard.util.TncKeys;
 import com.bytedance.sdk.dp.proguard.util.TncLog;

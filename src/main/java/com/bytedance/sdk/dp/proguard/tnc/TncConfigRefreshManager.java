@@ -10,10 +10,10 @@ import android.os.Process;
 import android.text.TextUtils;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.adapter.AppConfigProvider;
-import com.bytedance.sdk.dp.proguard.adapter.HttpClient;
 import com.bytedance.sdk.dp.proguard.http2.HttpFetcher;
 import com.bytedance.sdk.dp.proguard.listener.ConfigListener;
+import com.bytedance.sdk.dp.proguard.netclient.HttpClient;
+import com.bytedance.sdk.dp.proguard.provider.AppConfigProvider;
 import com.bytedance.sdk.dp.proguard.util.NetworkUtils2;
 import com.bytedance.sdk.dp.proguard.util.TncLog;
 import com.bytedance.sdk.dp.proguard.util.UrlParams;
@@ -145,7 +145,7 @@ public class TncConfigRefreshManager {
                 return;
             }
 
-            String response = (customClient != null ? customClient : defaultClient).request(appConfig, url, null);
+            String response = (customClient != null ? customClient : defaultClient).fetch(appConfig, url, null);
 
             JSONObject json = new JSONObject(response);
             // getString throws when "message" is missing, and the catch treats that like any other

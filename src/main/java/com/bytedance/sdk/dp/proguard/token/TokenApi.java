@@ -3,26 +3,26 @@ package com.bytedance.sdk.dp.proguard.token;
 import android.text.TextUtils;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.net.ApiConfig;
-import com.bytedance.sdk.dp.proguard.net.HttpClientProvider;
+import com.bytedance.sdk.dp.proguard.url.UrlProvider;
+import com.bytedance.sdk.dp.proguard.net.HttpClient;
 import com.bytedance.sdk.dp.proguard.api.Callback;
 import com.bytedance.sdk.dp.proguard.api.ErrorMessages;
 import com.bytedance.sdk.dp.proguard.api.Response;
 import com.bytedance.sdk.dp.proguard.net.BaseListener;
-import com.bytedance.sdk.dp.proguard.http.HttpRequest;
-import com.bytedance.sdk.dp.proguard.http.HttpResponse;
-import com.bytedance.sdk.dp.proguard.request.HttpRequestBuilder;
-import com.bytedance.sdk.dp.utils.ClockUtils;
+import com.bytedance.sdk.dp.proguard.request.BaseRequest;
+import com.bytedance.sdk.dp.proguard.interceptor.RequestBuilder;
+import com.bytedance.sdk.dp.proguard.device.DeviceIds;
 import com.bytedance.sdk.dp.utils.CryptoUtils;
-import com.bytedance.sdk.dp.utils.DeviceInfo;
 import com.bytedance.sdk.dp.utils.JSON;
+import com.bytedance.sdk.dp.utils.SignUtils;
+import com.bytedance.sdk.dp.utils.TimeProvider;
 
 import org.json.JSONObject;
 
 public class TokenApi {
 
     public static final String REGISTER_URL =
-            ApiConfig.getBaseUrl() + "/access_token/register/wap/v4/";
+            UrlProvider.getBaseUrl() + "/access_token/register/wap/v4/";
 
     public static void requestToken(final Callback<Response> callback) {
         final Callback cb = (Callback) ZeusTransformUtils.wrapperContextForParams(callback, Callback.class, "com.byted.dpsdksp");
@@ -30,17 +30,17 @@ public class TokenApi {
         // Without params the device id is the secret. The secret is signed and later stored with
         // the token.
         if (TokenManager.getInstance().getCallback() == null) {
-            did = DeviceInfo.getDeviceId();
+            did = DeviceIds.getDeviceId();
         } else {
             did = TokenManager.getInstance().getCallback().getSecret();
         }
         final String secret = did;
-        String nonce = CryptoUtils.createNonce();
+        String nonce = SignUtils.createNonce();
         // The timestamp is in seconds, e.g. 12345678 ms becomes "12345".
-        String ts = String.valueOf(ClockUtils.getInstance().currentTimeMillis() / 1000);
+        String ts = String.valueOf(TimeProvider.getInstance().currentTimeMillis() / 1000);
         // The signature covers the nonce, timestamp and secret. The server checks them against the
         // nonce and timestamp sent in the query.
-        String sign = CryptoUtils.sign(nonce, CryptoUtils.SIGN_KEY, ts, secret);
+        String sign = SignUtils.sign(nonce, CryptoUtils.SIGN_KEY, ts, secret);
 
         // Only the signing fields and the partner go in the query string. The SDK version and
         // extra params are added as request params.
@@ -52,18 +52,18 @@ public class TokenApi {
                 "&signature=" +
                 sign +
                 "&partner=" + TokenManager.getInstance().getCallback().getPartner();
-        HttpRequestBuilder builder = (HttpRequestBuilder) ZeusTransformUtils.preCheckCast(
-                ((HttpRequestBuilder) ZeusTransformUtils.preCheckCast(
-                        ((HttpRequestBuilder) ZeusTransformUtils.preCheckCast(
-                                ((HttpRequestBuilder) ZeusTransformUtils.preCheckCast(
-                                        HttpClientProvider.post().url(url),
-                                        HttpRequestBuilder.class, "com.byted.dpsdksp"))
+        RequestBuilder builder = (RequestBuilder) ZeusTransformUtils.preCheckCast(
+                ((RequestBuilder) ZeusTransformUtils.preCheckCast(
+                        ((RequestBuilder) ZeusTransformUtils.preCheckCast(
+                                ((RequestBuilder) ZeusTransformUtils.preCheckCast(
+                                        HttpClient.getInstance().url(url),
+                                        RequestBuilder.class, "com.byted.dpsdksp"))
                                         .addHeader("Content-Type", "application/x-www-form-urlencoded"),
-                                HttpRequestBuilder.class, "com.byted.dpsdksp"))
-                                .addHeader("Salt", CryptoUtils.getSalt()),
-                        HttpRequestBuilder.class, "com.byted.dpsdksp"))
+                                RequestBuilder.class, "com.byted.dpsdksp"))
+                                .addHeader("Salt", SignUtils.generateSalt()),
+                        RequestBuilder.class, "com.byted.dpsdksp"))
                         .addParam("sdk_version", "3.5.0.0"),
-                HttpRequestBuilder.class, "com.byted.dpsdksp");
+                RequestBuilder.class, "com.byted.dpsdksp");
         // Every extra param is added after the fixed ones, looked up again by key.
         for (Object key : TokenManager.getInstance().getCallback().getExtraParams().keySet()) {
             builder.addParam((String) ZeusTransformUtils.preCheckCast(key, String.class, "com.byted.dpsdksp"), (String) ZeusTransformUtils.preCheckCast(TokenManager.getInstance().getCallback().getExtraParams().get((String) ZeusTransformUtils.preCheckCast(key, String.class, "com.byted.dpsdksp")), String.class, "com.byted.dpsdksp"));
@@ -71,18 +71,18 @@ public class TokenApi {
         // The callback may be null, so every path checks it before reporting.
         builder.enqueue(new BaseListener<String>() {
             @Override
-            public void onError(HttpRequest request, int code, String message, Throwable e) {
+            public void onError(BaseRequest request, int code, String message, Throwable e) {
                 if (cb != null) {
                     cb.onError(code, message, null);
                 }
             }
 
             @Override
-            public void onSuccess(HttpRequest request,
-                                  HttpResponse<String> response) {
+            public void onSuccess(BaseRequest request,
+                                  com.bytedance.sdk.dp.proguard.request.RequestBuilder<String> response) {
                 try {
                     JSONObject json =
-                            JSON.build((String) ZeusTransformUtils.preCheckCast(response.body, String.class, "com.byted.dpsdksp"));
+                            JSON.build((String) ZeusTransformUtils.preCheckCast(response.payload, String.class, "com.byted.dpsdksp"));
                     // A null JSON body gives a null response. The isSuccess call then throws, and
                     // the catch below reports it as -2.
                     Response dpResponse = parseTokenResponse(json);

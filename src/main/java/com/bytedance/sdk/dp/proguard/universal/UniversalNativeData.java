@@ -6,7 +6,7 @@ import com.bytedance.sdk.dp.host.core.bunative.BaseNativeData;
 import com.bytedance.sdk.dp.proguard.config.AdConfig;
 import com.bytedance.sdk.dp.proguard.tracker.ActivateTracker;
 import com.bytedance.sdk.dp.proguard.report.CardEventReporter;
-import com.bytedance.sdk.dp.proguard.feed.FeedItem;
+import com.bytedance.sdk.dp.proguard.model.FeedItem;
 
 /**
  * One universal-interface item. Opening it launches the draw player and reports both a click and

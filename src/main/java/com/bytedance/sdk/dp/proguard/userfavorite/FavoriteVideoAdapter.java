@@ -14,7 +14,7 @@ import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.DPWidgetUserProfileParam;
 import com.bytedance.sdk.dp.host.act.DPDrawPlayActivity;
 import com.bytedance.sdk.dp.host.core.buhomepage.viewmodel.DPHomePageViewModel;
-import com.bytedance.sdk.dp.proguard.res.DPResourceIds;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.model.AdCardItem;
 import com.bytedance.sdk.dp.proguard.model.ImageInfo;
 import com.bytedance.sdk.dp.proguard.image.ImageLoader;
@@ -40,7 +40,7 @@ public class FavoriteVideoAdapter extends BaseListAdapter<AdCardItem> {
 
     @Override
     public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
-        View itemView = ZeusTransformUtils.inflate(LayoutInflater.from(ZeusTransformUtils.getContext(parent, "com.byted.dpsdksp")), ZeusTransformUtils.mapRes(DPResourceIds.ResLayout.itemFavoriteVideo, "layout", "ttdp_item_favaorite_video"), parent, false, "com.byted.dpsdksp");
+        View itemView = ZeusTransformUtils.inflate(LayoutInflater.from(ZeusTransformUtils.getContext(parent, "com.byted.dpsdksp")), ZeusTransformUtils.mapRes(R.layout.ttdp_item_favaorite_video, "layout", "ttdp_item_favaorite_video"), parent, false, "com.byted.dpsdksp");
         // Cell size is forced only when both dimensions are positive. Otherwise the layout's own
         // size stays.
         if (itemWidth > 0 && itemHeight > 0) {
@@ -122,8 +122,8 @@ public class FavoriteVideoAdapter extends BaseListAdapter<AdCardItem> {
 
         public CoverViewHolder(View itemView) {
             super(itemView);
-            this.coverView = (ImageView) ZeusTransformUtils.preCheckCast(itemView.findViewById(ZeusTransformUtils.mapRes(DPResourceIds.ResId.gridItemCover, "id", "ttdp_grid_item_cover")), ImageView.class, "com.byted.dpsdksp");
-            this.likeCountView = (TextView) ZeusTransformUtils.preCheckCast(itemView.findViewById(ZeusTransformUtils.mapRes(DPResourceIds.ResId.likeCount, "id", "ttdp_like_count")), TextView.class, "com.byted.dpsdksp");
+            this.coverView = (ImageView) ZeusTransformUtils.preCheckCast(itemView.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_grid_item_cover, "id", "ttdp_grid_item_cover")), ImageView.class, "com.byted.dpsdksp");
+            this.likeCountView = (TextView) ZeusTransformUtils.preCheckCast(itemView.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_like_count, "id", "ttdp_like_count")), TextView.class, "com.byted.dpsdksp");
         }
     }
 }

@@ -20,7 +20,7 @@ import com.bytedance.sdk.dp.proguard.follow.FollowManager;
 import com.bytedance.sdk.dp.proguard.image.ImageLoader;
 import com.bytedance.sdk.dp.proguard.model.AuthorInfo;
 import com.bytedance.sdk.dp.proguard.params.ParamsBuilder;
-import com.bytedance.sdk.dp.proguard.res.DPResourceIds;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.utils.InnerManager;
 import com.bytedance.sdk.dp.utils.ScreenUtils;
 
@@ -60,7 +60,7 @@ public class UserFocusAdapter extends BaseListAdapter<AuthorInfo> {
         if (width == 0) {
             itemWidth = ScreenUtils.getScreenWidth(InnerManager.getContext());
         } else {
-            itemWidth = ScreenUtils.dpToPx(width);
+            itemWidth = ScreenUtils.dp2px(width);
         }
     }
 
@@ -75,7 +75,7 @@ public class UserFocusAdapter extends BaseListAdapter<AuthorInfo> {
     @Override
     public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         final View view = ZeusTransformUtils.inflate(LayoutInflater.from(ZeusTransformUtils.getContext(parent, "com.byted.dpsdksp")),
-                ZeusTransformUtils.mapRes(DPResourceIds.ResLayout.ttdp_item_focus, "layout", "ttdp_item_focus"),
+                ZeusTransformUtils.mapRes(R.layout.ttdp_item_focus, "layout", "ttdp_item_focus"),
                 parent, false, "com.byted.dpsdksp");
         // When itemWidth is 0 or less, the row keeps the width from its layout file.
         if (itemWidth > 0) {
@@ -125,7 +125,7 @@ public class UserFocusAdapter extends BaseListAdapter<AuthorInfo> {
                     FollowManager.getInstance().follow(0L, item.getUserId(), 25, sceneName);
                 } else {
                     item.setFollowed(false);
-                    viewHolder.followView.setText(ZeusTransformUtils.mapRes(DPResourceIds.ResString.ttdp_home_page_focus_text, "string", "ttdp_home_page_focus_text"));
+                    viewHolder.followView.setText(ZeusTransformUtils.mapRes(R.string.ttdp_home_page_focus_text, "string", "ttdp_home_page_focus_text"));
                     FollowManager.getInstance().updateFollow(item);
                     FollowManager.getInstance().unfollow(0L, item.getUserId(), 25, sceneName);
                 }
@@ -158,11 +158,11 @@ public class UserFocusAdapter extends BaseListAdapter<AuthorInfo> {
             return;
         }
         if (followed) {
-            textView.setBackgroundResource(ZeusTransformUtils.mapRes(DPResourceIds.ResDrawable.ttdp_shape_author2_follow_yes, "drawable", "ttdp_shape_author2_follow_yes"));
-            textView.setText(ZeusTransformUtils.mapRes(DPResourceIds.ResString.ttdp_home_page_focused_text, "string", "ttdp_home_page_focused_text"));
+            textView.setBackgroundResource(ZeusTransformUtils.mapRes(R.drawable.ttdp_shape_author2_follow_yes, "drawable", "ttdp_shape_author2_follow_yes"));
+            textView.setText(ZeusTransformUtils.mapRes(R.string.ttdp_home_page_focused_text, "string", "ttdp_home_page_focused_text"));
         } else {
-            textView.setBackgroundResource(ZeusTransformUtils.mapRes(DPResourceIds.ResDrawable.ttdp_shape_author2_follow, "drawable", "ttdp_shape_author2_follow"));
-            textView.setText(ZeusTransformUtils.mapRes(DPResourceIds.ResString.ttdp_home_page_focus_text, "string", "ttdp_home_page_focus_text"));
+            textView.setBackgroundResource(ZeusTransformUtils.mapRes(R.drawable.ttdp_shape_author2_follow, "drawable", "ttdp_shape_author2_follow"));
+            textView.setText(ZeusTransformUtils.mapRes(R.string.ttdp_home_page_focus_text, "string", "ttdp_home_page_focus_text"));
         }
     }
 
@@ -251,7 +251,7 @@ public class UserFocusAdapter extends BaseListAdapter<AuthorInfo> {
                     .load(avatarUrl)
                     .tag("home_page")
                     .config(Bitmap.Config.RGB_565)
-                    .placeholder(ZeusTransformUtils.mapRes(DPResourceIds.ResDrawable.ttdp_head, "drawable", "ttdp_head"))
+                    .placeholder(ZeusTransformUtils.mapRes(R.drawable.ttdp_head, "drawable", "ttdp_head"))
                     .circleCrop()
                     .into(viewHolder.avatarView);
         }
@@ -267,9 +267,9 @@ public class UserFocusAdapter extends BaseListAdapter<AuthorInfo> {
 
         public UserFocusViewHolder(View v) {
             super(v);
-            avatarView = (DPCircleImage) ZeusTransformUtils.preCheckCast(v.findViewById(ZeusTransformUtils.mapRes(DPResourceIds.ResId.ttdp_user_avatar, "id", "ttdp_user_avatar")), DPCircleImage.class, "com.byted.dpsdksp");
-            nameView = (TextView) ZeusTransformUtils.preCheckCast(v.findViewById(ZeusTransformUtils.mapRes(DPResourceIds.ResId.ttdp_user_name, "id", "ttdp_user_name")), TextView.class, "com.byted.dpsdksp");
-            followView = (TextView) ZeusTransformUtils.preCheckCast(v.findViewById(ZeusTransformUtils.mapRes(DPResourceIds.ResId.ttdp_user_follow_text, "id", "ttdp_user_follow_text")), TextView.class, "com.byted.dpsdksp");
+            avatarView = (DPCircleImage) ZeusTransformUtils.preCheckCast(v.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_user_avatar, "id", "ttdp_user_avatar")), DPCircleImage.class, "com.byted.dpsdksp");
+            nameView = (TextView) ZeusTransformUtils.preCheckCast(v.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_user_name, "id", "ttdp_user_name")), TextView.class, "com.byted.dpsdksp");
+            followView = (TextView) ZeusTransformUtils.preCheckCast(v.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_user_follow_text, "id", "ttdp_user_follow_text")), TextView.class, "com.byted.dpsdksp");
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.res.Res;
+import com.bytedance.sdk.dp.proguard.res.R;
 
 public class FavInvalidDialog extends Dialog {
 
@@ -27,13 +27,13 @@ public class FavInvalidDialog extends Dialog {
     }
 
     public FavInvalidDialog(Context context) {
-        super((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, ""), ZeusTransformUtils.mapRes(Res.StyleRes.ttdp_fav_invalid_dialog_style, "style", "ttdp_fav_invalid_dialog_style"));
+        super((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, ""), ZeusTransformUtils.mapRes(R.style.ttdp_fav_invalid_dialog_style, "style", "ttdp_fav_invalid_dialog_style"));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ZeusTransformUtils.mapRes(Res.LayoutRes.ttdp_fav_invalid_layout, "layout", "ttdp_fav_invalid_layout"));
+        setContentView(ZeusTransformUtils.mapRes(R.layout.ttdp_fav_invalid_layout, "layout", "ttdp_fav_invalid_layout"));
         setCanceledOnTouchOutside(true);
         setCancelable(true);
         bindViews();
@@ -46,9 +46,9 @@ public class FavInvalidDialog extends Dialog {
                 FavInvalidDialog.this.dismiss();
             }
         };
-        contentView = findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_fav_invalid_layout_content, "", ""));
-        cancelButton = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_fav_invalid_layout_cancel, "", "ttdp_fav_invalid_layout_cancel")), TextView.class, "");
-        confirmButton = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(Res.IdRes.ttdp_fav_invalid_layout_yes, "", "ttdp_fav_invalid_layout_yes")), TextView.class, "");
+        contentView = findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_fav_invalid_layout_content, "", ""));
+        cancelButton = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_fav_invalid_layout_cancel, "", "ttdp_fav_invalid_layout_cancel")), TextView.class, "");
+        confirmButton = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_fav_invalid_layout_yes, "", "ttdp_fav_invalid_layout_yes")), TextView.class, "");
         contentView.setOnClickListener(clickListener);
         cancelButton.setOnClickListener(clickListener);
         confirmButton.setOnClickListener(new View.OnClickListener() {

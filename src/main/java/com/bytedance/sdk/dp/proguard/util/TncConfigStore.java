@@ -23,7 +23,7 @@ public class TncConfigStore {
         Object config = "";
         try {
             if (type == 1) {
-                config = appInfo.getConfigStorage().getValue(ZeusTransformUtils.getContext(appInfo, "com.byted.dpsdksp"),
+                config = appInfo.getConfigStorage().getProviderString(ZeusTransformUtils.getContext(appInfo, "com.byted.dpsdksp"),
                         "tnc_config_" + appInfo.getAppId(), "");
             }
 
@@ -54,7 +54,7 @@ public class TncConfigStore {
             }
 
             if (appInfo.getConfigStorage() != null) {
-                appInfo.getConfigStorage().putValues(ZeusTransformUtils.getContext(appInfo, "com.byted.dpsdksp"), config);
+                appInfo.getConfigStorage().saveMapToProvider(ZeusTransformUtils.getContext(appInfo, "com.byted.dpsdksp"), config);
             }
 
         } catch (Exception e) {

@@ -27,9 +27,9 @@ import com.bytedance.sdk.dp.proguard.event.InsertEvent;
 import com.bytedance.sdk.dp.proguard.event.ItemSwapEvent;
 import com.bytedance.sdk.dp.proguard.event.ProgressEvent;
 import com.bytedance.sdk.dp.proguard.event.VideoStateManager;
-import com.bytedance.sdk.dp.proguard.eventbus.Event;
-import com.bytedance.sdk.dp.proguard.eventbus.EventBus;
-import com.bytedance.sdk.dp.proguard.eventbus.EventListener;
+import com.bytedance.sdk.dp.proguard.bus.Event;
+import com.bytedance.sdk.dp.proguard.bus.EventBus;
+import com.bytedance.sdk.dp.proguard.bus.EventListener;
 import com.bytedance.sdk.dp.proguard.helper.AdUtils;
 import com.bytedance.sdk.dp.proguard.model.CardEmptyItem;
 import com.bytedance.sdk.dp.proguard.model.CardFooterItem;
@@ -37,7 +37,7 @@ import com.bytedance.sdk.dp.proguard.model.CardHeaderItem;
 import com.bytedance.sdk.dp.proguard.model.FeedExtraItem;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.report.CardEventReporter;
-import com.bytedance.sdk.dp.proguard.res.Res;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.tracker.ActivateTracker;
 import com.bytedance.sdk.dp.proguard.viewholder.CommonViewHolder;
 import com.bytedance.sdk.dp.utils.InnerManager;
@@ -95,7 +95,7 @@ class VideoCardView extends FrameLayout {
                     } else {
                         layoutManager.scrollToPositionWithOffset(currentPosition,
                                 ((int) ZeusTransformUtils.getResources(VideoCardView.this, "com.byted.dpsdksp")
-                                        .getDimension(ZeusTransformUtils.mapRes(Res.dimen.ttdp_video_card_item_offset,
+                                        .getDimension(ZeusTransformUtils.mapRes(R.dimen.ttdp_video_card_item_offset,
                                                 "dimen", "ttdp_video_card_item_offset"))));
                     }
                 }
@@ -185,22 +185,22 @@ class VideoCardView extends FrameLayout {
 
     private void bindViews() {
         ZeusTransformUtils.inflate(InnerManager.getContext(),
-                ZeusTransformUtils.mapRes(Res.layout.ttdp_video_card_view, "layout", "ttdp_video_card_view"),
+                ZeusTransformUtils.mapRes(R.layout.ttdp_video_card_view, "layout", "ttdp_video_card_view"),
                 this, "com.byted.dpsdksp");
         overScrollLayout = (DPOverScrollLayout) ZeusTransformUtils.preCheckCast(findViewById(
-                ZeusTransformUtils.mapRes(Res.id.ttdp_scroll_layout, "id", "ttdp_scroll_layout")),
+                ZeusTransformUtils.mapRes(R.id.ttdp_scroll_layout, "id", "ttdp_scroll_layout")),
                 DPOverScrollLayout.class, "com.byted.dpsdksp");
         recyclerView = (DPHorizontalRecyclerView) ZeusTransformUtils.preCheckCast(findViewById(
-                ZeusTransformUtils.mapRes(Res.id.ttdp_video_card_rv, "id", "ttdp_video_card_rv")),
+                ZeusTransformUtils.mapRes(R.id.ttdp_video_card_rv, "id", "ttdp_video_card_rv")),
                 DPHorizontalRecyclerView.class, "com.byted.dpsdksp");
         titleView = (TextView) ZeusTransformUtils.preCheckCast(findViewById(
-                ZeusTransformUtils.mapRes(Res.id.ttdp_video_card_title_tv, "id", "ttdp_video_card_title_tv")),
+                ZeusTransformUtils.mapRes(R.id.ttdp_video_card_title_tv, "id", "ttdp_video_card_title_tv")),
                 TextView.class, "com.byted.dpsdksp");
         dislikeView = (ImageView) ZeusTransformUtils.preCheckCast(findViewById(
-                ZeusTransformUtils.mapRes(Res.id.ttdp_video_card_dislike, "id", "ttdp_video_card_dislike")),
+                ZeusTransformUtils.mapRes(R.id.ttdp_video_card_dislike, "id", "ttdp_video_card_dislike")),
                 ImageView.class, "com.byted.dpsdksp");
         titleLayout = (RelativeLayout) ZeusTransformUtils.preCheckCast(findViewById(
-                ZeusTransformUtils.mapRes(Res.id.ttdp_video_card_title_layout, "id", "ttdp_video_card_title_layout")),
+                ZeusTransformUtils.mapRes(R.id.ttdp_video_card_title_layout, "id", "ttdp_video_card_title_layout")),
                 RelativeLayout.class, "com.byted.dpsdksp");
         layoutManager = new LinearLayoutManager(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"),
                 LinearLayoutManager.HORIZONTAL, false);
@@ -212,7 +212,7 @@ class VideoCardView extends FrameLayout {
         }
 
         Drawable drawable = ZeusTransformUtils.getResources(this, "com.byted.dpsdksp")
-                .getDrawable(ZeusTransformUtils.mapRes(Res.drawable.ttdp_more_left, "drawable", "ttdp_more_left"));
+                .getDrawable(ZeusTransformUtils.mapRes(R.drawable.ttdp_more_left, "drawable", "ttdp_more_left"));
         // setCompoundDrawables draws only within the drawable's bounds, so they must be set first;
         // here they are a 16dp square.
         drawable.setBounds(0, 0, ScreenUtils.dp2px(16.0F), ScreenUtils.dp2px(16.0F));
@@ -221,10 +221,10 @@ class VideoCardView extends FrameLayout {
         LinearDividerDecoration dividerDecoration = new LinearDividerDecoration(
                 LinearLayoutManager.HORIZONTAL);
         dividerDecoration.setDividerColor(ZeusTransformUtils.getResources(this, "com.byted.dpsdksp")
-                .getColor(ZeusTransformUtils.mapRes(Res.color.ttdp_transparent_color, "color",
+                .getColor(ZeusTransformUtils.mapRes(R.color.ttdp_transparent_color, "color",
                         "ttdp_transparent_color")));
         dividerDecoration.setDividerSize((int) ZeusTransformUtils.getResources(this, "com.byted.dpsdksp")
-                .getDimension(ZeusTransformUtils.mapRes(Res.dimen.ttdp_video_card_item_divider_width, "dimen",
+                .getDimension(ZeusTransformUtils.mapRes(R.dimen.ttdp_video_card_item_divider_width, "dimen",
                         "ttdp_video_card_item_divider_width")));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(dividerDecoration);
@@ -259,7 +259,7 @@ class VideoCardView extends FrameLayout {
                 // While the finger is still down, only the progress indicator is updated. Opening
                 // the player happens on the final change, and only at 0.5 or more.
                 if (!lastChange) {
-                    ProgressEvent.obtain().setProgress(progress).post();
+                    ProgressEvent.obtain().setProgress(progress).send();
                     return;
                 }
                 if (swipeProgress >= 0.5f && lastChange) {
@@ -275,7 +275,7 @@ class VideoCardView extends FrameLayout {
                         public void run() {
                             // Reset the indicator one second after opening, so it is back at rest
                             // when the user returns.
-                            ProgressEvent.obtain().setProgress(0).post();
+                            ProgressEvent.obtain().setProgress(0).send();
                         }
                     }, 1000);
                 }
@@ -299,7 +299,7 @@ class VideoCardView extends FrameLayout {
                     } else {
                         animateScrollTo(firstVisiblePosition,
                                 (int) ZeusTransformUtils.getResources(VideoCardView.this, "com.byted.dpsdksp")
-                                        .getDimension(ZeusTransformUtils.mapRes(Res.dimen.ttdp_video_card_item_offset,
+                                        .getDimension(ZeusTransformUtils.mapRes(R.dimen.ttdp_video_card_item_offset,
                                                 "dimen", "ttdp_video_card_item_offset")));
                     }
                 } else {
@@ -312,7 +312,7 @@ class VideoCardView extends FrameLayout {
                     } else {
                         animateScrollTo(firstVisiblePosition + 1,
                                 (int) ZeusTransformUtils.getResources(VideoCardView.this, "com.byted.dpsdksp")
-                                        .getDimension(ZeusTransformUtils.mapRes(Res.dimen.ttdp_video_card_item_offset,
+                                        .getDimension(ZeusTransformUtils.mapRes(R.dimen.ttdp_video_card_item_offset,
                                                 "dimen", "ttdp_video_card_item_offset")));
                     }
                 }
@@ -336,7 +336,7 @@ class VideoCardView extends FrameLayout {
                 } else {
                     progress = maxOffset / ScreenUtils.dp2px(65.0F);
                     swipeProgress = progress;
-                    ProgressEvent.obtain().setProgress(progress).post();
+                    ProgressEvent.obtain().setProgress(progress).send();
                 }
 
                 if (swipeProgress >= 0.5f && lastChange) {
@@ -404,7 +404,7 @@ class VideoCardView extends FrameLayout {
                             public void call() {
                                 cardParams.mDislikeListener.onSelected(ZeusTransformUtils.getResources(
                                         VideoCardView.this, "com.byted.dpsdksp").getString(
-                                        ZeusTransformUtils.mapRes(Res.string.ttdp_dislike_index_dislike_text,
+                                        ZeusTransformUtils.mapRes(R.string.ttdp_dislike_index_dislike_text,
                                                 "string", "ttdp_dislike_index_dislike_text")));
                             }
                         });
@@ -566,7 +566,7 @@ class VideoCardView extends FrameLayout {
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                ProgressEvent.obtain().setProgress(progress).post();
+                ProgressEvent.obtain().setProgress(progress).send();
                 // Always targets the current last position, the footer, even if the list changed
                 // during the delay.
                 layoutManager.scrollToPositionWithOffset(layoutManager.getItemCount() - 1,

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.proguard.image.ImageLoader;
 import com.bytedance.sdk.dp.proguard.image.ImageRequest;
-import com.bytedance.sdk.dp.proguard.res.Res;
+import com.bytedance.sdk.dp.proguard.res.R;
 
 /**
  * Item 布局通用类
@@ -101,7 +101,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
                 .load(url)
                 .tag("draw_video")
                 .config(Bitmap.Config.RGB_565)
-                .placeholder(ZeusTransformUtils.mapRes(Res.drawable.ttdp_grid_item_bg, "drawable",
+                .placeholder(ZeusTransformUtils.mapRes(R.drawable.ttdp_grid_item_bg, "drawable",
                         "ttdp_grid_item_bg"))
                 .build();
         // Both dimensions must be positive to resize; zero or a negative value falls back to

@@ -27,9 +27,9 @@ import com.bytedance.sdk.dp.proguard.ad.AdRequest;
 import com.bytedance.sdk.dp.proguard.ad.AdView;
 import com.bytedance.sdk.dp.proguard.ad.ItemCache;
 import com.bytedance.sdk.dp.proguard.adapter.MultiItemAdapter;
-import com.bytedance.sdk.dp.proguard.bus.BusEvent;
-import com.bytedance.sdk.dp.proguard.bus.BusListener;
-import com.bytedance.sdk.dp.proguard.bus.BusManager;
+import com.bytedance.sdk.dp.proguard.bus.Event;
+import com.bytedance.sdk.dp.proguard.bus.EventListener;
+import com.bytedance.sdk.dp.proguard.bus.EventBus;
 import com.bytedance.sdk.dp.proguard.decoration.DividerItemDecoration;
 import com.bytedance.sdk.dp.proguard.events.DataChangeEvent;
 import com.bytedance.sdk.dp.proguard.helper.LruMap;
@@ -40,10 +40,10 @@ import com.bytedance.sdk.dp.proguard.liveitem.LiveAdItemView;
 import com.bytedance.sdk.dp.proguard.liveitem.LiveHeaderItemView;
 import com.bytedance.sdk.dp.proguard.liveitem.LiveRoomItemView;
 import com.bytedance.sdk.dp.proguard.model.ApiData;
-import com.bytedance.sdk.dp.proguard.res.AppResources;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.setting.PersonalSetting;
 import com.bytedance.sdk.dp.proguard.tracker.ClickTracker;
-import com.bytedance.sdk.dp.utils.DimenUtils;
+import com.bytedance.sdk.dp.utils.ScreenUtils;
 import com.bytedance.sdk.dp.utils.InnerManager;
 import com.bytedance.sdk.dp.utils.LG;
 import com.bytedance.sdk.dp.utils.MessageHandler;
@@ -84,9 +84,9 @@ public class LiveCardFragment extends BaseFragment implements LiveCardContract.I
 
     private MessageHandler mainHandler = new MessageHandler(Looper.getMainLooper(), this);
 
-    private BusListener eventListener = new BusListener() {
+    private EventListener eventListener = new EventListener() {
         @Override
-        public void onBusEvent(BusEvent event) {
+        public void onEvent(Event event) {
             // The presenter is null until it is created, so events before that are dropped.
             if (event instanceof DataChangeEvent && presenter != null) {
                 ((NewsDetailSettings) presenter).onDataChanged();
@@ -94,7 +94,6 @@ public class LiveCardFragment extends BaseFragment implements LiveCardContract.I
         }
     };
 
-    @Override
     public BaseContract.Presenter initPresenter() {
         return createPresenter();
     }
@@ -112,13 +111,13 @@ public class LiveCardFragment extends BaseFragment implements LiveCardContract.I
 
     @Override
     public Object getLayout() {
-        return AppResources.Layout.ttdp_frag_live_card;
+        return R.layout.ttdp_frag_live_card;
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
         // This registration is paired with unregister in onFragmentDestroy.
-        BusManager.getInstance().register(eventListener);
+        EventBus.getInstance().register(eventListener);
         initTrackers();
         // The card request is built only when this check passes. Otherwise cardRequest stays unset
         // when the presenter and ad items read it.
@@ -134,7 +133,7 @@ public class LiveCardFragment extends BaseFragment implements LiveCardContract.I
             // Throwable is logged so initData still continues.
             viewStats = new NewsDetailParams();
             if (feedLogger == null) {
-                feedLogger = new ClickTracker(mContext, "saas_live_square_sati", " live_ad_feed_card", null);
+                feedLogger = new ClickTracker(getContext(), "saas_live_square_sati", " live_ad_feed_card", null);
             }
         } catch (Throwable throwable) {
             LG.d("DPLiveCardFragment", "news log error: category");
@@ -154,26 +153,26 @@ public class LiveCardFragment extends BaseFragment implements LiveCardContract.I
         // width is the screen width minus both paddings, converted to dp
         cardRequest = AdRequest.obtain(scene).codeId(code)
                 .extraParams((Map<String, String>) null)
-                .hostHash(codeHash).category("saas_live_square_sati").width(DimenUtils.px2dp(DimenUtils.getScreenWidth(InnerManager.getContext()) - padding * 2))
+                .hostHash(codeHash).category("saas_live_square_sati").width(ScreenUtils.px2dp(ScreenUtils.getScreenWidth(InnerManager.getContext()) - padding * 2))
                 .height(0).type(2);
         ItemCache.getInstance().bind(2, cardRequest, params == null ? null : params.mAdListener);
     }
 
     @Override
     public void initView(View root) {
-        errorToastLayout = findById(AppResources.Id.ttdp_live_error_toast_layout);
-        errorToastText = findById(AppResources.Id.ttdp_live_error_toast_text);
-        refreshLayout = findById(AppResources.Id.ttdp_live_card_refresh_layout);
-        recyclerView = findById(AppResources.Id.ttdp_live_card_rv);
-        errorView = findById(AppResources.Id.ttdp_live_error_view);
-        loadingView = findById(AppResources.Id.ttdp_live_loading_view);
+        errorToastLayout = findViewById(R.id.ttdp_live_error_toast_layout);
+        errorToastText = findViewById(R.id.ttdp_live_error_toast_text);
+        refreshLayout = findViewById(R.id.ttdp_live_card_refresh_layout);
+        recyclerView = findViewById(R.id.ttdp_live_card_rv);
+        errorView = findViewById(R.id.ttdp_live_error_view);
+        loadingView = findViewById(R.id.ttdp_live_loading_view);
         // The toast background in the layout must be a GradientDrawable, or this cast throws. Its
         // color is changed in place for each toast kind.
         toastBackground = (GradientDrawable) errorToastText.getBackground();
         if (params != null && params.mShowRefreshAnim) {
-            refreshLayout.setOnRefreshListener(new DPRefreshLayout.c() {
+            refreshLayout.setOnRefreshListener(new DPRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     ((NewsDetailSettings) presenter).refresh();
                 }
             });
@@ -181,19 +180,19 @@ public class LiveCardFragment extends BaseFragment implements LiveCardContract.I
            refreshLayout.setRefreshView(refreshView);
         }
         loadMoreView = (DPNewsLoadMoreView) LayoutInflater.from(getContext())
-                .inflate(AppResources.Layout.ttdp_news_loadmore_view, refreshLayout, false);
+                .inflate(R.layout.ttdp_news_loadmore_view, refreshLayout, false);
         refreshLayout.setLoadView(loadMoreView);
-        refreshLayout.setOnLoadListener(new DPRefreshLayout.b() {
+        refreshLayout.setOnLoadListener(new DPRefreshLayout.OnLoadListener() {
             @Override
-            public void a() {
+            public void onLoad() {
                 ((NewsDetailSettings) presenter).loadMore();
             }
         });
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration decoration = new DividerItemDecoration(1);
-        decoration.setDividerHeight(DimenUtils.dp2px(3.0F));
-        int color = getResources().getColor(AppResources.Color.ttdp_white_color);
+        decoration.setDividerHeight(ScreenUtils.dp2px(3.0F));
+        int color = getResources().getColor(R.color.ttdp_white_color);
         decoration.setDividerColor(color);
         recyclerView.addItemDecoration(decoration);
         adapter = new MultiItemAdapter(new ItemViewFactory() {
@@ -316,7 +315,7 @@ public class LiveCardFragment extends BaseFragment implements LiveCardContract.I
     @Override
     public void onFragmentDestroy() {
         super.onFragmentDestroy();
-        BusManager.getInstance().unregister(eventListener);
+        EventBus.getInstance().unregister(eventListener);
     }
 
     @Override
@@ -499,10 +498,10 @@ public class LiveCardFragment extends BaseFragment implements LiveCardContract.I
 
     private void showNetworkErrorToast() {
         errorToastText.setText(getResources().getString(
-                AppResources.Strings.ttdp_news_error_toast_text));
+                R.string.ttdp_news_error_toast_text));
         errorToastText.setLayoutParams(new RelativeLayout.LayoutParams(
-                (int) getResources().getDimension(AppResources.Dimen.ttdp_news_error_toast_width),
-                (int) getResources().getDimension(AppResources.Dimen.ttdp_news_toast_height)
+                (int) getResources().getDimension(R.dimen.ttdp_news_error_toast_width),
+                (int) getResources().getDimension(R.dimen.ttdp_news_toast_height)
         ));
 
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse, so the
@@ -548,11 +547,11 @@ public class LiveCardFragment extends BaseFragment implements LiveCardContract.I
         }
         // The list size fills the format placeholder, so 5 new items put 5 into the text.
         errorToastText.setText(String.format(
-                getResources().getString(AppResources.Strings.ttdp_news_update_toast_text_for_recommendation), list.size()
+                getResources().getString(R.string.ttdp_news_update_toast_text_for_recommendation), list.size()
         ));
         errorToastText.setLayoutParams(new RelativeLayout.LayoutParams(
-                (int) getResources().getDimension(AppResources.Dimen.ttdp_news_update_toast_width),
-                (int) getResources().getDimension(AppResources.Dimen.ttdp_news_toast_height)
+                (int) getResources().getDimension(R.dimen.ttdp_news_update_toast_width),
+                (int) getResources().getDimension(R.dimen.ttdp_news_toast_height)
         ));
         errorToastText.setTextColor(Color.parseColor(
                 PersonalSetting.getInstance().getUpdateToastTextColor()
@@ -564,10 +563,10 @@ public class LiveCardFragment extends BaseFragment implements LiveCardContract.I
     }
 
     private void showNoUpdateToast() {
-        errorToastText.setText(getResources().getString(AppResources.Strings.ttdp_news_no_update_toast_text));
+        errorToastText.setText(getResources().getString(R.string.ttdp_news_no_update_toast_text));
         errorToastText.setLayoutParams(new RelativeLayout.LayoutParams(
-                (int) getResources().getDimension(AppResources.Dimen.ttdp_news_no_update_toast_width),
-                (int) getResources().getDimension(AppResources.Dimen.ttdp_news_toast_height)
+                (int) getResources().getDimension(R.dimen.ttdp_news_no_update_toast_width),
+                (int) getResources().getDimension(R.dimen.ttdp_news_toast_height)
         ));
         errorToastText.setTextColor(Color.parseColor(
                 PersonalSetting.getInstance().getUpdateToastTextColor()
@@ -596,11 +595,11 @@ public class LiveCardFragment extends BaseFragment implements LiveCardContract.I
                 return;
             }
             DislikeDialogManager.getInstance()
-                    .show(getActivity(), v, new DPDislikeRelativeLayout.OutsideTouchCallback() {
+                    .show(getHostActivity(), v, new DPDislikeRelativeLayout.OutsideTouchCallback() {
                         @Override
                         public void call() {
                             adapter.remove(item);
-                            ToastHelper.show(getActivity(), InnerManager.getContext().getResources().getString(AppResources.Strings.ttdp_dislike_toast));
+                            ToastHelper.show(getHostActivity(), InnerManager.getContext().getResources().getString(R.string.ttdp_dislike_toast));
                         }
                     });
         }
@@ -609,7 +608,7 @@ public class LiveCardFragment extends BaseFragment implements LiveCardContract.I
     @Override
     public void refresh() {
         // The refresh is skipped while the activity is missing or finishing.
-        if (getActivity() != null && !getActivity().isFinishing()) {
+        if (getHostActivity() != null && !getHostActivity().isFinishing()) {
             ((NewsDetailSettings) presenter).refresh();
         }
     }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.res.AppResources;
+import com.bytedance.sdk.dp.proguard.res.R;
 
 /**
  * Tracks at most one playing card by adapter position; -1 means none.
@@ -104,7 +104,7 @@ public class LiveCardRecyclerView extends RecyclerView {
             if (view == null) {
                 return false;
             } else {
-                FrameLayout frame = (FrameLayout) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_live_card_item_frame, "id", "ttdp_live_card_item_frame")), FrameLayout.class, "com.byted.dpsdksp");
+                FrameLayout frame = (FrameLayout) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_live_card_item_frame, "id", "ttdp_live_card_item_frame")), FrameLayout.class, "com.byted.dpsdksp");
                 return frame != null;
             }
         }
@@ -150,7 +150,7 @@ public class LiveCardRecyclerView extends RecyclerView {
             return;
         }
 
-        FrameLayout frame = (FrameLayout) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_live_card_item_frame, "id", "ttdp_live_card_item_frame")), FrameLayout.class, "com.byted.dpsdksp");
+        FrameLayout frame = (FrameLayout) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_live_card_item_frame, "id", "ttdp_live_card_item_frame")), FrameLayout.class, "com.byted.dpsdksp");
         if (frame != null) {
             DiggPlaceholderView.from(frame.getChildAt(0)).play();
             // activePosition changes only when the frame is found.
@@ -181,7 +181,7 @@ public class LiveCardRecyclerView extends RecyclerView {
             return;
         }
 
-        FrameLayout frame = (FrameLayout) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_live_card_item_frame, "id", "ttdp_live_card_item_frame")), FrameLayout.class, "com.byted.dpsdksp");
+        FrameLayout frame = (FrameLayout) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_live_card_item_frame, "id", "ttdp_live_card_item_frame")), FrameLayout.class, "com.byted.dpsdksp");
         if (frame != null) {
             DiggPlaceholderView.from(frame.getChildAt(0)).setPlaying(playing);
         }

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.proguard.decoration.LineItemDecoration;
-import com.bytedance.sdk.dp.utils.DimenUtils;
+import com.bytedance.sdk.dp.utils.ScreenUtils;
 
 import java.util.List;
 
@@ -37,8 +37,8 @@ public class DPNewsRelatedView extends RecyclerView {
         // divider.
         divider.setColor(Color.parseColor("#0f202225"));
         // The 20dp margins at start and end keep dividers from spanning the full row width.
-        divider.setMarginStart(DimenUtils.dp2px(20.0F));
-        divider.setMarginEnd(DimenUtils.dp2px(20.0F));
+        divider.setMarginStart(ScreenUtils.dp2px(20.0F));
+        divider.setMarginEnd(ScreenUtils.dp2px(20.0F));
         addItemDecoration(divider);
     }
 

@@ -23,7 +23,6 @@ import com.bytedance.sdk.dp.IDPAdListener;
 import com.bytedance.sdk.dp.core.LuckInfo;
 import com.bytedance.sdk.dp.host.act.DPNewsDetailActivity;
 import com.bytedance.sdk.dp.host.act.DPSearchActivity;
-import com.bytedance.sdk.dp.host.core.base.AbsFragment;
 import com.bytedance.sdk.dp.host.core.base.BaseContract;
 import com.bytedance.sdk.dp.host.core.base.BaseFragment;
 import com.bytedance.sdk.dp.host.core.privacy.DPPrivacySettingActivity;
@@ -47,9 +46,9 @@ import com.bytedance.sdk.dp.proguard.bridge.BridgeEventSender;
 import com.bytedance.sdk.dp.proguard.bridge.BridgeListener;
 import com.bytedance.sdk.dp.proguard.bridge.BridgeMessage;
 import com.bytedance.sdk.dp.proguard.bridge.WebBridge;
-import com.bytedance.sdk.dp.proguard.bus.BusEvent;
-import com.bytedance.sdk.dp.proguard.bus.BusListener;
-import com.bytedance.sdk.dp.proguard.bus.NotifyBus;
+import com.bytedance.sdk.dp.proguard.bus.Event;
+import com.bytedance.sdk.dp.proguard.bus.EventListener;
+import com.bytedance.sdk.dp.proguard.bus.EventBus;
 import com.bytedance.sdk.dp.proguard.decoration.GridSpaceItemDecoration;
 import com.bytedance.sdk.dp.proguard.dialog.CommentDeleteDialog;
 import com.bytedance.sdk.dp.proguard.dialog.CommentDeleteListener;
@@ -176,7 +175,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
             boolean liked;
             // The item counts as liked if either the item flag or the action cache says so. Both
             // are updated together below, so they converge after the first click.
-            if (!detailParams.mNewsItem.isLike() && !ActionCacheHelper.getInstance().isLiked(groupId)) {
+            if (!detailParams.mNewsItem.isLiked() && !ActionCacheHelper.getInstance().isLiked(groupId)) {
                 liked = false;
             } else {
                 liked = true;
@@ -186,14 +185,14 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
                         ZeusTransformUtils.mapRes(R.drawable.ttdp_news_unlike, "drawable", "ttdp_news_unlike"),
                         ZeusTransformUtils.mapRes(R.string.ttdp_news_like_text, "string", "ttdp_news_like_text"),
                         mActionLikeWidth, mActionLikeHeight);
-                detailParams.mNewsItem.setLike(false);
+                detailParams.mNewsItem.setLiked(false);
                 ActionCacheHelper.getInstance().removeLike(groupId);
             } else {
                 updateAction(mLikeAction,
                         ZeusTransformUtils.mapRes(R.drawable.ttdp_news_like, "drawable", "ttdp_news_like"),
                         ZeusTransformUtils.mapRes(R.string.ttdp_news_has_like_text, "string", "ttdp_news_has_like_text"),
                         mActionLikeWidth, mActionLikeHeight);
-                detailParams.mNewsItem.setLike(true);
+                detailParams.mNewsItem.setLiked(true);
                 ActionCacheHelper.getInstance().addLike(groupId);
             }
             // The event carries the new state, the inverse of the state read above. is_like in the
@@ -215,7 +214,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
                 }
                 map.put("is_stick", detailParams.mNewsItem.isStick());
                 map.put("cover_list", detailParams.mNewsItem.getCoverList());
-                map.put("is_like", detailParams.mNewsItem.isLike());
+                map.put("is_like", detailParams.mNewsItem.isLiked());
                 detailParams.mWidgetParams.mListener.onDPNewsLike(map,
                         new NewsItemWrapper(detailParams.mNewsItem, detailParams.mCategory));
             }
@@ -227,7 +226,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
             // handlers see the event.
             MultiDiggView diggView = mDiggView;
             if (diggView != null) {
-                boolean liked = detailParams.mNewsItem != null && detailParams.mNewsItem.isLike();
+                boolean liked = detailParams.mNewsItem != null && detailParams.mNewsItem.isLiked();
                 return mDiggView.handleTouch(view, liked, event);
             }
             return false;
@@ -248,7 +247,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
                             .setScene(detailParams.getScene())
                             .setFromDetail(true).setPageListener(new ReplyBaseFragment.OnPageListener() {
                         @Override
-                        public void onShow(AbsFragment fragment) {
+                        public void onShow(BaseFragment fragment) {
                             if (ZeusTransformUtils.instanceOf(fragment, ReplyFragment.class)) {
                                 mReplyFragment = (ReplyFragment) ZeusTransformUtils.preCheckCast(fragment,
                                         ReplyFragment.class, "com.byted.dpsdksp");
@@ -259,7 +258,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
                         }
 
                         @Override
-                        public void onHide(AbsFragment fragment) {
+                        public void onHide(BaseFragment fragment) {
                             if (ZeusTransformUtils.instanceOf(fragment, ReplyFragment.class)
                                     && mReplyFragment != null) {
                                 mReplyFragment = null;
@@ -443,9 +442,9 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
         public void onEvent(String method, BridgeMessage message) {}
     };
 
-    private BusListener mBusListener = new BusListener() {
+    private EventListener mBusListener = new EventListener() {
         @Override
-        public void onBusEvent(BusEvent event) {
+        public void onEvent(Event event) {
             if (ZeusTransformUtils.instanceOf(event, AdLoadedEvent.class)) {
                 AdLoadedEvent adEvent = (AdLoadedEvent) ZeusTransformUtils.preCheckCast(event,
                         AdLoadedEvent.class, "com.byted.dpsdksp");
@@ -459,7 +458,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
                 // The listener unregisters itself once both slots have been filled. Until then,
                 // events for other code ids keep arriving here.
                 if (mAdRequested & mAdRequestedBottom) {
-                    NotifyBus.getInstance().unregister(this);
+                    EventBus.getInstance().unregister(this);
                 }
             } else if (ZeusTransformUtils.instanceOf(event, DetailRenderEvent.class)) {
                 // Any render event triggers the snapshot, but reportSnapshot acts only once.
@@ -564,7 +563,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
     }
 
     @Override
-    public Object getLayoutRes() {
+    public Object getLayout() {
         return ZeusTransformUtils.mapRes(R.layout.ttdp_frag_detail_text, "layout", "ttdp_frag_detail_text");
     }
 
@@ -624,7 +623,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
         }
         // The bus listener is registered before the ad requests are preloaded, so a load event
         // from those preloads can reach it.
-        NotifyBus.getInstance().register(mBusListener);
+        EventBus.getInstance().register(mBusListener);
         initAdRequests();
         // initBottomActions and showBottomLayout read these flags, so they must be set before the
         // bottom bar is built.
@@ -974,7 +973,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
             mActionLikeHeight = ZeusTransformUtils.getResources(this, "com.byted.dpsdksp")
                     .getDimensionPixelSize(ZeusTransformUtils.mapRes(R.dimen.ttdp_news_detail_like_img_height, "dimen",
                     "ttdp_news_detail_like_img_height"));
-            if (detailParams.mNewsItem != null && (detailParams.mNewsItem.isLike() || ActionCacheHelper.getInstance().isLiked(detailParams.mNewsItem.getGroupId()))) {
+            if (detailParams.mNewsItem != null && (detailParams.mNewsItem.isLiked() || ActionCacheHelper.getInstance().isLiked(detailParams.mNewsItem.getGroupId()))) {
                 updateAction(mLikeAction, ZeusTransformUtils.mapRes(R.drawable.ttdp_news_like, "drawable", "ttdp_news_like"),
                         ZeusTransformUtils.mapRes(R.string.ttdp_news_has_like_text, "string",
                         "ttdp_news_has_like_text"), mActionLikeWidth, mActionLikeHeight);
@@ -1001,7 +1000,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
             mActionCollectHeight = ZeusTransformUtils.getResources(this, "com.byted.dpsdksp")
                     .getDimensionPixelSize(ZeusTransformUtils.mapRes(R.dimen.ttdp_news_detail_favor_img_height, "dimen",
                     "ttdp_news_detail_favor_img_height"));
-            if (detailParams.mNewsItem != null && (detailParams.mNewsItem.isFavor() || ActionCacheHelper.getInstance().isFavored(detailParams.mNewsItem.getGroupId()))) {
+            if (detailParams.mNewsItem != null && (detailParams.mNewsItem.isFavored() || ActionCacheHelper.getInstance().isFavored(detailParams.mNewsItem.getGroupId()))) {
                 updateAction(mCollectAction, ZeusTransformUtils.mapRes(R.drawable.ttdp_news_favor, "drawable", "ttdp_news_favor"),
                         ZeusTransformUtils.mapRes(R.string.ttdp_news_has_favor_text, "string",
                         "ttdp_news_has_favor_text"), mActionCollectWidth, mActionCollectHeight);
@@ -1023,7 +1022,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
                     // The item counts as favored if either the item flag or the action cache says
                     // so. Both are updated together below, and the event and is_favor report the
                     // new state.
-                    if (!detailParams.mNewsItem.isFavor() && !ActionCacheHelper.getInstance().isFavored(groupId)) {
+                    if (!detailParams.mNewsItem.isFavored() && !ActionCacheHelper.getInstance().isFavored(groupId)) {
                         favored = false;
                     } else {
                         favored = true;
@@ -1034,7 +1033,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
                                 "ttdp_news_unfavor"),
                                 ZeusTransformUtils.mapRes(R.string.ttdp_news_favor_text, "string",
                                 "ttdp_news_favor_text"), mActionCollectWidth, mActionCollectHeight);
-                        detailParams.mNewsItem.setFavor(false);
+                        detailParams.mNewsItem.setFavored(false);
                         ToastHelper.show(getHostActivity(),
                                 ZeusTransformUtils.getResources(NewsDetailTextFragment.this, "com.byted.dpsdksp")
                                 .getString(ZeusTransformUtils.mapRes(R.string.ttdp_news_favor_cancel_text, "string",
@@ -1046,7 +1045,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
                                 "ttdp_news_favor"),
                                 ZeusTransformUtils.mapRes(R.string.ttdp_news_has_favor_text, "string",
                                 "ttdp_news_has_favor_text"), mActionCollectWidth, mActionCollectHeight);
-                        detailParams.mNewsItem.setFavor(true);
+                        detailParams.mNewsItem.setFavored(true);
                         ToastHelper.show(getHostActivity(),
                                 ZeusTransformUtils.getResources(NewsDetailTextFragment.this, "com.byted.dpsdksp")
                                 .getString(ZeusTransformUtils.mapRes(R.string.ttdp_news_favor_success_text, "string",
@@ -1068,7 +1067,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
                         }
                         map.put("is_stick", detailParams.mNewsItem.isStick());
                         map.put("cover_list", detailParams.mNewsItem.getCoverList());
-                        map.put("is_favor", detailParams.mNewsItem.isFavor());
+                        map.put("is_favor", detailParams.mNewsItem.isFavored());
                         detailParams.mWidgetParams.mListener.onDPNewsFavor(map,
                                 new NewsItemWrapper(detailParams.mNewsItem, detailParams.mCategory));
                     }
@@ -1376,7 +1375,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((DetailTextPresenter) ZeusTransformUtils.preCheckCast(mPresenter, DetailTextPresenter.class, "com.byted.dpsdksp")).start();
+                    ((DetailTextPresenter) ZeusTransformUtils.preCheckCast(presenter, DetailTextPresenter.class, "com.byted.dpsdksp")).start();
                 }
             }, 100L);
         }
@@ -1484,7 +1483,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
         if (commentBridge != null) {
             commentBridge.destroy();
         }
-        NotifyBus.getInstance().unregister(mBusListener);
+        EventBus.getInstance().unregister(mBusListener);
         WebViewRecycler.clear(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"), mContentWebView);
         WebViewRecycler.destroy(mContentWebView);
         WebViewRecycler.clear(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"), mCommentWebView);
@@ -1526,7 +1525,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!isActive()) {
+                if (!isFragmentAdded()) {
                     return;
                 }
                 if (mScrollerLayout != null) {
@@ -1541,7 +1540,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
         List data = (List) ZeusTransformUtils.wrapperContextForParams(list, List.class, "com.byted.dpsdksp");
         // Results that arrive after the fragment became inactive or the activity began finishing
         // are dropped.
-        if (isActive() && getHostActivity() != null && !getHostActivity().isFinishing()) {
+        if (isFragmentAdded() && getHostActivity() != null && !getHostActivity().isFinishing()) {
             mRelatedView.setData(data);
             refreshLayoutDelayed(50L);
         }
@@ -1550,7 +1549,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
     @Override
     public void onSearchWordsLoaded(List list) {
         List data = (List) ZeusTransformUtils.wrapperContextForParams(list, List.class, "com.byted.dpsdksp");
-        if (isActive() && getHostActivity() != null && !getHostActivity().isFinishing()) {
+        if (isFragmentAdded() && getHostActivity() != null && !getHostActivity().isFinishing()) {
             // An empty or null list leaves the search section hidden, but the layout is still
             // rechecked.
             if (data != null && !data.isEmpty()) {

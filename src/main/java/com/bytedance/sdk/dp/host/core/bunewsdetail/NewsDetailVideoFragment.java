@@ -24,8 +24,8 @@ import com.bytedance.sdk.dp.host.act.ActionListener;
 import com.bytedance.sdk.dp.host.act.DPNewsDetailActivity;
 import com.bytedance.sdk.dp.host.act.NetworkMonitor;
 import com.bytedance.sdk.dp.host.core.base.BaseFragment;
-import com.bytedance.sdk.dp.host.core.base.BaseNewsFragment;
-import com.bytedance.sdk.dp.host.core.base.BaseParams;
+import com.bytedance.sdk.dp.host.core.base.BaseContract;
+import com.bytedance.sdk.dp.host.core.base.BaseFragment;
 import com.bytedance.sdk.dp.host.core.privacy.DPPrivacySettingActivity;
 import com.bytedance.sdk.dp.host.core.view.DPCircleImage;
 import com.bytedance.sdk.dp.host.core.view.DPDetailVideoLayout;
@@ -51,9 +51,9 @@ import com.bytedance.sdk.dp.proguard.ad.AdView;
 import com.bytedance.sdk.dp.proguard.ad.ItemCache;
 import com.bytedance.sdk.dp.proguard.api.CommentApi;
 import com.bytedance.sdk.dp.proguard.api.LinkApi;
-import com.bytedance.sdk.dp.proguard.bus.BusEvent;
+import com.bytedance.sdk.dp.proguard.bus.Event;
 import com.bytedance.sdk.dp.proguard.bus.EventListener;
-import com.bytedance.sdk.dp.proguard.bus.LocalEventBus;
+import com.bytedance.sdk.dp.proguard.bus.EventBus;
 import com.bytedance.sdk.dp.proguard.comment.AvatarManager;
 import com.bytedance.sdk.dp.proguard.comment.BaseCommentFragment;
 import com.bytedance.sdk.dp.proguard.comment.CommentFragment;
@@ -73,7 +73,7 @@ import com.bytedance.sdk.dp.proguard.model.AuthorInfo;
 import com.bytedance.sdk.dp.proguard.model.DetailInfo;
 import com.bytedance.sdk.dp.proguard.net.ResponseCallback;
 import com.bytedance.sdk.dp.proguard.player.PlayerEvent;
-import com.bytedance.sdk.dp.proguard.res.AppResources;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.response.CommentAddResponse;
 import com.bytedance.sdk.dp.proguard.response.CommentDeleteResponse;
 import com.bytedance.sdk.dp.proguard.response.ShortLinkResponse;
@@ -87,7 +87,7 @@ import com.bytedance.sdk.dp.proguard.track.LikeRequest;
 import com.bytedance.sdk.dp.proguard.webclient.BrowserWebChromeClient;
 import com.bytedance.sdk.dp.proguard.webclient.BrowserWebViewClient;
 import com.bytedance.sdk.dp.proguard.webclient.WebPageCallback;
-import com.bytedance.sdk.dp.utils.DimenUtils;
+import com.bytedance.sdk.dp.utils.ScreenUtils;
 import com.bytedance.sdk.dp.utils.HashUtils;
 import com.bytedance.sdk.dp.utils.InnerManager;
 import com.bytedance.sdk.dp.utils.JSON;
@@ -100,7 +100,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class NewsDetailVideoFragment extends BaseNewsFragment implements NewsDetailAdHelper.Callback {
+public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailAdHelper.Callback {
 
     private static final String TAG = "DPNewsDetailVideoFrag";
 
@@ -183,7 +183,7 @@ public class NewsDetailVideoFragment extends BaseNewsFragment implements NewsDet
     private final ErrorLayer errorLayer = new NewsDetailErrorLayer(this, ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"));
 
     @Override
-    public BaseParams.Params createPresenter() {
+    public BaseContract.Presenter createPresenter() {
         return buildPresenter();
     }
 
@@ -203,11 +203,11 @@ public class NewsDetailVideoFragment extends BaseNewsFragment implements NewsDet
             }
 
             if (isLiked) {
-                bindActionButton(likeButton, ZeusTransformUtils.mapRes(AppResources.DrawableRes.ttdp_news_unlike, "drawable", "ttdp_news_unlike"), ZeusTransformUtils.mapRes(AppResources.StringRes.ttdp_news_like_text, "string", "ttdp_news_like_text"), likeWidth, likeHeight);
+                bindActionButton(likeButton, ZeusTransformUtils.mapRes(R.drawable.ttdp_news_unlike, "drawable", "ttdp_news_unlike"), ZeusTransformUtils.mapRes(R.string.ttdp_news_like_text, "string", "ttdp_news_like_text"), likeWidth, likeHeight);
                 data.feed.setLiked(false);
                 LocalActionStore.getInstance().removeLike(groupId);
             } else {
-                bindActionButton(likeButton, ZeusTransformUtils.mapRes(AppResources.DrawableRes.ttdp_news_like, "drawable", "ttdp_news_like"), ZeusTransformUtils.mapRes(AppResources.StringRes.ttdp_news_has_like_text, "string", "ttdp_news_has_like_text"), likeWidth, likeHeight);
+                bindActionButton(likeButton, ZeusTransformUtils.mapRes(R.drawable.ttdp_news_like, "drawable", "ttdp_news_like"), ZeusTransformUtils.mapRes(R.string.ttdp_news_has_like_text, "string", "ttdp_news_has_like_text"), likeWidth, likeHeight);
                 data.feed.setLiked(true);
                 LocalActionStore.getInstance().addLike(groupId);
             }
@@ -260,7 +260,7 @@ public class NewsDetailVideoFragment extends BaseNewsFragment implements NewsDet
 
     @Override
     public Object getLayout() {
-        return ZeusTransformUtils.mapRes(AppResources.Layout.ttdp_frag_detail_video, "layout", "ttdp_frag_detail_video");
+        return ZeusTransformUtils.mapRes(R.layout.ttdp_frag_detail_video, "layout", "ttdp_frag_detail_video");
     }
 
     @Override
@@ -330,7 +330,7 @@ public class NewsDetailVideoFragment extends BaseNewsFragment implements NewsDet
         }
         // Registered so that ads arriving after init can still fill their slots. The listener
         // removes itself once both slots are filled, and onFragmentDestroy unregisters it again.
-        LocalEventBus.getInstance().register(eventListener);
+        EventBus.getInstance().register(eventListener);
         initAds();
 
         likeEnabled = PersonalSetting.getInstance().isLikeEnabled();
@@ -367,10 +367,10 @@ public class NewsDetailVideoFragment extends BaseNewsFragment implements NewsDet
 
         videoSecondAdCodeId = data.widgetParams.mVideoSecondAdCodeId;
         // The second and related requests use the same width rule, so both fill the content width.
-        secondAdManager = createAdRequest(videoSecondAdCodeId, DimenUtils.px2dp(DimenUtils.getScreenWidth(InnerManager.getContext())) - 8);
+        secondAdManager = createAdRequest(videoSecondAdCodeId, ScreenUtils.px2dp(ScreenUtils.getScreenWidth(InnerManager.getContext())) - 8);
         loadAd(secondAdManager, 2, adListener);
 
-        relatedAdManager = createAdRequest(data.widgetParams.mRelatedAdCodeId, DimenUtils.px2dp(DimenUtils.getScreenWidth(InnerManager.getContext())) - 8);
+        relatedAdManager = createAdRequest(data.widgetParams.mRelatedAdCodeId, ScreenUtils.px2dp(ScreenUtils.getScreenWidth(InnerManager.getContext())) - 8);
         loadAd(relatedAdManager, 2, adListener);
     }
 
@@ -391,15 +391,15 @@ public class NewsDetailVideoFragment extends BaseNewsFragment implements NewsDet
 
     @Override
     public void initView(View rootView) {
-        closeView = (ImageView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_detail_video_close, "id", "ttdp_detail_video_close")), ImageView.class, "com.byted.dpsdksp");
+        closeView = (ImageView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_detail_video_close, "id", "ttdp_detail_video_close")), ImageView.class, "com.byted.dpsdksp");
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NewsDetailVideoFragment.this.onCloseClick();
             }
         });
-        moreView = (ImageView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_detail_video_more, "id", "ttdp_detail_video_more")), ImageView.class, "com.byted.dpsdksp");
-        DimenUtils.expandTouchArea(moreView, DimenUtils.dp2px(15), DimenUtils.dp2px(15), 0, DimenUtils.dp2px(15));
+        moreView = (ImageView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_detail_video_more, "id", "ttdp_detail_video_more")), ImageView.class, "com.byted.dpsdksp");
+        ScreenUtils.expandTouchArea(moreView, ScreenUtils.dp2px(15), ScreenUtils.dp2px(15), 0, ScreenUtils.dp2px(15));
         moreView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -409,35 +409,35 @@ public class NewsDetailVideoFragment extends BaseNewsFragment implements NewsDet
             }
         });
 
-        scrollerLayout = (DPScrollerLayout) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_detail_video_scroller_layout, "id", "ttdp_detail_video_scroller_layout")), DPScrollerLayout.class, "com.byted.dpsdksp");
-        statusView = (DPNewsStatusView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_detail_video_web_comment_error, "id", "ttdp_detail_video_web_comment_error")), DPNewsStatusView.class, "com.byted.dpsdksp");
-        videoLayout = (DPDetailVideoLayout) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_detail_video_layout, "id", "ttdp_detail_video_layout")), DPDetailVideoLayout.class, "com.byted.dpsdksp");
-        playerView = (DPPlayerView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_detail_video_player, "id", "ttdp_detail_video_player")), DPPlayerView.class, "com.byted.dpsdksp");
-        playerView.setTag(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_id_dpplayer_view_host, "id", "ttdp_id_dpplayer_view_host"), "NewsDetailVideo");
+        scrollerLayout = (DPScrollerLayout) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_detail_video_scroller_layout, "id", "ttdp_detail_video_scroller_layout")), DPScrollerLayout.class, "com.byted.dpsdksp");
+        statusView = (DPNewsStatusView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_detail_video_web_comment_error, "id", "ttdp_detail_video_web_comment_error")), DPNewsStatusView.class, "com.byted.dpsdksp");
+        videoLayout = (DPDetailVideoLayout) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_detail_video_layout, "id", "ttdp_detail_video_layout")), DPDetailVideoLayout.class, "com.byted.dpsdksp");
+        playerView = (DPPlayerView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_detail_video_player, "id", "ttdp_detail_video_player")), DPPlayerView.class, "com.byted.dpsdksp");
+        playerView.setTag(ZeusTransformUtils.mapRes(R.id.ttdp_id_dpplayer_view_host, "id", "ttdp_id_dpplayer_view_host"), "NewsDetailVideo");
         initPlayer();
-        titleView = (TextView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_detail_video_title, "id", "ttdp_detail_video_title")), TextView.class, "com.byted.dpsdksp");
-        commentWebView = (DPWebView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_detail_video_web_comment, "id", "ttdp_detail_video_web_comment")), DPWebView.class, "com.byted.dpsdksp");
-        avatarView = (DPCircleImage) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_detail_video_avatar, "id", "ttdp_detail_video_avatar")), DPCircleImage.class, "com.byted.dpsdksp");
-        authorNameView = (TextView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_detail_video_name, "id", "ttdp_detail_video_name")), TextView.class, "com.byted.dpsdksp");
-        publishTimeView = (TextView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_detail_video_ptime, "id", "ttdp_detail_video_ptime")), TextView.class, "com.byted.dpsdksp");
-        adContainer1 = (FrameLayout) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_detail_video_ad1, "id", "ttdp_detail_video_ad1")), FrameLayout.class, "com.byted.dpsdksp");
-        adContainer2 = (FrameLayout) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_detail_video_ad2, "id", "ttdp_detail_video_ad2")), FrameLayout.class, "com.byted.dpsdksp");
-        adBackView = (ImageView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_detail_video_ad_back, "id", "ttdp_detail_video_ad_back")), ImageView.class, "com.byted.dpsdksp");
-        adLogoView = (ImageView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_detail_video_ad_logo, "id", "ttdp_detail_video_ad_logo")), ImageView.class, "com.byted.dpsdksp");
-        adTitleView = (TextView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_detail_video_ad_title, "id", "ttdp_detail_video_ad_title")), TextView.class, "com.byted.dpsdksp");
-        adCloseButton = (TextView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_detail_video_ad_close_btn, "id", "ttdp_detail_video_ad_close_btn")), TextView.class, "com.byted.dpsdksp");
-        adButtonTextView = (TextView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_news_full_ad_button_text, "id", "ttdp_news_full_ad_button_text")), TextView.class, "com.byted.dpsdksp");
-        adLayout = (FrameLayout) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_detail_video_ad_layout, "id", "ttdp_detail_video_ad_layout")), FrameLayout.class, "com.byted.dpsdksp");
-        relatedView = (DPNewsRelatedView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_detail_video_related_view, "id", "ttdp_detail_video_related_view")), DPNewsRelatedView.class, "com.byted.dpsdksp");
-        lookMoreView = (TextView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_detail_video_look_more, "id", "ttdp_detail_video_look_more")), TextView.class, "com.byted.dpsdksp");
-        bottomLayout = (LinearLayout) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_news_bottom_layout, "id", "ttdp_news_bottom_layout")), LinearLayout.class, "com.byted.dpsdksp");
-        bottomDivider = findView(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_news_bottom_divide_line, "id", "ttdp_news_bottom_divide_line"));
-        commentScrollLayout = (FrameLayout) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_news_comment_scroll_layout, "id", "ttdp_news_comment_scroll_layout")), FrameLayout.class, "com.byted.dpsdksp");
+        titleView = (TextView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_detail_video_title, "id", "ttdp_detail_video_title")), TextView.class, "com.byted.dpsdksp");
+        commentWebView = (DPWebView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_detail_video_web_comment, "id", "ttdp_detail_video_web_comment")), DPWebView.class, "com.byted.dpsdksp");
+        avatarView = (DPCircleImage) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_detail_video_avatar, "id", "ttdp_detail_video_avatar")), DPCircleImage.class, "com.byted.dpsdksp");
+        authorNameView = (TextView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_detail_video_name, "id", "ttdp_detail_video_name")), TextView.class, "com.byted.dpsdksp");
+        publishTimeView = (TextView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_detail_video_ptime, "id", "ttdp_detail_video_ptime")), TextView.class, "com.byted.dpsdksp");
+        adContainer1 = (FrameLayout) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_detail_video_ad1, "id", "ttdp_detail_video_ad1")), FrameLayout.class, "com.byted.dpsdksp");
+        adContainer2 = (FrameLayout) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_detail_video_ad2, "id", "ttdp_detail_video_ad2")), FrameLayout.class, "com.byted.dpsdksp");
+        adBackView = (ImageView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_detail_video_ad_back, "id", "ttdp_detail_video_ad_back")), ImageView.class, "com.byted.dpsdksp");
+        adLogoView = (ImageView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_detail_video_ad_logo, "id", "ttdp_detail_video_ad_logo")), ImageView.class, "com.byted.dpsdksp");
+        adTitleView = (TextView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_detail_video_ad_title, "id", "ttdp_detail_video_ad_title")), TextView.class, "com.byted.dpsdksp");
+        adCloseButton = (TextView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_detail_video_ad_close_btn, "id", "ttdp_detail_video_ad_close_btn")), TextView.class, "com.byted.dpsdksp");
+        adButtonTextView = (TextView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_news_full_ad_button_text, "id", "ttdp_news_full_ad_button_text")), TextView.class, "com.byted.dpsdksp");
+        adLayout = (FrameLayout) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_detail_video_ad_layout, "id", "ttdp_detail_video_ad_layout")), FrameLayout.class, "com.byted.dpsdksp");
+        relatedView = (DPNewsRelatedView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_detail_video_related_view, "id", "ttdp_detail_video_related_view")), DPNewsRelatedView.class, "com.byted.dpsdksp");
+        lookMoreView = (TextView) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_detail_video_look_more, "id", "ttdp_detail_video_look_more")), TextView.class, "com.byted.dpsdksp");
+        bottomLayout = (LinearLayout) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_news_bottom_layout, "id", "ttdp_news_bottom_layout")), LinearLayout.class, "com.byted.dpsdksp");
+        bottomDivider = findView(ZeusTransformUtils.mapRes(R.id.ttdp_news_bottom_divide_line, "id", "ttdp_news_bottom_divide_line"));
+        commentScrollLayout = (FrameLayout) ZeusTransformUtils.preCheckCast(findView(ZeusTransformUtils.mapRes(R.id.ttdp_news_comment_scroll_layout, "id", "ttdp_news_comment_scroll_layout")), FrameLayout.class, "com.byted.dpsdksp");
 
         likeButton = new ActionButton(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"));
         favorButton = new ActionButton(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"));
         shareButton = new ActionButton(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"));
-        commentContainer = (FrameLayout) ZeusTransformUtils.preCheckCast(ZeusTransformUtils.inflate(LayoutInflater.from(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp")), ZeusTransformUtils.mapRes(AppResources.Layout.ttdp_comment_view, "layout", "ttdp_comment_view"), null, "com.byted.dpsdksp"), FrameLayout.class, "com.byted.dpsdksp");
+        commentContainer = (FrameLayout) ZeusTransformUtils.preCheckCast(ZeusTransformUtils.inflate(LayoutInflater.from(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp")), ZeusTransformUtils.mapRes(R.layout.ttdp_comment_view, "layout", "ttdp_comment_view"), null, "com.byted.dpsdksp"), FrameLayout.class, "com.byted.dpsdksp");
 
         lookMoreView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -518,7 +518,7 @@ public class NewsDetailVideoFragment extends BaseNewsFragment implements NewsDet
                         return;
                     }
                     TimeUtils.copy(ZeusTransformUtils.getContext(NewsDetailVideoFragment.this, "com.byted.dpsdksp"), s);
-                    ToastHelper.show(ZeusTransformUtils.getContext(NewsDetailVideoFragment.this, "com.byted.dpsdksp"), ZeusTransformUtils.getResources(NewsDetailVideoFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(AppResources.StringRes.ttdp_str_copy_success, "string", "ttdp_str_copy_success")));
+                    ToastHelper.show(ZeusTransformUtils.getContext(NewsDetailVideoFragment.this, "com.byted.dpsdksp"), ZeusTransformUtils.getResources(NewsDetailVideoFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_str_copy_success, "string", "ttdp_str_copy_success")));
                 }
             }
         });
@@ -526,7 +526,7 @@ public class NewsDetailVideoFragment extends BaseNewsFragment implements NewsDet
         titleView.setText(data.getTitle());
         publishTimeView.setText(data.getPublishTime());
         authorNameView.setText(data.getAuthorName());
-        ImageLoader.with(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp")).load(data.getAvatarUrl()).config(Bitmap.Config.RGB_565).placeholder(ZeusTransformUtils.mapRes(AppResources.DrawableRes.ttdp_head, "drawable", "ttdp_head")).resize(DimenUtils.dp2px(14), DimenUtils.dp2px(14)).centerCrop().into(avatarView);
+        ImageLoader.with(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp")).load(data.getAvatarUrl()).config(Bitmap.Config.RGB_565).placeholder(ZeusTransformUtils.mapRes(R.drawable.ttdp_head, "drawable", "ttdp_head")).resize(ScreenUtils.dp2px(14), ScreenUtils.dp2px(14)).centerCrop().into(avatarView);
         setupBottomButtons();
         initWebView();
         commentWebView.loadUrl(data.getCommentUrl());
@@ -597,7 +597,7 @@ public class NewsDetailVideoFragment extends BaseNewsFragment implements NewsDet
         // 评论框宽度需要动态计算
         Display display = ((WindowManager) ZeusTransformUtils.preCheckCast(getHostActivity().getSystemService(Context.WINDOW_SERVICE), WindowManager.class, "com.byted.dpsdksp")).getDefaultDisplay();
         int displayWidth = display.getWidth();
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(displayWidth - ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getDimensionPixelSize(ZeusTransformUtils.mapRes(AppResources.DimenRes.ttdp_comment_other, "dimen", "ttdp_comment_other")), ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getDimensionPixelSize(ZeusTransformUtils.mapRes(AppResources.DimenRes.ttdp_news_detail_like_layout_height, "dimen", "ttdp_news_detail_like_layout_height")));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(displayWidth - ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getDimensionPixelSize(ZeusTransformUtils.mapRes(R.dimen.ttdp_comment_other, "dimen", "ttdp_comment_other")), ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getDimensionPixelSize(ZeusTransformUtils.mapRes(R.dimen.ttdp_news_detail_like_layout_height, "dimen", "ttdp_news_detail_like_layout_height")));
         commentContainer.setLayoutParams(layoutParams);
         bottomLayout.addView(commentContainer);
         commentContainer.setOnClickListener(new View.OnClickListener() {
@@ -608,7 +608,7 @@ public class NewsDetailVideoFragment extends BaseNewsFragment implements NewsDet
                     public void onSend(String input) {
                         addComment(input);
                     }
-                }, ZeusTransformUtils.getResources(NewsDetailVideoFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(AppResources.StringRes.ttdp_comment_base_msg2, "string", "ttdp_comment_base_msg2"))).show();
+                }, ZeusTransformUtils.getResources(NewsDetailVideoFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_comment_base_msg2, "string", "ttdp_comment_base_msg2"))).show();
                 statsHelper.reportCommentClick();
             }
         });
@@ -621,16 +621,16 @@ public class NewsDetailVideoFragment extends BaseNewsFragment implements NewsDet
                 diggView = MultiDiggAttacher.attach(getHostActivity());
             }
             // Both sizes come from the height dimension, so the like icon is square.
-            likeWidth = ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getDimensionPixelSize(ZeusTransformUtils.mapRes(AppResources.DimenRes.ttdp_news_detail_like_img_height, "dimen", "ttdp_news_detail_like_img_height"));
-            likeHeight = ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getDimensionPixelSize(ZeusTransformUtils.mapRes(AppResources.DimenRes.ttdp_news_detail_like_img_height, "dimen", "ttdp_news_detail_like_img_height"));
+            likeWidth = ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getDimensionPixelSize(ZeusTransformUtils.mapRes(R.dimen.ttdp_news_detail_like_img_height, "dimen", "ttdp_news_detail_like_img_height"));
+            likeHeight = ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getDimensionPixelSize(ZeusTransformUtils.mapRes(R.dimen.ttdp_news_detail_like_img_height, "dimen", "ttdp_news_detail_like_img_height"));
             if (data.feed != null) {
                 if (data.feed.isLiked() || LocalActionStore.getInstance().isLiked(data.feed.getGroupId())) {
-                    bindActionButton(likeButton, ZeusTransformUtils.mapRes(AppResources.DrawableRes.ttdp_news_like, "drawable", "ttdp_news_like"), ZeusTransformUtils.mapRes(AppResources.StringRes.ttdp_news_has_like_text, "string", "ttdp_news_has_like_text"), likeWidth, likeHeight);
+                    bindActionButton(likeButton, ZeusTransformUtils.mapRes(R.drawable.ttdp_news_like, "drawable", "ttdp_news_like"), ZeusTransformUtils.mapRes(R.string.ttdp_news_has_like_text, "string", "ttdp_news_has_like_text"), likeWidth, likeHeight);
                 } else {
-                    bindActionButton(likeButton, ZeusTransformUtils.mapRes(AppResources.DrawableRes.ttdp_news_unlike, "drawable", "ttdp_news_unlike"), ZeusTransformUtils.mapRes(AppResources.StringRes.ttdp_news_like_text, "string", "ttdp_news_like_text"), likeWidth, likeHeight);
+                    bindActionButton(likeButton, ZeusTransformUtils.mapRes(R.drawable.ttdp_news_unlike, "drawable", "ttdp_news_unlike"), ZeusTransformUtils.mapRes(R.string.ttdp_news_like_text, "string", "ttdp_news_like_text"), likeWidth, likeHeight);
                 }
             } else {
-                bindActionButton(likeButton, ZeusTransformUtils.mapRes(AppResources.DrawableRes.ttdp_news_unlike, "drawable", "ttdp_news_unlike"), ZeusTransformUtils.mapRes(AppResources.StringRes.ttdp_news_like_text, "string", "ttdp_news_like_text"), likeWidth, likeHeight);
+                bindActionButton(likeButton, ZeusTransformUtils.mapRes(R.drawable.ttdp_news_unlike, "drawable", "ttdp_news_unlike"), ZeusTransformUtils.mapRes(R.string.ttdp_news_like_text, "string", "ttdp_news_like_text"), likeWidth, likeHeight);
             }
             addBottomItem(likeButton);
             likeButton.setOnTouchListener(likeListener);
@@ -642,16 +642,16 @@ public class NewsDetailVideoFragment extends BaseNewsFragment implements NewsDet
 
     private void setupFavorButton() {
         if (favorEnabled) {
-            favorWidth = ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getDimensionPixelSize(ZeusTransformUtils.mapRes(AppResources.DimenRes.ttdp_news_detail_favor_img_width, "dimen", "ttdp_news_detail_favor_img_width"));
-            favorHeight = ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getDimensionPixelSize(ZeusTransformUtils.mapRes(AppResources.DimenRes.ttdp_news_detail_favor_img_height, "dimen", "ttdp_news_detail_favor_img_height"));
+            favorWidth = ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getDimensionPixelSize(ZeusTransformUtils.mapRes(R.dimen.ttdp_news_detail_favor_img_width, "dimen", "ttdp_news_detail_favor_img_width"));
+            favorHeight = ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getDimensionPixelSize(ZeusTransformUtils.mapRes(R.dimen.ttdp_news_detail_favor_img_height, "dimen", "ttdp_news_detail_favor_img_height"));
             if (data.feed != null) {
                 if (data.feed.isFavored() || LocalActionStore.getInstance().isFavored(data.feed.getGroupId())) {
-                    bindActionButton(favorButton, ZeusTransformUtils.mapRes(AppResources.DrawableRes.ttdp_news_favor, "drawable", "ttdp_news_favor"), ZeusTransformUtils.mapRes(AppResources.StringRes.ttdp_news_has_favor_text, "string", "ttdp_news_has_favor_text"), favorWidth, favorHeight);
+                    bindActionButton(favorButton, ZeusTransformUtils.mapRes(R.drawable.ttdp_news_favor, "drawable", "ttdp_news_favor"), ZeusTransformUtils.mapRes(R.string.ttdp_news_has_favor_text, "string", "ttdp_news_has_favor_text"), favorWidth, favorHeight);
                 } else {
-                    bindActionButton(favorButton, ZeusTransformUtils.mapRes(AppResources.DrawableRes.ttdp_news_unfavor, "drawable", "ttdp_news_unfavor"), ZeusTransformUtils.mapRes(AppResources.StringRes.ttdp_news_favor_text, "string", "ttdp_news_favor_text"), favorWidth, favorHeight);
+                    bindActionButton(favorButton, ZeusTransformUtils.mapRes(R.drawable.ttdp_news_unfavor, "drawable", "ttdp_news_unfavor"), ZeusTransformUtils.mapRes(R.string.ttdp_news_favor_text, "string", "ttdp_news_favor_text"), favorWidth, favorHeight);
                 }
             } else {
-                bindActionButton(favorButton, ZeusTransformUtils.mapRes(AppResources.DrawableRes.ttdp_news_unfavor, "drawable", "ttdp_news_unfavor"), ZeusTransformUtils.mapRes(AppResources.StringRes.ttdp_news_favor_text, "string", "ttdp_news_favor_text"), favorWidth, favorHeight);
+                bindActionButton(favorButton, ZeusTransformUtils.mapRes(R.drawable.ttdp_news_unfavor, "drawable", "ttdp_news_unfavor"), ZeusTransformUtils.mapRes(R.string.ttdp_news_favor_text, "string", "ttdp_news_favor_text"), favorWidth, favorHeight);
             }
             addBottomItem(favorButton);
             favorButton.setOnClickListener(new View.OnClickListener() {
@@ -670,14 +670,14 @@ public class NewsDetailVideoFragment extends BaseNewsFragment implements NewsDet
                     }
 
                     if (isFavored) {
-                        bindActionButton(favorButton, ZeusTransformUtils.mapRes(AppResources.DrawableRes.ttdp_news_unfavor, "drawable", "ttdp_news_unfavor"), ZeusTransformUtils.mapRes(AppResources.StringRes.ttdp_news_favor_text, "string", "ttdp_news_favor_text"), favorWidth, favorHeight);
+                        bindActionButton(favorButton, ZeusTransformUtils.mapRes(R.drawable.ttdp_news_unfavor, "drawable", "ttdp_news_unfavor"), ZeusTransformUtils.mapRes(R.string.ttdp_news_favor_text, "string", "ttdp_news_favor_text"), favorWidth, favorHeight);
                         data.feed.setFavored(false);
-                        ToastHelper.show(getHostActivity(), ZeusTransformUtils.getResources(NewsDetailVideoFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(AppResources.StringRes.ttdp_news_favor_cancel_text, "string", "ttdp_news_favor_cancel_text")));
+                        ToastHelper.show(getHostActivity(), ZeusTransformUtils.getResources(NewsDetailVideoFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_news_favor_cancel_text, "string", "ttdp_news_favor_cancel_text")));
                         LocalActionStore.getInstance().removeFavor(groupId);
                     } else {
-                        bindActionButton(favorButton, ZeusTransformUtils.mapRes(AppResources.DrawableRes.ttdp_news_favor, "drawable", "ttdp_news_favor"), ZeusTransformUtils.mapRes(AppResources.StringRes.ttdp_news_has_favor_text, "string", "ttdp_news_has_favor_text"), favorWidth, favorHeight);
+                        bindActionButton(favorButton, ZeusTransformUtils.mapRes(R.drawable.ttdp_news_favor, "drawable", "ttdp_news_favor"), ZeusTransformUtils.mapRes(R.string.ttdp_news_has_favor_text, "string", "ttdp_news_has_favor_text"), favorWidth, favorHeight);
                         data.feed.setFavored(true);
-                        ToastHelper.show(getHostActivity(), ZeusTransformUtils.getResources(NewsDetailVideoFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(AppResources.StringRes.ttdp_news_favor_success_text, "string", "ttdp_news_favor_success_text")));
+                        ToastHelper.show(getHostActivity(), ZeusTransformUtils.getResources(NewsDetailVideoFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_news_favor_success_text, "string", "ttdp_news_favor_success_text")));
                         LocalActionStore.getInstance().addFavor(groupId);
                     }
                     new FavorRequest().groupId(groupId).favor(!isFavored).send();
@@ -711,9 +711,9 @@ public class NewsDetailVideoFragment extends BaseNewsFragment implements NewsDet
 
     private void setupShareButton() {
         if (shareEnabled) {
-            shareWidth = ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getDimensionPixelSize(ZeusTransformUtils.mapRes(AppResources.DimenRes.ttdp_news_detail_share_img_width, "dimen", "ttdp_news_detail_share_img_width"));
-            shareHeight = ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getDimensionPixelSize(ZeusTransformUtils.mapRes(AppResources.DimenRes.ttdp_news_detail_share_img_height, "dimen", "ttdp_news_detail_share_img_height"));
-            bindActionButton(shareButton, ZeusTransformUtils.mapRes(AppResources.DrawableRes.ttdp_news_share, "drawable", "ttdp_news_share"), ZeusTransformUtils.mapRes(AppResources.StringRes.ttdp_news_share_text, "string", "ttdp_news_share_text"), shareWidth, shareHeight);
+            shareWidth = ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getDimensionPixelSize(ZeusTransformUtils.mapRes(R.dimen.ttdp_news_detail_share_img_width, "dimen", "ttdp_news_detail_share_img_width"));
+            shareHeight = ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getDimensionPixelSize(ZeusTransformUtils.mapRes(R.dimen.ttdp_news_detail_share_img_height, "dimen", "ttdp_news_detail_share_img_height"));
+            bindActionButton(shareButton, ZeusTransformUtils.mapRes(R.drawable.ttdp_news_share, "drawable", "ttdp_news_share"), ZeusTransformUtils.mapRes(R.string.ttdp_news_share_text, "string", "ttdp_news_share_text"), shareWidth, shareHeight);
             addBottomItem(shareButton);
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -757,7 +757,7 @@ public class NewsDetailVideoFragment extends BaseNewsFragment implements NewsDet
                                                 if (!TextUtils.isEmpty(url)) {
                                                     TimeUtils.copy(InnerManager.getContext(), url);
                                                     Context context = InnerManager.getContext();
-                                                    ToastHelper.show(getHostActivity(), ZeusTransformUtils.getResources(context, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(AppResources.StringRes.ttdp_str_copy_success, "string", "ttdp_str_copy_success")));
+                                                    ToastHelper.show(getHostActivity(), ZeusTransformUtils.getResources(context, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_str_copy_success, "string", "ttdp_str_copy_success")));
                                                 }
                                             }
 
@@ -808,7 +808,7 @@ public class NewsDetailVideoFragment extends BaseNewsFragment implements NewsDet
         }
         // Width 0 with weight 1 makes each action item split the width left after the comment
         // entry equally.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getDimensionPixelSize(ZeusTransformUtils.mapRes(AppResources.DimenRes.ttdp_news_detail_like_layout_height, "dimen", "ttdp_news_detail_like_layout_height")));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getDimensionPixelSize(ZeusTransformUtils.mapRes(R.dimen.ttdp_news_detail_like_layout_height, "dimen", "ttdp_news_detail_like_layout_height")));
         layoutParams.weight = 1;
         button.setLayoutParams(layoutParams);
         bottomLayout.addView(button);
@@ -940,10 +940,10 @@ public class NewsDetailVideoFragment extends BaseNewsFragment implements NewsDet
         if (adView == null) {
             return;
         }
-        Drawable drawable = ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getDrawable(ZeusTransformUtils.mapRes(AppResources.DrawableRes.ttdp_close, "drawable", "ttdp_close"));
+        Drawable drawable = ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getDrawable(ZeusTransformUtils.mapRes(R.drawable.ttdp_close, "drawable", "ttdp_close"));
         // The bounds span from -6dp to 8dp horizontally and from 0 to 14dp vertically. This gives
         // a 14dp square icon drawn shifted 6dp to the left of its normal slot.
-        drawable.setBounds(-DimenUtils.dp2px(6), 0, DimenUtils.dp2px(8), DimenUtils.dp2px(14));
+        drawable.setBounds(-ScreenUtils.dp2px(6), 0, ScreenUtils.dp2px(8), ScreenUtils.dp2px(14));
         adCloseButton.setCompoundDrawables(null, null, drawable, null);
         if (fullScreen) {
             adTitleView.setText(TimeUtils.cut(adView.getTitle(), 40));
@@ -1047,7 +1047,7 @@ public class NewsDetailVideoFragment extends BaseNewsFragment implements NewsDet
                 // Retry is refused without an active network, and a tip is shown instead of a
                 // reset.
                 if (!NetworkUtils.isActive(context)) {
-                    ToastHelper.show(context, context.getString(ZeusTransformUtils.mapRes(AppResources.StringRes.ttdp_str_no_network_tip, "string", "ttdp_str_no_network_tip")));
+                    ToastHelper.show(context, context.getString(ZeusTransformUtils.mapRes(R.string.ttdp_str_no_network_tip, "string", "ttdp_str_no_network_tip")));
                     return;
                 }
                 playerView.reset();
@@ -1174,7 +1174,7 @@ public class NewsDetailVideoFragment extends BaseNewsFragment implements NewsDet
 
     private EventListener eventListener = new EventListener() {
         @Override
-        public void onEvent(BusEvent event) {
+        public void onEvent(Event event) {
             // ItemCache signals through the event bus when an ad for a code id becomes available.
             // The matching slot is then retried. The listener removes itself once both slots have
             // been filled. Events for the related-ad code id only reach this check and trigger no
@@ -1189,7 +1189,7 @@ public class NewsDetailVideoFragment extends BaseNewsFragment implements NewsDet
                 // Both operands are plain booleans, so the non-short-circuit & gives the same
                 // result as &&.
                 if (firstAdLoaded & secondAdLoaded) {
-                    LocalEventBus.getInstance().unregister(this);
+                    EventBus.getInstance().unregister(this);
                 }
             }
         }
@@ -1400,8 +1400,8 @@ public class NewsDetailVideoFragment extends BaseNewsFragment implements NewsDet
     }
 
     @Override
-    public void onInitComplete() {
-        super.onInitComplete();
+    public void loadData() {
+        super.loadData();
         int type = NetworkUtils.getNetworkType(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"));
         networkListener.onNetworkChanged(type, type);
 
@@ -1523,7 +1523,7 @@ public class NewsDetailVideoFragment extends BaseNewsFragment implements NewsDet
             map.put("enter_from", statsHelper.getEnterFrom());
             data.widgetParams.mListener.onDPNewsDetailExitOnce(map);
         }
-        LocalEventBus.getInstance().unregister(eventListener);
+        EventBus.getInstance().unregister(eventListener);
         if (jsBridge != null) {
             jsBridge.release();
         }
@@ -1572,7 +1572,7 @@ public class NewsDetailVideoFragment extends BaseNewsFragment implements NewsDet
             // on a connection whose type is neither 0 nor 1 shows the no-wifi tip at once.
             // NetworkMonitor calls it again on later changes while the page is resumed.
             if (last != 1 && last != 0) {
-                ToastHelper.show(getHostActivity(), ZeusTransformUtils.getResources(NewsDetailVideoFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(AppResources.StringRes.ttdp_str_no_wifi_tip, "string", "ttdp_str_no_wifi_tip")));
+                ToastHelper.show(getHostActivity(), ZeusTransformUtils.getResources(NewsDetailVideoFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_str_no_wifi_tip, "string", "ttdp_str_no_wifi_tip")));
             }
         }
     };
@@ -1723,7 +1723,7 @@ public class NewsDetailVideoFragment extends BaseNewsFragment implements NewsDet
 
             @Override
             public void onFailure(int code, String msg, CommentAddResponse response) {
-                ToastHelper.show(ZeusTransformUtils.getContext(NewsDetailVideoFragment.this, "com.byted.dpsdksp"), ZeusTransformUtils.getResources(NewsDetailVideoFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(AppResources.StringRes.ttdp_comment_add_fail, "string", "ttdp_comment_add_fail")));
+                ToastHelper.show(ZeusTransformUtils.getContext(NewsDetailVideoFragment.this, "com.byted.dpsdksp"), ZeusTransformUtils.getResources(NewsDetailVideoFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_comment_add_fail, "string", "ttdp_comment_add_fail")));
             }
         });
     }
@@ -1738,7 +1738,7 @@ public class NewsDetailVideoFragment extends BaseNewsFragment implements NewsDet
                     // The reply-detail page opens over this one. onShow stores it so canBackPress
                     // can dismiss it first, and the host slide gesture is locked until it is
                     // dismissed.
-                    CommentFragment.create(isSupportMode(), data.feed, data.category, commentId, numberOfReplies)
+                    CommentFragment.create(isSupportFragment(), data.feed, data.category, commentId, numberOfReplies)
                             .scene(data.getScene())
                             .fromVideo(true)
                             .listener(new BaseCommentFragment.CommentFragmentListener() {
@@ -1764,7 +1764,7 @@ public class NewsDetailVideoFragment extends BaseNewsFragment implements NewsDet
                                     }
                                 }
                             })
-                            .show(getAppFragmentManager(), getSupportFragmentManagerCompat(), ZeusTransformUtils.mapRes(AppResources.Id.ttdp_detail_video_container, "id", "ttdp_detail_video_container"));
+                            .show(getChildManager(), getChildSupportManager(), ZeusTransformUtils.mapRes(R.id.ttdp_detail_video_container, "id", "ttdp_detail_video_container"));
                 }
             } else if ("refreshWebviewHeight".equals(name)) { // 刷新WebView高度
                 // The comment page asks for a relayout when its content height changes, so the
@@ -1788,13 +1788,13 @@ public class NewsDetailVideoFragment extends BaseNewsFragment implements NewsDet
                             @Override
                             public void onSuccess(CommentDeleteResponse rsp) {
                                 JsMessage.create().put("comment_id", rsp.getCommentId()).put("comment_id_str", rsp.getCommentId()).callbackId(calId).send(jsBridge);
-                                ToastHelper.show(ZeusTransformUtils.getContext(NewsDetailVideoFragment.this, "com.byted.dpsdksp"), ZeusTransformUtils.getContext(NewsDetailVideoFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(AppResources.StringRes.ttdp_comment_delete_success, "string", "ttdp_comment_delete_success")));
+                                ToastHelper.show(ZeusTransformUtils.getContext(NewsDetailVideoFragment.this, "com.byted.dpsdksp"), ZeusTransformUtils.getContext(NewsDetailVideoFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_comment_delete_success, "string", "ttdp_comment_delete_success")));
                                 statsHelper.reportCommentDelete();
                             }
 
                             @Override
                             public void onFailure(int code, String msg, CommentDeleteResponse rsp) {
-                                ToastHelper.show(ZeusTransformUtils.getContext(NewsDetailVideoFragment.this, "com.byted.dpsdksp"), ZeusTransformUtils.getContext(NewsDetailVideoFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(AppResources.StringRes.ttdp_comment_delete_fail, "string", "ttdp_comment_delete_fail")));
+                                ToastHelper.show(ZeusTransformUtils.getContext(NewsDetailVideoFragment.this, "com.byted.dpsdksp"), ZeusTransformUtils.getContext(NewsDetailVideoFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_comment_delete_fail, "string", "ttdp_comment_delete_fail")));
                             }
                         });
                     }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.resources.AppResources;
+import com.bytedance.sdk.dp.proguard.res.R;
 
 import java.util.HashMap;
 
@@ -120,11 +120,11 @@ public class DPFollowGuideView extends FrameLayout {
 
     private void showFirstStep() {
         currentStep = 1;
-        stepView = ZeusTransformUtils.inflate(LayoutInflater.from(context), ZeusTransformUtils.mapRes(AppResources.Layout.ttdp_guide_view_for_follow_step1, "layout", "ttdp_guide_view_for_follow_step1"), null, false, "com.byted.dpsdksp");
-        TextView skip = (TextView) ZeusTransformUtils.preCheckCast(stepView.findViewById(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_step_skip, "id", "ttdp_step_skip")), TextView.class, "com.byted.dpsdksp");
+        stepView = ZeusTransformUtils.inflate(LayoutInflater.from(context), ZeusTransformUtils.mapRes(R.layout.ttdp_guide_view_for_follow_step1, "layout", "ttdp_guide_view_for_follow_step1"), null, false, "com.byted.dpsdksp");
+        TextView skip = (TextView) ZeusTransformUtils.preCheckCast(stepView.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_step_skip, "id", "ttdp_step_skip")), TextView.class, "com.byted.dpsdksp");
         // The first step is always numbered 1 of stepCount, for example "1/3" when all three keys
         // are present.
-        skip.setText(ZeusTransformUtils.getResources(context, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(AppResources.StringRes.ttdp_dynamic_skip, "string", "ttdp_dynamic_skip"), 1, stepCount));
+        skip.setText(ZeusTransformUtils.getResources(context, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_dynamic_skip, "string", "ttdp_dynamic_skip"), 1, stepCount));
         skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,11 +134,11 @@ public class DPFollowGuideView extends FrameLayout {
                 }
             }
         });
-        TextView next = (TextView) ZeusTransformUtils.preCheckCast(stepView.findViewById(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_next_step, "id", "ttdp_next_step")), TextView.class, "com.byted.dpsdksp");
+        TextView next = (TextView) ZeusTransformUtils.preCheckCast(stepView.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_next_step, "id", "ttdp_next_step")), TextView.class, "com.byted.dpsdksp");
         // With no later step, this button finishes the guide, so its label switches to the got-it
         // text.
         if (secondStep == null && thirdStep == null) {
-            next.setText(ZeusTransformUtils.mapRes(AppResources.StringRes.ttdp_got_it, "string", "ttdp_got_it"));
+            next.setText(ZeusTransformUtils.mapRes(R.string.ttdp_got_it, "string", "ttdp_got_it"));
         }
         next.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,7 +158,7 @@ public class DPFollowGuideView extends FrameLayout {
         // The same builder is reused for every step. Each show method overwrites the highlight,
         // offsets, size and target view before handing it to guideView.
         guideBuilder.setHighlight(firstStep)
-                .setTopOffset(1).setHeight(6).setWidth(ZeusTransformUtils.mapRes(AppResources.DrawableRes.ttdp_link_anchor_1, "drawable", "ttdp_link_anchor_1")).setLeftOffset(2)
+                .setTopOffset(1).setHeight(6).setWidth(ZeusTransformUtils.mapRes(R.drawable.ttdp_link_anchor_1, "drawable", "ttdp_link_anchor_1")).setLeftOffset(2)
                 .setTargetView(stepView);
         guideView.setGuideBuilder(guideBuilder);
         addView(guideView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -168,12 +168,12 @@ public class DPFollowGuideView extends FrameLayout {
 
     private void showSecondStep() {
         currentStep = 2;
-        stepView = ZeusTransformUtils.inflate(LayoutInflater.from(context), ZeusTransformUtils.mapRes(AppResources.Layout.ttdp_guide_view_for_follow_step2, "layout", "ttdp_guide_view_for_follow_step2"), null, false, "com.byted.dpsdksp");
+        stepView = ZeusTransformUtils.inflate(LayoutInflater.from(context), ZeusTransformUtils.mapRes(R.layout.ttdp_guide_view_for_follow_step2, "layout", "ttdp_guide_view_for_follow_step2"), null, false, "com.byted.dpsdksp");
 
-        TextView skip = (TextView) ZeusTransformUtils.preCheckCast(stepView.findViewById(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_step_skip, "id", "ttdp_step_skip")), TextView.class, "com.byted.dpsdksp");
+        TextView skip = (TextView) ZeusTransformUtils.preCheckCast(stepView.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_step_skip, "id", "ttdp_step_skip")), TextView.class, "com.byted.dpsdksp");
         // The number depends on whether step one was shown. With keys step2 and step3 only,
         // stepCount is 2 and this step reads as 1 of 2. With all three keys, it reads as 2 of 3.
-        skip.setText(ZeusTransformUtils.getResources(context, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(AppResources.StringRes.ttdp_dynamic_skip, "string", "ttdp_dynamic_skip"), firstStep == null ? 1 : 2, stepCount));
+        skip.setText(ZeusTransformUtils.getResources(context, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_dynamic_skip, "string", "ttdp_dynamic_skip"), firstStep == null ? 1 : 2, stepCount));
         skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,11 +183,11 @@ public class DPFollowGuideView extends FrameLayout {
                 }
             }
         });
-        TextView next = (TextView) ZeusTransformUtils.preCheckCast(stepView.findViewById(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_next_step, "id", "ttdp_next_step")), TextView.class, "com.byted.dpsdksp");
+        TextView next = (TextView) ZeusTransformUtils.preCheckCast(stepView.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_next_step, "id", "ttdp_next_step")), TextView.class, "com.byted.dpsdksp");
         // Step two is the last step when step three is absent, so the next button becomes got-it
         // and finishes the guide.
         if (thirdStep == null) {
-            next.setText(ZeusTransformUtils.mapRes(AppResources.StringRes.ttdp_got_it, "string", "ttdp_got_it"));
+            next.setText(ZeusTransformUtils.mapRes(R.string.ttdp_got_it, "string", "ttdp_got_it"));
         }
         next.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -204,7 +204,7 @@ public class DPFollowGuideView extends FrameLayout {
         });
 
         guideBuilder.setHighlight(secondStep)
-                .setTopOffset(1).setHeight(6).setWidth(ZeusTransformUtils.mapRes(AppResources.DrawableRes.ttdp_link_anchor_2, "drawable", "ttdp_link_anchor_2")).setLeftOffset(0)
+                .setTopOffset(1).setHeight(6).setWidth(ZeusTransformUtils.mapRes(R.drawable.ttdp_link_anchor_2, "drawable", "ttdp_link_anchor_2")).setLeftOffset(0)
                 .setTargetView(stepView);
         guideView.setGuideBuilder(guideBuilder);
         addView(guideView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -214,10 +214,10 @@ public class DPFollowGuideView extends FrameLayout {
 
     private void showThirdStep() {
         currentStep = 3;
-        stepView = ZeusTransformUtils.inflate(LayoutInflater.from(context), ZeusTransformUtils.mapRes(AppResources.Layout.ttdp_guide_view_for_follow_step3, "layout", "ttdp_guide_view_for_follow_step3"), null, false, "com.byted.dpsdksp");
+        stepView = ZeusTransformUtils.inflate(LayoutInflater.from(context), ZeusTransformUtils.mapRes(R.layout.ttdp_guide_view_for_follow_step3, "layout", "ttdp_guide_view_for_follow_step3"), null, false, "com.byted.dpsdksp");
         // The final step has no skip or next button. Its got-it button, or any tap, ends the
         // guide.
-        TextView gotIt = (TextView) ZeusTransformUtils.preCheckCast(stepView.findViewById(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_got_it, "id", "ttdp_got_it")), TextView.class, "com.byted.dpsdksp");
+        TextView gotIt = (TextView) ZeusTransformUtils.preCheckCast(stepView.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_got_it, "id", "ttdp_got_it")), TextView.class, "com.byted.dpsdksp");
         gotIt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -228,7 +228,7 @@ public class DPFollowGuideView extends FrameLayout {
             }
         });
         guideBuilder.setHighlight(thirdStep)
-                .setTopOffset(0).setHeight(13).setWidth(ZeusTransformUtils.mapRes(AppResources.DrawableRes.ttdp_link_anchor_3, "drawable", "ttdp_link_anchor_3")).setLeftOffset(3)
+                .setTopOffset(0).setHeight(13).setWidth(ZeusTransformUtils.mapRes(R.drawable.ttdp_link_anchor_3, "drawable", "ttdp_link_anchor_3")).setLeftOffset(3)
                 .setTargetView(stepView);
         guideView.setGuideBuilder(guideBuilder);
         addView(guideView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.utils.DimenUtils;
+import com.bytedance.sdk.dp.utils.ScreenUtils;
 
 /*
     返回按钮
@@ -19,7 +19,7 @@ public class DPBackView extends View {
 
     private Paint paint = new Paint();
     private Path path = new Path();
-    private int lineWidth = DimenUtils.dp(2);
+    private int lineWidth = ScreenUtils.dp2px(2);
 
     public DPBackView(Context context, AttributeSet attrs) {
         super((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp"), (AttributeSet) ZeusTransformUtils.wrapperContextForParams(attrs, AttributeSet.class, "com.byted.dpsdksp"));

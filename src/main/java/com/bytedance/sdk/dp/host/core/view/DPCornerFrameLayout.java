@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.res.AppResources;
+import com.bytedance.sdk.dp.proguard.res.R;
 
 import java.util.Arrays;
 
@@ -28,8 +28,8 @@ public class DPCornerFrameLayout extends FrameLayout {
 
     public DPCornerFrameLayout(Context context, AttributeSet attrs, int defStyle) {
         super((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp"), (AttributeSet) ZeusTransformUtils.wrapperContextForParams(attrs, AttributeSet.class, "com.byted.dpsdksp"), defStyle);
-        TypedArray a = ((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp")).obtainStyledAttributes((AttributeSet) ZeusTransformUtils.wrapperContextForParams(attrs, AttributeSet.class, "com.byted.dpsdksp"), AppResources.Styleable.DPCornerFrameLayout, defStyle, 0);
-        final int radius = a.getDimensionPixelSize(ZeusTransformUtils.mapRes(AppResources.Styleable.DPCornerFrameLayout_ttdp_corner_frame_radius, "styleable", "DPCornerFrameLayout_ttdp_corner_frame_radius"), 0);
+        TypedArray a = ((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp")).obtainStyledAttributes((AttributeSet) ZeusTransformUtils.wrapperContextForParams(attrs, AttributeSet.class, "com.byted.dpsdksp"), R.styleable.DPCornerFrameLayout, defStyle, 0);
+        final int radius = a.getDimensionPixelSize(ZeusTransformUtils.mapRes(R.styleable.DPCornerFrameLayout_ttdp_corner_frame_radius, "styleable", "DPCornerFrameLayout_ttdp_corner_frame_radius"), 0);
         a.recycle();
         // All four corners share one radius. With the attribute absent the radius is 0 and the
         // clip is a plain rectangle.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.utils.DimenUtils;
+import com.bytedance.sdk.dp.utils.ScreenUtils;
 
 public class DPDetailVideoLayout extends FrameLayout {
 
@@ -37,7 +37,7 @@ public class DPDetailVideoLayout extends FrameLayout {
         // For example, a width of 1080 gives round(607.68) = 608. The parent's height mode is
         // kept, so under AT_MOST the value is only a cap. With fullWidth set, the screen height
         // replaces the ratio.
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(fullWidth ? DimenUtils.getScreenHeight(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp")) : height, MeasureSpec.getMode(heightMeasureSpec)));
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(fullWidth ? ScreenUtils.getScreenHeight(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp")) : height, MeasureSpec.getMode(heightMeasureSpec)));
     }
 
     public void setFullWidth(boolean fullWidth) {

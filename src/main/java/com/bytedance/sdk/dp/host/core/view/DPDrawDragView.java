@@ -119,7 +119,7 @@ public class DPDrawDragView extends FrameLayout {
         contentView = getChildAt(0);
         webView = (DPWebView) ZeusTransformUtils.preCheckCast(
                 findViewById(ZeusTransformUtils.mapRes(
-                        com.bytedance.sdk.dp.proguard.res.AppResources.Id.ttdp_draw_comment_web,
+                        com.bytedance.sdk.dp.proguard.res.R.id.ttdp_draw_comment_web,
                         "id",
                         "ttdp_draw_comment_web")),
                 DPWebView.class,

@@ -7,14 +7,14 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.utils.DimenUtils;
+import com.bytedance.sdk.dp.utils.ScreenUtils;
 
 public class DPDrawFollowSuccLayout extends LinearLayout {
 
     /**
      * Computed once, when the class loads.
      */
-    public static final int FIXED_WIDTH = DimenUtils.dp2px(38.0F);
+    public static final int FIXED_WIDTH = ScreenUtils.dp2px(38.0F);
 
     public DPDrawFollowSuccLayout(Context context, AttributeSet attrs) {
         super((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp"), (AttributeSet) ZeusTransformUtils.wrapperContextForParams(attrs, AttributeSet.class, "com.byted.dpsdksp"));
@@ -30,7 +30,7 @@ public class DPDrawFollowSuccLayout extends LinearLayout {
         setFocusable(true);
         // The alpha byte 0x33 is 51/255, about 20% opaque black.
         setBackgroundColor(Color.parseColor("#33000000"));
-        inflate(wrapperContext, ZeusTransformUtils.mapRes(com.bytedance.sdk.dp.proguard.res.AppResources.Layout.ttdp_draw_follow_succ_layout, "layout", "ttdp_draw_follow_succ_layout"), this);
+        inflate(wrapperContext, ZeusTransformUtils.mapRes(com.bytedance.sdk.dp.proguard.res.R.layout.ttdp_draw_follow_succ_layout, "layout", "ttdp_draw_follow_succ_layout"), this);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class DPDrawFollowTip1 extends LinearLayout {
         Context wrapperContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp");
         setClickable(true);
         setFocusable(true);
-        inflate(wrapperContext, ZeusTransformUtils.mapRes(com.bytedance.sdk.dp.proguard.res.AppResources.Layout.ttdp_view_draw_follow_tip1, "layout", "ttdp_view_draw_follow_tip1"), this);
+        inflate(wrapperContext, ZeusTransformUtils.mapRes(com.bytedance.sdk.dp.proguard.res.R.layout.ttdp_view_draw_follow_tip1, "layout", "ttdp_view_draw_follow_tip1"), this);
         // super is used because this class's own setOnClickListener discards its argument. A tap
         // anywhere outside the button reaches onTipClick.
         super.setOnClickListener(new OnClickListener() {
@@ -40,9 +40,9 @@ public class DPDrawFollowTip1 extends LinearLayout {
 
         // The inflated layout must contain these three ids; the views are looked up once and
         // reused by setTexts and setButtonVisible.
-        tipText = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(com.bytedance.sdk.dp.proguard.res.AppResources.Id.ttdp_draw_follow_tip1_tip, "id", "ttdp_draw_follow_tip1_tip")), TextView.class, "com.byted.dpsdksp");
-        buttonText = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(com.bytedance.sdk.dp.proguard.res.AppResources.Id.ttdp_draw_follow_tip1_btn_text, "id", "ttdp_draw_follow_tip1_btn_text")), TextView.class, "com.byted.dpsdksp");
-        button = findViewById(ZeusTransformUtils.mapRes(com.bytedance.sdk.dp.proguard.res.AppResources.Id.ttdp_draw_follow_tip1_btn, "id", "ttdp_draw_follow_tip1_btn"));
+        tipText = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(com.bytedance.sdk.dp.proguard.res.R.id.ttdp_draw_follow_tip1_tip, "id", "ttdp_draw_follow_tip1_tip")), TextView.class, "com.byted.dpsdksp");
+        buttonText = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(com.bytedance.sdk.dp.proguard.res.R.id.ttdp_draw_follow_tip1_btn_text, "id", "ttdp_draw_follow_tip1_btn_text")), TextView.class, "com.byted.dpsdksp");
+        button = findViewById(ZeusTransformUtils.mapRes(com.bytedance.sdk.dp.proguard.res.R.id.ttdp_draw_follow_tip1_btn, "id", "ttdp_draw_follow_tip1_btn"));
         // Setting a listener makes the button clickable, so taps on it are consumed here and
         // report onButtonClick, not onTipClick.
         button.setOnClickListener(new OnClickListener() {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.res.AppResources;
+import com.bytedance.sdk.dp.proguard.res.R;
 
 /**
  * Loading bar: the lower line fades in once over 300 ms, then the upper line pulses in an endless
@@ -32,9 +32,9 @@ public class DPDrawLineBar extends FrameLayout {
     }
 
     private void initView(Context context) {
-        rootView = inflate((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp"), ZeusTransformUtils.mapRes(AppResources.Layout.ttdp_view_draw_line_bar, "layout", "ttdp_view_draw_line_bar"), this);
-        lineUpView = rootView.findViewById(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_draw_linebar_line_up, "id", "ttdp_draw_linebar_line_up"));
-        lineBelowView = rootView.findViewById(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_draw_linebar_line_below, "id", "ttdp_draw_linebar_line_below"));
+        rootView = inflate((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp"), ZeusTransformUtils.mapRes(R.layout.ttdp_view_draw_line_bar, "layout", "ttdp_view_draw_line_bar"), this);
+        lineUpView = rootView.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_linebar_line_up, "id", "ttdp_draw_linebar_line_up"));
+        lineBelowView = rootView.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_linebar_line_below, "id", "ttdp_draw_linebar_line_below"));
         // Both lines start transparent, so nothing shows before show() runs.
         lineUpView.setAlpha(0);
         lineBelowView.setAlpha(0);

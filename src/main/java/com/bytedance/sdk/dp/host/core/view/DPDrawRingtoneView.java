@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.res.AppResources;
+import com.bytedance.sdk.dp.proguard.res.R;
 
 /**
  * Row holding one title TextView inflated from its layout.
@@ -22,9 +22,9 @@ public class DPDrawRingtoneView extends LinearLayout {
     }
 
     private void initView(Context context) {
-        View view = inflate((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp"), ZeusTransformUtils.mapRes(AppResources.Layout.ttdp_icd_draw_item_ringtone_title, "layout", "ttdp_icd_draw_item_ringtone_title"), this);
+        View view = inflate((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp"), ZeusTransformUtils.mapRes(R.layout.ttdp_icd_draw_item_ringtone_title, "layout", "ttdp_icd_draw_item_ringtone_title"), this);
         // Stays null if the layout lacks the id; the setters then do nothing.
-        titleView = (TextView) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(AppResources.Id.ttdp_title, "id", "ttdp_title")), TextView.class, "com.byted.dpsdksp");
+        titleView = (TextView) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_title, "id", "ttdp_title")), TextView.class, "com.byted.dpsdksp");
     }
 
     public void setTitle(String title) {

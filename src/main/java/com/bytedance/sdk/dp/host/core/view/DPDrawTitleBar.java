@@ -13,9 +13,9 @@ import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.DPWidgetDrawParams;
 import com.bytedance.sdk.dp.host.core.view.loading.DPDoubleColorBallAnimationView;
 import com.bytedance.sdk.dp.host.core.view.tab.NewsPagerSlidingTab;
-import com.bytedance.sdk.dp.proguard.res.DPRes;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.setting.PersonalSetting;
-import com.bytedance.sdk.dp.utils.DimenUtils;
+import com.bytedance.sdk.dp.utils.ScreenUtils;
 
 public class DPDrawTitleBar extends FrameLayout {
 
@@ -39,14 +39,14 @@ public class DPDrawTitleBar extends FrameLayout {
     private void initViews(Context context) {
         // Inflates straight into this view, so every child looked up below is a descendant of the
         // bar itself.
-        inflate((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp"), ZeusTransformUtils.mapRes(DPRes.layout.ttdp_view_draw_title_bar, "layout", "ttdp_view_draw_title_bar"), this);
-        tabsLayout = (RelativeLayout) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(DPRes.id.ttdp_draw_title_bar_tabs_layout, "id", "ttdp_draw_title_bar_tabs_layout")), RelativeLayout.class, "com.byted.dpsdksp");
-        tabsView = (NewsPagerSlidingTab) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(DPRes.id.ttdp_draw_title_bar_tabs, "id", "ttdp_draw_title_bar_tabs")), NewsPagerSlidingTab.class, "com.byted.dpsdksp");
-        loadingView = (DPDoubleColorBallAnimationView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(DPRes.id.ttdp_draw_title_bar_loading, "id", "ttdp_draw_title_bar_loading")), DPDoubleColorBallAnimationView.class, "com.byted.dpsdksp");
-        topLayout = (LinearLayout) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(DPRes.id.ttdp_draw_title_bar_top_layout, "id", "ttdp_draw_title_bar_top_layout")), LinearLayout.class, "com.byted.dpsdksp");
-        closeButton = (ImageView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(DPRes.id.ttdp_draw_title_bar_close, "id", "ttdp_draw_title_bar_close")), ImageView.class, "com.byted.dpsdksp");
-        liveIcon = (ImageView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(DPRes.id.ttdp_draw_title_bar_enter_live_icon, "id", "ttdp_draw_title_bar_enter_live_icon")), ImageView.class, "com.byted.dpsdksp");
-        searchButton = (ImageView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(DPRes.id.ttdp_draw_title_bar_search, "id", "ttdp_draw_title_bar_search")), ImageView.class, "com.byted.dpsdksp");
+        inflate((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp"), ZeusTransformUtils.mapRes(R.layout.ttdp_view_draw_title_bar, "layout", "ttdp_view_draw_title_bar"), this);
+        tabsLayout = (RelativeLayout) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_title_bar_tabs_layout, "id", "ttdp_draw_title_bar_tabs_layout")), RelativeLayout.class, "com.byted.dpsdksp");
+        tabsView = (NewsPagerSlidingTab) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_title_bar_tabs, "id", "ttdp_draw_title_bar_tabs")), NewsPagerSlidingTab.class, "com.byted.dpsdksp");
+        loadingView = (DPDoubleColorBallAnimationView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_title_bar_loading, "id", "ttdp_draw_title_bar_loading")), DPDoubleColorBallAnimationView.class, "com.byted.dpsdksp");
+        topLayout = (LinearLayout) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_title_bar_top_layout, "id", "ttdp_draw_title_bar_top_layout")), LinearLayout.class, "com.byted.dpsdksp");
+        closeButton = (ImageView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_title_bar_close, "id", "ttdp_draw_title_bar_close")), ImageView.class, "com.byted.dpsdksp");
+        liveIcon = (ImageView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_title_bar_enter_live_icon, "id", "ttdp_draw_title_bar_enter_live_icon")), ImageView.class, "com.byted.dpsdksp");
+        searchButton = (ImageView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_title_bar_search, "id", "ttdp_draw_title_bar_search")), ImageView.class, "com.byted.dpsdksp");
     }
 
     /**
@@ -104,7 +104,7 @@ public class DPDrawTitleBar extends FrameLayout {
     public void applyParams(DPWidgetDrawParams params) {
         setCustomMargin(params);
         if (!PersonalSetting.getInstance().useLayoutCloseIcon()) {
-            Drawable drawable = ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getDrawable(ZeusTransformUtils.mapRes(DPRes.drawable.ttdp_close, "drawable", "ttdp_close"));
+            Drawable drawable = ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getDrawable(ZeusTransformUtils.mapRes(R.drawable.ttdp_close, "drawable", "ttdp_close"));
             closeButton.setImageDrawable(drawable);
         }
         if (params != null && params.mIsHideClose) {
@@ -122,7 +122,7 @@ public class DPDrawTitleBar extends FrameLayout {
         MarginLayoutParams lp = (MarginLayoutParams) ZeusTransformUtils.preCheckCast(topLayout.getLayoutParams(), MarginLayoutParams.class, "com.byted.dpsdksp");
         if (params != null) {
             if (params.mTitleTopMargin >= 0) {
-                lp.topMargin = DimenUtils.dp2px(params.mTitleTopMargin);
+                lp.topMargin = ScreenUtils.dp2px(params.mTitleTopMargin);
             }
         }
         topLayout.setLayoutParams(lp);
@@ -132,7 +132,7 @@ public class DPDrawTitleBar extends FrameLayout {
                 // The tabs sit 6dp above the top row: a margin of 20 gives 14dp. Margins 0 to 5
                 // give a negative tab margin, for example 3 gives -3dp.
                 if (params.mTitleTopMargin >= 0) {
-                    tabsLp.topMargin = DimenUtils.dp2px(params.mTitleTopMargin - 6);
+                    tabsLp.topMargin = ScreenUtils.dp2px(params.mTitleTopMargin - 6);
                 }
             }
             tabsLayout.setLayoutParams(tabsLp);
@@ -142,14 +142,14 @@ public class DPDrawTitleBar extends FrameLayout {
             // Only the left margin of the live icon and the right margin of the search button are
             // adjustable. Their other margins come from the layout.
             if (params.mTitleLeftMargin >= 0) {
-                liveLp.leftMargin = DimenUtils.dp2px(params.mTitleLeftMargin);
+                liveLp.leftMargin = ScreenUtils.dp2px(params.mTitleLeftMargin);
             }
         }
         liveIcon.setLayoutParams(liveLp);
         MarginLayoutParams searchLp = (MarginLayoutParams) ZeusTransformUtils.preCheckCast(searchButton.getLayoutParams(), MarginLayoutParams.class, "com.byted.dpsdksp");
         if (params != null) {
             if (params.mTitleRightMargin >= 0) {
-                searchLp.rightMargin = DimenUtils.dp2px(params.mTitleRightMargin);
+                searchLp.rightMargin = ScreenUtils.dp2px(params.mTitleRightMargin);
             }
         }
         searchButton.setLayoutParams(searchLp);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.host.core.view.loading.DPDoubleColorBallAnimationView;
-import com.bytedance.sdk.dp.proguard.res.DPRes;
+import com.bytedance.sdk.dp.proguard.res.R;
 
 /**
  * Pull-to-refresh header. It shows a text view and a loading animation; only the animation's
@@ -27,9 +27,9 @@ public class DPDrawTitleRefresh extends FrameLayout {
     }
 
     private void initViews(Context context) {
-        inflate((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp"), ZeusTransformUtils.mapRes(DPRes.layout.ttdp_view_draw_title_refresh, "layout", "ttdp_view_draw_title_refresh"), this);
-        contentText = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(DPRes.id.ttdp_draw_title_refresh_content, "id", "ttdp_draw_title_refresh_content")), TextView.class, "com.byted.dpsdksp");
-        loadingView = (DPDoubleColorBallAnimationView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(DPRes.id.ttdp_draw_title_refresh_loading, "id", "ttdp_draw_title_refresh_loading")), DPDoubleColorBallAnimationView.class, "com.byted.dpsdksp");
+        inflate((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp"), ZeusTransformUtils.mapRes(R.layout.ttdp_view_draw_title_refresh, "layout", "ttdp_view_draw_title_refresh"), this);
+        contentText = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_title_refresh_content, "id", "ttdp_draw_title_refresh_content")), TextView.class, "com.byted.dpsdksp");
+        loadingView = (DPDoubleColorBallAnimationView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_title_refresh_loading, "id", "ttdp_draw_title_refresh_loading")), DPDoubleColorBallAnimationView.class, "com.byted.dpsdksp");
     }
 
     /**

@@ -12,7 +12,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.res.AppResources;
+import com.bytedance.sdk.dp.proguard.res.R;
 
 public class DPLoadingView extends TextView {
 
@@ -47,7 +47,7 @@ public class DPLoadingView extends TextView {
         paint.setDither(true);
         paint.setFilterBitmap(true);
         matrix = new Matrix();
-        bitmap = BitmapFactory.decodeResource(ZeusTransformUtils.getResources(this, "com.byted.dpsdksp"), ZeusTransformUtils.mapRes(AppResources.DrawableRes.ttdp_loading_light, "drawable", "ttdp_loading_light"));
+        bitmap = BitmapFactory.decodeResource(ZeusTransformUtils.getResources(this, "com.byted.dpsdksp"), ZeusTransformUtils.mapRes(R.drawable.ttdp_loading_light, "drawable", "ttdp_loading_light"));
         start();
     }
 

@@ -11,8 +11,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.res.AppResources;
-import com.bytedance.sdk.dp.utils.DimenUtils;
+import com.bytedance.sdk.dp.proguard.res.R;
+import com.bytedance.sdk.dp.utils.ScreenUtils;
 
 public class DPMarqueeView extends View {
     private TextPaint paint;
@@ -42,11 +42,11 @@ public class DPMarqueeView extends View {
         paint = new TextPaint();
         paint.setAntiAlias(true);
 
-        TypedArray typedArray = context1.obtainStyledAttributes(attrs1, AppResources.StyleableRes.DPMarqueeView);
-        speed = typedArray.getDimensionPixelSize(ZeusTransformUtils.mapRes(AppResources.StyleableRes.DPMarqueeView_ttdp_speed, "styleable", "DPMarqueeView_ttdp_speed"), 50);
-        int textColor = typedArray.getColor(ZeusTransformUtils.mapRes(AppResources.StyleableRes.DPMarqueeView_ttdp_text_color, "styleable", "DPMarqueeView_ttdp_text_color"), 0xffffffff);
-        int textSize = typedArray.getDimensionPixelSize(ZeusTransformUtils.mapRes(AppResources.StyleableRes.DPMarqueeView_ttdp_text_size, "styleable", "DPMarqueeView_ttdp_text_size"), DimenUtils.dp2px(12));
-        int shadowColor = typedArray.getColor(ZeusTransformUtils.mapRes(AppResources.StyleableRes.DPMarqueeView_ttdp_text_shadow, "styleable", "DPMarqueeView_ttdp_text_shadow"), 0xff000000);
+        TypedArray typedArray = context1.obtainStyledAttributes(attrs1, R.styleable.DPMarqueeView);
+        speed = typedArray.getDimensionPixelSize(ZeusTransformUtils.mapRes(R.styleable.DPMarqueeView_ttdp_speed, "styleable", "DPMarqueeView_ttdp_speed"), 50);
+        int textColor = typedArray.getColor(ZeusTransformUtils.mapRes(R.styleable.DPMarqueeView_ttdp_text_color, "styleable", "DPMarqueeView_ttdp_text_color"), 0xffffffff);
+        int textSize = typedArray.getDimensionPixelSize(ZeusTransformUtils.mapRes(R.styleable.DPMarqueeView_ttdp_text_size, "styleable", "DPMarqueeView_ttdp_text_size"), ScreenUtils.dp2px(12));
+        int shadowColor = typedArray.getColor(ZeusTransformUtils.mapRes(R.styleable.DPMarqueeView_ttdp_text_shadow, "styleable", "DPMarqueeView_ttdp_text_shadow"), 0xff000000);
         typedArray.recycle();
 
         paint.setTextSize(textSize);
@@ -67,7 +67,7 @@ public class DPMarqueeView extends View {
     }
 
     public void setTextSize(int textSize) {
-        paint.setTextSize(DimenUtils.dp2px(textSize));
+        paint.setTextSize(ScreenUtils.dp2px(textSize));
         requestLayout();
         postInvalidate();
     }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.proguard.res.R;
-import com.bytedance.sdk.dp.utils.DimenUtils;
+import com.bytedance.sdk.dp.utils.ScreenUtils;
 import com.bytedance.sdk.dp.utils.MessageHandler;
 
 import java.util.LinkedList;
@@ -190,9 +190,9 @@ public class DPPeriscopeLayout extends FrameLayout implements MessageHandler.Mes
     private ValueAnimator createAnimator(View childView) {
         // Control points near the bottom-left and top-left. In RTL they are mirrored as width - x
         // - 20dp, e.g. width 300 and x 48 gives 232.
-        PointF offset1 = new PointF(DimenUtils.dp2px(48), height - noteHeight - DimenUtils.dp2px(8));
-        PointF offset2 = new PointF(DimenUtils.dp2px(20), DimenUtils.dp2px(51));
-        float ox = DimenUtils.dp2px(20);
+        PointF offset1 = new PointF(ScreenUtils.dp2px(48), height - noteHeight - ScreenUtils.dp2px(8));
+        PointF offset2 = new PointF(ScreenUtils.dp2px(20), ScreenUtils.dp2px(51));
+        float ox = ScreenUtils.dp2px(20);
 
         // Mirror the control points horizontally for right-to-left layouts
         if (isRtl) {
@@ -200,9 +200,9 @@ public class DPPeriscopeLayout extends FrameLayout implements MessageHandler.Mes
             offset2.set(width - offset2.x - ox, offset2.y);
         }
 
-        PointF startPoint = new PointF((isRtl ? noteWidth - ox : width - noteWidth), (height - noteHeight - DimenUtils.dp2px(2)));
+        PointF startPoint = new PointF((isRtl ? noteWidth - ox : width - noteWidth), (height - noteHeight - ScreenUtils.dp2px(2)));
         // End x is 12 to 41 dp in from the start edge, picked per note. y 0 is the top edge.
-        PointF endPoint = new PointF((isRtl ? width - ox - DimenUtils.dp2px(12 + random.nextInt(30)) : DimenUtils.dp2px(12 + random.nextInt(30))), 0);
+        PointF endPoint = new PointF((isRtl ? width - ox - ScreenUtils.dp2px(12 + random.nextInt(30)) : ScreenUtils.dp2px(12 + random.nextInt(30))), 0);
 
         BezierEvaluator bezierEvaluator = new BezierEvaluator(offset1, offset2);
 

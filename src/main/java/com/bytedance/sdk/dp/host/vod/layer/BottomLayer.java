@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.host.core.view.DPSeekBar;
 import com.bytedance.sdk.dp.host.vod.PlayerControl;
-import com.bytedance.sdk.dp.proguard.resources.AppResources;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.player.PlayerConfig;
 import com.bytedance.sdk.dp.proguard.player.PlayerEvent;
 import com.bytedance.sdk.dp.proguard.player.StateEvent;
@@ -59,15 +59,15 @@ public class BottomLayer extends BaseLayer implements MessageHandler.MessageCall
     private void initViews(Context context) {
         context = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp");
         fullscreenController = FullscreenController.create(context);
-        View view = ZeusTransformUtils.inflate(LayoutInflater.from(context), ZeusTransformUtils.mapRes(AppResources.Layout.layerBottom, "layout", "ttdp_layer_bottom"), this, true, "com.byted.dpsdksp");
-        playButton = (ImageView) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(AppResources.Id.bottomPlayBtn, "id", "ttdp_layer_bottom_play_btn")), ImageView.class, "com.byted.dpsdksp");
-        fullscreenButton = (ImageView) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(AppResources.Id.bottomFullscreen, "id", "ttdp_layer_bottom_fullscreen")), ImageView.class, "com.byted.dpsdksp");
-        bottomContainer = (LinearLayout) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(AppResources.Id.bottomContainer, "id", "ttdp_layer_bottom_container")), LinearLayout.class, "com.byted.dpsdksp");
-        totalTimeText = (TextView) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(AppResources.Id.bottomTotal, "id", "ttdp_layer_bottom_total")), TextView.class, "com.byted.dpsdksp");
-        currentTimeText = (TextView) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(AppResources.Id.bottomCurrent, "id", "ttdp_layer_bottom_current")), TextView.class, "com.byted.dpsdksp");
-        seekBar = (DPSeekBar) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(AppResources.Id.bottomSeekbar, "id", "ttdp_layer_bottom_seekbar")), DPSeekBar.class, "com.byted.dpsdksp");
+        View view = ZeusTransformUtils.inflate(LayoutInflater.from(context), ZeusTransformUtils.mapRes(R.layout.ttdp_layer_bottom, "layout", "ttdp_layer_bottom"), this, true, "com.byted.dpsdksp");
+        playButton = (ImageView) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_layer_bottom_play_btn, "id", "ttdp_layer_bottom_play_btn")), ImageView.class, "com.byted.dpsdksp");
+        fullscreenButton = (ImageView) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_layer_bottom_fullscreen, "id", "ttdp_layer_bottom_fullscreen")), ImageView.class, "com.byted.dpsdksp");
+        bottomContainer = (LinearLayout) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_layer_bottom_container, "id", "ttdp_layer_bottom_container")), LinearLayout.class, "com.byted.dpsdksp");
+        totalTimeText = (TextView) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_layer_bottom_total, "id", "ttdp_layer_bottom_total")), TextView.class, "com.byted.dpsdksp");
+        currentTimeText = (TextView) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_layer_bottom_current, "id", "ttdp_layer_bottom_current")), TextView.class, "com.byted.dpsdksp");
+        seekBar = (DPSeekBar) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_layer_bottom_seekbar, "id", "ttdp_layer_bottom_seekbar")), DPSeekBar.class, "com.byted.dpsdksp");
 
-        fullscreenButton.setImageResource(fullscreenController.isFullscreen() ? ZeusTransformUtils.mapRes(AppResources.DrawableRes.fullscreenNoDrawable, "drawable", "ttdp_video_fullscreen_no") : ZeusTransformUtils.mapRes(AppResources.DrawableRes.fullscreenDrawable, "drawable", "ttdp_video_fullscreen"));
+        fullscreenButton.setImageResource(fullscreenController.isFullscreen() ? ZeusTransformUtils.mapRes(R.drawable.ttdp_video_fullscreen_no, "drawable", "ttdp_video_fullscreen_no") : ZeusTransformUtils.mapRes(R.drawable.ttdp_video_fullscreen, "drawable", "ttdp_video_fullscreen"));
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +93,7 @@ public class BottomLayer extends BaseLayer implements MessageHandler.MessageCall
                     // Toggles first and reads the state afterwards, so the icon and the event (31
                     // after entering fullscreen, 32 after leaving) match the new state.
                     fullscreenController.toggle(BottomLayer.this);
-                    fullscreenButton.setImageResource(fullscreenController.isFullscreen() ? ZeusTransformUtils.mapRes(AppResources.DrawableRes.fullscreenNoDrawable, "drawable", "ttdp_video_fullscreen_no") : ZeusTransformUtils.mapRes(AppResources.DrawableRes.fullscreenDrawable, "drawable", "ttdp_video_fullscreen"));
+                    fullscreenButton.setImageResource(fullscreenController.isFullscreen() ? ZeusTransformUtils.mapRes(R.drawable.ttdp_video_fullscreen_no, "drawable", "ttdp_video_fullscreen_no") : ZeusTransformUtils.mapRes(R.drawable.ttdp_video_fullscreen, "drawable", "ttdp_video_fullscreen"));
                     controller.sendEvent(PlayerEvent.obtain(fullscreenController.isFullscreen() ? 31 : 32));
                 }
             }
@@ -235,7 +235,7 @@ public class BottomLayer extends BaseLayer implements MessageHandler.MessageCall
 
     private void updatePlayButton() {
         if (playButton != null) {
-            playButton.setImageResource(vodContext.isPlaying() ? ZeusTransformUtils.mapRes(AppResources.DrawableRes.newsVideoPauseDrawable, "drawable", "ttdp_news_video_pause") : ZeusTransformUtils.mapRes(AppResources.DrawableRes.newsVideoPlayDrawable, "drawable", "ttdp_news_video_play"));
+            playButton.setImageResource(vodContext.isPlaying() ? ZeusTransformUtils.mapRes(R.drawable.ttdp_news_video_pause, "drawable", "ttdp_news_video_pause") : ZeusTransformUtils.mapRes(R.drawable.ttdp_news_video_play, "drawable", "ttdp_news_video_play"));
         }
     }
 

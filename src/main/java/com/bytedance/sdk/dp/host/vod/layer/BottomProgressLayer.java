@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.host.vod.PlayerControl;
-import com.bytedance.sdk.dp.proguard.resources.AppResources;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.player.PlayerConfig;
 import com.bytedance.sdk.dp.proguard.player.PlayerEvent;
 
@@ -30,8 +30,8 @@ public class BottomProgressLayer extends BaseLayer {
     }
 
     private void initViews(Context context) {
-        View view = ZeusTransformUtils.inflate(LayoutInflater.from((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp")), ZeusTransformUtils.mapRes(AppResources.Layout.layerBottomProgress, "layout", "ttdp_layer_bottom_progress"), this, true, "com.byted.dpsdksp");
-        progressBar = (ProgressBar) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(AppResources.Id.bottomPg, "id", "ttdp_layer_bottom_pg")), ProgressBar.class, "com.byted.dpsdksp");
+        View view = ZeusTransformUtils.inflate(LayoutInflater.from((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp")), ZeusTransformUtils.mapRes(R.layout.ttdp_layer_bottom_progress, "layout", "ttdp_layer_bottom_progress"), this, true, "com.byted.dpsdksp");
+        progressBar = (ProgressBar) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_layer_bottom_pg, "id", "ttdp_layer_bottom_pg")), ProgressBar.class, "com.byted.dpsdksp");
         setVisibility(GONE);
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.host.core.view.DPErrorView;
 import com.bytedance.sdk.dp.host.vod.PlayerControl;
-import com.bytedance.sdk.dp.proguard.resources.AppResources;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.player.PlayerConfig;
 import com.bytedance.sdk.dp.proguard.player.PlayerEvent;
 
@@ -32,11 +32,11 @@ public class ErrorLayer extends BaseLayer {
     }
 
     private void initViews(Context context) {
-        ZeusTransformUtils.inflate(LayoutInflater.from((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp")), ZeusTransformUtils.mapRes(AppResources.Layout.layerError, "layout", "ttdp_layer_error"), this, true, "com.byted.dpsdksp");
-        errorView = (DPErrorView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(AppResources.Id.errorView, "id", "ttdp_layer_error_error")), DPErrorView.class, "com.byted.dpsdksp");
-        replayLayout = findViewById(ZeusTransformUtils.mapRes(AppResources.Id.replayLayout, "id", "ttdp_layer_error_replay_layout"));
-        replayTip = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(AppResources.Id.replayTip, "id", "ttdp_layer_error_replay_tip")), TextView.class, "com.byted.dpsdksp");
-        replayButton = (ImageView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(AppResources.Id.replayBtn, "id", "ttdp_layer_error_replay_btn")), ImageView.class, "com.byted.dpsdksp");
+        ZeusTransformUtils.inflate(LayoutInflater.from((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp")), ZeusTransformUtils.mapRes(R.layout.ttdp_layer_error, "layout", "ttdp_layer_error"), this, true, "com.byted.dpsdksp");
+        errorView = (DPErrorView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_layer_error_error, "id", "ttdp_layer_error_error")), DPErrorView.class, "com.byted.dpsdksp");
+        replayLayout = findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_layer_error_replay_layout, "id", "ttdp_layer_error_replay_layout"));
+        replayTip = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_layer_error_replay_tip, "id", "ttdp_layer_error_replay_tip")), TextView.class, "com.byted.dpsdksp");
+        replayButton = (ImageView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_layer_error_replay_btn, "id", "ttdp_layer_error_replay_btn")), ImageView.class, "com.byted.dpsdksp");
         replayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -14,9 +14,9 @@ import com.bytedance.sdk.dp.DPWidgetBubbleParams;
 import com.bytedance.sdk.dp.host.act.DPDrawPlayActivity;
 import com.bytedance.sdk.dp.proguard.config.InnerConfig;
 import com.bytedance.sdk.dp.proguard.log.EventLogger;
-import com.bytedance.sdk.dp.proguard.res.AppResources;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.track.ClickTracker;
-import com.bytedance.sdk.dp.utils.DimenUtils;
+import com.bytedance.sdk.dp.utils.ScreenUtils;
 import com.bytedance.sdk.dp.utils.InnerManager;
 
 /**
@@ -49,7 +49,7 @@ public class DPBubbleView extends FrameLayout {
 
     private void inflateLayout() {
         ZeusTransformUtils.inflate(InnerManager.getContext(),
-                ZeusTransformUtils.mapRes(AppResources.Layout.ttdp_bubble_view, "layout", "ttdp_bubble_view"), this,
+                ZeusTransformUtils.mapRes(R.layout.ttdp_bubble_view, "layout", "ttdp_bubble_view"), this,
                 "com.byted.dpsdksp");
     }
 
@@ -63,7 +63,7 @@ public class DPBubbleView extends FrameLayout {
         this.params = params;
         // 容器相关属性设置
         LinearLayout container = (LinearLayout) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(
-                AppResources.Id.ttdp_container, "id", "ttdp_container")), LinearLayout.class, "com.byted.dpsdksp");
+                R.id.ttdp_container, "id", "ttdp_container")), LinearLayout.class, "com.byted.dpsdksp");
         // Any failure, such as a null mRadius or a background that is not a GradientDrawable,
         // keeps the layout's own background. The color is then skipped as well, since it sits in
         // the same try.
@@ -74,7 +74,7 @@ public class DPBubbleView extends FrameLayout {
             // kept as given.
             float[] radius = new float[this.params.mRadius.length];
             for (int i = 0; i < this.params.mRadius.length; i++) {
-                radius[i] = DimenUtils.dp2px(this.params.mRadius[i]);
+                radius[i] = ScreenUtils.dp2px(this.params.mRadius[i]);
             }
             bg.setCornerRadii(radius);
             bg.setColor(this.params.mBackgroundColor);
@@ -84,26 +84,26 @@ public class DPBubbleView extends FrameLayout {
 
         // icon设置
         ImageView iconView = (ImageView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(
-                AppResources.Id.ttdp_icon, "id", "ttdp_icon")), ImageView.class, "com.byted.dpsdksp");
+                R.id.ttdp_icon, "id", "ttdp_icon")), ImageView.class, "com.byted.dpsdksp");
         // Without a drawable, the icon from the layout is kept.
         if (this.params.mIconDrawable != null) {
             iconView.setBackgroundDrawable(this.params.mIconDrawable);
         }
         LinearLayout.LayoutParams iconLps = (LinearLayout.LayoutParams) ZeusTransformUtils.preCheckCast(
                 iconView.getLayoutParams(), LinearLayout.LayoutParams.class, "com.byted.dpsdksp");
-        iconLps.width = DimenUtils.dp2px(this.params.mIconWidth);
-        iconLps.height = DimenUtils.dp2px(this.params.mIconHeight);
+        iconLps.width = ScreenUtils.dp2px(this.params.mIconWidth);
+        iconLps.height = ScreenUtils.dp2px(this.params.mIconHeight);
         iconView.setLayoutParams(iconLps);
         // GONE rather than INVISIBLE, so a hidden icon takes no space in the row.
         iconView.setVisibility(this.params.mShowIcon ? VISIBLE : GONE);
 
         // 文案相关属性设置
         TextView textView = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(
-                AppResources.Id.ttdp_bubble_text, "id", "ttdp_bubble_text")), TextView.class, "com.byted.dpsdksp");
+                R.id.ttdp_bubble_text, "id", "ttdp_bubble_text")), TextView.class, "com.byted.dpsdksp");
         // A null or empty title falls back to the ttdp_today_hot string resource.
         if (this.params.mTitleText == null || this.params.mTitleText.isEmpty()) {
             Resources resources = ZeusTransformUtils.getResources(this, "com.byted.dpsdksp");
-            String s = resources.getString(ZeusTransformUtils.mapRes(AppResources.Strings.ttdp_today_hot, "string",
+            String s = resources.getString(ZeusTransformUtils.mapRes(R.string.ttdp_today_hot, "string",
                     "ttdp_today_hot"));
             textView.setText(s);
         } else {

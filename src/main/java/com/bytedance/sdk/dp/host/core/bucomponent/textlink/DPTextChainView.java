@@ -17,9 +17,9 @@ import com.bytedance.sdk.dp.host.core.view.ViewFlipper2;
 import com.bytedance.sdk.dp.proguard.config.InnerConfig;
 import com.bytedance.sdk.dp.proguard.log.EventLogger;
 import com.bytedance.sdk.dp.proguard.model.ApiData;
-import com.bytedance.sdk.dp.proguard.res.AppResources;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.track.ClickTracker;
-import com.bytedance.sdk.dp.utils.DimenUtils;
+import com.bytedance.sdk.dp.utils.ScreenUtils;
 import com.bytedance.sdk.dp.utils.InnerManager;
 import com.bytedance.sdk.dp.utils.TimeUtils;
 
@@ -60,15 +60,15 @@ public class DPTextChainView extends FrameLayout {
 
     private void inflateLayout() {
         ZeusTransformUtils.inflate(InnerManager.getContext(),
-                ZeusTransformUtils.mapRes(AppResources.Layout.ttdp_text_chain_view, "layout", "ttdp_text_chain_view"),
+                ZeusTransformUtils.mapRes(R.layout.ttdp_text_chain_view, "layout", "ttdp_text_chain_view"),
                 this, "com.byted.dpsdksp");
         flipper = (ViewFlipper2) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(
-                AppResources.Id.ttdp_view_flipper, "id", "ttdp_view_flipper")), ViewFlipper2.class,
+                R.id.ttdp_view_flipper, "id", "ttdp_view_flipper")), ViewFlipper2.class,
                 "com.byted.dpsdksp");
         flipper.setInAnimation(AnimationUtils.loadAnimation(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"),
-                ZeusTransformUtils.mapRes(AppResources.Anim.ttdp_text_chain_in, "anim", "ttdp_text_chain_in")));
+                ZeusTransformUtils.mapRes(R.anim.ttdp_text_chain_in, "anim", "ttdp_text_chain_in")));
         flipper.setOutAnimation(AnimationUtils.loadAnimation(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"),
-                ZeusTransformUtils.mapRes(AppResources.Anim.ttdp_text_chain_out, "anim", "ttdp_text_chain_out")));
+                ZeusTransformUtils.mapRes(R.anim.ttdp_text_chain_out, "anim", "ttdp_text_chain_out")));
     }
 
     /**
@@ -95,29 +95,29 @@ public class DPTextChainView extends FrameLayout {
             ApiData data = (ApiData) ZeusTransformUtils.preCheckCast(object, ApiData.class, "com.byted.dpsdksp");
             View itemView = ZeusTransformUtils.inflate(LayoutInflater.from(ZeusTransformUtils.getContext(this,
                     "com.byted.dpsdksp")),
-                    ZeusTransformUtils.mapRes(AppResources.Layout.ttdp_text_chain_item, "layout",
+                    ZeusTransformUtils.mapRes(R.layout.ttdp_text_chain_item, "layout",
                             "ttdp_text_chain_item"),
                     null, "com.byted.dpsdksp");
             // item 设置
             LinearLayout container = (LinearLayout) ZeusTransformUtils.preCheckCast(itemView.findViewById(
-                    ZeusTransformUtils.mapRes(AppResources.Id.ttdp_container, "id", "ttdp_container")),
+                    ZeusTransformUtils.mapRes(R.id.ttdp_container, "id", "ttdp_container")),
                     LinearLayout.class, "com.byted.dpsdksp");
             // The color is set on each item's container, not on this outer view.
             container.setBackgroundColor(this.params.mBackgroundColor);
             ImageView iconView = (ImageView) ZeusTransformUtils.preCheckCast(itemView.findViewById(
-                    ZeusTransformUtils.mapRes(AppResources.Id.ttdp_icon, "id", "ttdp_icon")),
+                    ZeusTransformUtils.mapRes(R.id.ttdp_icon, "id", "ttdp_icon")),
                     ImageView.class, "com.byted.dpsdksp");
             if (this.params.mIconDrawable != null) {
                 iconView.setBackgroundDrawable(this.params.mIconDrawable);
             }
             LinearLayout.LayoutParams iconLps = (LinearLayout.LayoutParams) ZeusTransformUtils.preCheckCast(iconView
                     .getLayoutParams(), LinearLayout.LayoutParams.class, "com.byted.dpsdksp");
-            iconLps.width = DimenUtils.dp2px(this.params.mIconWidth);
-            iconLps.height = DimenUtils.dp2px(this.params.mIconHeight);
+            iconLps.width = ScreenUtils.dp2px(this.params.mIconWidth);
+            iconLps.height = ScreenUtils.dp2px(this.params.mIconHeight);
             iconView.setLayoutParams(iconLps);
             iconView.setVisibility(this.params.mShowIcon ? VISIBLE : GONE);
             TextView titleView = (TextView) ZeusTransformUtils.preCheckCast(itemView.findViewById(
-                    ZeusTransformUtils.mapRes(AppResources.Id.ttdp_text_chain_item_text, "id",
+                    ZeusTransformUtils.mapRes(R.id.ttdp_text_chain_item_text, "id",
                             "ttdp_text_chain_item_text")), TextView.class, "com.byted.dpsdksp");
             titleView.setText(data.getTitle());
             titleView.setTextSize(this.params.mTitleTextSize);
@@ -126,7 +126,7 @@ public class DPTextChainView extends FrameLayout {
                 titleView.setTypeface(this.params.mTitleTypeface);
             }
             TextView watchView = (TextView) ZeusTransformUtils.preCheckCast(itemView.findViewById(
-                    ZeusTransformUtils.mapRes(AppResources.Id.ttdp_text_chain_item_count, "id",
+                    ZeusTransformUtils.mapRes(R.id.ttdp_text_chain_item_count, "id",
                             "ttdp_text_chain_item_count")), TextView.class, "com.byted.dpsdksp");
             // The count is formatted by TimeUtils.formatCount with 2 as its second argument, then
             // "观看" is appended.

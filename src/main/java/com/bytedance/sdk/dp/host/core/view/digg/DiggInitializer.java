@@ -1,7 +1,7 @@
 package com.bytedance.sdk.dp.host.core.view.digg;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.resources.AppResources;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.utils.InnerManager;
 
 import java.util.List;
@@ -26,11 +26,11 @@ public class DiggInitializer {
                 emojiResIds = (List<Integer>) ZeusTransformUtils.wrapperContextForParams(emojiResIds, List.class, "com.byted.dpsdksp");
                 levelResIds = (Map<Integer, Integer>) ZeusTransformUtils.wrapperContextForParams(levelResIds, Map.class, "com.byted.dpsdksp");
                 wordResIds = (Map<Integer, Integer>) ZeusTransformUtils.wrapperContextForParams(wordResIds, Map.class, "com.byted.dpsdksp");
-                emojiResIds.add(ZeusTransformUtils.mapRes(AppResources.DrawableRes.ttdp_emoji_28, "drawable", "ttdp_emoji_28"));
-                emojiResIds.add(ZeusTransformUtils.mapRes(AppResources.DrawableRes.ttdp_emoji_52, "drawable", "ttdp_emoji_52"));
-                emojiResIds.add(ZeusTransformUtils.mapRes(AppResources.DrawableRes.ttdp_emoji_65, "drawable", "ttdp_emoji_65"));
-                emojiResIds.add(ZeusTransformUtils.mapRes(AppResources.DrawableRes.ttdp_emoji_96, "drawable", "ttdp_emoji_96"));
-                emojiResIds.add(ZeusTransformUtils.mapRes(AppResources.DrawableRes.ttdp_emoji_106, "drawable", "ttdp_emoji_106"));
+                emojiResIds.add(ZeusTransformUtils.mapRes(R.drawable.ttdp_emoji_28, "drawable", "ttdp_emoji_28"));
+                emojiResIds.add(ZeusTransformUtils.mapRes(R.drawable.ttdp_emoji_52, "drawable", "ttdp_emoji_52"));
+                emojiResIds.add(ZeusTransformUtils.mapRes(R.drawable.ttdp_emoji_65, "drawable", "ttdp_emoji_65"));
+                emojiResIds.add(ZeusTransformUtils.mapRes(R.drawable.ttdp_emoji_96, "drawable", "ttdp_emoji_96"));
+                emojiResIds.add(ZeusTransformUtils.mapRes(R.drawable.ttdp_emoji_106, "drawable", "ttdp_emoji_106"));
             }
 
             @Override

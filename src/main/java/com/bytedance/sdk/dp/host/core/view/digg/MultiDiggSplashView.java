@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.bytedance.sdk.dp.utils.DimenUtils;
+import com.bytedance.sdk.dp.utils.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -63,7 +63,7 @@ public class MultiDiggSplashView extends View {
         // nextInt throws.
         height = (int) dpToPx(getContext(), 350);
         minOffset = (int) dpToPx(getContext(), 200);
-        screenWidth = DimenUtils.getScreenWidth(getContext());
+        screenWidth = ScreenUtils.getScreenWidth(getContext());
 
         // Repeats forever and only calls postInvalidate. A burst's start listener starts it and
         // the last burst's end cancels it. Its duration is fixed here, so setDuration does not

@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.resources.AppResources;
+import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.utils.InnerManager;
-import com.bytedance.sdk.dp.utils.DimenUtils;
+import com.bytedance.sdk.dp.utils.ScreenUtils;
 
 public class DislikeDialog extends ActivityDialog implements DislikeItem, DislikeHost.PageFlipListener {
     DPDislikeDialogLinear dialogLayout;
@@ -46,7 +46,7 @@ public class DislikeDialog extends ActivityDialog implements DislikeItem, Dislik
     private boolean focused = false;
     private boolean dismissing;
     public DislikeDialog(Activity activity, DislikeCallback callback, View anchor) {
-        super((Activity) ZeusTransformUtils.wrapperContextForParams(activity, Activity.class, "com.byted.dpsdksp"), ZeusTransformUtils.mapRes(AppResources.Style.dislikeDialogStyle, "style", "ttdp_dislike_dialog_style"));
+        super((Activity) ZeusTransformUtils.wrapperContextForParams(activity, Activity.class, "com.byted.dpsdksp"), ZeusTransformUtils.mapRes(R.style.ttdp_dislike_dialog_style, "style", "ttdp_dislike_dialog_style"));
 
         // Translucent status bar from API 21.
         if(Build.VERSION.SDK_INT >= 21) {
@@ -59,8 +59,8 @@ public class DislikeDialog extends ActivityDialog implements DislikeItem, Dislik
         resources = ZeusTransformUtils.getResources(InnerManager.getContext(), "com.byted.dpsdksp");
 
         LayoutInflater inflater = (LayoutInflater) ZeusTransformUtils.preCheckCast(InnerManager.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE), LayoutInflater.class, "com.byted.dpsdksp");
-        DPDislikeDialogLinear dialogLayout = (DPDislikeDialogLinear) ZeusTransformUtils.preCheckCast(ZeusTransformUtils.inflate(inflater, ZeusTransformUtils.mapRes(AppResources.Layout.dislikeDialogLayout, "layout", "ttdp_dislike_dialog_layout"), null, "com.byted.dpsdksp"), DPDislikeDialogLinear.class, "com.byted.dpsdksp");
-        contentLayout = (DPNewDPDislikeRelativeLayout) ZeusTransformUtils.preCheckCast(dialogLayout.findViewById(ZeusTransformUtils.mapRes(AppResources.Id.dislikeContentView, "id", "ttdp_dislike_content_view")), DPNewDPDislikeRelativeLayout.class, "com.byted.dpsdksp");
+        DPDislikeDialogLinear dialogLayout = (DPDislikeDialogLinear) ZeusTransformUtils.preCheckCast(ZeusTransformUtils.inflate(inflater, ZeusTransformUtils.mapRes(R.layout.ttdp_dislike_dialog_layout, "layout", "ttdp_dislike_dialog_layout"), null, "com.byted.dpsdksp"), DPDislikeDialogLinear.class, "com.byted.dpsdksp");
+        contentLayout = (DPNewDPDislikeRelativeLayout) ZeusTransformUtils.preCheckCast(dialogLayout.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_dislike_content_view, "id", "ttdp_dislike_content_view")), DPNewDPDislikeRelativeLayout.class, "com.byted.dpsdksp");
         // initViews reads contentLayout, so contentLayout must be assigned before this call.
         // Otherwise initViews returns without finding any child views.
         initViews();
@@ -119,9 +119,9 @@ public class DislikeDialog extends ActivityDialog implements DislikeItem, Dislik
      * The two arrows are always in opposite states: true shows only the top one.
      */
     public void setArrowVisible(boolean visible) {
-        DimenUtils.setVisibility(topArrow,
+        ScreenUtils.setVisibility(topArrow,
                 visible ? View.VISIBLE : View.GONE);
-        DimenUtils.setVisibility(bottomArrow,
+        ScreenUtils.setVisibility(bottomArrow,
                 visible ? View.GONE : View.VISIBLE);
         contentLayout.requestLayout();
     }
@@ -148,9 +148,9 @@ public class DislikeDialog extends ActivityDialog implements DislikeItem, Dislik
             return;
         }
 
-        topArrow = (ImageView) ZeusTransformUtils.preCheckCast(contentLayout.findViewById(ZeusTransformUtils.mapRes(AppResources.Id.dislikeTopArrow, "id", "ttdp_dislike_top_arrow")), ImageView.class, "com.byted.dpsdksp");
-        mainLayout = (DPPageFlipper) ZeusTransformUtils.preCheckCast(contentLayout.findViewById(ZeusTransformUtils.mapRes(AppResources.Id.dislikeMainLayout, "id", "ttdp_dislike_main_layout")), DPPageFlipper.class, "com.byted.dpsdksp");
-        bottomArrow = (ImageView) ZeusTransformUtils.preCheckCast(contentLayout.findViewById(ZeusTransformUtils.mapRes(AppResources.Id.dislikeBottomArrow, "id", "ttdp_dislike_bottom_arrow")), ImageView.class, "com.byted.dpsdksp");
+        topArrow = (ImageView) ZeusTransformUtils.preCheckCast(contentLayout.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_dislike_top_arrow, "id", "ttdp_dislike_top_arrow")), ImageView.class, "com.byted.dpsdksp");
+        mainLayout = (DPPageFlipper) ZeusTransformUtils.preCheckCast(contentLayout.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_dislike_main_layout, "id", "ttdp_dislike_main_layout")), DPPageFlipper.class, "com.byted.dpsdksp");
+        bottomArrow = (ImageView) ZeusTransformUtils.preCheckCast(contentLayout.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_dislike_bottom_arrow, "id", "ttdp_dislike_bottom_arrow")), ImageView.class, "com.byted.dpsdksp");
 
         contentLayout.setTargetView(mainLayout);
         setupFlipper();
@@ -170,7 +170,7 @@ public class DislikeDialog extends ActivityDialog implements DislikeItem, Dislik
             params.rightMargin = x - topArrow.getWidth() / 2 - getContentRightMargin();
         }
 
-        int radius = ZeusTransformUtils.getResources(InnerManager.getContext(), "com.byted.dpsdksp").getDimensionPixelSize(ZeusTransformUtils.mapRes(AppResources.Dimen.dislikeDialogRadius, "dimen", "ttdp_dislike_dialog_radius"));
+        int radius = ZeusTransformUtils.getResources(InnerManager.getContext(), "com.byted.dpsdksp").getDimensionPixelSize(ZeusTransformUtils.mapRes(R.dimen.ttdp_dislike_dialog_radius, "dimen", "ttdp_dislike_dialog_radius"));
         // Margins below the corner radius, including negative ones, are set to half the radius.
         // For example, radius 12 turns a computed 5 into 6.
         if (params.rightMargin < radius) {
@@ -189,7 +189,7 @@ public class DislikeDialog extends ActivityDialog implements DislikeItem, Dislik
             params.rightMargin = x - bottomArrow.getWidth() / 2 - getContentRightMargin();
         }
 
-        int radius = ZeusTransformUtils.getResources(InnerManager.getContext(), "com.byted.dpsdksp").getDimensionPixelSize(ZeusTransformUtils.mapRes(AppResources.Dimen.dislikeDialogRadius, "dimen", "ttdp_dislike_dialog_radius"));
+        int radius = ZeusTransformUtils.getResources(InnerManager.getContext(), "com.byted.dpsdksp").getDimensionPixelSize(ZeusTransformUtils.mapRes(R.dimen.ttdp_dislike_dialog_radius, "dimen", "ttdp_dislike_dialog_radius"));
         if (params.rightMargin < radius) {
             params.rightMargin = radius / 2;
         }
@@ -384,9 +384,9 @@ public class DislikeDialog extends ActivityDialog implements DislikeItem, Dislik
     public void updateContentWidth() {
         //屏幕足够宽时使用最大宽度并靠右，否则占满父布局
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ZeusTransformUtils.preCheckCast(mainLayout.getLayoutParams(), RelativeLayout.LayoutParams.class, "com.byted.dpsdksp");
-        int maxWidth = resources.getDimensionPixelSize(ZeusTransformUtils.mapRes(AppResources.Dimen.dislikeDialogMaxWidth, "dimen", "ttdp_dislike_dialog_max_width"));
-        int horizontalPadding = resources.getDimensionPixelSize(ZeusTransformUtils.mapRes(AppResources.Dimen.dislikeListItemHorizontalOutsidePadding, "dimen", "ttdp_dislike_list_item_horizontal_outside_padding"));
-        int screenWidth = DimenUtils.getScreenWidth(InnerManager.getContext());
+        int maxWidth = resources.getDimensionPixelSize(ZeusTransformUtils.mapRes(R.dimen.ttdp_dislike_dialog_max_width, "dimen", "ttdp_dislike_dialog_max_width"));
+        int horizontalPadding = resources.getDimensionPixelSize(ZeusTransformUtils.mapRes(R.dimen.ttdp_dislike_list_item_horizontal_outside_padding, "dimen", "ttdp_dislike_list_item_horizontal_outside_padding"));
+        int screenWidth = ScreenUtils.getScreenWidth(InnerManager.getContext());
         // The content is capped at the max width only if the screen also fits the outside padding
         // on both sides. For example, max 300 and padding 16 need a screen wider than 332 px.
         if (screenWidth > maxWidth + horizontalPadding * 2) {

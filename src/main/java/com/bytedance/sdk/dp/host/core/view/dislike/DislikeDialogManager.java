@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.proguard.res.R;
-import com.bytedance.sdk.dp.utils.DimenUtils;
+import com.bytedance.sdk.dp.utils.ScreenUtils;
 import com.bytedance.sdk.dp.utils.InnerManager;
 
 import java.lang.ref.WeakReference;
@@ -88,8 +88,8 @@ public class DislikeDialogManager {
                 .getResources(InnerManager.getContext(),
                         "com.byted.dpsdksp").getDimensionPixelSize(ZeusTransformUtils
                         .mapRes(R.dimen.ttdp_dislike_detail_default_bar_height, "dimen", "ttdp_dislike_detail_default_bar_height"));
-        int screenHeight = DimenUtils.getScreenHeight(InnerManager.getContext());
-        bounds.topLimit = DimenUtils.getStatusBarHeight(InnerManager.getContext()) + dimensionPixelSize;
+        int screenHeight = ScreenUtils.getScreenHeight(InnerManager.getContext());
+        bounds.topLimit = ScreenUtils.getStatusBarHeight(InnerManager.getContext()) + dimensionPixelSize;
         bounds.bottomLimit = screenHeight - dimensionPixelSize;
         return bounds;
     }
@@ -166,9 +166,9 @@ public class DislikeDialogManager {
             wrappedItem.setCallback(null);
             int[] location = new int[2];
             view.getLocationOnScreen(location);
-            DimenUtils.getScreenWidth(wrappedContext);
-            int screenHeight = DimenUtils.getScreenHeight(wrappedContext);
-            int statusBarHeight = DimenUtils.getStatusBarHeight(wrappedContext);
+            ScreenUtils.getScreenWidth(wrappedContext);
+            int screenHeight = ScreenUtils.getScreenHeight(wrappedContext);
+            int statusBarHeight = ScreenUtils.getStatusBarHeight(wrappedContext);
             // From API 21 the status bar counts as 0, so the top edge comes from topLimit alone.
             if (Build.VERSION.SDK_INT >= 21) {
                 statusBarHeight = 0;
@@ -262,9 +262,9 @@ public class DislikeDialogManager {
             dislikeDialog.setCallback(null);
             int[] location = new int[2];
             view.getLocationInWindow(location);
-            int screenWidth = DimenUtils.getScreenWidth(wrappedContext);
-            int screenHeight = DimenUtils.getScreenHeight(wrappedContext);
-            int statusBarHeight = DimenUtils.getStatusBarHeight(wrappedContext);
+            int screenWidth = ScreenUtils.getScreenWidth(wrappedContext);
+            int screenHeight = ScreenUtils.getScreenHeight(wrappedContext);
+            int statusBarHeight = ScreenUtils.getStatusBarHeight(wrappedContext);
             if (Build.VERSION.SDK_INT >= 21) {
                 statusBarHeight = 0;
             }

@@ -17,8 +17,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.res.AppResources;
-import com.bytedance.sdk.dp.utils.DimenUtils;
+import com.bytedance.sdk.dp.proguard.res.R;
+import com.bytedance.sdk.dp.utils.ScreenUtils;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -47,8 +47,8 @@ public class DPLikeAnimLayout extends FrameLayout {
         context = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp");
         this.context = context;
         random = new Random();
-        likeWidth = DimenUtils.dp2px(72.0F);
-        likeHeight = DimenUtils.dp2px(79.0F);
+        likeWidth = ScreenUtils.dp2px(72.0F);
+        likeHeight = ScreenUtils.dp2px(79.0F);
         touchHandler = new LikeTouchHandler(context, this);
         setOnTouchListener(new OnTouchListener() {
             @Override
@@ -83,7 +83,7 @@ public class DPLikeAnimLayout extends FrameLayout {
             // Shared by every instance and loaded once; pooled views only come from views made
             // here, so it is set before they are reused.
             if (likeDrawable == null) {
-                likeDrawable = ContextCompat.getDrawable(context, ZeusTransformUtils.mapRes(AppResources.DrawableRes.ttdp_like_big, "drawable", "ttdp_like_big"));
+                likeDrawable = ContextCompat.getDrawable(context, ZeusTransformUtils.mapRes(R.drawable.ttdp_like_big, "drawable", "ttdp_like_big"));
             }
         } else {
             view = (ImageView) ZeusTransformUtils.preCheckCast(recycledViews.poll(), ImageView.class, "com.byted.dpsdksp");
@@ -135,7 +135,7 @@ public class DPLikeAnimLayout extends FrameLayout {
         AlphaAnimation alpha = new AlphaAnimation(1.0f, 0f);
 
         // 位移动画
-        int baseOffset = DimenUtils.dp2px(50.0F);
+        int baseOffset = ScreenUtils.dp2px(50.0F);
         // Always upward, between baseOffset and 2 * baseOffset - 1 pixels; with baseOffset 150 px
         // that is -150 to -299.
         float verticalOffset = -(random.nextInt(baseOffset) + baseOffset);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.res.AppResources;
+import com.bytedance.sdk.dp.proguard.res.R;
 
 /**
  * 加载 layout 容器
@@ -39,9 +39,9 @@ public class DPDmtLoadingLayout extends FrameLayout {
         // Attach flag is true, so the layout's children are added to this container; the loading
         // view is then looked up from the returned root.
         View rootView = ZeusTransformUtils.inflate(inflater,
-                ZeusTransformUtils.mapRes(AppResources.layout.ttdp_layout_dmt_loading, "layout", "ttdp_layout_dmt_loading"),
+                ZeusTransformUtils.mapRes(R.layout.ttdp_layout_dmt_loading, "layout", "ttdp_layout_dmt_loading"),
                 this, true, "com.byted.dpsdksp");
-        loadingView = rootView.findViewById(ZeusTransformUtils.mapRes(AppResources.id.ttdp_dmt_loading_double_loading_view,
+        loadingView = rootView.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_dmt_loading_double_loading_view,
                 "id", "ttdp_dmt_loading_double_loading_view"));
     }
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.res.AppResources;
+import com.bytedance.sdk.dp.proguard.res.R;
 
 /**
  * Error state with a tip text, an image and a tappable area that forwards to the retry listener.
@@ -33,7 +33,7 @@ public class DPNewsErrorView extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from((Context) ZeusTransformUtils.wrapperContextForParams(context,
                 Context.class, "com.byted.dpsdksp"));
         ZeusTransformUtils.inflate(inflater,
-                ZeusTransformUtils.mapRes(AppResources.layout.ttdp_news_error_view, "layout", "ttdp_news_error_view"),
+                ZeusTransformUtils.mapRes(R.layout.ttdp_news_error_view, "layout", "ttdp_news_error_view"),
                 this, true, "com.byted.dpsdksp");
 
         setGravity(Gravity.CENTER);
@@ -44,11 +44,11 @@ public class DPNewsErrorView extends LinearLayout {
         setFocusable(true);
 
         tipView = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(
-                AppResources.id.ttdp_news_error_tv, "id", "ttdp_news_error_tv")), TextView.class, "com.byted.dpsdksp");
+                R.id.ttdp_news_error_tv, "id", "ttdp_news_error_tv")), TextView.class, "com.byted.dpsdksp");
         imageView = (ImageView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(
-                AppResources.id.ttdp_news_error_iv, "id", "ttdp_news_error_iv")), ImageView.class, "com.byted.dpsdksp");
+                R.id.ttdp_news_error_iv, "id", "ttdp_news_error_iv")), ImageView.class, "com.byted.dpsdksp");
         clickLayout = (LinearLayout) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(
-                AppResources.id.ttdp_news_error_layout, "id", "ttdp_news_error_layout")), LinearLayout.class,
+                R.id.ttdp_news_error_layout, "id", "ttdp_news_error_layout")), LinearLayout.class,
                 "com.byted.dpsdksp");
         // The handler is installed once and reads retryListener on each click, so the listener can
         // be set before or after inflation and replaced later; while it is null, taps do nothing.

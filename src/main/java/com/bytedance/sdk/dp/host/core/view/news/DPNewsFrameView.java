@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.proguard.settings.PersonalSetting;
-import com.bytedance.sdk.dp.utils.DimenUtils;
+import com.bytedance.sdk.dp.utils.ScreenUtils;
 
 /**
  * 刷新进度框
@@ -80,7 +80,7 @@ public class DPNewsFrameView extends View {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Always 25 x 17 dp; the parent's measure specs are ignored.
-        setMeasuredDimension(DimenUtils.dp2px(25), DimenUtils.dp2px(17));
+        setMeasuredDimension(ScreenUtils.dp2px(25), ScreenUtils.dp2px(17));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.graphics.Color;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.host.core.view.refresh.DPBaseRefreshView;
-import com.bytedance.sdk.dp.proguard.res.AppResources;
+import com.bytedance.sdk.dp.proguard.res.R;
 
 public class DPNewsRefreshView extends DPBaseRefreshView {
 
@@ -23,11 +23,11 @@ public class DPNewsRefreshView extends DPBaseRefreshView {
         // Alpha 0x55 makes the green background about one third opaque.
         setBackgroundColor(Color.parseColor("#5500ff00"));
         // Passing this as root attaches the inflated children to this view.
-        inflate(wrappedContext, ZeusTransformUtils.mapRes(AppResources.layout.ttdp_news_refresh_view2, "layout",
+        inflate(wrappedContext, ZeusTransformUtils.mapRes(R.layout.ttdp_news_refresh_view2, "layout",
                 "ttdp_news_refresh_view2"), this);
 
         frameView = (DPNewsFrameView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(
-                AppResources.id.ttdp_news_refresh_frame, "id", "ttdp_news_refresh_frame")), DPNewsFrameView.class,
+                R.id.ttdp_news_refresh_frame, "id", "ttdp_news_refresh_frame")), DPNewsFrameView.class,
                 "com.byted.dpsdksp");
     }
 

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.host.core.view.loading.DPDoubleColorBallAnimationView;
 import com.bytedance.sdk.dp.proguard.res.R;
-import com.bytedance.sdk.dp.utils.DimenUtils;
+import com.bytedance.sdk.dp.utils.ScreenUtils;
 
 /**
  * Header with the same ball as the footer, which also slides down with short pulls.
@@ -30,7 +30,7 @@ public class DPDmtRefreshView extends DPBaseRefreshView {
                 DPDoubleColorBallAnimationView.class, "com.byted.dpsdksp");
         ballView.setProgress(0f);
         // 15dp in pixels. The ball follows the finger only while the pull is shorter than this.
-        translateThreshold = DimenUtils.dp2px(15f);
+        translateThreshold = ScreenUtils.dp2px(15f);
     }
 
     @Override

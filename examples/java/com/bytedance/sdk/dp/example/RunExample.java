@@ -1,0 +1,140 @@
+package com.bytedance.sdk.dp.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bytedance.sdk.dp.proguard.api.MixApi;
+import com.bytedance.sdk.dp.proguard.response.MixListResponse;
+import com.bytedance.sdk.dp.proguard.result.ResponseCallback;
+import com.bytedance.sdk.dp.proguard.token.TokenManager;
+import com.bytedance.sdk.dp.stubs.server.LocalServer;
+import com.bytedance.sdk.dp.utils.service.ServiceManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * The start (left out of the normal test run): starts the local content server, runs the example host against it,
+ * prints what the screen shows and writes target/example-WIDGET.png.
+ *   mvn -q test -Dtest=RunExample -Dwidget=init
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RunExample {
+
+    @Test
+    public void run() throws Exception {
+        String widget = System.getProperty("widget", "init");
+        LocalServer server = LocalServer.start();
+        JSONObject config = new JSONObject(new String(Files.readAllBytes(Paths.get("examples/dpsdk_config.json")),
+                StandardCharsets.UTF_8));
+        config.put("base_url", server.getBaseUrl());
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dpsdk_config.json");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(config.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        System.out.println("local content server: " + server.getBaseUrl());
+
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(),
+                ExampleHostActivity.class).putExtra(ExampleHostActivity.EXTRA_CONFIG_PATH, file.getAbsolutePath());
+        ExampleHostActivity host = Robolectric.buildActivity(ExampleHostActivity.class, intent).setup().get();
+        waitUntil(() -> host.initResult != null);
+        System.out.println("init result: " + host.initResult);
+        System.out.println("token: " + TokenManager.getInstance().getToken());
+        Class<?>[] services = {com.bytedance.sdk.dp.IDPWidgetFactory.class,
+                com.bytedance.sdk.dp.proguard.init.InitService.class,
+                com.bytedance.sdk.dp.proguard.live.LiveEntranceService.class, com.bytedance.sdk.dp.IDPLiveService.class,
+                com.bytedance.sdk.dp.proguard.user.UserInfoService.class,
+                com.bytedance.sdk.dp.proguard.media.MediaService.class,
+                com.bytedance.sdk.dp.proguard.video.VideoService.class};
+        for (Class<?> type : services) {
+            Object service = ServiceManager.getInstance().getService(type);
+            System.out.println("service " + type.getSimpleName() + " -> "
+                    + (service == null ? "none" : service.getClass().getName()));
+        }
+
+        if ("init".equals(widget)) {
+            final MixListResponse[] answer = new MixListResponse[1];
+            MixApi.requestMixList(3001, 0, 10, 0, new ResponseCallback<MixListResponse>() {
+                @Override
+                public void onSuccess(MixListResponse response) {
+                    answer[0] = response;
+                }
+
+                @Override
+                public void onError(int code, String msg, MixListResponse response) {
+                    System.out.println("mix list error " + code + " " + msg);
+                    answer[0] = response != null ? response : new MixListResponse();
+                }
+            });
+            waitUntil(() -> answer[0] != null);
+            System.out.println("mix 3001: total " + answer[0].getTotal() + ", items:");
+            if (answer[0].getData() != null) {
+                for (com.bytedance.sdk.dp.proguard.model.AdCardItem item : answer[0].getData()) {
+                    System.out.println("  " + item.getGroupId() + " " + item.getTitle());
+                }
+            }
+        }
+
+        View root = host.getWindow().getDecorView();
+        System.out.println("screen texts:");
+        printTexts(root);
+        snapshot(root, "example-" + widget + ".png");
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    static void waitUntil(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.holds() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+
+    static void snapshot(View view, String name) throws Exception {
+        int width = view.getWidth() > 0 ? view.getWidth() : 1080;
+        int height = view.getHeight() > 0 ? view.getHeight() : 1920;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File out = new File("target", name);
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("screenshot: " + out.getPath());
+    }
+}

@@ -1,0 +1,63 @@
+package com.bytedance.sdk.dp.proguard.model;
+
+/**
+ * A video of a list answer (a mix's episodes, a user's likes): its id, title, author, like count
+ * and, for a mix episode, the mix and its place in it.
+ */
+public class AdCardItem {
+
+    private long groupId;
+    private String title;
+    private String authorId;
+    private int likeCount;
+    private long mixId;
+    private int mixIndex;
+
+    public long getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(long groupId) {
+        this.groupId = groupId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getAuthorId() {
+        return authorId;
+    }
+
+    public void setAuthorId(String authorId) {
+        this.authorId = authorId;
+    }
+
+    public int getLikeCount() {
+        return likeCount;
+    }
+
+    public void setLikeCount(int likeCount) {
+        this.likeCount = likeCount;
+    }
+
+    public long getMixId() {
+        return mixId;
+    }
+
+    public void setMixId(long mixId) {
+        this.mixId = mixId;
+    }
+
+    public int getMixIndex() {
+        return mixIndex;
+    }
+
+    public void setMixIndex(int mixIndex) {
+        this.mixIndex = mixIndex;
+    }
+}

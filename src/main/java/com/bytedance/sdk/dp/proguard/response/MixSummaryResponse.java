@@ -1,0 +1,40 @@
+package com.bytedance.sdk.dp.proguard.response;
+
+import com.bytedance.sdk.dp.proguard.model.MixSummary;
+import com.bytedance.sdk.dp.proguard.result.ApiResult;
+
+import java.util.List;
+
+/**
+ * A page of an author's mixes: the items, the total, the cursor of the next page and whether there is one.
+ */
+public class MixSummaryResponse extends ApiResult<List<MixSummary>> {
+
+    private int total;
+    private int cursor;
+    private boolean hasMore;
+
+    public int getTotal() {
+        return total;
+    }
+
+    public void setTotal(int total) {
+        this.total = total;
+    }
+
+    public int getCursor() {
+        return cursor;
+    }
+
+    public void setCursor(int cursor) {
+        this.cursor = cursor;
+    }
+
+    public boolean isHasMore() {
+        return hasMore;
+    }
+
+    public void setHasMore(boolean hasMore) {
+        this.hasMore = hasMore;
+    }
+}

@@ -1,0 +1,50 @@
+package com.bytedance.sdk.dp.utils;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.bytedance.sdk.dp.core.DevInfo;
+import com.bytedance.sdk.dp.proguard.config.InnerConfig;
+
+/**
+ * Device facts the requests carry, and the check that the SDK's config is in place before a request is signed.
+ */
+public class SdkInitializer {
+
+    /** Takes partner, key and app id from the parsed config file when init has not set them yet. */
+    public static void ensureInitialized() {
+        InnerConfig.Config config = InnerConfig.getInstance().getConfig();
+        if (config == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(DevInfo.sSecureKey)) {
+            DevInfo.sSecureKey = config.secureKey;
+            SecureKeyStore.setSecureKey(config.secureKey);
+        }
+        if (TextUtils.isEmpty(DevInfo.sPartner)) {
+            DevInfo.sPartner = config.partner;
+        }
+        if (TextUtils.isEmpty(DevInfo.sAppId)) {
+            DevInfo.sAppId = config.appId;
+        }
+    }
+
+    public static String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    /** 1 for a tablet (a large screen), 0 for a phone. */
+    public static int getDeviceType(Context context) {
+        if (context == null) {
+            return 0;
+        }
+        int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= Configuration.SCREENLAYOUT_SIZE_LARGE ? 1 : 0;
+    }
+
+    public static String getDeviceModel() {
+        return Build.MODEL;
+    }
+}

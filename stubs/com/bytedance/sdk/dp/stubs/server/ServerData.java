@@ -1,0 +1,384 @@
+// Stand-in for outside code: part of the SDK's backend (a local replacement server for tests and the example).
+package com.bytedance.sdk.dp.stubs.server;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The server's content (partners, users, videos, mixes, comments, TNC config) read from the data
+ * file {@code content.json}, and its state: issued tokens, each user's dislikes and blocks, and
+ * the nonces seen lately. All state methods are synchronized on this object.
+ */
+public final class ServerData {
+
+    /** Where the data file sits in the project and on the class path. */
+    static final String DATA_PATH = "com/bytedance/sdk/dp/stubs/server/content.json";
+
+    /** A partner known to the server. */
+    public static final class Partner {
+        public final String id;
+        public final String secureKey;
+        public final String appId;
+
+        Partner(String id, String secureKey, String appId) {
+            this.id = id;
+            this.secureKey = secureKey;
+            this.appId = appId;
+        }
+    }
+
+    /** An issued access token. */
+    public static final class Token {
+        public final String value;
+        public final String partner;
+        public final String userId;
+        public volatile long expiresAt;
+
+        Token(String value, String partner, String userId, long expiresAt) {
+            this.value = value;
+            this.partner = partner;
+            this.userId = userId;
+            this.expiresAt = expiresAt;
+        }
+    }
+
+    private final Map<String, Partner> partners = new HashMap<>();
+    private final Map<String, JSONObject> users = new LinkedHashMap<>();
+    private final Map<Long, JSONObject> mixes = new LinkedHashMap<>();
+    private final List<JSONObject> videos = new ArrayList<>();
+    private final List<JSONObject> comments = new ArrayList<>();
+    private final JSONObject tnc;
+    private final long tokenLifetimeSeconds;
+    private final long clockSkewSeconds;
+
+    private final Map<String, Token> tokens = new HashMap<>();
+    private final Map<String, String> deviceUsers = new HashMap<>();
+    private final Map<String, Set<Long>> dislikes = new HashMap<>();
+    private final Map<String, Set<String>> blocks = new HashMap<>();
+    private final Map<String, Long> nonces = new HashMap<>();
+    private int nextUserId = 50001;
+
+    ServerData(JSONObject json) throws JSONException {
+        JSONArray array = json.getJSONArray("partners");
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject p = array.getJSONObject(i);
+            partners.put(p.getString("partner"), new Partner(p.getString("partner"), p.getString("secure_key"),
+                    p.getString("app_id")));
+        }
+        array = json.getJSONArray("users");
+        for (int i = 0; i < array.length(); i++) {
+            users.put(array.getJSONObject(i).getString("user_id"), array.getJSONObject(i));
+        }
+        array = json.getJSONArray("mixes");
+        for (int i = 0; i < array.length(); i++) {
+            mixes.put(array.getJSONObject(i).getLong("mix_id"), array.getJSONObject(i));
+        }
+        array = json.getJSONArray("videos");
+        for (int i = 0; i < array.length(); i++) {
+            videos.add(array.getJSONObject(i));
+        }
+        array = json.getJSONArray("comments");
+        for (int i = 0; i < array.length(); i++) {
+            comments.add(array.getJSONObject(i));
+        }
+        tnc = json.getJSONObject("tnc");
+        tokenLifetimeSeconds = json.getLong("token_lifetime_seconds");
+        clockSkewSeconds = json.getLong("clock_skew_seconds");
+    }
+
+    /**
+     * Reads the data file from the class path, else from the project's stubs folder (the working
+     * directory of a Maven run), else from the path in system property {@code dpsdk.server.data}.
+     */
+    public static ServerData load() {
+        try {
+            return new ServerData(new JSONObject(readDataFile()));
+        } catch (JSONException e) {
+            throw new IllegalStateException("bad data file " + DATA_PATH, e);
+        }
+    }
+
+    private static String readDataFile() {
+        String override = System.getProperty("dpsdk.server.data");
+        try {
+            InputStream in = null;
+            if (override != null) {
+                in = new FileInputStream(override);
+            }
+            if (in == null) {
+                in = ServerData.class.getClassLoader() == null ? null
+                        : ServerData.class.getClassLoader().getResourceAsStream(DATA_PATH);
+            }
+            if (in == null) {
+                File file = new File("stubs/" + DATA_PATH);
+                if (file.isFile()) {
+                    in = new FileInputStream(file);
+                }
+            }
+            if (in == null) {
+                throw new IllegalStateException("data file not found: " + DATA_PATH);
+            }
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+                return out.toString("UTF-8");
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("data file not readable: " + DATA_PATH, e);
+        }
+    }
+
+    /** The server clock, in seconds. */
+    public long nowSeconds() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    public long getClockSkewSeconds() {
+        return clockSkewSeconds;
+    }
+
+    public Partner partner(String id) {
+        return id == null ? null : partners.get(id);
+    }
+
+    // ---- tokens ----
+
+    /**
+     * Issues a new token for the device (partner + uuid); the device keeps its user id across
+     * tokens.
+     */
+    public synchronized Token issueToken(String partner, String uuid) {
+        String key = partner + "|" + uuid;
+        String userId = deviceUsers.get(key);
+        if (userId == null) {
+            userId = String.valueOf(nextUserId++);
+            deviceUsers.put(key, userId);
+        }
+        Token token = new Token(Protocol.randomToken(24), partner, userId, nowSeconds() + tokenLifetimeSeconds);
+        tokens.put(token.value, token);
+        return token;
+    }
+
+    public long getTokenLifetimeSeconds() {
+        return tokenLifetimeSeconds;
+    }
+
+    /** The token if it exists and has not expired, else null. */
+    public synchronized Token validToken(String value) {
+        Token token = value == null ? null : tokens.get(value);
+        if (token == null || token.expiresAt <= nowSeconds()) {
+            return null;
+        }
+        return token;
+    }
+
+    /** Lets every token issued so far expire now (for tests of the expiry path). */
+    public synchronized void expireAllTokens() {
+        long now = nowSeconds();
+        for (Token token : tokens.values()) {
+            token.expiresAt = now;
+        }
+    }
+
+    /**
+     * Records a nonce of a partner; false when it was already used within the clock window.
+     */
+    public synchronized boolean useNonce(String partner, String nonce) {
+        long now = nowSeconds();
+        Iterator<Map.Entry<String, Long>> it = nonces.entrySet().iterator();
+        while (it.hasNext()) {
+            if (it.next().getValue() < now) {
+                it.remove();
+            }
+        }
+        String key = partner + "|" + nonce;
+        if (nonces.containsKey(key)) {
+            return false;
+        }
+        nonces.put(key, now + 2 * clockSkewSeconds);
+        return true;
+    }
+
+    // ---- user state ----
+
+    public synchronized void dislike(String userId, long groupId) {
+        Set<Long> set = dislikes.get(userId);
+        if (set == null) {
+            set = new HashSet<>();
+            dislikes.put(userId, set);
+        }
+        set.add(groupId);
+    }
+
+    /** Blocks the author for the user; false when it was blocked already. */
+    public synchronized boolean block(String userId, String authorId) {
+        Set<String> set = blocks.get(userId);
+        if (set == null) {
+            set = new HashSet<>();
+            blocks.put(userId, set);
+        }
+        return set.add(authorId);
+    }
+
+    /** Lifts the block; false when there was none. */
+    public synchronized boolean unblock(String userId, String authorId) {
+        Set<String> set = blocks.get(userId);
+        return set != null && set.remove(authorId);
+    }
+
+    public synchronized boolean isBlocked(String userId, String authorId) {
+        Set<String> set = blocks.get(userId);
+        return set != null && set.contains(authorId);
+    }
+
+    /** Whether the video is shown to the user: not disliked and not by an author they blocked. */
+    public synchronized boolean isVisible(String userId, JSONObject video) {
+        Set<Long> disliked = dislikes.get(userId);
+        if (disliked != null && disliked.contains(video.optLong("group_id"))) {
+            return false;
+        }
+        return !isBlocked(userId, video.optString("author_id"));
+    }
+
+    // ---- content ----
+
+    public JSONObject user(String userId) {
+        return userId == null ? null : users.get(userId);
+    }
+
+    public JSONObject mix(long mixId) {
+        return mixes.get(mixId);
+    }
+
+    public List<JSONObject> mixesOf(String authorId) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject mix : mixes.values()) {
+            if (mix.optString("author_id").equals(authorId)) {
+                out.add(mix);
+            }
+        }
+        return out;
+    }
+
+    public JSONObject video(long groupId) {
+        for (JSONObject video : videos) {
+            if (video.optLong("group_id") == groupId) {
+                return video;
+            }
+        }
+        return null;
+    }
+
+    public List<JSONObject> videos() {
+        return new ArrayList<>(videos);
+    }
+
+    /** The episodes of a mix in episode order. */
+    public List<JSONObject> episodes(long mixId) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject video : videos) {
+            if (video.optLong("mix_id") == mixId) {
+                out.add(video);
+            }
+        }
+        java.util.Collections.sort(out, new java.util.Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return a.optInt("mix_index") - b.optInt("mix_index");
+            }
+        });
+        return out;
+    }
+
+    public List<JSONObject> commentsOn(long groupId) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject comment : comments) {
+            if (comment.optLong("group_id") == groupId) {
+                out.add(comment);
+            }
+        }
+        return out;
+    }
+
+    public JSONObject tncConfig() {
+        return tnc;
+    }
+
+    /**
+     * A video as a content item (the SDK's item format), with its author, mix and comment count,
+     * and image and video URLs on the server's base URL.
+     */
+    public JSONObject item(JSONObject video, String baseUrl) throws JSONException {
+        long groupId = video.getLong("group_id");
+        JSONObject item = new JSONObject();
+        item.put("group_id", groupId);
+        item.put("item_id", groupId);
+        item.put("content_type", "video");
+        item.put("title", video.optString("title"));
+        item.put("category", "hotsoon_video");
+        item.put("publish_time", video.optLong("publish_time"));
+        item.put("behot_time", video.optLong("publish_time"));
+        item.put("like_count", video.optInt("like_count"));
+        item.put("comment_count", commentsOn(groupId).size());
+        item.put("share_url", baseUrl + "/share/" + groupId);
+        JSONObject cover = new JSONObject();
+        cover.put("url", baseUrl + "/image/cover_" + groupId + ".png");
+        cover.put("width", 720);
+        cover.put("height", 1280);
+        item.put("cover_image", cover);
+        item.put("cover_list", new JSONArray().put(cover));
+        JSONObject media = new JSONObject();
+        media.put("video_id", "v" + groupId);
+        media.put("url", baseUrl + "/video/v" + groupId + ".mp4");
+        media.put("width", 720);
+        media.put("height", 1280);
+        media.put("duration", video.optDouble("duration"));
+        media.put("size", (long) (video.optDouble("duration") * 400000));
+        media.put("cover_url", cover.getString("url"));
+        item.put("video", media);
+        JSONObject author = user(video.optString("author_id"));
+        if (author != null) {
+            JSONObject info = new JSONObject();
+            info.put("user_id", author.getString("user_id"));
+            info.put("name", author.optString("name"));
+            info.put("description", author.optString("description"));
+            info.put("avatar_url", baseUrl + "/image/avatar_" + author.getString("user_id") + ".png");
+            info.put("fans_count", author.optInt("fans_count"));
+            info.put("follow_count", author.optInt("follow_count"));
+            item.put("user_info", info);
+        }
+        if (video.has("mix_id")) {
+            JSONObject mix = mix(video.getLong("mix_id"));
+            if (mix != null) {
+                JSONObject info = new JSONObject();
+                info.put("mix_id", mix.getLong("mix_id"));
+                info.put("title", mix.optString("title"));
+                info.put("index", video.optInt("mix_index"));
+                info.put("total", episodes(mix.getLong("mix_id")).size());
+                item.put("mix_info", info);
+            }
+        }
+        return item;
+    }
+}
