@@ -857,7 +857,7 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
                 ToastHelper.showToast(activity, msg);
             }
 
-            // When blocking, the refresh event is not sent now. onFragmentInvisible runs it once
+            // When blocking, the refresh event is not sent now. onUserInvisible runs it once
             // the page is no longer visible. Unblocking clears it, so nothing is sent.
             if (isBlocked) {
                 // 拉黑时，页面不可见后发送刷新事件，已关注则取消关注

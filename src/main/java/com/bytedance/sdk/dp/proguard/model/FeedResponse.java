@@ -13,6 +13,7 @@ public class FeedResponse {
     private String message;
     private String reqId;
     private boolean hasMore;
+    private int total;
     private List<FeedItem> feedList = new ArrayList<>();
 
     public boolean isSuccess() {
@@ -49,6 +50,17 @@ public class FeedResponse {
 
     public void setHasMore(boolean hasMore) {
         this.hasMore = hasMore;
+    }
+
+    /**
+     * How many items all pages hold together (e.g. an author's item count).
+     */
+    public int getPage() {
+        return total;
+    }
+
+    public void setTotal(int total) {
+        this.total = total;
     }
 
     /**

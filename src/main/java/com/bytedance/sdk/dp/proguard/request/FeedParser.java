@@ -19,6 +19,7 @@ import java.util.List;
  *   "msg": "success",
  *   "req_id": "20240101...",       // copied into every item that has none
  *   "has_more": true,
+ *   "total": 42,                   // items in all pages, where the feed knows it (an author's items)
  *   "data": [ item, ... ]
  * }
  *
@@ -69,6 +70,7 @@ public final class FeedParser {
         String reqId = json.optString("req_id", null);
         response.setReqId(reqId);
         response.setHasMore(json.optBoolean("has_more"));
+        response.setTotal(json.optInt("total"));
         List<FeedItem> items = new ArrayList<>();
         JSONArray data = json.optJSONArray("data");
         if (data != null) {

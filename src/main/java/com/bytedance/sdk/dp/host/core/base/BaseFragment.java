@@ -15,10 +15,10 @@ import com.bytedance.sdk.dp.IDPWidgetFactory;
  * makes on demand, a support one ({@link #getFragment()}) or a platform one ({@link #getFragment2()}),
  * so it fits either kind of host activity. The host fragment's lifecycle drives the page's hooks:
  * <ol>
- * <li>create: {@link #createPresenter()} (the page is handed to it when it is a
- * {@link BaseContract.View}), then {@link #initData(Bundle)};</li>
  * <li>view: {@link #getLayout()} gives a layout id or a view, which becomes {@link #rootView};
- * {@link #initView(View)}, then {@link #loadData()};</li>
+ * the first time, {@link #initData(Bundle)} and then {@link #createPresenter()} (the page is
+ * handed to the presenter when it is a {@link BaseContract.View}); then {@link #initView(View)}
+ * and {@link #loadData()};</li>
  * <li>{@link #onFragmentStart()}, {@link #onFragmentResume()}, {@link #onFragmentPause()},
  * {@link #onFragmentStop()}, {@link #onFragmentDestroyView()}, {@link #onFragmentDestroy()},
  * {@link #onFragmentDetach()};</li>
@@ -37,6 +37,7 @@ public abstract class BaseFragment {
     protected android.app.Fragment frameworkFragment;
 
     private Bundle args;
+    private boolean created;
     private boolean shown;
     private boolean userVisible;
 
@@ -46,7 +47,7 @@ public abstract class BaseFragment {
     protected abstract Object getLayout();
 
     /**
-     * The presenter of the page, or null for a page without one. Called once, before
+     * The presenter of the page, or null for a page without one. Called once, after
      * {@link #initData(Bundle)}.
      */
     protected BaseContract.Presenter createPresenter() {
@@ -263,20 +264,20 @@ public abstract class BaseFragment {
     }
 
     @SuppressWarnings("unchecked")
-    private void performCreate(Bundle savedInstanceState) {
-        presenter = createPresenter();
-        if (presenter != null && this instanceof BaseContract.View) {
-            presenter.setView(this);
-        }
-        initData(savedInstanceState);
-    }
-
-    private View performCreateView(LayoutInflater inflater, ViewGroup container) {
+    private View performCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Object layout = getLayout();
         if (layout instanceof View) {
             rootView = (View) layout;
         } else {
             rootView = inflater.inflate((Integer) layout, container, false);
+        }
+        if (!created) {
+            created = true;
+            initData(savedInstanceState);
+            presenter = createPresenter();
+            if (presenter != null && this instanceof BaseContract.View) {
+                presenter.setView(this);
+            }
         }
         initView(rootView);
         return rootView;
@@ -321,14 +322,8 @@ public abstract class BaseFragment {
         BaseFragment page;
 
         @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            page.performCreate(savedInstanceState);
-        }
-
-        @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            return page.performCreateView(inflater, container);
+            return page.performCreateView(inflater, container, savedInstanceState);
         }
 
         @Override
@@ -404,14 +399,8 @@ public abstract class BaseFragment {
         BaseFragment page;
 
         @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            page.performCreate(savedInstanceState);
-        }
-
-        @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            return page.performCreateView(inflater, container);
+            return page.performCreateView(inflater, container, savedInstanceState);
         }
 
         @Override

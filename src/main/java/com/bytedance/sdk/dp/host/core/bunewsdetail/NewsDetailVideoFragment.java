@@ -1568,7 +1568,7 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
     private ActionListener networkListener = new ActionListener() {
         @Override
         public void onNetworkChanged(int current, int last) {
-            // Called with the same type for both arguments from onInitComplete, so a page entered
+            // Called with the same type for both arguments from loadData, so a page entered
             // on a connection whose type is neither 0 nor 1 shows the no-wifi tip at once.
             // NetworkMonitor calls it again on later changes while the page is resumed.
             if (last != 1 && last != 0) {
