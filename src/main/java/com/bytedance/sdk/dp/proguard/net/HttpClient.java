@@ -27,6 +27,7 @@ public class HttpClient {
 
     private final OkHttpClient okHttpClient;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private volatile boolean tncRegistered;
 
     public static HttpClient getInstance() {
         if (instance == null) {
@@ -41,7 +42,7 @@ public class HttpClient {
 
     private HttpClient() {
         // The TNC manager the interceptor consults is registered with the client that uses it.
-        DPTncDepend.register();
+        tncRegistered = DPTncDepend.register();
         okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(DEFAULT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
                 .readTimeout(DEFAULT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
@@ -56,6 +57,10 @@ public class HttpClient {
      * Starts a form POST to the url.
      */
     public RequestBuilder url(String url) {
+        if (!tncRegistered) {
+            // made before init gave a context: TNC is registered with the first request after it
+            tncRegistered = DPTncDepend.register();
+        }
         return new RequestBuilder().setUrl(url);
     }
 

@@ -81,18 +81,20 @@ public class DPTncDepend implements TncDepend {
 
     /**
      * Registers the SDK with TNC once; without a context (before init) nothing is registered and
-     * URLs pass unchanged.
+     * URLs pass unchanged. True when the SDK is registered.
      */
-    public static void register() {
+    public static boolean register() {
         Context context = InnerManager.getContext();
         if (context == null) {
             LG.d("DPTncDepend", "no context, TNC not registered");
-            return;
+            return false;
         }
         try {
             AdTNCSdk.getInstance().init(new DPTncDepend(context, null));
+            return true;
         } catch (Throwable e) {
             LG.e("DPTncDepend", "TNC registration failed", e);
+            return false;
         }
     }
 
