@@ -164,12 +164,12 @@ public class FeedAdData extends AdData {
     }
 
     @Override
-    public Map<String, Object> getExtraInfo() {
+    public Map<String, Object> getExtraMap() {
         return AdUtils.getExtraInfo(feedAd);
     }
 
     @Override
-    public void registerInteraction(ViewGroup container, List<View> clickViews, List<View> creativeViews, AdModel.InteractionListener interactionListener) {
+    public void registerViewForInteraction(ViewGroup container, List<View> clickViews, List<View> creativeViews, AdModel.InteractionListener interactionListener) {
         // Arguments are passed through ZeusTransformUtils before the null-ad check, so this
         // happens even when the method then returns without registering.
         clickViews = (List<View>) ZeusTransformUtils.wrapperContextForParams(clickViews, List.class, "com.byted.dpsdksp");
@@ -189,13 +189,13 @@ public class FeedAdData extends AdData {
             @Override
             public void onAdClicked(View view, TTNativeAd ad) {
                 ad = (TTNativeAd) ZeusTransformUtils.wrapperContextForParams(ad, TTNativeAd.class, "com.byted.dpsdksp");
-                interactionListener.onAdClick(view, new NativeAdData(ad));
+                interactionListener.onAdClicked(view, new NativeAdData(ad));
             }
 
             @Override
             public void onAdCreativeClick(View view, TTNativeAd ad) {
                 ad = (TTNativeAd) ZeusTransformUtils.wrapperContextForParams(ad, TTNativeAd.class, "com.byted.dpsdksp");
-                interactionListener.onAdCreativeClick(view, new NativeAdData(ad));
+                interactionListener.onCreativeClick(view, new NativeAdData(ad));
             }
 
             @Override
@@ -235,7 +235,7 @@ public class FeedAdData extends AdData {
             @Override
             public void onVideoAdStartPlay(TTFeedAd ad) {
                 ad = (TTFeedAd) ZeusTransformUtils.wrapperContextForParams(ad, TTFeedAd.class, "com.byted.dpsdksp");
-                videoListener.onVideoAdStartPlay(new FeedAdData(ad, System.currentTimeMillis()));
+                videoListener.onVideoStart(new FeedAdData(ad, System.currentTimeMillis()));
             }
 
             @Override
@@ -243,13 +243,13 @@ public class FeedAdData extends AdData {
                 ad = (TTFeedAd) ZeusTransformUtils.wrapperContextForParams(ad, TTFeedAd.class, "com.byted.dpsdksp");
                 // Position and duration are the last values stored by onProgressUpdate on this
                 // outer instance, not values read from the paused ad.
-                videoListener.onVideoAdPaused(new FeedAdData(ad, System.currentTimeMillis()), currentPosition, totalDuration);
+                videoListener.onVideoPause(new FeedAdData(ad, System.currentTimeMillis()), currentPosition, totalDuration);
             }
 
             @Override
             public void onVideoAdContinuePlay(TTFeedAd ad) {
                 ad = (TTFeedAd) ZeusTransformUtils.wrapperContextForParams(ad, TTFeedAd.class, "com.byted.dpsdksp");
-                videoListener.onVideoAdContinuePlay(new FeedAdData(ad, System.currentTimeMillis()));
+                videoListener.onVideoContinue(new FeedAdData(ad, System.currentTimeMillis()));
             }
 
             @Override
@@ -264,7 +264,7 @@ public class FeedAdData extends AdData {
             @Override
             public void onVideoAdComplete(TTFeedAd ad) {
                 ad = (TTFeedAd) ZeusTransformUtils.wrapperContextForParams(ad, TTFeedAd.class, "com.byted.dpsdksp");
-                videoListener.onVideoAdComplete(new FeedAdData(ad, System.currentTimeMillis()), totalDuration);
+                videoListener.onVideoComplete(new FeedAdData(ad, System.currentTimeMillis()), totalDuration);
             }
         });
     }

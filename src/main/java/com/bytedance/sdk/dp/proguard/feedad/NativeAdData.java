@@ -24,7 +24,7 @@ class NativeAdData extends AdData {
     }
 
     @Override
-    public Map<String, Object> getExtraInfo() {
+    public Map<String, Object> getExtraMap() {
         return AdUtils.getExtraInfo(nativeAd);
     }
 }

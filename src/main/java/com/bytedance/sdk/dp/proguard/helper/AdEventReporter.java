@@ -12,12 +12,12 @@ import java.util.Map;
 
 public class AdEventReporter {
 
-    public static void putAdInfo(Map<String, Object> extra, AdConfig adConfig, AdModel adModel,
+    public static void fillAdParams(Map<String, Object> extra, AdConfig adConfig, AdModel adModel,
             FeedItem item) {
         extra = (Map<String, Object>) ZeusTransformUtils.wrapperContextForParams(extra, Map.class, "com.byted.dpsdksp");
         adModel = (AdModel) ZeusTransformUtils.wrapperContextForParams(adModel, AdModel.class, "com.byted.dpsdksp");
         if (adConfig != null) {
-            extra.put("ad_id", adConfig.getAdId());
+            extra.put("ad_id", adConfig.getCodeId());
         }
 
         if (adModel != null) {
@@ -48,12 +48,12 @@ public class AdEventReporter {
         }
     }
 
-    public static void putTotalDuration(long duration, Map<String, Object> extra) {
+    public static void putDuration(long duration, Map<String, Object> extra) {
         extra = (Map<String, Object>) ZeusTransformUtils.wrapperContextForParams(extra, Map.class, "com.byted.dpsdksp");
         extra.put("total_duration", duration);
     }
 
-    public static void putCurrentDuration(long duration, Map<String, Object> extra) {
+    public static void putProgress(long duration, Map<String, Object> extra) {
         extra = (Map<String, Object>) ZeusTransformUtils.wrapperContextForParams(extra, Map.class, "com.byted.dpsdksp");
         extra.put("current_duration", duration);
     }
