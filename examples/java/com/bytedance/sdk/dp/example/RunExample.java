@@ -93,6 +93,28 @@ public class RunExample {
             }
         }
 
+        if ("news".equals(widget) || "newsonetab".equals(widget)) {
+            // The widget the factory's createNewsTabs / createNewsOneTab make, its fragment in the host's container.
+            com.bytedance.sdk.dp.DPWidgetNewsParams params = com.bytedance.sdk.dp.DPWidgetNewsParams.obtain();
+            com.bytedance.sdk.dp.IDPWidget news;
+            if ("news".equals(widget)) {
+                com.bytedance.sdk.dp.proguard.news.NewsTabsWidgetImpl tabs = new com.bytedance.sdk.dp.proguard.news.NewsTabsWidgetImpl();
+                tabs.setParams(params);
+                news = tabs;
+            } else {
+                news = new com.bytedance.sdk.dp.proguard.news.NewsTabsWidget(params);
+            }
+            host.getSupportFragmentManager().beginTransaction().add(host.container.getId(), news.getFragment()).commitNow();
+            final View list = host.getWindow().getDecorView();
+            // a list without an ad slot waits out its first-ad timeout: move the main looper's clock on
+            waitUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                View rv = list.findViewById(com.bytedance.sdk.dp.proguard.res.R.id.ttdp_news_rv);
+                return rv instanceof android.support.v7.widget.RecyclerView
+                        && ((android.support.v7.widget.RecyclerView) rv).getChildCount() > 0;
+            });
+        }
+
         View root = host.getWindow().getDecorView();
         System.out.println("screen texts:");
         printTexts(root);

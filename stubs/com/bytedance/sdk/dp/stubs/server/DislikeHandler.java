@@ -19,7 +19,7 @@ public class DislikeHandler implements ApiHandler {
         if (itemId <= 0) {
             throw new ApiException(ApiException.MISSING_PARAM, "missing parameter: item_id");
         }
-        if (data.video(itemId) == null) {
+        if (data.video(itemId) == null && NewsHandler.record(data, itemId) == null) {
             throw new ApiException(ApiException.NOT_FOUND, "item not found: " + itemId);
         }
         data.dislike(request.userId(), itemId);

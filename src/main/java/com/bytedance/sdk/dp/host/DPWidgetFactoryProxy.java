@@ -27,11 +27,11 @@ import com.bytedance.sdk.dp.host.core.bucomponent.bubble.BubbleFactory;
 import com.bytedance.sdk.dp.host.core.bucomponent.textlink.TextChainLoader;
 import com.bytedance.sdk.dp.host.core.bulivecard.LiveCardWidget;
 import com.bytedance.sdk.dp.proguard.api.ApiParamsManager;
-import com.bytedance.sdk.dp.proguard.api.NewsPusher;
 import com.bytedance.sdk.dp.proguard.banner.BannerLoader;
 import com.bytedance.sdk.dp.proguard.bootstrap.LogUploader;
 import com.bytedance.sdk.dp.proguard.draw.DrawWidget;
 import com.bytedance.sdk.dp.proguard.grid.GridWidget;
+import com.bytedance.sdk.dp.proguard.helper.PushHelper;
 import com.bytedance.sdk.dp.proguard.innerpush.InnerPushLoader;
 import com.bytedance.sdk.dp.proguard.live.LiveEntranceService;
 import com.bytedance.sdk.dp.proguard.nativedata.NativeDataManager;
@@ -179,7 +179,7 @@ public final class DPWidgetFactoryProxy implements IDPWidgetFactory {
         }
         ParamsPreprocessor.process(params);
         LG.d(TAG, "push news params: " + params.toString());
-        NewsPusher.push(params);
+        PushHelper.jumpToNewsDetail(params);
     }
 
     @Override

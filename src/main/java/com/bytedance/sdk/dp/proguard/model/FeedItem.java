@@ -57,6 +57,7 @@ public class FeedItem {
     private List<ImageInfo> coverList = new ArrayList<>();
     private List<ImageInfo> imageList = new ArrayList<>();
     private AuthorInfo author;
+    private List<FeedLabel> dislikeLabels = new ArrayList<>();
     private MixInfo mixInfo;
     private GuideData guideData;
     private JSONObject liveData;
@@ -112,6 +113,7 @@ public class FeedItem {
         item.coverList = parseImages(json.optJSONArray("cover_list"));
         item.imageList = parseImages(json.optJSONArray("image_list"));
         item.author = AuthorInfo.parse(json.optJSONObject("user_info"));
+        item.dislikeLabels = FeedLabel.parseList(json.optJSONArray("filter_words"));
         item.mixInfo = MixInfo.parse(json.optJSONObject("mix_info"));
         item.guideData = GuideData.parse(json.optJSONObject("guide_data"));
         item.liveData = json.optJSONObject("live_data");
@@ -353,6 +355,13 @@ public class FeedItem {
         return author;
     }
 
+    /**
+     * The reasons the user may give for not wanting the item; empty, never null.
+     */
+    public List<FeedLabel> getDislikeLabels() {
+        return dislikeLabels;
+    }
+
     public boolean isMix() {
         return mixInfo != null && mixInfo.getId() > 0;
     }
@@ -521,6 +530,7 @@ public class FeedItem {
             if (author != null) {
                 json.put("user_info", author.toJson());
             }
+            json.put("filter_words", FeedLabel.toJsonArray(dislikeLabels));
             if (mixInfo != null) {
                 json.put("mix_info", mixInfo.toJson());
             }

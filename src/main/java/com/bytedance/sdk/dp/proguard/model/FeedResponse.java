@@ -15,6 +15,7 @@ public class FeedResponse {
     private boolean hasMore;
     private int total;
     private List<FeedItem> feedList = new ArrayList<>();
+    private String cursor;
 
     public boolean isSuccess() {
         return code == 0;
@@ -72,5 +73,17 @@ public class FeedResponse {
 
     public void setFeedList(List<FeedItem> feedList) {
         this.feedList = feedList;
+    }
+
+    /**
+     * The page as the server answered it (JSON text of the format FeedParser reads), e.g. for a
+     * cache that is parsed again later.
+     */
+    public String getCursor() {
+        return cursor;
+    }
+
+    public void setCursor(String cursor) {
+        this.cursor = cursor;
     }
 }

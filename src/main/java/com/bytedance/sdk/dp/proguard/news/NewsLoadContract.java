@@ -7,7 +7,9 @@ import java.util.List;
 interface NewsLoadContract {
 
     interface NewsView extends BaseContract.View {
+        void loadMore(String category, int feedType);
 
+        void refresh(String category, int feedType);
     }
 
     interface LoadCallback extends BaseContract.View {

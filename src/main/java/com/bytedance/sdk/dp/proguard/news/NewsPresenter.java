@@ -11,7 +11,7 @@ import com.bytedance.sdk.dp.proguard.ad.AdConfig;
 import com.bytedance.sdk.dp.proguard.ad.AdLoadSettings;
 import com.bytedance.sdk.dp.proguard.ad.AdManager;
 import com.bytedance.sdk.dp.proguard.ad.AdStatsManager;
-import com.bytedance.sdk.dp.proguard.adevent.AdLoadedEvent;
+import com.bytedance.sdk.dp.proguard.event.AdLoadedEvent;
 import com.bytedance.sdk.dp.proguard.api.Callback;
 import com.bytedance.sdk.dp.proguard.api.ErrorMessages;
 import com.bytedance.sdk.dp.proguard.bus.Event;
@@ -21,7 +21,7 @@ import com.bytedance.sdk.dp.proguard.feed.FeedAdItem;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.helper.AdUtils;
 import com.bytedance.sdk.dp.proguard.model.FeedResponse;
-import com.bytedance.sdk.dp.proguard.net.CommentUrlBuilder;
+import com.bytedance.sdk.dp.proguard.api.CommentUrlBuilder;
 import com.bytedance.sdk.dp.proguard.request.FeedRequestBuilder;
 import com.bytedance.sdk.dp.proguard.settings.DPSettings;
 import com.bytedance.sdk.dp.utils.CryptoUtils;
@@ -30,6 +30,7 @@ import com.bytedance.sdk.dp.utils.InnerManager;
 import com.bytedance.sdk.dp.utils.JSON;
 import com.bytedance.sdk.dp.utils.LG;
 import com.bytedance.sdk.dp.utils.PreferenceHelper;
+import com.bytedance.sdk.dp.utils.SignUtils;
 import com.bytedance.sdk.dp.utils.ScreenUtils;
 
 import java.util.ArrayList;
@@ -205,7 +206,7 @@ class NewsPresenter extends BasePresenter<NewsLoadContract.LoadCallback> impleme
             }
 
             @Override
-            public void onFailure(int code, String msg, FeedResponse response) {
+            public void onError(int code, String msg, FeedResponse response) {
                 LG.d("NewsPresenter", "news error: " + code + ", " + msg);
                 isLoading = false;
                 if (reporter != null) {
@@ -263,17 +264,17 @@ class NewsPresenter extends BasePresenter<NewsLoadContract.LoadCallback> impleme
         // stored salt. An empty page leaves the old cache as it is.
         if (loadMorePage == 0) {
             if (pendingItems.length() > 0) {
-                String salt = CryptoUtils.generateSalt();
+                String salt = SignUtils.generateSalt();
                 PreferenceHelper.getNewsCache()
                         .put(channel, CryptoUtils.encrypt(pendingItems.toString(), salt));
                 PreferenceHelper.getNewsCache()
-                        .put("key_salt", salt);
+                        .put(saltKey(channel), salt);
             }
         } else {
             String cache = PreferenceHelper.getNewsCache()
                     .getString(channel);
             String salt = PreferenceHelper.getNewsCache()
-                    .getString("key_salt");
+                    .getString(saltKey(channel));
             if (TextUtils.isEmpty(cache)) {
                 return;
             }
@@ -281,9 +282,9 @@ class NewsPresenter extends BasePresenter<NewsLoadContract.LoadCallback> impleme
             try {
                 if (cacheArray != null) {
                     for (int i = 0; i < pendingItems.length(); i++) {
-                        // The array grows with each put while i also rises, so this stops short of
-                        // 20. With 15 cached and 10 new, only 3 are added (15 to 18).
-                        if ((cacheArray.length() + i) < 20) {
+                        // The array grows with each put, so its length alone counts what is kept:
+                        // with 15 cached and 10 new, 5 are added (15 to 20).
+                        if (cacheArray.length() < 20) {
                             cacheArray.put(pendingItems.get(i));
                         }
                     }
@@ -294,6 +295,19 @@ class NewsPresenter extends BasePresenter<NewsLoadContract.LoadCallback> impleme
             } catch (JSONException e) {
             }
         }
+    }
+
+    /**
+     * Where a channel's cache salt is kept: each channel has its own, since each channel's cache is
+     * replaced under a fresh salt on its own open or refresh.
+     */
+    static String saltKey(String channel) {
+        return "key_salt_" + channel;
+    }
+
+    /** The ad slot of this list, as {@link #setAdRequest} set it. */
+    public AdConfig getAdRequest() {
+        return adParams;
     }
 
     @Override
@@ -443,8 +457,9 @@ class NewsPresenter extends BasePresenter<NewsLoadContract.LoadCallback> impleme
                     .height(0);
 
             AdManager.getInstance()
-                    .preload(2, adParams,
+                    .register(2, adParams,
                             params == null ? null : params.mAdListener);
+            AdManager.getInstance().preload(adParams, 0);
         } else {
             this.adParams = adConfig;
         }
@@ -495,15 +510,15 @@ class NewsPresenter extends BasePresenter<NewsLoadContract.LoadCallback> impleme
         }
 
         if (response == null) {
-            params.mListener.onDPRequestFail(-3, ErrorMessages.getMessage(-3), null);
-            LG.d("NewsPresenter", "onDPRequestFail: code = -3, msg = " + ErrorMessages.getMessage(-3));
+            params.mListener.onDPRequestFail(-3, ErrorMessages.getErrorMessage(-3), null);
+            LG.d("NewsPresenter", "onDPRequestFail: code = -3, msg = " + ErrorMessages.getErrorMessage(-3));
         } else {
             List<FeedItem> feedItemList = response.getFeedList();
             // An empty feed is reported to the listener as failure -3, even though the request
             // itself succeeded.
             if (feedItemList == null || feedItemList.isEmpty()) {
-                params.mListener.onDPRequestFail(-3, ErrorMessages.getMessage(-3), null);
-                LG.d("NewsPresenter", "onDPRequestFail: code = -3, msg = " + ErrorMessages.getMessage(-3));
+                params.mListener.onDPRequestFail(-3, ErrorMessages.getErrorMessage(-3), null);
+                LG.d("NewsPresenter", "onDPRequestFail: code = -3, msg = " + ErrorMessages.getErrorMessage(-3));
             } else {
                 List<Object> dramaList = new ArrayList<>();
                 Map<String, Object> m = new HashMap<>();

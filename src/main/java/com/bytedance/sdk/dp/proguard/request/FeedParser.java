@@ -51,6 +51,7 @@ import java.util.List;
  *   "mix_info": {"mix_id": 42, "title": "...", "index": 3, "total": 10, "start_time": 1700000000},
  *   "guide_data": {"id": "...", ...},
  *   "live_data": {...}, "live_source": "...",
+ *   "filter_words": [{"id": "dislike", "name": "不感兴趣"}, ...],   // dislike labels
  *   "half_interstitial": item, "full_interstitial": item, "small_interstitial": item
  * }
  *
@@ -86,6 +87,7 @@ public final class FeedParser {
             }
         }
         response.setFeedList(items);
+        response.setCursor(json.toString());
         return response;
     }
 }

@@ -63,4 +63,12 @@ public class UrlProvider {
     public static String cancelUserUrl() {
         return getBaseUrl() + "/data/user/block/cancel/v1/";
     }
+
+    public static String newsChannelUrl() {
+        return getBaseUrl() + "/data/news/channel/v1/";
+    }
+
+    public static String newsFeedUrl() {
+        return getBaseUrl() + "/data/news/feed/v1/";
+    }
 }

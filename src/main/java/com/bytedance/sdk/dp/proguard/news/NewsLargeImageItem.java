@@ -1,0 +1,26 @@
+package com.bytedance.sdk.dp.proguard.news;
+
+import com.bytedance.sdk.dp.proguard.model.FeedItem;
+import com.bytedance.sdk.dp.proguard.recycler.ItemViewFinder;
+import com.bytedance.sdk.dp.proguard.res.R;
+
+/**
+ * A news row with one large image under the title.
+ */
+class NewsLargeImageItem extends BaseNewsItem<FeedItem> {
+
+    NewsLargeImageItem(FeedItem feed, int roundCornerStyle) {
+        super(feed, roundCornerStyle);
+    }
+
+    @Override
+    public int getItemType() {
+        return R.layout.ttdp_item_news_large_image;
+    }
+
+    @Override
+    protected void bindContent(ItemViewFinder h) {
+        bindText(h, data);
+        bindImage(h, R.id.ttdp_news_item_image1, data, 0);
+    }
+}

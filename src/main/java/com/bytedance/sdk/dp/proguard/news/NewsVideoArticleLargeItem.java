@@ -1,0 +1,27 @@
+package com.bytedance.sdk.dp.proguard.news;
+
+import com.bytedance.sdk.dp.proguard.model.FeedItem;
+import com.bytedance.sdk.dp.proguard.recycler.ItemViewFinder;
+import com.bytedance.sdk.dp.proguard.res.R;
+
+/**
+ * An article with a video, shown large: its cover with a play mark and the video's length.
+ */
+class NewsVideoArticleLargeItem extends BaseNewsItem<FeedItem> {
+
+    NewsVideoArticleLargeItem(FeedItem feed, int roundCornerStyle) {
+        super(feed, roundCornerStyle);
+    }
+
+    @Override
+    public int getItemType() {
+        return R.layout.ttdp_item_news_video;
+    }
+
+    @Override
+    protected void bindContent(ItemViewFinder h) {
+        bindText(h, data);
+        bindImage(h, R.id.ttdp_news_item_image1, data, 0);
+        bindDuration(h, data);
+    }
+}

@@ -1,0 +1,115 @@
+package com.bytedance.sdk.dp.proguard.settings;
+
+import com.bytedance.sdk.dp.utils.JSON;
+import com.bytedance.sdk.dp.utils.LG;
+import com.bytedance.sdk.dp.utils.StoreHelper;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The SDK's settings for its feeds: paging size, auto-play, swipe thresholds, guides and the
+ * scene-to-category map. They are kept as one JSON object in the SDK's global store, so they
+ * outlast the process; {@link #update(JSONObject)} takes in new values, and every getter answers
+ * its documented default while a value was never set. The personalised-recommendation mode is the
+ * user's own choice, kept in the same store.
+ */
+public class DPSettings {
+
+    private static final String TAG = "DPSettings";
+    private static final String KEY_SETTINGS = "dp_settings";
+    private static final String KEY_PERSONAL_RECOMMEND = "personal_recommend";
+
+    private static volatile DPSettings instance;
+
+    private JSONObject values;
+
+    public static DPSettings getInstance() {
+        if (instance == null) {
+            synchronized (DPSettings.class) {
+                if (instance == null) {
+                    instance = new DPSettings();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private DPSettings() {
+        values = JSON.build(StoreHelper.getInstance().getGlobalStore().getString(KEY_SETTINGS, "{}"));
+        if (values == null) {
+            values = new JSONObject();
+        }
+    }
+
+    /**
+     * Merges the given settings over the current ones and keeps the result.
+     */
+    public synchronized void update(JSONObject settings) {
+        if (settings == null) {
+            return;
+        }
+        try {
+            JSONObject merged = new JSONObject(values.toString());
+            for (Iterator<String> it = settings.keys(); it.hasNext(); ) {
+                String key = it.next();
+                merged.put(key, settings.get(key));
+            }
+            values = merged;
+            StoreHelper.getInstance().getGlobalStore().putString(KEY_SETTINGS, merged.toString());
+        } catch (Exception e) {
+            LG.e(TAG, "settings not updated", e);
+        }
+    }
+
+    /**
+     * 1 when feed requests of the recommended channel carry the ad SDK's request data; default 0.
+     */
+    public synchronized int getFeedAdParamSwitch() {
+        return values.optInt("feed_ad_param_switch", 0);
+    }
+
+    /**
+     * The row the first ad of a news list takes (counting from 1); default 4.
+     */
+    public synchronized int getNewsFirstAdPos() {
+        return values.optInt("news_first_ad_pos", 4);
+    }
+
+    /**
+     * How many items the second ad of a news list comes after the first one; default 6.
+     */
+    public synchronized int getNewsFollowAdPos() {
+        return values.optInt("news_follow_ad_pos", 6);
+    }
+
+    /**
+     * How many items each later ad of a news list comes after the one before; default 8.
+     */
+    public synchronized int getNewsFollowAdSep() {
+        return values.optInt("news_follow_ad_sep", 8);
+    }
+
+    /**
+     * How long a list holds its first page for the first ad, in ms; default 1000.
+     */
+    public synchronized int getAdWaitTime() {
+        return values.optInt("ad_wait_time", 1000);
+    }
+
+    /**
+     * The categories whose lists show no ads; default none.
+     */
+    public synchronized List<String> getAdDisabledCategories() {
+        List<String> categories = new ArrayList<>();
+        JSONArray array = values.optJSONArray("ad_disabled_categories");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            categories.add(array.optString(i));
+        }
+        return categories;
+    }
+}
