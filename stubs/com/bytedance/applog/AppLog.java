@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import org.json.JSONObject;
-
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +14,6 @@ import java.util.List;
  * Starts once per process with an {@link InitConfig} and gives the device id. The id is a 19-digit
  * number made on the first start on a device and kept in the app's preferences, so it stays the same
  * across starts. Before init the id is empty; observers added then are told when init makes it known.
- * Events are written to the log with the device id, in place of being uploaded.
  */
 public final class AppLog {
     private static final String TAG = "AppLog";
@@ -73,13 +70,6 @@ public final class AppLog {
         if (!did.isEmpty()) {
             observer.onIdLoaded(did, "", "");
         }
-    }
-
-    /**
-     * Records one event with its params.
-     */
-    public static void onEventV3(String event, JSONObject params) {
-        Log.i(TAG, "event " + event + " did=" + getDid() + " params=" + (params == null ? "{}" : params.toString()));
     }
 
     private static String newDeviceId() {

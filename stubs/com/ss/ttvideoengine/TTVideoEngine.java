@@ -9,10 +9,12 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.Surface;
 
+import com.bytedance.sdk.dp.proguard.videosettings.SettingsManager;
 import com.ss.ttvideoengine.log.VideoEventManager;
 import com.ss.ttvideoengine.model.VideoInfo;
 import com.ss.ttvideoengine.model.VideoModel;
 import com.ss.ttvideoengine.net.TTVNetClient;
+import com.ss.ttvideoengine.setting.EngineSettingModel;
 import com.ss.ttvideoengine.utils.Error;
 
 import org.json.JSONException;
@@ -58,7 +60,8 @@ public class TTVideoEngine {
     // ---- engine-wide set-up ----
 
     /**
-     * Records the app's id, name, channel and version for the engine.
+     * Records the app's id, name, channel and version for the engine, and starts the engine's
+     * settings: {@link EngineSettingModel} takes what the settings manager fetches for this app.
      */
     public static void setAppInfo(Context context, Map<String, Object> info) {
         synchronized (sAppInfo) {
@@ -68,6 +71,8 @@ public class TTVideoEngine {
             }
         }
         Log.i(TAG, "app info " + info);
+        EngineSettingModel.getInstance();
+        SettingsManager.scheduleInit();
     }
 
     /**

@@ -7,7 +7,7 @@ import com.bytedance.vcloud.preload.IMediaLoadMedia;
 import com.bytedance.vcloud.preload.IMediaLoadStateSupplier;
 import com.bytedance.vcloud.preload.IMediaLoadStrategy;
 import com.bytedance.vcloud.preload.MediaLoadTask;
-import com.bytedance.vcloud.preload.a;
+import com.bytedance.vcloud.preload.MediaLoadAction;
 import com.ss.ttvideoengine.utils.TTVideoEngineLog;
 
 import java.util.ArrayList;
@@ -151,15 +151,15 @@ public class MediaLoadStrategy implements IMediaLoadStrategy {
                 MediaLoadTask task = (MediaLoadTask) ZeusTransformUtils.preCheckCast(
                     obj, MediaLoadTask.class,
                     "com.byted.dpsdksp");
-                if (TextUtils.isEmpty(task.a.getPlaySourceId())) {
-                    TTVideoEngineLog.e(TAG, "[preload] source id is null, key = " + task.a.getFileKey());
+                if (TextUtils.isEmpty(task.media.getPlaySourceId())) {
+                    TTVideoEngineLog.e(TAG, "[preload] source id is null, key = " + task.media.getFileKey());
                     continue;
                 }
 
-                if (task.d == 0 && (task.f == 1 || task.f == 0)) {
-                    if (task.a.getPlaySourceId().equals(playingSourceId)) {
-                        if (pValue > task.e) {
-                            pValue = task.e;
+                if (task.priority == 0 && (task.status == 1 || task.status == 0)) {
+                    if (task.media.getPlaySourceId().equals(playingSourceId)) {
+                        if (pValue > task.loadProgress) {
+                            pValue = task.loadProgress;
                         }
                     }
                 }
@@ -196,13 +196,13 @@ public class MediaLoadStrategy implements IMediaLoadStrategy {
             MediaLoadTask task = (MediaLoadTask) ZeusTransformUtils.preCheckCast(
                 obj, MediaLoadTask.class,
                 "com.byted.dpsdksp");
-            if (task.d == 1) {
+            if (task.priority == 1) {
                 count++;
                 if (count == 1) {
-                    firstSize = task.a.getDownloadSize();
+                    firstSize = task.media.getDownloadSize();
                 }
-                minSize = Math.min(minSize, task.a.getDownloadSize());
-                if (task.f == 4 || task.f == 3) {
+                minSize = Math.min(minSize, task.media.getDownloadSize());
+                if (task.status == 4 || task.status == 3) {
                     endCount++;
                 }
             }
@@ -250,7 +250,7 @@ public class MediaLoadStrategy implements IMediaLoadStrategy {
     }
 
     @Override
-    public List<a> probeLoadAction(
+    public List<MediaLoadAction> probeLoadAction(
         int probeScene,
         IMediaLoadStateSupplier supplier,
         List<MediaLoadTask> tasks,
@@ -269,7 +269,7 @@ public class MediaLoadStrategy implements IMediaLoadStrategy {
         TTVideoEngineLog.i(TAG, "[preload] probe load action. probe scene = " + probeScene
             + ", task size = " + taskArray.size() + ", media size = " + mediaArray.size());
 
-        List<a> actionArray = new ArrayList<>();
+        List<MediaLoadAction> actionArray = new ArrayList<>();
         PreloadTaskConfig taskConfig = this.taskConfig(taskArray);
         if (taskConfig == null) {
             TTVideoEngineLog.e(TAG, "[preload] get task config is null");
@@ -322,11 +322,11 @@ public class MediaLoadStrategy implements IMediaLoadStrategy {
                     obj, MediaLoadTask.class,
                     "com.byted.dpsdksp");
 
-                if (task.d == 1) { // 只停止 当前可用任务
-                    if (task.f != 0 && task.f != 1) {
+                if (task.priority == 1) { // 只停止 当前可用任务
+                    if (task.status != 0 && task.status != 1) {
                         continue;
                     }
-                    a action = new a(task, 1);
+                    MediaLoadAction action = new MediaLoadAction(task, 1);
                     actionArray.add(action);
                     TTVideoEngineLog.i(TAG, "[preload] add action:  progress " + action.toString());
                 }
@@ -363,20 +363,20 @@ public class MediaLoadStrategy implements IMediaLoadStrategy {
             MediaLoadTask task = (MediaLoadTask) ZeusTransformUtils.preCheckCast(
                 obj, MediaLoadTask.class,
                 "com.byted.dpsdksp");
-            // These maps are keyed by the media object. Lookups from playingMedias find task.a
+            // These maps are keyed by the media object. Lookups from playingMedias find task.media
             // only through equals and hashCode, which go by file key for MediaLoadMedia.
-            retStatus.put(task.a, task.f);
-            retSize.put(task.a, task.b);
+            retStatus.put(task.media, task.status);
+            retSize.put(task.media, task.loadByteSize);
 
             // endCount counts tasks with d 1 and f 3 or 4 whose media is inside the window. It is
             // compared with count below to decide whether the whole window has finished.
-            if (task.d == 1) {
-                if (task.f == 4 || task.f == 3) {
+            if (task.priority == 1) {
+                if (task.status == 4 || task.status == 3) {
                     for (Object tmusic : playingMedias) {
                         IMediaLoadMedia music = (IMediaLoadMedia) ZeusTransformUtils.preCheckCast(
                             tmusic, IMediaLoadMedia.class,
                             "com.byted.dpsdksp");
-                        if (music.getFileKey().equals(task.a.getFileKey())) {
+                        if (music.getFileKey().equals(task.media.getFileKey())) {
                             endCount++;
                             break;
                         }
@@ -385,10 +385,10 @@ public class MediaLoadStrategy implements IMediaLoadStrategy {
             }
 
             if (shouldStopAllPreloadTask) {
-                if (task.d != 1) { // 只停止 当前可用任务
+                if (task.priority != 1) { // 只停止 当前可用任务
                     continue;
                 }
-                a action = new a(task, 1);
+                MediaLoadAction action = new MediaLoadAction(task, 1);
                 actionArray.add(action);
                 TTVideoEngineLog.i(TAG, "[preload] add action:  stop all" + action.toString());
             }
@@ -445,9 +445,9 @@ public class MediaLoadStrategy implements IMediaLoadStrategy {
 
             // The task's target size is taken from the download size just set above.
             MediaLoadTask task = new MediaLoadTask(weather, weather.getDownloadSize(), 1);
-            a action = new a(task, 0);
+            MediaLoadAction action = new MediaLoadAction(task, 0);
             actionArray.add(action);
-            TTVideoEngineLog.i(TAG, "[preload] add action:  start" + action.toString() + "， target size = " + task.c);
+            TTVideoEngineLog.i(TAG, "[preload] add action:  start" + action.toString() + "， target size = " + task.taskId);
         }
 
         TTVideoEngineLog.i(TAG, "[preload] last, return");

@@ -64,6 +64,7 @@ public final class LocalServer {
         }
     });
     private final HttpServer http;
+    private final LogHandler logs = new LogHandler();
     private final HttpsServer https;
     private final ServerSocket front;
     private volatile boolean stopped;
@@ -126,6 +127,15 @@ public final class LocalServer {
         registerContent("/data/user/block/cancel/v1/", new BlockHandler(true));
         register("/get_domains/v4/", new DomainsHandler(this));
         registerPrefix("/image/", new ImageHandler());
+        registerContent("/service/log/batch/v1/", logs);
+        registerContent("/data/feed/update/count/v1/", new UpdateCountHandler());
+        registerContent("/data/partner/flag/v1/", new FlagHandler());
+        register("/vod/settings/v1/", new VideoSettingsHandler(this));
+    }
+
+    /** The event log endpoint, with the batches it took. */
+    public LogHandler getLogs() {
+        return logs;
     }
 
     /** Serves the exact path with the handler (replacing an earlier one). */

@@ -72,8 +72,10 @@ public final class ServerData {
     private final Map<String, Set<String>> blocks = new HashMap<>();
     private final Map<String, Long> nonces = new HashMap<>();
     private int nextUserId = 50001;
+    private final JSONObject file;
 
     ServerData(JSONObject json) throws JSONException {
+        file = json;
         JSONArray array = json.getJSONArray("partners");
         for (int i = 0; i < array.length(); i++) {
             JSONObject p = array.getJSONObject(i);
@@ -319,6 +321,11 @@ public final class ServerData {
             }
         }
         return out;
+    }
+
+    /** A top-level entry of the data file as written, for endpoints that keep their own keys; null when absent. */
+    public Object section(String key) {
+        return file.opt(key);
     }
 
     public JSONObject tncConfig() {

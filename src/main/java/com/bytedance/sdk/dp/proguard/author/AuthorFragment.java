@@ -52,7 +52,7 @@ import com.bytedance.sdk.dp.proguard.image.ImageLoader;
 import com.bytedance.sdk.dp.proguard.recycler.BaseItem;
 import com.bytedance.sdk.dp.proguard.recycler.ItemFactory;
 import com.bytedance.sdk.dp.proguard.recycler.ItemViewFinder;
-import com.bytedance.sdk.dp.proguard.log.EventBuilder;
+import com.bytedance.sdk.dp.proguard.event.EventBuilder;
 import com.bytedance.sdk.dp.proguard.model.ItemListResponse;
 import com.bytedance.sdk.dp.proguard.api.Callback;
 import com.bytedance.sdk.dp.proguard.report.ExposureTracker;

@@ -444,9 +444,9 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
         // drawParams is dereferenced here and in initAdConfigs without a null check, so it must be
         // set before initData.
         if (drawParams.mRole == DPRole.HOST) {
-            VideoEventReporter.logWatchTogether(sceneKey, sceneName, feedPriority, groupType, drawParams.mHostGroupId, "click_watch_together", requestParams != null ? requestParams.commonParams : null);
+            VideoEventReporter.reportWatchTogether(sceneKey, sceneName, feedPriority, groupType, drawParams.mHostGroupId, "click_watch_together", requestParams != null ? requestParams.commonParams : null);
         } else if (drawParams.mRole == DPRole.USER) {
-            VideoEventReporter.logWatchTogether(sceneKey, sceneName, feedPriority, groupType, 0L, "click_join_watch_together", requestParams != null ? requestParams.commonParams : null);
+            VideoEventReporter.reportWatchTogether(sceneKey, sceneName, feedPriority, groupType, 0L, "click_join_watch_together", requestParams != null ? requestParams.commonParams : null);
         }
     }
 
@@ -1106,7 +1106,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                         source = "other";
                     }
                     String renderTag = "cache_video".equals(source) ? getRenderTag() : "null";
-                    VideoEventReporter.logFirstRender(obj, sceneKey, sceneName, duration, pageType, groupType, source, renderTag, requestParams != null ? requestParams.commonParams : null);
+                    VideoEventReporter.reportVideoPlayFirstDraw(obj, sceneKey, sceneName, duration, pageType, groupType, source, renderTag, requestParams != null ? requestParams.commonParams : null);
                 }
                 pageStartTime = -1;
                 firstRenderDone = true;
@@ -1634,7 +1634,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
             // The follow page (15) skips this block and loads on its first onShow instead.
             if (pageType == 19 || pageType == 20) {
                 ((DrawController) ZeusTransformUtils.preCheckCast(presenter, DrawController.class, "com.byted.dpsdksp")).loadMix();
-                VideoEventReporter.logMixEnter(sceneKey, feedPriority, sceneName, requestParams != null ? requestParams.commonParams : null);
+                VideoEventReporter.reportEnterPage(sceneKey, feedPriority, sceneName, requestParams != null ? requestParams.commonParams : null);
             } else {
                 boolean haveAwakeData = awakeData != null || awakeShareId != -1 || pushId != -1;
                 if (!haveAwakeData) {
@@ -1803,7 +1803,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
 
         FeedItem feedItem = requestParams != null && requestParams.hasFeeds() ? (FeedItem) ZeusTransformUtils.preCheckCast(requestParams.feedList.get(0), FeedItem.class, "com.byted.dpsdksp") : null;
         if (sceneKey != null) {
-            VideoEventReporter.logDrawEnter(sceneKey, feedItem, pageType, sceneName, groupType, requestParams != null ? requestParams.commonParams : null);
+            VideoEventReporter.reportAppEvokeForItem(sceneKey, feedItem, pageType, sceneName, groupType, requestParams != null ? requestParams.commonParams : null);
         }
 
         // Guide state is reloaded on every show; a disabled guide setting counts as already shown.
@@ -1823,7 +1823,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
         // second stay.
         if (sceneKey != null && stayStartTime > 0) {
             long duration = System.currentTimeMillis() - stayStartTime;
-            VideoEventReporter.logStay(sceneKey, "draw", sceneName, duration, requestParams != null ? requestParams.commonParams : null);
+            VideoEventReporter.reportStayOtherPage(sceneKey, "draw", sceneName, duration, requestParams != null ? requestParams.commonParams : null);
             stayStartTime = -1;
         }
     }

@@ -6,7 +6,7 @@ import android.util.Base64;
 import com.bytedance.sdk.dp.DPApiScene;
 import com.bytedance.sdk.dp.core.DevInfo;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
-import com.bytedance.sdk.dp.proguard.network.CommentUrlBuilder;
+import com.bytedance.sdk.dp.proguard.api.CommentUrlBuilder;
 import com.bytedance.sdk.dp.proguard.request.FeedParser;
 import com.bytedance.sdk.dp.proguard.request.FeedRequestBuilder;
 import com.bytedance.sdk.dp.proguard.model.FeedResponse;

@@ -3,7 +3,7 @@ package com.bytedance.sdk.dp.proguard.helper;
 import com.bytedance.sdk.dp.proguard.api.Callback;
 import com.bytedance.sdk.dp.proguard.event.ProgressEvent;
 import com.bytedance.sdk.dp.proguard.model.FeedData;
-import com.bytedance.sdk.dp.proguard.network.CommentUrlBuilder;
+import com.bytedance.sdk.dp.proguard.api.CommentUrlBuilder;
 import com.bytedance.sdk.dp.proguard.model.BannerResponse;
 
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -1,6 +1,6 @@
 package com.bytedance.sdk.dp.proguard.report;
 
-import com.bytedance.applog.AppLog;
+import com.bytedance.sdk.dp.proguard.bootstrap.LogUploader;
 import com.bytedance.sdk.dp.utils.LG;
 
 import java.util.Iterator;
@@ -10,8 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends the SDK's own events to AppLog: the event name with its params, plus an optional category
- * and extra params merged into them.
+ * Sends the SDK's own events to the SDK's event upload ({@link LogUploader}): the event name with
+ * its params, plus an optional category and extra params merged into them.
  */
 public enum EventReporter {
     INSTANCE;
@@ -38,7 +38,7 @@ public enum EventReporter {
         } catch (JSONException e) {
             LG.e(TAG, "event " + event + " params not copied", e);
         }
-        AppLog.onEventV3(event, merged);
+        LogUploader.getInstance().record(category, event, merged);
         LG.d(TAG, "event " + event + " sent: " + merged);
     }
 }

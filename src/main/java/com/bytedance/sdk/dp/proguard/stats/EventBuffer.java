@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.proguard.event.EventRecord;
-import com.bytedance.sdk.dp.proguard.utils.EventUtils;
+import com.bytedance.sdk.dp.proguard.util.EventUtils;
 import com.bytedance.sdk.dp.proguard.scheduling.AsyncEventManager;
 import com.bytedance.sdk.dp.proguard.scheduling.TimeListener;
 

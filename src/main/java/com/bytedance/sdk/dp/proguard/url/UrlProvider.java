@@ -63,4 +63,20 @@ public class UrlProvider {
     public static String cancelUserUrl() {
         return getBaseUrl() + "/data/user/block/cancel/v1/";
     }
+
+    public static String logUrl() {
+        return getBaseUrl() + "/service/log/batch/v1/";
+    }
+
+    public static String updateCountUrl() {
+        return getBaseUrl() + "/data/feed/update/count/v1/";
+    }
+
+    public static String flagUrl() {
+        return getBaseUrl() + "/data/partner/flag/v1/";
+    }
+
+    public static String videoSettingsUrl() {
+        return getBaseUrl() + "/vod/settings/v1/";
+    }
 }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.proguard.log.Logger;
+import com.bytedance.sdk.dp.proguard.url.UrlProvider;
 import com.pandora.common.env.Env;
 
 import java.lang.reflect.Field;
@@ -124,7 +125,7 @@ public class SettingsManager implements com.bytedance.sdk.dp.proguard.settingsco
         Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp");
         this.context = ZeusTransformUtils.wrapperContext(wrappedContext, "com.byted.dpsdksp");
         this.client = com.bytedance.sdk.dp.proguard.settingscore.SettingsClient.getInstance(this.context);
-        com.bytedance.sdk.dp.proguard.settingscore.SettingsClient.setHost("settings-host.example");
+        com.bytedance.sdk.dp.proguard.settingscore.SettingsClient.setHost(UrlProvider.videoSettingsUrl());
 
         // If store setup throws, this manager is never added as a store listener and gets no
         // updates.

@@ -61,7 +61,7 @@ import com.bytedance.sdk.dp.proguard.helper.ActionCacheHelper;
 import com.bytedance.sdk.dp.proguard.helper.ToastHelper;
 import com.bytedance.sdk.dp.proguard.helper.ViewCaptureHelper;
 import com.bytedance.sdk.dp.proguard.holder.BaseViewHolder;
-import com.bytedance.sdk.dp.proguard.log.LogEvent;
+import com.bytedance.sdk.dp.proguard.event.EventBuilder;
 import com.bytedance.sdk.dp.proguard.model.AuthorInfo;
 import com.bytedance.sdk.dp.proguard.net.ApiCallback;
 import com.bytedance.sdk.dp.proguard.reply.AvatarManager;
@@ -391,7 +391,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
                             if (detailParams.mWidgetParams != null) {
                                 map.put("end_type", detailParams.mWidgetParams.mIsOutside ? "outside" : "inside");
                             }
-                            LogEvent logEvent = LogEvent.create(detailParams.mCategory,
+                            EventBuilder logEvent = EventBuilder.create(detailParams.mCategory,
                                     event, detailParams.getScene(), map);
                             // Page-supplied params are copied first. The native values put below
                             // for click_detail and feed_detail_load therefore overwrite any keys
@@ -858,7 +858,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
                             detailParams.mNewsItem == null ? -1L : detailParams.mNewsItem.getGroupId(),
                             ((SearchWord) ZeusTransformUtils.preCheckCast(data, SearchWord.class, "com.byted.dpsdksp")).text, "tuwen",
                             detailParams.getScene(), detailParams.mCategory, "", "", map);
-                    LogEvent.create(detailParams.mCategory, "trending_words_click", detailParams.getScene(), map)
+                    EventBuilder.create(detailParams.mCategory, "trending_words_click", detailParams.getScene(), map)
                             .put("group_id", detailParams.mNewsItem != null ? detailParams.mNewsItem.getGroupId() : -1L)
                             .put("category_name", detailParams.mCategory)
                             .put("enter_from", mEventTracker == null ? "" : mEventTracker.getEnterFrom())

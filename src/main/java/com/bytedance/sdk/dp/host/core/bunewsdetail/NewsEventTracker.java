@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.core.DevInfo;
 import com.bytedance.sdk.dp.proguard.apiparams.ApiParamsHelper;
-import com.bytedance.sdk.dp.proguard.applog.AppLogEvent;
+import com.bytedance.sdk.dp.proguard.event.EventBuilder;
 import com.bytedance.sdk.dp.proguard.model.ApiData;
 
 import java.util.Map;
@@ -55,7 +55,7 @@ class NewsEventTracker {
         if (apiData == null || TextUtils.isEmpty(categoryName)) {
             return false;
         }
-        AppLogEvent builder = AppLogEvent.create(categoryName, "go_detail", source, extraParams)
+        EventBuilder builder = EventBuilder.create(categoryName, "go_detail", source, extraParams)
                         .put("group_id", apiData.getGroupId())
                         .put("category_name", categoryName)
                         .put("enter_from", getEnterFrom());
@@ -91,7 +91,7 @@ class NewsEventTracker {
         if (apiData == null || TextUtils.isEmpty(categoryName)) {
             return false;
         }
-        AppLogEvent builder = AppLogEvent.create(categoryName, "stay_page", source, extraParams)
+        EventBuilder builder = EventBuilder.create(categoryName, "stay_page", source, extraParams)
                         .put("group_id", apiData.getGroupId())
                         .put("category_name", categoryName)
                         .put("enter_from", getEnterFrom())
@@ -115,7 +115,7 @@ class NewsEventTracker {
             return false;
         }
         // read_pct carries neither root_gid nor the API params, unlike go_detail and stay_page.
-        AppLogEvent builder = AppLogEvent.create(categoryName, "read_pct", source, extraParams)
+        EventBuilder builder = EventBuilder.create(categoryName, "read_pct", source, extraParams)
                         .put("group_id", apiData.getGroupId())
                         .put("category_name", categoryName)
                         .put("enter_from", getEnterFrom())
@@ -139,7 +139,7 @@ class NewsEventTracker {
             return false;
         }
         videoStarted = true;
-        AppLogEvent builder = AppLogEvent.create(categoryName, "video_play", source, extraParams)
+        EventBuilder builder = EventBuilder.create(categoryName, "video_play", source, extraParams)
                         .put("group_id", apiData.getGroupId())
                         .put("category_name", categoryName)
                         .put("enter_from", getEnterFrom())
@@ -162,7 +162,7 @@ class NewsEventTracker {
         if (apiData == null || TextUtils.isEmpty(categoryName)) {
             return false;
         }
-        AppLogEvent builder = AppLogEvent.create(categoryName, "shortvideo_pause", source, extraParams)
+        EventBuilder builder = EventBuilder.create(categoryName, "shortvideo_pause", source, extraParams)
                         .put("group_id", apiData.getGroupId())
                         .put("category_name", categoryName)
                         .put("enter_from", getEnterFrom())
@@ -178,7 +178,7 @@ class NewsEventTracker {
         if (apiData == null || TextUtils.isEmpty(categoryName)) {
             return false;
         }
-        AppLogEvent builder = AppLogEvent.create(categoryName, "shortvideo_continue", source, extraParams)
+        EventBuilder builder = EventBuilder.create(categoryName, "shortvideo_continue", source, extraParams)
                         .put("group_id", apiData.getGroupId())
                         .put("category_name", categoryName)
                         .put("enter_from", getEnterFrom())
@@ -214,7 +214,7 @@ class NewsEventTracker {
         // The percentage is truncated and capped. For example, current 150000 of 200000 gives 75;
         // 149900 gives 74.95, sent as 74; and current 210000 gives 105, capped at 100.
         int watchPct = Math.min(Float.valueOf(percent).intValue(), 100);
-        AppLogEvent builder = AppLogEvent.create(categoryName, "video_over", source, extraParams)
+        EventBuilder builder = EventBuilder.create(categoryName, "video_over", source, extraParams)
                         .put("group_id", apiData.getGroupId())
                         .put("category_name", categoryName)
                         .put("enter_from", getEnterFrom())
@@ -242,7 +242,7 @@ class NewsEventTracker {
         // The event name comes from the liked state at call time: a true state sends rt_like, a
         // false one rt_unlike.
         String item = apiData.isLiked() ? "rt_like" : "rt_unlike";
-        AppLogEvent builder = AppLogEvent.create(categoryName, item, source, extraParams)
+        EventBuilder builder = EventBuilder.create(categoryName, item, source, extraParams)
                         .put("category_name", categoryName)
                         .put("group_id", apiData.getGroupId())
                         .put("group_source", apiData.getGroupSource())
@@ -260,7 +260,7 @@ class NewsEventTracker {
         }
         // Like reportLike, the favourite state at call time picks rt_favorit or rt_unfavorit.
         String item = apiData.isFavorited() ? "rt_favorit" : "rt_unfavorit";
-        AppLogEvent builder = AppLogEvent.create(categoryName, item, source, extraParams)
+        EventBuilder builder = EventBuilder.create(categoryName, item, source, extraParams)
                         .put("category_name", categoryName)
                         .put("group_id", apiData.getGroupId())
                         .put("group_source", apiData.getGroupSource())
@@ -275,7 +275,7 @@ class NewsEventTracker {
     public void reportCommentWriteClick() {
         // Comment events carry the partner as utm_source and a fixed params_for_special. They do
         // not check apiData or categoryName before reading them.
-        AppLogEvent builder = AppLogEvent.create(categoryName, "comment_write_button", source, extraParams)
+        EventBuilder builder = EventBuilder.create(categoryName, "comment_write_button", source, extraParams)
                         .put("category_name", categoryName)
                         .put("group_id", apiData.getGroupId())
                         .put("enter_from", getEnterFrom())
@@ -288,7 +288,7 @@ class NewsEventTracker {
     }
 
     public void reportPostComment() {
-        AppLogEvent builder = AppLogEvent.create(categoryName, "rt_post_comment", source, extraParams)
+        EventBuilder builder = EventBuilder.create(categoryName, "rt_post_comment", source, extraParams)
                         .put("category_name", categoryName)
                         .put("group_id", apiData.getGroupId())
                         .put("enter_from", getEnterFrom())
@@ -301,7 +301,7 @@ class NewsEventTracker {
     }
 
     public void reportDeleteComment() {
-        AppLogEvent builder = AppLogEvent.create(categoryName, "rt_delete_comment", source, extraParams)
+        EventBuilder builder = EventBuilder.create(categoryName, "rt_delete_comment", source, extraParams)
                         .put("category_name", categoryName)
                         .put("group_id", apiData.getGroupId())
                         .put("enter_from", getEnterFrom())

@@ -8,7 +8,7 @@ import android.view.Window;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.host.act.BaseActivity;
-import com.bytedance.sdk.dp.proguard.log.EventLog;
+import com.bytedance.sdk.dp.proguard.event.EventBuilder;
 import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.setting.PersonalSetting;
 import com.bytedance.sdk.dp.utils.InnerManager;
@@ -82,7 +82,7 @@ public class DPPrivacySettingActivity extends BaseActivity {
                     // cancelled dialog flips the switch back on, the value is still 1, so nothing
                     // is logged twice.
                     if (PersonalSetting.getInstance().getPersonalRecommend() != 1) {
-                        EventLog.create(((DPPrivacySettingActivity) ZeusTransformUtils.wrapperContextForParams(activity, DPPrivacySettingActivity.class, "com.byted.dpsdksp")).category, "click_private_button", ((DPPrivacySettingActivity) ZeusTransformUtils.wrapperContextForParams(activity, DPPrivacySettingActivity.class, "com.byted.dpsdksp")).scene, null).put("action_type", "open").send();
+                        EventBuilder.create(((DPPrivacySettingActivity) ZeusTransformUtils.wrapperContextForParams(activity, DPPrivacySettingActivity.class, "com.byted.dpsdksp")).category, "click_private_button", ((DPPrivacySettingActivity) ZeusTransformUtils.wrapperContextForParams(activity, DPPrivacySettingActivity.class, "com.byted.dpsdksp")).scene, null).put("action_type", "open").send();
                     }
                     PersonalSetting.getInstance().setPersonalRecommend(1);
                 } else {
@@ -93,7 +93,7 @@ public class DPPrivacySettingActivity extends BaseActivity {
                         public void onConfirm() {
                             // The setting is stored before the close event is sent.
                             PersonalSetting.getInstance().setPersonalRecommend(0);
-                            EventLog.create(((DPPrivacySettingActivity) ZeusTransformUtils.wrapperContextForParams(activity, DPPrivacySettingActivity.class, "com.byted.dpsdksp")).category, "click_private_button", ((DPPrivacySettingActivity) ZeusTransformUtils.wrapperContextForParams(activity, DPPrivacySettingActivity.class, "com.byted.dpsdksp")).scene, null).put("action_type", "close").send();
+                            EventBuilder.create(((DPPrivacySettingActivity) ZeusTransformUtils.wrapperContextForParams(activity, DPPrivacySettingActivity.class, "com.byted.dpsdksp")).category, "click_private_button", ((DPPrivacySettingActivity) ZeusTransformUtils.wrapperContextForParams(activity, DPPrivacySettingActivity.class, "com.byted.dpsdksp")).scene, null).put("action_type", "close").send();
                         }
 
                         // On cancel, the switch is re-checked. This runs the listener with

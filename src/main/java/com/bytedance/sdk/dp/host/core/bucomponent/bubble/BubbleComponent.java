@@ -5,7 +5,7 @@ import android.view.View;
 import com.bytedance.sdk.dp.DPWidgetBubbleParams;
 import com.bytedance.sdk.dp.host.core.base.BaseElement;
 import com.bytedance.sdk.dp.proguard.cache.ItemCache;
-import com.bytedance.sdk.dp.proguard.log.EventLogger;
+import com.bytedance.sdk.dp.proguard.report.CardEventReporter;
 
 /**
  * 入口气泡视图
@@ -36,7 +36,7 @@ public class BubbleComponent extends BaseElement {
     public void reportShow() {
         super.reportShow();
         // Unlike destroy(), this assumes params is not null.
-        EventLogger.logShow("video_bubble",
+        CardEventReporter.reportShow("video_bubble",
                 params.mComponentPosition,
                 params.mScene, null, null);
     }

@@ -13,7 +13,7 @@ import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.DPWidgetBubbleParams;
 import com.bytedance.sdk.dp.host.act.DPDrawPlayActivity;
 import com.bytedance.sdk.dp.proguard.config.InnerConfig;
-import com.bytedance.sdk.dp.proguard.log.EventLogger;
+import com.bytedance.sdk.dp.proguard.report.CardEventReporter;
 import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.track.ClickTracker;
 import com.bytedance.sdk.dp.utils.ScreenUtils;
@@ -123,7 +123,7 @@ public class DPBubbleView extends FrameLayout {
                         InnerConfig.getInstance().getDrawPlayOptions(),
                         DPBubbleView.this.params.mScene,
                         DPBubbleView.this.params.mListener, DPBubbleView.this.params.mAdListener);
-                EventLogger.logClick("video_bubble",
+                CardEventReporter.reportClick("video_bubble",
                         DPBubbleView.this.params.mComponentPosition,
                         DPBubbleView.this.params.mScene, null, null);
                 // reporter is created in bind() before this listener is set, so it is never null

@@ -15,7 +15,7 @@ import com.bytedance.sdk.dp.DPWidgetTextChainParams;
 import com.bytedance.sdk.dp.host.act.DPDrawPlayActivity;
 import com.bytedance.sdk.dp.host.core.view.ViewFlipper2;
 import com.bytedance.sdk.dp.proguard.config.InnerConfig;
-import com.bytedance.sdk.dp.proguard.log.EventLogger;
+import com.bytedance.sdk.dp.proguard.report.CardEventReporter;
 import com.bytedance.sdk.dp.proguard.model.ApiData;
 import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.track.ClickTracker;
@@ -154,7 +154,7 @@ public class DPTextChainView extends FrameLayout {
                         DPTextChainView.this.params.mScene,
                         DPTextChainView.this.params.mListener,
                         DPTextChainView.this.params.mAdListener);
-                EventLogger.logClick("video_text_chain",
+                CardEventReporter.reportClick("video_text_chain",
                         DPTextChainView.this.params.mComponentPosition,
                         DPTextChainView.this.params.mScene, item, null);
                 reporter.reportClick(params.mScene);

@@ -8,7 +8,7 @@ import com.bytedance.sdk.dp.IDPNativeData;
 import com.bytedance.sdk.dp.IDPWidgetFactory;
 import com.bytedance.sdk.dp.host.core.base.BaseElement;
 import com.bytedance.sdk.dp.proguard.cache.ItemCache;
-import com.bytedance.sdk.dp.proguard.log.EventLogger;
+import com.bytedance.sdk.dp.proguard.report.CardEventReporter;
 import com.bytedance.sdk.dp.proguard.model.ApiData;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class TextChainComponent extends BaseElement {
     public void reportShow() {
         super.reportShow();
         // Only the first item is logged, or null when there are none.
-        EventLogger.logShow("video_text_chain",
+        CardEventReporter.reportShow("video_text_chain",
                 params.mComponentPosition,
                 params.mScene,
                 items == null || items.isEmpty() ? null

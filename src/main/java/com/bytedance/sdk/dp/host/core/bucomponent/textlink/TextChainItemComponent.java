@@ -3,7 +3,7 @@ package com.bytedance.sdk.dp.host.core.bucomponent.textlink;
 import com.bytedance.sdk.dp.DPWidgetTextChainParams;
 import com.bytedance.sdk.dp.host.act.DPDrawPlayActivity;
 import com.bytedance.sdk.dp.proguard.config.InnerConfig;
-import com.bytedance.sdk.dp.proguard.log.EventLogger;
+import com.bytedance.sdk.dp.proguard.report.CardEventReporter;
 import com.bytedance.sdk.dp.proguard.model.ApiData;
 import com.bytedance.sdk.dp.proguard.nativedata.BaseItem;
 import com.bytedance.sdk.dp.proguard.track.ClickTracker;
@@ -38,7 +38,7 @@ public class TextChainItemComponent extends BaseItem {
         DPDrawPlayActivity.openDrawPlayWithItem(data, InnerConfig.getInstance().getDrawPlayConfig(),
                 InnerConfig.getInstance().getDrawPlayOptions(),
                 params.mScene, params.mListener, params.mAdListener);
-        EventLogger.logClick("video_text_chain",
+        CardEventReporter.reportClick("video_text_chain",
                 params.mComponentPosition,
                 params.mScene, data, null);
         reporter.reportClick(params.mScene);

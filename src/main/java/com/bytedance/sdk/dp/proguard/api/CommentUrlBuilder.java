@@ -1,0 +1,118 @@
+package com.bytedance.sdk.dp.proguard.api;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.bytedance.sdk.dp.DPUser;
+import com.bytedance.sdk.dp.core.DevInfo;
+import com.bytedance.sdk.dp.proguard.device.DeviceIds;
+import com.bytedance.sdk.dp.proguard.interceptor.RequestBuilder;
+import com.bytedance.sdk.dp.proguard.model.BannerResponse;
+import com.bytedance.sdk.dp.proguard.net.BaseListener;
+import com.bytedance.sdk.dp.proguard.net.HttpClient;
+import com.bytedance.sdk.dp.proguard.partner.PartnerProvider;
+import com.bytedance.sdk.dp.proguard.request.BaseRequest;
+import com.bytedance.sdk.dp.proguard.request.FeedRequestBuilder;
+import com.bytedance.sdk.dp.proguard.token.TokenManager;
+import com.bytedance.sdk.dp.proguard.url.UrlProvider;
+import com.bytedance.sdk.dp.proguard.user.UserInfoService;
+import com.bytedance.sdk.dp.utils.JSON;
+import com.bytedance.sdk.dp.utils.SdkInitializer;
+import com.bytedance.sdk.dp.utils.SignUtils;
+import com.bytedance.sdk.dp.utils.TimeProvider;
+import com.bytedance.sdk.dp.utils.service.ServiceManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * The SDK's content API: the signed params every content request carries, and the requests made
+ * with them.
+ */
+public class CommentUrlBuilder {
+
+    public static final String SDK_VERSION = "3.5.0.0";
+
+    private static final CommentUrlBuilder INSTANCE = new CommentUrlBuilder();
+
+    public static CommentUrlBuilder getInstance() {
+        return INSTANCE;
+    }
+
+    private CommentUrlBuilder() {
+    }
+
+    /**
+     * A new, changeable map of the params every content request carries: partner, access token,
+     * the signature over nonce, secure key and seconds timestamp (each call makes a new nonce, so
+     * each map signs once), the SDK and device facts, and, once the host has told the SDK about its
+     * logged-in user (notifyUserInfo), that user's id as {@code host_user_id}. The feed request's
+     * own params are added by whoever sends it.
+     */
+    public Map<String, String> getCommonParams(FeedRequestBuilder builder) {
+        SdkInitializer.ensureInitialized();
+        Map<String, String> params = new HashMap<>();
+        String nonce = SignUtils.createNonce();
+        String timestamp = String.valueOf(TimeProvider.getInstance().currentTimeMillis() / 1000);
+        params.put("sdk_version", SDK_VERSION);
+        params.put("partner", PartnerProvider.getPartner(""));
+        params.put("access_token", TokenManager.getInstance().getToken());
+        params.put("nonce", nonce);
+        params.put("timestamp", timestamp);
+        params.put("signature", SignUtils.sign(nonce, DevInfo.sSecureKey, timestamp));
+        putIfPresent(params, "uuid", DeviceIds.getUuid());
+        putIfPresent(params, "device_id", DeviceIds.getDeviceId());
+        params.put("os", "Android");
+        params.put("os_version", SdkInitializer.getOsVersion());
+        params.put("device_model", Build.MODEL);
+        UserInfoService userInfo = ServiceManager.getInstance().getService(UserInfoService.class);
+        DPUser user = DevInfo.sLuckUser;
+        if (userInfo != null && userInfo.isLoggedIn() && user != null) {
+            params.put("host_user_id", String.valueOf(user.getUserId()));
+        }
+        return params;
+    }
+
+    private static void putIfPresent(Map<String, String> params, String key, String value) {
+        if (!TextUtils.isEmpty(value)) {
+            params.put(key, value);
+        }
+    }
+
+    /**
+     * Asks how much new content waits for the user since the last check; the answer reaches the
+     * callback on the main thread.
+     */
+    public static void requestBanner(final Callback<BannerResponse> callback) {
+        HttpClient.getInstance().url(UrlProvider.updateCountUrl())
+                .addHeader("Content-Type", "application/x-www-form-urlencoded")
+                .addHeader("Salt", SignUtils.generateSalt())
+                .addParams(getInstance().getCommonParams(null))
+                .enqueue(new BaseListener<String>() {
+                    @Override
+                    public void onSuccess(BaseRequest request, com.bytedance.sdk.dp.proguard.request.RequestBuilder<String> response) {
+                        BannerResponse answer = null;
+                        try {
+                            answer = BannerResponse.parse(JSON.build((String) response.payload));
+                        } catch (Throwable e) {
+                            callback.onError(-2, ErrorMessages.getErrorMessage(-2), null);
+                            return;
+                        }
+                        if (answer.isSuccess()) {
+                            callback.onSuccess(answer);
+                        } else {
+                            String msg = answer.getMessage();
+                            callback.onError(answer.getCode(),
+                                    TextUtils.isEmpty(msg) ? ErrorMessages.getErrorMessage(answer.getCode()) : msg, answer);
+                        }
+                    }
+
+                    @Override
+                    public void onError(BaseRequest request, int code, String message, Throwable e) {
+                        callback.onError(code, message, null);
+                    }
+                });
+    }
+}
