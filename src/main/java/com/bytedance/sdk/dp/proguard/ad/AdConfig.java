@@ -25,51 +25,51 @@ public class AdConfig {
         this.scene = scene;
     }
 
-    public static AdConfig obtain(String scene) {
+    public static AdConfig create(String scene) {
         return new AdConfig(scene);
     }
 
-    public AdConfig codeId(String codeId) {
+    public AdConfig setCodeId(String codeId) {
         this.codeId = codeId;
         return this;
     }
 
-    public AdConfig category(String category) {
+    public AdConfig setCategory(String category) {
         this.category = category;
         return this;
     }
 
-    public AdConfig width(int width) {
+    public AdConfig setWidth(int width) {
         this.width = width;
         return this;
     }
 
-    public AdConfig height(int height) {
+    public AdConfig setHeight(int height) {
         this.height = height;
         return this;
     }
 
-    public AdConfig widgetHash(int widgetHash) {
+    public AdConfig setWidgetHash(int widgetHash) {
         this.widgetHash = widgetHash;
         return this;
     }
 
-    public AdConfig extra(Map<String, ?> extra) {
+    public AdConfig setExtra(Map<String, ?> extra) {
         this.extra = extra;
         return this;
     }
 
-    public AdConfig commonParams(Map<String, ?> commonParams) {
+    public AdConfig setCommonParams(Map<String, ?> commonParams) {
         this.commonParams = commonParams;
         return this;
     }
 
-    public AdConfig luckEnabled(boolean luckEnabled) {
+    public AdConfig setLuckEnabled(boolean luckEnabled) {
         this.luckEnabled = luckEnabled;
         return this;
     }
 
-    public AdConfig bottomOffset(int bottomOffset) {
+    public AdConfig setBottomOffset(int bottomOffset) {
         this.bottomOffset = bottomOffset;
         return this;
     }

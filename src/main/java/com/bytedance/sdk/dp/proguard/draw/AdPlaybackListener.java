@@ -33,7 +33,7 @@ class AdPlaybackListener implements AdModel.ReplayListener {
         if (!holder.supportsTtPlayer(holder.currentAd)) {
             holder.interrupted = false;
             holder.overlayDisabled = false;
-            holder.notifyPlayStart(adModel.getDuration());
+            holder.notifyPlayStart(adModel.getVideoDuration());
         }
     }
 

@@ -123,10 +123,10 @@ public class DrawAdHolder extends BaseDrawHolder<FeedItem> {
             showAd();
             return;
         }
-        AdRequest request = AdRequest.obtain().setGroupId(itemData.getGroupId());
-        AdManager.getInstance().loadAd(adConfig, request, new AdItem.LoadCallback() {
+        AdRequest request = AdRequest.create().setGroupId(itemData.getGroupId());
+        AdManager.getInstance().loadAd(adConfig, request, new AdItem.LoadListener() {
             @Override
-            public void onSuccess(List<AdModel> ads) {
+            public void onAdLoaded(List<AdModel> ads) {
                 ads = (List) ZeusTransformUtils.wrapperContextForParams(ads, List.class, "com.byted.dpsdksp");
 
                 // The holder may have been released while the request was in flight. Showing now
@@ -142,7 +142,7 @@ public class DrawAdHolder extends BaseDrawHolder<FeedItem> {
             }
 
             @Override
-            public void onError(int code, String msg) {
+            public void onAdLoadFailed(int code, String msg) {
             }
         });
     }
@@ -205,17 +205,17 @@ public class DrawAdHolder extends BaseDrawHolder<FeedItem> {
             @Override
             public void onPlayPause(long current, long duration) {
                 AdStatsManager.getInstance().reportPlayPause(adConfig);
-                if (AdManager.getInstance().listenerMap != null && adConfig != null) {
+                if (AdManager.getInstance().listeners != null && adConfig != null) {
                     Map<String, Object> eventParams = new HashMap();
-                    AdEventReporter.fillCommonParams(eventParams, adConfig, adModel1, itemData);
+                    AdEventReporter.fillAdParams(eventParams, adConfig, adModel1, itemData);
                     AdEventReporter.putDuration(duration, eventParams);
-                    AdEventReporter.putCurrentTime(current, eventParams);
+                    AdEventReporter.putProgress(current, eventParams);
                     if (map2 != null) {
                         eventParams.putAll(map2);
                     }
                     // This local adListener shadows the field. DrawAdHolder.this.adListener is the
                     // item callback.
-                    IDPAdListener adListener = (IDPAdListener) ZeusTransformUtils.preCheckCast(AdManager.getInstance().listenerMap.get(adConfig.getCodeId()), IDPAdListener.class, "com.byted.dpsdksp");
+                    IDPAdListener adListener = (IDPAdListener) ZeusTransformUtils.preCheckCast(AdManager.getInstance().listeners.get(adConfig.getCodeId()), IDPAdListener.class, "com.byted.dpsdksp");
 
                     if (adListener != null) {
                         adListener.onDPAdPlayPause(eventParams);
@@ -251,14 +251,14 @@ public class DrawAdHolder extends BaseDrawHolder<FeedItem> {
                 if (adListener != null) {
                     adListener.onItemShow(itemData);
                 }
-                if (AdManager.getInstance().listenerMap != null && adConfig != null) {
+                if (AdManager.getInstance().listeners != null && adConfig != null) {
                     Map<String, Object> eventParams = new HashMap();
-                    AdEventReporter.fillCommonParams(eventParams, adConfig, adModel1, itemData);
+                    AdEventReporter.fillAdParams(eventParams, adConfig, adModel1, itemData);
                     AdEventReporter.putDuration(adModel1.getVideoDuration(), eventParams);
                     if (map2 != null) {
                         eventParams.putAll(map2);
                     }
-                    IDPAdListener adListener = (IDPAdListener) ZeusTransformUtils.preCheckCast(AdManager.getInstance().listenerMap.get(adConfig.getCodeId()), IDPAdListener.class, "com.byted.dpsdksp");
+                    IDPAdListener adListener = (IDPAdListener) ZeusTransformUtils.preCheckCast(AdManager.getInstance().listeners.get(adConfig.getCodeId()), IDPAdListener.class, "com.byted.dpsdksp");
                     if (adListener != null && DrawAdHolder.this.adListener.getCurrentPosition() == adPosition) {
                         adListener.onDPAdPlayStart(eventParams);
                     }
@@ -275,13 +275,13 @@ public class DrawAdHolder extends BaseDrawHolder<FeedItem> {
                 }
                 // A continue reaches the external listener only after a start has been seen since
                 // the last showAd().
-                if (AdManager.getInstance().listenerMap != null && adShown && adConfig != null) {
+                if (AdManager.getInstance().listeners != null && adShown && adConfig != null) {
                     Map<String, Object> eventParams = new HashMap();
-                    AdEventReporter.fillCommonParams(eventParams, adConfig, adModel1, itemData);
+                    AdEventReporter.fillAdParams(eventParams, adConfig, adModel1, itemData);
                     if (map2 != null) {
                         eventParams.putAll(map2);
                     }
-                    IDPAdListener adListener = (IDPAdListener) ZeusTransformUtils.preCheckCast(AdManager.getInstance().listenerMap.get(adConfig.getCodeId()), IDPAdListener.class, "com.byted.dpsdksp");
+                    IDPAdListener adListener = (IDPAdListener) ZeusTransformUtils.preCheckCast(AdManager.getInstance().listeners.get(adConfig.getCodeId()), IDPAdListener.class, "com.byted.dpsdksp");
 
                     if (adListener != null && DrawAdHolder.this.adListener.getCurrentPosition() == adPosition) {
 
@@ -298,15 +298,15 @@ public class DrawAdHolder extends BaseDrawHolder<FeedItem> {
                 if(adListener!=null && adListener.getCurrentPosition() == adPosition ){
                     AdStatsManager.getInstance().reportPlayComplete(adConfig);
                 }
-                if (AdManager.getInstance().listenerMap != null && adConfig != null) {
+                if (AdManager.getInstance().listeners != null && adConfig != null) {
                     Map<String, Object> eventParams = new HashMap();
-                    AdEventReporter.fillCommonParams(eventParams, adConfig, adModel1, itemData);
+                    AdEventReporter.fillAdParams(eventParams, adConfig, adModel1, itemData);
                     // The total play time is stored in the duration field here.
                     AdEventReporter.putDuration(playTime, eventParams);
                     if (map2 != null) {
                         eventParams.putAll(map2);
                     }
-                    IDPAdListener adListener = (IDPAdListener) ZeusTransformUtils.preCheckCast(AdManager.getInstance().listenerMap.get(adConfig.getCodeId()), IDPAdListener.class, "com.byted.dpsdksp");
+                    IDPAdListener adListener = (IDPAdListener) ZeusTransformUtils.preCheckCast(AdManager.getInstance().listeners.get(adConfig.getCodeId()), IDPAdListener.class, "com.byted.dpsdksp");
 
                     if (adListener != null && DrawAdHolder.this.adListener.getCurrentPosition() == adPosition) {
 

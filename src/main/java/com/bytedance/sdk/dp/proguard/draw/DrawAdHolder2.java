@@ -1419,7 +1419,7 @@ public class DrawAdHolder2 extends BaseDrawHolder {
         if (listener != null) {
             Map<String, Object> params = buildAdParams();
             AdEventReporter.putDuration(duration, params);
-            AdEventReporter.putPosition(current, params);
+            AdEventReporter.putProgress(current, params);
             listener.onDPAdPlayPause(params);
         }
     }
@@ -1462,11 +1462,11 @@ public class DrawAdHolder2 extends BaseDrawHolder {
      * Null when there is no listener map or no config.
      */
     private IDPAdListener getAdListener() {
-        if (AdManager.getInstance().adListenerMap == null || this.adInfo == null) {
+        if (AdManager.getInstance().listeners == null || this.adInfo == null) {
             return null;
         }
         return (IDPAdListener) ZeusTransformUtils.preCheckCast(
-                AdManager.getInstance().adListenerMap.get(this.adInfo.getListenerKey()),
+                AdManager.getInstance().listeners.get(this.adInfo.getCodeId()),
                 IDPAdListener.class, "com.byted.dpsdksp");
     }
 

@@ -137,13 +137,13 @@ public class DrawAdItemHolder extends BaseDrawHolder {
         // An existing model is reused, so rebinding the same holder never obtains a second ad. A
         // new model is obtained only after releaseAd has cleared adRenderer, or if earlier
         // obtainModel returned null.
-        AdModel model = adRenderer != null ? adRenderer : AdManager.getInstance().obtainModel(adInfo);
+        AdModel model = adRenderer != null ? adRenderer : AdManager.getInstance().getAd(adInfo);
         if (model == null) {
             return;
         }
         this.adRenderer = model;
         attachAdListener(model, position);
-        adContentView = model.getView();
+        adContentView = model.getAdView();
         if (adContentView != null) {
             adFrame.addView(adContentView);
         }
@@ -154,7 +154,7 @@ public class DrawAdItemHolder extends BaseDrawHolder {
         // If wrapping yields null, no listener is attached and no play events are forwarded.
         if (model == null) return;
         AdModel finalModel = model;
-        Map<String, Object> extraMap = finalModel.getExtras();
+        Map<String, Object> extraMap = finalModel.getExtraMap();
         finalModel.setPlayListener(new AdModel.AdPlayListener() {
             @Override
             public void onPlayError(int code, int message) {
@@ -164,7 +164,7 @@ public class DrawAdItemHolder extends BaseDrawHolder {
 
             @Override
             public void onPlayPause(long currentPosition, long duration) {
-                AdStatsManager.getInstance().recordPlayPause(adInfo);
+                AdStatsManager.getInstance().reportPlayPause(adInfo);
                 if (AdManager.getInstance().listeners != null && adInfo != null) {
                     Map<String, Object> params = new HashMap<>();
                     AdEventReporter.fillAdParams(params, adInfo, finalModel, null);
@@ -174,7 +174,7 @@ public class DrawAdItemHolder extends BaseDrawHolder {
                     // both takes the extras' value.
                     if (extraMap != null) params.putAll(extraMap);
                     IDPAdListener listener = (IDPAdListener) ZeusTransformUtils.preCheckCast(AdManager.getInstance().listeners
-                            .get(adInfo.getId()), IDPAdListener.class, "com.byted.dpsdksp");
+                            .get(adInfo.getCodeId()), IDPAdListener.class, "com.byted.dpsdksp");
                     if (listener != null) listener.onDPAdPlayPause(params);
                 }
                 if (itemCallback != null && itemCallback.getAdPlayCallback() != null) itemCallback.getAdPlayCallback().onPlayPause();
@@ -189,7 +189,7 @@ public class DrawAdItemHolder extends BaseDrawHolder {
                 // Stats are counted only when the callback's current index matches this holder's
                 // position, so only the item in focus is recorded.
                 if (itemCallback != null && itemCallback.getIndex() == position) {
-                    AdStatsManager.getInstance().recordPlayStart(adInfo);
+                    AdStatsManager.getInstance().reportPlayStart(adInfo);
                 }
                 if (itemCallback != null) {
                     itemCallback.onAdStart(adData);
@@ -197,10 +197,10 @@ public class DrawAdItemHolder extends BaseDrawHolder {
                 if (AdManager.getInstance().listeners != null && adInfo != null) {
                     Map<String, Object> params = new HashMap<>();
                     AdEventReporter.fillAdParams(params, adInfo, finalModel, null);
-                    AdEventReporter.putDuration(finalModel.getDuration(), params);
+                    AdEventReporter.putDuration(finalModel.getVideoDuration(), params);
                     if (extraMap != null) params.putAll(extraMap);
                     IDPAdListener listener = (IDPAdListener) ZeusTransformUtils.preCheckCast(AdManager.getInstance().listeners
-                            .get(adInfo.getId()), IDPAdListener.class, "com.byted.dpsdksp");
+                            .get(adInfo.getCodeId()), IDPAdListener.class, "com.byted.dpsdksp");
                     // The host listener hears about the start only for the item in focus. Item
                     // callbacks below are told regardless.
                     if (listener != null && itemCallback.getIndex() == position) {
@@ -213,7 +213,7 @@ public class DrawAdItemHolder extends BaseDrawHolder {
             @Override
             public void onPlayContinue() {
                 if (itemCallback != null && itemCallback.getIndex() == position) {
-                    AdStatsManager.getInstance().recordPlayContinue(adInfo);
+                    AdStatsManager.getInstance().reportPlayContinue(adInfo);
                 }
                 // adStarted gates this report, so a continue that arrives before any start is not
                 // passed to the host listener.
@@ -222,7 +222,7 @@ public class DrawAdItemHolder extends BaseDrawHolder {
                     AdEventReporter.fillAdParams(params, adInfo, finalModel, null);
                     if (extraMap != null) params.putAll(extraMap);
                     IDPAdListener listener = (IDPAdListener) ZeusTransformUtils.preCheckCast(AdManager.getInstance().listeners
-                            .get(adInfo.getId()), IDPAdListener.class, "com.byted.dpsdksp");
+                            .get(adInfo.getCodeId()), IDPAdListener.class, "com.byted.dpsdksp");
                     if (listener != null && itemCallback.getIndex() == position) {
                         listener.onDPAdPlayContinue(params);
                     }
@@ -236,7 +236,7 @@ public class DrawAdItemHolder extends BaseDrawHolder {
             @Override
             public void onPlayComplete(long totalDuration) {
                 if (itemCallback != null && itemCallback.getIndex() == position) {
-                    AdStatsManager.getInstance().recordPlayComplete(adInfo);
+                    AdStatsManager.getInstance().reportPlayComplete(adInfo);
                 }
                 if (AdManager.getInstance().listeners != null && adInfo != null) {
                     Map<String, Object> params = new HashMap<>();
@@ -244,7 +244,7 @@ public class DrawAdItemHolder extends BaseDrawHolder {
                     AdEventReporter.putDuration(totalDuration, params);
                     if (extraMap != null) params.putAll(extraMap);
                     IDPAdListener listener = (IDPAdListener) ZeusTransformUtils.preCheckCast(AdManager.getInstance().listeners
-                            .get(adInfo.getId()), IDPAdListener.class, "com.byted.dpsdksp");
+                            .get(adInfo.getCodeId()), IDPAdListener.class, "com.byted.dpsdksp");
                     if (listener != null && itemCallback.getIndex() == position) {
                         listener.onDPAdPlayComplete(params);
                     }
@@ -266,7 +266,7 @@ public class DrawAdItemHolder extends BaseDrawHolder {
                 "com.byted.dpsdksp");
         // Nothing is shown until renderAd has stored a model.
         if (adRenderer != null) {
-            adRenderer.show(activity, params);
+            adRenderer.bindActivity(activity, params);
         }
     }
 
@@ -348,7 +348,7 @@ public class DrawAdItemHolder extends BaseDrawHolder {
             adFrame.removeAllViews();
         }
         if (adRenderer != null) {
-            adRenderer.release();
+            adRenderer.destroy();
             // Clearing the reference makes the next renderAd obtain a fresh model instead of the
             // released one.
             adRenderer = null;

@@ -137,7 +137,7 @@ public class DrawHolderAdNative extends BaseDrawHolder {
                 if (drawListener != null) {
                     drawListener.onItemPlay(drawItem);
                 }
-                notifyPlayStart(currentAd.getDuration());
+                notifyPlayStart(currentAd.getVideoDuration());
             }
             interrupted = false;
             userPaused = false;
@@ -191,10 +191,10 @@ public class DrawHolderAdNative extends BaseDrawHolder {
             if (currentAd != null) {
                 // Once the video finishes, the furthest position counts as the full duration, so
                 // later break reports cover the whole video.
-                maxProgress = currentAd.getDuration();
+                maxProgress = currentAd.getVideoDuration();
                 if (currentAd.getVideoController() != null) {
                     currentAd.getVideoController().reportVideoFinish();
-                    notifyPlayComplete(currentAd.getDuration());
+                    notifyPlayComplete(currentAd.getVideoDuration());
                 }
             }
 
@@ -212,7 +212,7 @@ public class DrawHolderAdNative extends BaseDrawHolder {
             if (type == -42 && !overlayDisabled) {
                 if (currentAd != null && currentAd.getVideoController() != null) {
                     currentAd.getVideoController().reportVideoPause(maxProgress);
-                    notifyPlayPause(currentProgress, currentAd.getDuration());
+                    notifyPlayPause(currentProgress, currentAd.getVideoDuration());
                 }
 
                 interrupted = true;
@@ -234,7 +234,7 @@ public class DrawHolderAdNative extends BaseDrawHolder {
         @Override
         public void onPlayerProgress(long pos) {
             if (currentAd != null) {
-                showCardsByProgress(pos, currentAd.getDuration());
+                showCardsByProgress(pos, currentAd.getVideoDuration());
             }
             // maxProgress keeps the furthest position reached, so seeking back does not lower it.
             // Progress 8000 followed by 3000 leaves it at 8000.
@@ -433,7 +433,7 @@ public class DrawHolderAdNative extends BaseDrawHolder {
 
         AdModel ad = currentAd;
         if (ad == null) {
-            ad = AdManager.getInstance().getAdModel(adData);
+            ad = AdManager.getInstance().getAd(adData);
         }
 
         if (ad == null) {
@@ -610,7 +610,7 @@ public class DrawHolderAdNative extends BaseDrawHolder {
             // finished into an overlay-disabled state.
             if (currentAd != null && currentAd.getVideoController() != null && !interrupted && !overlayDisabled) {
                 currentAd.getVideoController().reportVideoPause(maxProgress);
-                notifyPlayPause(currentProgress, currentAd.getDuration());
+                notifyPlayPause(currentProgress, currentAd.getVideoDuration());
             }
         }
 
@@ -801,7 +801,7 @@ public class DrawHolderAdNative extends BaseDrawHolder {
             public void onClick(View container, AdModel ad) {
 
                 AdModel adModel = (AdModel) ZeusTransformUtils.wrapperContextForParams(ad, AdModel.class, "com.byted.dpsdksp");
-                AdStatsManager.getInstance().reportClick(adData);
+                AdStatsManager.getInstance().reportAdClick(adData);
                 IDPAdListener adListener = getAdListener();
                 if (adListener != null) {
                     adListener.onDPAdClicked(buildAdMap());
@@ -812,7 +812,7 @@ public class DrawHolderAdNative extends BaseDrawHolder {
             public void onActionClick(View container, AdModel ad) {
 
                 AdModel adModel = (AdModel) ZeusTransformUtils.wrapperContextForParams(ad, AdModel.class, "com.byted.dpsdksp");
-                AdStatsManager.getInstance().reportClick(adData);
+                AdStatsManager.getInstance().reportAdClick(adData);
                 IDPAdListener adListener = getAdListener();
                 if (adListener != null) {
                     adListener.onDPAdClicked(buildAdMap());
@@ -823,7 +823,7 @@ public class DrawHolderAdNative extends BaseDrawHolder {
             public void onShow(AdModel ad) {
 
                 AdModel adModel = (AdModel) ZeusTransformUtils.wrapperContextForParams(ad, AdModel.class, "com.byted.dpsdksp");
-                AdStatsManager.getInstance().reportShow(adData);
+                AdStatsManager.getInstance().reportAdShow(adData);
                 IDPAdListener adListener = getAdListener();
                 if (adListener != null) {
                     adListener.onDPAdShow(buildAdMap());
@@ -856,7 +856,7 @@ public class DrawHolderAdNative extends BaseDrawHolder {
                 adPlayed = true;
                 refreshAd();
                 if (drawListener != null && drawListener.getCurrentPosition() == position) {
-                    notifyPlayStart(adModel.getDuration());
+                    notifyPlayStart(adModel.getVideoDuration());
                 }
                 if (drawListener != null) {
                     drawListener.onItemPlay(drawItem);
@@ -911,7 +911,7 @@ public class DrawHolderAdNative extends BaseDrawHolder {
                         notifyPlayContinue();
                         interrupted = false;
                     } else {
-                        notifyPlayStart(adModel.getDuration());
+                        notifyPlayStart(adModel.getVideoDuration());
                     }
                 }
                 if (drawListener != null && drawListener.getVideoCallback() != null) {
@@ -1102,7 +1102,7 @@ public class DrawHolderAdNative extends BaseDrawHolder {
         AdModel ad = (AdModel) ZeusTransformUtils.wrapperContextForParams(in, AdModel.class, "com.byted.dpsdksp");
         commLayout.setVisibility(View.VISIBLE);
         commLayout.setMarqueeVisible(true);
-        if (ad.getDuration() < 12000) {
+        if (ad.getVideoDuration() < 12000) {
             cardButtonLayout.setVisibility(View.VISIBLE);
             sourceLayout.setVisibility(View.VISIBLE);
             ctaButton.setBackgroundResource(ZeusTransformUtils.mapRes(R.drawable.ttdp_draw_item_video_ad_btn_bg_blue, "drawable", "ttdp_draw_item_video_ad_btn_bg_blue"));
@@ -1182,7 +1182,7 @@ public class DrawHolderAdNative extends BaseDrawHolder {
         IDPAdListener adListener = getAdListener();
         if (adListener != null) {
             Map<String, Object> adMap = buildAdMap();
-            AdEventReporter.putPlayTime(startTime, adMap);
+            AdEventReporter.putDuration(startTime, adMap);
             adListener.onDPAdPlayStart(adMap);
         }
     }
@@ -1193,7 +1193,7 @@ public class DrawHolderAdNative extends BaseDrawHolder {
         IDPAdListener adListener = getAdListener();
         if (adListener != null) {
             Map<String, Object> adMap = buildAdMap();
-            AdEventReporter.putPlayTime(maxPlayedTime, adMap);
+            AdEventReporter.putDuration(maxPlayedTime, adMap);
 
             AdEventReporter.putProgress(progress, adMap);
             adListener.onDPAdPlayPause(adMap);
@@ -1216,7 +1216,7 @@ public class DrawHolderAdNative extends BaseDrawHolder {
         IDPAdListener adListener = getAdListener();
         if (adListener != null) {
             Map<String, Object> adMap = buildAdMap();
-            AdEventReporter.putPlayTime(totalDuration, adMap);
+            AdEventReporter.putDuration(totalDuration, adMap);
             adListener.onDPAdPlayComplete(adMap);
         }
     }
@@ -1229,8 +1229,8 @@ public class DrawHolderAdNative extends BaseDrawHolder {
 
         Map<String, Object> adMap = new HashMap<>();
         if (adData != null && currentAd != null) {
-            AdEventReporter.fillParams(adMap, adData, currentAd, null);
-            Map<String, Object> extraParams = currentAd.getExtraParams();
+            AdEventReporter.fillAdParams(adMap, adData, currentAd, null);
+            Map<String, Object> extraParams = currentAd.getExtraMap();
             if (extraParams != null) {
                 adMap.putAll(extraParams);
             }
@@ -1240,7 +1240,7 @@ public class DrawHolderAdNative extends BaseDrawHolder {
 
     private IDPAdListener getAdListener() {
         if (AdManager.getInstance().listeners != null && adData != null) {
-            return (IDPAdListener) ZeusTransformUtils.preCheckCast(AdManager.getInstance().listeners.get(adData.getKey()), IDPAdListener.class, "com.byted.dpsdksp");
+            return (IDPAdListener) ZeusTransformUtils.preCheckCast(AdManager.getInstance().listeners.get(adData.getCodeId()), IDPAdListener.class, "com.byted.dpsdksp");
         }
         return null;
     }
@@ -1277,7 +1277,7 @@ public class DrawHolderAdNative extends BaseDrawHolder {
         }
 
         if (currentAd != null) {
-            currentAd.release();
+            currentAd.destroy();
             // Cleared so the next bindAd fetches a new ad instead of reusing the released one.
             currentAd = null;
         }

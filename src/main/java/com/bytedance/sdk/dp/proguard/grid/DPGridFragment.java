@@ -286,7 +286,7 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
             category = "hotsoon_video";
         }
         if (adParams != null) {
-            adParams.category(category);
+            adParams.setCategory(category);
         }
         if (presenter != null) {
             ((GridPresenter)ZeusTransformUtils.preCheckCast(presenter, GridPresenter.class, "com.byted.dpsdksp")).setGridParams(gridParams, category);
@@ -310,14 +310,14 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
         }
 
         // hashKey is gridParams.hashCode(), and destroy() unregisters with that same value.
-        adParams = AdConfig.obtain(gridParams == null ? "" : gridParams.mScene)
-                .codeId(codeIdSuffix)
-                .extras(null)
-                .hashKey(gridHash)
-                .category(category)
-                .width(width)
-                .luckEnabled(!gridParams.mDisableLuckView && LuckInfo.sCallback != null)
-                .height(height);
+        adParams = AdConfig.create(gridParams == null ? "" : gridParams.mScene)
+                .setCodeId(codeIdSuffix)
+                .setExtra(null)
+                .setWidgetHash(gridHash)
+                .setCategory(category)
+                .setWidth(width)
+                .setLuckEnabled(!gridParams.mDisableLuckView && LuckInfo.sCallback != null)
+                .setHeight(height);
         AdManager.getInstance().register(2, adParams, gridParams == null ? null : gridParams.mAdListener);
         AdManager.getInstance().preload(adParams, 0);
     }
@@ -710,7 +710,7 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
             // The key must match the hashKey given to AdConfig in m(), which was
             // gridParams.hashCode() at onCreate time. Replacing gridParams through setGridParams
             // after onCreate would make the two keys differ.
-            AdManager.getInstance().unregister(gridParams.hashCode());
+            AdManager.getInstance().release(gridParams.hashCode());
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import com.bytedance.sdk.dp.DPWidgetInnerPushParams;
 import com.bytedance.sdk.dp.IDPNativeData;
 import com.bytedance.sdk.dp.host.core.base.BaseElement;
-import com.bytedance.sdk.dp.proguard.ads.AdManager;
+import com.bytedance.sdk.dp.proguard.ad.AdManager;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.report.CardEventReporter;
 
@@ -86,7 +86,7 @@ class InnerPushFeed extends BaseElement {
     public void destroy() {
         if (params != null) {
             // Ad entries are keyed by the params object's hashCode.
-            AdManager.getInstance().remove(params.hashCode());
+            AdManager.getInstance().release(params.hashCode());
         }
     }
 

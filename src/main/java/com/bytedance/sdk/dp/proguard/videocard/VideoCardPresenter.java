@@ -92,7 +92,7 @@ class VideoCardPresenter implements DrawHandler.DrawHandlerCallback {
         } else if (!refresh) {
             behot = "loadmore";
         }
-        String adCodeId = AdManager.getInstance().getAdInfo(cacheAd);
+        String adCodeId = AdManager.getInstance().getAdParam(cacheAd);
         CommentUrlBuilder.getInstance().request(new RequestCallback() {
                     @Override
                     public void onSuccess(Object data) {
@@ -377,7 +377,7 @@ class VideoCardPresenter implements DrawHandler.DrawHandlerCallback {
         AdStatsManager.getInstance().reportFillFail(adData, adFirstPos, adFollowSep, adFollowPos, adPosition);
         if (params != null && params.mAdListener != null && adData != null) {
             Map<String, Object> extraMap = new HashMap<>();
-            extraMap.put("ad_id", adData.getAdId());
+            extraMap.put("ad_id", adData.getCodeId());
             extraMap.put("ad_first_pos", adFirstPos);
             extraMap.put("ad_follow_sep", adFollowSep);
             extraMap.put("ad_follow_pos", adFollowPos);
