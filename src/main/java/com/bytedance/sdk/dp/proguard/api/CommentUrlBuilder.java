@@ -7,6 +7,7 @@ import com.bytedance.sdk.dp.DPUser;
 import com.bytedance.sdk.dp.core.DevInfo;
 import com.bytedance.sdk.dp.proguard.device.DeviceIds;
 import com.bytedance.sdk.dp.proguard.interceptor.RequestBuilder;
+import com.bytedance.sdk.dp.proguard.model.BannerResponse;
 import com.bytedance.sdk.dp.proguard.model.FeedResponse;
 import com.bytedance.sdk.dp.proguard.net.BaseListener;
 import com.bytedance.sdk.dp.proguard.net.HttpClient;
@@ -84,6 +85,41 @@ public class CommentUrlBuilder {
     }
 
     /**
+     * Asks how much new content waits for the user since the last check; the answer reaches the
+     * callback on the main thread.
+     */
+    public static void requestBanner(final Callback<BannerResponse> callback) {
+        HttpClient.getInstance().url(UrlProvider.updateCountUrl())
+                .addHeader("Content-Type", "application/x-www-form-urlencoded")
+                .addHeader("Salt", SignUtils.generateSalt())
+                .addParams(getInstance().getCommonParams(null))
+                .enqueue(new BaseListener<String>() {
+                    @Override
+                    public void onSuccess(BaseRequest request, com.bytedance.sdk.dp.proguard.request.RequestBuilder<String> response) {
+                        BannerResponse answer = null;
+                        try {
+                            answer = BannerResponse.parse(JSON.build((String) response.payload));
+                        } catch (Throwable e) {
+                            callback.onError(-2, ErrorMessages.getErrorMessage(-2), null);
+                            return;
+                        }
+                        if (answer.isSuccess()) {
+                            callback.onSuccess(answer);
+                        } else {
+                            String msg = answer.getMessage();
+                            callback.onError(answer.getCode(),
+                                    TextUtils.isEmpty(msg) ? ErrorMessages.getErrorMessage(answer.getCode()) : msg, answer);
+                        }
+                    }
+
+                    @Override
+                    public void onError(BaseRequest request, int code, String message, Throwable e) {
+                        callback.onError(code, message, null);
+                    }
+                });
+    }
+
+    /**
      * Asks for a page of a news channel with the builder's params (the common ones added); the
      * extra map, if any, goes along as JSON in {@code extra}. The parsed page, or the failure,
      * reaches the callback on the main thread; a page whose code is not 0 is a failure with that
@@ -91,7 +127,7 @@ public class CommentUrlBuilder {
      */
     public void request(final Callback<FeedResponse> callback, FeedRequestBuilder builder, Map<String, Object> extra) {
         Map<String, String> params = getCommonParams(builder);
-        params.putAll(builder.getParams());
+        params.putAll(builder.toParams());
         if (extra != null && !extra.isEmpty()) {
             params.put("extra", new JSONObject(extra).toString());
         }

@@ -447,14 +447,14 @@ class NewsPresenter extends BasePresenter<NewsLoadContract.LoadCallback> impleme
         // on both sides, in dp: 1080 px with 30 px padding gives 1020 px converted. Two ads are
         // preloaded.
         if (adConfig == null && params != null) {
-            this.adParams = AdConfig.obtain(params.mScene)
-                    .codeId(params.mNewsListAdCodeId)
-                    .extra(extraParams)
-                    .widgetHash(params.hashCode())
-                    .category(channel)
-                    .width(ScreenUtils.px2dp(ScreenUtils.getScreenWidth(InnerManager.getContext())
+            this.adParams = AdConfig.create(params.mScene)
+                    .setCodeId(params.mNewsListAdCodeId)
+                    .setExtra(extraParams)
+                    .setWidgetHash(params.hashCode())
+                    .setCategory(channel)
+                    .setWidth(ScreenUtils.px2dp(ScreenUtils.getScreenWidth(InnerManager.getContext())
                             - params.mPadding * 2))
-                    .height(0);
+                    .setHeight(0);
 
             AdManager.getInstance()
                     .register(2, adParams,

@@ -62,7 +62,7 @@ public class FeedRequestBuilder {
     /**
      * The params set, as the request sends them (unset ones are left out).
      */
-    public Map<String, String> getParams() {
+    public Map<String, String> toParams() {
         Map<String, String> params = new HashMap<>();
         put(params, "ad_param", adParam);
         put(params, "category", category);
