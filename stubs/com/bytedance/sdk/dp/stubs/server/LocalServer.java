@@ -126,6 +126,11 @@ public final class LocalServer {
         registerContent("/data/user/block/cancel/v1/", new BlockHandler(true));
         register("/get_domains/v4/", new DomainsHandler(this));
         registerPrefix("/image/", new ImageHandler());
+        registerContent("/data/feed/v1/", new FeedHandler());
+        registerContent("/data/video/digg/v1/", new LikeHandler(false));
+        registerContent("/data/video/digg/cancel/v1/", new LikeHandler(true));
+        registerContent("/data/user/follow/v1/", new FollowHandler(false));
+        registerContent("/data/user/follow/cancel/v1/", new FollowHandler(true));
     }
 
     /** Serves the exact path with the handler (replacing an earlier one). */

@@ -60,7 +60,7 @@ public class MixHandler implements ApiHandler {
             }
             for (JSONObject video : episodes) {
                 if (data.isVisible(userId, video)) {
-                    all.put(data.item(video, request.baseUrl));
+                    all.put(data.item(video, request.baseUrl, userId));
                 }
             }
         } else {

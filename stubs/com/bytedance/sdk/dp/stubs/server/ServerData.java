@@ -70,6 +70,8 @@ public final class ServerData {
     private final Map<String, String> deviceUsers = new HashMap<>();
     private final Map<String, Set<Long>> dislikes = new HashMap<>();
     private final Map<String, Set<String>> blocks = new HashMap<>();
+    private final Map<String, Set<Long>> likes = new HashMap<>();
+    private final Map<String, Set<String>> follows = new HashMap<>();
     private final Map<String, Long> nonces = new HashMap<>();
     private int nextUserId = 50001;
 
@@ -261,6 +263,67 @@ public final class ServerData {
         return !isBlocked(userId, video.optString("author_id"));
     }
 
+    /** Likes the video for the user; false when it was liked already. */
+    public synchronized boolean like(String userId, long groupId) {
+        return setOf(likes, userId).add(groupId);
+    }
+
+    /** Takes the like back; false when there was none. */
+    public synchronized boolean unlike(String userId, long groupId) {
+        return setOf(likes, userId).remove(groupId);
+    }
+
+    public synchronized boolean isLiked(String userId, long groupId) {
+        return setOf(likes, userId).contains(groupId);
+    }
+
+    /** The data file's like count of the video plus one for each user who liked it here. */
+    public synchronized int likeCount(JSONObject video) {
+        long groupId = video.optLong("group_id");
+        int count = video.optInt("like_count");
+        for (Set<Long> set : likes.values()) {
+            if (set.contains(groupId)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The user follows the author; false when they did already. */
+    public synchronized boolean follow(String userId, String authorId) {
+        return setOf(follows, userId).add(authorId);
+    }
+
+    /** The user stops following the author; false when they did not follow. */
+    public synchronized boolean unfollow(String userId, String authorId) {
+        return setOf(follows, userId).remove(authorId);
+    }
+
+    public synchronized boolean isFollowing(String userId, String authorId) {
+        return setOf(follows, userId).contains(authorId);
+    }
+
+    /** The data file's fans count of the author plus one for each user who follows them here. */
+    public synchronized int fansCount(JSONObject author) {
+        String authorId = author.optString("user_id");
+        int count = author.optInt("fans_count");
+        for (Set<String> set : follows.values()) {
+            if (set.contains(authorId)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static <T> Set<T> setOf(Map<String, Set<T>> map, String userId) {
+        Set<T> set = map.get(userId);
+        if (set == null) {
+            set = new HashSet<>();
+            map.put(userId, set);
+        }
+        return set;
+    }
+
     // ---- content ----
 
     public JSONObject user(String userId) {
@@ -323,6 +386,23 @@ public final class ServerData {
 
     public JSONObject tncConfig() {
         return tnc;
+    }
+
+    /**
+     * A video as a content item for the user: {@link #item(JSONObject, String)} with the user's
+     * like ({@code is_liked}), the like count with this server's likes, and the author's
+     * {@code is_followed} and fans count.
+     */
+    public JSONObject item(JSONObject video, String baseUrl, String userId) throws JSONException {
+        JSONObject item = item(video, baseUrl);
+        item.put("is_liked", isLiked(userId, video.getLong("group_id")));
+        item.put("like_count", likeCount(video));
+        JSONObject info = item.optJSONObject("user_info");
+        if (info != null) {
+            info.put("is_followed", isFollowing(userId, info.getString("user_id")));
+            info.put("fans_count", fansCount(user(info.getString("user_id"))));
+        }
+        return item;
     }
 
     /**

@@ -86,6 +86,11 @@ public class NetworkUtils {
         }
     }
 
+    /** Whether the current network is a strong one (see {@link #isStrongNetwork(int)}). */
+    public static boolean isStrongNetwork(Context context) {
+        return isStrongNetwork(getNetworkType(context));
+    }
+
     /** Wifi, 4G and 5G are fast enough to load without waiting. */
     public static boolean isStrongNetwork(int type) {
         return type == TYPE_WIFI || type == TYPE_4G || type == TYPE_5G;

@@ -1,6 +1,7 @@
 package com.bytedance.sdk.dp.proguard.api;
 
 import com.bytedance.sdk.dp.proguard.model.AdCardItem;
+import com.bytedance.sdk.dp.proguard.model.FeedItem;
 
 import org.json.JSONObject;
 
@@ -12,6 +13,7 @@ public class AdCardParser {
 
     public static AdCardItem parse(JSONObject json) {
         AdCardItem item = new AdCardItem();
+        item.setFeed(FeedItem.parse(json));
         item.setGroupId(json.optLong("group_id", 0));
         item.setTitle(json.optString("title", null));
         item.setLikeCount(json.optInt("like_count", 0));

@@ -12,6 +12,7 @@ public class AdCardItem {
     private int likeCount;
     private long mixId;
     private int mixIndex;
+    private FeedItem feed;
 
     public long getGroupId() {
         return groupId;
@@ -59,5 +60,16 @@ public class AdCardItem {
 
     public void setMixIndex(int mixIndex) {
         this.mixIndex = mixIndex;
+    }
+
+    /**
+     * The whole item as the answer carried it, to play it.
+     */
+    public FeedItem getFeed() {
+        return feed;
+    }
+
+    public void setFeed(FeedItem feed) {
+        this.feed = feed;
     }
 }

@@ -63,4 +63,24 @@ public class UrlProvider {
     public static String cancelUserUrl() {
         return getBaseUrl() + "/data/user/block/cancel/v1/";
     }
+
+    public static String getFeedUrl() {
+        return getBaseUrl() + "/data/feed/v1/";
+    }
+
+    public static String getLikeUrl() {
+        return getBaseUrl() + "/data/video/digg/v1/";
+    }
+
+    public static String getCancelLikeUrl() {
+        return getBaseUrl() + "/data/video/digg/cancel/v1/";
+    }
+
+    public static String getFollowUrl() {
+        return getBaseUrl() + "/data/user/follow/v1/";
+    }
+
+    public static String getCancelFollowUrl() {
+        return getBaseUrl() + "/data/user/follow/cancel/v1/";
+    }
 }

@@ -1,0 +1,189 @@
+package com.bytedance.sdk.dp.proguard.api;
+
+import android.text.TextUtils;
+
+import com.bytedance.sdk.dp.core.DevInfo;
+import com.bytedance.sdk.dp.proguard.entity.FollowData;
+import com.bytedance.sdk.dp.proguard.interceptor.RequestBuilder;
+import com.bytedance.sdk.dp.proguard.model.CodeResponse;
+import com.bytedance.sdk.dp.proguard.model.FeedResponse;
+import com.bytedance.sdk.dp.proguard.model.ReportResponse;
+import com.bytedance.sdk.dp.proguard.net.BaseListener;
+import com.bytedance.sdk.dp.proguard.net.HttpClient;
+import com.bytedance.sdk.dp.proguard.partner.PartnerProvider;
+import com.bytedance.sdk.dp.proguard.request.BaseRequest;
+import com.bytedance.sdk.dp.proguard.request.FeedParser;
+import com.bytedance.sdk.dp.proguard.request.FeedRequestBuilder;
+import com.bytedance.sdk.dp.proguard.request.FollowRequest;
+import com.bytedance.sdk.dp.proguard.result.ApiResult;
+import com.bytedance.sdk.dp.proguard.token.TokenManager;
+import com.bytedance.sdk.dp.proguard.url.UrlProvider;
+import com.bytedance.sdk.dp.utils.JSON;
+import com.bytedance.sdk.dp.utils.SdkInitializer;
+import com.bytedance.sdk.dp.utils.SignUtils;
+import com.bytedance.sdk.dp.utils.TimeProvider;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * The SDK's content API: the signed params every content request carries, and the requests made
+ * with them (the content feed, like, follow). Every request is a signed form POST with a Salt;
+ * its answer reaches the callback on the main thread: onSuccess with the parsed answer when its
+ * code is 0, else onError with the code and message (the local text for the code when the answer
+ * has none) and the parsed answer, -2 when the answer does not parse, or the transport's code with
+ * no answer.
+ */
+public class CommentUrlBuilder {
+
+    private static final CommentUrlBuilder INSTANCE = new CommentUrlBuilder();
+
+    public static CommentUrlBuilder getInstance() {
+        return INSTANCE;
+    }
+
+    private CommentUrlBuilder() {
+    }
+
+    /**
+     * A new map of the params every content request carries: SDK version, partner, access token
+     * and the signature over nonce, secure key and seconds timestamp (each call makes a new nonce,
+     * so each map signs one request). The feed request's own params are added by the caller.
+     */
+    public Map<String, String> getCommonParams(FeedRequestBuilder builder) {
+        SdkInitializer.ensureInitialized();
+        Map<String, String> params = new HashMap<>();
+        String nonce = SignUtils.createNonce();
+        String timestamp = String.valueOf(TimeProvider.getInstance().currentTimeMillis() / 1000);
+        params.put("sdk_version", "3.5.0.0");
+        params.put("partner", PartnerProvider.getPartner(""));
+        params.put("access_token", TokenManager.getInstance().getToken());
+        params.put("nonce", nonce);
+        params.put("timestamp", timestamp);
+        params.put("signature", SignUtils.sign(new String[]{nonce, DevInfo.sSecureKey, timestamp}));
+        return params;
+    }
+
+    /**
+     * Loads a page of the content feed the builder describes; the host's extra params (may be
+     * null) go along as form params. onSuccess gets the {@link FeedResponse}.
+     */
+    public void request(final Callback callback, FeedRequestBuilder builder, Map<String, Object> extraParams) {
+        Map<String, String> params = getCommonParams(builder);
+        if (extraParams != null) {
+            for (Map.Entry<String, Object> entry : extraParams.entrySet()) {
+                if (entry.getKey() != null && entry.getValue() != null && !params.containsKey(entry.getKey())) {
+                    params.put(entry.getKey(), String.valueOf(entry.getValue()));
+                }
+            }
+        }
+        params.putAll(builder.toParams());
+        post(UrlProvider.getFeedUrl(), params, new Parser() {
+            @Override
+            public ApiResult parse(JSONObject json) throws Exception {
+                FeedResponse response = FeedParser.parse(json);
+                ApiResult result = new ApiResult();
+                result.parse(json);
+                result.setData(response);
+                return result;
+            }
+        }, new Callback<ApiResult>() {
+            @Override
+            public void onSuccess(ApiResult result) {
+                callback.onSuccess(result.getData());
+            }
+
+            @Override
+            public void onError(int code, String message, ApiResult result) {
+                callback.onError(code, message, result == null ? null : result.getData());
+            }
+        });
+    }
+
+    /**
+     * Likes the video for the user.
+     */
+    public void requestLike(String scene, long groupId, Callback<ReportResponse> callback) {
+        requestLikeState(UrlProvider.getLikeUrl(), scene, groupId, callback);
+    }
+
+    /**
+     * Takes the user's like of the video back.
+     */
+    public void requestDislike(String scene, long groupId, Callback<ReportResponse> callback) {
+        requestLikeState(UrlProvider.getCancelLikeUrl(), scene, groupId, callback);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void requestLikeState(String url, String scene, long groupId, Callback<ReportResponse> callback) {
+        Map<String, String> params = getCommonParams(null);
+        params.put("group_id", String.valueOf(groupId));
+        if (!TextUtils.isEmpty(scene)) {
+            params.put("scene", scene);
+        }
+        post(url, params, new Parser() {
+            @Override
+            public ApiResult parse(JSONObject json) {
+                ReportResponse response = new ReportResponse();
+                response.parse(json);
+                return response;
+            }
+        }, (Callback) callback);
+    }
+
+    /**
+     * Follows ({@code isFollow}) or unfollows the request's author; onSuccess gets a
+     * {@link CodeResponse} whose data is the author afterwards.
+     */
+    @SuppressWarnings("unchecked")
+    public static void requestFollow(boolean isFollow, FollowRequest request, Callback callback) {
+        Map<String, String> params = getInstance().getCommonParams(null);
+        params.putAll(request.toParams());
+        getInstance().post(isFollow ? UrlProvider.getFollowUrl() : UrlProvider.getCancelFollowUrl(), params,
+                new Parser() {
+                    @Override
+                    public ApiResult parse(JSONObject json) {
+                        CodeResponse response = new CodeResponse();
+                        response.parse(json);
+                        response.setData(FollowData.parse(JSON.getJsonObject(json, "data")));
+                        return response;
+                    }
+                }, callback);
+    }
+
+    private interface Parser {
+        ApiResult parse(JSONObject json) throws Exception;
+    }
+
+    private void post(String url, Map<String, String> params, final Parser parser, final Callback<ApiResult> callback) {
+        RequestBuilder builder = HttpClient.getInstance().url(url)
+                .addHeader("Content-Type", "application/x-www-form-urlencoded")
+                .addHeader("Salt", SignUtils.generateSalt());
+        builder.addParams(params);
+        builder.enqueue(new BaseListener<String>() {
+            @Override
+            public void onSuccess(BaseRequest request, com.bytedance.sdk.dp.proguard.request.RequestBuilder<String> response) {
+                ApiResult result;
+                try {
+                    result = parser.parse(JSON.build((String) response.payload));
+                } catch (Throwable e) {
+                    callback.onError(-2, ErrorMessages.getErrorMessage(-2), null);
+                    return;
+                }
+                if (result.isSuccess()) {
+                    callback.onSuccess(result);
+                } else {
+                    String msg = result.getMessage();
+                    callback.onError(result.getCode(), TextUtils.isEmpty(msg) ? ErrorMessages.getErrorMessage(result.getCode()) : msg, result);
+                }
+            }
+
+            @Override
+            public void onError(BaseRequest request, int code, String message, Throwable e) {
+                callback.onError(code, message, null);
+            }
+        });
+    }
+}

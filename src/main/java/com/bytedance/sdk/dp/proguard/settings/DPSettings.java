@@ -1,0 +1,140 @@
+package com.bytedance.sdk.dp.proguard.settings;
+
+import com.bytedance.sdk.dp.proguard.model.SceneConfig;
+import com.bytedance.sdk.dp.utils.JSON;
+import com.bytedance.sdk.dp.utils.LG;
+import com.bytedance.sdk.dp.utils.StoreHelper;
+
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * The SDK's settings for its feeds: paging size, auto-play, swipe thresholds, guides and the
+ * scene-to-category map. They are kept as one JSON object in the SDK's global store, so they
+ * outlast the process; {@link #update(JSONObject)} takes in new values, and every getter answers
+ * its documented default while a value was never set. The personalised-recommendation mode is the
+ * user's own choice, kept in the same store.
+ */
+public class DPSettings {
+
+    private static final String TAG = "DPSettings";
+    private static final String KEY_SETTINGS = "dp_settings";
+    private static final String KEY_PERSONAL_RECOMMEND = "personal_recommend";
+
+    private static volatile DPSettings instance;
+
+    private JSONObject values;
+
+    public static DPSettings getInstance() {
+        if (instance == null) {
+            synchronized (DPSettings.class) {
+                if (instance == null) {
+                    instance = new DPSettings();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private DPSettings() {
+        values = JSON.build(StoreHelper.getInstance().getGlobalStore().getString(KEY_SETTINGS, "{}"));
+        if (values == null) {
+            values = new JSONObject();
+        }
+    }
+
+    /**
+     * Merges the given settings over the current ones and keeps the result.
+     */
+    public synchronized void update(JSONObject settings) {
+        if (settings == null) {
+            return;
+        }
+        try {
+            JSONObject merged = new JSONObject(values.toString());
+            for (Iterator<String> it = settings.keys(); it.hasNext(); ) {
+                String key = it.next();
+                merged.put(key, settings.get(key));
+            }
+            values = merged;
+            StoreHelper.getInstance().getGlobalStore().putString(KEY_SETTINGS, merged.toString());
+        } catch (Exception e) {
+            LG.e(TAG, "settings not updated", e);
+        }
+    }
+
+    /**
+     * 1 when personalised recommendation is on (the default), 0 when the user turned it off.
+     */
+    public int getRecommendMode() {
+        return StoreHelper.getInstance().getGlobalStore().getInt(KEY_PERSONAL_RECOMMEND, 1);
+    }
+
+    /**
+     * Whether the feed moves on to the next video when one ends; default true.
+     */
+    public synchronized boolean isAutoPlayNext() {
+        return values.optBoolean("auto_play_next", true);
+    }
+
+    /**
+     * Whether a mix moves on to its next episode when one ends; default true.
+     */
+    public synchronized boolean isMixAutoPlayNext() {
+        return values.optBoolean("mix_auto_play_next", true);
+    }
+
+    /**
+     * Items per page of the draw feed; 0 or less leaves it to the feed (default 0).
+     */
+    public synchronized int getDrawLoadCount() {
+        return values.optInt("draw_load_count", 0);
+    }
+
+    /**
+     * Pixels a fling must travel to turn the page; default 25.
+     */
+    public synchronized int getMinFlingDistance() {
+        return values.optInt("min_fling_distance", 25);
+    }
+
+    /**
+     * Pixels per second a fling must reach to turn the page; default 400.
+     */
+    public synchronized int getMinFlingVelocity() {
+        return values.optInt("min_fling_velocity", 400);
+    }
+
+    /**
+     * Pixels a slow drag must travel to turn the page; default 0, half the page.
+     */
+    public synchronized int getMinScrollDistance() {
+        return values.optInt("min_scroll_distance", 0);
+    }
+
+    /**
+     * Milliseconds the first video may take to render before the feed falls back to its cache;
+     * 0 or less turns the fallback off (default 3000).
+     */
+    public synchronized long getRenderSlowDelay() {
+        return values.optLong("render_slow_delay", 3000);
+    }
+
+    public synchronized boolean isLikeGuideEnabled() {
+        return values.optBoolean("like_guide_enabled", true);
+    }
+
+    public synchronized boolean isFollowGuideEnabled() {
+        return values.optBoolean("follow_guide_enabled", true);
+    }
+
+    /**
+     * The categories configured for a host scene ({@code scene_config}), empty when none.
+     */
+    public synchronized List<SceneConfig.ItemEntry> getItems(String scene) {
+        JSONObject config = values.optJSONObject("scene_config");
+        return SceneConfig.parseItems(config == null || scene == null ? null : config.optJSONArray(scene));
+    }
+}
