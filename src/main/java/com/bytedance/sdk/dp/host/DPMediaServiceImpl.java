@@ -11,7 +11,7 @@ import com.bytedance.sdk.dp.proguard.draw.DrawPreloaderV2;
 import com.bytedance.sdk.dp.proguard.draw.UserAvatarManager;
 import com.bytedance.sdk.dp.proguard.media.MediaService;
 import com.bytedance.sdk.dp.proguard.settings.PluginVersionChecker;
-import com.bytedance.sdk.dp.proguard.settings.SdkSettings;
+import com.bytedance.sdk.dp.proguard.setting.PersonalSetting;
 import com.bytedance.sdk.dp.proguard.token.TokenManager;
 import com.bytedance.sdk.dp.proguard.vod.VodVersionProvider;
 
@@ -51,14 +51,14 @@ public class DPMediaServiceImpl implements MediaService {
     @Override
     public void setPersonalRec(boolean personal) {
         // The setting is stored as an int flag: true becomes 1 and false becomes 0.
-        SdkSettings.getInstance().setPersonalRec(personal ? 1 : 0);
+        PersonalSetting.getInstance().setPersonalRecommend(personal ? 1 : 0);
     }
 
     @Override
     public boolean getPersonRec() {
         // Only a stored value of exactly 1 reads as true. Any other value, including an unset one,
         // reads as false.
-        return SdkSettings.getInstance().getPersonalRec() == 1;
+        return PersonalSetting.getInstance().getPersonalRecommend() == 1;
     }
 
     @Override

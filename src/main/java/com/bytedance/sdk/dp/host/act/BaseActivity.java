@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import com.bytedance.pangle.activity.GeneratePluginAppCompatActivity;
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.host.core.web.WebViewRecycler;
-import com.bytedance.sdk.dp.proguard.toast.ToastHelper;
+import com.bytedance.sdk.dp.proguard.helper.ToastHelper;
 
 /**
  * Subclasses supply the window setup and the content; onCreate stacks that content under an extra
@@ -55,7 +55,7 @@ public abstract class BaseActivity extends GeneratePluginAppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ToastHelper.clear(this);
+        ToastHelper.dismissToast(this);
     }
 
     public void destroyWebViews(WebView... webViews) {
@@ -65,7 +65,7 @@ public abstract class BaseActivity extends GeneratePluginAppCompatActivity {
                     // Errors are swallowed so one failing WebView does not stop the rest from
                     // being released and destroyed.
                     try {
-                        WebViewRecycler.release(this, web);
+                        WebViewRecycler.clear(this, web);
                         WebViewRecycler.destroy(web);
                     } catch (Throwable e) {
                     }

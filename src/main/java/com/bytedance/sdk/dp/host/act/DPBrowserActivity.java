@@ -11,11 +11,11 @@ import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.host.core.view.DPErrorView;
 import com.bytedance.sdk.dp.host.core.web.DPWebView;
 import com.bytedance.sdk.dp.host.core.web.WebViewSettings;
-import com.bytedance.sdk.dp.proguard.browser.BrowserWebChromeClient;
-import com.bytedance.sdk.dp.proguard.browser.BrowserWebViewClient;
-import com.bytedance.sdk.dp.proguard.browser.WebPageCallback;
+import com.bytedance.sdk.dp.proguard.webclient.BrowserWebChromeClient;
+import com.bytedance.sdk.dp.proguard.webclient.BrowserWebViewClient;
+import com.bytedance.sdk.dp.proguard.webclient.WebPageCallback;
 import com.bytedance.sdk.dp.proguard.res.R;
-import com.bytedance.sdk.dp.proguard.toast.ToastHelper;
+import com.bytedance.sdk.dp.proguard.helper.ToastHelper;
 import com.bytedance.sdk.dp.utils.InnerManager;
 import com.bytedance.sdk.dp.utils.LG;
 import com.bytedance.sdk.dp.utils.NetworkUtils;
@@ -199,14 +199,14 @@ public class DPBrowserActivity extends BaseActivity {
 
     private WebPageCallback webCallback = new WebPageCallback() {
         @Override
-        public void onSuccess(String url) {
-            super.onSuccess(url);
+        public void onPageFinished(String url) {
+            super.onPageFinished(url);
             errorView.show(false);
         }
 
         @Override
-        public void onError(String url, int code, String msg) {
-            super.onError(url, code, msg);
+        public void onReceivedError(String url, int code, String msg) {
+            super.onReceivedError(url, code, msg);
             LG.d("DPBrowserActivity", "browser load error: " + code + ", " + msg);
             // The parameter shadows the field, hence the qualified name; only failures of the
             // launch url show the error view, others are just logged.

@@ -750,7 +750,7 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
             boolean followed = AdUtils.isFollowed(author);
             // A blocked author cannot be followed, but an existing follow can still be removed.
             if (!followed && isBlocked) {
-                ToastHelper.showToast(context, ZeusTransformUtils.getResources(context, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_follow_when_author_blocked, "string", "ttdp_follow_when_author_blocked")));
+                ToastHelper.show(context, ZeusTransformUtils.getResources(context, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_follow_when_author_blocked, "string", "ttdp_follow_when_author_blocked")));
                 return;
             }
 
@@ -792,7 +792,7 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
                         if (code != 0) {
                             Activity context = getHostActivity();
                             if (context != null) {
-                                ToastHelper.showToast(context, ZeusTransformUtils.getResources(context, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_follow_failed_tips, "string", "ttdp_follow_failed_tips")));
+                                ToastHelper.show(context, ZeusTransformUtils.getResources(context, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_follow_failed_tips, "string", "ttdp_follow_failed_tips")));
                             }
                         }
                     }
@@ -854,7 +854,7 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
                 String msg = block ?
                         ZeusTransformUtils.getResources(activity, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_block_author_success, "string", "ttdp_block_author_success")) :
                         ZeusTransformUtils.getResources(activity, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_unblock_author_success, "string", "ttdp_unblock_author_success"));
-                ToastHelper.showToast(activity, msg);
+                ToastHelper.show(activity, msg);
             }
 
             // When blocking, the refresh event is not sent now. onUserInvisible runs it once
@@ -889,7 +889,7 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
                 String msgString = block ?
                         ZeusTransformUtils.getResources(activity, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_block_author_failed, "string", "ttdp_block_author_failed")) :
                         ZeusTransformUtils.getResources(activity, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_unblock_author_failed, "string", "ttdp_unblock_author_failed"));
-                ToastHelper.showToast(activity, msgString);
+                ToastHelper.show(activity, msgString);
             }
         }
     }

@@ -100,7 +100,7 @@ public class CommentInputDialog extends Dialog {
                 // instead of submitting.
                 String content = inputEditText.getText().toString().trim();
                 if (TextUtils.isEmpty(content) || content.length() > 500) {
-                    ToastHelper.showToast(ZeusTransformUtils.getContext(CommentInputDialog.this, "com.byted.dpsdksp"),
+                    ToastHelper.show(ZeusTransformUtils.getContext(CommentInputDialog.this, "com.byted.dpsdksp"),
                             "表达你的态度再评论吧");
                     return;
                 }
@@ -132,7 +132,7 @@ public class CommentInputDialog extends Dialog {
                 if (content.length() > 500) {
                     content = content.substring(0, 500);
                     inputEditText.setText(content);
-                    ToastHelper.showToast(ZeusTransformUtils.getContext(CommentInputDialog.this, "com.byted.dpsdksp"),
+                    ToastHelper.show(ZeusTransformUtils.getContext(CommentInputDialog.this, "com.byted.dpsdksp"),
                             "最多可输入500字");
                 }
                 // This length is not trimmed, so whitespace-only text still shows the submit

@@ -22,9 +22,9 @@ import com.bytedance.sdk.dp.host.core.web.DPWebView;
 import com.bytedance.sdk.dp.proguard.helper.ToastHelper;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.res.R;
-import com.bytedance.sdk.dp.proguard.web.DPWebChromeClient;
-import com.bytedance.sdk.dp.proguard.web.DPWebViewClient;
-import com.bytedance.sdk.dp.proguard.web.WebViewCallback;
+import com.bytedance.sdk.dp.proguard.webclient.BrowserWebChromeClient;
+import com.bytedance.sdk.dp.proguard.webclient.BrowserWebViewClient;
+import com.bytedance.sdk.dp.proguard.webclient.WebPageCallback;
 import com.bytedance.sdk.dp.utils.LG;
 import com.bytedance.sdk.dp.utils.NetworkUtils;
 import com.bytedance.sdk.dp.utils.ScreenUtils;
@@ -244,7 +244,7 @@ public class DrawComment2Fragment extends BaseFragment {
                 if (NetworkUtils.isActive(ZeusTransformUtils.getContext(DrawComment2Fragment.this, "com.byted.dpsdksp"))) {
                     webView.loadUrl(url);
                 } else {
-                    ToastHelper.showToast(ZeusTransformUtils.getContext(DrawComment2Fragment.this, "com.byted.dpsdksp"), ZeusTransformUtils.getResources(DrawComment2Fragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_report_no_network_tip, "string", "ttdp_report_no_network_tip")));
+                    ToastHelper.show(ZeusTransformUtils.getContext(DrawComment2Fragment.this, "com.byted.dpsdksp"), ZeusTransformUtils.getResources(DrawComment2Fragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_report_no_network_tip, "string", "ttdp_report_no_network_tip")));
                 }
             }
         });
@@ -365,8 +365,8 @@ public class DrawComment2Fragment extends BaseFragment {
     public void onFragmentDestroy() {
         // The page is cleared before the WebView is destroyed. The fields are then nulled so the
         // destroyed views are not used again.
-        com.bytedance.sdk.dp.host.core.web.WebViewUtils.clear(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"), webView);
-        com.bytedance.sdk.dp.host.core.web.WebViewUtils.destroy(webView);
+        com.bytedance.sdk.dp.host.core.web.WebViewRecycler.clear(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"), webView);
+        com.bytedance.sdk.dp.host.core.web.WebViewRecycler.destroy(webView);
         webView = null;
         titleView = null;
         closeView = null;
@@ -374,19 +374,19 @@ public class DrawComment2Fragment extends BaseFragment {
         super.onFragmentDestroy();
     }
 
-    private WebViewCallback webListener = new WebViewCallback() {
+    private WebPageCallback webListener = new WebPageCallback() {
         @Override
-        public void onSuccess(String url) {
+        public void onPageFinished(String url) {
             // Hides the error view and undoes the GONE that loadData() sets when offline, so a
             // successful retry shows the page again.
-            super.onSuccess(url);
+            super.onPageFinished(url);
             errorView.show(false);
             webView.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void onError(String url, int errorCode, String errorMsg) {
-            super.onError(url, errorCode, errorMsg);
+        public void onReceivedError(String url, int errorCode, String errorMsg) {
+            super.onReceivedError(url, errorCode, errorMsg);
             LG.d("DrawComment2Fragment", "comment2 load error: " + errorCode + ", " + errorMsg);
             // Only a failure of the page url itself brings up the error view, so a failing
             // subresource or redirect target does not hide a loaded page.
@@ -398,10 +398,10 @@ public class DrawComment2Fragment extends BaseFragment {
 
     private void setupWebView() {
         // Zoom and cache are off, so every load and retry fetches the page again.
-        com.bytedance.sdk.dp.host.core.web.WebSettingsBuilder.with(getContext()).enableZoom(false).enableCache(false).apply(webView);
+        com.bytedance.sdk.dp.host.core.web.WebViewSettings.with(getContext()).setZoomEnabled(false).setCacheEnabled(false).apply(webView);
         // Both clients report to the same callback, so load success and error handling live in one
         // place.
-        webView.setWebViewClient(new DPWebViewClient(webListener));
-        webView.setWebChromeClient(new DPWebChromeClient(webListener));
+        webView.setWebViewClient(new BrowserWebViewClient(webListener));
+        webView.setWebChromeClient(new BrowserWebChromeClient(webListener));
     }
 }

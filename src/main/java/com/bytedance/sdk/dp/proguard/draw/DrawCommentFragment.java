@@ -20,8 +20,8 @@ import com.bytedance.sdk.dp.host.core.view.loading.DPDmtLoadingLayout;
 import com.bytedance.sdk.dp.host.core.view.swipe.DPSwipeBackLayout;
 import com.bytedance.sdk.dp.host.core.web.DPWebView;
 import com.bytedance.sdk.dp.host.core.web.WebReporter;
-import com.bytedance.sdk.dp.host.core.web.WebSettingsHelper;
-import com.bytedance.sdk.dp.host.core.web.WebViewCleaner;
+import com.bytedance.sdk.dp.host.core.web.WebViewSettings;
+import com.bytedance.sdk.dp.host.core.web.WebViewRecycler;
 import com.bytedance.sdk.dp.proguard.api.CommentApi;
 import com.bytedance.sdk.dp.proguard.jsbridge.JsBridge;
 import com.bytedance.sdk.dp.proguard.comment.CommentInputDialog;
@@ -39,9 +39,9 @@ import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.settings.DPSettings;
 import com.bytedance.sdk.dp.proguard.url.CommentUrlBuilder;
 import com.bytedance.sdk.dp.proguard.url.UrlCodec;
-import com.bytedance.sdk.dp.proguard.web.DPWebChromeClient;
-import com.bytedance.sdk.dp.proguard.web.DPWebViewClient;
-import com.bytedance.sdk.dp.proguard.web.WebViewCallback;
+import com.bytedance.sdk.dp.proguard.webclient.BrowserWebChromeClient;
+import com.bytedance.sdk.dp.proguard.webclient.BrowserWebViewClient;
+import com.bytedance.sdk.dp.proguard.webclient.WebPageCallback;
 import com.bytedance.sdk.dp.utils.ClipboardUtils;
 import com.bytedance.sdk.dp.utils.InnerManager;
 import com.bytedance.sdk.dp.utils.JSON;
@@ -107,7 +107,7 @@ public class DrawCommentFragment extends BaseFragment {
         }
     };
 
-    private WebViewCallback webViewCallback = new WebViewCallback() {
+    private WebPageCallback webViewCallback = new WebPageCallback() {
         // This runs when a retry starts loading. It undoes the offline state from loadData, where
         // the web view was set to GONE and the error view was shown.
         @Override
@@ -260,7 +260,7 @@ public class DrawCommentFragment extends BaseFragment {
                                             .setCallbackId(callbackId)
                                             .send(jsBridge);
 
-                                    ToastHelper.showToast(ZeusTransformUtils.getContext(DrawCommentFragment.this, "com.byted.dpsdksp"), ZeusTransformUtils.getContext(DrawCommentFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_comment_delete_success, "string", "ttdp_comment_delete_success")));
+                                    ToastHelper.show(ZeusTransformUtils.getContext(DrawCommentFragment.this, "com.byted.dpsdksp"), ZeusTransformUtils.getContext(DrawCommentFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_comment_delete_success, "string", "ttdp_comment_delete_success")));
                                     // The local count and title follow each successful delete. For
                                     // example, 12 becomes 11 before the title is formatted.
                                     commentCount--;
@@ -274,7 +274,7 @@ public class DrawCommentFragment extends BaseFragment {
                                 }
 
                                 public void deleteFailed(int code, String msg, TokenResponse result) {
-                                    ToastHelper.showToast(ZeusTransformUtils.getContext(DrawCommentFragment.this, "com.byted.dpsdksp"), ZeusTransformUtils.getContext(DrawCommentFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_comment_delete_fail, "string", "ttdp_comment_delete_fail")));
+                                    ToastHelper.show(ZeusTransformUtils.getContext(DrawCommentFragment.this, "com.byted.dpsdksp"), ZeusTransformUtils.getContext(DrawCommentFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_comment_delete_fail, "string", "ttdp_comment_delete_fail")));
                                 }
                             });
                         }
@@ -456,7 +456,7 @@ public class DrawCommentFragment extends BaseFragment {
                 if (NetworkUtils.isActive(ZeusTransformUtils.getContext(DrawCommentFragment.this, "com.byted.dpsdksp"))) {
                     webView.loadUrl(url);
                 } else {
-                    ToastHelper.showToast(ZeusTransformUtils.getContext(DrawCommentFragment.this, "com.byted.dpsdksp"), ZeusTransformUtils.getResources(DrawCommentFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_report_no_network_tip, "string", "ttdp_report_no_network_tip")));
+                    ToastHelper.show(ZeusTransformUtils.getContext(DrawCommentFragment.this, "com.byted.dpsdksp"), ZeusTransformUtils.getResources(DrawCommentFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_report_no_network_tip, "string", "ttdp_report_no_network_tip")));
                 }
             }
         });
@@ -643,16 +643,16 @@ public class DrawCommentFragment extends BaseFragment {
             }
         });
 
-        WebSettingsHelper.with(getHostActivity())
-                .enableCache(false)
-                .enableZoom(false)
+        WebViewSettings.with(getHostActivity())
+                .setCacheEnabled(false)
+                .setZoomEnabled(false)
                 .apply(webView);
 
         // The bridge is bound to the web view before the clients are set and before any url is
         // loaded.
         jsBridge = JsBridge.create(webView).setMessageListener(jsMessageListener);
-        webView.setWebViewClient(new DPWebViewClient(webViewCallback));
-        webView.setWebChromeClient(new DPWebChromeClient(webViewCallback));
+        webView.setWebViewClient(new BrowserWebViewClient(webViewCallback));
+        webView.setWebChromeClient(new BrowserWebChromeClient(webViewCallback));
     }
 
     @Override
@@ -682,8 +682,8 @@ public class DrawCommentFragment extends BaseFragment {
             jsBridge.release();
         }
 
-        WebViewCleaner.clear(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"), webView);
-        WebViewCleaner.destroy(webView);
+        WebViewRecycler.clear(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"), webView);
+        WebViewRecycler.destroy(webView);
         webView = null;
         titleView = null;
         closeButton = null;
@@ -735,7 +735,7 @@ public class DrawCommentFragment extends BaseFragment {
             }
 
             public void addFailed(int code, String msg, ArticleInfo result) {
-                ToastHelper.showToast(ZeusTransformUtils.getContext(DrawCommentFragment.this, "com.byted.dpsdksp"), ZeusTransformUtils.getResources(DrawCommentFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_comment_add_fail, "string", "ttdp_comment_add_fail")));
+                ToastHelper.show(ZeusTransformUtils.getContext(DrawCommentFragment.this, "com.byted.dpsdksp"), ZeusTransformUtils.getResources(DrawCommentFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_comment_add_fail, "string", "ttdp_comment_add_fail")));
             }
         });
     }

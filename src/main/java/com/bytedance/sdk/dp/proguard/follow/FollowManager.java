@@ -273,6 +273,6 @@ public class FollowManager {
         if (wrappedContext == null) {
             toastContext = InnerManager.getContext();
         }
-        ToastHelper.showToast(toastContext, str);
+        ToastHelper.show(toastContext, str);
     }
 }

@@ -101,7 +101,7 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
                 public void call() {
                     adapter.removeItem(position);
                     VideoEventReporter.reportRtDislike(category, gridParams.mScene, null, item, 1, 0, "list");
-                    ToastHelper.showToast(getHostActivity(), ZeusTransformUtils.getResources(InnerManager.getContext(), "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_dislike_toast,"string","ttdp_dislike_toast")));
+                    ToastHelper.show(getHostActivity(), ZeusTransformUtils.getResources(InnerManager.getContext(), "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_dislike_toast,"string","ttdp_dislike_toast")));
                 }
             });
         }
@@ -198,7 +198,7 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
             handler.removeMessages(100);
             errorView.show(false);
             if (current != 1) {
-                ToastHelper.showToast(getHostActivity(), ZeusTransformUtils.getResources(DPGridFragment.this, "com.byted.dpsdksp")
+                ToastHelper.show(getHostActivity(), ZeusTransformUtils.getResources(DPGridFragment.this, "com.byted.dpsdksp")
                         .getString(ZeusTransformUtils.mapRes(R.string.ttdp_str_no_wifi_tip,"string","ttdp_str_no_wifi_tip")));
             }
             // An unchanged network type stops here. onResume relies on this, since it calls this
@@ -228,7 +228,7 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
     @Override
     public void handleMessage(Message msg) {
         if (msg.what == 100) {
-            ToastHelper.showToast(getHostActivity(),
+            ToastHelper.showToastWithType(getHostActivity(),
                     ZeusTransformUtils.getResources(DPGridFragment.this, "com.byted.dpsdksp")
                             .getString(ZeusTransformUtils.mapRes(R.string.ttdp_str_network_error,"string","ttdp_str_network_error")),
                     DPToastType.NETWORK_ERROR);
@@ -344,7 +344,7 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
                         ((GridPresenter)ZeusTransformUtils.preCheckCast(presenter, GridPresenter.class, "com.byted.dpsdksp")).loadRefresh(false);
                         GridLogger.getInstance().logRefreshPull(gridParams, category);
                     } else {
-                        ToastHelper.showToast(getHostActivity(),
+                        ToastHelper.show(getHostActivity(),
                                 ZeusTransformUtils.getResources(DPGridFragment.this, "com.byted.dpsdksp")
                                         .getString(ZeusTransformUtils.mapRes(R.string.ttdp_str_refresh_error_retry,"string","ttdp_str_refresh_error_retry")));
                         refreshLayout.setRefreshing(false);
@@ -380,7 +380,7 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
                     errorView.show(false);
                     ((GridPresenter)ZeusTransformUtils.preCheckCast(presenter, GridPresenter.class, "com.byted.dpsdksp")).loadRefresh(false);
                 } else {
-                    ToastHelper.showToast(getHostActivity(),
+                    ToastHelper.show(getHostActivity(),
                             ZeusTransformUtils.getResources(DPGridFragment.this, "com.byted.dpsdksp")
                                     .getString(ZeusTransformUtils.mapRes(R.string.ttdp_str_no_network_tip,"string","ttdp_str_no_network_tip")));
                 }
@@ -616,7 +616,7 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
         // Codes -4 and -1 show the retry toast only for refresh-type loads, never for load-more.
         if (code == -4 || code == -1) {
             if (!loadMore) {
-                ToastHelper.showToast(getHostActivity(),
+                ToastHelper.show(getHostActivity(),
                         ZeusTransformUtils.getResources(DPGridFragment.this, "com.byted.dpsdksp")
                                 .getString(ZeusTransformUtils.mapRes(R.string.ttdp_str_network_error_retry,"string","ttdp_str_network_error_retry")));
             }
@@ -682,7 +682,7 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
         if (getHostActivity() == null || getHostActivity().isFinishing() || presenter == null) {
             return;
         }
-        ToastHelper.showToast(getHostActivity(),
+        ToastHelper.show(getHostActivity(),
                 ZeusTransformUtils.getResources(DPGridFragment.this, "com.byted.dpsdksp")
                         .getString(ZeusTransformUtils.mapRes(R.string.ttdp_back_tip,"string","ttdp_back_tip")));
         ((GridPresenter)ZeusTransformUtils.preCheckCast(presenter, GridPresenter.class, "com.byted.dpsdksp")).loadRefresh(true);

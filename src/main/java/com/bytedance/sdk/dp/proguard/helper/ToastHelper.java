@@ -18,7 +18,7 @@ public class ToastHelper {
      * 显示一个Toast
      */
 
-    public static void showToast(Context context, String msg) {
+    public static void show(Context context, String msg) {
         // Plain toasts are centered, have no offset, are not forced and use type NONE.
         showToastWithType((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp"), msg, DPToastType.NONE);
     }

@@ -4,13 +4,15 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.bytedance.sdk.dp.DPSdkConfig;
+import com.bytedance.sdk.dp.proguard.setting.PersonalSetting;
 import com.bytedance.sdk.dp.proguard.token.TokenManager;
 import com.bytedance.sdk.dp.utils.LG;
 import com.bytedance.sdk.dp.utils.SdkInitNotifier;
 
 /**
  * The built-in media service, used when the plug-in's media service is not loaded. It keeps the
- * user's settings (personalised recommendation, avatar and name) in memory, reads the token from
+ * user's avatar and name in memory, keeps personalised recommendation in {@link PersonalSetting},
+ * reads the token from
  * TokenManager and the video engine's version from the engine, and reports the first token result
  * to the host as the end of init. Without the plug-in there is no version block list and no draw
  * feed to preload.
@@ -20,7 +22,6 @@ public class MediaServiceImpl implements MediaService {
     private static final String TAG = "MediaServiceImpl";
     private static final String VOD_BUILD_CONFIG = "com.ss.ttvideoengine.BuildConfig";
 
-    private volatile boolean personalRec;
     private volatile Bitmap avatar;
     private volatile String userName;
     private volatile Boolean tokenResult;
@@ -65,12 +66,12 @@ public class MediaServiceImpl implements MediaService {
 
     @Override
     public void setPersonalRec(boolean personal) {
-        personalRec = personal;
+        PersonalSetting.getInstance().setPersonalRecommend(personal ? 1 : 0);
     }
 
     @Override
     public boolean getPersonRec() {
-        return personalRec;
+        return PersonalSetting.getInstance().getPersonalRecommend() == 1;
     }
 
     @Override

@@ -71,7 +71,7 @@ import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.response.CommentAddRsp;
 import com.bytedance.sdk.dp.proguard.response.CommentDeleteRsp;
 import com.bytedance.sdk.dp.proguard.response.ShortUrlRsp;
-import com.bytedance.sdk.dp.proguard.settings.SettingData;
+import com.bytedance.sdk.dp.proguard.setting.PersonalSetting;
 import com.bytedance.sdk.dp.proguard.share.ShareDialog;
 import com.bytedance.sdk.dp.proguard.share.ShareDialogFactory;
 import com.bytedance.sdk.dp.proguard.webclient.BrowserWebChromeClient;
@@ -425,8 +425,8 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
                         // The reply has the shape theme.expandBtn with bgColor and fontColor. If
                         // building it throws, no reply is sent.
                         JSONObject expandBtn = JSON.build();
-                        JSON.putObject(expandBtn, "bgColor", SettingData.getInstance().getExpandBtnBgColor());
-                        JSON.putObject(expandBtn, "fontColor", SettingData.getInstance().getExpandBtnFontColor());
+                        JSON.putObject(expandBtn, "bgColor", PersonalSetting.getInstance().getExpandBtnBgColor());
+                        JSON.putObject(expandBtn, "fontColor", PersonalSetting.getInstance().getExpandBtnFontColor());
                         JSONObject theme = JSON.build();
                         JSON.putObject(theme, "expandBtn", expandBtn);
                         BridgeEventSender.create().setCallbackId(message.callbackId).put("theme", theme).send(mContentBridge);
@@ -627,9 +627,9 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
         initAdRequests();
         // initBottomActions and showBottomLayout read these flags, so they must be set before the
         // bottom bar is built.
-        mLikeEnabled = SettingData.getInstance().isLikeEnabled();
-        mFavorEnabled = SettingData.getInstance().isFavorEnabled();
-        mShareEnabled = SettingData.getInstance().isShareEnabled();
+        mLikeEnabled = PersonalSetting.getInstance().isLikeEnabled();
+        mFavorEnabled = PersonalSetting.getInstance().isFavorEnabled();
+        mShareEnabled = PersonalSetting.getInstance().isShareEnabled();
     }
 
     private void initAdRequests() {
@@ -875,7 +875,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
         });
         // Stick items, and items with ads hidden unless ads are force-shown, hide both ad slots
         // and the related list.
-        boolean hideAd = detailParams.isAdHidden() && !SettingData.getInstance().isAdForceShow();
+        boolean hideAd = detailParams.isAdHidden() && !PersonalSetting.getInstance().isAdForced();
         if (!isStick() && !hideAd) {
             showTopAd();
             showBottomAd();
@@ -901,7 +901,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
     private void initBottomActions() {
         // The comment input is added before the action cells, so it sits at the left edge of the
         // bar.
-        if (SettingData.getInstance().isCommentEnabled()) {
+        if (PersonalSetting.getInstance().isCommentBarEnabled()) {
             initCommentInput();
         }
         // Each init call adds either its button or an empty weighted placeholder, and the branches
@@ -1181,7 +1181,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
         }
         // With comments enabled, the action labels are blanked and only icons show, because the
         // comment input shares the bar.
-        if (SettingData.getInstance().isCommentEnabled()) {
+        if (PersonalSetting.getInstance().isCommentBarEnabled()) {
             action.setText("");
         } else {
             action.setText(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp").getString(textRes));
@@ -1243,7 +1243,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
     }
 
     private void showBottomAd() {
-        boolean hideAd = detailParams.isAdHidden() && !SettingData.getInstance().isAdForceShow();
+        boolean hideAd = detailParams.isAdHidden() && !PersonalSetting.getInstance().isAdForced();
         if (!isStick() && !hideAd) {
             // A slot is filled at most once. If obtainAd has no ad yet, the method returns without
             // setting the flag, and a later AdLoadedEvent for this code id calls it again.
@@ -1286,7 +1286,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
     }
 
     private void showTopAd() {
-        boolean hideAd = detailParams.isAdHidden() && !SettingData.getInstance().isAdForceShow();
+        boolean hideAd = detailParams.isAdHidden() && !PersonalSetting.getInstance().isAdForced();
         if (!isStick() && !hideAd) {
             // A slot is filled at most once. If obtainAd has no ad yet, the method returns without
             // setting the flag, and a later AdLoadedEvent for this code id calls it again.
@@ -1579,7 +1579,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
             return;
         }
         mReported = true;
-        if (SettingData.getInstance().isSnapshotEnabled()) {
+        if (PersonalSetting.getInstance().isSnapshotEnabled()) {
             // The load time is the elapsed realtime since initData in milliseconds.
             NewsSnapshotManager.getInstance()
                     .put(NewsSnapshotManager.newEntry(detailParams.getScene(), detailParams.getExtra()).setBitmap(ViewCaptureHelper.capture(mContentWebView))

@@ -78,7 +78,7 @@ import com.bytedance.sdk.dp.proguard.response.CommentAddResponse;
 import com.bytedance.sdk.dp.proguard.response.CommentDeleteResponse;
 import com.bytedance.sdk.dp.proguard.response.ShortLinkResponse;
 import com.bytedance.sdk.dp.proguard.response.VideoDetailResponse;
-import com.bytedance.sdk.dp.proguard.settings.PersonalSetting;
+import com.bytedance.sdk.dp.proguard.setting.PersonalSetting;
 import com.bytedance.sdk.dp.proguard.share.ShareDialog;
 import com.bytedance.sdk.dp.proguard.share.ShareDialogFactory;
 import com.bytedance.sdk.dp.proguard.track.FavorRequest;
@@ -1166,7 +1166,7 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
         WebViewSettings.with(getHostActivity())
                 .setCacheEnabled(false)
                 .setZoomEnabled(false)
-                .applyTo(commentWebView);
+                .apply(commentWebView);
         commentWebView.setWebViewClient(new BrowserWebViewClient(webListener));
         commentWebView.setWebChromeClient(new BrowserWebChromeClient(webListener));
         jsBridge = JsBridge.create(commentWebView).setListener(jsListener);

@@ -36,7 +36,7 @@ public class DPPrivacySettingActivity extends BaseActivity {
 
     @Override
     public void setupWindow(Window window) {
-        StatusBarUtils.setTranslucent(this);
+        StatusBarUtils.setTranslucentStatus(this);
         StatusBarUtils.setStatusBarColor(this, Color.WHITE);
     }
 
