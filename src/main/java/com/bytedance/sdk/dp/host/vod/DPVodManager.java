@@ -6,7 +6,7 @@ import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.core.DevInfo;
 import com.bytedance.sdk.dp.proguard.video.VideoService;
 import com.bytedance.sdk.dp.proguard.player.DefaultNetworkClient;
-import com.bytedance.sdk.dp.proguard.model.ApiData;
+import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.model.VideoRefInfo;
 import com.bytedance.sdk.dp.proguard.model.VideoUrlInfo;
 import com.bytedance.sdk.dp.utils.CacheDirUtils;
@@ -192,7 +192,7 @@ public class DPVodManager implements VideoService {
     /**
      * The data must be non-null. Returns null when there is no ref info.
      */
-    public static VideoModel toVideoModel(ApiData data) {
+    public static VideoModel toVideoModel(FeedItem data) {
         if (data.getVideoRefInfo() != null) {
             return toVideoModel(data.getVideoRefInfo());
         }
@@ -218,7 +218,7 @@ public class DPVodManager implements VideoService {
     /**
      * Returns 0 for null data, missing ref info, a failed conversion, or any exception.
      */
-    public static long getCacheFileSize(ApiData data) {
+    public static long getCacheFileSize(FeedItem data) {
         try {
             if (data != null && data.getVideoRefInfo() != null) {
                 VideoModel model = toVideoModel(data);
@@ -242,19 +242,19 @@ public class DPVodManager implements VideoService {
     }
 
     public interface PreloadCallback {
-        void onPreloadSuccess(ApiData data, String key, String videoId, String file);
+        void onPreloadSuccess(FeedItem data, String key, String videoId, String file);
 
-        void onPreloadFailed(ApiData data);
+        void onPreloadFailed(FeedItem data);
     }
 
-    public static void preload(final ApiData data, long preloadSize) {
+    public static void preload(final FeedItem data, long preloadSize) {
         preload(data, preloadSize, null);
     }
 
     /**
      * The callback is wrapped before the early return, even when it is null.
      */
-    public static void preload(final ApiData data, long preloadSize, PreloadCallback callback) {
+    public static void preload(final FeedItem data, long preloadSize, PreloadCallback callback) {
         callback = (PreloadCallback) ZeusTransformUtils.wrapperContextForParams(callback, PreloadCallback.class, "com.byted.dpsdksp");
 
         // A null data or a size of zero or less queues nothing.

@@ -2,8 +2,7 @@ package com.bytedance.sdk.dp.host.vod;
 
 import android.view.View;
 
-import com.bytedance.sdk.dp.proguard.playback.PlayerConfig;
-import com.bytedance.sdk.dp.proguard.playback.PlayerEvent;
+import com.bytedance.sdk.dp.proguard.player.PlayerConfig;
 
 /**
  * Each layer supplies its own View and is bound to a PlayerControl with a PlayerConfig.
@@ -13,6 +12,4 @@ public interface Layer extends VodBaseView {
     View getView();
 
     void bind(PlayerControl playerControl, PlayerConfig config);
-
-    void setEventListener(PlayerEvent eventListener);
 }

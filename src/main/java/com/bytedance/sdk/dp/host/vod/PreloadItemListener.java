@@ -1,7 +1,7 @@
 package com.bytedance.sdk.dp.host.vod;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.model.ApiData;
+import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.utils.LG;
 import com.ss.ttvideoengine.IPreLoaderItemCallBackListener;
 import com.ss.ttvideoengine.PreLoaderItemCallBackInfo;
@@ -17,9 +17,9 @@ import com.ss.ttvideoengine.model.VideoModel;
 final class PreloadItemListener implements IPreLoaderItemCallBackListener {
     final PreloaderVideoModelItem item;
     final DPVodManager.PreloadCallback callback;
-    final ApiData data;
+    final FeedItem data;
 
-    PreloadItemListener(PreloaderVideoModelItem item, DPVodManager.PreloadCallback callback, ApiData data) {
+    PreloadItemListener(PreloaderVideoModelItem item, DPVodManager.PreloadCallback callback, FeedItem data) {
         // The callback may be null, and every use below checks for that.
         callback = (DPVodManager.PreloadCallback) ZeusTransformUtils.wrapperContextForParams(callback, DPVodManager.PreloadCallback.class, "com.byted.dpsdksp");
 

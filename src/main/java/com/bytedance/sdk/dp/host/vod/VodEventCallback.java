@@ -1,6 +1,6 @@
 package com.bytedance.sdk.dp.host.vod;
 
-import com.bytedance.sdk.dp.proguard.playback.PlayerEvent;
+import com.bytedance.sdk.dp.proguard.player.PlayerEvent;
 
 /**
  * Single-method callback that receives each PlayerEvent, so it can be implemented as a lambda.

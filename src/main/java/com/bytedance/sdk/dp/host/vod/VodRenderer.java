@@ -2,7 +2,6 @@ package com.bytedance.sdk.dp.host.vod;
 
 import android.view.View;
 
-import com.bytedance.sdk.dp.proguard.player.PlayerListener;
 
 /**
  * Render target: callers take its View, pass video dimensions, and attach a PlayerListener.

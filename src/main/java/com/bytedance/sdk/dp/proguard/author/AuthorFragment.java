@@ -905,7 +905,7 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
 
         author.setFollowed(false);
         FollowManager.getInstance().cacheAuthor(author);
-        FollowStateStore.getInstance().remove(author.getUserId());
+        FollowStateStore.getInstance().removeFollowing(author.getUserId());
         refreshFollowState();
     }
 }

@@ -6,8 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
+import com.bytedance.sdk.dp.proguard.ad.AdConfig;
 import com.bytedance.sdk.dp.DPWidgetDrawParams;
-import com.bytedance.sdk.dp.host.core.view.BasePagerAdapter;
+import com.bytedance.sdk.dp.host.core.view.RecyclingPagerAdapter;
 import com.bytedance.sdk.dp.proguard.helper.AdUtils;
 import com.bytedance.sdk.dp.proguard.model.AuthorInfo;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
@@ -22,13 +23,13 @@ import java.util.Map;
  * Pager adapter for the draw feed. It picks a holder per item type, drops items by the blocked
  * author, tracks the selected page's holder and records the positions of removed special items.
  */
-public class DrawAdapter extends BasePagerAdapter {
+public class DrawAdapter extends RecyclingPagerAdapter {
 
     private DPWidgetDrawParams drawParams;
 
     private BaseDrawHolder currentHolder;
     /**
-     * -1 means no page is selected. onRefreshComplete resets it, so selecting the same index after
+     * -1 means no page is selected. setData resets it, so selecting the same index after
      * a refresh is handled again.
      */
     private int lastSelectedPosition = -1;
@@ -53,6 +54,7 @@ public class DrawAdapter extends BasePagerAdapter {
      * getTotalCount counts them.
      */
     private List<RemovedItem> placeholders = new ArrayList<>();
+    private boolean adRefreshPending;
 
     public DrawAdapter(Context context, Map<String, Object> extraParams) {
         super((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp"));
@@ -60,12 +62,12 @@ public class DrawAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public void onBindHolder(BasePagerAdapter.ViewHolder holder, Object item, int position, boolean isSelected) {
+    public void bindItemView(RecyclingPagerAdapter.ViewHolder holder, Object item, int position, boolean isSelected) {
         bindHolder((BaseDrawHolder) ZeusTransformUtils.preCheckCast(holder, BaseDrawHolder.class, "com.byted.dpsdksp"), item, position, isSelected);
     }
 
     @Override
-    public BasePagerAdapter.ViewHolder onCreateHolder(ViewGroup parent, int type, int position) {
+    public RecyclingPagerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int type, int position) {
         return createHolder(parent, type, position);
     }
 
@@ -76,7 +78,7 @@ public class DrawAdapter extends BasePagerAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        Object object = getItem(position);
+        Object object = getItemData(position);
         if (ZeusTransformUtils.instanceOf(object, DrawAdItemPlaceholder.class)) {
             return 2000;
         }
@@ -97,7 +99,7 @@ public class DrawAdapter extends BasePagerAdapter {
                     refId = drawParams.mNativeAdCodeId;
                 }
                 // Both ad code ids are null when drawParams has not been set.
-                if (AdUtils.useNativeAd(refId2, refId)) {
+                if (AdUtils.isNativeAd(refId2, refId)) {
                     return 2003;
                 }
                 return 2002;
@@ -112,27 +114,27 @@ public class DrawAdapter extends BasePagerAdapter {
      * drawParams, the ad configs, counts, channel and scene are read when a holder is created.
      * Holders that already exist keep the values they were built with.
      */
-    public void setDrawParams(DPWidgetDrawParams drawParams) {
+    public void setWidgetParams(DPWidgetDrawParams drawParams) {
         this.drawParams = drawParams;
     }
 
-    public void setChannel(String channel) {
+    public void setCategory(String channel) {
         this.channel = channel;
     }
 
-    public void setSceneName(String sceneName) {
+    public void setScene(String sceneName) {
         this.sceneName = sceneName;
     }
 
-    public void setHeaderCount(int headerCount) {
+    public void setFeedPriority(int headerCount) {
         this.headerCount = headerCount;
     }
 
-    public void setFooterCount(int footerCount) {
+    public void setGroupType(int footerCount) {
         this.footerCount = footerCount;
     }
 
-    public void setPageMode(int pageMode) {
+    public void setPageType(int pageMode) {
         this.pageMode = pageMode;
     }
 
@@ -143,14 +145,14 @@ public class DrawAdapter extends BasePagerAdapter {
         return this.getCount() + this.placeholders.size();
     }
 
-    public void setAdapterCallback(AdapterCallback callback) {
+    public void setCallback(AdapterCallback callback) {
         this.adapterCallback = (AdapterCallback) ZeusTransformUtils.wrapperContextForParams(callback, AdapterCallback.class, "com.byted.dpsdksp");
     }
 
     /**
      * The parameter order is top, banner, middle, endcard. This differs from the field order.
      */
-    public void setAds(AdConfig topStyle, AdConfig bannerStyle, AdConfig middleBannerStyle, AdConfig endcardStyle) {
+    public void setAdConfigs(AdConfig topStyle, AdConfig bannerStyle, AdConfig middleBannerStyle, AdConfig endcardStyle) {
         topAd = topStyle;
         middleAd = middleBannerStyle;
         bottomAd = endcardStyle;
@@ -168,7 +170,7 @@ public class DrawAdapter extends BasePagerAdapter {
      * Passes the current items back through the filter and resets the selection.
      */
     public void reload() {
-        onRefreshComplete(getItems(), null);
+        setData(getData(), null);
     }
 
     /**
@@ -194,8 +196,8 @@ public class DrawAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public void addItems(List list) {
-        super.addItems(filterBlockedList((List) ZeusTransformUtils.wrapperContextForParams(list, List.class, "com.byted.dpsdksp")));
+    public void addData(List list) {
+        super.addData(filterBlockedList((List) ZeusTransformUtils.wrapperContextForParams(list, List.class, "com.byted.dpsdksp")));
     }
 
     @Override
@@ -218,7 +220,7 @@ public class DrawAdapter extends BasePagerAdapter {
         if (count > 0 && position < count - 1) {
             List<Object> newItems = new ArrayList<>();
             for (int i = 0; i < count && i < position; i++) {
-                Object item = getItem(i);
+                Object item = getItemData(i);
                 if (item != null) {
                     newItems.add(item);
                 }
@@ -228,7 +230,7 @@ public class DrawAdapter extends BasePagerAdapter {
             items.clear();
             items.addAll(newItems);
             removeCount = count - position;
-            notifyItemsRemoved(position, removeCount);
+            onRangeRemoved(position, removeCount);
         }
         return Math.max(removeCount, 0);
     }
@@ -237,7 +239,7 @@ public class DrawAdapter extends BasePagerAdapter {
      * The current holder leaves before the callback runs and before the items are replaced. It is
      * then unselected and released, so the next onPageSelected starts fresh.
      */
-    public void onRefreshComplete(List<Object> items, Runnable callback) {
+    public void setData(List<Object> items, Runnable callback) {
         List items2 = (List) ZeusTransformUtils.wrapperContextForParams(items, List.class, "com.byted.dpsdksp");
         Runnable callback2 = (Runnable) ZeusTransformUtils.wrapperContextForParams(callback, Runnable.class, "com.byted.dpsdksp");
         if (currentHolder != null) {
@@ -254,7 +256,7 @@ public class DrawAdapter extends BasePagerAdapter {
         }
     }
 
-    public void resumeCurrentHolder() {
+    public void resumePlay() {
         if (currentHolder != null) {
             currentHolder.resume();
         }
@@ -263,7 +265,7 @@ public class DrawAdapter extends BasePagerAdapter {
     /**
      * Does nothing when no page is selected.
      */
-    public void onUserInvisible() {
+    public void pausePlay() {
         if (currentHolder != null) {
             currentHolder.pause();
             LG.i("DrawAdapter2", "onUserInvisible holder pause");
@@ -294,6 +296,55 @@ public class DrawAdapter extends BasePagerAdapter {
                     holder.pause();
                     LG.i("DrawAdapter2", "DrawAdapter2 onPageSelected holder pause, pos = " + position + " , holder = " + holder + " ,isNeedPause = true");
                 }
+            }
+        }
+    }
+
+    /**
+     * Items from the position to the end; 0 past the end.
+     */
+    public int getRemainCount(int position) {
+        return Math.max(0, getCount() - Math.max(0, position));
+    }
+
+    /**
+     * The video items in the list.
+     */
+    public int getVideoCount() {
+        int count = 0;
+        for (Object item : items) {
+            if (ZeusTransformUtils.instanceOf(item, FeedItem.class)
+                    && ((FeedItem) ZeusTransformUtils.preCheckCast(item, FeedItem.class, "com.byted.dpsdksp")).isVideo()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Marks the ads shown so far as due for a refresh, which {@link #applyPendingRefresh()} makes.
+     */
+    public void markAdRefresh(Object data) {
+        adRefreshPending = true;
+        LG.d("DrawAdapter2", "ad refresh marked: " + data);
+    }
+
+    /**
+     * Takes the ad items out of the list when a refresh was marked, so the next pages bring fresh
+     * ones; the current holder is left first.
+     */
+    public void applyPendingRefresh() {
+        if (!adRefreshPending) {
+            return;
+        }
+        adRefreshPending = false;
+        for (int i = getCount() - 1; i >= 0; i--) {
+            Object item = getItemData(i);
+            if ((ZeusTransformUtils.instanceOf(item, FeedItem.class)
+                    && ((FeedItem) ZeusTransformUtils.preCheckCast(item, FeedItem.class, "com.byted.dpsdksp")).isAd())
+                    || ZeusTransformUtils.instanceOf(item, DrawAdItemPlaceholder.class)
+                    || ZeusTransformUtils.instanceOf(item, DrawNativeAdPlaceholder.class)) {
+                removeItem(i);
             }
         }
     }
@@ -362,39 +413,44 @@ public class DrawAdapter extends BasePagerAdapter {
     }
 
     /**
-     * One callback instance is shared by every holder this adapter creates.
+     * One callback instance is shared by every holder this adapter creates: the page's side of its
+     * cells (first frame, comment, more and mix taps, end of a video, guide data) and what they need
+     * to know of it.
      */
     public interface AdapterCallback {
 
-        String getShareText(FeedItem annotation);
+        void onFirstFrame();
 
-        void onRetry();
+        void onCommentClick(View v, FeedItem item);
 
-        int getItemType();
+        void onMoreClick(View v, FeedItem item);
 
-        void onItemClick(View view, FeedItem feedItem);
+        void onGuideDataUpdate(GuideData data);
 
-        void onItemExpose(View view, FeedItem feedItem);
+        /**
+         * The current video ended; {@code enable} moves on even when auto-play-next is off.
+         */
+        void onPlayComplete(boolean enable);
 
-        void onAdClick(GuideData guideData);
+        int getCurrentPosition();
 
-        void onItemBind(Object obj);
+        DrawAdHelper getAdHelper();
 
-        void onItemLongClick(View view, FeedItem feedItem);
+        Context getContext();
 
-        void setLoading(boolean z);
+        void setInteractionLocked(boolean lock);
 
-        void setRefreshing(boolean z);
+        void onFirstRender(Object obj);
 
-        int getPageIndex();
+        String getVideoSource(FeedItem item);
 
-        DrawAdHelper getPlaybackState();
+        String getRenderTag();
 
-        String getChannelId();
+        int getMixProgress();
 
-        Context getHostContext();
+        long getTargetGroupId();
 
-        long getTimestamp();
+        void onMixClick(View view, FeedItem item);
     }
 
 }

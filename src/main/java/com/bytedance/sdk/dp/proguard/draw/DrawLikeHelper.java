@@ -8,7 +8,7 @@ import com.bytedance.sdk.dp.proguard.helper.LikeCache;
 import com.bytedance.sdk.dp.proguard.helper.ToastHelper;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.api.Callback;
-import com.bytedance.sdk.dp.proguard.report.LikeReporter;
+import com.bytedance.sdk.dp.proguard.event.LikeReporter;
 import com.bytedance.sdk.dp.proguard.model.ReportResponse;
 import com.bytedance.sdk.dp.utils.InnerManager;
 import com.bytedance.sdk.dp.utils.NetworkUtils;

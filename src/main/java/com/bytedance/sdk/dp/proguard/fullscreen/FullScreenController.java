@@ -185,7 +185,7 @@ public class FullScreenController implements DrawHandler.DrawHandlerCallback {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleMsg(Message msg) {
         // Any failure here is swallowed, so the immersive step can silently not happen.
         if (msg.what == HANDLE_MSG_FULLSCREEN_1_ENTER) {
             try {

@@ -262,6 +262,10 @@ public class FeedItem {
         return likeCount;
     }
 
+    public void setLikeCount(int likeCount) {
+        this.likeCount = likeCount;
+    }
+
     public int getWatchCount() {
         return watchCount;
     }
@@ -335,6 +339,31 @@ public class FeedItem {
      */
     public long getVideoSize() {
         return video != null ? video.getSize() : 0;
+    }
+
+    /**
+     * The video as the engine's play info; null without a video URL or without a duration (such a
+     * video is played from {@link #getVideoUrlModel()}).
+     */
+    public VideoRefInfo getVideoRefInfo() {
+        if (video == null || TextUtils.isEmpty(video.getUrl()) || video.getDuration() <= 0) {
+            return null;
+        }
+        return new VideoRefInfo(video);
+    }
+
+    /**
+     * The video's plain URLs, for a video without a known duration; null otherwise.
+     */
+    public VideoInfo getVideoUrlModel() {
+        if (video == null || TextUtils.isEmpty(video.getUrl()) || video.getDuration() > 0) {
+            return null;
+        }
+        return video;
+    }
+
+    public String getVideoId() {
+        return video != null ? video.getVideoId() : null;
     }
 
     public ImageInfo getCoverImage() {

@@ -3,6 +3,9 @@ package com.bytedance.sdk.dp.proguard.model;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Collections;
+import java.util.List;
+
 /**
  * The playable video of a feed item: id, stream url, frame size in pixels, duration in seconds,
  * file size in bytes and the cover url. Read from and written to the item's {@code "video"} object.
@@ -70,5 +73,12 @@ public class VideoInfo {
 
     long getSize() {
         return size;
+    }
+
+    /**
+     * The URLs the video can be fetched from: its stream URL, cached under the video id.
+     */
+    public List<VideoUrlInfo> getUrlList() {
+        return Collections.singletonList(new VideoUrlInfo(videoId, url));
     }
 }

@@ -108,12 +108,12 @@ public class UserFocusAdapter extends BaseListAdapter<AuthorInfo> {
             public void onClick(View v) {
                 boolean followed = FollowUtils.isFollowed(item);
                 // A true result from checkLogin ends the click without any state change.
-                if (FollowManager.getInstance().checkLogin(ZeusTransformUtils.getContext(v, "com.byted.dpsdksp"), !followed)) {
+                if (FollowManager.getInstance().handleOffline(ZeusTransformUtils.getContext(v, "com.byted.dpsdksp"), !followed)) {
                     return;
                 }
                 // Taps are dropped while a request for this user is pending, so a second request
                 // is not sent before the first one settles.
-                if (FollowManager.getInstance().isPending(item.getUserId())) {
+                if (FollowManager.getInstance().isRequesting(item.getUserId())) {
                     return;
                 }
                 // The item and button change before the follow request is sent. updateFollow
@@ -121,12 +121,12 @@ public class UserFocusAdapter extends BaseListAdapter<AuthorInfo> {
                 if (!followed) {
                     item.setFollowed(true);
                     UserFocusAdapter.this.updateFollowButton(true, viewHolder.followView);
-                    FollowManager.getInstance().updateFollow(item);
+                    FollowManager.getInstance().cacheAuthor(item);
                     FollowManager.getInstance().follow(0L, item.getUserId(), 25, sceneName);
                 } else {
                     item.setFollowed(false);
                     viewHolder.followView.setText(ZeusTransformUtils.mapRes(R.string.ttdp_home_page_focus_text, "string", "ttdp_home_page_focus_text"));
-                    FollowManager.getInstance().updateFollow(item);
+                    FollowManager.getInstance().cacheAuthor(item);
                     FollowManager.getInstance().unfollow(0L, item.getUserId(), 25, sceneName);
                 }
             }

@@ -51,11 +51,11 @@ public abstract class RecyclingPagerAdapter<VH extends RecyclingPagerAdapter.Vie
     /**
      * Returns the live list. Changes made through it send no notification to the pager.
      */
-    public List<Object> getItems() {
+    public List<Object> getData() {
         return items;
     }
 
-    public void addItems(List<Object> newItems) {
+    public void addData(List<Object> newItems) {
         newItems = (List<Object>) ZeusTransformUtils.wrapperContextForParams(newItems, List.class, "com.byted.dpsdksp");
         if (newItems == null || newItems.isEmpty()) {
             return;
@@ -99,7 +99,7 @@ public abstract class RecyclingPagerAdapter<VH extends RecyclingPagerAdapter.Vie
         notifyDataSetChanged();
     }
 
-    public void clearItems() {
+    public void clear() {
         items.clear();
         notifyDataSetChanged();
     }
@@ -114,7 +114,7 @@ public abstract class RecyclingPagerAdapter<VH extends RecyclingPagerAdapter.Vie
         return removed;
     }
 
-    public Object getItem(int position) {
+    public Object getItemData(int position) {
         if (items.isEmpty() || position < 0 || position >= items.size()) {
             return null;
         }

@@ -16,8 +16,8 @@ import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.player.PlayerConfig;
 import com.bytedance.sdk.dp.proguard.player.PlayerEvent;
 import com.bytedance.sdk.dp.proguard.player.StateEvent;
-import com.bytedance.sdk.dp.proguard.fullscreen.FullscreenController;
-import com.bytedance.sdk.dp.utils.MessageHandler;
+import com.bytedance.sdk.dp.proguard.fullscreen.FullScreenController;
+import com.bytedance.sdk.dp.utils.DrawHandler;
 import com.bytedance.sdk.dp.utils.TimeUtils;
 
 /**
@@ -25,7 +25,7 @@ import com.bytedance.sdk.dp.utils.TimeUtils;
  * itself after 5000 ms without interaction via message 100, and reports being shown or hidden as
  * events 21 and 22.
  */
-public class BottomLayer extends BaseLayer implements MessageHandler.MessageCallback {
+public class BottomLayer extends BaseLayer implements DrawHandler.DrawHandlerCallback {
 
     private ImageView playButton;
     private ImageView fullscreenButton;
@@ -33,7 +33,7 @@ public class BottomLayer extends BaseLayer implements MessageHandler.MessageCall
     private TextView totalTimeText;
     private TextView currentTimeText;
     private DPSeekBar seekBar;
-    private FullscreenController fullscreenController;
+    private FullScreenController fullscreenController;
 
     /**
      * Gates the play button and seeking. onPrepared or onStart sets it, and nothing in this class
@@ -49,7 +49,7 @@ public class BottomLayer extends BaseLayer implements MessageHandler.MessageCall
     /**
      * Runs on the main looper so onMessage can change this view's visibility.
      */
-    private MessageHandler handler = new MessageHandler(Looper.getMainLooper(), this);
+    private DrawHandler handler = new DrawHandler(Looper.getMainLooper(), this);
 
     public BottomLayer(Context context) {
         super((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp"));
@@ -58,7 +58,7 @@ public class BottomLayer extends BaseLayer implements MessageHandler.MessageCall
 
     private void initViews(Context context) {
         context = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp");
-        fullscreenController = FullscreenController.create(context);
+        fullscreenController = FullScreenController.create(context);
         View view = ZeusTransformUtils.inflate(LayoutInflater.from(context), ZeusTransformUtils.mapRes(R.layout.ttdp_layer_bottom, "layout", "ttdp_layer_bottom"), this, true, "com.byted.dpsdksp");
         playButton = (ImageView) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_layer_bottom_play_btn, "id", "ttdp_layer_bottom_play_btn")), ImageView.class, "com.byted.dpsdksp");
         fullscreenButton = (ImageView) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_layer_bottom_fullscreen, "id", "ttdp_layer_bottom_fullscreen")), ImageView.class, "com.byted.dpsdksp");
@@ -67,7 +67,7 @@ public class BottomLayer extends BaseLayer implements MessageHandler.MessageCall
         currentTimeText = (TextView) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_layer_bottom_current, "id", "ttdp_layer_bottom_current")), TextView.class, "com.byted.dpsdksp");
         seekBar = (DPSeekBar) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_layer_bottom_seekbar, "id", "ttdp_layer_bottom_seekbar")), DPSeekBar.class, "com.byted.dpsdksp");
 
-        fullscreenButton.setImageResource(fullscreenController.isFullscreen() ? ZeusTransformUtils.mapRes(R.drawable.ttdp_video_fullscreen_no, "drawable", "ttdp_video_fullscreen_no") : ZeusTransformUtils.mapRes(R.drawable.ttdp_video_fullscreen, "drawable", "ttdp_video_fullscreen"));
+        fullscreenButton.setImageResource(fullscreenController.isFullScreen() ? ZeusTransformUtils.mapRes(R.drawable.ttdp_video_fullscreen_no, "drawable", "ttdp_video_fullscreen_no") : ZeusTransformUtils.mapRes(R.drawable.ttdp_video_fullscreen, "drawable", "ttdp_video_fullscreen"));
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,9 +92,9 @@ public class BottomLayer extends BaseLayer implements MessageHandler.MessageCall
                 if (fullscreenController != null) {
                     // Toggles first and reads the state afterwards, so the icon and the event (31
                     // after entering fullscreen, 32 after leaving) match the new state.
-                    fullscreenController.toggle(BottomLayer.this);
-                    fullscreenButton.setImageResource(fullscreenController.isFullscreen() ? ZeusTransformUtils.mapRes(R.drawable.ttdp_video_fullscreen_no, "drawable", "ttdp_video_fullscreen_no") : ZeusTransformUtils.mapRes(R.drawable.ttdp_video_fullscreen, "drawable", "ttdp_video_fullscreen"));
-                    controller.sendEvent(PlayerEvent.obtain(fullscreenController.isFullscreen() ? 31 : 32));
+                    fullscreenController.toggleFullScreen(BottomLayer.this);
+                    fullscreenButton.setImageResource(fullscreenController.isFullScreen() ? ZeusTransformUtils.mapRes(R.drawable.ttdp_video_fullscreen_no, "drawable", "ttdp_video_fullscreen_no") : ZeusTransformUtils.mapRes(R.drawable.ttdp_video_fullscreen, "drawable", "ttdp_video_fullscreen"));
+                    controller.sendEvent(PlayerEvent.obtain(fullscreenController.isFullScreen() ? 31 : 32));
                 }
             }
         });
@@ -126,7 +126,7 @@ public class BottomLayer extends BaseLayer implements MessageHandler.MessageCall
     }
 
     private boolean isFullscreen() {
-        return fullscreenController != null && fullscreenController.isFullscreen();
+        return fullscreenController != null && fullscreenController.isFullScreen();
     }
 
     private void clickFullscreen() {
@@ -142,7 +142,7 @@ public class BottomLayer extends BaseLayer implements MessageHandler.MessageCall
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (fullscreenController != null) {
-            fullscreenController.release();
+            fullscreenController.releaseHandler();
         }
     }
 
@@ -307,7 +307,7 @@ public class BottomLayer extends BaseLayer implements MessageHandler.MessageCall
     }
 
     @Override
-    public void onMessage(Message msg) {
+    public void handleMsg(Message msg) {
         switch (msg.what) {
             // Hides the bar after the delay without interaction.
             case 100:

@@ -1,0 +1,228 @@
+package com.bytedance.sdk.dp.host.vod;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.bytedance.sdk.dp.proguard.layout.VodControllerFactory;
+import com.bytedance.sdk.dp.proguard.player.PlayerConfig;
+import com.bytedance.sdk.dp.proguard.player.PlayerEvent;
+import com.bytedance.sdk.dp.proguard.player.StateEvent;
+import com.ss.ttvideoengine.model.VideoModel;
+
+/**
+ * A video player view: the video's surface with layers stacked above it (progress, controls,
+ * error and replay), over one player ({@link VodController}). The owner sets the source
+ * ({@link #setUrl(VideoModel)} for play info, {@link #setUrl(String, String)} for a plain URL),
+ * starts, pauses and releases it, and hears the player through {@link #setVideoListener}; the
+ * layers hear the same and may drive the player. A tap on the video tells the layers (state event
+ * 13).
+ */
+public class DPPlayerView extends FrameLayout implements PlayerControl {
+
+    private final VodController controller;
+    private final TextureRenderView renderView;
+    private final LayerContainer layerContainer;
+    private final PlayerConfig config = new PlayerConfig();
+    private PlayerListener videoListener;
+    private boolean prepared;
+
+    private final PlayerListener playerListener = new PlayerListener() {
+        @Override
+        public void onPrepared() {
+            prepared = true;
+            layerContainer.onPrepared();
+            if (videoListener != null) {
+                videoListener.onPrepared();
+            }
+        }
+
+        @Override
+        public void onRenderStart() {
+            layerContainer.onStart();
+            if (videoListener != null) {
+                videoListener.onRenderStart();
+            }
+        }
+
+        @Override
+        public void onVideoSizeChanged(int width, int height) {
+            renderView.setSize(width, height);
+            layerContainer.onVideoSizeChanged(width, height);
+            if (videoListener != null) {
+                videoListener.onVideoSizeChanged(width, height);
+            }
+        }
+
+        @Override
+        public void onError(int code, String message, Throwable error) {
+            layerContainer.onError(code, message, error);
+            if (videoListener != null) {
+                videoListener.onError(code, message, error);
+            }
+        }
+
+        @Override
+        public void onCompletion() {
+            layerContainer.onCompletion();
+            if (videoListener != null) {
+                videoListener.onCompletion();
+            }
+        }
+
+        @Override
+        public void onInfo(int what, int extra) {
+            if (videoListener != null) {
+                videoListener.onInfo(what, extra);
+            }
+        }
+
+        @Override
+        public void onProgress(long progress) {
+            layerContainer.onBufferUpdate(getBufferedPercentage(), 100);
+            layerContainer.onProgress(progress);
+            if (videoListener != null) {
+                videoListener.onProgress(progress);
+            }
+        }
+    };
+
+    public DPPlayerView(Context context) {
+        this(context, null);
+    }
+
+    public DPPlayerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        controller = VodControllerFactory.create(context);
+        renderView = new TextureRenderView(context, controller);
+        renderView.setPlayerListener(playerListener);
+        addView(renderView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        layerContainer = new LayerContainer(context);
+        layerContainer.bind(this, config);
+        addView(layerContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        layerContainer.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendEvent(StateEvent.obtain(13));
+            }
+        });
+    }
+
+    public void setVideoListener(PlayerListener listener) {
+        this.videoListener = listener;
+    }
+
+    /**
+     * Whether the video starts again when it ends instead of completing (default true).
+     */
+    public void setLooping(boolean looping) {
+        config.setLooping(looping);
+        controller.setLooping(looping);
+    }
+
+    /**
+     * Plays the video of the play info; nothing changes for null.
+     */
+    public void setUrl(VideoModel model) {
+        if (model != null) {
+            prepared = false;
+            controller.setVideoModel(model);
+        }
+    }
+
+    /**
+     * Plays the video at the URL; {@code key} names it in the cache.
+     */
+    public void setUrl(String url, String key) {
+        prepared = false;
+        controller.setUrl(url, key);
+    }
+
+    /**
+     * Adds a layer above the ones added before; it is bound to this player.
+     */
+    public void addLayer(Layer layer) {
+        layerContainer.addLayer(layer);
+    }
+
+    public boolean isPrepared() {
+        return prepared;
+    }
+
+    @Override
+    public void start() {
+        controller.start();
+    }
+
+    @Override
+    public void pause() {
+        controller.pause();
+    }
+
+    /**
+     * Stops at the start; the next start plays from the beginning.
+     */
+    public void stop() {
+        controller.stop();
+    }
+
+    /**
+     * Lets go of the player; the view plays nothing afterwards.
+     */
+    public void release() {
+        videoListener = null;
+        controller.release();
+    }
+
+    public void togglePlay() {
+        if (isPlaying()) {
+            pause();
+        } else {
+            start();
+        }
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return controller.isPlaying();
+    }
+
+    @Override
+    public void seekTo(long position) {
+        controller.seekTo(position);
+    }
+
+    @Override
+    public long getDuration() {
+        return controller.getDuration();
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        return controller.getCurrentPosition();
+    }
+
+    @Override
+    public int getBufferedPercentage() {
+        return controller.getBufferedPercentage();
+    }
+
+    /**
+     * Milliseconds of video actually played since the source was set.
+     */
+    public long getWatchedDuration() {
+        return controller.getWatchedDuration();
+    }
+
+    /**
+     * Passes the event to every layer.
+     */
+    @Override
+    public void sendEvent(PlayerEvent event) {
+        if (event != null) {
+            layerContainer.onEvent(event);
+        }
+    }
+}

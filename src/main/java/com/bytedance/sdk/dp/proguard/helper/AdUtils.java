@@ -1,0 +1,62 @@
+package com.bytedance.sdk.dp.proguard.helper;
+
+import android.text.TextUtils;
+
+import com.bytedance.sdk.dp.proguard.event.CommentEvent;
+import com.bytedance.sdk.dp.proguard.interstitial.InterstitialService;
+import com.bytedance.sdk.dp.proguard.model.AuthorInfo;
+import com.bytedance.sdk.dp.proguard.model.FeedItem;
+import com.bytedance.sdk.dp.utils.service.ServiceManager;
+
+/**
+ * Rules the draw feed shares: which ad kind a widget's codes ask for, which pages preload feed ads
+ * or show interstitials, and an author's follow state as the feeds show it.
+ */
+public final class AdUtils {
+
+    private AdUtils() {
+    }
+
+    /**
+     * True when a native ad code is given: it then stands in for the draw ad code.
+     */
+    public static boolean isNativeAd(String drawCodeId, String nativeCodeId) {
+        return !TextUtils.isEmpty(nativeCodeId);
+    }
+
+    /**
+     * Pages that show a list they were given (2, 16), a mix (19, 20) or live (100) preload no feed
+     * ads.
+     */
+    public static boolean isNoPreloadPage(int pageType) {
+        return pageType == 2 || pageType == 16 || pageType == 19 || pageType == 20 || pageType == 100;
+    }
+
+    /**
+     * Interstitials show on the main feed and the pages that open it from outside (0, 17, 18), when
+     * an interstitial service is registered.
+     */
+    public static boolean isInterstitialPage(int pageType) {
+        return (pageType == 0 || pageType == 17 || pageType == 18)
+                && ServiceManager.getInstance().getService(InterstitialService.class) != null;
+    }
+
+    /**
+     * Whether the user follows the author: while a follow request is on its way the tapped state
+     * counts, else the author's own flag.
+     */
+    public static boolean isFollowed(AuthorInfo author) {
+        return author != null && (FollowStateStore.getInstance().isFollowing(author.getUserId()) || author.isFollowed());
+    }
+
+    /**
+     * Sets the item's author to the follow state a follow result leaves: the requested one on
+     * success, the one before the request on failure.
+     */
+    public static void updateFollow(FeedItem item, CommentEvent event) {
+        if (item == null || item.getAuthor() == null || event == null || event.isIgnore()) {
+            return;
+        }
+        item.getAuthor().setFollowed(event.isSuccess() != event.isUnfollow());
+    }
+}
