@@ -64,6 +64,7 @@ public final class LocalServer {
         }
     });
     private final HttpServer http;
+    private final LogHandler logs = new LogHandler();
     private final HttpsServer https;
     private final ServerSocket front;
     private volatile boolean stopped;
@@ -126,11 +127,21 @@ public final class LocalServer {
         registerContent("/data/user/block/cancel/v1/", new BlockHandler(true));
         register("/get_domains/v4/", new DomainsHandler(this));
         registerPrefix("/image/", new ImageHandler());
+        registerPrefix("/page/", new PageHandler());
+        registerContent("/service/log/batch/v1/", logs);
+        registerContent("/data/feed/update/count/v1/", new UpdateCountHandler());
+        registerContent("/data/partner/flag/v1/", new FlagHandler());
+        register("/vod/settings/v1/", new VideoSettingsHandler(this));
         registerContent("/data/feed/v1/", new FeedHandler());
         registerContent("/data/video/digg/v1/", new LikeHandler(false));
         registerContent("/data/video/digg/cancel/v1/", new LikeHandler(true));
         registerContent("/data/user/follow/v1/", new FollowHandler(false));
         registerContent("/data/user/follow/cancel/v1/", new FollowHandler(true));
+    }
+
+    /** The event log endpoint, with the batches it took. */
+    public LogHandler getLogs() {
+        return logs;
     }
 
     /** Serves the exact path with the handler (replacing an earlier one). */
