@@ -24,7 +24,7 @@ import com.bytedance.sdk.dp.host.core.base.BaseContract;
 import com.bytedance.sdk.dp.host.core.base.BaseFragment;
 import com.bytedance.sdk.dp.host.core.view.DPErrorView;
 import com.bytedance.sdk.dp.host.core.view.dislike.DPDislikeRelativeLayout;
-import com.bytedance.sdk.dp.host.core.view.dislike.DislikeManager;
+import com.bytedance.sdk.dp.host.core.view.dislike.DislikeDialogManager;
 import com.bytedance.sdk.dp.host.core.view.refresh.DPDmtRefreshView;
 import com.bytedance.sdk.dp.host.core.view.refresh.DPRefreshLayout;
 import com.bytedance.sdk.dp.host.core.view.rv.LoadMoreScrollListener;
@@ -96,7 +96,7 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
             }
             // The item is removed only after the user confirms in the dislike panel. Confirmation
             // also reports the dislike and shows a toast.
-            DislikeManager.getInstance().show(getHostActivity(), anchor, new DPDislikeRelativeLayout.DislikeCallback() {
+            DislikeDialogManager.getInstance().show(getHostActivity(), anchor, new DPDislikeRelativeLayout.OutsideTouchCallback() {
                 @Override
                 public void call() {
                     adapter.removeItem(position);

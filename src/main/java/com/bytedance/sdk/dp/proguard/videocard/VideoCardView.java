@@ -17,7 +17,7 @@ import com.bytedance.sdk.dp.DPWidgetVideoCardParams;
 import com.bytedance.sdk.dp.host.act.DPDrawPlayActivity;
 import com.bytedance.sdk.dp.host.core.view.DPOverScrollLayout;
 import com.bytedance.sdk.dp.host.core.view.dislike.DPDislikeRelativeLayout;
-import com.bytedance.sdk.dp.host.core.view.dislike.DislikeManager;
+import com.bytedance.sdk.dp.host.core.view.dislike.DislikeDialogManager;
 import com.bytedance.sdk.dp.host.core.view.rv.DPHorizontalRecyclerView;
 import com.bytedance.sdk.dp.host.core.view.rv.HorizontalScrollListener;
 import com.bytedance.sdk.dp.proguard.ad.AdConfig;
@@ -398,8 +398,8 @@ class VideoCardView extends FrameLayout {
                         cardParams.mDislikeListener == null) {
                     return;
                 }
-                DislikeManager.getInstance().show(cardParams.mActivity, v,
-                        new DPDislikeRelativeLayout.Callback() {
+                DislikeDialogManager.getInstance().show(cardParams.mActivity, v,
+                        new DPDislikeRelativeLayout.OutsideTouchCallback() {
                             @Override
                             public void call() {
                                 cardParams.mDislikeListener.onSelected(ZeusTransformUtils.getResources(

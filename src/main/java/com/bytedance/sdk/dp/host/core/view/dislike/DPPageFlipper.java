@@ -121,7 +121,7 @@ public class DPPageFlipper extends ViewFlipper implements DislikeHost {
                         @Override
                         public void onAnimationEnd(Animation animation) {
                             if (pageListener != null) {
-                                pageListener.onPageFlipEnd(pageIndex);
+                                pageListener.setCurrentPage(pageIndex);
                             }
                         }
                     };
@@ -130,7 +130,7 @@ public class DPPageFlipper extends ViewFlipper implements DislikeHost {
                     inAnim.setAnimationListener(animationListener);
                     // Start is reported before setDisplayedChild begins the animation.
                     if (this.pageListener != null) {
-                        this.pageListener.onPageFlipStart(pageIndex);
+                        this.pageListener.onPageSelected(pageIndex);
                     }
 
                     setDisplayedChild(showIndex);
@@ -162,14 +162,14 @@ public class DPPageFlipper extends ViewFlipper implements DislikeHost {
                         @Override
                         public void onAnimationEnd(Animation animation) {
                             if (pageListener != null) {
-                                pageListener.onPageFlipEnd(pageIndex);
+                                pageListener.setCurrentPage(pageIndex);
                             }
                         }
                     };
                     inAnim.setAnimationListener(animationListener);
 
                     if (this.pageListener != null) {
-                        this.pageListener.onPageFlipStart(pageIndex);
+                        this.pageListener.onPageSelected(pageIndex);
                     }
 
                     setDisplayedChild(showIndex);
@@ -185,14 +185,14 @@ public class DPPageFlipper extends ViewFlipper implements DislikeHost {
         // With no listener, a page that has not been created stays null.
         if (this.childIndexes[index] == -1) {
             if (pageListener != null) {
-                View page = pageListener.createPageView(index);
+                View page = pageListener.getPageView(index);
                 if (pageListener != null && page != null) {
                     // Sizes are cached for getPageHeight and reported to the listener once, when
                     // the page is created.
                     page.measure(getMeasuredWidth(), getMeasuredHeight());
                     this.pageWidths[index] = page.getMeasuredWidth();
                     this.pageHeights[index] = page.getMeasuredHeight();
-                    pageListener.onPageMeasured(index, page.getMeasuredWidth(), page.getMeasuredHeight());
+                    pageListener.onPageScrolled(index, page.getMeasuredWidth(), page.getMeasuredHeight());
                 }
                 if (page == null) {
                     return null;

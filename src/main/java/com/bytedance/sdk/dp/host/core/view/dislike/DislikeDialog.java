@@ -105,7 +105,7 @@ public class DislikeDialog extends ActivityDialog implements DislikeItem, Dislik
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         if (callback != null) {
-            callback.onFocusChanged(this);
+            callback.onItemChanged(this);
         }
         setFocused(focused);
     }
@@ -370,6 +370,9 @@ public class DislikeDialog extends ActivityDialog implements DislikeItem, Dislik
             public int bottom;
             public int left;
             public int right;
+            public int height;
+            public int topLimit;
+            public int bottomLimit;
         }
     }
 
@@ -466,7 +469,7 @@ public class DislikeDialog extends ActivityDialog implements DislikeItem, Dislik
     private void animateToPage(final int toPage) {
         // These values are read before placeDialog, and the comparison below treats flipState as
         // refreshed by that call.
-        final boolean aboveDialog = flipState.above;
+        final boolean aboveDialog = flipState.aboveAnchor;
 
         final float startX = contentLayout.getX();
         final float startY = contentLayout.getY();
@@ -474,8 +477,8 @@ public class DislikeDialog extends ActivityDialog implements DislikeItem, Dislik
         final int fromHeight = flipperHelper.getPageHeight(currentPage);
         final int toHeight = flipperHelper.getPageHeight(toPage);
 
-        final boolean hadPanel = flipState.arrowVisible;
-        final int startPanel = flipState.y;
+        final boolean hadPanel = flipState.clipped;
+        final int startPanel = flipState.offset;
         final int heightDelta = toHeight - fromHeight;
         final int newContentHeight = getContentHeight() + heightDelta;
 
@@ -484,9 +487,9 @@ public class DislikeDialog extends ActivityDialog implements DislikeItem, Dislik
         int panelOffset = 0;
         // If the old placement showed an arrow and the new one does not, both arrows are hidden.
         // The panel then slides by the change in flipState.y.
-        if (hadPanel && !flipState.arrowVisible) {
+        if (hadPanel && !flipState.clipped) {
             hideArrows();
-            panelOffset = flipState.y - startPanel;
+            panelOffset = flipState.offset - startPanel;
         }
 
         ValueAnimator animator = ValueAnimator.ofInt(fromHeight, toHeight).setDuration(300);
