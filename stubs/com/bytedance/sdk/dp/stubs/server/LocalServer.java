@@ -127,6 +127,7 @@ public final class LocalServer {
         registerContent("/data/user/block/cancel/v1/", new BlockHandler(true));
         register("/get_domains/v4/", new DomainsHandler(this));
         registerPrefix("/image/", new ImageHandler());
+        registerPrefix("/page/", new PageHandler());
         registerContent("/service/log/batch/v1/", logs);
         registerContent("/data/feed/update/count/v1/", new UpdateCountHandler());
         registerContent("/data/partner/flag/v1/", new FlagHandler());
