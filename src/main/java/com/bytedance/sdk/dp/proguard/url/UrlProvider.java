@@ -64,6 +64,14 @@ public class UrlProvider {
         return getBaseUrl() + "/data/user/block/cancel/v1/";
     }
 
+    public static String newsChannelUrl() {
+        return getBaseUrl() + "/data/news/channel/v1/";
+    }
+
+    public static String newsFeedUrl() {
+        return getBaseUrl() + "/data/news/feed/v1/";
+    }
+
     public static String logUrl() {
         return getBaseUrl() + "/service/log/batch/v1/";
     }
@@ -78,5 +86,25 @@ public class UrlProvider {
 
     public static String videoSettingsUrl() {
         return getBaseUrl() + "/vod/settings/v1/";
+    }
+
+    public static String getFeedUrl() {
+        return getBaseUrl() + "/data/feed/v1/";
+    }
+
+    public static String getLikeUrl() {
+        return getBaseUrl() + "/data/video/digg/v1/";
+    }
+
+    public static String getCancelLikeUrl() {
+        return getBaseUrl() + "/data/video/digg/cancel/v1/";
+    }
+
+    public static String getFollowUrl() {
+        return getBaseUrl() + "/data/user/follow/v1/";
+    }
+
+    public static String getCancelFollowUrl() {
+        return getBaseUrl() + "/data/user/follow/cancel/v1/";
     }
 }
