@@ -126,6 +126,7 @@ public final class LocalServer {
         registerContent("/data/user/block/cancel/v1/", new BlockHandler(true));
         register("/get_domains/v4/", new DomainsHandler(this));
         registerPrefix("/image/", new ImageHandler());
+        ProfileHandler.register(this);
     }
 
     /** Serves the exact path with the handler (replacing an earlier one). */

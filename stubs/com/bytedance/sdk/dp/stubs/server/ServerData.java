@@ -21,8 +21,8 @@ import org.json.JSONObject;
 
 /**
  * The server's content (partners, users, videos, mixes, comments, TNC config) read from the data
- * file {@code content.json}, and its state: issued tokens, each user's dislikes and blocks, and
- * the nonces seen lately. All state methods are synchronized on this object.
+ * file {@code content.json}, and its state: issued tokens, each user's dislikes, blocks, likes
+ * and follows, and the nonces seen lately. All state methods are synchronized on this object.
  */
 public final class ServerData {
 
@@ -70,6 +70,9 @@ public final class ServerData {
     private final Map<String, String> deviceUsers = new HashMap<>();
     private final Map<String, Set<Long>> dislikes = new HashMap<>();
     private final Map<String, Set<String>> blocks = new HashMap<>();
+    private final JSONObject profileSeed;
+    private final Map<String, List<Long>> likes = new HashMap<>();
+    private final Map<String, List<String>> follows = new HashMap<>();
     private final Map<String, Long> nonces = new HashMap<>();
     private int nextUserId = 50001;
 
@@ -99,6 +102,7 @@ public final class ServerData {
         tnc = json.getJSONObject("tnc");
         tokenLifetimeSeconds = json.getLong("token_lifetime_seconds");
         clockSkewSeconds = json.getLong("clock_skew_seconds");
+        profileSeed = json.optJSONObject("profile");
     }
 
     /**
@@ -245,6 +249,90 @@ public final class ServerData {
     public synchronized boolean unblock(String userId, String authorId) {
         Set<String> set = blocks.get(userId);
         return set != null && set.remove(authorId);
+    }
+
+    // ---- each user's likes and follows (the profile's two lists) ----
+
+    /**
+     * The data file's {@code "profile"} object: the name and images every user's profile shows and
+     * the likes and follows a user starts with.
+     */
+    public JSONObject profileSeed() {
+        return profileSeed;
+    }
+
+    private List<Long> likesOf(String userId) {
+        List<Long> list = likes.get(userId);
+        if (list == null) {
+            list = new ArrayList<>();
+            JSONArray seed = profileSeed == null ? null : profileSeed.optJSONArray("likes");
+            for (int i = 0; seed != null && i < seed.length(); i++) {
+                list.add(seed.optLong(i));
+            }
+            likes.put(userId, list);
+        }
+        return list;
+    }
+
+    private List<String> followsOf(String userId) {
+        List<String> list = follows.get(userId);
+        if (list == null) {
+            list = new ArrayList<>();
+            JSONArray seed = profileSeed == null ? null : profileSeed.optJSONArray("follows");
+            for (int i = 0; seed != null && i < seed.length(); i++) {
+                list.add(seed.optString(i));
+            }
+            follows.put(userId, list);
+        }
+        return list;
+    }
+
+    /** The group ids the user liked, the latest first (ids of deleted videos included). */
+    public synchronized List<Long> likes(String userId) {
+        return new ArrayList<>(likesOf(userId));
+    }
+
+    /** Likes the video for the user (first in their likes); false when it was liked already. */
+    public synchronized boolean like(String userId, long groupId) {
+        List<Long> list = likesOf(userId);
+        if (list.contains(groupId)) {
+            return false;
+        }
+        list.add(0, groupId);
+        return true;
+    }
+
+    /** Takes the like back; false when there was none. */
+    public synchronized boolean unlike(String userId, long groupId) {
+        return likesOf(userId).remove(groupId);
+    }
+
+    public synchronized boolean isLiked(String userId, long groupId) {
+        return likesOf(userId).contains(groupId);
+    }
+
+    /** The user ids the user follows, the latest first. */
+    public synchronized List<String> follows(String userId) {
+        return new ArrayList<>(followsOf(userId));
+    }
+
+    /** The user follows the author (first in their follows); false when they did already. */
+    public synchronized boolean follow(String userId, String authorId) {
+        List<String> list = followsOf(userId);
+        if (list.contains(authorId)) {
+            return false;
+        }
+        list.add(0, authorId);
+        return true;
+    }
+
+    /** The user stops following the author; false when they did not follow. */
+    public synchronized boolean unfollow(String userId, String authorId) {
+        return followsOf(userId).remove(authorId);
+    }
+
+    public synchronized boolean isFollowing(String userId, String authorId) {
+        return followsOf(userId).contains(authorId);
     }
 
     public synchronized boolean isBlocked(String userId, String authorId) {

@@ -39,7 +39,7 @@ import com.bytedance.sdk.dp.proguard.news.ApiEnterManager;
 import com.bytedance.sdk.dp.proguard.news.NewsTabsWidget;
 import com.bytedance.sdk.dp.proguard.news.NewsTabsWidgetImpl;
 import com.bytedance.sdk.dp.proguard.params.ParamsPreprocessor;
-import com.bytedance.sdk.dp.proguard.profile.UserProfileWidget;
+import com.bytedance.sdk.dp.proguard.feed.UserProfileWidget;
 import com.bytedance.sdk.dp.proguard.profilewidget.UserProfileWidgetCreator;
 import com.bytedance.sdk.dp.proguard.singlecard.SingleCardLoader;
 import com.bytedance.sdk.dp.proguard.universal.UniversalVideoLoader;
@@ -432,7 +432,7 @@ public final class DPWidgetFactoryProxy implements IDPWidgetFactory {
         // A new widget is built and starts loading on each call, so repeated calls start separate
         // loads.
         UserProfileWidget provider = new UserProfileWidget(callback);
-        provider.load();
+        provider.loadUserProfile();
     }
 
 }

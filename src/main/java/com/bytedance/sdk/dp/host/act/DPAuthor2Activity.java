@@ -8,9 +8,9 @@ import android.view.Window;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.proguard.author.AuthorFragmentBuilder;
-import com.bytedance.sdk.dp.proguard.author.AuthorListener;
-import com.bytedance.sdk.dp.proguard.model.ApiData;
+import com.bytedance.sdk.dp.proguard.author.AuthorPageParams;
 import com.bytedance.sdk.dp.proguard.model.AuthorInfo;
+import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.utils.InnerManager;
 import com.bytedance.sdk.dp.utils.LG;
@@ -20,24 +20,24 @@ import java.util.Map;
 
 public class DPAuthor2Activity extends BaseActivity {
 
-    private ApiData author;
+    private FeedItem author;
     private AuthorInfo authorInfo;
     private String authorId;
     private String tag;
     private String source;
-    private AuthorListener listener;
+    private AuthorPageParams listener;
     private Map<String, Object> extras;
 
     // Handed over from launch() to the new activity instance.
-    private static ApiData pendingAuthor;
+    private static FeedItem pendingAuthor;
     private static AuthorInfo pendingAuthorInfo;
     private static String pendingTag;
     private static String pendingSource;
-    private static AuthorListener pendingListener;
+    private static AuthorPageParams pendingListener;
     private static Map<String, Object> pendingExtras;
 
-    public static void launch(ApiData author, AuthorInfo authorInfo, String tag, String source,
-                               AuthorListener listener, Map<String, Object> extras) {
+    public static void launch(FeedItem author, AuthorInfo authorInfo, String tag, String source,
+                               AuthorPageParams listener, Map<String, Object> extras) {
         Map<String, Object> extraMap = (Map<String, Object>) ZeusTransformUtils.wrapperContextForParams(extras, Map.class, "com.byted.dpsdksp");
         pendingAuthor = author;
         pendingAuthorInfo = authorInfo;
@@ -104,10 +104,10 @@ public class DPAuthor2Activity extends BaseActivity {
 
         // The id comes from the author's own info when present; an explicitly passed authorInfo is
         // still kept over the author's.
-        if (author != null && author.getAuthorInfo() != null) {
-            authorId = author.getAuthorInfo().getUserId();
+        if (author != null && author.getAuthor() != null) {
+            authorId = author.getAuthor().getUserId();
             if (authorInfo == null) {
-                authorInfo = author.getAuthorInfo();
+                authorInfo = author.getAuthor();
             }
         } else if (authorInfo != null) {
             authorId = authorInfo.getUserId();

@@ -6,8 +6,10 @@ import com.bytedance.sdk.dp.proguard.api.CommentUrlBuilder;
 import com.bytedance.sdk.dp.proguard.model.AuthorInfo;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.model.FeedResponse;
-import com.bytedance.sdk.dp.proguard.model.VideoListResponse;
 import com.bytedance.sdk.dp.proguard.api.Callback;
+import com.bytedance.sdk.dp.proguard.api.MixApi;
+import com.bytedance.sdk.dp.proguard.response.MixSummaryResponse;
+import com.bytedance.sdk.dp.proguard.result.ResponseCallback;
 import com.bytedance.sdk.dp.proguard.request.FeedRequestBuilder;
 
 import java.util.List;
@@ -171,31 +173,31 @@ class AuthorFeedPresenter extends BasePresenter<AuthorContract.View2> implements
 		}
 		loadingMore = true;
 		// Requests a page of 20 starting at offset.
-		CommentUrlBuilder.getInstance().requestVideoList(cursor, offset, 20, new Callback() {
+		MixApi.requestAuthorMixes(authorId, offset, 20, new ResponseCallback() {
 			@Override
 			public void onError(int code, String msg, Object data) {
-				handleError(code, msg, (VideoListResponse) ZeusTransformUtils.preCheckCast(data, VideoListResponse.class, "com.byted.dpsdksp"));
+				handleError(code, msg, (MixSummaryResponse) ZeusTransformUtils.preCheckCast(data, MixSummaryResponse.class, "com.byted.dpsdksp"));
 			}
 
 			@Override
 			public void onSuccess(Object data) {
-				handleResponse((VideoListResponse) ZeusTransformUtils.preCheckCast(data, VideoListResponse.class, "com.byted.dpsdksp"));
+				handleResponse((MixSummaryResponse) ZeusTransformUtils.preCheckCast(data, MixSummaryResponse.class, "com.byted.dpsdksp"));
 			}
 
-			public void handleResponse(VideoListResponse response) {
+			public void handleResponse(MixSummaryResponse response) {
 				loadingMore = false;
 				// The offset advances to the index in the response, and isEnabled decides whether
 				// another page may be requested.
-				offset = response.getIndex();
-				totalCount = response.getCount();
-				hasMorePage = response.isEnabled();
+				offset = response.getCursor();
+				totalCount = response.getTotal();
+				hasMorePage = response.isHasMore();
 
 				if (view != null) {
-					((AuthorContract.View2) ZeusTransformUtils.preCheckCast(view, AuthorContract.View2.class, "com.byted.dpsdksp")).onMoreLoaded(0, (List) ZeusTransformUtils.preCheckCast(response.getVideoList(), List.class, "com.byted.dpsdksp"));
+					((AuthorContract.View2) ZeusTransformUtils.preCheckCast(view, AuthorContract.View2.class, "com.byted.dpsdksp")).onMoreLoaded(0, (List) ZeusTransformUtils.preCheckCast(response.getData(), List.class, "com.byted.dpsdksp"));
 				}
 			}
 
-			public void handleError(int errorCode, String message, VideoListResponse data) {
+			public void handleError(int errorCode, String message, MixSummaryResponse data) {
 				loadingMore = false;
 				if (view != null) {
 					((AuthorContract.View2) ZeusTransformUtils.preCheckCast(view, AuthorContract.View2.class, "com.byted.dpsdksp")).onMoreLoaded(errorCode, null);

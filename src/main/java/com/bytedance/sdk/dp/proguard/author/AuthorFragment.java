@@ -34,13 +34,13 @@ import com.bytedance.sdk.dp.proguard.adapter2.MultiTypeAdapter;
 import com.bytedance.sdk.dp.proguard.bus.Event;
 import com.bytedance.sdk.dp.proguard.bus.EventBus;
 import com.bytedance.sdk.dp.proguard.bus.EventListener;
-import com.bytedance.sdk.dp.proguard.comment.CommentUrlBuilder;
+import com.bytedance.sdk.dp.proguard.api.UserBlockApi;
 import com.bytedance.sdk.dp.proguard.decoration.GridDividerDecoration;
 import com.bytedance.sdk.dp.proguard.dialog.BaseMoreDialog;
 import com.bytedance.sdk.dp.proguard.dialog.MoreDialog;
 import com.bytedance.sdk.dp.proguard.model.AuthorInfo;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
-import com.bytedance.sdk.dp.proguard.model.MixInfo;
+import com.bytedance.sdk.dp.proguard.model.MixSummary;
 import com.bytedance.sdk.dp.proguard.event.CommentEvent;
 import com.bytedance.sdk.dp.proguard.event.RefreshEvent;
 import com.bytedance.sdk.dp.proguard.follow.FailureCallback;
@@ -52,9 +52,9 @@ import com.bytedance.sdk.dp.proguard.image.ImageLoader;
 import com.bytedance.sdk.dp.proguard.recycler.BaseItem;
 import com.bytedance.sdk.dp.proguard.recycler.ItemFactory;
 import com.bytedance.sdk.dp.proguard.recycler.ItemViewFinder;
-import com.bytedance.sdk.dp.proguard.log.EventBuilder;
-import com.bytedance.sdk.dp.proguard.model.ItemListResponse;
-import com.bytedance.sdk.dp.proguard.api.Callback;
+import com.bytedance.sdk.dp.proguard.event.EventBuilder;
+import com.bytedance.sdk.dp.proguard.response.UserBlockResponse;
+import com.bytedance.sdk.dp.proguard.result.ResponseCallback;
 import com.bytedance.sdk.dp.proguard.report.ExposureTracker;
 import com.bytedance.sdk.dp.proguard.report.VideoEventReporter;
 import com.bytedance.sdk.dp.proguard.res.R;
@@ -165,8 +165,7 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
     public AuthorContract.Presenter createPresenter() {
         AuthorFeedPresenter presenter = new AuthorFeedPresenter();
         presenter.setExtraParams(extraParams);
-        presenter.setAuthorId(source);
-        presenter.setCursor(authorId);
+        presenter.setAuthorId(authorId);
         presenter.setEnterFrom(sourceExtra);
         presenter.setCurrentItem(feedItem);
         presenter.setUserInfo(author);
@@ -222,9 +221,9 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
         followButton.setOnClickListener(followClickListener);
         footerStatus.setVisibility(View.GONE);
 
-        hoverView.showHover(false);
-        hoverView.showAuthor(false);
-        hoverView.setListener(new DPAuthorHoverView.OnActionListener() {
+        hoverView.setTitleVisible(false);
+        hoverView.setWorksVisible(false);
+        hoverView.setListener(new DPAuthorHoverView.AuthorHoverListener() {
             @Override
             public void onClose(View v) {
                 if (getHostActivity() != null) {
@@ -335,14 +334,14 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
-        statTracker.onResume();
+        statTracker.resume();
         startTime = SystemClock.elapsedRealtime();
     }
 
     @Override
     public void onFragmentPause() {
         super.onFragmentPause();
-        statTracker.onPause();
+        statTracker.pause();
         if (source != null) {
             // startTime is reset to -1 after reporting, so a second pause without a resume reports
             // nothing. No report is sent when source is null.
@@ -373,13 +372,13 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
                 }
 
                 // The hover background shows after 100 dp of scroll.
-                hoverView.showHover(scrollY > ScreenUtils.dp2px(100.0F));
+                hoverView.setTitleVisible(scrollY > ScreenUtils.dp2px(100.0F));
 
                 // The author appears in the hover bar once the header bottom, less the title bar
                 // and the works row, has scrolled past. For example, 600 - 150 - 48 = 402 px of
                 // scroll.
                 int threshold = headerLayout.getBottom() - hoverView.getTitleHeight() - worksView.getHeight();
-                hoverView.showAuthor(scrollY > threshold);
+                hoverView.setWorksVisible(scrollY > threshold);
 
                 // Parallax: the cover moves at half the scroll speed. With coverStartY 0 and
                 // scrollY 300, the cover sits at y = -150.
@@ -390,9 +389,9 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
     }
 
     private void bindAuthorStats() {
-        likeTip.setTip("获赞", ClipboardUtils.formatCount(author.getLikeCount(), 2));
-        fansTip.setTip("粉丝", ClipboardUtils.formatCount(author.getFansCount(), 2));
-        followTip.setTip("关注", ClipboardUtils.formatCount(author.getFollowCount(), 2));
+        likeTip.setKeyValue("获赞", ClipboardUtils.formatCount(author.getLikeCount(), 2));
+        fansTip.setKeyValue("粉丝", ClipboardUtils.formatCount(author.getFansCount(), 2));
+        followTip.setKeyValue("关注", ClipboardUtils.formatCount(author.getFollowCount(), 2));
     }
 
     private void refreshFollowState() {
@@ -425,7 +424,7 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
                 return null;
             }
         });
-        feedAdapter.setOnItemEventListener(new MultiTypeAdapter.OnItemEventListener() {
+        feedAdapter.setItemEventListener(new MultiTypeAdapter.OnItemEventListener() {
             @Override
             public void onItemClick(View view, Object data, ItemViewFinder finder, int position) {
                 // index is the position in the full adapter list, while items holds only
@@ -450,9 +449,9 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
 
         recyclerView.addItemDecoration(new GridDividerDecoration(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"), 0, 1));
 
-        statTracker.attach(recyclerView, new ExposureTracker.Listener() {
+        statTracker.attach(recyclerView, new ExposureTracker.ExposureListener() {
             @Override
-            public void onItemShow(FeedItem item, long start, long end) {
+            public void onExposure(FeedItem item, long start, long end) {
                 // 发送作者页视频曝光
                 AuthorLog.logClientShow(source, item, start, end, sourceExtra, extraParams);
             }
@@ -463,18 +462,19 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
         mixAdapter = new MultiTypeAdapter(new ItemFactory() {
             @Override
             public BaseItem<?> create(Object object) {
-                if (ZeusTransformUtils.instanceOf(object, MixInfo.class)) {
-                    MixInfo key = (MixInfo)ZeusTransformUtils.preCheckCast(object, MixInfo.class, "com.byted.dpsdksp");
+                if (ZeusTransformUtils.instanceOf(object, MixSummary.class)) {
+                    MixSummary key = (MixSummary)ZeusTransformUtils.preCheckCast(object, MixSummary.class, "com.byted.dpsdksp");
                     return new AuthorMixItemHolder(key);
                 }
                 return null;
             }
         });
-        mixAdapter.setOnItemEventListener(new MultiTypeAdapter.OnItemEventListener() {
+        mixAdapter.setItemEventListener(new MultiTypeAdapter.OnItemEventListener() {
             @Override
             public void onItemClick(View view, Object data, ItemViewFinder finder, int position) {
-                if (ZeusTransformUtils.instanceOf(data, MixInfo.class)) {
-                    DPDrawPlayActivity.startFromMix(((MixInfo)ZeusTransformUtils.preCheckCast(data, MixInfo.class, "com.byted.dpsdksp")).getId(), ((MixInfo)ZeusTransformUtils.preCheckCast(data, MixInfo.class, "com.byted.dpsdksp")).getTitle(), ((MixInfo)ZeusTransformUtils.preCheckCast(data, MixInfo.class, "com.byted.dpsdksp")).getIndex(), drawParams);
+                if (ZeusTransformUtils.instanceOf(data, MixSummary.class)) {
+                    // An author's mix opens at its first episode.
+                    DPDrawPlayActivity.startFromMix(((MixSummary)ZeusTransformUtils.preCheckCast(data, MixSummary.class, "com.byted.dpsdksp")).getMixId(), ((MixSummary)ZeusTransformUtils.preCheckCast(data, MixSummary.class, "com.byted.dpsdksp")).getMixName(), 1, drawParams);
                 }
             }
 
@@ -542,7 +542,7 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
     }
 
     @Override
-    public void onDataLoaded(int refreshType, List<?> data) {
+    public void onFeedLoaded(int refreshType, List<?> data) {
         List<Object> items = (List<Object>)ZeusTransformUtils.wrapperContextForParams(data, List.class, "com.byted.dpsdksp");
         // On the first load, an empty result shows the error view. On later loads an empty result
         // is ignored, so the current list stays as it is.
@@ -584,7 +584,7 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
     @Override
     public void setTotalCount(int count) {
         if (worksView != null) {
-            String text = ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_author_works_count, "string", "ttdp_author_works_count"), "");
+            String text = ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_author_works_count, "string", "ttdp_author_works_count"), String.valueOf(count));
             worksView.setText(text);
         }
         // Both views are checked because this may be called before initView has run.
@@ -702,7 +702,7 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
                                 BlockAuthorDialog dialog = BlockAuthorDialog.create(ZeusTransformUtils.getContext(v, "com.byted.dpsdksp"), author, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        CommentUrlBuilder.requestBlock(author.getUserId(), true, new BlockCallback(true));
+                                        UserBlockApi.requestUserBlock(author.getUserId(), false, new BlockCallback(true));
                                     }
                                 });
                                 dialog.setBlock(true);
@@ -714,7 +714,7 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
                                 BlockAuthorDialog dialog = BlockAuthorDialog.create(ZeusTransformUtils.getContext(v, "com.byted.dpsdksp"), author, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        CommentUrlBuilder.requestBlock(author.getUserId(), false, new BlockCallback(false));
+                                        UserBlockApi.requestUserBlock(author.getUserId(), true, new BlockCallback(false));
                                     }
                                 });
                                 dialog.setBlock(false);
@@ -812,7 +812,7 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
                 // ignore. The button is redrawn in every case.
                 if (feedItem != null && feedItem.getAuthor() != null
                         && commentEvent.getUserId().equals(feedItem.getAuthor().getUserId())) {
-                    AdUtils.syncFollow(feedItem, commentEvent);
+                    AdUtils.updateFollow(feedItem, commentEvent);
                 } else if (author != null) {
                     if (commentEvent.getAuthor() != null) {
                         // 更新个人主页关注
@@ -826,7 +826,7 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
         }
     };
 
-    private final class BlockCallback implements Callback {
+    private final class BlockCallback implements ResponseCallback {
         private final boolean block;
 
         private BlockCallback(boolean block) {
@@ -835,15 +835,15 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
 
         @Override
         public void onSuccess(Object data) {
-            onBlockSuccess((ItemListResponse)ZeusTransformUtils.preCheckCast(data, ItemListResponse.class, "com.byted.dpsdksp"));
+            onBlockSuccess((UserBlockResponse)ZeusTransformUtils.preCheckCast(data, UserBlockResponse.class, "com.byted.dpsdksp"));
         }
 
         @Override
         public void onError(int code, String message, Object data) {
-            onBlockFailed(code, message, (ItemListResponse)ZeusTransformUtils.preCheckCast(data, ItemListResponse.class, "com.byted.dpsdksp"));
+            onBlockFailed(code, message, (UserBlockResponse)ZeusTransformUtils.preCheckCast(data, UserBlockResponse.class, "com.byted.dpsdksp"));
         }
 
-        public void onBlockSuccess(ItemListResponse response) {
+        public void onBlockSuccess(UserBlockResponse response) {
             // isBlocked comes from the request just completed, not from reloaded items.
             // bindFeedItems(null) then switches between grid and feed without adding items.
             isBlocked = block;
@@ -883,7 +883,7 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
             builder.send();
         }
 
-        public void onBlockFailed(int code, String msg, ItemListResponse response) {
+        public void onBlockFailed(int code, String msg, UserBlockResponse response) {
             Activity activity = getHostActivity();
             if (activity != null) {
                 String msgString = block ?
@@ -905,7 +905,7 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
 
         author.setFollowed(false);
         FollowManager.getInstance().cacheAuthor(author);
-        FollowStateStore.getInstance().remove(author.getUserId());
+        FollowStateStore.getInstance().removeFollowing(author.getUserId());
         refreshFollowState();
     }
 }

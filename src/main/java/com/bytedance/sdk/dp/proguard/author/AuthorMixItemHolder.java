@@ -4,14 +4,14 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.model.MixInfo;
+import com.bytedance.sdk.dp.proguard.model.MixSummary;
 import com.bytedance.sdk.dp.proguard.recycler.BaseItem;
 import com.bytedance.sdk.dp.proguard.recycler.ItemViewFinder;
 import com.bytedance.sdk.dp.proguard.res.R;
 
-public class AuthorMixItemHolder extends BaseItem<MixInfo> {
+public class AuthorMixItemHolder extends BaseItem<MixSummary> {
 
-    public AuthorMixItemHolder(MixInfo item) {
+    public AuthorMixItemHolder(MixSummary item) {
         super(item);
     }
 
@@ -24,7 +24,7 @@ public class AuthorMixItemHolder extends BaseItem<MixInfo> {
     @Override
     public void onBind(ItemViewFinder finder) {
         TextView draw_mix_title = (TextView) ZeusTransformUtils.preCheckCast(finder.findView(ZeusTransformUtils.mapRes(R.id.ttdp_draw_mix_title,"id", "ttdp_draw_mix_title")), TextView.class, "com.byted.dpsdksp");
-        String mixTitle = ((MixInfo) ZeusTransformUtils.preCheckCast(data, MixInfo.class, "com.byted.dpsdksp")).getTitle();
+        String mixTitle = ((MixSummary) ZeusTransformUtils.preCheckCast(data, MixSummary.class, "com.byted.dpsdksp")).getMixName();
         // Titles longer than 7 characters are cut to their first 7 plus "...", so a 10-character
         // title shows 7 characters and the ellipsis. Null or short titles are set unchanged.
         if (!TextUtils.isEmpty(mixTitle) && mixTitle.length() > 7) {

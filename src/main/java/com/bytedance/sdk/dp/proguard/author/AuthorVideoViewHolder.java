@@ -41,7 +41,7 @@ class AuthorVideoViewHolder extends BaseItem<FeedItem> {
 
     @Override
     public void onBind(ItemViewFinder finder) {
-        finder.setText(ZeusTransformUtils.mapRes(R.id.ttdp_item_author2_like, "id", "ttdp_item_author2_like"), ClipboardUtils.formatNumber(((FeedItem) ZeusTransformUtils.preCheckCast(data, FeedItem.class, "com.byted.dpsdksp")).getLikeCount(), 2));
+        finder.setText(ZeusTransformUtils.mapRes(R.id.ttdp_item_author2_like, "id", "ttdp_item_author2_like"), ClipboardUtils.formatCount(((FeedItem) ZeusTransformUtils.preCheckCast(data, FeedItem.class, "com.byted.dpsdksp")).getLikeCount(), 2));
 
         // Video cover first, otherwise the first cover-list entry. If neither exists, loadImage
         // receives null.

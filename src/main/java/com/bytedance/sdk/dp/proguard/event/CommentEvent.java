@@ -58,4 +58,11 @@ public class CommentEvent extends Event {
     public AuthorInfo getAuthor() {
         return author;
     }
+
+    /**
+     * True when lists should drop the user's items: the author came back blocked or gone.
+     */
+    public boolean shouldRemove() {
+        return author != null && (author.isBlocked() || author.isCancelled());
+    }
 }

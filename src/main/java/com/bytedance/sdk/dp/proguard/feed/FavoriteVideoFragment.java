@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.bytedance.sdk.dp.DPWidgetUserProfileParam;
 import com.bytedance.sdk.dp.host.act.DPDrawPlayActivity;
-import com.bytedance.sdk.dp.host.core.base.BaseMvvmFragment;
+import com.bytedance.sdk.dp.host.core.base.BaseViewModelFragment;
 import com.bytedance.sdk.dp.host.core.base.BaseViewModel;
 import com.bytedance.sdk.dp.host.core.buhomepage.viewmodel.DPHomePageViewModel;
 import com.bytedance.sdk.dp.host.core.view.loading.DPDmtLoadingLayout;
@@ -25,29 +25,33 @@ import com.bytedance.sdk.dp.proguard.bus.Event;
 import com.bytedance.sdk.dp.proguard.bus.EventBus;
 import com.bytedance.sdk.dp.proguard.bus.EventListener;
 import com.bytedance.sdk.dp.proguard.common.FollowUtils;
-import com.bytedance.sdk.dp.proguard.common.ToastUtils;
 import com.bytedance.sdk.dp.proguard.common.VideoRemover;
-import com.bytedance.sdk.dp.proguard.decoration.VideoItemDecoration;
-import com.bytedance.sdk.dp.proguard.entity.AdCardItem;
+import com.bytedance.sdk.dp.proguard.decoration.GridDividerDecoration;
+import com.bytedance.sdk.dp.proguard.model.AdCardItem;
 import com.bytedance.sdk.dp.proguard.model.AuthorInfo;
-import com.bytedance.sdk.dp.proguard.event.ClearTrackEvent;
+import com.bytedance.sdk.dp.proguard.event.CommentEvent;
 import com.bytedance.sdk.dp.proguard.event.EventTracker;
+import com.bytedance.sdk.dp.proguard.event.HomeRefreshEvent;
 import com.bytedance.sdk.dp.proguard.event.LikeChangeEvent;
-import com.bytedance.sdk.dp.proguard.event.RemoveVideoEvent;
-import com.bytedance.sdk.dp.proguard.event.VideoUpdateEvent;
+import com.bytedance.sdk.dp.proguard.event.RefreshEvent;
+import com.bytedance.sdk.dp.proguard.helper.ToastHelper;
 import com.bytedance.sdk.dp.proguard.image.ImageLoadController;
-import com.bytedance.sdk.dp.proguard.impression.ImpressionTracker;
+import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.model.VideoListModel;
+import com.bytedance.sdk.dp.proguard.report.ExposureTracker;
 import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.userfavorite.BaseListAdapter;
 import com.bytedance.sdk.dp.proguard.userfavorite.FavoriteVideoAdapter;
+import com.bytedance.sdk.dp.proguard.userprofile.FavInvalidDialog;
+import com.bytedance.sdk.dp.proguard.userprofile.ProfileEventLogger;
+import com.bytedance.sdk.dp.proguard.userprofile.TextSpanHelper;
 import com.bytedance.sdk.dp.utils.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class FavoriteVideoFragment extends BaseMvvmFragment<DPHomePageViewModel, DPWidgetUserProfileParam> {
+public class FavoriteVideoFragment extends BaseViewModelFragment<DPHomePageViewModel, DPWidgetUserProfileParam> {
     private FavoriteVideoAdapter adapter;
     private DPDmtLoadingLayout loadingLayout;
     private FrameLayout networkErrorHint;
@@ -64,12 +68,12 @@ public class FavoriteVideoFragment extends BaseMvvmFragment<DPHomePageViewModel,
     private boolean loaded = false;
 
     boolean hasMore;
-    private final ImpressionTracker impressionTracker = new ImpressionTracker();
+    private final ExposureTracker impressionTracker = new ExposureTracker();
 
     public FavoriteVideoFragment() {
     }
 
-    FavoriteVideoFragment(boolean autoLoad, String source) {
+    public FavoriteVideoFragment(boolean autoLoad, String source) {
         this.autoLoad = autoLoad;
         this.source = source;
     }
@@ -87,14 +91,14 @@ public class FavoriteVideoFragment extends BaseMvvmFragment<DPHomePageViewModel,
         super.onViewCreated(view, savedInstanceState);
         // The page-show event is reported on every view creation until markLoaded is called.
         if (!loaded) {
-            ProfileEventReporter.reportPageShow(widgetParam, TextUtils.equals(source, "fromDrawFragment"), "my_like", commonParams);
+            ProfileEventLogger.logPageEnter(widgetParam, TextUtils.equals(source, "fromDrawFragment"), "my_like", commonParams);
         }
     }
 
     @Override
     public void initViews(View view) {
         recyclerView = (RecyclerView) findView(R.id.ttdp_favorite_video_recycler_view);
-        recyclerView.addItemDecoration(new VideoItemDecoration(getContext(), 0, 1));
+        recyclerView.addItemDecoration(new GridDividerDecoration(getContext(), 0, 1));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -102,7 +106,7 @@ public class FavoriteVideoFragment extends BaseMvvmFragment<DPHomePageViewModel,
                     case RecyclerView.SCROLL_STATE_IDLE:
                         // Image loading is paused during any scroll state and resumed only at
                         // idle.
-                        ImageLoadController.resume(hostContext);
+                        ImageLoadController.resume(context);
                         GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                         if (layoutManager != null && adapter != null) {
                             int last = layoutManager.findLastVisibleItemPosition();
@@ -114,7 +118,7 @@ public class FavoriteVideoFragment extends BaseMvvmFragment<DPHomePageViewModel,
                         }
                         return;
                     default:
-                        ImageLoadController.pause(hostContext);
+                        ImageLoadController.pause(context);
                         break;
 
                 }
@@ -135,11 +139,11 @@ public class FavoriteVideoFragment extends BaseMvvmFragment<DPHomePageViewModel,
                 }
                 if (invalidVideos.isEmpty()) {
                     if (autoLoad && TextUtils.equals(source, "fromDrawFragment")) {
-                        FooterTextHelper.bindEmptyHint(holder.hintText, new FooterTextHelper.OnActionListener() {
+                        TextSpanHelper.setNoMoreHint(holder.hintText, new TextSpanHelper.ClickCallback() {
                             @Override
                             public void onClick(View view) {
                                 if (TextUtils.equals(source, "fromDrawFragment")) {
-                                    FavoriteVideoFragment.this.navigateBack();
+                                    FavoriteVideoFragment.this.close();
                                 } else {
                                     DPDrawPlayActivity.launch(null, null, null, widgetParam.mScene, widgetParam.mIDPDrawListener, null, widgetParam.mDisableLuckView);
                                 }
@@ -151,18 +155,18 @@ public class FavoriteVideoFragment extends BaseMvvmFragment<DPHomePageViewModel,
                         holder.actionIcon.setVisibility(View.GONE);
                     }
                 } else {
-                    FooterTextHelper.bindInvalidHint(holder.hintText, invalidVideos.size(), new FooterTextHelper.OnActionListener() {
+                    TextSpanHelper.setInvalidHint(holder.hintText, invalidVideos.size(), new TextSpanHelper.ClickCallback() {
                         @Override
                         public void onClick(View view) {
-                            ClearInvalidDialog.show(FavoriteVideoFragment.this.getActivityContext(), new ClearInvalidDialog.OnConfirmListener() {
+                            FavInvalidDialog.show(FavoriteVideoFragment.this.getActivityContext(), new FavInvalidDialog.ClickCallback() {
                                 @Override
-                                public void onClick(View view) {
+                                public void onConfirm(View view) {
                                     // The list may already have been emptied by a clear that
                                     // finished while the dialog was open.
                                     if (invalidVideos.isEmpty()) {
                                         return;
                                     }
-                                    homePageViewModel.clearInvalidVideos(invalidVideos);
+                                    viewModel.clearInvalidVideos(invalidVideos);
                                 }
                             });
                         }
@@ -180,11 +184,11 @@ public class FavoriteVideoFragment extends BaseMvvmFragment<DPHomePageViewModel,
                 holder.drawEntryView.setVisibility(TextUtils.equals(source, "fromDrawFragment") ? View.VISIBLE : View.GONE);
             }
         };
-        adapter.setOnItemClickListener(new View.OnClickListener() {
+        adapter.setOnWatchVideoClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (TextUtils.equals(source, "fromDrawFragment")) {
-                    FavoriteVideoFragment.this.navigateBack();
+                    FavoriteVideoFragment.this.close();
                 } else {
                     DPDrawPlayActivity.launch(null, null, null, widgetParam.mScene, widgetParam.mIDPDrawListener, null, widgetParam.mDisableLuckView);
                 }
@@ -217,10 +221,10 @@ public class FavoriteVideoFragment extends BaseMvvmFragment<DPHomePageViewModel,
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        impressionTracker.attach(recyclerView, new ImpressionTracker.ImpressionListener() {
+        impressionTracker.attach(recyclerView, new ExposureTracker.ExposureListener() {
             @Override
-            public void onImpression(AdCardItem adCardItem, long startTime, long endTime) {
-                ProfileEventReporter.reportVideoShow(widgetParam, adCardItem, startTime, endTime, commonParams);
+            public void onExposure(FeedItem adCardItem, long startTime, long endTime) {
+                ProfileEventLogger.logFavoriteShow(widgetParam, adCardItem, startTime, endTime, commonParams);
             }
         });
 
@@ -228,7 +232,7 @@ public class FavoriteVideoFragment extends BaseMvvmFragment<DPHomePageViewModel,
     }
 
     @Override
-    public void loadData() {
+    public void onLoadData() {
         // 清理无效视频
         invalidVideos.clear();
         // The invalid list is rebuilt from each load, so it is emptied before observing again.
@@ -243,14 +247,14 @@ public class FavoriteVideoFragment extends BaseMvvmFragment<DPHomePageViewModel,
                     // last position, is rebound. It then switches from the invalid-count hint to
                     // the end-of-list hint.
                     invalidVideos.clear();
-                    ToastUtils.show(getActivityContext(), "清理成功");
+                    ToastHelper.showToast(getActivityContext(), "清理成功");
                     if (adapter != null && !adapter.isDataEmpty()) {
                         adapter.notifyItemChanged(adapter.getItemCount() - 1);
                     }
                     // 发送清理事件
-                    new ClearTrackEvent().send();
+                    new HomeRefreshEvent().send();
                 } else {
-                    ToastUtils.show(getActivityContext(), "清理失败");
+                    ToastHelper.showToast(getActivityContext(), "清理失败");
                 }
             }
         });
@@ -288,7 +292,7 @@ public class FavoriteVideoFragment extends BaseMvvmFragment<DPHomePageViewModel,
                     if (obj instanceof Boolean) {
                         hasMore = (Boolean) obj;
                     }
-                    adapter.appendData(data);
+                    adapter.updateItems(data);
                     // Every group id in the appended page is passed to VideoRemover, after invalid
                     // items have already been moved out.
                     removeVideos(data);
@@ -329,22 +333,22 @@ public class FavoriteVideoFragment extends BaseMvvmFragment<DPHomePageViewModel,
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void onFragmentDetach() {
+        super.onFragmentDetach();
         EventBus.getInstance().unregister(eventListener);
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onFragmentPause() {
+        super.onFragmentPause();
         // Impression timing stops while the fragment is paused, so background time is not counted
         // as a view.
         impressionTracker.pause();
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onFragmentResume() {
+        super.onFragmentResume();
         impressionTracker.resume();
     }
 
@@ -367,19 +371,19 @@ public class FavoriteVideoFragment extends BaseMvvmFragment<DPHomePageViewModel,
         // An explicit size applies only when the fragment is not embedded and both dimensions are
         // positive. The widget values are in dp and are converted to pixels here.
         if (!autoLoad && width > 0 && height > 0) {
-            ViewGroup.LayoutParams lp = contentView.getLayoutParams();
+            ViewGroup.LayoutParams lp = rootView.getLayoutParams();
             if (lp == null) {
                 lp = new ViewGroup.LayoutParams(ScreenUtils.dp2px(width), ScreenUtils.dp2px(height));
             } else {
                 lp.width = ScreenUtils.dp2px(width);
                 lp.height = ScreenUtils.dp2px(height);
             }
-            contentView.setLayoutParams(lp);
+            rootView.setLayoutParams(lp);
         }
     }
 
     private void setupNetworkErrorHint() {
-        String hint = hostContext.getResources().getString(R.string.ttdp_network_error_hint);
+        String hint = context.getResources().getString(R.string.ttdp_network_error_hint);
         SpannableString ss = new SpannableString(hint);
         // setSpan throws IndexOutOfBoundsException if the hint string is shorter than 5
         // characters. Only the text from index 5 to the end is clickable and re-requests the first
@@ -396,7 +400,7 @@ public class FavoriteVideoFragment extends BaseMvvmFragment<DPHomePageViewModel,
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
                 ds.setUnderlineText(false);
-                ds.setColor(hostContext.getResources().getColor(R.color.ttdp_white_color));
+                ds.setColor(context.getResources().getColor(R.color.ttdp_white_color));
             }
         }, 5, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
@@ -440,8 +444,8 @@ public class FavoriteVideoFragment extends BaseMvvmFragment<DPHomePageViewModel,
                         EventTracker.obtain().setType(EventTracker.Action.UN_LIKE).send();
                     }
                 }
-            } else if (event instanceof VideoUpdateEvent) {
-                VideoUpdateEvent e = (VideoUpdateEvent) event;
+            } else if (event instanceof CommentEvent) {
+                CommentEvent e = (CommentEvent) event;
                 if (adapter == null) {
                     return;
                 }
@@ -461,10 +465,10 @@ public class FavoriteVideoFragment extends BaseMvvmFragment<DPHomePageViewModel,
                         }
                     }
                 }
-            } else if (event instanceof RemoveVideoEvent) {
+            } else if (event instanceof RefreshEvent) {
                 // The event acts only when removal is requested and a user id is given. An empty
                 // id matches nothing.
-                if (((RemoveVideoEvent) event).needRemove && !TextUtils.isEmpty(((RemoveVideoEvent) event).userId)) {
+                if (((RefreshEvent) event).block && !TextUtils.isEmpty(((RefreshEvent) event).authorId)) {
                     List<AdCardItem> dataList = adapter.getDataList();
                     if (dataList.isEmpty()) {
                         return;
@@ -475,7 +479,7 @@ public class FavoriteVideoFragment extends BaseMvvmFragment<DPHomePageViewModel,
                     for (int pos = 0, size = dataList.size(); pos < size; pos++) {
                         AdCardItem item = dataList.get(pos);
                         AuthorInfo author = item.getAuthor();
-                        if (author != null && TextUtils.equals(author.getUserId(), ((RemoveVideoEvent) event).userId)) {
+                        if (author != null && TextUtils.equals(author.getUserId(), ((RefreshEvent) event).authorId)) {
                             removePos.add(pos);
                         }
                     }

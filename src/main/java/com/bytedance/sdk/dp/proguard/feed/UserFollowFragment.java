@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.DPWidgetUserProfileParam;
 import com.bytedance.sdk.dp.host.act.DPDrawPlayActivity;
-import com.bytedance.sdk.dp.host.core.base.BaseVMFragment;
+import com.bytedance.sdk.dp.host.core.base.BaseViewModelFragment;
 import com.bytedance.sdk.dp.host.core.base.BaseViewModel;
 import com.bytedance.sdk.dp.host.core.buhomepage.viewmodel.DPHomePageViewModel;
 import com.bytedance.sdk.dp.host.core.view.loading.DPDmtLoadingLayout;
@@ -29,15 +29,16 @@ import com.bytedance.sdk.dp.proguard.bus.Event;
 import com.bytedance.sdk.dp.proguard.bus.EventBus;
 import com.bytedance.sdk.dp.proguard.bus.EventListener;
 import com.bytedance.sdk.dp.proguard.model.AuthorInfo;
+import com.bytedance.sdk.dp.proguard.event.CommentEvent;
 import com.bytedance.sdk.dp.proguard.event.EventTracker;
-import com.bytedance.sdk.dp.proguard.event.RemoveVideoEvent;
-import com.bytedance.sdk.dp.proguard.event.VideoUpdateEvent;
+import com.bytedance.sdk.dp.proguard.event.RefreshEvent;
 import com.bytedance.sdk.dp.proguard.follow.FollowManager;
 import com.bytedance.sdk.dp.proguard.helper.FollowUtils;
 import com.bytedance.sdk.dp.proguard.image.ImageLoadController;
 import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.userfavorite.BaseListAdapter;
 import com.bytedance.sdk.dp.proguard.userfavorite.UserFocusAdapter;
+import com.bytedance.sdk.dp.proguard.userprofile.ProfileEventLogger;
 import com.bytedance.sdk.dp.utils.ScreenUtils;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ import java.util.Map;
 /**
  * 关注列表 Fragment
  */
-public class UserFollowFragment extends BaseVMFragment<DPHomePageViewModel, DPWidgetUserProfileParam> {
+public class UserFollowFragment extends BaseViewModelFragment<DPHomePageViewModel, DPWidgetUserProfileParam> {
 
     private RecyclerView recyclerView;
     private UserFocusAdapter followAdapter;
@@ -61,7 +62,7 @@ public class UserFollowFragment extends BaseVMFragment<DPHomePageViewModel, DPWi
     public UserFollowFragment() {
     }
 
-    UserFollowFragment(boolean embedded, String source) {
+    public UserFollowFragment(boolean embedded, String source) {
         this.embedded = embedded;
         this.source = source;
     }
@@ -72,20 +73,20 @@ public class UserFollowFragment extends BaseVMFragment<DPHomePageViewModel, DPWi
     }
 
     @Override
-    public void onPageCreated(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Registered on every page creation and paired with the unregister in onPageDestroy, so
         // follow and removal events reach this list only while the page exists.
         EventBus.getInstance().register(followListener);
-        super.onPageCreated(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         // The enter event is logged unless markProfileLoaded was called before the page was
         // created.
         if (!profileLoaded) {
-            ProfileLogger.logEnter((DPWidgetUserProfileParam) ZeusTransformUtils.preCheckCast(widgetParam, DPWidgetUserProfileParam.class, "com.byted.dpsdksp"), TextUtils.equals(source, "fromDrawFragment"), "my_follow", commonParams);
+            ProfileEventLogger.logPageEnter((DPWidgetUserProfileParam) ZeusTransformUtils.preCheckCast(widgetParam, DPWidgetUserProfileParam.class, "com.byted.dpsdksp"), TextUtils.equals(source, "fromDrawFragment"), "my_follow", commonParams);
         }
     }
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         recyclerView = (RecyclerView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_favorite_video_recycler_view, "id", "ttdp_favorite_video_recycler_view")), RecyclerView.class, "com.byted.dpsdksp");
         loadingLayout = (DPDmtLoadingLayout) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_loading_layout, "id", "ttdp_loading_layout")), DPDmtLoadingLayout.class, "com.byted.dpsdksp");
         networkErrorLayout = (FrameLayout) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_network_error_hint, "id", "ttdp_network_error_hint")), FrameLayout.class, "com.byted.dpsdksp");
@@ -123,15 +124,15 @@ public class UserFollowFragment extends BaseVMFragment<DPHomePageViewModel, DPWi
                 // only when the list is embedded and opened from the draw fragment.
                 if (!hasMore) {
                     if (embedded && TextUtils.equals(source, "fromDrawFragment")) {
-                        showNoMoreFollowHint(footerViewHolder.hintView);
-                        footerViewHolder.extraView.setVisibility(View.VISIBLE);
+                        showNoMoreFollowHint(footerViewHolder.hintText);
+                        footerViewHolder.actionIcon.setVisibility(View.VISIBLE);
                     } else {
-                        footerViewHolder.hintView.setText(ZeusTransformUtils.mapRes(R.string.ttdp_no_more_video_hint1, "string", "ttdp_no_more_video_hint1"));
-                        footerViewHolder.extraView.setVisibility(View.GONE);
+                        footerViewHolder.hintText.setText(ZeusTransformUtils.mapRes(R.string.ttdp_no_more_video_hint1, "string", "ttdp_no_more_video_hint1"));
+                        footerViewHolder.actionIcon.setVisibility(View.GONE);
                     }
                 } else {
-                    footerViewHolder.hintView.setText(ZeusTransformUtils.mapRes(R.string.ttdp_author_loadmore_yes, "string", "ttdp_author_loadmore_yes"));
-                    footerViewHolder.extraView.setVisibility(View.GONE);
+                    footerViewHolder.hintText.setText(ZeusTransformUtils.mapRes(R.string.ttdp_author_loadmore_yes, "string", "ttdp_author_loadmore_yes"));
+                    footerViewHolder.actionIcon.setVisibility(View.GONE);
                 }
             }
 
@@ -139,7 +140,7 @@ public class UserFollowFragment extends BaseVMFragment<DPHomePageViewModel, DPWi
             public void bindHeader(BaseListAdapter.HeaderViewHolder headerViewHolder) {
                 super.bindHeader(headerViewHolder);
                 // The header hint is shown only when the list was opened from the draw fragment.
-                headerViewHolder.headerHintView.setVisibility(TextUtils.equals(source, "fromDrawFragment") ? View.VISIBLE : View.GONE);
+                headerViewHolder.drawEntryView.setVisibility(TextUtils.equals(source, "fromDrawFragment") ? View.VISIBLE : View.GONE);
             }
 
         };
@@ -163,7 +164,7 @@ public class UserFollowFragment extends BaseVMFragment<DPHomePageViewModel, DPWi
         });
         // Embed mode is enabled before the adapter is attached, so the first bind already uses it.
         if (embedded) {
-            followAdapter.enableEmbedMode();
+            followAdapter.markEmbedded();
         }
         recyclerView.setAdapter(followAdapter);
         // The retry text is built once here. The error layout itself stays hidden until a load
@@ -172,7 +173,7 @@ public class UserFollowFragment extends BaseVMFragment<DPHomePageViewModel, DPWi
     }
 
     @Override
-    public void initData() {
+    public void onLoadData() {
         ((DPHomePageViewModel) ZeusTransformUtils.preCheckCast(viewModel, DPHomePageViewModel.class, "com.byted.dpsdksp")).followList.observe(getLifecycleOwner(), new Observer<BaseViewModel.Result<List<AuthorInfo>>>() {
             @Override
             public void onChanged(@Nullable BaseViewModel.Result<List<AuthorInfo>> listData) {
@@ -183,7 +184,7 @@ public class UserFollowFragment extends BaseVMFragment<DPHomePageViewModel, DPWi
                 // A failure replaces the list with the error layout only when nothing is loaded
                 // yet. A failure on a later page keeps the items already shown, and nothing is
                 // added.
-                if (listData.getStatus() == BaseViewModel.Status.FAILED && followAdapter != null && followAdapter.isEmpty()) {
+                if (listData.getStatus() == BaseViewModel.Status.FAILED && followAdapter != null && followAdapter.isDataEmpty()) {
                     recyclerView.setVisibility(View.GONE);
                     networkErrorLayout.setVisibility(View.VISIBLE);
                     return;
@@ -205,7 +206,7 @@ public class UserFollowFragment extends BaseVMFragment<DPHomePageViewModel, DPWi
                     hasMore = (Boolean) ZeusTransformUtils.preCheckCast(obj, Boolean.class, "com.byted.dpsdksp");
                 }
                 // Each result is appended to the adapter's items.
-                followAdapter.addItems(info);
+                followAdapter.updateItems(info);
             }
         });
         ((DPHomePageViewModel) ZeusTransformUtils.preCheckCast(viewModel, DPHomePageViewModel.class, "com.byted.dpsdksp")).loadFollowList(true);
@@ -224,8 +225,8 @@ public class UserFollowFragment extends BaseVMFragment<DPHomePageViewModel, DPWi
     }
 
     @Override
-    public void onPageDestroy() {
-        super.onPageDestroy();
+    public void onFragmentDestroy() {
+        super.onFragmentDestroy();
         EventBus.getInstance().unregister(followListener);
     }
 
@@ -325,15 +326,15 @@ public class UserFollowFragment extends BaseVMFragment<DPHomePageViewModel, DPWi
 
         @Override
         public void onEvent(Event event) {
-            if (ZeusTransformUtils.instanceOf(event, VideoUpdateEvent.class)) {
-                VideoUpdateEvent videoEvent = (VideoUpdateEvent) ZeusTransformUtils.preCheckCast(event, VideoUpdateEvent.class, "com.byted.dpsdksp");
+            if (ZeusTransformUtils.instanceOf(event, CommentEvent.class)) {
+                CommentEvent videoEvent = (CommentEvent) ZeusTransformUtils.preCheckCast(event, CommentEvent.class, "com.byted.dpsdksp");
                 AuthorInfo eventInfo = videoEvent.getAuthor();
-                String authorId = videoEvent.getAuthorId();
+                String authorId = videoEvent.getUserId();
                 // The event carries an unfollow flag, so following is its inverse.
-                boolean isFollow = !((VideoUpdateEvent) ZeusTransformUtils.preCheckCast(event, VideoUpdateEvent.class, "com.byted.dpsdksp")).isUnfollow();
+                boolean isFollow = !((CommentEvent) ZeusTransformUtils.preCheckCast(event, CommentEvent.class, "com.byted.dpsdksp")).isUnfollow();
 
                 if (followAdapter != null) {
-                    List<AuthorInfo> items = followAdapter.getItems();
+                    List<AuthorInfo> items = followAdapter.getDataList();
                     // The search is by author id and stops at the first match. -1 means the author
                     // is not listed.
                     int index = -1;
@@ -353,24 +354,24 @@ public class UserFollowFragment extends BaseVMFragment<DPHomePageViewModel, DPWi
                         }
                         followAdapter.addItem(eventInfo);
                         recyclerView.smoothScrollToPosition(0);
-                        EventTracker.create().setType(EventTracker.Type.FOLLOW).send();
+                        EventTracker.obtain().setType(EventTracker.Action.FOLLOW).send();
                     } else if (index != -1) {
                         // A listed author's row is updated with the new state first. An unfollow
                         // then also removes the row.
                         FollowUtils.applyFollowState((AuthorInfo) ZeusTransformUtils.preCheckCast(items.get(index), AuthorInfo.class, "com.byted.dpsdksp"), videoEvent);
                         followAdapter.update(index);
                         if (isFollow) {
-                            EventTracker.create().setType(EventTracker.Type.FOLLOW).send();
+                            EventTracker.obtain().setType(EventTracker.Action.FOLLOW).send();
                         } else {
-                            EventTracker.create().setType(EventTracker.Type.UN_FOLLOW).send();
+                            EventTracker.obtain().setType(EventTracker.Action.UN_FOLLOW).send();
                             followAdapter.removeItem(index);
                         }
                     }
                 }
-            } else if (ZeusTransformUtils.instanceOf(event, RemoveVideoEvent.class)) {
+            } else if (ZeusTransformUtils.instanceOf(event, RefreshEvent.class)) {
                 // Handled only for a successful removal with a non-empty author id.
-                if (((RemoveVideoEvent) ZeusTransformUtils.preCheckCast(event, RemoveVideoEvent.class, "com.byted.dpsdksp")).success && !TextUtils.isEmpty(((RemoveVideoEvent) ZeusTransformUtils.preCheckCast(event, RemoveVideoEvent.class, "com.byted.dpsdksp")).authorId)) {
-                    List<AuthorInfo> items = followAdapter.getItems();
+                if (((RefreshEvent) ZeusTransformUtils.preCheckCast(event, RefreshEvent.class, "com.byted.dpsdksp")).block && !TextUtils.isEmpty(((RefreshEvent) ZeusTransformUtils.preCheckCast(event, RefreshEvent.class, "com.byted.dpsdksp")).authorId)) {
+                    List<AuthorInfo> items = followAdapter.getDataList();
                     if (items.isEmpty()) {
                         return;
                     }
@@ -379,13 +380,14 @@ public class UserFollowFragment extends BaseVMFragment<DPHomePageViewModel, DPWi
                     List<Integer> remove = new ArrayList<>();
                     for (int i = 0; i < size; i++) {
                         AuthorInfo item = (AuthorInfo) ZeusTransformUtils.preCheckCast(items.get(i), AuthorInfo.class, "com.byted.dpsdksp");
-                        if (TextUtils.equals(item.getUserId(), ((RemoveVideoEvent) ZeusTransformUtils.preCheckCast(event, RemoveVideoEvent.class, "com.byted.dpsdksp")).authorId)) {
+                        if (TextUtils.equals(item.getUserId(), ((RefreshEvent) ZeusTransformUtils.preCheckCast(event, RefreshEvent.class, "com.byted.dpsdksp")).authorId)) {
                             remove.add(i);
                         }
                     }
                     if (!remove.isEmpty()) {
-                        for (Object i : remove) {
-                            followAdapter.removeItem((Integer) ZeusTransformUtils.preCheckCast(i, Integer.class, "com.byted.dpsdksp"));
+                        // From the last position back, so each removal leaves the positions still to remove in place.
+                        for (int i = remove.size() - 1; i >= 0; i--) {
+                            followAdapter.removeItem((Integer) ZeusTransformUtils.preCheckCast(remove.get(i), Integer.class, "com.byted.dpsdksp"));
                         }
                     }
                 }

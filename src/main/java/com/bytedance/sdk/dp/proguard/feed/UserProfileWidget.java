@@ -7,7 +7,7 @@ import com.bytedance.sdk.dp.IDPUserProfile;
 import com.bytedance.sdk.dp.IDPWidgetFactory;
 import com.bytedance.sdk.dp.host.core.base.BaseWidget;
 import com.bytedance.sdk.dp.proguard.api.ProfileApi;
-import com.bytedance.sdk.dp.proguard.callback.ResponseCallback;
+import com.bytedance.sdk.dp.proguard.result.ResponseCallback;
 import com.bytedance.sdk.dp.proguard.response.UserProfileResponse;
 
 /**

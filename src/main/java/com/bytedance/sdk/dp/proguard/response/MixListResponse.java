@@ -6,7 +6,7 @@ import com.bytedance.sdk.dp.proguard.result.ApiResult;
 import java.util.List;
 
 /**
- * A page of a mix's episodes: the items, the total, the cursor of the next page and whether there is one.
+ * A page of video items (a mix's episodes, a user's liked videos): the items, the total, the cursor of the next page and whether there is one.
  */
 public class MixListResponse extends ApiResult<List<AdCardItem>> {
 

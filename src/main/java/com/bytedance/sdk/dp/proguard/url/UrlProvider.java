@@ -52,6 +52,26 @@ public class UrlProvider {
         return getBaseUrl() + "/data/dislike/v1/";
     }
 
+    public static String userProfileUrl() {
+        return getBaseUrl() + "/data/user/profile/v1/";
+    }
+
+    public static String favoriteListUrl() {
+        return getBaseUrl() + "/data/user/favorite/list/v1/";
+    }
+
+    public static String favoriteClearUrl() {
+        return getBaseUrl() + "/data/user/favorite/clear/v1/";
+    }
+
+    public static String followListUrl() {
+        return getBaseUrl() + "/data/user/follow/list/v1/";
+    }
+
+    public static String authorFeedUrl() {
+        return getBaseUrl() + "/data/author/feed/v1/";
+    }
+
     public static String commentCountUrl() {
         return getBaseUrl() + "/data/comment/count/v1/";
     }

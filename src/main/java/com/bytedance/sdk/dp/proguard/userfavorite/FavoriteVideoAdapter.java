@@ -19,7 +19,7 @@ import com.bytedance.sdk.dp.proguard.model.AdCardItem;
 import com.bytedance.sdk.dp.proguard.model.ImageInfo;
 import com.bytedance.sdk.dp.proguard.image.ImageLoader;
 import com.bytedance.sdk.dp.utils.InnerManager;
-import com.bytedance.sdk.dp.utils.NumberFormatUtils;
+import com.bytedance.sdk.dp.utils.ClipboardUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -70,7 +70,7 @@ public class FavoriteVideoAdapter extends BaseListAdapter<AdCardItem> {
                 DPDrawPlayActivity.launch(items, userProfileParam, holder.getAdapterPosition(), viewModel.getPagingKey(), params);
             }
         });
-        coverViewHolder.likeCountView.setText(NumberFormatUtils.formatCount(adCardItem.getLikeCount(), 2));
+        coverViewHolder.likeCountView.setText(ClipboardUtils.formatCount(adCardItem.getLikeCount(), 2));
     }
 
     private void bindCover(CoverViewHolder holder, AdCardItem adCardItem) {

@@ -14,12 +14,12 @@ import com.bytedance.sdk.dp.host.act.DPAuthor2Activity;
 import com.bytedance.sdk.dp.host.core.buhomepage.viewmodel.DPHomePageViewModel;
 import com.bytedance.sdk.dp.host.core.view.DPCircleImage;
 import com.bytedance.sdk.dp.proguard.common.FollowUtils;
-import com.bytedance.sdk.dp.proguard.common.SceneUtils;
-import com.bytedance.sdk.dp.proguard.common.ToastUtils;
+import com.bytedance.sdk.dp.proguard.author.AuthorPageParams;
 import com.bytedance.sdk.dp.proguard.follow.FollowManager;
+import com.bytedance.sdk.dp.proguard.helper.SceneUtils;
+import com.bytedance.sdk.dp.proguard.helper.ToastHelper;
 import com.bytedance.sdk.dp.proguard.image.ImageLoader;
 import com.bytedance.sdk.dp.proguard.model.AuthorInfo;
-import com.bytedance.sdk.dp.proguard.params.ParamsBuilder;
 import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.utils.InnerManager;
 import com.bytedance.sdk.dp.utils.ScreenUtils;
@@ -108,12 +108,12 @@ public class UserFocusAdapter extends BaseListAdapter<AuthorInfo> {
             public void onClick(View v) {
                 boolean followed = FollowUtils.isFollowed(item);
                 // A true result from checkLogin ends the click without any state change.
-                if (FollowManager.getInstance().checkLogin(ZeusTransformUtils.getContext(v, "com.byted.dpsdksp"), !followed)) {
+                if (FollowManager.getInstance().handleOffline(ZeusTransformUtils.getContext(v, "com.byted.dpsdksp"), !followed)) {
                     return;
                 }
                 // Taps are dropped while a request for this user is pending, so a second request
                 // is not sent before the first one settles.
-                if (FollowManager.getInstance().isPending(item.getUserId())) {
+                if (FollowManager.getInstance().isRequesting(item.getUserId())) {
                     return;
                 }
                 // The item and button change before the follow request is sent. updateFollow
@@ -121,12 +121,12 @@ public class UserFocusAdapter extends BaseListAdapter<AuthorInfo> {
                 if (!followed) {
                     item.setFollowed(true);
                     UserFocusAdapter.this.updateFollowButton(true, viewHolder.followView);
-                    FollowManager.getInstance().updateFollow(item);
+                    FollowManager.getInstance().cacheAuthor(item);
                     FollowManager.getInstance().follow(0L, item.getUserId(), 25, sceneName);
                 } else {
                     item.setFollowed(false);
                     viewHolder.followView.setText(ZeusTransformUtils.mapRes(R.string.ttdp_home_page_focus_text, "string", "ttdp_home_page_focus_text"));
-                    FollowManager.getInstance().updateFollow(item);
+                    FollowManager.getInstance().cacheAuthor(item);
                     FollowManager.getInstance().unfollow(0L, item.getUserId(), 25, sceneName);
                 }
             }
@@ -139,15 +139,15 @@ public class UserFocusAdapter extends BaseListAdapter<AuthorInfo> {
                 AuthorInfo it = (AuthorInfo) ZeusTransformUtils.preCheckCast(items.get(holder.getAdapterPosition()), AuthorInfo.class, "com.byted.dpsdksp");
                 // A null or cancelled author gets a toast instead of opening the author page.
                 if (it == null || it.isCancelled()) {
-                    ToastUtils.show(ZeusTransformUtils.getContext(v, "com.byted.dpsdksp"),"该账号由于注销等原因，已失效");
+                    ToastHelper.showToast(ZeusTransformUtils.getContext(v, "com.byted.dpsdksp"),"该账号由于注销等原因，已失效");
                 } else {
                     // Same fallback scene as in resolveSceneName.
                     String scene = SceneUtils.getSceneName(params.mScene);
                     if (TextUtils.isEmpty(scene)) {
                         scene = "hotsoon_video_detail_draw";
                     }
-                    DPAuthor2Activity.start(null, it, scene, params.mScene, ParamsBuilder.obtain()
-                            .setParams(params).setType(3).setClickFrom("click_homepage"), extraParams);
+                    DPAuthor2Activity.launch(null, it, scene, params.mScene, AuthorPageParams.create()
+                            .setProfileParams(params).setPageType(3).setSource("click_homepage"), extraParams);
                 }
             }
         });

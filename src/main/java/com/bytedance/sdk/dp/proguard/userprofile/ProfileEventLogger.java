@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.DPWidgetUserProfileParam;
-import com.bytedance.sdk.dp.proguard.eventlog.EventBuilder;
+import com.bytedance.sdk.dp.proguard.event.EventBuilder;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.helper.SceneUtils;
 import com.bytedance.sdk.dp.utils.LG;
@@ -27,7 +27,7 @@ public class ProfileEventLogger {
         EventBuilder.create(sceneName, "enter_page", profileParam.mScene, extraMap)
                 .put("enter_type", enterType)
                 .put("page_name", from)
-                .build();
+                .send();
     }
 
     public static void logFavoriteShow(DPWidgetUserProfileParam profileParam, FeedItem item,
@@ -53,7 +53,7 @@ public class ProfileEventLogger {
                 .put("group_source", item.getGroupSource())
                 .put("duration", duration)
                 .put("max_duration", maxDuration)
-                .build();
+                .send();
         LG.d("favorite client show groupId = " + item.getGroupId()
                 + ", duration = " + duration + ", maxDuration = " + maxDuration);
     }

@@ -14,7 +14,7 @@ import com.bytedance.sdk.dp.utils.InnerManager;
 /**
  * Builds hint texts in which part of the string is a clickable span forwarding to a ClickCallback.
  */
-class TextSpanHelper {
+public class TextSpanHelper {
 
 
     public static void setInvalidHint(TextView textView, int count, ClickCallback callback) {

@@ -28,8 +28,10 @@ import com.bytedance.sdk.dp.host.core.view.tab.TabItem;
 import com.bytedance.sdk.dp.proguard.bus.Event;
 import com.bytedance.sdk.dp.proguard.bus.EventBus;
 import com.bytedance.sdk.dp.proguard.bus.EventListener;
-import com.bytedance.sdk.dp.proguard.events.HomeRefreshEvent;
-import com.bytedance.sdk.dp.proguard.events.UserActionEvent;
+import com.bytedance.sdk.dp.proguard.event.EventTracker;
+import com.bytedance.sdk.dp.proguard.event.HomeRefreshEvent;
+import com.bytedance.sdk.dp.proguard.feed.FavoriteVideoFragment;
+import com.bytedance.sdk.dp.proguard.feed.UserFollowFragment;
 import com.bytedance.sdk.dp.proguard.helper.SceneUtils;
 import com.bytedance.sdk.dp.proguard.model.DetailResponse;
 import com.bytedance.sdk.dp.proguard.report.VideoEventReporter;
@@ -100,7 +102,7 @@ public class UserHomeFragment extends BaseViewModelFragment<DPHomePageViewModel,
         closeIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closePage();
+                close();
             }
         });
 
@@ -109,7 +111,7 @@ public class UserHomeFragment extends BaseViewModelFragment<DPHomePageViewModel,
         closeInTitleBarIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closePage();
+                close();
             }
         });
         slidingTab = (NewsPagerSlidingTab) findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_pager_sliding_tab,
@@ -121,22 +123,22 @@ public class UserHomeFragment extends BaseViewModelFragment<DPHomePageViewModel,
         slidingTab.setViewPager(viewPager);
         // INVISIBLE rather than GONE keeps the close button's space, so the header layout does not
         // shift when the icon is hidden.
-        headerCloseFl.setVisibility(profileParam.mHideCloseIcon ? View.INVISIBLE : View.VISIBLE);
-        closeInTitleBarIv.setVisibility(profileParam.mHideCloseIcon ? View.INVISIBLE : View.VISIBLE);
+        headerCloseFl.setVisibility(widgetParam.mHideCloseIcon ? View.INVISIBLE : View.VISIBLE);
+        closeInTitleBarIv.setVisibility(widgetParam.mHideCloseIcon ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override
-    public void onFragmentViewCreated(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         EventBus.getInstance().register(eventListener);
-        super.onFragmentViewCreated(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         // fromPage must be set through setFromPage before the view is created. A null value
         // compares unequal, so the event is logged as "click_others".
-        ProfileEventLogger.logPageEnter(profileParam, TextUtils.equals(fromPage, "fromDrawFragment"),
-                "me_tab", extras);
+        ProfileEventLogger.logPageEnter(widgetParam, TextUtils.equals(fromPage, "fromDrawFragment"),
+                "me_tab", commonParams);
     }
 
     @Override
-    public void onFragmentCreate(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         Activity activity = getHostActivity();
         if (activity != null) {
             // isDestroyed exists only from API 17, so older devices check only isFinishing.
@@ -151,14 +153,14 @@ public class UserHomeFragment extends BaseViewModelFragment<DPHomePageViewModel,
             }
         }
 
-        super.onFragmentCreate(savedInstanceState);
+        super.initData(savedInstanceState);
     }
 
     @Override
     public void onLoadData() {
         // The observer is tied to the view lifecycle, so it stops after the view is destroyed. A
         // null response keeps the previous counts but still redraws the tab titles.
-        viewModel.detailData.observe(getViewLifecycleOwner(), new Observer<DetailResponse>() {
+        viewModel.detailData.observe(getLifecycleOwner(), new Observer<DetailResponse>() {
             @Override
             public void onChanged(DetailResponse detailResponse) {
                 if (detailResponse != null) {
@@ -171,7 +173,7 @@ public class UserHomeFragment extends BaseViewModelFragment<DPHomePageViewModel,
             }
         });
         viewModel.loadData();
-        sceneName = SceneUtils.getSceneName(profileParam.mScene);
+        sceneName = SceneUtils.getSceneName(widgetParam.mScene);
         // An empty scene name falls back to the same default that
         // ProfileEventLogger.getCategoryName uses.
         if (TextUtils.isEmpty(sceneName)) {
@@ -195,7 +197,7 @@ public class UserHomeFragment extends BaseViewModelFragment<DPHomePageViewModel,
         if (sceneName != null && startTime > 0) {
             long duration = SystemClock.elapsedRealtime() - startTime;
             VideoEventReporter.reportStayOtherPage(
-                    sceneName, "me_tab", profileParam.mScene, duration, extras);
+                    sceneName, "me_tab", widgetParam.mScene, duration, commonParams);
             startTime = -1;
         }
     }
@@ -242,14 +244,14 @@ public class UserHomeFragment extends BaseViewModelFragment<DPHomePageViewModel,
 
     private void initViewPager() {
         TabFragmentPagerAdapter pagerAdapter;
-        if (useChildFragmentManager()) {
-            pagerAdapter = new TabFragmentPagerAdapter(getHostActivity(), parentFragment.getChildFragmentManager(),
+        if (isSupportFragment()) {
+            pagerAdapter = new TabFragmentPagerAdapter(getHostActivity(), supportFragment.getChildFragmentManager(),
                     tabFragmentProvider);
         } else {
             // android.app.Fragment has getChildFragmentManager only from API 17. Below that, the
             // host's own fragment manager is used.
             FragmentManager fragmentManager = Build.VERSION.SDK_INT >= 17
-                    ? hostFragment.getChildFragmentManager() : hostFragment.getFragmentManager();
+                    ? frameworkFragment.getChildFragmentManager() : frameworkFragment.getFragmentManager();
             pagerAdapter = new TabFragmentPagerAdapter(getHostActivity(), fragmentManager, tabFragmentProvider);
         }
         viewPager.setAdapter(pagerAdapter);
@@ -278,26 +280,26 @@ public class UserHomeFragment extends BaseViewModelFragment<DPHomePageViewModel,
     private void initFragments() {
         // Each child gets the host's scene, size, listener and luck-view flag, with only the page
         // type differing.
-        UserFavoriteFragment favoriteFragment = new UserFavoriteFragment(true, fromPage);
+        FavoriteVideoFragment favoriteFragment = new FavoriteVideoFragment(true, fromPage);
         favoriteFragment.initialize();
         favoriteFragment.initParams(DPWidgetUserProfileParam.get()
                 .pageType(DPWidgetUserProfileParam.PageType.USER_FAVORITE_VIDEO_PAGE)
-                .scene(profileParam.mScene)
-                .width(profileParam.mWidth)
-                .height(profileParam.mHeight)
-                .listener(profileParam.mIDPDrawListener)
-                .setDisableLuckView(profileParam.mDisableLuckView), extras);
+                .scene(widgetParam.mScene)
+                .width(widgetParam.mWidth)
+                .height(widgetParam.mHeight)
+                .listener(widgetParam.mIDPDrawListener)
+                .setDisableLuckView(widgetParam.mDisableLuckView), commonParams);
         fragments.add(favoriteFragment);
 
-        UserFocusFragment focusFragment = new UserFocusFragment(true, fromPage);
+        UserFollowFragment focusFragment = new UserFollowFragment(true, fromPage);
         focusFragment.initialize();
         focusFragment.initParams(DPWidgetUserProfileParam.get()
                 .pageType(DPWidgetUserProfileParam.PageType.USER_FOCUS_PAGE)
-                .scene(profileParam.mScene)
-                .width(profileParam.mWidth)
-                .height(profileParam.mHeight)
-                .listener(profileParam.mIDPDrawListener)
-                .setDisableLuckView(profileParam.mDisableLuckView), extras);
+                .scene(widgetParam.mScene)
+                .width(widgetParam.mWidth)
+                .height(widgetParam.mHeight)
+                .listener(widgetParam.mIDPDrawListener)
+                .setDisableLuckView(widgetParam.mDisableLuckView), commonParams);
         fragments.add(focusFragment);
     }
 
@@ -314,8 +316,8 @@ public class UserHomeFragment extends BaseViewModelFragment<DPHomePageViewModel,
     private final EventListener eventListener = new EventListener() {
         @Override
         public void onEvent(Event event) {
-            if (event instanceof UserActionEvent) {
-                UserActionEvent userActionEvent = (UserActionEvent) event;
+            if (event instanceof EventTracker) {
+                EventTracker userActionEvent = (EventTracker) event;
                 switch (userActionEvent.getActionType()) {
                     case LIKE:
                         // Counts are adjusted locally without a reload. Starting from 0, an unlike

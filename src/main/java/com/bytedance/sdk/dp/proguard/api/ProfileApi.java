@@ -1,0 +1,163 @@
+package com.bytedance.sdk.dp.proguard.api;
+
+import android.text.TextUtils;
+
+import com.bytedance.sdk.dp.core.DevInfo;
+import com.bytedance.sdk.dp.proguard.model.VideoListModel;
+import com.bytedance.sdk.dp.proguard.net.BaseListener;
+import com.bytedance.sdk.dp.proguard.net.HttpClient;
+import com.bytedance.sdk.dp.proguard.partner.PartnerProvider;
+import com.bytedance.sdk.dp.proguard.request.BaseRequest;
+import com.bytedance.sdk.dp.proguard.request.RequestBuilder;
+import com.bytedance.sdk.dp.proguard.response.FollowListResponse;
+import com.bytedance.sdk.dp.proguard.response.MixListResponse;
+import com.bytedance.sdk.dp.proguard.response.UserProfileResponse;
+import com.bytedance.sdk.dp.proguard.result.ResponseCallback;
+import com.bytedance.sdk.dp.proguard.token.TokenManager;
+import com.bytedance.sdk.dp.proguard.url.UrlProvider;
+import com.bytedance.sdk.dp.utils.JSON;
+import com.bytedance.sdk.dp.utils.SdkInitializer;
+import com.bytedance.sdk.dp.utils.SignUtils;
+import com.bytedance.sdk.dp.utils.TimeProvider;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The current user's profile requests: the profile itself (name, images, counts), the liked videos
+ * and the followed authors page by page, and clearing liked videos that no longer exist. Each is a
+ * signed form POST; the answer reaches the callback on the main thread: onSuccess with the parsed
+ * answer, or onError with the server's code and message (and the parsed answer), the network's
+ * code, or -2 for an answer that does not parse.
+ */
+public class ProfileApi {
+
+    /**
+     * Reads one answer; throws on a malformed one.
+     */
+    private interface Parser<T> {
+        T parse(JSONObject json);
+    }
+
+    public static void requestUserProfile(ResponseCallback<UserProfileResponse> callback) {
+        post(UrlProvider.userProfileUrl(), new HashMap<String, String>(), new Parser<UserProfileResponse>() {
+            @Override
+            public UserProfileResponse parse(JSONObject json) {
+                UserProfileResponse response = new UserProfileResponse();
+                response.parse(json);
+                return response;
+            }
+        }, callback);
+    }
+
+    /**
+     * A page of liked videos, latest first, from offset cursor; the items that no longer exist say
+     * so ({@code AdCardItem.isInvalid()}).
+     */
+    public static void requestFavoriteList(int cursor, int count, ResponseCallback<MixListResponse> callback) {
+        post(UrlProvider.favoriteListUrl(), pageParams(cursor, count), new Parser<MixListResponse>() {
+            @Override
+            public MixListResponse parse(JSONObject json) {
+                return MixApi.parseMixList(json);
+            }
+        }, callback);
+    }
+
+    public static void requestFollowList(int cursor, int count, ResponseCallback<FollowListResponse> callback) {
+        post(UrlProvider.followListUrl(), pageParams(cursor, count), new Parser<FollowListResponse>() {
+            @Override
+            public FollowListResponse parse(JSONObject json) {
+                FollowListResponse response = new FollowListResponse();
+                response.parse(json);
+                return response;
+            }
+        }, callback);
+    }
+
+    /**
+     * Drops the liked videos of these group ids that no longer exist; the answer lists those
+     * dropped.
+     */
+    public static void requestClearInvalid(List<Long> groupIds, ResponseCallback<VideoListModel> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("group_ids", TextUtils.join(",", groupIds));
+        post(UrlProvider.favoriteClearUrl(), params, new Parser<VideoListModel>() {
+            @Override
+            public VideoListModel parse(JSONObject json) {
+                return VideoListModel.parse(json);
+            }
+        }, callback);
+    }
+
+    private static Map<String, String> pageParams(int cursor, int count) {
+        Map<String, String> params = new HashMap<>();
+        params.put("cursor", String.valueOf(cursor));
+        params.put("count", String.valueOf(count));
+        return params;
+    }
+
+    private static <T> void post(String url, Map<String, String> params, final Parser<T> parser,
+                                 final ResponseCallback<T> callback) {
+        params.putAll(signedParams());
+        HttpClient.getInstance().url(url)
+                .addHeader("Content-Type", "application/x-www-form-urlencoded")
+                .addHeader("Salt", SignUtils.generateSalt())
+                .addParams(params)
+                .enqueue(new BaseListener<String>() {
+                    @Override
+                    public void onSuccess(BaseRequest request, RequestBuilder<String> response) {
+                        T answer;
+                        int code;
+                        String msg;
+                        try {
+                            JSONObject json = JSON.build((String) response.payload);
+                            answer = parser.parse(json);
+                            code = json.optInt("code", -1);
+                            msg = json.optString("msg", null);
+                        } catch (Throwable e) {
+                            if (callback != null) {
+                                callback.onError(-2, ErrorMessages.getErrorMessage(-2), null);
+                            }
+                            return;
+                        }
+                        if (callback == null) {
+                            return;
+                        }
+                        if (code == 0) {
+                            callback.onSuccess(answer);
+                        } else {
+                            callback.onError(code, TextUtils.isEmpty(msg) ? ErrorMessages.getErrorMessage(code) : msg,
+                                    answer);
+                        }
+                    }
+
+                    @Override
+                    public void onError(BaseRequest request, int code, String message, Throwable e) {
+                        if (callback != null) {
+                            callback.onError(code, message, null);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * The params every content request is signed with: partner, access token, and the signature
+     * over a new nonce, the secure key and the seconds timestamp.
+     */
+    private static Map<String, String> signedParams() {
+        SdkInitializer.ensureInitialized();
+        Map<String, String> params = new HashMap<>();
+        String nonce = SignUtils.createNonce();
+        String timestamp = String.valueOf(TimeProvider.getInstance().currentTimeMillis() / 1000);
+        params.put("sdk_version", "3.5.0.0");
+        params.put("partner", PartnerProvider.getPartner(null));
+        params.put("access_token", TokenManager.getInstance().getToken());
+        params.put("nonce", nonce);
+        params.put("timestamp", timestamp);
+        params.put("signature", SignUtils.sign(new String[]{nonce, DevInfo.sSecureKey, timestamp}));
+        return params;
+    }
+}
