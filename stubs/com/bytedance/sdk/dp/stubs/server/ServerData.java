@@ -75,8 +75,10 @@ public final class ServerData {
     private final Map<String, List<String>> follows = new HashMap<>();
     private final Map<String, Long> nonces = new HashMap<>();
     private int nextUserId = 50001;
+    private final JSONObject file;
 
     ServerData(JSONObject json) throws JSONException {
+        file = json;
         JSONArray array = json.getJSONArray("partners");
         for (int i = 0; i < array.length(); i++) {
             JSONObject p = array.getJSONObject(i);
@@ -407,6 +409,11 @@ public final class ServerData {
             }
         }
         return out;
+    }
+
+    /** A top-level entry of the data file as written, for endpoints that keep their own keys; null when absent. */
+    public Object section(String key) {
+        return file.opt(key);
     }
 
     public JSONObject tncConfig() {
