@@ -74,8 +74,8 @@ public class ProfileDataTest {
 
         model.loadLikeList(true);
         BaseViewModel.Result<List<AdCardItem>> page = await(model.likeListLiveData);
-        assertEquals(6, page.getData().size());
-        assertEquals(Boolean.TRUE, page.getExtra());
+        assertEquals(7, page.getData().size());
+        assertEquals(Boolean.FALSE, page.getExtra());
         List<AdCardItem> invalid = new ArrayList<>();
         for (AdCardItem item : page.getData()) {
             // 7901 and 7902 were deleted
@@ -84,10 +84,7 @@ public class ProfileDataTest {
             }
         }
         assertEquals(2, invalid.size());
-        model.loadLikeList(false);
-        page = await(model.likeListLiveData);
-        assertEquals(7001, page.getData().get(0).getGroupId());
-        assertEquals(Boolean.FALSE, page.getExtra());
+        assertEquals(7007, page.getData().get(0).getGroupId());
 
         model.clearInvalidVideos(invalid);
         BaseViewModel.Result<VideoListModel> cleared = await(model.clearLiveData);

@@ -247,14 +247,14 @@ public class FavoriteVideoFragment extends BaseViewModelFragment<DPHomePageViewM
                     // last position, is rebound. It then switches from the invalid-count hint to
                     // the end-of-list hint.
                     invalidVideos.clear();
-                    ToastHelper.showToast(getActivityContext(), "清理成功");
+                    ToastHelper.show(getActivityContext(), "清理成功");
                     if (adapter != null && !adapter.isDataEmpty()) {
                         adapter.notifyItemChanged(adapter.getItemCount() - 1);
                     }
                     // 发送清理事件
                     new HomeRefreshEvent().send();
                 } else {
-                    ToastHelper.showToast(getActivityContext(), "清理失败");
+                    ToastHelper.show(getActivityContext(), "清理失败");
                 }
             }
         });

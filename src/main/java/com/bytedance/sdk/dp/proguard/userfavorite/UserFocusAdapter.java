@@ -139,7 +139,7 @@ public class UserFocusAdapter extends BaseListAdapter<AuthorInfo> {
                 AuthorInfo it = (AuthorInfo) ZeusTransformUtils.preCheckCast(items.get(holder.getAdapterPosition()), AuthorInfo.class, "com.byted.dpsdksp");
                 // A null or cancelled author gets a toast instead of opening the author page.
                 if (it == null || it.isCancelled()) {
-                    ToastHelper.showToast(ZeusTransformUtils.getContext(v, "com.byted.dpsdksp"),"该账号由于注销等原因，已失效");
+                    ToastHelper.show(ZeusTransformUtils.getContext(v, "com.byted.dpsdksp"),"该账号由于注销等原因，已失效");
                 } else {
                     // Same fallback scene as in resolveSceneName.
                     String scene = SceneUtils.getSceneName(params.mScene);

@@ -34,7 +34,7 @@ import java.util.List;
 public class DPHomePageViewModel extends BaseViewModel {
 
     private static final String TAG = "DPHomePageViewModel";
-    static final int LIKE_PAGE_SIZE = 6;
+    static final int LIKE_PAGE_SIZE = 12;
     static final int FOLLOW_PAGE_SIZE = 10;
 
     public final MutableLiveData<DetailResponse> detailData = new MutableLiveData<>();
