@@ -138,6 +138,7 @@ public final class LocalServer {
         registerContent("/data/video/digg/cancel/v1/", new LikeHandler(true));
         registerContent("/data/user/follow/v1/", new FollowHandler(false));
         registerContent("/data/user/follow/cancel/v1/", new FollowHandler(true));
+        ProfileHandler.register(this);
     }
 
     /** The event log endpoint, with the batches it took. */
