@@ -139,6 +139,7 @@ public final class LocalServer {
         registerContent("/data/user/follow/v1/", new FollowHandler(false));
         registerContent("/data/user/follow/cancel/v1/", new FollowHandler(true));
         ProfileHandler.register(this);
+        ReportHandler.register(this);
     }
 
     /** The event log endpoint, with the batches it took. */

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.host.core.view.dislike.DislikeDialog;
+import com.bytedance.sdk.dp.host.core.view.dislike.ActivityDialog;
 import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.utils.ScreenUtils;
 
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * One-button dialog that closes when its button is tapped.
  */
-class ReportLinkGuideDialog extends DislikeDialog {
+class ReportLinkGuideDialog extends ActivityDialog {
 
     private TextView knownButton;
 

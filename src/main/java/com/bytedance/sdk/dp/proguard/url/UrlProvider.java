@@ -52,6 +52,14 @@ public class UrlProvider {
         return getBaseUrl() + "/data/dislike/v1/";
     }
 
+    public static String getReportUrl() {
+        return getBaseUrl() + "/data/report/v1/";
+    }
+
+    public static String getShareLinkUrl() {
+        return getBaseUrl() + "/data/share/link/v1/";
+    }
+
     public static String userProfileUrl() {
         return getBaseUrl() + "/data/user/profile/v1/";
     }
