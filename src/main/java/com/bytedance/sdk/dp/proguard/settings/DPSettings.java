@@ -5,9 +5,11 @@ import com.bytedance.sdk.dp.utils.JSON;
 import com.bytedance.sdk.dp.utils.LG;
 import com.bytedance.sdk.dp.utils.StoreHelper;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -136,5 +138,52 @@ public class DPSettings {
     public synchronized List<SceneConfig.ItemEntry> getItems(String scene) {
         JSONObject config = values.optJSONObject("scene_config");
         return SceneConfig.parseItems(config == null || scene == null ? null : config.optJSONArray(scene));
+    }
+
+    /**
+     * 1 when feed requests of the recommended channel carry the ad SDK's request data; default 0.
+     */
+    public synchronized int getFeedAdParamSwitch() {
+        return values.optInt("feed_ad_param_switch", 0);
+    }
+
+    /**
+     * The row the first ad of a news list takes (counting from 1); default 4.
+     */
+    public synchronized int getNewsFirstAdPos() {
+        return values.optInt("news_first_ad_pos", 4);
+    }
+
+    /**
+     * How many items the second ad of a news list comes after the first one; default 6.
+     */
+    public synchronized int getNewsFollowAdPos() {
+        return values.optInt("news_follow_ad_pos", 6);
+    }
+
+    /**
+     * How many items each later ad of a news list comes after the one before; default 8.
+     */
+    public synchronized int getNewsFollowAdSep() {
+        return values.optInt("news_follow_ad_sep", 8);
+    }
+
+    /**
+     * How long a list holds its first page for the first ad, in ms; default 1000.
+     */
+    public synchronized int getAdWaitTime() {
+        return values.optInt("ad_wait_time", 1000);
+    }
+
+    /**
+     * The categories whose lists show no ads; default none.
+     */
+    public synchronized List<String> getAdDisabledCategories() {
+        List<String> categories = new ArrayList<>();
+        JSONArray array = values.optJSONArray("ad_disabled_categories");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            categories.add(array.optString(i));
+        }
+        return categories;
     }
 }

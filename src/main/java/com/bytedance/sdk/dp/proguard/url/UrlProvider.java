@@ -64,6 +64,14 @@ public class UrlProvider {
         return getBaseUrl() + "/data/user/block/cancel/v1/";
     }
 
+    public static String newsChannelUrl() {
+        return getBaseUrl() + "/data/news/channel/v1/";
+    }
+
+    public static String newsFeedUrl() {
+        return getBaseUrl() + "/data/news/feed/v1/";
+    }
+
     public static String logUrl() {
         return getBaseUrl() + "/service/log/batch/v1/";
     }
