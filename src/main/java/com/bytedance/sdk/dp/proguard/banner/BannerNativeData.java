@@ -29,7 +29,7 @@ public class BannerNativeData extends BaseNativeData {
         if (mFeed == null) {
             return;
         }
-        DPDrawPlayActivity.start(mFeed, AdConfig.getInstance().getDrawAdStyle(), AdConfig.getInstance().getDrawAdSource(), params.mScene, params.mListener, params.mAdListener);
+        DPDrawPlayActivity.start(mFeed, AdConfig.getInstance().getDrawAdCodeId(), AdConfig.getInstance().getDrawNativeAdCodeId(), params.mScene, params.mListener, params.mAdListener);
         CardEventReporter.reportClick("video_banner", params.mComponentPosition, params.mScene, mFeed, null);
         analytics.reportActivate(params.mScene);
     }

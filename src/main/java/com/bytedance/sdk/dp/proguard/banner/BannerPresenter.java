@@ -91,7 +91,7 @@ class BannerPresenter {
                                                         // 出现异常，回调出错信息
                                                         reportRequestFail(code, msg, response);
                                                     }
-                                                }, FeedRequestBuilder.create().setCategory(scene).setWidth(params.mWidth).setHeight(params.mHeight).setTabType("video_banner").setScene(params.mScene),
+                                                }, FeedRequestBuilder.create().category(scene).width(params.mWidth).height(params.mHeight).tabType("video_banner").scene(params.mScene),
                 null
         );
     }

@@ -56,4 +56,12 @@ public class SceneUtils {
         return null;
     }
 
+    /**
+     * The content category the settings give the host scene: its preferred entry, else its backup
+     * entry; null when the scene has none configured.
+     */
+    public static String getCategory(String scene) {
+        String category = findPreferredValue(scene);
+        return category != null ? category : findBackupValue(scene);
+    }
 }

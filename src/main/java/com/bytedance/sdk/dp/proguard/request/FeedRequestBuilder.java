@@ -12,7 +12,9 @@ import java.util.Map;
  * ({@code open}, {@code refresh}, {@code loadmore}), the paging cursor ({@code behot_time}, 0 for
  * the first page), the page size, the group a first page starts with, where the user came from
  * and the extra cards wanted; for a news list also the ad SDK's request data, the page number and
- * the kind of list ({@code single_feed}, which the news feed serves).
+ * the kind of list ({@code single_feed}, which the news feed serves); for the cards and small
+ * components also the component that asks ({@code from}, the tab type of a banner), the lowest
+ * article level wanted and the size of the component and of its cover in px.
  */
 public class FeedRequestBuilder {
 
@@ -27,6 +29,13 @@ public class FeedRequestBuilder {
     private String adParam;
     private int page;
     private String type;
+    private String from;
+    private String tabType;
+    private int articleLevel;
+    private int width;
+    private int height;
+    private int coverWidth;
+    private int coverHeight;
 
     public static FeedRequestBuilder create() {
         return new FeedRequestBuilder();
@@ -105,6 +114,48 @@ public class FeedRequestBuilder {
         return this;
     }
 
+    /** The component that asks, e.g. "video_inner_push". */
+    public FeedRequestBuilder from(String from) {
+        this.from = from;
+        return this;
+    }
+
+    /** The kind of tab the items fill, e.g. "video_banner". */
+    public FeedRequestBuilder tabType(String tabType) {
+        this.tabType = tabType;
+        return this;
+    }
+
+    /** The lowest article level wanted (see DPArticleLevel); 0 or less for all. */
+    public FeedRequestBuilder articleLevel(int articleLevel) {
+        this.articleLevel = articleLevel;
+        return this;
+    }
+
+    /** The component's width in px; 0 or less leaves it out. */
+    public FeedRequestBuilder width(int width) {
+        this.width = width;
+        return this;
+    }
+
+    /** The component's height in px; 0 or less leaves it out. */
+    public FeedRequestBuilder height(int height) {
+        this.height = height;
+        return this;
+    }
+
+    /** The cover's width in px; 0 or less leaves it out. */
+    public FeedRequestBuilder coverWidth(int coverWidth) {
+        this.coverWidth = coverWidth;
+        return this;
+    }
+
+    /** The cover's height in px; 0 or less leaves it out. */
+    public FeedRequestBuilder coverHeight(int coverHeight) {
+        this.coverHeight = coverHeight;
+        return this;
+    }
+
     /** True for a news list's request ({@code single_feed}), which the news feed serves. */
     public boolean isNewsFeed() {
         return "single_feed".equals(type);
@@ -146,6 +197,25 @@ public class FeedRequestBuilder {
         if (!TextUtils.isEmpty(type)) {
             params.put("type", type);
         }
+        putText(params, "from", from);
+        putText(params, "tab_type", tabType);
+        putPositive(params, "article_level", articleLevel);
+        putPositive(params, "width", width);
+        putPositive(params, "height", height);
+        putPositive(params, "cover_width", coverWidth);
+        putPositive(params, "cover_height", coverHeight);
         return params;
+    }
+
+    private static void putText(Map<String, String> params, String key, String value) {
+        if (!TextUtils.isEmpty(value)) {
+            params.put(key, value);
+        }
+    }
+
+    private static void putPositive(Map<String, String> params, String key, int value) {
+        if (value > 0) {
+            params.put(key, String.valueOf(value));
+        }
     }
 }

@@ -186,4 +186,77 @@ public class DPSettings {
         }
         return categories;
     }
+
+    /**
+     * The card position (counting from 1) the first ad of a video card takes; default 3.
+     */
+    public synchronized int getAdFirstPos() {
+        return values.optInt("ad_first_pos", 3);
+    }
+
+    /**
+     * How many cards each later ad of a video card comes after the one before; default 4.
+     */
+    public synchronized int getAdFollowSep() {
+        return values.optInt("ad_follow_sep", 4);
+    }
+
+    /**
+     * How many cards the second ad of a video card comes after the first one; default 3.
+     */
+    public synchronized int getAdFollowPos() {
+        return values.optInt("ad_follow_pos", 3);
+    }
+
+    /**
+     * Whether a single card's cover is scaled to fit inside its frame instead of cropped to fill
+     * it; default false.
+     */
+    public synchronized boolean isCoverCenterInside() {
+        return values.optBoolean("cover_center_inside", false);
+    }
+
+    /**
+     * The corner radius of a single card's cover, in px; default 8.
+     */
+    public synchronized float getCoverCornerRadius() {
+        return (float) values.optDouble("cover_corner_radius", 8);
+    }
+
+    /**
+     * The ad code id of the draw page the components open; null when not set.
+     */
+    public synchronized String getDrawAdCodeId() {
+        return values.optString("draw_ad_code_id", null);
+    }
+
+    /**
+     * The native ad code id of the draw page the components open; null when not set.
+     */
+    public synchronized String getDrawNativeAdCodeId() {
+        return values.optString("draw_native_ad_code_id", null);
+    }
+
+    /**
+     * The page types whose player plays only the video tapped; default none.
+     */
+    public synchronized List<Integer> getSingleModePages() {
+        return intList("single_mode_pages");
+    }
+
+    /**
+     * The page types whose player shows no ads; default none.
+     */
+    public synchronized List<Integer> getAdDisabledPages() {
+        return intList("ad_disabled_pages");
+    }
+
+    private List<Integer> intList(String key) {
+        List<Integer> list = new ArrayList<>();
+        JSONArray array = values.optJSONArray(key);
+        for (int i = 0; array != null && i < array.length(); i++) {
+            list.add(array.optInt(i));
+        }
+        return list;
+    }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.DPWidgetVideoSingleCardParams;
 import com.bytedance.sdk.dp.IDPWidgetFactory;
-import com.bytedance.sdk.dp.proguard.category.CategoryMapper;
+import com.bytedance.sdk.dp.proguard.helper.SceneUtils;
 
 public class SingleCardLoader {
     private String scene;
@@ -24,7 +24,7 @@ public class SingleCardLoader {
         callback = (IDPWidgetFactory.Callback) ZeusTransformUtils.wrapperContextForParams(callback, IDPWidgetFactory.Callback.class, "com.byted.dpsdksp");
         // A null cardParams maps like an empty scene, and an empty mapped result falls back to the
         // fixed default.
-        scene = CategoryMapper.fromScene(cardParams == null ? "" : cardParams.mScene);
+        scene = SceneUtils.getCategory(cardParams == null ? "" : cardParams.mScene);
         if (TextUtils.isEmpty(scene)) {
             scene = "open_sv_daoliu_card";
         }

@@ -50,7 +50,7 @@ class VideoSingleCardPresenter {
             // "video_single_card".
             String str = this.readyType == 0 ? "video_pop" : "video_single_card";
             wrapperContextForParams = (IDPWidgetFactory.Callback) ZeusTransformUtils.wrapperContextForParams(wrappedCallback, IDPWidgetFactory.Callback.class, "com.byted.dpsdksp");
-            CommentUrlBuilder.getInstance().requestSingleCard(new Callback() {
+            CommentUrlBuilder.getInstance().request(new Callback() {
 
                 @Override // com.bytedance.sdk.dp.proguard.api.Callback
                 public void onError(int i, String str, Object obj) {
@@ -89,7 +89,7 @@ class VideoSingleCardPresenter {
                     wrapperContextForParams.onError(i, str);
                     VideoSingleCardPresenter.this.notifyRequestFail(i, str, feedResponse);
                 }
-            }, FeedRequestBuilder.create().setCategory(str).setSource(this.source).setScene(this.cardParams.mScene).setCoverWidth(this.cardParams.mCoverWidth).setCoverHeight(this.cardParams.mCoverHeight), null);
+            }, FeedRequestBuilder.create().from(str).category(this.source).scene(this.cardParams.mScene).coverWidth(this.cardParams.mCoverWidth).coverHeight(this.cardParams.mCoverHeight), null);
         }
     }
 

@@ -10,14 +10,14 @@ import com.bytedance.sdk.dp.utils.LG;
 import com.bytedance.sdk.dp.proguard.ad.AdConfig;
 import com.bytedance.sdk.dp.proguard.ad.AdManager;
 import com.bytedance.sdk.dp.proguard.ad.AdStatsManager;
-import com.bytedance.sdk.dp.proguard.ad.AdWaitConfig;
+import com.bytedance.sdk.dp.proguard.ad.AdLoadSettings;
 import com.bytedance.sdk.dp.proguard.api.CommentUrlBuilder;
 import com.bytedance.sdk.dp.proguard.request.FeedRequestBuilder;
 import com.bytedance.sdk.dp.proguard.settings.DPSettings;
 import com.bytedance.sdk.dp.proguard.model.AdPlaceholder;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.api.ErrorMessages;
-import com.bytedance.sdk.dp.proguard.net.RequestCallback;
+import com.bytedance.sdk.dp.proguard.api.Callback;
 import com.bytedance.sdk.dp.proguard.bus.Event;
 import com.bytedance.sdk.dp.proguard.bus.EventBus;
 import com.bytedance.sdk.dp.proguard.bus.EventListener;
@@ -93,7 +93,7 @@ class VideoCardPresenter implements DrawHandler.DrawHandlerCallback {
             behot = "loadmore";
         }
         String adCodeId = AdManager.getInstance().getAdParam(cacheAd);
-        CommentUrlBuilder.getInstance().request(new RequestCallback() {
+        CommentUrlBuilder.getInstance().request(new Callback() {
                     @Override
                     public void onSuccess(Object data) {
                         handleSuccess((FeedResponse) data);
@@ -127,7 +127,7 @@ class VideoCardPresenter implements DrawHandler.DrawHandlerCallback {
                         if (beforeFirstAd && !AdManager.getInstance().hasAd(adData, 0)) {
                             pending = new PendingResponse(refresh, response);
                             handler.sendEmptyMessageDelayed(MSG_TIMEOUT,
-                                    AdWaitConfig.getInstance().getWaitTime() + TIMEOUT);
+                                    AdLoadSettings.getInstance().getWaitTime() + TIMEOUT);
                         } else {
                             // Clears the timeout message and the ad listener before delivering.
                             release();
@@ -148,8 +148,8 @@ class VideoCardPresenter implements DrawHandler.DrawHandlerCallback {
                         callback.onError(code, message);
                         reportFail(code, message, response);
                     }
-                }, FeedRequestBuilder.create().setBehot(behot).setSource(scene)
-                        .setAdInfo(adCodeId).setScene(params.mScene), null);
+                }, FeedRequestBuilder.create().action(behot).category(scene)
+                        .adParam(adCodeId).scene(params.mScene), null);
     }
 
     /**
@@ -174,7 +174,7 @@ class VideoCardPresenter implements DrawHandler.DrawHandlerCallback {
     }
 
     @Override
-    public void onMessage(Message msg) {
+    public void handleMsg(Message msg) {
         switch (msg.what) {
             case MSG_TIMEOUT:
                 // Both the timeout and an ad arrival end up here, so loading is cleared even if

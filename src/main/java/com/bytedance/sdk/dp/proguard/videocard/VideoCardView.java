@@ -244,7 +244,7 @@ class VideoCardView extends FrameLayout {
 
         overScrollLayout.setScrollListener(new DPOverScrollLayout.ScrollListener() {
             @Override
-            public void onOverScroll(int orientation, boolean lastChange) {
+            public void onScroll(int orientation, boolean lastChange) {
                 // Only negative orientation, a pull past the end, drives the swipe; positive
                 // values are ignored.
                 if (orientation > 0) {
@@ -275,7 +275,7 @@ class VideoCardView extends FrameLayout {
                         public void run() {
                             // Reset the indicator one second after opening, so it is back at rest
                             // when the user returns.
-                            ProgressEvent.obtain().setProgress(0).send();
+                            ProgressEvent.obtain().setProgress(0f).send();
                         }
                     }, 1000);
                 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.bytedance.sdk.dp.DPWidgetBubbleParams;
 import com.bytedance.sdk.dp.host.core.base.BaseElement;
-import com.bytedance.sdk.dp.proguard.cache.ItemCache;
+import com.bytedance.sdk.dp.proguard.ad.AdManager;
 import com.bytedance.sdk.dp.proguard.report.CardEventReporter;
 
 /**
@@ -45,7 +45,7 @@ public class BubbleComponent extends BaseElement {
     public void destroy() {
         if (params != null) {
             // The cache entry is keyed by the params' hashCode().
-            ItemCache.getInstance().remove(params.hashCode());
+            AdManager.getInstance().release(params.hashCode());
         }
     }
 }

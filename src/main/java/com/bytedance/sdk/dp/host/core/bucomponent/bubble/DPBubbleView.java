@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.DPWidgetBubbleParams;
 import com.bytedance.sdk.dp.host.act.DPDrawPlayActivity;
-import com.bytedance.sdk.dp.proguard.config.InnerConfig;
+import com.bytedance.sdk.dp.proguard.config.AdConfig;
 import com.bytedance.sdk.dp.proguard.report.CardEventReporter;
 import com.bytedance.sdk.dp.proguard.res.R;
-import com.bytedance.sdk.dp.proguard.track.ClickTracker;
+import com.bytedance.sdk.dp.proguard.tracker.ActivateTracker;
 import com.bytedance.sdk.dp.utils.ScreenUtils;
 import com.bytedance.sdk.dp.utils.InnerManager;
 
@@ -25,7 +25,7 @@ import com.bytedance.sdk.dp.utils.InnerManager;
 public class DPBubbleView extends FrameLayout {
 
     private DPWidgetBubbleParams params;
-    private ClickTracker reporter;
+    private ActivateTracker reporter;
     private String scene;
 
     /**
@@ -59,7 +59,7 @@ public class DPBubbleView extends FrameLayout {
      */
     private void bind(DPWidgetBubbleParams params, String scene) {
         this.scene = scene;
-        reporter = new ClickTracker(null, scene, "bubble", null);
+        reporter = new ActivateTracker(null, scene, "bubble", null);
         this.params = params;
         // 容器相关属性设置
         LinearLayout container = (LinearLayout) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(
@@ -119,8 +119,8 @@ public class DPBubbleView extends FrameLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                DPDrawPlayActivity.openDrawPlay(InnerConfig.getInstance().getDrawPlayConfig(),
-                        InnerConfig.getInstance().getDrawPlayOptions(),
+                DPDrawPlayActivity.openDrawPlay(AdConfig.getInstance().getDrawAdCodeId(),
+                        AdConfig.getInstance().getDrawNativeAdCodeId(),
                         DPBubbleView.this.params.mScene,
                         DPBubbleView.this.params.mListener, DPBubbleView.this.params.mAdListener);
                 CardEventReporter.reportClick("video_bubble",
@@ -128,7 +128,7 @@ public class DPBubbleView extends FrameLayout {
                         DPBubbleView.this.params.mScene, null, null);
                 // reporter is created in bind() before this listener is set, so it is never null
                 // here.
-                reporter.reportClick(params.mScene);
+                reporter.reportActivate(params.mScene);
             }
         });
     }

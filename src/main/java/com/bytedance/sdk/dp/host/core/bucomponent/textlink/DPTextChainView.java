@@ -14,14 +14,14 @@ import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.DPWidgetTextChainParams;
 import com.bytedance.sdk.dp.host.act.DPDrawPlayActivity;
 import com.bytedance.sdk.dp.host.core.view.ViewFlipper2;
-import com.bytedance.sdk.dp.proguard.config.InnerConfig;
+import com.bytedance.sdk.dp.proguard.config.AdConfig;
 import com.bytedance.sdk.dp.proguard.report.CardEventReporter;
-import com.bytedance.sdk.dp.proguard.model.ApiData;
+import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.res.R;
-import com.bytedance.sdk.dp.proguard.track.ClickTracker;
+import com.bytedance.sdk.dp.proguard.tracker.ActivateTracker;
 import com.bytedance.sdk.dp.utils.ScreenUtils;
 import com.bytedance.sdk.dp.utils.InnerManager;
-import com.bytedance.sdk.dp.utils.TimeUtils;
+import com.bytedance.sdk.dp.utils.ClipboardUtils;
 
 import java.util.List;
 
@@ -31,12 +31,12 @@ import java.util.List;
 public class DPTextChainView extends FrameLayout {
 
     private ViewFlipper2 flipper;
-    private List<ApiData> items;
+    private List<FeedItem> items;
     // 设置相关
     private DPWidgetTextChainParams params;
     // 统计相关
     private String scene;
-    private ClickTracker reporter;
+    private ActivateTracker reporter;
 
     /**
      * Layout inflation, the flipper lookup and the in/out animations happen once here. bind() may
@@ -50,9 +50,9 @@ public class DPTextChainView extends FrameLayout {
     /**
      * items must not be null, because bind() iterates over it right away.
      */
-    public static DPTextChainView create(DPWidgetTextChainParams params, List<ApiData> items,
+    public static DPTextChainView create(DPWidgetTextChainParams params, List<FeedItem> items,
             String scene) {
-        List<ApiData> it = (List) ZeusTransformUtils.wrapperContextForParams(items, List.class, "com.byted.dpsdksp");
+        List<FeedItem> it = (List) ZeusTransformUtils.wrapperContextForParams(items, List.class, "com.byted.dpsdksp");
         DPTextChainView view = new DPTextChainView(InnerManager.getContext());
         view.bind(it, params, scene);
         return view;
@@ -75,11 +75,11 @@ public class DPTextChainView extends FrameLayout {
      * Can be called again through TextChainComponent.setItems(). Old children are removed first,
      * so items do not pile up in the flipper.
      */
-    public void bind(List<ApiData> items, DPWidgetTextChainParams params, String scene) {
+    public void bind(List<FeedItem> items, DPWidgetTextChainParams params, String scene) {
         this.items = (List) ZeusTransformUtils.wrapperContextForParams(items, List.class, "com.byted.dpsdksp");
         this.params = params;
         this.scene = scene;
-        reporter = new ClickTracker(null, scene, "textlink",
+        reporter = new ActivateTracker(null, scene, "textlink",
                 null);
         flipper.removeAllViews();
         // The same duration is applied to both animations because they run together on each flip.
@@ -92,7 +92,7 @@ public class DPTextChainView extends FrameLayout {
         // One child per item, in list order. The click handler relies on child index == item
         // index.
         for (Object object : this.items) {
-            ApiData data = (ApiData) ZeusTransformUtils.preCheckCast(object, ApiData.class, "com.byted.dpsdksp");
+            FeedItem data = (FeedItem) ZeusTransformUtils.preCheckCast(object, FeedItem.class, "com.byted.dpsdksp");
             View itemView = ZeusTransformUtils.inflate(LayoutInflater.from(ZeusTransformUtils.getContext(this,
                     "com.byted.dpsdksp")),
                     ZeusTransformUtils.mapRes(R.layout.ttdp_text_chain_item, "layout",
@@ -130,7 +130,7 @@ public class DPTextChainView extends FrameLayout {
                             "ttdp_text_chain_item_count")), TextView.class, "com.byted.dpsdksp");
             // The count is formatted by TimeUtils.formatCount with 2 as its second argument, then
             // "观看" is appended.
-            watchView.setText(TimeUtils.formatCount(data.getWatchCount(), 2) + "观看");
+            watchView.setText(ClipboardUtils.formatCount(data.getWatchCount(), 2) + "观看");
             watchView.setTextSize(this.params.mWatchTextSize);
             watchView.setTextColor(this.params.mWatchTextColor);
             if (this.params.mWatchTypeface != null) {
@@ -146,18 +146,18 @@ public class DPTextChainView extends FrameLayout {
             public void onClick(View view) {
                 // The displayed child index is used directly as a list index, which requires items
                 // to match the flipper's children one for one.
-                ApiData item = (ApiData) ZeusTransformUtils.preCheckCast(
+                FeedItem item = (FeedItem) ZeusTransformUtils.preCheckCast(
                         DPTextChainView.this.items.get(flipper.getDisplayedChild()),
-                        ApiData.class, "com.byted.dpsdksp");
-                DPDrawPlayActivity.openDrawPlayWithItem(item, InnerConfig.getInstance().getDrawPlayConfig(),
-                        InnerConfig.getInstance().getDrawPlayOptions(),
+                        FeedItem.class, "com.byted.dpsdksp");
+                DPDrawPlayActivity.openDrawPlayWithItem(item, AdConfig.getInstance().getDrawAdCodeId(),
+                        AdConfig.getInstance().getDrawNativeAdCodeId(),
                         DPTextChainView.this.params.mScene,
                         DPTextChainView.this.params.mListener,
                         DPTextChainView.this.params.mAdListener);
                 CardEventReporter.reportClick("video_text_chain",
                         DPTextChainView.this.params.mComponentPosition,
                         DPTextChainView.this.params.mScene, item, null);
-                reporter.reportClick(params.mScene);
+                reporter.reportActivate(params.mScene);
             }
         });
         // 轮播

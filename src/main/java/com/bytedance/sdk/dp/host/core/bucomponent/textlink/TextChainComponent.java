@@ -7,9 +7,9 @@ import com.bytedance.sdk.dp.DPWidgetTextChainParams;
 import com.bytedance.sdk.dp.IDPNativeData;
 import com.bytedance.sdk.dp.IDPWidgetFactory;
 import com.bytedance.sdk.dp.host.core.base.BaseElement;
-import com.bytedance.sdk.dp.proguard.cache.ItemCache;
+import com.bytedance.sdk.dp.proguard.ad.AdManager;
 import com.bytedance.sdk.dp.proguard.report.CardEventReporter;
-import com.bytedance.sdk.dp.proguard.model.ApiData;
+import com.bytedance.sdk.dp.proguard.model.FeedItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public class TextChainComponent extends BaseElement {
     private DPWidgetTextChainParams params;
     private IDPWidgetFactory.Callback callback;
     private TextChainLoader loader;
-    private List<ApiData> items;
+    private List<FeedItem> items;
     private DPTextChainView chainView;
 
     public TextChainComponent(String scene, DPWidgetTextChainParams params,
@@ -50,7 +50,7 @@ public class TextChainComponent extends BaseElement {
      * Rebinds the existing view if one exists. Otherwise the items are used when getView() first
      * creates it.
      */
-    public void setItems(List<ApiData> items) {
+    public void setItems(List<FeedItem> items) {
         this.items = (List) ZeusTransformUtils.wrapperContextForParams(items, List.class, "com.byted.dpsdksp");
         if (this.chainView != null) {
             chainView.bind(this.items, params, scene);
@@ -76,7 +76,7 @@ public class TextChainComponent extends BaseElement {
         List<IDPNativeData> list = new ArrayList<>();
         if (items != null) {
             for (Object object : items) {
-                ApiData data = (ApiData) ZeusTransformUtils.preCheckCast(object, ApiData.class, "com.byted.dpsdksp");
+                FeedItem data = (FeedItem) ZeusTransformUtils.preCheckCast(object, FeedItem.class, "com.byted.dpsdksp");
                 list.add(new TextChainItemComponent(data, scene, params));
             }
         }
@@ -99,14 +99,14 @@ public class TextChainComponent extends BaseElement {
                 params.mComponentPosition,
                 params.mScene,
                 items == null || items.isEmpty() ? null
-                        : (ApiData) ZeusTransformUtils.preCheckCast(items.get(0), ApiData.class, "com.byted.dpsdksp"),
+                        : (FeedItem) ZeusTransformUtils.preCheckCast(items.get(0), FeedItem.class, "com.byted.dpsdksp"),
                 null);
     }
 
     @Override
     public void destroy() {
         if (params != null) {
-            ItemCache.getInstance().remove(this.params.hashCode());
+            AdManager.getInstance().release(this.params.hashCode());
         }
     }
 }
