@@ -24,15 +24,15 @@ import com.bytedance.sdk.dp.IDPWidget;
 import com.bytedance.sdk.dp.IDPWidgetFactory;
 import com.bytedance.sdk.dp.core.DevInfo;
 import com.bytedance.sdk.dp.host.core.bucomponent.bubble.BubbleFactory;
-import com.bytedance.sdk.dp.host.core.bucomponent.textlink.TextChainLoader;
+import com.bytedance.sdk.dp.host.core.bucomponent.textlink.TextChainFactory;
 import com.bytedance.sdk.dp.host.core.bulivecard.LiveCardWidget;
 import com.bytedance.sdk.dp.proguard.api.ApiParamsManager;
-import com.bytedance.sdk.dp.proguard.banner.BannerLoader;
+import com.bytedance.sdk.dp.proguard.banner.BannerPresenterFactory;
 import com.bytedance.sdk.dp.proguard.bootstrap.LogUploader;
 import com.bytedance.sdk.dp.proguard.draw.DrawWidget;
 import com.bytedance.sdk.dp.proguard.grid.GridWidget;
 import com.bytedance.sdk.dp.proguard.helper.PushHelper;
-import com.bytedance.sdk.dp.proguard.innerpush.InnerPushLoader;
+import com.bytedance.sdk.dp.proguard.innerpush.PushWidgetFactory;
 import com.bytedance.sdk.dp.proguard.live.LiveEntranceService;
 import com.bytedance.sdk.dp.proguard.nativedata.NativeDataManager;
 import com.bytedance.sdk.dp.proguard.news.ApiEnterManager;
@@ -42,7 +42,7 @@ import com.bytedance.sdk.dp.proguard.params.ParamsPreprocessor;
 import com.bytedance.sdk.dp.proguard.profile.UserProfileWidget;
 import com.bytedance.sdk.dp.proguard.profilewidget.UserProfileWidgetCreator;
 import com.bytedance.sdk.dp.proguard.singlecard.SingleCardLoader;
-import com.bytedance.sdk.dp.proguard.universal.UniversalVideoLoader;
+import com.bytedance.sdk.dp.proguard.universal.UniversalLauncher;
 import com.bytedance.sdk.dp.proguard.user.UserInfoService;
 import com.bytedance.sdk.dp.proguard.videocard.VideoCardLoader;
 import com.bytedance.sdk.dp.proguard.widget.WidgetCreator;
@@ -237,7 +237,7 @@ public final class DPWidgetFactoryProxy implements IDPWidgetFactory {
         LG.d(TAG, "load video single card params: " + params.toString());
         // SingleCardLoader mode 0 is the plain single card, and mode 1 is the news variant used by
         // loadVideoSingleCard4News.
-        SingleCardLoader.getInstance().load(params, callback, 0);
+        SingleCardLoader.create().loadCard(params, callback, 0);
     }
 
     @Override
@@ -250,7 +250,7 @@ public final class DPWidgetFactoryProxy implements IDPWidgetFactory {
         }
         ParamsPreprocessor.process(params);
         LG.d(TAG, "load video single card news params: " + params.toString());
-        SingleCardLoader.getInstance().load(params, callback, 1);
+        SingleCardLoader.create().loadCard(params, callback, 1);
     }
 
     @Override
@@ -261,7 +261,7 @@ public final class DPWidgetFactoryProxy implements IDPWidgetFactory {
             params = DPWidgetTextChainParams.obtain();
         }
         LG.d(TAG, "load text chain params: " + params.toString());
-        TextChainLoader.getInstance().load(params, callback);
+        TextChainFactory.create().loadComponent(params, callback);
     }
 
     @Override
@@ -285,7 +285,7 @@ public final class DPWidgetFactoryProxy implements IDPWidgetFactory {
             params = DPWidgetBannerParams.obtain();
         }
         LG.d(TAG, "load banner params: " + params.toString());
-        BannerLoader.getInstance().load(params, callback);
+        BannerPresenterFactory.create().loadCard(params, callback);
     }
 
     @Override
@@ -297,7 +297,7 @@ public final class DPWidgetFactoryProxy implements IDPWidgetFactory {
             params = DPWidgetInnerPushParams.obtain();
         }
         LG.d(TAG, "load innerPush params: " + params.toString());
-        InnerPushLoader.getInstance().load(params, callback);
+        PushWidgetFactory.create().requestPush(params, callback);
     }
 
     @Override
@@ -308,7 +308,7 @@ public final class DPWidgetFactoryProxy implements IDPWidgetFactory {
             params = DPWidgetUniversalParams.obtain();
         }
         LG.d(TAG, "load universal video params: " + params.toString());
-        UniversalVideoLoader.getInstance().load(params, callback);
+        UniversalLauncher.newInstance().show(params, callback);
     }
 
     @Override

@@ -119,10 +119,10 @@ public class DPBubbleView extends FrameLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                DPDrawPlayActivity.openDrawPlay(AdConfig.getInstance().getDrawAdCodeId(),
+                DPDrawPlayActivity.launch(null, AdConfig.getInstance().getDrawAdCodeId(),
                         AdConfig.getInstance().getDrawNativeAdCodeId(),
                         DPBubbleView.this.params.mScene,
-                        DPBubbleView.this.params.mListener, DPBubbleView.this.params.mAdListener);
+                        DPBubbleView.this.params.mListener, DPBubbleView.this.params.mAdListener, false);
                 CardEventReporter.reportClick("video_bubble",
                         DPBubbleView.this.params.mComponentPosition,
                         DPBubbleView.this.params.mScene, null, null);

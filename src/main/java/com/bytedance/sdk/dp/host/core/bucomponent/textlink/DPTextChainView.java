@@ -149,7 +149,7 @@ public class DPTextChainView extends FrameLayout {
                 FeedItem item = (FeedItem) ZeusTransformUtils.preCheckCast(
                         DPTextChainView.this.items.get(flipper.getDisplayedChild()),
                         FeedItem.class, "com.byted.dpsdksp");
-                DPDrawPlayActivity.openDrawPlayWithItem(item, AdConfig.getInstance().getDrawAdCodeId(),
+                DPDrawPlayActivity.start(item, AdConfig.getInstance().getDrawAdCodeId(),
                         AdConfig.getInstance().getDrawNativeAdCodeId(),
                         DPTextChainView.this.params.mScene,
                         DPTextChainView.this.params.mListener,

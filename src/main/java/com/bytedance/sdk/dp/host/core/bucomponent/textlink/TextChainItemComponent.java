@@ -35,7 +35,7 @@ public class TextChainItemComponent extends BaseNativeData {
         }
         // Same open, log and report sequence as a click on DPTextChainView, but for this item's
         // data.
-        DPDrawPlayActivity.openDrawPlayWithItem(mFeed, AdConfig.getInstance().getDrawAdCodeId(),
+        DPDrawPlayActivity.start(mFeed, AdConfig.getInstance().getDrawAdCodeId(),
                 AdConfig.getInstance().getDrawNativeAdCodeId(),
                 params.mScene, params.mListener, params.mAdListener);
         CardEventReporter.reportClick("video_text_chain",
