@@ -98,7 +98,7 @@ class BannerView extends FrameLayout {
                 public void onClick(View v) {
                     // The player opens with a null feed. notifyClick then reports only the
                     // activation, because its listener callback needs a feed.
-                    DPDrawPlayActivity.startFromBanner(null, AdConfig.getInstance().getDrawAdCodeId(), AdConfig.getInstance().getDrawNativeAdCodeId(),
+                    DPDrawPlayActivity.start(null, AdConfig.getInstance().getDrawAdCodeId(), AdConfig.getInstance().getDrawNativeAdCodeId(),
                             params.mScene, params.mListener, params.mAdListener);
                     notifyClick();
                     CardEventReporter.reportClick("video_banner", params.mComponentPosition, params.mScene, null, null);
@@ -179,7 +179,7 @@ class BannerView extends FrameLayout {
             public void onClick(View v) {
                 // Order on content click: open the player, report the card click, then notify the
                 // activation tracker and listener.
-                DPDrawPlayActivity.startFromBanner(feed, AdConfig.getInstance().getDrawAdCodeId(), AdConfig.getInstance().getDrawNativeAdCodeId(),
+                DPDrawPlayActivity.start(feed, AdConfig.getInstance().getDrawAdCodeId(), AdConfig.getInstance().getDrawNativeAdCodeId(),
                         params.mScene, params.mListener, params.mAdListener);
                 CardEventReporter.reportClick("video_banner", params.mComponentPosition, params.mScene, feed, null);
                 notifyClick();

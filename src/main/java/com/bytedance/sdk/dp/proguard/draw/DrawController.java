@@ -242,6 +242,9 @@ public class DrawController extends BasePresenter<DrawContract.DrawView> {
                     list.add(0, insertFeed);
                 }
                 LG.d(TAG, category + " page: " + list.size() + " items, has more " + hasMore);
+                if (isRefresh && pageType == 0) {
+                    DrawCacheManager.getInstance().save(list);
+                }
                 notifyRequestSuccess(response.getFeedList());
                 if (view != null) {
                     view.onLoadResult(0, isRefresh, silent, list);

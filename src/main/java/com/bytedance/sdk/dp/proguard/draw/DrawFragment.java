@@ -53,6 +53,7 @@ import com.bytedance.sdk.dp.proguard.api.LinkCopier;
 import com.bytedance.sdk.dp.proguard.bus.EventBus;
 import com.bytedance.sdk.dp.proguard.bus.Event;
 import com.bytedance.sdk.dp.proguard.bus.EventListener;
+import com.bytedance.sdk.dp.proguard.image.ImageLoadController;
 import com.bytedance.sdk.dp.proguard.debug.IndexViewFactory;
 import com.bytedance.sdk.dp.proguard.dialog.MoreDialog;
 import com.bytedance.sdk.dp.proguard.event.CommentEvent;
@@ -71,13 +72,11 @@ import com.bytedance.sdk.dp.proguard.model.GuideData;
 import com.bytedance.sdk.dp.proguard.helper.AdUtils;
 import com.bytedance.sdk.dp.proguard.helper.AwakeParser;
 import com.bytedance.sdk.dp.proguard.helper.GuideStore;
-import com.bytedance.sdk.dp.proguard.helper.NotchHelper;
 import com.bytedance.sdk.dp.proguard.helper.SceneUtils;
 import com.bytedance.sdk.dp.proguard.helper.ToastHelper;
 import com.bytedance.sdk.dp.proguard.helper.UpdateChecker;
 import com.bytedance.sdk.dp.proguard.interstitial.InterstitialProvider;
 import com.bytedance.sdk.dp.proguard.interstitial.InterstitialService;
-import com.bytedance.sdk.dp.proguard.monitor.ScrollGuard;
 import com.bytedance.sdk.dp.proguard.api.Callback;
 import com.bytedance.sdk.dp.proguard.dislike.ReportBuilder;
 import com.bytedance.sdk.dp.proguard.dislike.ReportFragmentProxy;
@@ -456,7 +455,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
      * and both trackers. This also runs on each ShowEvent, which resets the comment tracker.
      */
     private void updateCategory() {
-        this.sceneKey = SceneUtils.getCategory(sceneName);
+        this.sceneKey = SceneUtils.findPreferredValue(sceneName);
         if (TextUtils.isEmpty(sceneKey)) {
             if (pageType == 15) {
                 sceneKey = "open_sdk_follow_chan";
@@ -938,7 +937,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                                             }
                                         });
                                     }
-                                } else if (ZeusTransformUtils.instanceOf(object, DrawAdPlaceholder.class) || ZeusTransformUtils.instanceOf(object, DrawNativeAdPlaceholder.class)) {
+                                } else if (ZeusTransformUtils.instanceOf(object, DrawAdItemPlaceholder.class) || ZeusTransformUtils.instanceOf(object, DrawNativeAdPlaceholder.class)) {
                                     showAdDislike();
                                 }
                                 break;
@@ -1264,9 +1263,9 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
             @Override
             public void onPageScrollStateChanged(int state) {
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
-                    ScrollGuard.onScrollEnd(ZeusTransformUtils.getContext(DrawFragment.this, "com.byted.dpsdksp"));
+                    ImageLoadController.resume(ZeusTransformUtils.getContext(DrawFragment.this, "com.byted.dpsdksp"));
                 } else {
-                    ScrollGuard.onScrollStart(ZeusTransformUtils.getContext(DrawFragment.this, "com.byted.dpsdksp"));
+                    ImageLoadController.pause(ZeusTransformUtils.getContext(DrawFragment.this, "com.byted.dpsdksp"));
                 }
             }
         });
@@ -2138,7 +2137,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                     if (episodeDialog != null) {
                         episodeDialog.insertData(0, feedList);
                     }
-                    drawAdapter.insertData(0, feedList);
+                    drawAdapter.insertItems(0, feedList);
                     if (fragmentCallback != null) {
                         fragmentCallback.onRefreshFinish();
                         if (episodeDialog != null) {
@@ -2340,7 +2339,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
         EventBus.getInstance().unregister(reportListener);
         EventBus.getInstance().unregister(videoStateListener);
         if (drawAdapter != null) {
-            drawAdapter.release(viewPager);
+            drawAdapter.releaseViews(viewPager);
         }
         if (moreDialog != null) {
             if (moreDialog.isShowing()) {
@@ -2518,7 +2517,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
         } else if (msg.what == 101) {
             // Message 101 is the delayed no-network toast. networkListener schedules it 2 s after
             // the network drops and removes it as soon as the network is active again.
-            ToastHelper.showWithType(getHostActivity(), ZeusTransformUtils.getResources(DrawFragment.this, "com.byted.dpsdksp")
+            ToastHelper.showToastWithType(getHostActivity(), ZeusTransformUtils.getResources(DrawFragment.this, "com.byted.dpsdksp")
                     .getString(ZeusTransformUtils.mapRes(R.string.ttdp_str_network_error, "string", "ttdp_str_network_error")), DPToastType.NETWORK_ERROR);
         } else if (msg.what == 102) {
             Context context = ZeusTransformUtils.getContext(rootView, "com.byted.dpsdksp");
@@ -2552,7 +2551,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 if (requestParams != null) {
                     // When request params are present, the guide starts below the status bar.
-                    layoutParams.topMargin = NotchHelper.getStatusBarHeight(getHostActivity());
+                    layoutParams.topMargin = ScreenUtils.getStatusBarHeight(getHostActivity());
                 }
                 ((ViewGroup) ZeusTransformUtils.preCheckCast(rootView, ViewGroup.class, "com.byted.dpsdksp")).addView(followGuideView, layoutParams);
             }
@@ -2836,7 +2835,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                         if (AdUtils.isNativeAd(drawParams.mAdCodeId, drawParams.mNativeAdCodeId)) {
                             list.add(new DrawNativeAdPlaceholder());
                         } else {
-                            list.add(new DrawAdPlaceholder());
+                            list.add(new DrawAdItemPlaceholder());
                         }
                     } else {
                         list.add(feedItem);

@@ -15,7 +15,7 @@ public class DrawRequestBuilder {
 
    public String groupId;
 
-    public List<FeedItem> items;
+    public List<FeedItem> feedList;
 
    public int sourceType;
 
@@ -27,7 +27,7 @@ public class DrawRequestBuilder {
 
    public String sourceName;
 
-   public Map<String, Object> extras;
+   public Map<String, Object> commonParams;
 
    public int drawIndex;
 
@@ -48,6 +48,41 @@ public class DrawRequestBuilder {
    public int playMode = -1;
 
    public FeedItem currentItem = null;
+
+    /**
+     * The draw page's kind (0 the main feed; the others open it for a list, a mix, an author...),
+     * the host's scene, the group type and the priority of the feed it came from, for the page's
+     * events.
+     */
+    public int pageType;
+    public String scene;
+    public int groupType;
+    public int feedPriority;
+    /**
+     * A mix page's mix: id, number of episodes and title.
+     */
+    public long mixId;
+    public int mixTotal;
+    public String mixTitle;
+    /**
+     * Where the user came from, and the extra cards the feed is asked for.
+     */
+    public String enterSource;
+    public int extraType;
+    /**
+     * An item put at the top of the first page.
+     */
+    public FeedItem insertFeed;
+    /**
+     * The draw and native ad codes when the host gave no widget params.
+     */
+    public String adCodeId;
+    public String nativeAdCodeId;
+    /**
+     * The index of the given list to start at, for a list page (2) and a tab page (16).
+     */
+    public int playPosition;
+    public int tabPosition;
 
     private DrawRequestBuilder() {
     }
@@ -70,17 +105,17 @@ public class DrawRequestBuilder {
             return this;
         }
 
-        if (items == null) {
-            items = new LinkedList<>();
+        if (feedList == null) {
+            feedList = new LinkedList<>();
         }
-        items.clear();
-        items.add(item);
+        feedList.clear();
+        feedList.add(item);
         return this;
     }
 
 
     /**
-     * A null list leaves items unchanged, while an empty list clears them so hasItems() turns
+     * A null list leaves items unchanged, while an empty list clears them so hasFeeds() turns
      * false. The elements are copied into the builder's own list, so later changes to the argument
      * list do not reach it.
      */
@@ -91,11 +126,11 @@ public class DrawRequestBuilder {
         if (list == null) {
             return this;
         }
-        if (items == null) {
-            items = new LinkedList<>();
+        if (feedList == null) {
+            feedList = new LinkedList<>();
         }
-        items.clear();
-        items.addAll(list);
+        feedList.clear();
+        feedList.addAll(list);
         return this;
     }
 
@@ -118,8 +153,8 @@ public class DrawRequestBuilder {
     /**
      * True only when at least one item is held.
      */
-    public boolean hasItems() {
-        return items != null && !items.isEmpty();
+    public boolean hasFeeds() {
+        return feedList != null && !feedList.isEmpty();
     }
 
     public DrawRequestBuilder setPageIndex(int pageIndex) {
@@ -136,7 +171,7 @@ public class DrawRequestBuilder {
         extras = (Map) ZeusTransformUtils.wrapperContextForParams(extras, Map.class, "com.byted.dpsdksp");
 
 
-        this.extras = extras;
+        this.commonParams = extras;
         return this;
     }
 

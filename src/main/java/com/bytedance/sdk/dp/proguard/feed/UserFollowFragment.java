@@ -151,7 +151,7 @@ public class UserFollowFragment extends BaseVMFragment<DPHomePageViewModel, DPWi
                 if (TextUtils.equals(source, "fromDrawFragment")) {
                     close();
                 } else {
-                    DPDrawPlayActivity.start(null,
+                    DPDrawPlayActivity.launch(null,
                             null,
                             null,
                             ((DPWidgetUserProfileParam) ZeusTransformUtils.preCheckCast(widgetParam, DPWidgetUserProfileParam.class, "com.byted.dpsdksp")).mScene,
@@ -272,7 +272,7 @@ public class UserFollowFragment extends BaseVMFragment<DPHomePageViewModel, DPWi
                 if (TextUtils.equals(source, "fromDrawFragment")) {
                     close();
                 } else {
-                    DPDrawPlayActivity.start(null,
+                    DPDrawPlayActivity.launch(null,
                             null,
                             null,
                             ((DPWidgetUserProfileParam) ZeusTransformUtils.preCheckCast(widgetParam, DPWidgetUserProfileParam.class, "com.byted.dpsdksp")).mScene,

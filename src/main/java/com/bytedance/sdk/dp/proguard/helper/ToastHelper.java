@@ -64,6 +64,21 @@ public class ToastHelper {
         }
     }
 
+    /**
+     * Shows the text in the caller's own toast view (its {@code ttdp_toast_tip} text view) over the
+     * activity, for 2000 ms; failures are swallowed like other toasts.
+     */
+    public static void showCustom(Activity activity, View view, String msg) {
+        try {
+            ToastBuilder.with(activity)
+                    .view(view)
+                    .text(ZeusTransformUtils.mapRes(R.id.ttdp_toast_tip, "id", "ttdp_toast_tip"), msg)
+                    .duration(2000)
+                    .gravity(Gravity.CENTER, 0, 0).show();
+        } catch (Throwable ignored) {
+        }
+    }
+
     public static void dismissToast(Context mContext) {
         Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(mContext, Context.class, "com.byted.dpsdksp");
         try {

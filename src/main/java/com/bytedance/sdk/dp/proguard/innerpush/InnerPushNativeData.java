@@ -30,7 +30,7 @@ public class InnerPushNativeData extends BaseNativeData {
         if (mFeed == null) {
             return;
         }
-        DPDrawPlayActivity.startFromInnerPush(mFeed, AdConfig.getInstance().getDrawAdCodeId(), AdConfig.getInstance().getDrawNativeAdCodeId(), params.mScene,
+        DPDrawPlayActivity.start(mFeed, AdConfig.getInstance().getDrawAdCodeId(), AdConfig.getInstance().getDrawNativeAdCodeId(), params.mScene,
                 params.mListener, params.mAdListener);
         CardEventReporter.reportClick("video_inner_push", params.mComponentPosition, params.mScene, mFeed, null);
         reporter.reportActivate(params.mScene);

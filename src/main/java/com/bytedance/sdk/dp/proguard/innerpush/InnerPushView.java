@@ -131,7 +131,7 @@ class InnerPushView extends FrameLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                DPDrawPlayActivity.startFromInnerPush(feed, AdConfig.getInstance().getDrawAdCodeId(), AdConfig.getInstance().getDrawNativeAdCodeId(),
+                DPDrawPlayActivity.start(feed, AdConfig.getInstance().getDrawAdCodeId(), AdConfig.getInstance().getDrawNativeAdCodeId(),
                         params.mScene, params.mListener, params.mAdListener);
                 CardEventReporter.reportClick("video_inner_push", params.mComponentPosition, params.mScene, feed, null);
                 reportClick();

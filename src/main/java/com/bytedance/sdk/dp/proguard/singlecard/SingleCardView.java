@@ -318,7 +318,7 @@ class SingleCardView extends FrameLayout {
      */
     private void openDetail() {
         if (mode == 0) {
-            DPDrawPlayActivity.startForPop(item, params.mVideoCardInnerAdCodeId, params.mVideoCardInnerNativeAdCodeId, params.mScene, params.mListener,
+            DPDrawPlayActivity.startForSingleCard(item, params.mVideoCardInnerAdCodeId, params.mVideoCardInnerNativeAdCodeId, params.mScene, params.mListener,
                     params.mAdListener, params.mReportTopPadding, params.mDisableLuckView);
         } else {
             DPDrawPlayActivity.startForSingleCard(item, params.mVideoCardInnerAdCodeId, params.mVideoCardInnerNativeAdCodeId, params.mScene, params.mListener,

@@ -29,6 +29,7 @@ public class ToastBuilder {
 
     private final Context context;
     private View anchor;
+    private View view;
     private int textViewId;
     private String text;
     private int duration = 2000;
@@ -47,6 +48,12 @@ public class ToastBuilder {
     /** The layout to show the toast in; null shows it over the activity's content. */
     public ToastBuilder anchor(View anchor) {
         this.anchor = anchor;
+        return this;
+    }
+
+    /** The toast's own view instead of the SDK's toast layout. */
+    public ToastBuilder view(View view) {
+        this.view = view;
         return this;
     }
 
@@ -87,7 +94,7 @@ public class ToastBuilder {
         if (activity != null) {
             dismiss(activity);
         }
-        final View toastView = ZeusTransformUtils.inflate(LayoutInflater.from(container.getContext()),
+        final View toastView = view != null ? view : ZeusTransformUtils.inflate(LayoutInflater.from(container.getContext()),
                 ZeusTransformUtils.mapRes(R.layout.ttdp_view_toast, "layout", "ttdp_view_toast"),
                 container, false, "com.byted.dpsdksp");
         ((TextView) toastView.findViewById(textViewId)).setText(text);
