@@ -127,16 +127,17 @@ public final class LocalServer {
         registerContent("/data/user/block/cancel/v1/", new BlockHandler(true));
         register("/get_domains/v4/", new DomainsHandler(this));
         registerPrefix("/image/", new ImageHandler());
-        registerPrefix("/page/", new PageHandler());
-        registerContent("/service/log/batch/v1/", logs);
-        registerContent("/data/feed/update/count/v1/", new UpdateCountHandler());
-        registerContent("/data/partner/flag/v1/", new FlagHandler());
-        register("/vod/settings/v1/", new VideoSettingsHandler(this));
         registerContent("/data/feed/v1/", new FeedHandler());
         registerContent("/data/video/digg/v1/", new LikeHandler(false));
         registerContent("/data/video/digg/cancel/v1/", new LikeHandler(true));
         registerContent("/data/user/follow/v1/", new FollowHandler(false));
         registerContent("/data/user/follow/cancel/v1/", new FollowHandler(true));
+        NewsHandler.register(this);
+        registerPrefix("/page/", new PageHandler());
+        registerContent("/service/log/batch/v1/", logs);
+        registerContent("/data/feed/update/count/v1/", new UpdateCountHandler());
+        registerContent("/data/partner/flag/v1/", new FlagHandler());
+        register("/vod/settings/v1/", new VideoSettingsHandler(this));
     }
 
     /** The event log endpoint, with the batches it took. */

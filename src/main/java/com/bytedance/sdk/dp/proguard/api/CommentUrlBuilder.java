@@ -7,19 +7,19 @@ import com.bytedance.sdk.dp.DPUser;
 import com.bytedance.sdk.dp.core.DevInfo;
 import com.bytedance.sdk.dp.proguard.device.DeviceIds;
 import com.bytedance.sdk.dp.proguard.entity.FollowData;
+import com.bytedance.sdk.dp.proguard.interceptor.RequestBuilder;
+import com.bytedance.sdk.dp.proguard.model.BannerResponse;
 import com.bytedance.sdk.dp.proguard.model.CodeResponse;
 import com.bytedance.sdk.dp.proguard.model.FeedResponse;
 import com.bytedance.sdk.dp.proguard.model.ReportResponse;
-import com.bytedance.sdk.dp.proguard.request.FeedParser;
-import com.bytedance.sdk.dp.proguard.request.FollowRequest;
-import com.bytedance.sdk.dp.proguard.result.ApiResult;
-import com.bytedance.sdk.dp.proguard.interceptor.RequestBuilder;
-import com.bytedance.sdk.dp.proguard.model.BannerResponse;
 import com.bytedance.sdk.dp.proguard.net.BaseListener;
 import com.bytedance.sdk.dp.proguard.net.HttpClient;
 import com.bytedance.sdk.dp.proguard.partner.PartnerProvider;
+import com.bytedance.sdk.dp.proguard.request.FeedParser;
 import com.bytedance.sdk.dp.proguard.request.BaseRequest;
 import com.bytedance.sdk.dp.proguard.request.FeedRequestBuilder;
+import com.bytedance.sdk.dp.proguard.request.FollowRequest;
+import com.bytedance.sdk.dp.proguard.result.ApiResult;
 import com.bytedance.sdk.dp.proguard.token.TokenManager;
 import com.bytedance.sdk.dp.proguard.url.UrlProvider;
 import com.bytedance.sdk.dp.proguard.user.UserInfoService;
@@ -36,11 +36,12 @@ import org.json.JSONObject;
 
 /**
  * The SDK's content API: the signed params every content request carries, and the requests made
- * with them (the content feed, like, follow, the update count). Every request is a signed form
- * POST with a Salt; its answer reaches the callback on the main thread: onSuccess with the parsed
- * answer when its code is 0, else onError with the code and message (the local text for the code
- * when the answer has none) and the parsed answer, -2 when the answer does not parse, or the
- * transport's code with no answer.
+ * with them (the content feed, like, follow, the new-content count). Every request is a signed
+ * form POST with a Salt; its answer reaches the callback on the main thread: onSuccess with the
+ * parsed answer when its code is 0, else onError with the code and message (the local text for the
+ * code when the answer has none) and the parsed answer, -2 when the answer does not parse, or the
+ * transport's code with no answer. News lists' pages ({@code single_feed}) come from the news
+ * feed, every other feed from the content feed.
  */
 public class CommentUrlBuilder {
 
@@ -141,7 +142,7 @@ public class CommentUrlBuilder {
             }
         }
         params.putAll(builder.toParams());
-        post(UrlProvider.getFeedUrl(), params, new Parser() {
+        post(builder.isNewsFeed() ? UrlProvider.newsFeedUrl() : UrlProvider.getFeedUrl(), params, new Parser() {
             @Override
             public ApiResult parse(JSONObject json) throws Exception {
                 FeedResponse response = FeedParser.parse(json);

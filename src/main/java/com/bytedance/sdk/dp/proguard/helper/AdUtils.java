@@ -6,11 +6,13 @@ import com.bytedance.sdk.dp.proguard.event.CommentEvent;
 import com.bytedance.sdk.dp.proguard.interstitial.InterstitialService;
 import com.bytedance.sdk.dp.proguard.model.AuthorInfo;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
+import com.bytedance.sdk.dp.proguard.settings.DPSettings;
 import com.bytedance.sdk.dp.utils.service.ServiceManager;
 
 /**
- * Rules the draw feed shares: which ad kind a widget's codes ask for, which pages preload feed ads
- * or show interstitials, and an author's follow state as the feeds show it.
+ * Rules the feeds share: which ad kind a widget's codes ask for, which pages preload feed ads or
+ * show interstitials, which categories show no ads (by the SDK settings), and an author's follow
+ * state as the feeds show it.
  */
 public final class AdUtils {
 
@@ -58,5 +60,12 @@ public final class AdUtils {
             return;
         }
         item.getAuthor().setFollowed(event.isSuccess() != event.isUnfollow());
+    }
+
+    /**
+     * True when lists of the category show no ads (the settings list it as ad-free).
+     */
+    public static boolean isAdDisabled(String category) {
+        return category != null && DPSettings.getInstance().getAdDisabledCategories().contains(category);
     }
 }

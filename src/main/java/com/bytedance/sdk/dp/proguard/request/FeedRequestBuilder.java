@@ -11,7 +11,8 @@ import java.util.Map;
  * gives every request: the feed's category, the host's scene, how the load came about
  * ({@code open}, {@code refresh}, {@code loadmore}), the paging cursor ({@code behot_time}, 0 for
  * the first page), the page size, the group a first page starts with, where the user came from
- * and the extra cards wanted.
+ * and the extra cards wanted; for a news list also the ad SDK's request data, the page number and
+ * the kind of list ({@code single_feed}, which the news feed serves).
  */
 public class FeedRequestBuilder {
 
@@ -23,6 +24,9 @@ public class FeedRequestBuilder {
     private long groupId;
     private String enterFrom;
     private int extraType;
+    private String adParam;
+    private int page;
+    private String type;
 
     public static FeedRequestBuilder create() {
         return new FeedRequestBuilder();
@@ -83,6 +87,29 @@ public class FeedRequestBuilder {
         return this;
     }
 
+    /** The ad SDK's request data, sent so the server can plan ads with the items; null sends none. */
+    public FeedRequestBuilder adParam(String adParam) {
+        this.adParam = adParam;
+        return this;
+    }
+
+    /** How many times the list was opened or refreshed, from 1. */
+    public FeedRequestBuilder page(int page) {
+        this.page = page;
+        return this;
+    }
+
+    /** The kind of list, e.g. "single_feed" for a one-column news list. */
+    public FeedRequestBuilder type(String type) {
+        this.type = type;
+        return this;
+    }
+
+    /** True for a news list's request ({@code single_feed}), which the news feed serves. */
+    public boolean isNewsFeed() {
+        return "single_feed".equals(type);
+    }
+
     /**
      * The request's own form params; unset values are left out.
      */
@@ -109,6 +136,15 @@ public class FeedRequestBuilder {
         }
         if (extraType > 0) {
             params.put("extra_type", String.valueOf(extraType));
+        }
+        if (!TextUtils.isEmpty(adParam)) {
+            params.put("ad_param", adParam);
+        }
+        if (page > 0) {
+            params.put("page", String.valueOf(page));
+        }
+        if (!TextUtils.isEmpty(type)) {
+            params.put("type", type);
         }
         return params;
     }
