@@ -27,12 +27,10 @@ public class DPPlayerView extends FrameLayout implements PlayerControl {
     private final LayerContainer layerContainer;
     private final PlayerConfig config = new PlayerConfig();
     private PlayerListener videoListener;
-    private boolean prepared;
 
     private final PlayerListener playerListener = new PlayerListener() {
         @Override
         public void onPrepared() {
-            prepared = true;
             layerContainer.onPrepared();
             if (videoListener != null) {
                 videoListener.onPrepared();
@@ -127,16 +125,14 @@ public class DPPlayerView extends FrameLayout implements PlayerControl {
      */
     public void setUrl(VideoModel model) {
         if (model != null) {
-            prepared = false;
             controller.setVideoModel(model);
         }
     }
 
     /**
-     * Plays the video at the URL; {@code key} names it in the cache.
+     * Plays the video at the URL (its length is unknown, so it does not complete by itself).
      */
     public void setUrl(String url, String key) {
-        prepared = false;
         controller.setUrl(url, key);
     }
 
@@ -145,10 +141,6 @@ public class DPPlayerView extends FrameLayout implements PlayerControl {
      */
     public void addLayer(Layer layer) {
         layerContainer.addLayer(layer);
-    }
-
-    public boolean isPrepared() {
-        return prepared;
     }
 
     @Override
