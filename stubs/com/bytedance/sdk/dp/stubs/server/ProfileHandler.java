@@ -55,6 +55,7 @@ public class ProfileHandler implements ApiHandler {
     @Override
     public JSONObject handle(ApiRequest request, ServerData data) throws ApiException, JSONException {
         String userId = request.userId();
+        data.seedProfile(userId);
         switch (kind) {
             case PROFILE:
                 return profile(request, data, userId);

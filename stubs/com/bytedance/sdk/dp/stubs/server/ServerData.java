@@ -73,6 +73,7 @@ public final class ServerData {
     private final JSONObject profileSeed;
     private final Map<String, List<Long>> likes = new HashMap<>();
     private final Map<String, List<String>> follows = new HashMap<>();
+    private final Set<String> seeded = new HashSet<>();
     private final Map<String, Long> nonces = new HashMap<>();
     private int nextUserId = 50001;
     private final JSONObject file;
@@ -253,6 +254,18 @@ public final class ServerData {
         return set != null && set.remove(authorId);
     }
 
+    /**
+     * Forgets what users did here (dislikes, blocks, likes, follows), back to the data file's
+     * state; tokens and users stay.
+     */
+    public synchronized void clearUserState() {
+        dislikes.clear();
+        blocks.clear();
+        likes.clear();
+        follows.clear();
+        seeded.clear();
+    }
+
     // ---- each user's likes and follows (the profile's two lists) ----
 
     /**
@@ -267,10 +280,6 @@ public final class ServerData {
         List<Long> list = likes.get(userId);
         if (list == null) {
             list = new ArrayList<>();
-            JSONArray seed = profileSeed == null ? null : profileSeed.optJSONArray("likes");
-            for (int i = 0; seed != null && i < seed.length(); i++) {
-                list.add(seed.optLong(i));
-            }
             likes.put(userId, list);
         }
         return list;
@@ -280,13 +289,32 @@ public final class ServerData {
         List<String> list = follows.get(userId);
         if (list == null) {
             list = new ArrayList<>();
-            JSONArray seed = profileSeed == null ? null : profileSeed.optJSONArray("follows");
-            for (int i = 0; seed != null && i < seed.length(); i++) {
-                list.add(seed.optString(i));
-            }
             follows.put(userId, list);
         }
         return list;
+    }
+
+    /**
+     * Gives the user the seed's likes and follows, once, the first time their profile is asked
+     * for (after what they liked and followed themselves); until then the feeds carry only the
+     * user's own likes and follows.
+     */
+    public synchronized void seedProfile(String userId) {
+        if (!seeded.add(String.valueOf(userId))) {
+            return;
+        }
+        JSONArray seedLikes = profileSeed == null ? null : profileSeed.optJSONArray("likes");
+        for (int i = 0; seedLikes != null && i < seedLikes.length(); i++) {
+            if (!likesOf(userId).contains(seedLikes.optLong(i))) {
+                likesOf(userId).add(seedLikes.optLong(i));
+            }
+        }
+        JSONArray seedFollows = profileSeed == null ? null : profileSeed.optJSONArray("follows");
+        for (int i = 0; seedFollows != null && i < seedFollows.length(); i++) {
+            if (!followsOf(userId).contains(seedFollows.optString(i))) {
+                followsOf(userId).add(seedFollows.optString(i));
+            }
+        }
     }
 
     /** The group ids the user liked, the latest first (ids of deleted videos included). */
@@ -461,6 +489,12 @@ public final class ServerData {
         return item;
     }
 
+    /** How many times the video was watched ({@code card_stats} of the data file; 0 when not listed). */
+    int watchCount(long groupId) {
+        JSONObject stats = file.optJSONObject("card_stats");
+        return stats == null ? 0 : stats.optInt(String.valueOf(groupId));
+    }
+
     /**
      * A video as a content item (the SDK's item format), with its author, mix and comment count,
      * and image and video URLs on the server's base URL.
@@ -476,6 +510,7 @@ public final class ServerData {
         item.put("publish_time", video.optLong("publish_time"));
         item.put("behot_time", video.optLong("publish_time"));
         item.put("like_count", video.optInt("like_count"));
+        item.put("watch_count", watchCount(groupId));
         item.put("comment_count", commentsOn(groupId).size());
         item.put("share_url", baseUrl + "/share/" + groupId);
         JSONObject cover = new JSONObject();

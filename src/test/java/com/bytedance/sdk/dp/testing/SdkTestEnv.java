@@ -46,8 +46,12 @@ public final class SdkTestEnv {
         return file;
     }
 
-    /** Runs the host with this config and waits for the SDK's init listener. */
+    /**
+     * Runs the host with this config and waits for the SDK's init listener. The server forgets
+     * what users did in earlier tests (the JVM keeps one server and the SDK one user).
+     */
     public static ExampleHostActivity startHost(File config) {
+        server().getData().clearUserState();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleHostActivity.class)
                 .putExtra(ExampleHostActivity.EXTRA_CONFIG_PATH, config.getAbsolutePath());
         final ExampleHostActivity host = Robolectric.buildActivity(ExampleHostActivity.class, intent).setup().get();

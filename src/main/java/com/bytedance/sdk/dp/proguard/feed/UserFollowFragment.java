@@ -152,7 +152,7 @@ public class UserFollowFragment extends BaseViewModelFragment<DPHomePageViewMode
                 if (TextUtils.equals(source, "fromDrawFragment")) {
                     close();
                 } else {
-                    DPDrawPlayActivity.start(null,
+                    DPDrawPlayActivity.launch(null,
                             null,
                             null,
                             ((DPWidgetUserProfileParam) ZeusTransformUtils.preCheckCast(widgetParam, DPWidgetUserProfileParam.class, "com.byted.dpsdksp")).mScene,
@@ -273,7 +273,7 @@ public class UserFollowFragment extends BaseViewModelFragment<DPHomePageViewMode
                 if (TextUtils.equals(source, "fromDrawFragment")) {
                     close();
                 } else {
-                    DPDrawPlayActivity.start(null,
+                    DPDrawPlayActivity.launch(null,
                             null,
                             null,
                             ((DPWidgetUserProfileParam) ZeusTransformUtils.preCheckCast(widgetParam, DPWidgetUserProfileParam.class, "com.byted.dpsdksp")).mScene,

@@ -10,9 +10,9 @@ import com.bytedance.sdk.dp.proguard.settings.DPSettings;
 import com.bytedance.sdk.dp.utils.service.ServiceManager;
 
 /**
- * Rules the draw feed shares: which ad kind a widget's codes ask for, which pages preload feed ads
- * or show interstitials, which categories are ad-free, and an author's follow state as the feeds
- * show it.
+ * Rules the feeds share: which ad kind a widget's codes ask for, which pages preload feed ads or
+ * show interstitials, which categories show no ads (by the SDK settings), and an author's follow
+ * state as the feeds show it.
  */
 public final class AdUtils {
 
@@ -67,5 +67,21 @@ public final class AdUtils {
      */
     public static boolean isAdDisabled(String category) {
         return category != null && DPSettings.getInstance().getAdDisabledCategories().contains(category);
+    }
+
+    /**
+     * True when the player opened by the page type (e.g. 3, from a video card) plays only the
+     * video tapped, not the list from it on (the settings list the page as single-mode).
+     */
+    public static boolean isSingleMode(int pageType) {
+        return DPSettings.getInstance().getSingleModePages().contains(pageType);
+    }
+
+    /**
+     * True unless the settings list the page type (e.g. 3, from a video card) as ad-free; then the
+     * ads among its items are left out of what the player gets.
+     */
+    public static boolean isAdEnabled(int pageType) {
+        return !DPSettings.getInstance().getAdDisabledPages().contains(pageType);
     }
 }
