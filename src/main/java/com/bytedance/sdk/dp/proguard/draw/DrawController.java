@@ -2,6 +2,8 @@ package com.bytedance.sdk.dp.proguard.draw;
 
 import com.bytedance.sdk.dp.DPWidgetDrawParams;
 import com.bytedance.sdk.dp.host.core.base.BasePresenter;
+import com.bytedance.sdk.dp.proguard.ad.AdConfig;
+import com.bytedance.sdk.dp.proguard.ad.AdManager;
 import com.bytedance.sdk.dp.proguard.api.Callback;
 import com.bytedance.sdk.dp.proguard.api.CommentUrlBuilder;
 import com.bytedance.sdk.dp.proguard.api.ErrorMessages;
@@ -49,6 +51,7 @@ public class DrawController extends BasePresenter<DrawContract.DrawView> {
     private long mixId;
     private int mixIndex;
     private FeedItem insertFeed;
+    private AdConfig feedAdConfig;
 
     private boolean loading;
     private boolean hasMore = true;
@@ -124,6 +127,15 @@ public class DrawController extends BasePresenter<DrawContract.DrawView> {
      */
     public void setInsertFeed(FeedItem insertFeed) {
         this.insertFeed = insertFeed;
+    }
+
+    /**
+     * The page's ad slots: the feed's own (whose code goes with every feed request, so the server
+     * can place ad cells), the small, half-screen and full-screen interstitials (shown by the
+     * cells).
+     */
+    public void setAdConfigs(AdConfig feedAd, AdConfig smallAd, AdConfig halfAd, AdConfig fullAd) {
+        this.feedAdConfig = feedAd;
     }
 
     public boolean hasMore() {
@@ -229,7 +241,8 @@ public class DrawController extends BasePresenter<DrawContract.DrawView> {
                 .extraType(extraType)
                 .count(pageSize(isRefresh))
                 .behotTime(isRefresh || view == null ? 0 : view.getLastBehotTime())
-                .groupId(groupId);
+                .groupId(groupId)
+                .adParam(feedAdConfig == null ? null : AdManager.getInstance().getAdParam(feedAdConfig));
         notifyRequestStart(isRefresh);
         CommentUrlBuilder.getInstance().request(new Callback<FeedResponse>() {
             @Override

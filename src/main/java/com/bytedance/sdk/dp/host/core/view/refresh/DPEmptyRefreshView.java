@@ -39,6 +39,13 @@ public class DPEmptyRefreshView extends DPBaseRefreshView {
     }
 
     /**
+     * Moves the header's content down by the height (px) the page's holder covers at the top.
+     */
+    public void setTopOffset(int topOffset) {
+        setPadding(getPaddingLeft(), topOffset, getPaddingRight(), getPaddingBottom());
+    }
+
+    /**
      * Returns this for chaining. Passing null stops forwarding.
      */
     public DPEmptyRefreshView setRefreshCallback(RefreshStateListener callback) {
