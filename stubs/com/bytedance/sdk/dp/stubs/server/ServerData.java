@@ -70,7 +70,6 @@ public final class ServerData {
     private final Map<String, String> deviceUsers = new HashMap<>();
     private final Map<String, Set<Long>> dislikes = new HashMap<>();
     private final Map<String, Set<String>> blocks = new HashMap<>();
-    private final JSONObject profileSeed;
     private final Map<String, List<Long>> likes = new HashMap<>();
     private final Map<String, List<String>> follows = new HashMap<>();
     private final Map<String, Long> nonces = new HashMap<>();
@@ -104,7 +103,6 @@ public final class ServerData {
         tnc = json.getJSONObject("tnc");
         tokenLifetimeSeconds = json.getLong("token_lifetime_seconds");
         clockSkewSeconds = json.getLong("clock_skew_seconds");
-        profileSeed = json.optJSONObject("profile");
     }
 
     /**
@@ -260,14 +258,15 @@ public final class ServerData {
      * the likes and follows a user starts with.
      */
     public JSONObject profileSeed() {
-        return profileSeed;
+        Object seed = section("profile");
+        return seed instanceof JSONObject ? (JSONObject) seed : null;
     }
 
     private List<Long> likesOf(String userId) {
         List<Long> list = likes.get(userId);
         if (list == null) {
             list = new ArrayList<>();
-            JSONArray seed = profileSeed == null ? null : profileSeed.optJSONArray("likes");
+            JSONArray seed = profileSeed() == null ? null : profileSeed().optJSONArray("likes");
             for (int i = 0; seed != null && i < seed.length(); i++) {
                 list.add(seed.optLong(i));
             }
@@ -280,7 +279,7 @@ public final class ServerData {
         List<String> list = follows.get(userId);
         if (list == null) {
             list = new ArrayList<>();
-            JSONArray seed = profileSeed == null ? null : profileSeed.optJSONArray("follows");
+            JSONArray seed = profileSeed() == null ? null : profileSeed().optJSONArray("follows");
             for (int i = 0; seed != null && i < seed.length(); i++) {
                 list.add(seed.optString(i));
             }
@@ -351,6 +350,30 @@ public final class ServerData {
         return !isBlocked(userId, video.optString("author_id"));
     }
 
+    /** The data file's like count of the video plus one for each user who liked it here. */
+    public synchronized int likeCount(JSONObject video) {
+        long groupId = video.optLong("group_id");
+        int count = video.optInt("like_count");
+        for (List<Long> list : likes.values()) {
+            if (list.contains(groupId)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The data file's fans count of the author plus one for each user who follows them here. */
+    public synchronized int fansCount(JSONObject author) {
+        String authorId = author.optString("user_id");
+        int count = author.optInt("fans_count");
+        for (List<String> list : follows.values()) {
+            if (list.contains(authorId)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     // ---- content ----
 
     public JSONObject user(String userId) {
@@ -418,6 +441,23 @@ public final class ServerData {
 
     public JSONObject tncConfig() {
         return tnc;
+    }
+
+    /**
+     * A video as a content item for the user: {@link #item(JSONObject, String)} with the user's
+     * like ({@code is_liked}), the like count with this server's likes, and the author's
+     * {@code is_followed} and fans count.
+     */
+    public JSONObject item(JSONObject video, String baseUrl, String userId) throws JSONException {
+        JSONObject item = item(video, baseUrl);
+        item.put("is_liked", isLiked(userId, video.getLong("group_id")));
+        item.put("like_count", likeCount(video));
+        JSONObject info = item.optJSONObject("user_info");
+        if (info != null) {
+            info.put("is_followed", isFollowing(userId, info.getString("user_id")));
+            info.put("fans_count", fansCount(user(info.getString("user_id"))));
+        }
+        return item;
     }
 
     /**

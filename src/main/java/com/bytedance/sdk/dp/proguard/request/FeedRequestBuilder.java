@@ -1,9 +1,151 @@
 package com.bytedance.sdk.dp.proguard.request;
 
+import android.text.TextUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The params of one content feed request beyond the common ones that
  * {@link com.bytedance.sdk.dp.proguard.api.CommentUrlBuilder#getCommonParams(FeedRequestBuilder)}
- * gives every request (category, paging, scene and the like, set by the feeds that ask).
+ * gives every request: the feed's category, the host's scene, how the load came about
+ * ({@code open}, {@code refresh}, {@code loadmore}), the paging cursor ({@code behot_time}, 0 for
+ * the first page), the page size, the group a first page starts with, where the user came from
+ * and the extra cards wanted; for a news list also the ad SDK's request data, the page number and
+ * the kind of list ({@code single_feed}, which the news feed serves).
  */
 public class FeedRequestBuilder {
+
+    private String category;
+    private String scene;
+    private String action;
+    private long behotTime;
+    private int count;
+    private long groupId;
+    private String enterFrom;
+    private int extraType;
+    private String adParam;
+    private int page;
+    private String type;
+
+    public static FeedRequestBuilder create() {
+        return new FeedRequestBuilder();
+    }
+
+    public FeedRequestBuilder category(String category) {
+        this.category = category;
+        return this;
+    }
+
+    public FeedRequestBuilder scene(String scene) {
+        this.scene = scene;
+        return this;
+    }
+
+    public FeedRequestBuilder action(String action) {
+        this.action = action;
+        return this;
+    }
+
+    /**
+     * Seconds; the {@code behot_time} of the last item already shown, 0 for the first page.
+     */
+    public FeedRequestBuilder behotTime(long behotTime) {
+        this.behotTime = behotTime;
+        return this;
+    }
+
+    /**
+     * Items per page; 0 or less leaves it to the server.
+     */
+    public FeedRequestBuilder count(int count) {
+        this.count = count;
+        return this;
+    }
+
+    /**
+     * The group the first page starts with; 0 or less for none.
+     */
+    public FeedRequestBuilder groupId(long groupId) {
+        this.groupId = groupId;
+        return this;
+    }
+
+    /**
+     * Where the user came from (e.g. the page that opened the feed).
+     */
+    public FeedRequestBuilder enterFrom(String enterFrom) {
+        this.enterFrom = enterFrom;
+        return this;
+    }
+
+    /**
+     * The kind of extra cards asked for; 0 or less for none.
+     */
+    public FeedRequestBuilder extraType(int extraType) {
+        this.extraType = extraType;
+        return this;
+    }
+
+    /** The ad SDK's request data, sent so the server can plan ads with the items; null sends none. */
+    public FeedRequestBuilder adParam(String adParam) {
+        this.adParam = adParam;
+        return this;
+    }
+
+    /** How many times the list was opened or refreshed, from 1. */
+    public FeedRequestBuilder page(int page) {
+        this.page = page;
+        return this;
+    }
+
+    /** The kind of list, e.g. "single_feed" for a one-column news list. */
+    public FeedRequestBuilder type(String type) {
+        this.type = type;
+        return this;
+    }
+
+    /** True for a news list's request ({@code single_feed}), which the news feed serves. */
+    public boolean isNewsFeed() {
+        return "single_feed".equals(type);
+    }
+
+    /**
+     * The request's own form params; unset values are left out.
+     */
+    public Map<String, String> toParams() {
+        Map<String, String> params = new HashMap<>();
+        if (!TextUtils.isEmpty(category)) {
+            params.put("category", category);
+        }
+        if (!TextUtils.isEmpty(scene)) {
+            params.put("scene", scene);
+        }
+        if (!TextUtils.isEmpty(action)) {
+            params.put("action", action);
+        }
+        params.put("behot_time", String.valueOf(Math.max(0, behotTime)));
+        if (count > 0) {
+            params.put("count", String.valueOf(count));
+        }
+        if (groupId > 0) {
+            params.put("group_id", String.valueOf(groupId));
+        }
+        if (!TextUtils.isEmpty(enterFrom)) {
+            params.put("enter_from", enterFrom);
+        }
+        if (extraType > 0) {
+            params.put("extra_type", String.valueOf(extraType));
+        }
+        if (!TextUtils.isEmpty(adParam)) {
+            params.put("ad_param", adParam);
+        }
+        if (page > 0) {
+            params.put("page", String.valueOf(page));
+        }
+        if (!TextUtils.isEmpty(type)) {
+            params.put("type", type);
+        }
+        return params;
+    }
 }
