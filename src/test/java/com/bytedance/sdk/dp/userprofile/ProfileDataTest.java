@@ -78,13 +78,15 @@ public class ProfileDataTest {
         assertEquals(Boolean.FALSE, page.getExtra());
         List<AdCardItem> invalid = new ArrayList<>();
         for (AdCardItem item : page.getData()) {
-            // 7901 and 7902 were deleted
-            if (item.getGroupId() > 7900) {
+            if (item.isInvalid()) {
                 invalid.add(item);
             }
         }
+        // 7901 and 7902 were deleted
+        assertEquals(7901, invalid.get(0).getGroupId());
         assertEquals(2, invalid.size());
         assertEquals(7007, page.getData().get(0).getGroupId());
+        assertEquals("1003", page.getData().get(0).getAuthor().getUserId());
 
         model.clearInvalidVideos(invalid);
         BaseViewModel.Result<VideoListModel> cleared = await(model.clearLiveData);

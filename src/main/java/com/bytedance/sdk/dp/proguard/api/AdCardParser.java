@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 /**
  * Builds a video item of a list answer from its JSON object (the content item format: group_id,
- * title, like_count, user_info.user_id, mix_info.mix_id and mix_info.index).
+ * title, like_count, is_invalid, user_info.user_id, mix_info.mix_id and mix_info.index).
  */
 public class AdCardParser {
 
@@ -17,6 +17,7 @@ public class AdCardParser {
         item.setGroupId(json.optLong("group_id", 0));
         item.setTitle(json.optString("title", null));
         item.setLikeCount(json.optInt("like_count", 0));
+        item.setInvalid(json.optBoolean("is_invalid"));
         JSONObject user = json.optJSONObject("user_info");
         if (user != null) {
             item.setAuthorId(user.optString("user_id", null));

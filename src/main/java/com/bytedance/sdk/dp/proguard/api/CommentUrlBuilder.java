@@ -129,8 +129,9 @@ public class CommentUrlBuilder {
     }
 
     /**
-     * Loads a page of the content feed the builder describes; the host's extra params (may be
-     * null) go along as form params. onSuccess gets the {@link FeedResponse}.
+     * Loads a page of the content feed the builder describes (a news list's from the news feed, an
+     * author page's from the author feed); the host's extra params (may be null) go along as form
+     * params. onSuccess gets the {@link FeedResponse}.
      */
     public void request(final Callback callback, FeedRequestBuilder builder, Map<String, Object> extraParams) {
         Map<String, String> params = getCommonParams(builder);
@@ -142,7 +143,8 @@ public class CommentUrlBuilder {
             }
         }
         params.putAll(builder.toParams());
-        post(builder.isNewsFeed() ? UrlProvider.newsFeedUrl() : UrlProvider.getFeedUrl(), params, new Parser() {
+        post(builder.isNewsFeed() ? UrlProvider.newsFeedUrl()
+                : builder.isFromProfile() ? UrlProvider.authorFeedUrl() : UrlProvider.getFeedUrl(), params, new Parser() {
             @Override
             public ApiResult parse(JSONObject json) throws Exception {
                 FeedResponse response = FeedParser.parse(json);

@@ -94,7 +94,7 @@ class AuthorFeedPresenter extends BasePresenter<AuthorContract.View2> implements
 		String loadType = isRefresh ? "open" : "loadmore";
 		CommentUrlBuilder urlBuilder = CommentUrlBuilder.getInstance();
 		// The author flag comes from the current item, otherwise from the user info, otherwise 0.
-		urlBuilder.requestAuthorFeed(new Callback() {
+		urlBuilder.request(new Callback() {
 			@Override
 			public void onError(int code, String msg, Object data) {
 				handleError(code, msg, (FeedResponse) ZeusTransformUtils.preCheckCast(data, FeedResponse.class, "com.byted.dpsdksp"));
@@ -140,7 +140,7 @@ class AuthorFeedPresenter extends BasePresenter<AuthorContract.View2> implements
 				}
 			}
 		}, FeedRequestBuilder.create()
-				.loadType(loadType)
+				.action(loadType)
 				.enterFrom(enterFrom)
 				.authorId(authorId)
 				.cursor(cursor)

@@ -436,7 +436,7 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
                         items.add((FeedItem)ZeusTransformUtils.preCheckCast(object, FeedItem.class, "com.byted.dpsdksp"));
                     }
                 }
-                DPDrawPlayActivity.startFromAuthor(items, authorId, drawParams, index, feedItem, extraParams);
+                DPDrawPlayActivity.startFromAuthor(items, authorId, drawParams.drawParams, index, feedItem, extraParams);
             }
 
             @Override
@@ -473,8 +473,7 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
             @Override
             public void onItemClick(View view, Object data, ItemViewFinder finder, int position) {
                 if (ZeusTransformUtils.instanceOf(data, MixSummary.class)) {
-                    // An author's mix opens at its first episode.
-                    DPDrawPlayActivity.startFromMix(((MixSummary)ZeusTransformUtils.preCheckCast(data, MixSummary.class, "com.byted.dpsdksp")).getMixId(), ((MixSummary)ZeusTransformUtils.preCheckCast(data, MixSummary.class, "com.byted.dpsdksp")).getMixName(), 1, drawParams);
+                    DPDrawPlayActivity.startFromMix(((MixSummary)ZeusTransformUtils.preCheckCast(data, MixSummary.class, "com.byted.dpsdksp")).getMixId(), ((MixSummary)ZeusTransformUtils.preCheckCast(data, MixSummary.class, "com.byted.dpsdksp")).getMixName(), ((MixSummary)ZeusTransformUtils.preCheckCast(data, MixSummary.class, "com.byted.dpsdksp")).getTotal(), drawParams.drawParams);
                 }
             }
 
@@ -691,7 +690,7 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
             MoreDialog dialog = MoreDialog.create(getHostActivity());
             dialog.setListener(new BaseMoreDialog.MoreDialogListener() {
                 @Override
-                public void onAction(String type) {
+                public void onItemClick(String type) {
                     switch (type) {
                         case "privacy_setting":
                             // 隐私设置入口
@@ -726,17 +725,17 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
                     }
                 }
             });
-            dialog.showReport(false);
-            dialog.showDislike(false);
-            dialog.showCopyLink(false);
-            dialog.showShare(false);
-            dialog.showDownload(false);
+            dialog.setShowReport(false);
+            dialog.setShowDislike(false);
+            dialog.setShowCopyLink(false);
+            dialog.setShowShare(false);
+            dialog.setShowDownload(false);
 
             // Blocked authors get only the unblock entry; all others get only block.
             if (isBlocked) {
-                dialog.showBlock(false);
+                dialog.setShowBlock(false);
             } else {
-                dialog.showUnblock(false);
+                dialog.setShowUnblock(false);
             }
 
             dialog.show();

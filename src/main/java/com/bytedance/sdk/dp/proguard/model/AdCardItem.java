@@ -1,8 +1,12 @@
 package com.bytedance.sdk.dp.proguard.model;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A video of a list answer (a mix's episodes, a user's likes): its id, title, author, like count
- * and, for a mix episode, the mix and its place in it.
+ * and, for a mix episode, the mix and its place in it; in a user's likes, whether the video no
+ * longer exists.
  */
 public class AdCardItem {
 
@@ -13,6 +17,7 @@ public class AdCardItem {
     private long mixId;
     private int mixIndex;
     private FeedItem feed;
+    private boolean invalid;
 
     public long getGroupId() {
         return groupId;
@@ -71,5 +76,30 @@ public class AdCardItem {
 
     public void setFeed(FeedItem feed) {
         this.feed = feed;
+    }
+
+    /**
+     * The author as the item carries it; null when unknown.
+     */
+    public AuthorInfo getAuthor() {
+        return feed == null ? null : feed.getAuthor();
+    }
+
+    /**
+     * The cover images, the first one shown.
+     */
+    public List<ImageInfo> getCoverImages() {
+        return feed == null ? new ArrayList<ImageInfo>() : feed.getCoverList();
+    }
+
+    /**
+     * True for a liked video that was deleted: only its group id is known.
+     */
+    public boolean isInvalid() {
+        return invalid;
+    }
+
+    public void setInvalid(boolean invalid) {
+        this.invalid = invalid;
     }
 }

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import com.bytedance.sdk.dp.proguard.model.AdCardItem;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.utils.LG;
 
@@ -19,7 +20,8 @@ import java.util.Map;
  * at least half of its row is visible; when it stops being shown (scrolled away, the list paused or
  * hidden), the listener gets the item with the times (milliseconds since the epoch) it came into and
  * left the view, unless it was shown for less than the interval. The items are read from the list's
- * adapter by position ({@code getItem(int)}); rows of other data are ignored. The tracker starts
+ * adapter by position ({@code getItem(int)}), a list item ({@link AdCardItem}) standing for its
+ * feed item; rows of other data are ignored. The tracker starts
  * paused: {@link #resume()} when the list is shown, {@link #pause()} when it is not. It checks on the
  * list's own scrolling and layout, and on {@link #onScroll} when an outer scroller moves the list.
  */
@@ -99,6 +101,9 @@ public class ExposureTracker {
         for (int i = 0; listShown && i < recyclerView.getChildCount(); i++) {
             View child = recyclerView.getChildAt(i);
             Object item = itemAt(recyclerView.getChildAdapterPosition(child));
+            if (item instanceof AdCardItem) {
+                item = ((AdCardItem) item).getFeed();
+            }
             if (item instanceof FeedItem && child.getHeight() > 0 && child.getGlobalVisibleRect(rect)
                     && rect.height() * 2 >= child.getHeight()) {
                 visible.add((FeedItem) item);

@@ -12,7 +12,9 @@ import java.util.Map;
  * ({@code open}, {@code refresh}, {@code loadmore}), the paging cursor ({@code behot_time}, 0 for
  * the first page), the page size, the group a first page starts with, where the user came from
  * and the extra cards wanted; for a news list also the ad SDK's request data, the page number and
- * the kind of list ({@code single_feed}, which the news feed serves).
+ * the kind of list ({@code single_feed}, which the news feed serves); for an author's page
+ * ({@link #fromProfile}, which the author feed serves) the author, the author's kind and the paging
+ * cursor ({@code cursor_time} of the last item shown).
  */
 public class FeedRequestBuilder {
 
@@ -27,6 +29,11 @@ public class FeedRequestBuilder {
     private String adParam;
     private int page;
     private String type;
+    private String authorId;
+    private String cursor;
+    private boolean fromProfile;
+    private int authorFlag;
+    private long cursorTime;
 
     public static FeedRequestBuilder create() {
         return new FeedRequestBuilder();
@@ -110,6 +117,40 @@ public class FeedRequestBuilder {
         return "single_feed".equals(type);
     }
 
+    /** The author whose items an author page asks for. */
+    public FeedRequestBuilder authorId(String authorId) {
+        this.authorId = authorId;
+        return this;
+    }
+
+    /** A paging cursor the server gave; null sends none. */
+    public FeedRequestBuilder cursor(String cursor) {
+        this.cursor = cursor;
+        return this;
+    }
+
+    /** True for an author page's request, which the author feed serves. */
+    public FeedRequestBuilder fromProfile(boolean fromProfile) {
+        this.fromProfile = fromProfile;
+        return this;
+    }
+
+    public boolean isFromProfile() {
+        return fromProfile;
+    }
+
+    /** The author's kind, as the author's items carry it. */
+    public FeedRequestBuilder authorFlag(int authorFlag) {
+        this.authorFlag = authorFlag;
+        return this;
+    }
+
+    /** Seconds; the {@code cursor_time} of the last author item shown, 0 for the first page. */
+    public FeedRequestBuilder cursorTime(long cursorTime) {
+        this.cursorTime = cursorTime;
+        return this;
+    }
+
     /**
      * The request's own form params; unset values are left out.
      */
@@ -145,6 +186,16 @@ public class FeedRequestBuilder {
         }
         if (!TextUtils.isEmpty(type)) {
             params.put("type", type);
+        }
+        if (!TextUtils.isEmpty(authorId)) {
+            params.put("author_id", authorId);
+        }
+        if (!TextUtils.isEmpty(cursor)) {
+            params.put("cursor", cursor);
+        }
+        if (fromProfile) {
+            params.put("author_flag", String.valueOf(authorFlag));
+            params.put("cursor_time", String.valueOf(Math.max(0, cursorTime)));
         }
         return params;
     }

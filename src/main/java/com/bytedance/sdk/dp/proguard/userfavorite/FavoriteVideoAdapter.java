@@ -16,11 +16,13 @@ import com.bytedance.sdk.dp.host.act.DPDrawPlayActivity;
 import com.bytedance.sdk.dp.host.core.buhomepage.viewmodel.DPHomePageViewModel;
 import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.model.AdCardItem;
+import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.model.ImageInfo;
 import com.bytedance.sdk.dp.proguard.image.ImageLoader;
 import com.bytedance.sdk.dp.utils.InnerManager;
 import com.bytedance.sdk.dp.utils.ClipboardUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -67,7 +69,12 @@ public class FavoriteVideoAdapter extends BaseListAdapter<AdCardItem> {
                 // The position is read at click time, not bind time, so moves made since binding
                 // are honoured. The whole item list is passed so the player can page from that
                 // item.
-                DPDrawPlayActivity.launch(items, userProfileParam, holder.getAdapterPosition(), viewModel.getPagingKey(), params);
+                List<FeedItem> feeds = new ArrayList<>();
+                for (AdCardItem item : items) {
+                    feeds.add(item.getFeed());
+                }
+                DPDrawPlayActivity.start(feeds, null, null, holder.getAdapterPosition(), userProfileParam.mScene,
+                        userProfileParam.mIDPDrawListener, null, 0, 0, userProfileParam.mDisableLuckView);
             }
         });
         coverViewHolder.likeCountView.setText(ClipboardUtils.formatCount(adCardItem.getLikeCount(), 2));

@@ -142,7 +142,7 @@ public class UserFocusAdapter extends BaseListAdapter<AuthorInfo> {
                     ToastHelper.show(ZeusTransformUtils.getContext(v, "com.byted.dpsdksp"),"该账号由于注销等原因，已失效");
                 } else {
                     // Same fallback scene as in resolveSceneName.
-                    String scene = SceneUtils.getSceneName(params.mScene);
+                    String scene = SceneUtils.findPreferredValue(params.mScene);
                     if (TextUtils.isEmpty(scene)) {
                         scene = "hotsoon_video_detail_draw";
                     }
@@ -234,7 +234,7 @@ public class UserFocusAdapter extends BaseListAdapter<AuthorInfo> {
      */
     private String resolveSceneName() {
         if (TextUtils.isEmpty(sceneName)) {
-            sceneName = SceneUtils.getSceneName(params.mScene);
+            sceneName = SceneUtils.findPreferredValue(params.mScene);
         }
         if (TextUtils.isEmpty(sceneName)) {
             sceneName = "hotsoon_video_detail_draw";

@@ -63,7 +63,7 @@ public class ProfileEventLogger {
      * sceneName.
      */
     private static String getCategoryName(DPWidgetUserProfileParam profileParam) {
-        String sceneName = SceneUtils.getSceneName(profileParam.mScene);
+        String sceneName = SceneUtils.findPreferredValue(profileParam.mScene);
         if (TextUtils.isEmpty(sceneName)) {
             return "hotsoon_video_detail_draw";
         }

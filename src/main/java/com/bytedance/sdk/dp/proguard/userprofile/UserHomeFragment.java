@@ -173,7 +173,7 @@ public class UserHomeFragment extends BaseViewModelFragment<DPHomePageViewModel,
             }
         });
         viewModel.loadData();
-        sceneName = SceneUtils.getSceneName(widgetParam.mScene);
+        sceneName = SceneUtils.findPreferredValue(widgetParam.mScene);
         // An empty scene name falls back to the same default that
         // ProfileEventLogger.getCategoryName uses.
         if (TextUtils.isEmpty(sceneName)) {

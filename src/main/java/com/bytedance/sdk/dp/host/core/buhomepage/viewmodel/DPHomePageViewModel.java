@@ -145,12 +145,4 @@ public class DPHomePageViewModel extends BaseViewModel {
             }
         });
     }
-
-    /**
-     * Where the liked-video list goes on: the offset of its next page, which the player opened
-     * from the list pages on with.
-     */
-    public int getPagingKey() {
-        return likeCursor;
-    }
 }
