@@ -88,9 +88,7 @@ public class ProfileHandler implements ApiHandler {
             if (video == null) {
                 all.put(new JSONObject().put("group_id", groupId).put("is_invalid", true));
             } else if (data.isVisible(userId, video)) {
-                JSONObject item = data.item(video, request.baseUrl);
-                item.put("is_liked", true);
-                all.put(item);
+                all.put(data.item(video, request.baseUrl, userId));
             }
         }
         return page(request, all);
@@ -156,7 +154,7 @@ public class ProfileHandler implements ApiHandler {
                 hasMore = true;
                 break;
             }
-            JSONObject item = data.item(video, request.baseUrl);
+            JSONObject item = data.item(video, request.baseUrl, userId);
             item.put("cursor_time", video.optLong("publish_time"));
             item.put("user_info", info);
             page.put(item);
@@ -166,8 +164,8 @@ public class ProfileHandler implements ApiHandler {
 
     /**
      * The author as the viewer sees them: the user info object of the content items with the
-     * cover, the likes their videos got, and whether the viewer follows or blocked them; null for
-     * an unknown id.
+     * cover, the likes their videos got, fans counted with this server's follows, and whether the
+     * viewer follows or blocked them; null for an unknown id.
      */
     static JSONObject authorInfo(ServerData data, String authorId, String viewerId, String baseUrl)
             throws JSONException {
@@ -178,7 +176,7 @@ public class ProfileHandler implements ApiHandler {
         int likes = 0;
         for (JSONObject video : data.videos()) {
             if (authorId.equals(video.optString("author_id"))) {
-                likes += video.optInt("like_count");
+                likes += data.likeCount(video);
             }
         }
         JSONObject info = new JSONObject();
@@ -187,7 +185,7 @@ public class ProfileHandler implements ApiHandler {
         info.put("description", author.optString("description"));
         info.put("avatar_url", baseUrl + "/image/avatar_" + authorId + ".png");
         info.put("cover_url", baseUrl + "/image/cover_user_" + authorId + ".png?w=360&h=160");
-        info.put("fans_count", author.optInt("fans_count"));
+        info.put("fans_count", data.fansCount(author));
         info.put("follow_count", author.optInt("follow_count"));
         info.put("like_count", likes);
         info.put("is_followed", data.isFollowing(viewerId, authorId));
