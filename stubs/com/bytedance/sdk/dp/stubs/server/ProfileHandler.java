@@ -27,7 +27,8 @@ import java.util.List;
  * </ul>
  * The lists page by {@code cursor} (an offset, default 0) and {@code count} (1 to 50), and answer
  * {@code has_more}, {@code cursor} (the next offset) and {@code total}. Videos the user disliked
- * are left out.
+ * are left out. A user who never liked or followed anything starts with the data file's sample
+ * lists (key {@code profile}).
  */
 public class ProfileHandler implements ApiHandler {
 
@@ -55,6 +56,7 @@ public class ProfileHandler implements ApiHandler {
     @Override
     public JSONObject handle(ApiRequest request, ServerData data) throws ApiException, JSONException {
         String userId = request.userId();
+        data.seedProfile(userId);
         switch (kind) {
             case PROFILE:
                 return profile(request, data, userId);

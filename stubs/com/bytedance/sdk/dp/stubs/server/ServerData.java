@@ -254,22 +254,52 @@ public final class ServerData {
     // ---- each user's likes and follows (the profile's two lists) ----
 
     /**
-     * The data file's {@code "profile"} object: the name and images every user's profile shows and
-     * the likes and follows a user starts with.
+     * The data file's {@code "profile"} object: the name every user's profile shows and the likes
+     * and follows a user starts with.
      */
     public JSONObject profileSeed() {
         Object seed = section("profile");
         return seed instanceof JSONObject ? (JSONObject) seed : null;
     }
 
+    /**
+     * Gives a user who never liked or followed anything the data file's sample likes and follows
+     * (the profile endpoints do this on a user's first visit).
+     */
+    public synchronized void seedProfile(String userId) {
+        JSONObject seed = profileSeed();
+        if (seed == null) {
+            return;
+        }
+        if (!likes.containsKey(userId)) {
+            List<Long> list = likesOf(userId);
+            JSONArray ids = seed.optJSONArray("likes");
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                list.add(ids.optLong(i));
+            }
+        }
+        if (!follows.containsKey(userId)) {
+            List<String> list = followsOf(userId);
+            JSONArray ids = seed.optJSONArray("follows");
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                list.add(ids.optString(i));
+            }
+        }
+    }
+
+    /**
+     * Forgets the user's likes and follows (for tests), so their next profile visit starts again
+     * from the sample lists.
+     */
+    public synchronized void forgetLikesAndFollows(String userId) {
+        likes.remove(userId);
+        follows.remove(userId);
+    }
+
     private List<Long> likesOf(String userId) {
         List<Long> list = likes.get(userId);
         if (list == null) {
             list = new ArrayList<>();
-            JSONArray seed = profileSeed() == null ? null : profileSeed().optJSONArray("likes");
-            for (int i = 0; seed != null && i < seed.length(); i++) {
-                list.add(seed.optLong(i));
-            }
             likes.put(userId, list);
         }
         return list;
@@ -279,10 +309,6 @@ public final class ServerData {
         List<String> list = follows.get(userId);
         if (list == null) {
             list = new ArrayList<>();
-            JSONArray seed = profileSeed() == null ? null : profileSeed().optJSONArray("follows");
-            for (int i = 0; seed != null && i < seed.length(); i++) {
-                list.add(seed.optString(i));
-            }
             follows.put(userId, list);
         }
         return list;

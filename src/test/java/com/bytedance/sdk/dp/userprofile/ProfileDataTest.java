@@ -17,8 +17,11 @@ import com.bytedance.sdk.dp.proguard.model.AdCardItem;
 import com.bytedance.sdk.dp.proguard.model.AuthorInfo;
 import com.bytedance.sdk.dp.proguard.model.DetailResponse;
 import com.bytedance.sdk.dp.proguard.model.VideoListModel;
+import com.bytedance.sdk.dp.proguard.token.TokenManager;
+import com.bytedance.sdk.dp.stubs.server.ServerData;
 import com.bytedance.sdk.dp.testing.SdkTestEnv;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +40,12 @@ public class ProfileDataTest {
     @Before
     public void startSdk() throws Exception {
         SdkTestEnv.startHost(SdkTestEnv.config(null, null));
+    }
+
+    @After
+    public void forgetLists() {
+        ServerData data = SdkTestEnv.server().getData();
+        data.forgetLikesAndFollows(data.validToken(TokenManager.getInstance().getToken()).userId);
     }
 
     @Test

@@ -24,16 +24,17 @@ import com.bytedance.sdk.dp.host.core.view.loading.DPDmtLoadingLayout;
 import com.bytedance.sdk.dp.proguard.bus.Event;
 import com.bytedance.sdk.dp.proguard.bus.EventBus;
 import com.bytedance.sdk.dp.proguard.bus.EventListener;
-import com.bytedance.sdk.dp.proguard.common.FollowUtils;
-import com.bytedance.sdk.dp.proguard.common.VideoRemover;
+import com.bytedance.sdk.dp.proguard.api.AdCardParser;
 import com.bytedance.sdk.dp.proguard.decoration.GridDividerDecoration;
 import com.bytedance.sdk.dp.proguard.model.AdCardItem;
 import com.bytedance.sdk.dp.proguard.model.AuthorInfo;
 import com.bytedance.sdk.dp.proguard.event.CommentEvent;
 import com.bytedance.sdk.dp.proguard.event.EventTracker;
 import com.bytedance.sdk.dp.proguard.event.HomeRefreshEvent;
-import com.bytedance.sdk.dp.proguard.event.LikeChangeEvent;
+import com.bytedance.sdk.dp.proguard.event.LikeReporter;
 import com.bytedance.sdk.dp.proguard.event.RefreshEvent;
+import com.bytedance.sdk.dp.proguard.helper.AdUtils;
+import com.bytedance.sdk.dp.proguard.helper.LikeCache;
 import com.bytedance.sdk.dp.proguard.helper.ToastHelper;
 import com.bytedance.sdk.dp.proguard.image.ImageLoadController;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
@@ -293,8 +294,8 @@ public class FavoriteVideoFragment extends BaseViewModelFragment<DPHomePageViewM
                         hasMore = (Boolean) obj;
                     }
                     adapter.updateItems(data);
-                    // Every group id in the appended page is passed to VideoRemover, after invalid
-                    // items have already been moved out.
+                    // Every group id in the appended page is marked liked in the like cache the
+                    // player reads, after invalid items have already been moved out.
                     removeVideos(data);
                 }
             }
@@ -361,7 +362,7 @@ public class FavoriteVideoFragment extends BaseViewModelFragment<DPHomePageViewM
             return;
         }
         for (AdCardItem item : removeVideos) {
-            VideoRemover.getInstance().remove(item.getGroupId());
+            LikeCache.getInstance().addShareFlag(item.getGroupId());
         }
     }
 
@@ -414,8 +415,8 @@ public class FavoriteVideoFragment extends BaseViewModelFragment<DPHomePageViewM
     private final EventListener eventListener = new EventListener() {
         @Override
         public void onEvent(Event event) {
-            if (event instanceof LikeChangeEvent) {
-                LikeChangeEvent e = (LikeChangeEvent) event;
+            if (event instanceof LikeReporter) {
+                LikeReporter e = (LikeReporter) event;
                 if (adapter != null) {
                     List<AdCardItem> dataList = adapter.getDataList();
                     int pos = -1;
@@ -429,7 +430,7 @@ public class FavoriteVideoFragment extends BaseViewModelFragment<DPHomePageViewM
                     // The liked video is not in the list. A like event adds it; an unlike event
                     // for an absent item is ignored.
                     if (pos == -1) {
-                        AdCardItem item = e.getItem();
+                        AdCardItem item = e.getItem() == null ? null : AdCardParser.parse(e.getItem().toJson());
                         if (item != null && e.isLike()) {
                             adapter.addItem(item);
                             EventTracker.obtain().setType(EventTracker.Action.LIKE).send();
@@ -459,7 +460,7 @@ public class FavoriteVideoFragment extends BaseViewModelFragment<DPHomePageViewM
                     // This skips null items and items without an author, since they cannot match a
                     // user id.
                     if (c != null && c.getAuthor() != null && TextUtils.equals(e.getUserId(), c.getAuthor().getUserId())) {
-                        FollowUtils.updateFollowState(c, e);
+                        AdUtils.updateFollow(c.getFeed(), e);
                         if (e.shouldRemove()) {
                             adapter.removeItem(i);
                         }
