@@ -33,7 +33,7 @@ import java.nio.file.Paths;
 /**
  * The start (left out of the normal test run): starts the local content server, runs the example host against it,
  * prints what the screen shows and writes target/example-WIDGET.png.
- *   mvn -q test -Dtest=RunExample -Dwidget=init
+ *   mvn -q test -Dtest=RunExample -Dwidget=init   (or userprofile, author, ...)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -115,10 +115,62 @@ public class RunExample {
             });
         }
 
-        View root = host.getWindow().getDecorView();
+        android.app.Activity shown = host;
+        if ("userprofile".equals(widget) || "author".equals(widget)) {
+            shown = showProfile(host, widget);
+        }
+
+        View root = shown.getWindow().getDecorView();
         System.out.println("screen texts:");
         printTexts(root);
         snapshot(root, "example-" + widget + ".png");
+    }
+
+    /**
+     * The user profile widget of create(DPWidgetUserProfileParam) in the host's container: the home page ("userprofile"),
+     * or the follow list with its first author's page opened from it ("author"), which is then the activity shown.
+     */
+    static android.app.Activity showProfile(ExampleHostActivity host, String widget) throws Exception {
+        com.bytedance.sdk.dp.DPWidgetUserProfileParam params = com.bytedance.sdk.dp.DPWidgetUserProfileParam.get();
+        if ("author".equals(widget)) {
+            params.pageType(com.bytedance.sdk.dp.DPWidgetUserProfileParam.PageType.USER_FOCUS_PAGE);
+        }
+        com.bytedance.sdk.dp.IDPWidget profile =
+                ServiceManager.getInstance().getService(com.bytedance.sdk.dp.IDPWidgetFactory.class).create(params);
+        if (profile == null) {
+            // the plug-in's factory is not in the build: its creator for these params, reached by name as it does
+            try {
+                Object creator = Class.forName("com.bytedance.sdk.dp.proguard.profilewidget.UserProfileWidgetCreator")
+                        .newInstance();
+                profile = (com.bytedance.sdk.dp.IDPWidget) creator.getClass()
+                        .getMethod("create", com.bytedance.sdk.dp.DPWidgetUserProfileParam.class).invoke(creator, params);
+            } catch (ClassNotFoundException e) {
+                System.out.println("user profile pages not in this build (see the README's left-out list)");
+                return host;
+            }
+        }
+        host.getSupportFragmentManager().beginTransaction().add(host.container.getId(), profile.getFragment()).commitNow();
+        final View page = host.getWindow().getDecorView();
+        waitUntil(() -> {
+            View list = page.findViewById(com.bytedance.sdk.dp.proguard.res.R.id.ttdp_favorite_video_recycler_view);
+            return list instanceof ViewGroup && ((ViewGroup) list).getChildCount() > 1;
+        });
+        if (!"author".equals(widget)) {
+            return host;
+        }
+        ViewGroup follows = page.findViewById(com.bytedance.sdk.dp.proguard.res.R.id.ttdp_favorite_video_recycler_view);
+        follows.getChildAt(0).performClick();
+        android.content.Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        System.out.println("opened " + opened.getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        Class<android.app.Activity> type = (Class<android.app.Activity>) Class.forName(opened.getComponent().getClassName());
+        android.app.Activity author = Robolectric.buildActivity(type, opened).setup().get();
+        final View authorPage = author.getWindow().getDecorView();
+        waitUntil(() -> {
+            View works = authorPage.findViewById(com.bytedance.sdk.dp.proguard.res.R.id.ttdp_author2_recycler);
+            return works instanceof ViewGroup && ((ViewGroup) works).getChildCount() > 0;
+        });
+        return author;
     }
 
     interface Condition {
