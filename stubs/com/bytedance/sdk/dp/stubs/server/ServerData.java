@@ -70,10 +70,8 @@ public final class ServerData {
     private final Map<String, String> deviceUsers = new HashMap<>();
     private final Map<String, Set<Long>> dislikes = new HashMap<>();
     private final Map<String, Set<String>> blocks = new HashMap<>();
-    private final JSONObject profileSeed;
     private final Map<String, List<Long>> likes = new HashMap<>();
     private final Map<String, List<String>> follows = new HashMap<>();
-    private final Set<String> seeded = new HashSet<>();
     private final Map<String, Long> nonces = new HashMap<>();
     private int nextUserId = 50001;
     private final JSONObject file;
@@ -105,7 +103,6 @@ public final class ServerData {
         tnc = json.getJSONObject("tnc");
         tokenLifetimeSeconds = json.getLong("token_lifetime_seconds");
         clockSkewSeconds = json.getLong("clock_skew_seconds");
-        profileSeed = json.optJSONObject("profile");
     }
 
     /**
@@ -254,6 +251,42 @@ public final class ServerData {
         return set != null && set.remove(authorId);
     }
 
+    // ---- each user's likes and follows (the profile's two lists) ----
+
+    /**
+     * The data file's {@code "profile"} object: the name every user's profile shows and the likes
+     * and follows a user starts with.
+     */
+    public JSONObject profileSeed() {
+        Object seed = section("profile");
+        return seed instanceof JSONObject ? (JSONObject) seed : null;
+    }
+
+    /**
+     * Gives a user who never liked or followed anything the data file's sample likes and follows
+     * (the profile endpoints do this on a user's first visit).
+     */
+    public synchronized void seedProfile(String userId) {
+        JSONObject seed = profileSeed();
+        if (seed == null) {
+            return;
+        }
+        if (!likes.containsKey(userId)) {
+            List<Long> list = likesOf(userId);
+            JSONArray ids = seed.optJSONArray("likes");
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                list.add(ids.optLong(i));
+            }
+        }
+        if (!follows.containsKey(userId)) {
+            List<String> list = followsOf(userId);
+            JSONArray ids = seed.optJSONArray("follows");
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                list.add(ids.optString(i));
+            }
+        }
+    }
+
     /**
      * Forgets what users did here (dislikes, blocks, likes, follows), back to the data file's
      * state; tokens and users stay.
@@ -263,17 +296,15 @@ public final class ServerData {
         blocks.clear();
         likes.clear();
         follows.clear();
-        seeded.clear();
     }
 
-    // ---- each user's likes and follows (the profile's two lists) ----
-
     /**
-     * The data file's {@code "profile"} object: the name and images every user's profile shows and
-     * the likes and follows a user starts with.
+     * Forgets the user's likes and follows (for tests), so their next profile visit starts again
+     * from the sample lists.
      */
-    public JSONObject profileSeed() {
-        return profileSeed;
+    public synchronized void forgetLikesAndFollows(String userId) {
+        likes.remove(userId);
+        follows.remove(userId);
     }
 
     private List<Long> likesOf(String userId) {
@@ -292,29 +323,6 @@ public final class ServerData {
             follows.put(userId, list);
         }
         return list;
-    }
-
-    /**
-     * Gives the user the seed's likes and follows, once, the first time their profile is asked
-     * for (after what they liked and followed themselves); until then the feeds carry only the
-     * user's own likes and follows.
-     */
-    public synchronized void seedProfile(String userId) {
-        if (!seeded.add(String.valueOf(userId))) {
-            return;
-        }
-        JSONArray seedLikes = profileSeed == null ? null : profileSeed.optJSONArray("likes");
-        for (int i = 0; seedLikes != null && i < seedLikes.length(); i++) {
-            if (!likesOf(userId).contains(seedLikes.optLong(i))) {
-                likesOf(userId).add(seedLikes.optLong(i));
-            }
-        }
-        JSONArray seedFollows = profileSeed == null ? null : profileSeed.optJSONArray("follows");
-        for (int i = 0; seedFollows != null && i < seedFollows.length(); i++) {
-            if (!followsOf(userId).contains(seedFollows.optString(i))) {
-                followsOf(userId).add(seedFollows.optString(i));
-            }
-        }
     }
 
     /** The group ids the user liked, the latest first (ids of deleted videos included). */
@@ -383,8 +391,8 @@ public final class ServerData {
     public synchronized int likeCount(JSONObject video) {
         long groupId = video.optLong("group_id");
         int count = video.optInt("like_count");
-        for (List<Long> set : likes.values()) {
-            if (set.contains(groupId)) {
+        for (List<Long> list : likes.values()) {
+            if (list.contains(groupId)) {
                 count++;
             }
         }
@@ -395,8 +403,8 @@ public final class ServerData {
     public synchronized int fansCount(JSONObject author) {
         String authorId = author.optString("user_id");
         int count = author.optInt("fans_count");
-        for (List<String> set : follows.values()) {
-            if (set.contains(authorId)) {
+        for (List<String> list : follows.values()) {
+            if (list.contains(authorId)) {
                 count++;
             }
         }
@@ -489,12 +497,6 @@ public final class ServerData {
         return item;
     }
 
-    /** How many times the video was watched ({@code card_stats} of the data file; 0 when not listed). */
-    int watchCount(long groupId) {
-        JSONObject stats = file.optJSONObject("card_stats");
-        return stats == null ? 0 : stats.optInt(String.valueOf(groupId));
-    }
-
     /**
      * A video as a content item (the SDK's item format), with its author, mix and comment count,
      * and image and video URLs on the server's base URL.
@@ -510,7 +512,6 @@ public final class ServerData {
         item.put("publish_time", video.optLong("publish_time"));
         item.put("behot_time", video.optLong("publish_time"));
         item.put("like_count", video.optInt("like_count"));
-        item.put("watch_count", watchCount(groupId));
         item.put("comment_count", commentsOn(groupId).size());
         item.put("share_url", baseUrl + "/share/" + groupId);
         JSONObject cover = new JSONObject();

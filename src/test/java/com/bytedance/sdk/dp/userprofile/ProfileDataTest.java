@@ -17,8 +17,11 @@ import com.bytedance.sdk.dp.proguard.model.AdCardItem;
 import com.bytedance.sdk.dp.proguard.model.AuthorInfo;
 import com.bytedance.sdk.dp.proguard.model.DetailResponse;
 import com.bytedance.sdk.dp.proguard.model.VideoListModel;
+import com.bytedance.sdk.dp.proguard.token.TokenManager;
+import com.bytedance.sdk.dp.stubs.server.ServerData;
 import com.bytedance.sdk.dp.testing.SdkTestEnv;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +40,12 @@ public class ProfileDataTest {
     @Before
     public void startSdk() throws Exception {
         SdkTestEnv.startHost(SdkTestEnv.config(null, null));
+    }
+
+    @After
+    public void forgetLists() {
+        ServerData data = SdkTestEnv.server().getData();
+        data.forgetLikesAndFollows(data.validToken(TokenManager.getInstance().getToken()).userId);
     }
 
     @Test
@@ -78,13 +87,15 @@ public class ProfileDataTest {
         assertEquals(Boolean.FALSE, page.getExtra());
         List<AdCardItem> invalid = new ArrayList<>();
         for (AdCardItem item : page.getData()) {
-            // 7901 and 7902 were deleted
-            if (item.getGroupId() > 7900) {
+            if (item.isInvalid()) {
                 invalid.add(item);
             }
         }
+        // 7901 and 7902 were deleted
+        assertEquals(7901, invalid.get(0).getGroupId());
         assertEquals(2, invalid.size());
         assertEquals(7007, page.getData().get(0).getGroupId());
+        assertEquals("1003", page.getData().get(0).getAuthor().getUserId());
 
         model.clearInvalidVideos(invalid);
         BaseViewModel.Result<VideoListModel> cleared = await(model.clearLiveData);

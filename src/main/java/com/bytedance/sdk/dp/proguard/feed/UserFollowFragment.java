@@ -33,7 +33,7 @@ import com.bytedance.sdk.dp.proguard.event.CommentEvent;
 import com.bytedance.sdk.dp.proguard.event.EventTracker;
 import com.bytedance.sdk.dp.proguard.event.RefreshEvent;
 import com.bytedance.sdk.dp.proguard.follow.FollowManager;
-import com.bytedance.sdk.dp.proguard.helper.FollowUtils;
+import com.bytedance.sdk.dp.proguard.helper.AdUtils;
 import com.bytedance.sdk.dp.proguard.image.ImageLoadController;
 import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.userfavorite.BaseListAdapter;
@@ -358,7 +358,7 @@ public class UserFollowFragment extends BaseViewModelFragment<DPHomePageViewMode
                     } else if (index != -1) {
                         // A listed author's row is updated with the new state first. An unfollow
                         // then also removes the row.
-                        FollowUtils.applyFollowState((AuthorInfo) ZeusTransformUtils.preCheckCast(items.get(index), AuthorInfo.class, "com.byted.dpsdksp"), videoEvent);
+                        AdUtils.updateFollow((AuthorInfo) ZeusTransformUtils.preCheckCast(items.get(index), AuthorInfo.class, "com.byted.dpsdksp"), videoEvent);
                         followAdapter.update(index);
                         if (isFollow) {
                             EventTracker.obtain().setType(EventTracker.Action.FOLLOW).send();

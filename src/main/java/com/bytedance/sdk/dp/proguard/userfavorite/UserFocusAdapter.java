@@ -13,9 +13,9 @@ import com.bytedance.sdk.dp.DPWidgetUserProfileParam;
 import com.bytedance.sdk.dp.host.act.DPAuthor2Activity;
 import com.bytedance.sdk.dp.host.core.buhomepage.viewmodel.DPHomePageViewModel;
 import com.bytedance.sdk.dp.host.core.view.DPCircleImage;
-import com.bytedance.sdk.dp.proguard.common.FollowUtils;
 import com.bytedance.sdk.dp.proguard.author.AuthorPageParams;
 import com.bytedance.sdk.dp.proguard.follow.FollowManager;
+import com.bytedance.sdk.dp.proguard.helper.AdUtils;
 import com.bytedance.sdk.dp.proguard.helper.SceneUtils;
 import com.bytedance.sdk.dp.proguard.helper.ToastHelper;
 import com.bytedance.sdk.dp.proguard.image.ImageLoader;
@@ -99,14 +99,14 @@ public class UserFocusAdapter extends BaseListAdapter<AuthorInfo> {
         if (item == null) return;
         loadAvatar(viewHolder, item.getAvatarUrl());
         viewHolder.nameView.setText(item.getName());
-        boolean followed = FollowUtils.isFollowed(item);
+        boolean followed = AdUtils.isFollowed(item);
         updateFollowButton(followed, viewHolder.followView);
         // The follow state is read again at click time, because the item may have been toggled
         // since it was bound.
         viewHolder.followView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean followed = FollowUtils.isFollowed(item);
+                boolean followed = AdUtils.isFollowed(item);
                 // A true result from checkLogin ends the click without any state change.
                 if (FollowManager.getInstance().handleOffline(ZeusTransformUtils.getContext(v, "com.byted.dpsdksp"), !followed)) {
                     return;
@@ -142,7 +142,7 @@ public class UserFocusAdapter extends BaseListAdapter<AuthorInfo> {
                     ToastHelper.show(ZeusTransformUtils.getContext(v, "com.byted.dpsdksp"),"该账号由于注销等原因，已失效");
                 } else {
                     // Same fallback scene as in resolveSceneName.
-                    String scene = SceneUtils.getSceneName(params.mScene);
+                    String scene = SceneUtils.findPreferredValue(params.mScene);
                     if (TextUtils.isEmpty(scene)) {
                         scene = "hotsoon_video_detail_draw";
                     }
@@ -221,7 +221,7 @@ public class UserFocusAdapter extends BaseListAdapter<AuthorInfo> {
             if (ZeusTransformUtils.instanceOf(holder, UserFocusViewHolder.class)) {
                 UserFocusViewHolder vh = (UserFocusViewHolder) ZeusTransformUtils.preCheckCast(holder, UserFocusViewHolder.class, "com.byted.dpsdksp");
                 AuthorInfo item = (AuthorInfo) ZeusTransformUtils.preCheckCast( getItem(selectFocus), AuthorInfo.class, "com.byted.dpsdksp");
-                boolean followed = FollowUtils.isFollowed( item);
+                boolean followed = AdUtils.isFollowed( item);
                 updateFollowButton(followed, vh.followView);
             }
         } catch (Throwable ignored) {
@@ -234,7 +234,7 @@ public class UserFocusAdapter extends BaseListAdapter<AuthorInfo> {
      */
     private String resolveSceneName() {
         if (TextUtils.isEmpty(sceneName)) {
-            sceneName = SceneUtils.getSceneName(params.mScene);
+            sceneName = SceneUtils.findPreferredValue(params.mScene);
         }
         if (TextUtils.isEmpty(sceneName)) {
             sceneName = "hotsoon_video_detail_draw";
