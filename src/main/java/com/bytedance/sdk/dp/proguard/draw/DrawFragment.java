@@ -33,7 +33,7 @@ import com.bytedance.sdk.dp.host.core.base.BaseFragment;
 import com.bytedance.sdk.dp.host.core.base.BasePresenter;
 import com.bytedance.sdk.dp.host.core.guide.DPFollowGuideView;
 import com.bytedance.sdk.dp.host.core.guide.DPLikeGuideView;
-import com.bytedance.sdk.dp.host.core.guide.step.GuideStep;
+import com.bytedance.sdk.dp.host.core.guide.GuideBuilder;
 import com.bytedance.sdk.dp.host.core.privacy.DPPrivacySettingActivity;
 import com.bytedance.sdk.dp.host.core.view.DPDrawGuideView;
 import com.bytedance.sdk.dp.host.core.view.DPErrorView;
@@ -45,10 +45,10 @@ import com.bytedance.sdk.dp.host.core.view.refresh.DPRefreshLayout2;
 import com.bytedance.sdk.dp.host.vod.VodPreloader;
 import com.bytedance.sdk.dp.proguard.ad.AdConfig;
 import com.bytedance.sdk.dp.proguard.ad.AdManager;
-import com.bytedance.sdk.dp.proguard.ad.DrawAd;
+import com.bytedance.sdk.dp.proguard.ad.AdModel;
 import com.bytedance.sdk.dp.proguard.adconfig.AdCodeConfig;
 import com.bytedance.sdk.dp.proguard.api.AdLoader;
-import com.bytedance.sdk.dp.proguard.api.DislikeReporter;
+import com.bytedance.sdk.dp.proguard.api.DislikeApi;
 import com.bytedance.sdk.dp.proguard.api.LinkCopier;
 import com.bytedance.sdk.dp.proguard.bus.EventBus;
 import com.bytedance.sdk.dp.proguard.bus.Event;
@@ -82,7 +82,8 @@ import com.bytedance.sdk.dp.proguard.dislike.ReportBuilder;
 import com.bytedance.sdk.dp.proguard.dislike.ReportFragmentProxy;
 import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.model.ChannelData;
-import com.bytedance.sdk.dp.proguard.model.JsonObjectResponse;
+import com.bytedance.sdk.dp.proguard.result.ApiResult;
+import com.bytedance.sdk.dp.proguard.result.ResponseCallback;
 import com.bytedance.sdk.dp.proguard.settings.DPSettings;
 import com.bytedance.sdk.dp.proguard.report.VideoEventReporter;
 import com.bytedance.sdk.dp.proguard.tracker.ActivateTracker;
@@ -261,7 +262,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
     private boolean followGuideRequested = false;
     private DPFollowGuideView followGuideView;
     private DPLikeGuideView likeGuideView;
-    private HashMap<String, GuideStep> guideSteps = new HashMap<>();
+    private HashMap<String, GuideBuilder.GuideHighlight> guideSteps = new HashMap<>();
     /**
      * Shows the loading view whenever the adapter is empty and hides it once there are items.
      * Nothing changes when the host activity is missing or finishing.
@@ -926,14 +927,14 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                                         if (offlineMode) {
                                             DrawCacheManager.getInstance().remove(data);
                                         }
-                                        DislikeReporter.report(sceneKey, data.getGroupId(), data.getItemId(), new Callback<JsonObjectResponse>() {
+                                        DislikeApi.postDislike(sceneKey, data.getTitle(), String.valueOf(data.getItemId()), null, new ResponseCallback<ApiResult<Object>>() {
                                             @Override
-                                            public void onError(int code, String message, JsonObjectResponse response) {
+                                            public void onError(int code, String message, ApiResult<Object> response) {
 
                                             }
 
                                             @Override
-                                            public void onSuccess(JsonObjectResponse response) {
+                                            public void onSuccess(ApiResult<Object> response) {
                                             }
                                         });
                                     }
@@ -1284,8 +1285,8 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
         }
         episodeDialog = new DrawMixDialog(getHostActivity());
         List<Object> objects = drawAdapter.getData();
-        episodeDialog.setData(objects);
-        episodeDialog.setCurrentPosition(viewPager.getCurrentItem());
+        episodeDialog.setItems(objects);
+        episodeDialog.setSelectedPosition(viewPager.getCurrentItem());
         episodeDialog.setListener(new DrawMixDialog.Listener() {
             @Override
             public void onLoadMore() {
@@ -1298,14 +1299,14 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
             }
 
             @Override
-            public void onItemClick(int currentPosition) {
+            public void onItemSelected(int currentPosition) {
                 viewPager.setCurrentItem(currentPosition);
             }
         });
-        episodeDialog.setTotal(hostVideoIndex);
+        episodeDialog.setEpisodeCount(hostVideoIndex);
         episodeDialog.setTitle(hostSource);
-        episodeDialog.setRefreshEnable(((DrawController) ZeusTransformUtils.preCheckCast(presenter, DrawController.class, "com.byted.dpsdksp")).hasMixPrevious());
-        episodeDialog.setLoadEnable(((DrawController) ZeusTransformUtils.preCheckCast(presenter, DrawController.class, "com.byted.dpsdksp")).hasMixMore());
+        episodeDialog.setRefreshEnabled(((DrawController) ZeusTransformUtils.preCheckCast(presenter, DrawController.class, "com.byted.dpsdksp")).hasMixPrevious());
+        episodeDialog.setLoadEnabled(((DrawController) ZeusTransformUtils.preCheckCast(presenter, DrawController.class, "com.byted.dpsdksp")).hasMixMore());
         episodeDialog.show();
     }
 
@@ -1434,14 +1435,14 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
             if (ZeusTransformUtils.instanceOf(tag, BaseDrawHolder.class)) {
                 holder = (BaseDrawHolder) ZeusTransformUtils.preCheckCast(tag, BaseDrawHolder.class, "com.byted.dpsdksp");
                 if (viewPager.getCurrentItem() == holder.getPosition() && getHostActivity() != null) {
-                    holder.showDislike(getHostActivity(), new DrawAd.DislikeListener() {
+                    holder.attachToActivity(getHostActivity(), new AdModel.ActivityParams() {
                         @Override
                         public void onShow() {
                             interactionLocked = true;
                         }
 
                         @Override
-                        public void onSelected(int code, String codeMsg) {
+                        public void onAction(int code, String codeMsg) {
                             // 用户不喜欢、跳过、不感兴趣
                             interactionLocked = false;
                             removeCurrentItem();
@@ -1454,7 +1455,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                         }
 
                         @Override
-                        public void onRefuse() {
+                        public void onDismiss() {
                             interactionLocked = false;
                         }
                     });
@@ -2130,12 +2131,12 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                     drawAdapter.addData(feedList);
                     refreshLayout.setLoading(false);
                     if (episodeDialog != null) {
-                        episodeDialog.appendData(feedList);
+                        episodeDialog.appendItems(feedList);
                         episodeDialog.setLoading(false);
                     }
                 } else {
                     if (episodeDialog != null) {
-                        episodeDialog.insertData(0, feedList);
+                        episodeDialog.insertItems(0, feedList);
                     }
                     drawAdapter.insertItems(0, feedList);
                     if (fragmentCallback != null) {
@@ -2188,7 +2189,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
             refreshLayout.setLoadEnable(loadMoreEnable);
         }
         if (episodeDialog != null && episodeDialog.isShowing()) {
-            episodeDialog.setLoadEnable(loadMoreEnable);
+            episodeDialog.setLoadEnabled(loadMoreEnable);
         }
 
         // On the follow page, an empty list with no more data shows the no-data stub, with the
@@ -2234,7 +2235,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
     @Override
     public void setRefreshEnable(boolean canSlideHorizontal) {
         if (episodeDialog != null) {
-            episodeDialog.setRefreshEnable(canSlideHorizontal);
+            episodeDialog.setRefreshEnabled(canSlideHorizontal);
         }
 
         if (refreshLayout != null) {
@@ -2555,9 +2556,9 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                 }
                 ((ViewGroup) ZeusTransformUtils.preCheckCast(rootView, ViewGroup.class, "com.byted.dpsdksp")).addView(followGuideView, layoutParams);
             }
-            followGuideView.setEndListener(new DPFollowGuideView.OnEndListener() {
+            followGuideView.setEndListener(new DPFollowGuideView.EndListener() {
                 @Override
-                public void onEnd() {
+                public void onFinish() {
                     if (rootView != null) {
                         ((ViewGroup) ZeusTransformUtils.preCheckCast(rootView, ViewGroup.class, "com.byted.dpsdksp")).removeView(followGuideView);
                     }
@@ -2568,7 +2569,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                     followGuideView = null;
                 }
             });
-            followGuideView.show();
+            followGuideView.start();
             if (drawAdapter != null) {
                 drawAdapter.pausePlay();
                 LG.i("DPDrawFragment", "DPDrawFragment onUserInvisible when guide shown");
@@ -2909,7 +2910,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                 wh[0] = shareView.getMeasuredWidth();
                 wh[1] = shareView.getMeasuredHeight();
                 Log.i("DPDrawFragment", "shareView x = " + shareIconGlobalLocation[0] + "y = " + shareIconGlobalLocation[1]);
-                guideSteps.put("step1", GuideStep.create().setLocation(shareIconGlobalLocation).setSize(wh));
+                guideSteps.put("step1", GuideBuilder.GuideHighlight.create().setPosition(shareIconGlobalLocation).setSize(wh));
             }
 
             View followView = pageView.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_follow, "id", "ttdp_draw_item_follow"));
@@ -2920,7 +2921,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                 wh[0] = followView.getMeasuredWidth();
                 wh[1] = followView.getMeasuredHeight();
                 Log.i("DPDrawFragment", "focusOnView x = " + followIconGlobalLocation[0] + "y = " + followIconGlobalLocation[1]);
-                guideSteps.put("step2", GuideStep.create().setLocation(followIconGlobalLocation).setSize(wh));
+                guideSteps.put("step2", GuideBuilder.GuideHighlight.create().setPosition(followIconGlobalLocation).setSize(wh));
             }
         }
 
@@ -2933,7 +2934,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                 bottomLabel.getLocationOnScreen(bottomLabelGlobalLocation);
                 wh[0] = bottomLabel.getMeasuredWidth();
                 wh[1] = bottomLabel.getMeasuredHeight();
-                guideSteps.put("step3", GuideStep.create().setLocation(bottomLabelGlobalLocation).setSize(wh));
+                guideSteps.put("step3", GuideBuilder.GuideHighlight.create().setPosition(bottomLabelGlobalLocation).setSize(wh));
             }
         }
     }

@@ -55,7 +55,7 @@ public class DrawMixVideoItem extends BaseItem<FeedItem> {
         // that one character gets half-transparent white, since alpha 255/2 is 127.
         int pindex = seriesTitle.indexOf("|");
         spannableString.setSpan(new ForegroundColorSpan(Color.argb(255/2, 255, 255, 255)), pindex, pindex +1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置指定位置文字的颜色
-        ((TextView) ZeusTransformUtils.preCheckCast(vf.getView((int) ZeusTransformUtils.mapRes(R.id.ttdp_video_title, "id", "ttdp_video_title")), TextView.class, "com.byted.dpsdksp")).setText(spannableString);
+        ((TextView) ZeusTransformUtils.preCheckCast(vf.findView((int) ZeusTransformUtils.mapRes(R.id.ttdp_video_title, "id", "ttdp_video_title")), TextView.class, "com.byted.dpsdksp")).setText(spannableString);
 
         // 时长
         vf.setText((int) ZeusTransformUtils.mapRes(R.id.ttdp_video_duration, "id", "ttdp_video_duration"), ClipboardUtils.formatDuration(data.getVideoDuration()));
@@ -75,7 +75,7 @@ public class DrawMixVideoItem extends BaseItem<FeedItem> {
         if (coverUrl == null && data.getImageList() != null && !data.getImageList().isEmpty()) {
             coverUrl = data.getImageList().get(0).getUrl();
         }
-        DPRoundImageView coverView = (DPRoundImageView) vf.getView((int) ZeusTransformUtils.mapRes(R.id.ttdp_video_cover, "id", "ttdp_video_cover"));
+        DPRoundImageView coverView = (DPRoundImageView) vf.findView((int) ZeusTransformUtils.mapRes(R.id.ttdp_video_cover, "id", "ttdp_video_cover"));
         coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         coverView.setCornerRadius(2);
         // RGB_565 drops alpha and uses half the memory of ARGB_8888, which the opaque
@@ -89,10 +89,10 @@ public class DrawMixVideoItem extends BaseItem<FeedItem> {
         // Mix style uses white at alpha 15 of 255, a faint overlay. The other style uses the
         // opaque #1A1B20.
         if (mixStyle) {
-            vf.getView((int) ZeusTransformUtils.mapRes(R.id.ttdp_draw_mix_item_layout, "id", "ttdp_draw_mix_item_layout"))
+            vf.findView((int) ZeusTransformUtils.mapRes(R.id.ttdp_draw_mix_item_layout, "id", "ttdp_draw_mix_item_layout"))
                     .setBackgroundColor(Color.argb(15, 255, 255, 255));
         } else {
-            vf.getView((int) ZeusTransformUtils.mapRes(R.id.ttdp_draw_mix_item_layout, "id", "ttdp_draw_mix_item_layout"))
+            vf.findView((int) ZeusTransformUtils.mapRes(R.id.ttdp_draw_mix_item_layout, "id", "ttdp_draw_mix_item_layout"))
                     .setBackgroundColor(Color.parseColor("#1A1B20"));
         }
     }

@@ -26,19 +26,19 @@ public class DPFollowGuideView extends FrameLayout {
     private int currentStep = 0;
 
 
-    private final HashMap<String, GuideBuilder.HighlightRect> steps;
+    private final HashMap<String, GuideBuilder.GuideHighlight> steps;
     /**
      * Counts every entry in the map. It is fixed at construction and is the total shown in each
      * step's skip label.
      */
     private final int stepCount;
 
-    private GuideBuilder.HighlightRect firstStep;
-    private GuideBuilder.HighlightRect secondStep;
-    private GuideBuilder.HighlightRect thirdStep;
+    private GuideBuilder.GuideHighlight firstStep;
+    private GuideBuilder.GuideHighlight secondStep;
+    private GuideBuilder.GuideHighlight thirdStep;
     private EndListener endListener;
 
-    public DPFollowGuideView(Context context, HashMap<String, GuideBuilder.HighlightRect> hashMap) {
+    public DPFollowGuideView(Context context, HashMap<String, GuideBuilder.GuideHighlight> hashMap) {
         super((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp"));
         this.steps = hashMap;
         stepCount = steps.size();
@@ -47,9 +47,9 @@ public class DPFollowGuideView extends FrameLayout {
 
         // Steps are looked up only under the keys "step1", "step2" and "step3". A missing key
         // leaves that step null, so it is skipped everywhere.
-        firstStep = (GuideBuilder.HighlightRect) ZeusTransformUtils.preCheckCast(hashMap.get("step1"), GuideBuilder.HighlightRect.class, "com.byted.dpsdksp");
-        secondStep = (GuideBuilder.HighlightRect) ZeusTransformUtils.preCheckCast(hashMap.get("step2"), GuideBuilder.HighlightRect.class, "com.byted.dpsdksp");
-        thirdStep = (GuideBuilder.HighlightRect) ZeusTransformUtils.preCheckCast(hashMap.get("step3"), GuideBuilder.HighlightRect.class, "com.byted.dpsdksp");
+        firstStep = (GuideBuilder.GuideHighlight) ZeusTransformUtils.preCheckCast(hashMap.get("step1"), GuideBuilder.GuideHighlight.class, "com.byted.dpsdksp");
+        secondStep = (GuideBuilder.GuideHighlight) ZeusTransformUtils.preCheckCast(hashMap.get("step2"), GuideBuilder.GuideHighlight.class, "com.byted.dpsdksp");
+        thirdStep = (GuideBuilder.GuideHighlight) ZeusTransformUtils.preCheckCast(hashMap.get("step3"), GuideBuilder.GuideHighlight.class, "com.byted.dpsdksp");
 
         guideView = new DPGuideView(this.context);
     }
