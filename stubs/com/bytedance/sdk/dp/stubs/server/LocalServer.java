@@ -123,6 +123,7 @@ public final class LocalServer {
         registerContent("/data/mix/list/v1/", new MixHandler());
         registerContent("/data/dislike/v1/", new DislikeHandler());
         registerContent("/data/comment/count/v1/", new CommentCountHandler());
+        CommentHandler.register(this);
         registerContent("/data/user/block/v1/", new BlockHandler(false));
         registerContent("/data/user/block/cancel/v1/", new BlockHandler(true));
         register("/get_domains/v4/", new DomainsHandler(this));

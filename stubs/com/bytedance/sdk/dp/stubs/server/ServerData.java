@@ -376,7 +376,7 @@ public final class ServerData {
         return out;
     }
 
-    public List<JSONObject> commentsOn(long groupId) {
+    public synchronized List<JSONObject> commentsOn(long groupId) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject comment : comments) {
             if (comment.optLong("group_id") == groupId) {
@@ -384,6 +384,38 @@ public final class ServerData {
             }
         }
         return out;
+    }
+
+    /** The comment with the id, or null. */
+    public synchronized JSONObject comment(long commentId) {
+        for (JSONObject comment : comments) {
+            if (comment.optLong("comment_id") == commentId) {
+                return comment;
+            }
+        }
+        return null;
+    }
+
+    /** Adds the user's comment on the item, with a new id and the current time, and returns it. */
+    public synchronized JSONObject addComment(long groupId, String userId, String text) throws JSONException {
+        long id = 0;
+        for (JSONObject comment : comments) {
+            id = Math.max(id, comment.optLong("comment_id"));
+        }
+        JSONObject comment = new JSONObject();
+        comment.put("comment_id", id + 1);
+        comment.put("group_id", groupId);
+        comment.put("user_id", userId);
+        comment.put("text", text);
+        comment.put("create_time", nowSeconds());
+        comments.add(comment);
+        return comment;
+    }
+
+    /** Removes the comment; false when there was none with the id. */
+    public synchronized boolean removeComment(long commentId) {
+        JSONObject comment = comment(commentId);
+        return comment != null && comments.remove(comment);
     }
 
     /** A top-level entry of the data file as written, for endpoints that keep their own keys; null when absent. */

@@ -247,4 +247,15 @@ public class CommentUrlBuilder {
             }
         });
     }
+
+    /**
+     * The address of the item's comment page: the page for the group id, in the feed category it
+     * is shown in.
+     */
+    public static String build(String category, long groupId) {
+        return android.net.Uri.parse(UrlProvider.commentPageUrl()).buildUpon()
+                .appendQueryParameter("group_id", String.valueOf(groupId))
+                .appendQueryParameter("category", category == null ? "" : category)
+                .build().toString();
+    }
 }

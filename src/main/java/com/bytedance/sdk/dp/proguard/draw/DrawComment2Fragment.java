@@ -190,9 +190,9 @@ public class DrawComment2Fragment extends BaseFragment {
 
             }
         });
-        drawDragView.setListener(new DPDrawDragView.DragListener() {
+        drawDragView.setListener(new DPDrawDragView.OnSlideOutListener() {
             @Override
-            public void onClose() {
+            public void onSlideOut() {
                 dismiss();
             }
         });

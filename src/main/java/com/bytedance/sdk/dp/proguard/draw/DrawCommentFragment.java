@@ -32,12 +32,12 @@ import com.bytedance.sdk.dp.proguard.event.EventBuilder;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.helper.ToastHelper;
 import com.bytedance.sdk.dp.proguard.helper.WebViewHolderUtils;
-import com.bytedance.sdk.dp.proguard.model.ArticleInfo;
-import com.bytedance.sdk.dp.proguard.model.TokenResponse;
+import com.bytedance.sdk.dp.proguard.response.CommentAddResponse;
+import com.bytedance.sdk.dp.proguard.response.CommentDeleteResponse;
 import com.bytedance.sdk.dp.proguard.api.Callback;
 import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.settings.DPSettings;
-import com.bytedance.sdk.dp.proguard.url.CommentUrlBuilder;
+import com.bytedance.sdk.dp.proguard.api.CommentUrlBuilder;
 import com.bytedance.sdk.dp.proguard.url.UrlCodec;
 import com.bytedance.sdk.dp.proguard.webclient.BrowserWebChromeClient;
 import com.bytedance.sdk.dp.proguard.webclient.BrowserWebViewClient;
@@ -245,18 +245,18 @@ public class DrawCommentFragment extends BaseFragment {
                             CommentApi.deleteComment(commentId, new Callback() {
                                 @Override
                                 public void onSuccess(Object obj) {
-                                    deleteSucceeded((TokenResponse) ZeusTransformUtils.preCheckCast(obj, TokenResponse.class, "com.byted.dpsdksp"));
+                                    deleteSucceeded((CommentDeleteResponse) ZeusTransformUtils.preCheckCast(obj, CommentDeleteResponse.class, "com.byted.dpsdksp"));
                                 }
 
                                 @Override
                                 public void onError(int code, String msg, Object obj) {
-                                    deleteFailed(code, msg, (TokenResponse) ZeusTransformUtils.preCheckCast(obj, TokenResponse.class, "com.byted.dpsdksp"));
+                                    deleteFailed(code, msg, (CommentDeleteResponse) ZeusTransformUtils.preCheckCast(obj, CommentDeleteResponse.class, "com.byted.dpsdksp"));
                                 }
 
-                                public void deleteSucceeded(TokenResponse result) {
+                                public void deleteSucceeded(CommentDeleteResponse result) {
                                     com.bytedance.sdk.dp.proguard.jsbridge.BridgeResponse.create()
-                                            .putParam("comment_id", result.getToken())
-                                            .putParam("comment_id_str", result.getToken())
+                                            .putParam("comment_id", result.getCommentId())
+                                            .putParam("comment_id_str", result.getCommentId())
                                             .setCallbackId(callbackId)
                                             .send(jsBridge);
 
@@ -273,7 +273,7 @@ public class DrawCommentFragment extends BaseFragment {
                                     statsReporter.reportCommentDeleted(feedItem, position, itemIndex);
                                 }
 
-                                public void deleteFailed(int code, String msg, TokenResponse result) {
+                                public void deleteFailed(int code, String msg, CommentDeleteResponse result) {
                                     ToastHelper.show(ZeusTransformUtils.getContext(DrawCommentFragment.this, "com.byted.dpsdksp"), ZeusTransformUtils.getContext(DrawCommentFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_comment_delete_fail, "string", "ttdp_comment_delete_fail")));
                                 }
                             });
@@ -387,7 +387,7 @@ public class DrawCommentFragment extends BaseFragment {
             groupId = getArgs().getLong("key_group_id");
         }
 
-        statsReporter.init(logExtra, source, extraParams);
+        statsReporter.setParams(logExtra, source, extraParams);
     }
 
     @Override
@@ -413,29 +413,29 @@ public class DrawCommentFragment extends BaseFragment {
         swipeBackLayout.setEnableShadow(false);
         swipeBackLayout.addSwipeListener(new DPSwipeBackLayout.SwipeListener() {
             @Override
-            public void onSwipeClose() {
+            public void onFinish() {
                 closeComment();
             }
 
             @Override
-            public void onStateChange(int state) {
+            public void onScrollStateChange(int state, float scrollPercent) {
 
             }
 
             @Override
-            public void onScroll(int direction, float percentage) {
+            public void onScrollOverThreshold() {
 
             }
 
             @Override
-            public void onEdgeTouch() {
+            public void onEdgeTouch(int edgeFlag) {
             }
         });
         // Drag and swipe closes call closeComment directly, without the exit animation. Only the
         // close button and the outside area go through the animation.
-        dragView.setListener(new DPDrawDragView.DragListener() {
+        dragView.setListener(new DPDrawDragView.OnSlideOutListener() {
             @Override
-            public void onDragClose() {
+            public void onSlideOut() {
                 closeComment();
             }
         });
@@ -539,6 +539,13 @@ public class DrawCommentFragment extends BaseFragment {
             }
         });
         rootView.startAnimation(animation);
+    }
+
+    /**
+     * True while the comment input dialog is on screen.
+     */
+    public boolean isInputShowing() {
+        return commentDialog != null && commentDialog.isShowing();
     }
 
     /**
@@ -698,26 +705,26 @@ public class DrawCommentFragment extends BaseFragment {
         }
 
         // On success the page is sent an unsolicited addComment message, not a callback reply. The
-        // comment id is read from getTitle, the text from getUrl, and avatar and name are looked
-        // up by the time value.
+        // comment id and text come from the answer, and avatar and name are looked up by its
+        // creation time.
         CommentApi.addComment(groupId, comment, new Callback() {
             @Override
             public void onSuccess(Object obj) {
-                addSucceeded((ArticleInfo) ZeusTransformUtils.preCheckCast(obj, ArticleInfo.class, "com.byted.dpsdksp"));
+                addSucceeded((CommentAddResponse) ZeusTransformUtils.preCheckCast(obj, CommentAddResponse.class, "com.byted.dpsdksp"));
             }
 
             @Override
             public void onError(int code, String msg, Object obj) {
-                addFailed(code, msg, (ArticleInfo) ZeusTransformUtils.preCheckCast(obj, ArticleInfo.class, "com.byted.dpsdksp"));
+                addFailed(code, msg, (CommentAddResponse) ZeusTransformUtils.preCheckCast(obj, CommentAddResponse.class, "com.byted.dpsdksp"));
             }
 
-            public void addSucceeded(ArticleInfo result) {
-                Long time = result.getTime();
+            public void addSucceeded(CommentAddResponse result) {
+                Long time = result.getCreateTime();
                 com.bytedance.sdk.dp.proguard.jsbridge.BridgeResponse.create()
-                        .putParam("comment_id", result.getTitle())
-                        .putParam("comment_id_str", result.getTitle())
-                        .putParam("create_time", result.getTime())
-                        .putParam("comment_text", result.getUrl())
+                        .putParam("comment_id", result.getCommentId())
+                        .putParam("comment_id_str", result.getCommentId())
+                        .putParam("create_time", result.getCreateTime())
+                        .putParam("comment_text", result.getText())
                         .putParam("user_avatar", UserInfoHelper.getInstance().getAvatar(time))
                         .putParam("user_name", UserInfoHelper.getInstance().getUserName(time))
                         .respond("addComment", jsBridge);
@@ -734,7 +741,7 @@ public class DrawCommentFragment extends BaseFragment {
                 statsReporter.reportCommentAdded(feedItem, position, itemIndex);
             }
 
-            public void addFailed(int code, String msg, ArticleInfo result) {
+            public void addFailed(int code, String msg, CommentAddResponse result) {
                 ToastHelper.show(ZeusTransformUtils.getContext(DrawCommentFragment.this, "com.byted.dpsdksp"), ZeusTransformUtils.getResources(DrawCommentFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_comment_add_fail, "string", "ttdp_comment_add_fail")));
             }
         });

@@ -798,10 +798,10 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
 
             @Override
             public void onCommentClick(View v, FeedItem item) {
-                DrawCommentFragment fragment = DrawCommentFragment.create(isSupportFragment(), item.getCommentCount(), item.getCommentInfo(), item.getGroupId(), sceneKey, requestParams != null ? requestParams.commonParams : null);
-                fragment.setFeed(item).setPageType(pageType).setCategory(sceneKey).setScene(sceneName).setGroupType(groupType).setWidgetParams(drawParams).setStateListener(new DrawCommentFragment.FragmentStateListener() {
+                DrawCommentFragment fragment = DrawCommentFragment.newInstance(isSupportFragment(), item.getCommentCount(), item.getCommentInfo(), item.getGroupId(), sceneKey, requestParams != null ? requestParams.commonParams : null);
+                fragment.setFeedItem(item).setPosition(pageType).setSource(sceneKey).setLogExtra(sceneName).setItemIndex(groupType).setDrawParams(drawParams).setFragmentListener(new DrawCommentFragment.FragmentStateListener() {
                     @Override
-                    public void onOpen(BaseFragment fragment) {
+                    public void onFragmentAttached(BaseFragment fragment) {
                         if (ZeusTransformUtils.instanceOf(fragment, DrawCommentFragment.class)) {
                             commentFragment = (DrawCommentFragment) ZeusTransformUtils.preCheckCast(fragment, DrawCommentFragment.class, "com.byted.dpsdksp");
                         }
@@ -811,7 +811,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                     }
 
                     @Override
-                    public void onClose(BaseFragment fragment) {
+                    public void onFragmentDetached(BaseFragment fragment) {
                         if (ZeusTransformUtils.instanceOf(fragment, DrawCommentFragment.class)) {
                             if (commentFragment != null) {
                                 commentFragment = null;
@@ -819,14 +819,14 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                         }
                         drawTracker.logCommentDuration(item, pageType, groupType, System.currentTimeMillis() - commentOpenTime);
                     }
-                }).setCountListener(new DrawCommentFragment.CommentCountListener() {
+                }).setCommentCountListener(new DrawCommentFragment.CommentCountListener() {
                     @Override
-                    public void onCommentAdd() {
+                    public void onCommentAdded() {
                         item.setCommentCount(item.getCommentCount() + 1);
                     }
 
                     @Override
-                    public void onCommentDelete() {
+                    public void onCommentDeleted() {
                         item.setCommentCount(item.getCommentCount() - 1);
                     }
                 });

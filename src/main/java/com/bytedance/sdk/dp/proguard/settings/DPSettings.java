@@ -131,6 +131,20 @@ public class DPSettings {
     }
 
     /**
+     * Whether the comment panel lets the user write comments; default true.
+     */
+    public synchronized boolean isCommentInputEnabled() {
+        return values.optBoolean("comment_input_enabled", true);
+    }
+
+    /**
+     * Whether the SDK's web pages report what they showed when they close; default false.
+     */
+    public synchronized boolean isWebMonitorEnabled() {
+        return values.optBoolean("web_monitor_enabled", false);
+    }
+
+    /**
      * The categories configured for a host scene ({@code scene_config}), empty when none.
      */
     public synchronized List<SceneConfig.ItemEntry> getItems(String scene) {

@@ -99,4 +99,16 @@ public class UrlProvider {
     public static String getCancelFollowUrl() {
         return getBaseUrl() + "/data/user/follow/cancel/v1/";
     }
+
+    public static String commentPageUrl() {
+        return getBaseUrl() + "/comment/page/";
+    }
+
+    public static String addCommentUrl() {
+        return getBaseUrl() + "/data/comment/add/v1/";
+    }
+
+    public static String deleteCommentUrl() {
+        return getBaseUrl() + "/data/comment/delete/v1/";
+    }
 }
