@@ -123,6 +123,7 @@ public final class LocalServer {
         registerContent("/data/mix/list/v1/", new MixHandler());
         registerContent("/data/dislike/v1/", new DislikeHandler());
         registerContent("/data/comment/count/v1/", new CommentCountHandler());
+        CommentHandler.register(this);
         registerContent("/data/user/block/v1/", new BlockHandler(false));
         registerContent("/data/user/block/cancel/v1/", new BlockHandler(true));
         register("/get_domains/v4/", new DomainsHandler(this));
@@ -138,6 +139,11 @@ public final class LocalServer {
         registerContent("/data/feed/update/count/v1/", new UpdateCountHandler());
         registerContent("/data/partner/flag/v1/", new FlagHandler());
         register("/vod/settings/v1/", new VideoSettingsHandler(this));
+        registerContent("/data/feed/v1/", new FeedHandler());
+        registerContent("/data/video/digg/v1/", new LikeHandler(false));
+        registerContent("/data/video/digg/cancel/v1/", new LikeHandler(true));
+        registerContent("/data/user/follow/v1/", new FollowHandler(false));
+        registerContent("/data/user/follow/cancel/v1/", new FollowHandler(true));
     }
 
     /** The event log endpoint, with the batches it took. */

@@ -1,6 +1,7 @@
 package com.bytedance.sdk.dp.proguard.settings;
 
 import com.bytedance.sdk.dp.proguard.model.SceneConfig;
+import com.bytedance.sdk.dp.proguard.setting.PersonalSetting;
 import com.bytedance.sdk.dp.utils.JSON;
 import com.bytedance.sdk.dp.utils.LG;
 import com.bytedance.sdk.dp.utils.StoreHelper;
@@ -17,13 +18,12 @@ import org.json.JSONObject;
  * scene-to-category map. They are kept as one JSON object in the SDK's global store, so they
  * outlast the process; {@link #update(JSONObject)} takes in new values, and every getter answers
  * its documented default while a value was never set. The personalised-recommendation mode is the
- * user's own choice, kept in the same store.
+ * user's own choice ({@link PersonalSetting}).
  */
 public class DPSettings {
 
     private static final String TAG = "DPSettings";
     private static final String KEY_SETTINGS = "dp_settings";
-    private static final String KEY_PERSONAL_RECOMMEND = "personal_recommend";
 
     private static volatile DPSettings instance;
 
@@ -71,7 +71,7 @@ public class DPSettings {
      * 1 when personalised recommendation is on (the default), 0 when the user turned it off.
      */
     public int getRecommendMode() {
-        return StoreHelper.getInstance().getGlobalStore().getInt(KEY_PERSONAL_RECOMMEND, 1);
+        return PersonalSetting.getInstance().getPersonalRecommend();
     }
 
     /**
@@ -130,6 +130,20 @@ public class DPSettings {
 
     public synchronized boolean isFollowGuideEnabled() {
         return values.optBoolean("follow_guide_enabled", true);
+    }
+
+    /**
+     * Whether the comment panel lets the user write comments; default true.
+     */
+    public synchronized boolean isCommentInputEnabled() {
+        return values.optBoolean("comment_input_enabled", true);
+    }
+
+    /**
+     * Whether the SDK's web pages report what they showed when they close; default false.
+     */
+    public synchronized boolean isWebMonitorEnabled() {
+        return values.optBoolean("web_monitor_enabled", false);
     }
 
     /**
