@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import com.bytedance.sdk.dp.IDPLiveService;
 import com.bytedance.sdk.dp.example.ExampleHostActivity;
+import com.bytedance.sdk.dp.host.vod.DPVodManagerServiceImpl;
 import com.bytedance.sdk.dp.proguard.init.InitService;
 import com.bytedance.sdk.dp.proguard.live.LiveEntranceService;
 import com.bytedance.sdk.dp.proguard.live.LiveEntranceServiceImpl;
@@ -16,6 +17,7 @@ import com.bytedance.sdk.dp.proguard.media.MediaService;
 import com.bytedance.sdk.dp.proguard.media.MediaServiceImpl;
 import com.bytedance.sdk.dp.proguard.token.TokenManager;
 import com.bytedance.sdk.dp.proguard.user.UserInfoService;
+import com.bytedance.sdk.dp.proguard.video.VideoService;
 import com.bytedance.sdk.dp.proguard.red.UserInfoServiceImpl;
 import com.bytedance.sdk.dp.testing.SdkTestEnv;
 import com.bytedance.sdk.dp.utils.PreferenceHelper;
@@ -40,6 +42,8 @@ public class InitTest {
         assertTrue(services.getService(UserInfoService.class) instanceof UserInfoServiceImpl);
         // no plug-in media class is loadable, so the null registration leaves the default in place
         assertTrue(services.getService(MediaService.class) instanceof MediaServiceImpl);
+        // the plug-in's video service is found by name and replaces the default
+        assertTrue(services.getService(VideoService.class) instanceof DPVodManagerServiceImpl);
         String token = DPUpdateImpl.getToken();
         assertNotNull(token);
         assertEquals(TokenManager.getInstance().getToken(), token);
