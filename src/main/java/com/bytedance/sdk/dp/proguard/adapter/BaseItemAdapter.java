@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.listener.OnSingleClickListener;
+import com.bytedance.sdk.dp.proguard.listener.BaseClickListener;
 import com.bytedance.sdk.dp.proguard.viewholder.CommonViewHolder;
 import com.bytedance.sdk.dp.proguard.viewholder.ItemViewDelegate;
 import com.bytedance.sdk.dp.proguard.viewholder.ItemViewDelegateManager;
@@ -167,9 +167,9 @@ public abstract class BaseItemAdapter extends RecyclerView.Adapter<CommonViewHol
             return;
         }
         final ItemViewDelegate delegate = delegateManager.getDelegate(viewType);
-        holder.getRootView().setOnClickListener(new OnSingleClickListener() {
+        holder.getRootView().setOnClickListener(new BaseClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onViewClick(View view) {
                 // The position is read again at click time; it can be -1 or stale, so it is
                 // range-checked.
                 int position = holder.getAdapterPosition();

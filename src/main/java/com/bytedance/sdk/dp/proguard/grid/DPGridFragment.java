@@ -226,7 +226,7 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
     };
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleMsg(Message msg) {
         if (msg.what == 100) {
             ToastHelper.showToastWithType(getHostActivity(),
                     ZeusTransformUtils.getResources(DPGridFragment.this, "com.byted.dpsdksp")
@@ -281,7 +281,7 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
     private void l() {
         // An empty scene or an unknown category falls back to "hotsoon_video". On the first call
         // from onCreate, adParams is still null, so only the category is set.
-        category = SceneUtils.getCategory(gridParams == null ? "" : gridParams.mScene);
+        category = SceneUtils.findPreferredValue(gridParams == null ? "" : gridParams.mScene);
         if (TextUtils.isEmpty(category)) {
             category = "hotsoon_video";
         }
@@ -293,7 +293,7 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
             ((GridPresenter)ZeusTransformUtils.preCheckCast(presenter, GridPresenter.class, "com.byted.dpsdksp")).setAdConfig(adParams);
         }
         if (adapter != null) {
-            adapter.setParams(gridParams, category, adParams);
+            adapter.refresh(gridParams, category, adParams);
         }
     }
 

@@ -15,7 +15,7 @@ interface GridAdContract {
         /**
          * feeds is a raw List, so its entries are not type-checked here.
          */
-        void onDataLoaded(int requestType, boolean loadMore, boolean refresh, List feeds);
+        void onDataLoaded(int code, boolean refresh, boolean loadMore, List feeds);
     }
 
     interface GridCallback extends BaseContract.Presenter {

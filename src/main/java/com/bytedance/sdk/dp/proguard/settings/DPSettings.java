@@ -133,6 +133,20 @@ public class DPSettings {
     }
 
     /**
+     * Text size (sp) of a grid cell's title; default 14.
+     */
+    public synchronized int getGridTitleTextSize() {
+        return values.optInt("grid_title_text_size", 14);
+    }
+
+    /**
+     * Text size (sp) of a grid cell's author name; default 12.
+     */
+    public synchronized int getGridAuthorTextSize() {
+        return values.optInt("grid_author_text_size", 12);
+    }
+
+    /**
      * The categories configured for a host scene ({@code scene_config}), empty when none.
      */
     public synchronized List<SceneConfig.ItemEntry> getItems(String scene) {
