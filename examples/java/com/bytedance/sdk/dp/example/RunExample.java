@@ -115,6 +115,23 @@ public class RunExample {
             });
         }
 
+        if ("livecard".equals(widget)) {
+            // The live card's fragment in the host's container, as a host shows createLiveCard's widget.
+            com.bytedance.sdk.dp.DPWidgetLiveCardParams params = com.bytedance.sdk.dp.DPWidgetLiveCardParams.obtain();
+            params.mScene = "example";
+            com.bytedance.sdk.dp.host.core.bulivecard.LiveCardWidget card =
+                    new com.bytedance.sdk.dp.host.core.bulivecard.LiveCardWidget();
+            card.setParams(params);
+            host.getSupportFragmentManager().beginTransaction()
+                    .replace(host.container.getId(), card.getFragment()).commitNow();
+            android.support.v7.widget.RecyclerView list = host.findViewById(
+                    com.bytedance.sdk.dp.proguard.res.R.id.ttdp_live_card_rv);
+            waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("live card items: " + list.getAdapter().getItemCount());
+        }
+
         View root = host.getWindow().getDecorView();
         System.out.println("screen texts:");
         printTexts(root);

@@ -120,6 +120,7 @@ public final class LocalServer {
 
     private void registerDefaults() {
         register("/access_token/register/wap/v4/", SignedApi.account(this, new TokenHandler()));
+        LiveHandler.register(this);
         registerContent("/data/mix/list/v1/", new MixHandler());
         registerContent("/data/dislike/v1/", new DislikeHandler());
         registerContent("/data/comment/count/v1/", new CommentCountHandler());

@@ -48,6 +48,15 @@ public class AdEventReporter {
         }
     }
 
+    /**
+     * Adds the ad card's info to the event params; a null info adds nothing.
+     */
+    public static void fillCardParams(Map<String, Object> cardInfo, Map<String, Object> extra) {
+        if (cardInfo != null) {
+            extra.putAll(cardInfo);
+        }
+    }
+
     public static void putDuration(long duration, Map<String, Object> extra) {
         extra = (Map<String, Object>) ZeusTransformUtils.wrapperContextForParams(extra, Map.class, "com.byted.dpsdksp");
         extra.put("total_duration", duration);

@@ -9,17 +9,17 @@ import com.bytedance.sdk.dp.DPWidgetLiveCardParams;
 import com.bytedance.sdk.dp.IDPAdListener;
 import com.bytedance.sdk.dp.host.core.bulivecard.LiveCardListener;
 import com.bytedance.sdk.dp.host.core.view.DPCornerFrameLayout;
-import com.bytedance.sdk.dp.proguard.ad.AdCard;
-import com.bytedance.sdk.dp.proguard.ad.AdCardLoader;
+import com.bytedance.sdk.dp.proguard.ad.AdItem;
 import com.bytedance.sdk.dp.proguard.ad.AdConfig;
-import com.bytedance.sdk.dp.proguard.ad.AdEventReporter;
 import com.bytedance.sdk.dp.proguard.ad.AdManager;
+import com.bytedance.sdk.dp.proguard.ad.AdModel;
 import com.bytedance.sdk.dp.proguard.ad.AdRequest;
-import com.bytedance.sdk.dp.proguard.adapter.BaseItemBinder;
-import com.bytedance.sdk.dp.proguard.adapter.ItemViewHolder;
+import com.bytedance.sdk.dp.proguard.ad.AdStatsManager;
 import com.bytedance.sdk.dp.proguard.common.AdCardBinder;
-import com.bytedance.sdk.dp.proguard.common.AdEventUtils;
-import com.bytedance.sdk.dp.proguard.model.AdCardItem;
+import com.bytedance.sdk.dp.proguard.helper.AdEventReporter;
+import com.bytedance.sdk.dp.proguard.model.FeedItem;
+import com.bytedance.sdk.dp.proguard.recycler.BaseItem;
+import com.bytedance.sdk.dp.proguard.recycler.ItemViewFinder;
 import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.utils.ScreenUtils;
 
@@ -31,18 +31,18 @@ import java.util.Map;
  * Binds an ad card item in the live card list. The loaded AdCard is stored through adCardListener,
  * so a later bind can reuse it instead of loading it again.
  */
-public class LiveCardAdBinder extends BaseItemBinder<AdCardItem> {
+public class LiveCardAdBinder extends BaseItem<FeedItem> {
 
-    private AdCard liveCard;
+    private AdModel liveCard;
     private DPWidgetLiveCardParams cardParams;
 
-    private AdCardBinder<LiveCardAdBinder, AdCard> adCardListener;
+    private AdCardBinder<LiveCardAdBinder, AdModel> adCardListener;
     private DPCornerFrameLayout cornerLayout;
     AdConfig adConfig;
 
     private LiveCardListener liveFollowListener;
 
-    public LiveCardAdBinder(AdCardItem item, DPWidgetLiveCardParams params, AdConfig adConfig, AdCardBinder<LiveCardAdBinder, AdCard> listener, LiveCardListener liveFollowListener) {
+    public LiveCardAdBinder(FeedItem item, DPWidgetLiveCardParams params, AdConfig adConfig, AdCardBinder<LiveCardAdBinder, AdModel> listener, LiveCardListener liveFollowListener) {
         super(item);
         liveFollowListener = (LiveCardListener) ZeusTransformUtils.wrapperContextForParams(liveFollowListener, LiveCardListener.class, "com.byted.dpsdksp");
         this.cardParams = params;
@@ -52,18 +52,18 @@ public class LiveCardAdBinder extends BaseItemBinder<AdCardItem> {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getItemType() {
         return ZeusTransformUtils.mapRes(R.layout.ttdp_item_live_card_ad, "layout", "ttdp_item_live_card_ad");
     }
 
     @Override
-    public void bind(final ItemViewHolder holder) {
+    public void onBind(final ItemViewFinder holder) {
         cornerLayout = (DPCornerFrameLayout) ZeusTransformUtils.preCheckCast(holder.findView(ZeusTransformUtils.mapRes(R.id.ttdp_live_card_item_ad_card, "id", "ttdp_live_card_item_ad_card")), DPCornerFrameLayout.class, "com.byted.dpsdksp");
         // Gives the ad container 2dp rounded corners.
         cornerLayout.setRadius(ScreenUtils.dp2px(2.0F));
         // Checks the shared store first, because unbind clears the local reference.
         if (liveCard == null) {
-            liveCard = (AdCard) ZeusTransformUtils.preCheckCast(adCardListener.getAdCard(this), AdCard.class, "com.byted.dpsdksp");
+            liveCard = (AdModel) ZeusTransformUtils.preCheckCast(adCardListener.getAdCard(this), AdModel.class, "com.byted.dpsdksp");
         }
         if (liveCard != null) {
             attachCardView(holder);
@@ -72,22 +72,22 @@ public class LiveCardAdBinder extends BaseItemBinder<AdCardItem> {
         } else {
             // Clears any card view left in the recycled container while the load is in flight.
             cornerLayout.removeAllViews();
-            AdRequest request = AdRequest.builder().author(((AdCardItem) ZeusTransformUtils.preCheckCast(this.item, AdCardItem.class, "com.byted.dpsdksp")).getAuthor());
+            AdRequest request = AdRequest.create().setGroupId(((FeedItem) ZeusTransformUtils.preCheckCast(this.data, FeedItem.class, "com.byted.dpsdksp")).getGroupId());
             // Only the first loaded card is used. An error or an empty list leaves the container
             // empty.
-            AdManager.getInstance().loadCard(adConfig, request, new AdCardLoader.LoadListener() {
+            AdManager.getInstance().loadAd(adConfig, request, new AdItem.LoadListener() {
                 @Override
-                public void onLoaded(List<AdCard> list) {
-                    list = (List<AdCard>) ZeusTransformUtils.wrapperContextForParams(list, List.class, "com.byted.dpsdksp");
+                public void onAdLoaded(List<AdModel> list) {
+                    list = (List<AdModel>) ZeusTransformUtils.wrapperContextForParams(list, List.class, "com.byted.dpsdksp");
                     if (list != null && !list.isEmpty()) {
-                        liveCard = (AdCard) ZeusTransformUtils.wrapperContextForParams(((AdCard) ZeusTransformUtils.preCheckCast(list.get(0), AdCard.class, "com.byted.dpsdksp")), AdCard.class, "com.byted.dpsdksp");
+                        liveCard = (AdModel) ZeusTransformUtils.wrapperContextForParams(((AdModel) ZeusTransformUtils.preCheckCast(list.get(0), AdModel.class, "com.byted.dpsdksp")), AdModel.class, "com.byted.dpsdksp");
                         adCardListener.setAdCard(LiveCardAdBinder.this, liveCard);
                         attachCardView(holder);
                     }
                 }
 
                 @Override
-                public void onError(int code, String message) {
+                public void onAdLoadFailed(int code, String message) {
 
                 }
             });
@@ -95,8 +95,8 @@ public class LiveCardAdBinder extends BaseItemBinder<AdCardItem> {
     }
 
     @Override
-    public void unbind(ItemViewHolder holder) {
-        super.unbind(holder);
+    public void onUnbind(ItemViewFinder holder) {
+        super.onUnbind(holder);
         // The next bind then has to get the card from adCardListener again.
         liveCard = null;
     }
@@ -106,8 +106,8 @@ public class LiveCardAdBinder extends BaseItemBinder<AdCardItem> {
      * is emptied with removeAllViews, which also drops any other children there. Callbacks are
      * then set up again for the current holder.
      */
-    private void attachCardView(ItemViewHolder holder) {
-        View view = liveCard.getView();
+    private void attachCardView(ItemViewFinder holder) {
+        View view = liveCard.getAdView();
         if (view != null && view.getParent() != cornerLayout) {
             if (view.getParent() != null) {
                 ((ViewGroup) ZeusTransformUtils.preCheckCast(view.getParent(), ViewGroup.class, "com.byted.dpsdksp")).removeAllViews();
@@ -117,36 +117,36 @@ public class LiveCardAdBinder extends BaseItemBinder<AdCardItem> {
         setupCallbacks(liveCard, holder);
     }
 
-    private void setupCallbacks(AdCard card, final ItemViewHolder holder) {
-        card = (AdCard) ZeusTransformUtils.wrapperContextForParams(card, AdCard.class, "com.byted.dpsdksp");
+    private void setupCallbacks(AdModel card, final ItemViewFinder holder) {
+        card = (AdModel) ZeusTransformUtils.wrapperContextForParams(card, AdModel.class, "com.byted.dpsdksp");
         if (card == null || holder == null) {
             return;
         }
-        Map<String, Object> ex = card.getExtraParams();
-        final AdCard boundCard = (AdCard) ZeusTransformUtils.wrapperContextForParams(card, AdCard.class, "com.byted.dpsdksp");
+        Map<String, Object> ex = card.getExtraMap();
+        final AdModel boundCard = (AdModel) ZeusTransformUtils.wrapperContextForParams(card, AdModel.class, "com.byted.dpsdksp");
         final Map extraParams = (Map) ZeusTransformUtils.wrapperContextForParams(ex, Map.class, "com.byted.dpsdksp");
-        card.setPlayCallback(new AdCard.AdPlayCallback() {
+        card.setPlayListener(new AdModel.AdPlayListener() {
             @Override
-            public void onVideoLoaded() {
+            public void onLoad() {
 
             }
 
             @Override
             public void onPlayStart() {
-                AdEventReporter.getInstance().onPlayStart(adConfig);
+                AdStatsManager.getInstance().reportPlayStart(adConfig);
                 // The event reporter is always told. The host listener is only called when the
                 // listener map and adConfig exist and a listener is registered under
                 // adConfig.getId().
                 if (AdManager.getInstance().listeners != null && adConfig != null) {
                     Map<String, Object> params = new HashMap<>();
-                    AdEventUtils.fillAdParams(params, adConfig, boundCard, null);
-                    AdEventUtils.fillCardParams(boundCard.getCardInfo(), params);
+                    AdEventReporter.fillAdParams(params, adConfig, boundCard, null);
+                    AdEventReporter.fillCardParams(boundCard.getExtraMap(), params);
                     if (extraParams != null) {
                         // extraParams is merged last, so its keys replace same-named keys filled
                         // by AdEventUtils.
                         params.putAll(extraParams);
                     }
-                    IDPAdListener l = (IDPAdListener) ZeusTransformUtils.preCheckCast(AdManager.getInstance().listeners.get(adConfig.getId()), IDPAdListener.class, "com.byted.dpsdksp");
+                    IDPAdListener l = (IDPAdListener) ZeusTransformUtils.preCheckCast(AdManager.getInstance().listeners.get(adConfig.getCodeId()), IDPAdListener.class, "com.byted.dpsdksp");
                     if (l != null) {
                         l.onDPAdPlayStart(params);
                     }
@@ -155,17 +155,17 @@ public class LiveCardAdBinder extends BaseItemBinder<AdCardItem> {
 
             @Override
             public void onPlayPause(long position, long duration) {
-                AdEventReporter.getInstance().onPlayPause(adConfig);
+                AdStatsManager.getInstance().reportPlayPause(adConfig);
                 if (AdManager.getInstance().listeners != null && adConfig != null) {
                     Map<String, Object> params = new HashMap<>();
-                    AdEventUtils.fillAdParams(params, adConfig, boundCard, null);
+                    AdEventReporter.fillAdParams(params, adConfig, boundCard, null);
                     // Pause events also carry the playback position and the total duration.
-                    AdEventUtils.putDuration(duration, params);
-                    AdEventUtils.putProgress(position, params);
+                    AdEventReporter.putDuration(duration, params);
+                    AdEventReporter.putProgress(position, params);
                     if (extraParams != null) {
                         params.putAll(extraParams);
                     }
-                    IDPAdListener l = (IDPAdListener) ZeusTransformUtils.preCheckCast(AdManager.getInstance().listeners.get(adConfig.getId()), IDPAdListener.class, "com.byted.dpsdksp");
+                    IDPAdListener l = (IDPAdListener) ZeusTransformUtils.preCheckCast(AdManager.getInstance().listeners.get(adConfig.getCodeId()), IDPAdListener.class, "com.byted.dpsdksp");
                     if (l != null) {
                         l.onDPAdPlayPause(params);
                     }
@@ -174,14 +174,14 @@ public class LiveCardAdBinder extends BaseItemBinder<AdCardItem> {
 
             @Override
             public void onPlayContinue() {
-                AdEventReporter.getInstance().onPlayContinue(adConfig);
+                AdStatsManager.getInstance().reportPlayContinue(adConfig);
                 if (AdManager.getInstance().listeners != null && adConfig != null) {
                     Map<String, Object> params = new HashMap<>();
-                    AdEventUtils.fillAdParams(params, adConfig, boundCard, null);
+                    AdEventReporter.fillAdParams(params, adConfig, boundCard, null);
                     if (extraParams != null) {
                         params.putAll(extraParams);
                     }
-                    IDPAdListener l = (IDPAdListener) ZeusTransformUtils.preCheckCast(AdManager.getInstance().listeners.get(adConfig.getId()), IDPAdListener.class, "com.byted.dpsdksp");
+                    IDPAdListener l = (IDPAdListener) ZeusTransformUtils.preCheckCast(AdManager.getInstance().listeners.get(adConfig.getCodeId()), IDPAdListener.class, "com.byted.dpsdksp");
                     if (l != null) {
                         l.onDPAdPlayContinue(params);
                     }
@@ -189,21 +189,21 @@ public class LiveCardAdBinder extends BaseItemBinder<AdCardItem> {
             }
 
             @Override
-            public void onRetryClick() {
+            public void onClick() {
 
             }
 
             @Override
             public void onPlayComplete(long duration) {
-                AdEventReporter.getInstance().onPlayComplete(adConfig);
+                AdStatsManager.getInstance().reportPlayComplete(adConfig);
                 if (AdManager.getInstance().listeners != null && adConfig != null) {
                     Map<String, Object> params = new HashMap<>();
-                    AdEventUtils.fillAdParams(params, adConfig, boundCard, null);
-                    AdEventUtils.putDuration(duration, params);
+                    AdEventReporter.fillAdParams(params, adConfig, boundCard, null);
+                    AdEventReporter.putDuration(duration, params);
                     if (extraParams != null) {
                         params.putAll(extraParams);
                     }
-                    IDPAdListener l = (IDPAdListener) ZeusTransformUtils.preCheckCast(AdManager.getInstance().listeners.get(adConfig.getId()), IDPAdListener.class, "com.byted.dpsdksp");
+                    IDPAdListener l = (IDPAdListener) ZeusTransformUtils.preCheckCast(AdManager.getInstance().listeners.get(adConfig.getCodeId()), IDPAdListener.class, "com.byted.dpsdksp");
                     if (l != null) {
                         l.onDPAdPlayComplete(params);
                     }
@@ -211,7 +211,7 @@ public class LiveCardAdBinder extends BaseItemBinder<AdCardItem> {
             }
 
             @Override
-            public void onVideoError(int errorCode, int extra) {
+            public void onPlayError(int errorCode, int extra) {
 
             }
 
@@ -222,7 +222,7 @@ public class LiveCardAdBinder extends BaseItemBinder<AdCardItem> {
         });
         // The action listener gets an Activity only when the item view's context is one; otherwise
         // it gets null.
-        card.setActionListener(ZeusTransformUtils.instanceOf(ZeusTransformUtils.getContext(holder.itemView, "com.byted.dpsdksp"), Activity.class) ? (Activity) ZeusTransformUtils.preCheckCast(ZeusTransformUtils.getContext(holder.itemView, "com.byted.dpsdksp"), Activity.class, "com.byted.dpsdksp") : null, new AdCard.AdCardActionListener() {
+        card.bindActivity(ZeusTransformUtils.instanceOf(ZeusTransformUtils.getContext(holder.itemView, "com.byted.dpsdksp"), Activity.class) ? (Activity) ZeusTransformUtils.preCheckCast(ZeusTransformUtils.getContext(holder.itemView, "com.byted.dpsdksp"), Activity.class, "com.byted.dpsdksp") : null, new AdModel.ActivityParams() {
 
             @Override
             public void onShow() {
@@ -235,15 +235,15 @@ public class LiveCardAdBinder extends BaseItemBinder<AdCardItem> {
             }
 
             @Override
-            public void onRefuse() {
+            public void onDismiss() {
 
             }
 
             @Override
-            public void onSelected(int position, String value) {
+            public void onAction(int position, String value) {
                 // Choosing an option asks the live card listener to refresh this ad item.
                 if (liveFollowListener != null) {
-                    liveFollowListener.onLiveCardRefresh(null, LiveCardAdBinder.this, (AdCardItem) ZeusTransformUtils.preCheckCast(item, AdCardItem.class, "com.byted.dpsdksp"));
+                    liveFollowListener.onLiveCardRefresh(null, LiveCardAdBinder.this, (FeedItem) ZeusTransformUtils.preCheckCast(data, FeedItem.class, "com.byted.dpsdksp"));
                 }
             }
         });

@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.host.core.bulivecard.LiveFollowData;
+import com.bytedance.sdk.dp.host.core.bulivecard.LiveCardHeaderData;
 import com.bytedance.sdk.dp.host.core.bulivecard.LiveFollowHelper;
-import com.bytedance.sdk.dp.proguard.adapter.BaseItemBinder;
-import com.bytedance.sdk.dp.proguard.adapter.ItemViewHolder;
+import com.bytedance.sdk.dp.proguard.recycler.BaseItem;
+import com.bytedance.sdk.dp.proguard.recycler.ItemViewFinder;
 import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.utils.InnerManager;
 import com.bytedance.sdk.dp.utils.LG;
@@ -19,19 +19,19 @@ import com.bytedance.sdk.dp.utils.ScreenUtils;
  * Binds the live follow list row. The helper view is created once per container and found again
  * through fromView on later binds.
  */
-public class LiveFollowListBinder extends BaseItemBinder<LiveFollowData> {
+public class LiveFollowListBinder extends BaseItem<LiveCardHeaderData> {
 
-    public LiveFollowListBinder(LiveFollowData params) {
+    public LiveFollowListBinder(LiveCardHeaderData params) {
         super(params);
     }
 
     @Override
-    public int getLayoutId() {
+    public int getItemType() {
         return ZeusTransformUtils.mapRes(R.layout.ttdp_item_live_follow_list, "layout", "ttdp_item_live_follow_list");
     }
 
     @Override
-    public void bind(ItemViewHolder holder) {
+    public void onBind(ItemViewFinder holder) {
         final FrameLayout container = (FrameLayout) ZeusTransformUtils.preCheckCast(holder.findView(ZeusTransformUtils.mapRes(R.id.ttdp_live_follow_list_frame, "id", "ttdp_live_follow_list_frame")), FrameLayout.class, "com.byted.dpsdksp");
         // An empty container means a new holder, so the helper is created and its view added.
         // Otherwise child 0 is the helper view from an earlier bind.

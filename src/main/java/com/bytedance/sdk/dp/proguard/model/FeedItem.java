@@ -73,6 +73,7 @@ public class FeedItem {
     private boolean fromApi;
     private boolean disliked;
     private boolean blocked;
+    private long showTime;
 
     /**
      * Reads one item of the format {@link FeedParser} documents; null for a null object.
@@ -463,6 +464,17 @@ public class FeedItem {
 
     public void setBlocked(boolean blocked) {
         this.blocked = blocked;
+    }
+
+    /**
+     * When the item was first shown on screen (ms since the epoch); 0 until then.
+     */
+    public long getShowTime() {
+        return showTime;
+    }
+
+    public void setShowTime(long showTime) {
+        this.showTime = showTime;
     }
 
     /**

@@ -48,6 +48,14 @@ public class UrlProvider {
         return getBaseUrl() + "/data/mix/list/v1/";
     }
 
+    public static String getLiveCardUrl() {
+        return getBaseUrl() + "/data/live/card/v1/";
+    }
+
+    public static String getLiveFollowUrl() {
+        return getBaseUrl() + "/data/live/follow/v1/";
+    }
+
     public static String getDislikeUrl() {
         return getBaseUrl() + "/data/dislike/v1/";
     }

@@ -23,30 +23,30 @@ import com.bytedance.sdk.dp.host.core.view.news.DPNewsRefreshView;
 import com.bytedance.sdk.dp.host.core.view.refresh.DPRefreshLayout;
 import com.bytedance.sdk.dp.host.core.view.rv.RecyclerScrollListener;
 import com.bytedance.sdk.dp.host.core.view.rv.RecyclerViewExposer;
-import com.bytedance.sdk.dp.proguard.ad.AdRequest;
-import com.bytedance.sdk.dp.proguard.ad.AdView;
-import com.bytedance.sdk.dp.proguard.ad.ItemCache;
-import com.bytedance.sdk.dp.proguard.adapter.MultiItemAdapter;
+import com.bytedance.sdk.dp.proguard.ad.AdConfig;
+import com.bytedance.sdk.dp.proguard.ad.AdManager;
+import com.bytedance.sdk.dp.proguard.ad.AdModel;
+import com.bytedance.sdk.dp.proguard.adapter2.MultiTypeAdapter;
 import com.bytedance.sdk.dp.proguard.bus.Event;
 import com.bytedance.sdk.dp.proguard.bus.EventListener;
 import com.bytedance.sdk.dp.proguard.bus.EventBus;
-import com.bytedance.sdk.dp.proguard.decoration.DividerItemDecoration;
-import com.bytedance.sdk.dp.proguard.events.DataChangeEvent;
-import com.bytedance.sdk.dp.proguard.helper.LruMap;
+import com.bytedance.sdk.dp.proguard.decoration.LinearDividerDecoration;
+import com.bytedance.sdk.dp.proguard.event.DataChangeEvent;
+import com.bytedance.sdk.dp.proguard.common.AdCardBinder;
 import com.bytedance.sdk.dp.proguard.helper.ToastHelper;
-import com.bytedance.sdk.dp.proguard.item.BaseItemView;
-import com.bytedance.sdk.dp.proguard.item.ItemViewFactory;
-import com.bytedance.sdk.dp.proguard.liveitem.LiveAdItemView;
-import com.bytedance.sdk.dp.proguard.liveitem.LiveHeaderItemView;
+import com.bytedance.sdk.dp.proguard.recycler.BaseItem;
+import com.bytedance.sdk.dp.proguard.recycler.ItemFactory;
+import com.bytedance.sdk.dp.proguard.livecard.LiveCardAdBinder;
+import com.bytedance.sdk.dp.proguard.livecard.LiveFollowListBinder;
 import com.bytedance.sdk.dp.proguard.liveitem.LiveRoomItemView;
-import com.bytedance.sdk.dp.proguard.model.ApiData;
+import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.setting.PersonalSetting;
-import com.bytedance.sdk.dp.proguard.tracker.ClickTracker;
+import com.bytedance.sdk.dp.proguard.tracker.ActivateTracker;
 import com.bytedance.sdk.dp.utils.ScreenUtils;
 import com.bytedance.sdk.dp.utils.InnerManager;
 import com.bytedance.sdk.dp.utils.LG;
-import com.bytedance.sdk.dp.utils.MessageHandler;
+import com.bytedance.sdk.dp.utils.DrawHandler;
 import com.bytedance.sdk.dp.utils.NetworkUtils;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class LiveCardFragment extends BaseFragment implements LiveCardContract.IView, MessageHandler.MessageCallback {
+public class LiveCardFragment extends BaseFragment implements LiveCardContract.IView, DrawHandler.DrawHandlerCallback {
 
     private RelativeLayout errorToastLayout;
     private Button errorToastText;
@@ -63,13 +63,13 @@ public class LiveCardFragment extends BaseFragment implements LiveCardContract.I
     private DPNewsErrorView errorView;
     private DPLoadingView loadingView;
 
-    private MultiItemAdapter adapter;
+    private MultiTypeAdapter adapter;
 
     private DPWidgetLiveCardParams params;
     private LinearLayoutManager layoutManager;
     private GradientDrawable toastBackground;
-    private ClickTracker feedLogger;
-    private AdRequest cardRequest;
+    private ActivateTracker feedLogger;
+    private AdConfig cardRequest;
     private boolean isResumed = false;
     private boolean hasRequested = false;
     private boolean viewCreated = false;
@@ -80,9 +80,9 @@ public class LiveCardFragment extends BaseFragment implements LiveCardContract.I
     private Map<Integer, Long> enterTimes = new HashMap<>();
     private Map<Integer, Long> maxStayTimes = new HashMap<>();
     private Map<Integer, Long> itemFirstShowTimes = new HashMap<>();
-    private LruMap<LiveAdItemView, AdView> itemCache = new LruMap<>(30);
+    private AdCardBinder<LiveCardAdBinder, AdModel> itemCache = new AdCardBinder<>(30);
 
-    private MessageHandler mainHandler = new MessageHandler(Looper.getMainLooper(), this);
+    private DrawHandler mainHandler = new DrawHandler(Looper.getMainLooper(), this);
 
     private EventListener eventListener = new EventListener() {
         @Override
@@ -121,7 +121,7 @@ public class LiveCardFragment extends BaseFragment implements LiveCardContract.I
         initTrackers();
         // The card request is built only when this check passes. Otherwise cardRequest stays unset
         // when the presenter and ad items read it.
-        if (!isResumed && getFragment() != null) {
+        if (getHostActivity() == null) {
             return;
         }
         initCardRequest();
@@ -133,7 +133,7 @@ public class LiveCardFragment extends BaseFragment implements LiveCardContract.I
             // Throwable is logged so initData still continues.
             viewStats = new NewsDetailParams();
             if (feedLogger == null) {
-                feedLogger = new ClickTracker(getContext(), "saas_live_square_sati", " live_ad_feed_card", null);
+                feedLogger = new ActivateTracker(getContext(), "saas_live_square_sati", " live_ad_feed_card", null);
             }
         } catch (Throwable throwable) {
             LG.d("DPLiveCardFragment", "news log error: category");
@@ -151,11 +151,11 @@ public class LiveCardFragment extends BaseFragment implements LiveCardContract.I
         String scene = params == null ? "" : params.mScene;
 
         // width is the screen width minus both paddings, converted to dp
-        cardRequest = AdRequest.obtain(scene).codeId(code)
-                .extraParams((Map<String, String>) null)
-                .hostHash(codeHash).category("saas_live_square_sati").width(ScreenUtils.px2dp(ScreenUtils.getScreenWidth(InnerManager.getContext()) - padding * 2))
-                .height(0).type(2);
-        ItemCache.getInstance().bind(2, cardRequest, params == null ? null : params.mAdListener);
+        cardRequest = AdConfig.create(scene).setCodeId(code)
+                .setExtra((Map<String, String>) null)
+                .setWidgetHash(codeHash).setCategory("saas_live_square_sati").setWidth(ScreenUtils.px2dp(ScreenUtils.getScreenWidth(InnerManager.getContext()) - padding * 2))
+                .setHeight(0);
+        AdManager.getInstance().register(2, cardRequest, params == null ? null : params.mAdListener);
     }
 
     @Override
@@ -190,25 +190,25 @@ public class LiveCardFragment extends BaseFragment implements LiveCardContract.I
         });
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        DividerItemDecoration decoration = new DividerItemDecoration(1);
-        decoration.setDividerHeight(ScreenUtils.dp2px(3.0F));
+        LinearDividerDecoration decoration = new LinearDividerDecoration(1);
+        decoration.setDividerSize(ScreenUtils.dp2px(3.0F));
         int color = getResources().getColor(R.color.ttdp_white_color);
         decoration.setDividerColor(color);
         recyclerView.addItemDecoration(decoration);
-        adapter = new MultiItemAdapter(new ItemViewFactory() {
+        adapter = new MultiTypeAdapter(new ItemFactory() {
             @Override
-            public BaseItemView create(Object data) {
+            public BaseItem create(Object data) {
                 // Data that is not a live room, not an ad and not a header gets null from this
                 // factory.
-                if (data instanceof ApiData) {
-                    if (((ApiData) data).isLiveRoom()) {
-                        return new LiveRoomItemView(((ApiData) data), recyclerView);
-                    } else if (((ApiData) data).isAd()) {
+                if (data instanceof FeedItem) {
+                    if (((FeedItem) data).isLive()) {
+                        return new LiveRoomItemView(((FeedItem) data), recyclerView);
+                    } else if (((FeedItem) data).isAd()) {
                         // Every ad item shares the one itemCache and cardRequest of this fragment.
-                        return new LiveAdItemView(((ApiData) data), params, cardRequest, itemCache, dislikeListener);
+                        return new LiveCardAdBinder(((FeedItem) data), params, cardRequest, itemCache, dislikeListener);
                     }
                 } else if (data instanceof LiveCardHeaderData) {
-                    return new LiveHeaderItemView((LiveCardHeaderData) data);
+                    return new LiveFollowListBinder((LiveCardHeaderData) data);
                 }
                 return null;
             }
@@ -247,7 +247,7 @@ public class LiveCardFragment extends BaseFragment implements LiveCardContract.I
             public void onScrollIdle() {
                 super.onScrollIdle();
                 if (feedLogger != null) {
-                    feedLogger.onScroll(params.mScene);
+                    feedLogger.reportActivate(params.mScene);
                 }
             }
 
@@ -283,14 +283,14 @@ public class LiveCardFragment extends BaseFragment implements LiveCardContract.I
         isResumed = true;
         refreshIfNeeded();
         if (feedLogger != null) {
-            feedLogger.onShow(params.mScene);
+            feedLogger.setSource(params.mScene);
         }
     }
 
     @Override
     public void onFragmentStop() {
         super.onFragmentStop();
-        recyclerView.setCurrentCardPlaying(true);
+        recyclerView.setCurrentCardPlaying(false);
     }
 
     @Override
@@ -305,10 +305,10 @@ public class LiveCardFragment extends BaseFragment implements LiveCardContract.I
         isResumed = false;
         LiveCardRecyclerView rv = recyclerView;
         if (rv != null) {
-            rv.setCurrentCardPlaying(true);
+            rv.setCurrentCardPlaying(false);
         }
         if (feedLogger != null) {
-            feedLogger.onHide();
+            feedLogger.cancelPending();
         }
     }
 
@@ -362,9 +362,9 @@ public class LiveCardFragment extends BaseFragment implements LiveCardContract.I
                 // a refreshed list starts with the header item
                 list.add(new LiveCardHeaderData());
                 list.addAll(newsList);
-                adapter.setData(list);
+                adapter.setItems(list);
             } else {
-                adapter.addData(newsList);
+                adapter.addItems(newsList);
             }
         }
     }
@@ -406,8 +406,8 @@ public class LiveCardFragment extends BaseFragment implements LiveCardContract.I
                 return;
             }
             Object tag = itemView.getTag();
-            if (tag instanceof ApiData) {
-                long time = ((ApiData) tag).getShowTime();
+            if (tag instanceof FeedItem) {
+                long time = ((FeedItem) tag).getShowTime();
                 itemFirstShowTimes.put(position, time);
             }
         }
@@ -585,20 +585,20 @@ public class LiveCardFragment extends BaseFragment implements LiveCardContract.I
         this.params = params;
     }
 
-    private ActionButton dislikeListener = new ActionButton() {
+    private LiveCardListener dislikeListener = new LiveCardListener() {
         @Override
-        public void onDislike(View v, BaseItemView viewHolder, final ApiData item) {
+        public void onLiveCardRefresh(View v, BaseItem viewHolder, final FeedItem item) {
             // With no anchor view the item is removed at once, with no dialog and no toast.
             // Otherwise removal waits for the dialog callback.
             if (v == null) {
-                adapter.remove(item);
+                adapter.removeItem(item);
                 return;
             }
             DislikeDialogManager.getInstance()
                     .show(getHostActivity(), v, new DPDislikeRelativeLayout.OutsideTouchCallback() {
                         @Override
                         public void call() {
-                            adapter.remove(item);
+                            adapter.removeItem(item);
                             ToastHelper.show(getHostActivity(), InnerManager.getContext().getResources().getString(R.string.ttdp_dislike_toast));
                         }
                     });
@@ -624,7 +624,7 @@ public class LiveCardFragment extends BaseFragment implements LiveCardContract.I
     public void destroy() {
         super.destroy();
         if (params != null) {
-            ItemCache.getInstance().unbind(params.hashCode());
+            AdManager.getInstance().release(params.hashCode());
         }
     }
 }
