@@ -63,6 +63,11 @@ public class TTVideoEngine {
      * Records the app's id, name, channel and version for the engine, and starts the engine's
      * settings: {@link EngineSettingModel} takes what the settings manager fetches for this app.
      */
+    /** The stand-in engine's own version. */
+    public static String getSDKVersion() {
+        return "1.10.0.0-standin";
+    }
+
     public static void setAppInfo(Context context, Map<String, Object> info) {
         synchronized (sAppInfo) {
             sAppInfo.clear();

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.DPSdkConfig;
-import com.bytedance.sdk.dp.proguard.bootstrap.SdkInitializer;
 import com.bytedance.sdk.dp.proguard.draw.DrawPreloader;
 import com.bytedance.sdk.dp.proguard.draw.DrawPreloaderV2;
 import com.bytedance.sdk.dp.proguard.draw.UserAvatarManager;
@@ -14,6 +13,7 @@ import com.bytedance.sdk.dp.proguard.settings.PluginVersionChecker;
 import com.bytedance.sdk.dp.proguard.setting.PersonalSetting;
 import com.bytedance.sdk.dp.proguard.token.TokenManager;
 import com.bytedance.sdk.dp.proguard.vod.VodVersionProvider;
+import com.bytedance.sdk.dp.utils.SdkInitializer;
 
 /**
  * Host-facing media service. Every method delegates to an SDK singleton or static helper, and none

@@ -5,13 +5,32 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.bytedance.sdk.dp.DPSdkConfig;
 import com.bytedance.sdk.dp.core.DevInfo;
 import com.bytedance.sdk.dp.proguard.config.InnerConfig;
 
 /**
- * Device facts the requests carry, and the check that the SDK's config is in place before a request is signed.
+ * The plug-in's media start, device facts the requests carry, and the check that the SDK's config is in place
+ * before a request is signed.
  */
 public class SdkInitializer {
+
+    /**
+     * The plug-in's media start: keeps the context and makes sure the config's values are in place
+     * before the first request.
+     */
+    public static void init(Context context, DPSdkConfig config) {
+        if (context != null && InnerManager.getContext() == null) {
+            InnerManager.setContext(context);
+        }
+        ensureInitialized();
+        LG.d("SdkInitializer", "media init, debug = " + (config != null && config.isDebug()));
+    }
+
+    /** The first token result ends init for the host. */
+    public static void setTokenResult(boolean result) {
+        SdkInitNotifier.getInstance().notifyInitEnd(result);
+    }
 
     /** Takes partner, key and app id from the parsed config file when init has not set them yet. */
     public static void ensureInitialized() {

@@ -9,12 +9,12 @@ import static org.junit.Assert.fail;
 
 import com.bytedance.sdk.dp.IDPLiveService;
 import com.bytedance.sdk.dp.example.ExampleHostActivity;
+import com.bytedance.sdk.dp.host.DPMediaServiceImpl;
 import com.bytedance.sdk.dp.host.vod.DPVodManagerServiceImpl;
 import com.bytedance.sdk.dp.proguard.init.InitService;
 import com.bytedance.sdk.dp.proguard.live.LiveEntranceService;
 import com.bytedance.sdk.dp.proguard.live.LiveEntranceServiceImpl;
 import com.bytedance.sdk.dp.proguard.media.MediaService;
-import com.bytedance.sdk.dp.proguard.media.MediaServiceImpl;
 import com.bytedance.sdk.dp.proguard.token.TokenManager;
 import com.bytedance.sdk.dp.proguard.user.UserInfoService;
 import com.bytedance.sdk.dp.proguard.video.VideoService;
@@ -40,9 +40,8 @@ public class InitTest {
         assertTrue(services.getService(LiveEntranceService.class) instanceof LiveEntranceServiceImpl);
         assertTrue(services.getService(IDPLiveService.class) instanceof LiveEntranceServiceImpl);
         assertTrue(services.getService(UserInfoService.class) instanceof UserInfoServiceImpl);
-        // no plug-in media class is loadable, so the null registration leaves the default in place
-        assertTrue(services.getService(MediaService.class) instanceof MediaServiceImpl);
-        // the plug-in's video service is found by name and replaces the default
+        // the plug-in's media and video services are found by name and replace the defaults
+        assertTrue(services.getService(MediaService.class) instanceof DPMediaServiceImpl);
         assertTrue(services.getService(VideoService.class) instanceof DPVodManagerServiceImpl);
         String token = DPUpdateImpl.getToken();
         assertNotNull(token);

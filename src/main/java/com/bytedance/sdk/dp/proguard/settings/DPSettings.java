@@ -214,4 +214,12 @@ public class DPSettings {
         }
         return categories;
     }
+
+    /**
+     * Plug-in versions the server blocks ({@code plugin_block_versions}); empty when none.
+     */
+    public synchronized JSONArray getBlockedPluginVersions() {
+        JSONArray array = values.optJSONArray("plugin_block_versions");
+        return array != null ? array : new JSONArray();
+    }
 }
