@@ -2,6 +2,8 @@ package com.bytedance.sdk.dp.proguard.request;
 
 import android.text.TextUtils;
 
+import com.bytedance.sdk.dp.proguard.setting.PersonalSetting;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -146,6 +148,8 @@ public class FeedRequestBuilder {
         if (!TextUtils.isEmpty(type)) {
             params.put("type", type);
         }
+        // the user's personalised-recommendation choice (privacy settings) goes with every feed page
+        params.put("personal_recommend", String.valueOf(PersonalSetting.getInstance().getPersonalRecommend()));
         return params;
     }
 }
