@@ -2,6 +2,8 @@ package com.bytedance.sdk.dp.proguard.request;
 
 import android.text.TextUtils;
 
+import com.bytedance.sdk.dp.proguard.setting.PersonalSetting;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -255,6 +257,8 @@ public class FeedRequestBuilder {
             params.put("author_flag", String.valueOf(authorFlag));
             params.put("cursor_time", String.valueOf(Math.max(0, cursorTime)));
         }
+        // the user's personalised-recommendation choice (privacy settings) goes with every feed page
+        params.put("personal_recommend", String.valueOf(PersonalSetting.getInstance().getPersonalRecommend()));
         return params;
     }
 
