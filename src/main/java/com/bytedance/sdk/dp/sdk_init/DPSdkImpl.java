@@ -13,6 +13,7 @@ import com.bytedance.sdk.dp.plugin.DPSdkPluginHelper;
 import com.bytedance.sdk.dp.proguard.init.InitService;
 import com.bytedance.sdk.dp.proguard.live.LiveEntranceService;
 import com.bytedance.sdk.dp.proguard.live.LiveEntranceServiceImpl;
+import com.bytedance.sdk.dp.proguard.live.LiveViewFactory;
 import com.bytedance.sdk.dp.proguard.media.MediaService;
 import com.bytedance.sdk.dp.proguard.media.MediaServiceImpl;
 import com.bytedance.sdk.dp.proguard.user.UserInfoService;
@@ -80,6 +81,8 @@ class DPSdkImpl implements IDPSdk {
     // default. A plugin live service that loads replaces both with one shared object.
     ServiceManager.getInstance().registerDefaultService(LiveEntranceService.class, new LiveEntranceServiceImpl());
     ServiceManager.getInstance().registerService(IDPLiveService.class, new LiveEntranceServiceImpl());
+    // The feed's live cells get their players from the live service too.
+    ServiceManager.getInstance().registerDefaultService(LiveViewFactory.class, new LiveEntranceServiceImpl());
 
     LiveEntranceService liveService = null;
     try {
@@ -92,6 +95,9 @@ class DPSdkImpl implements IDPSdk {
     if (liveService != null) {
       ServiceManager.getInstance().registerService(IDPLiveService.class, liveService);
       ServiceManager.getInstance().registerService(LiveEntranceService.class, liveService);
+      if (liveService instanceof LiveViewFactory) {
+        ServiceManager.getInstance().registerService(LiveViewFactory.class, liveService);
+      }
     }
 
     // Unlike the other services, UserInfoService is never registered under IDPLiveService or any

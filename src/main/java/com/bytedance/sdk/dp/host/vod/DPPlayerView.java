@@ -22,8 +22,9 @@ import com.ss.ttvideoengine.model.VideoModel;
  */
 public class DPPlayerView extends FrameLayout implements PlayerControl {
 
-    private final VodController controller;
-    private final TextureRenderView renderView;
+    private VodController controller;
+    private TextureRenderView renderView;
+    private boolean released;
     private final LayerContainer layerContainer;
     private final PlayerConfig config = new PlayerConfig();
     private PlayerListener videoListener;
@@ -165,7 +166,25 @@ public class DPPlayerView extends FrameLayout implements PlayerControl {
      */
     public void release() {
         videoListener = null;
+        released = true;
         controller.release();
+    }
+
+    /**
+     * Readies the view for another video: stops the one it plays, or, after {@link #release()},
+     * gives it a new player.
+     */
+    public void resetPlayer() {
+        if (!released) {
+            controller.stop();
+            return;
+        }
+        released = false;
+        removeView(renderView);
+        controller = VodControllerFactory.create(getContext());
+        renderView = new TextureRenderView(getContext(), controller);
+        renderView.setPlayerListener(playerListener);
+        addView(renderView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
     }
 
     public void togglePlay() {

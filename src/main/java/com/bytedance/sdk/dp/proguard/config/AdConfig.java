@@ -6,7 +6,7 @@ import com.bytedance.sdk.dp.proguard.settings.DPSettings;
  * The ad code ids of the draw page that the components (banner, inner push, universal video,
  * bubble, text chain) open: their params carry none, so the page takes the ones the SDK settings
  * give ({@code draw_ad_code_id}, {@code draw_native_ad_code_id}); null while none is set, and the
- * page then shows no ads.
+ * page then shows no ads. Also the draw page's interstitial code ids the settings give.
  */
 public class AdConfig {
 
@@ -25,5 +25,30 @@ public class AdConfig {
 
     public String getDrawNativeAdCodeId() {
         return DPSettings.getInstance().getDrawNativeAdCodeId();
+    }
+
+    /**
+     * The interstitial slots of the draw page (half and full screen), from the SDK settings.
+     */
+    public SlotConfig getSlotConfig() {
+        return new SlotConfig(DPSettings.getInstance().getHalfInterstitialCodeId(),
+                DPSettings.getInstance().getFullInterstitialCodeId());
+    }
+
+    public String getSmallInterstitialCodeId() {
+        return DPSettings.getInstance().getSmallInterstitialCodeId();
+    }
+
+    /**
+     * The code ids of the draw page's half- and full-screen interstitials; null when not set.
+     */
+    public static class SlotConfig {
+        public final String halfInterstitialCodeId;
+        public final String fullInterstitialCodeId;
+
+        SlotConfig(String halfInterstitialCodeId, String fullInterstitialCodeId) {
+            this.halfInterstitialCodeId = halfInterstitialCodeId;
+            this.fullInterstitialCodeId = fullInterstitialCodeId;
+        }
     }
 }

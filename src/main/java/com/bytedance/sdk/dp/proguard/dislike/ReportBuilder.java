@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * What a report page is opened with: the video reported, its feed category and position, the
- * page's top padding (room for the host's title bar) and the listener told of the page and the
+ * page's top padding (dp; room for the host's title bar) and the listener told of the page and the
  * result. Setters chain.
  */
 public class ReportBuilder {
@@ -15,7 +15,7 @@ public class ReportBuilder {
     FeedItem feed;
     String category;
     int position = -1;
-    int topPadding;
+    float topPadding;
     ReportListener listener;
 
     public static ReportBuilder create() {
@@ -37,7 +37,10 @@ public class ReportBuilder {
         return this;
     }
 
-    public ReportBuilder setTopPadding(int topPadding) {
+    /**
+     * In dp.
+     */
+    public ReportBuilder setTopPadding(float topPadding) {
         this.topPadding = topPadding;
         return this;
     }

@@ -15,6 +15,7 @@ import com.bytedance.sdk.dp.proguard.helper.ToastHelper;
 import com.bytedance.sdk.dp.proguard.model.ReportOption;
 import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.utils.NetworkUtils;
+import com.bytedance.sdk.dp.utils.ScreenUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,7 +69,7 @@ public class ReportFragmentProxy extends BaseFragment implements ReportModel {
 
     @Override
     protected void initView(View root) {
-        root.setPadding(root.getPaddingLeft(), root.getPaddingTop() + params.topPadding, root.getPaddingRight(),
+        root.setPadding(root.getPaddingLeft(), root.getPaddingTop() + ScreenUtils.dp2px(params.topPadding), root.getPaddingRight(),
                 root.getPaddingBottom());
         findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_report_back, "id", "ttdp_report_back"))
                 .setOnClickListener(new View.OnClickListener() {

@@ -1,8 +1,10 @@
 package com.bytedance.sdk.dp.proguard.draw;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.bytedance.sdk.dp.host.core.view.RecyclingPagerAdapter;
+import com.bytedance.sdk.dp.proguard.ad.AdModel;
 
 /**
  * Base of the draw feed's cells. A cell gives its layout ({@link #getLayoutRes()}), binds its views
@@ -78,11 +80,26 @@ public abstract class BaseDrawHolder<T> extends RecyclingPagerAdapter.ViewHolder
 
     void onSelected() {
         selected = true;
+        setUserVisible(true);
         onShow();
     }
 
     void onUnselected() {
         selected = false;
+        setUserVisible(false);
+    }
+
+    /**
+     * Whether the cell is the page the user looks at: told when it is selected and unselected.
+     */
+    public void setUserVisible(boolean visible) {
+    }
+
+    /**
+     * Binds the cell's ad, if it has one, to the activity: its dislike shows there and tells the
+     * params (show, cancel, a reason picked, dismiss). Cells without an ad do nothing.
+     */
+    public void attachToActivity(Activity activity, AdModel.ActivityParams params) {
     }
 
     /**

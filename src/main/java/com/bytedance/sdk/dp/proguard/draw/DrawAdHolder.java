@@ -103,7 +103,7 @@ public class DrawAdHolder extends BaseDrawHolder<FeedItem> {
 
         commLayout.setClickDrawListener(adListener);
         // Uses the drawPosition fixed at construction, not the bound position.
-        commLayout.setOffset(DrawFragment.getPreloadCount(drawPosition, drawParams.mBottomOffset));
+        commLayout.setBottomOffset(DrawFragment.getPreloadCount(drawPosition, drawParams.mBottomOffset));
         commLayout.bind();
 
         // Reset to visible because a VisibilityEvent may have left the frame INVISIBLE during an
@@ -222,16 +222,16 @@ public class DrawAdHolder extends BaseDrawHolder<FeedItem> {
                     }
                 }
                 // The host play callback is told of every pause, whatever the current position.
-                if (adListener != null && adListener.getPlayCallback() != null) {
-                    adListener.getPlayCallback().onAdPlayPause();
+                if (adListener != null && adListener.getPlayStateListener() != null) {
+                    adListener.getPlayStateListener().onPlayPause();
                 }
             }
 
             @Override
             public void onPlayError(int code, int extra) {
-                if (adListener != null && adListener.getPlayCallback() != null) {
+                if (adListener != null && adListener.getPlayStateListener() != null) {
 
-                    adListener.getPlayCallback().onAdPlayError();
+                    adListener.getPlayStateListener().onPlayError();
                 }
             }
 
@@ -263,8 +263,8 @@ public class DrawAdHolder extends BaseDrawHolder<FeedItem> {
                         adListener.onDPAdPlayStart(eventParams);
                     }
                 }
-                if (adListener != null && adListener.getPlayCallback() != null) {
-                    adListener.getPlayCallback().onAdPlayStart();
+                if (adListener != null && adListener.getPlayStateListener() != null) {
+                    adListener.getPlayStateListener().onPlayStart();
                 }
             }
 
@@ -288,8 +288,8 @@ public class DrawAdHolder extends BaseDrawHolder<FeedItem> {
                         adListener.onDPAdPlayContinue(eventParams);
                     }
                 }
-                if (adListener != null && adListener.getPlayCallback() != null) {
-                    adListener.getPlayCallback().onAdPlayContinue();
+                if (adListener != null && adListener.getPlayStateListener() != null) {
+                    adListener.getPlayStateListener().onPlayContinue();
                 }
             }
 
@@ -313,8 +313,8 @@ public class DrawAdHolder extends BaseDrawHolder<FeedItem> {
                         adListener.onDPAdPlayComplete(eventParams);
                     }
                 }
-                if (adListener != null && adListener.getPlayCallback() != null) {
-                    adListener.getPlayCallback().onAdPlayComplete();
+                if (adListener != null && adListener.getPlayStateListener() != null) {
+                    adListener.getPlayStateListener().onPlayComplete();
                 }
             }
 
@@ -356,13 +356,8 @@ public class DrawAdHolder extends BaseDrawHolder<FeedItem> {
     private ViewGroup parentGroup;
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
-    }
-
-    @Override
-    public void onFocusChanged(boolean visible) {
-        super.onFocusChanged(visible);
+    public void setUserVisible(boolean visible) {
+        super.setUserVisible(visible);
     }
 
     @Override
@@ -373,16 +368,6 @@ public class DrawAdHolder extends BaseDrawHolder<FeedItem> {
     @Override
     public void onResume() {
         super.onResume();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
     }
 
     // 显示时把之前移除的 EmptyView 重新加回原父布局

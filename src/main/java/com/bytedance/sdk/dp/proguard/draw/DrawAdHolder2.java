@@ -173,7 +173,7 @@ public class DrawAdHolder2 extends BaseDrawHolder {
             if (DrawAdHolder2.this.mixAd != null && DrawAdHolder2.this.mixAd.getCustomVideo() != null) {
                 DrawAdHolder2.this.mixAd.getCustomVideo().reportStart();
                 if (DrawAdHolder2.this.drawItemListener != null) {
-                    DrawAdHolder2.this.drawItemListener.onAdPlay((Object) DrawAdHolder2.this.feedItem);
+                    DrawAdHolder2.this.drawItemListener.onItemShow((Object) DrawAdHolder2.this.feedItem);
                 }
                 DrawAdHolder2.this.reportPlayStart(DrawAdHolder2.this.mixAd.getVideoDuration());
             }
@@ -308,31 +308,16 @@ public class DrawAdHolder2 extends BaseDrawHolder {
     ImageView playIcon;
 
     @Override
-    public void bind(Object item, int position, View view) {
+    public void bindViews(Object item, int position, View view) {
         // bind only caches views and resets state. The ad is loaded from bindVisible.
         bindDrawItem((FeedItem) ZeusTransformUtils.preCheckCast(item, FeedItem.class,
                 "com.byted.dpsdksp"), position, view);
     }
 
     @Override
-    public void bindVisible(boolean resetPlayer, Object item, int position, View view) {
+    public void bindAndShow(boolean resetPlayer, Object item, int position, View view) {
         rebindDrawItem(resetPlayer, (FeedItem) ZeusTransformUtils.preCheckCast(item, FeedItem.class,
                 "com.byted.dpsdksp"), position, view);
-    }
-
-    @Override
-    public void setActive(boolean active) {
-        super.setActive(active);
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
     }
 
     /**
@@ -352,7 +337,7 @@ public class DrawAdHolder2 extends BaseDrawHolder {
     }
 
     @Override
-    public Object getLayoutId() {
+    public Object getLayoutRes() {
         return Integer.valueOf(ZeusTransformUtils.mapRes(R.layout.ttdp_item_draw_video_ad_native, "layout",
                 "ttdp_item_draw_video_ad_native"));
     }
@@ -413,7 +398,7 @@ public class DrawAdHolder2 extends BaseDrawHolder {
      */
     public void rebindDrawItem(boolean resetPlayer, FeedItem feedItem, int position, View view) {
         if (resetPlayer) {
-            this.playerView.resetView();
+            this.playerView.resetPlayer();
         }
         this.feedItem = feedItem;
         this.position = position;
@@ -1044,7 +1029,7 @@ public class DrawAdHolder2 extends BaseDrawHolder {
                         DrawAdHolder2.this.reportPlayStart(started.getVideoDuration());
                     }
                     if (DrawAdHolder2.this.drawItemListener != null) {
-                        DrawAdHolder2.this.drawItemListener.onAdPlay((Object) DrawAdHolder2.this.feedItem);
+                        DrawAdHolder2.this.drawItemListener.onItemShow((Object) DrawAdHolder2.this.feedItem);
                     }
                     if (DrawAdHolder2.this.drawItemListener != null && DrawAdHolder2.this.drawItemListener.getPlayStateListener() != null) {
                         DrawAdHolder2.this.drawItemListener.getPlayStateListener().onPlayStart();
@@ -1353,8 +1338,8 @@ public class DrawAdHolder2 extends BaseDrawHolder {
      * findEmptyView.
      */
     @Override
-    public void onHide() {
-        super.onHide();
+    public void onStop() {
+        super.onStop();
         this.isShown = false;
         if (isSdkPlayable(this.mixAd)) {
             pausePlayback();
@@ -1476,7 +1461,7 @@ public class DrawAdHolder2 extends BaseDrawHolder {
      * listener is detached before the player is released.
      */
     @Override
-    public void releaseAd() {
+    public void release() {
         this.isReleased = true;
         this.isPaused = false;
         this.loopCount = 0;

@@ -158,8 +158,8 @@ public class DrawAdItemHolder extends BaseDrawHolder {
         finalModel.setPlayListener(new AdModel.AdPlayListener() {
             @Override
             public void onPlayError(int code, int message) {
-                if (itemCallback == null || itemCallback.getAdPlayCallback() == null) return;
-                itemCallback.getAdPlayCallback().onPlayError();
+                if (itemCallback == null || itemCallback.getPlayStateListener() == null) return;
+                itemCallback.getPlayStateListener().onPlayError();
             }
 
             @Override
@@ -177,7 +177,7 @@ public class DrawAdItemHolder extends BaseDrawHolder {
                             .get(adInfo.getCodeId()), IDPAdListener.class, "com.byted.dpsdksp");
                     if (listener != null) listener.onDPAdPlayPause(params);
                 }
-                if (itemCallback != null && itemCallback.getAdPlayCallback() != null) itemCallback.getAdPlayCallback().onPlayPause();
+                if (itemCallback != null && itemCallback.getPlayStateListener() != null) itemCallback.getPlayStateListener().onPlayPause();
             }
 
             @Override
@@ -188,11 +188,11 @@ public class DrawAdItemHolder extends BaseDrawHolder {
                 adStarted = true;
                 // Stats are counted only when the callback's current index matches this holder's
                 // position, so only the item in focus is recorded.
-                if (itemCallback != null && itemCallback.getIndex() == position) {
+                if (itemCallback != null && itemCallback.getCurrentPosition() == position) {
                     AdStatsManager.getInstance().reportPlayStart(adInfo);
                 }
                 if (itemCallback != null) {
-                    itemCallback.onAdStart(adData);
+                    itemCallback.onItemShow(adData);
                 }
                 if (AdManager.getInstance().listeners != null && adInfo != null) {
                     Map<String, Object> params = new HashMap<>();
@@ -203,16 +203,16 @@ public class DrawAdItemHolder extends BaseDrawHolder {
                             .get(adInfo.getCodeId()), IDPAdListener.class, "com.byted.dpsdksp");
                     // The host listener hears about the start only for the item in focus. Item
                     // callbacks below are told regardless.
-                    if (listener != null && itemCallback.getIndex() == position) {
+                    if (listener != null && itemCallback.getCurrentPosition() == position) {
                         listener.onDPAdPlayStart(params);
                     }
                 }
-                if (itemCallback != null && itemCallback.getAdPlayCallback() != null) itemCallback.getAdPlayCallback().onPlayStart();
+                if (itemCallback != null && itemCallback.getPlayStateListener() != null) itemCallback.getPlayStateListener().onPlayStart();
             }
 
             @Override
             public void onPlayContinue() {
-                if (itemCallback != null && itemCallback.getIndex() == position) {
+                if (itemCallback != null && itemCallback.getCurrentPosition() == position) {
                     AdStatsManager.getInstance().reportPlayContinue(adInfo);
                 }
                 // adStarted gates this report, so a continue that arrives before any start is not
@@ -223,11 +223,11 @@ public class DrawAdItemHolder extends BaseDrawHolder {
                     if (extraMap != null) params.putAll(extraMap);
                     IDPAdListener listener = (IDPAdListener) ZeusTransformUtils.preCheckCast(AdManager.getInstance().listeners
                             .get(adInfo.getCodeId()), IDPAdListener.class, "com.byted.dpsdksp");
-                    if (listener != null && itemCallback.getIndex() == position) {
+                    if (listener != null && itemCallback.getCurrentPosition() == position) {
                         listener.onDPAdPlayContinue(params);
                     }
                 }
-                if (itemCallback != null && itemCallback.getAdPlayCallback() != null) itemCallback.getAdPlayCallback().onPlayContinue();
+                if (itemCallback != null && itemCallback.getPlayStateListener() != null) itemCallback.getPlayStateListener().onPlayContinue();
             }
 
             @Override
@@ -235,7 +235,7 @@ public class DrawAdItemHolder extends BaseDrawHolder {
 
             @Override
             public void onPlayComplete(long totalDuration) {
-                if (itemCallback != null && itemCallback.getIndex() == position) {
+                if (itemCallback != null && itemCallback.getCurrentPosition() == position) {
                     AdStatsManager.getInstance().reportPlayComplete(adInfo);
                 }
                 if (AdManager.getInstance().listeners != null && adInfo != null) {
@@ -245,12 +245,12 @@ public class DrawAdItemHolder extends BaseDrawHolder {
                     if (extraMap != null) params.putAll(extraMap);
                     IDPAdListener listener = (IDPAdListener) ZeusTransformUtils.preCheckCast(AdManager.getInstance().listeners
                             .get(adInfo.getCodeId()), IDPAdListener.class, "com.byted.dpsdksp");
-                    if (listener != null && itemCallback.getIndex() == position) {
+                    if (listener != null && itemCallback.getCurrentPosition() == position) {
                         listener.onDPAdPlayComplete(params);
                     }
                 }
-                if (itemCallback != null && itemCallback.getAdPlayCallback() != null) {
-                    itemCallback.getAdPlayCallback().onPlayComplete();
+                if (itemCallback != null && itemCallback.getPlayStateListener() != null) {
+                    itemCallback.getPlayStateListener().onPlayComplete();
                 }
             }
 

@@ -354,19 +354,19 @@ public class DrawAdapter extends RecyclingPagerAdapter {
      */
     public BaseDrawHolder createHolder(ViewGroup parent, int type, int position) {
         if (type == 2000) {
-            return new DrawAdItemHolder(headerCount, topAd, adapterCallback, drawParams);
+            return new DrawAdItemHolder(headerCount, topAd, itemCallback, drawParams);
         }
         if (type == 2001) {
-            return new DrawHolderAdNative(headerCount, topAd, adapterCallback, drawParams);
+            return new DrawHolderAdNative(headerCount, topAd, itemCallback, drawParams);
         }
         if (type == 2002) {
-            return new DrawAdHolder(headerCount, topAd, adapterCallback, drawParams);
+            return new DrawAdHolder(headerCount, topAd, itemCallback, drawParams);
         }
         if (type == 2003) {
-            return new DrawAdHolder2(headerCount, topAd, adapterCallback, drawParams);
+            return new DrawAdHolder2(headerCount, topAd, itemCallback, drawParams);
         }
         if (type == 1001) {
-            return new DrawLiveHolder(headerCount, adapterCallback, drawParams, pageMode, sceneName, channel, extraParams);
+            return new DrawLiveHolder(headerCount, itemCallback, drawParams, pageMode, sceneName, channel, extraParams);
         }
         return new InterstitialPage(headerCount, footerCount, adapterCallback, drawParams, pageMode, sceneName, channel, topAd, bannerAd, extraParams, middleAd, bottomAd);
     }
@@ -410,6 +410,78 @@ public class DrawAdapter extends RecyclingPagerAdapter {
             }
         }
         return result;
+    }
+
+    /**
+     * The ad and live cells' side of the page, told through the page's {@link AdapterCallback}:
+     * the ad's first frame is the page's first frame, a shown cell is the page's first render,
+     * the end of an ad moves the feed on. The page listens to no ad play states.
+     */
+    private final DrawItemCallback itemCallback = new DrawItemCallback() {
+        @Override
+        public int getCurrentPosition() {
+            return adapterCallback == null ? -1 : adapterCallback.getCurrentPosition();
+        }
+
+        @Override
+        public void onAdRenderStart() {
+            if (adapterCallback != null) {
+                adapterCallback.onFirstFrame();
+            }
+        }
+
+        @Override
+        public void onItemShow(Object item) {
+            if (adapterCallback != null) {
+                adapterCallback.onFirstRender(item);
+            }
+        }
+
+        @Override
+        public void scrollToNext(boolean force) {
+            if (adapterCallback != null) {
+                adapterCallback.onPlayComplete(force);
+            }
+        }
+
+        @Override
+        public PlayStateListener getPlayStateListener() {
+            return null;
+        }
+    };
+
+    /**
+     * What the ad and live cells tell the page (their first frame, that they show, that an ad
+     * wants the next page) and ask of it (the current page, a listener of the ad's play states,
+     * null when none).
+     */
+    public interface DrawItemCallback {
+
+        int getCurrentPosition();
+
+        void onAdRenderStart();
+
+        void onItemShow(Object item);
+
+        void scrollToNext(boolean force);
+
+        PlayStateListener getPlayStateListener();
+    }
+
+    /**
+     * Hears an ad cell's video: start, pause, continue, end and error.
+     */
+    public interface PlayStateListener {
+
+        void onPlayStart();
+
+        void onPlayPause();
+
+        void onPlayContinue();
+
+        void onPlayComplete();
+
+        void onPlayError();
     }
 
     /**

@@ -46,7 +46,6 @@ import com.bytedance.sdk.dp.host.vod.VodPreloader;
 import com.bytedance.sdk.dp.proguard.ad.AdConfig;
 import com.bytedance.sdk.dp.proguard.ad.AdManager;
 import com.bytedance.sdk.dp.proguard.ad.AdModel;
-import com.bytedance.sdk.dp.proguard.adconfig.AdCodeConfig;
 import com.bytedance.sdk.dp.proguard.api.AdLoader;
 import com.bytedance.sdk.dp.proguard.api.DislikeApi;
 import com.bytedance.sdk.dp.proguard.api.LinkCopier;
@@ -500,13 +499,13 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
         String nTempCodeId = drawParams == null ? requestParams == null ? "" : requestParams.nativeAdCodeId : drawParams.mNativeAdCodeId;
         if (pageType == 100) {
             if (drawParams != null) {
-                tempCodeId = AdCodeConfig.getInstance().getDrawCodeId();
-                nTempCodeId = AdCodeConfig.getInstance().getNativeDrawCodeId();
+                tempCodeId = com.bytedance.sdk.dp.proguard.config.AdConfig.getInstance().getDrawAdCodeId();
+                nTempCodeId = com.bytedance.sdk.dp.proguard.config.AdConfig.getInstance().getDrawNativeAdCodeId();
             }
         }
         if (null != drawParams && drawParams.mDrawContentType == 2) {
-            tempCodeId = AdCodeConfig.getInstance().getDrawCodeId();
-            nTempCodeId = AdCodeConfig.getInstance().getNativeDrawCodeId();
+            tempCodeId = com.bytedance.sdk.dp.proguard.config.AdConfig.getInstance().getDrawAdCodeId();
+            nTempCodeId = com.bytedance.sdk.dp.proguard.config.AdConfig.getInstance().getDrawNativeAdCodeId();
         }
 
         int adTypeSmallBanner = 1;
@@ -542,39 +541,39 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
         if (!AdUtils.isNoPreloadPage(pageType) || drawParams.mRole == DPRole.USER) {
             AdManager.getInstance().preload(feedAdRequest, 0);
         }
-        AdManager.getInstance().load(adTypeSmallBanner, feedAdRequest, drawParams == null ? null : drawParams.mAdListener);
+        AdManager.getInstance().register(adTypeSmallBanner, feedAdRequest, drawParams == null ? null : drawParams.mAdListener);
 
         sideAdRequest = AdConfig.create(sceneName)
-                .setCodeId(AdCodeConfig.getInstance().getSlotConfig().halfInterstitialCodeId)
+                .setCodeId(com.bytedance.sdk.dp.proguard.config.AdConfig.getInstance().getSlotConfig().halfInterstitialCodeId)
                 .setCommonParams(requestParams != null ? requestParams.commonParams : null)
                 .setWidgetHash(key)
                 .setWidth(ScreenUtils.px2dp(ScreenUtils.getScreenWidth(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"))))
                 .setExtra(AdLoader.buildAdExtra(drawParams.mRole == DPRole.NONE, sceneKey, getContentType()))
                 .setLuckEnabled(!drawParams.mDisableLuckView && LuckInfo.sCallback != null)
                 .setCategory(sceneKey);
-        AdManager.getInstance().load(7, sideAdRequest, drawParams == null ? null : drawParams.mAdListener);
+        AdManager.getInstance().register(7, sideAdRequest, drawParams == null ? null : drawParams.mAdListener);
 
         sideAdRequest2 = AdConfig.create(sceneName)
-                .setCodeId(AdCodeConfig.getInstance().getSlotConfig().fullInterstitialCodeId)
+                .setCodeId(com.bytedance.sdk.dp.proguard.config.AdConfig.getInstance().getSlotConfig().fullInterstitialCodeId)
                 .setCommonParams(requestParams != null ? requestParams.commonParams : null)
                 .setWidgetHash(key)
                 .setWidth(ScreenUtils.px2dp(ScreenUtils.getScreenWidth(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"))))
                 .setExtra(AdLoader.buildAdExtra(drawParams.mRole == DPRole.NONE, sceneKey, getContentType()))
                 .setLuckEnabled(!drawParams.mDisableLuckView && LuckInfo.sCallback != null)
                 .setCategory(sceneKey);
-        AdManager.getInstance().load(7, sideAdRequest2, drawParams == null ? null : drawParams.mAdListener);
+        AdManager.getInstance().register(7, sideAdRequest2, drawParams == null ? null : drawParams.mAdListener);
 
         // The small interstitial is two thirds of the screen width in dp, using integer division:
         // a 360 dp screen gives 240 dp.
         smallAdRequest = AdConfig.create(sceneName)
-                .setCodeId(AdCodeConfig.getInstance().getSmallInterstitialCodeId())
+                .setCodeId(com.bytedance.sdk.dp.proguard.config.AdConfig.getInstance().getSmallInterstitialCodeId())
                 .setCommonParams(requestParams != null ? requestParams.commonParams : null)
                 .setWidgetHash(key)
                 .setWidth(ScreenUtils.px2dp(ScreenUtils.getScreenWidth(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"))) * 2 / 3)
                 .setExtra(AdLoader.buildAdExtra(drawParams.mRole == DPRole.NONE, sceneKey, getContentType()))
                 .setLuckEnabled(!drawParams.mDisableLuckView && LuckInfo.sCallback != null)
                 .setCategory(sceneKey);
-        AdManager.getInstance().load(2, smallAdRequest, drawParams != null ? drawParams.mAdListener : null);
+        AdManager.getInstance().register(2, smallAdRequest, drawParams != null ? drawParams.mAdListener : null);
     }
 
     @Override
@@ -2413,6 +2412,15 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
     }
 
     /**
+     * The bottom offset (dp) a cell keeps its controls above: the host's bottom offset, none below
+     * 0 and at most half the screen; the same for every position.
+     */
+    public static int getPreloadCount(int position, int bottomOffset) {
+        int halfScreenDp = ScreenUtils.px2dp(ScreenUtils.getScreenHeight(InnerManager.getContext()) / 2f);
+        return Math.max(0, Math.min(bottomOffset, halfScreenDp));
+    }
+
+    /**
      * 初始化加载 size
      */
     public static int getLoadCount(int type, int count) {
@@ -2831,7 +2839,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                 int len = dataArray.length();
                 for (int i = 0; i < len; i++) {
                     JSONObject item = dataArray.optJSONObject(i);
-                    FeedItem feedItem = AdLoader.parseFeed(item);
+                    FeedItem feedItem = FeedItem.parse(item);
                     if (feedItem.isAd()) {
                         if (AdUtils.isNativeAd(drawParams.mAdCodeId, drawParams.mNativeAdCodeId)) {
                             list.add(new DrawNativeAdPlaceholder());

@@ -123,7 +123,7 @@ public class DrawHolderAdNative extends BaseDrawHolder {
         @Override
         public void onRenderStart() {
             if (drawListener != null) {
-                drawListener.onAdPlay();
+                drawListener.onAdRenderStart();
             }
 
             // A video that starts rendering while this item is not the active one is paused
@@ -135,7 +135,7 @@ public class DrawHolderAdNative extends BaseDrawHolder {
             if (currentAd != null && currentAd.getVideoController() != null) {
                 currentAd.getVideoController().reportVideoStart();
                 if (drawListener != null) {
-                    drawListener.onItemPlay(drawItem);
+                    drawListener.onItemShow(drawItem);
                 }
                 notifyPlayStart(currentAd.getVideoDuration());
             }
@@ -145,8 +145,8 @@ public class DrawHolderAdNative extends BaseDrawHolder {
             playerReady = true;
             // From here on, errors count as mid-play errors rather than start errors.
             seekOnResume = true;
-            if (drawListener != null && drawListener.getVideoCallback() != null) {
-                drawListener.getVideoCallback().onPlayStart();
+            if (drawListener != null && drawListener.getPlayStateListener() != null) {
+                drawListener.getPlayStateListener().onPlayStart();
             }
         }
 
@@ -170,8 +170,8 @@ public class DrawHolderAdNative extends BaseDrawHolder {
                 }
             }
 
-            if (drawListener != null && drawListener.getVideoCallback() != null) {
-                drawListener.getVideoCallback().onPlayError();
+            if (drawListener != null && drawListener.getPlayStateListener() != null) {
+                drawListener.getPlayStateListener().onPlayError();
             }
         }
 
@@ -198,8 +198,8 @@ public class DrawHolderAdNative extends BaseDrawHolder {
                 }
             }
 
-            if (drawListener != null && drawListener.getVideoCallback() != null) {
-                drawListener.getVideoCallback().onPlayComplete();
+            if (drawListener != null && drawListener.getPlayStateListener() != null) {
+                drawListener.getPlayStateListener().onPlayComplete();
             }
         }
 
@@ -216,8 +216,8 @@ public class DrawHolderAdNative extends BaseDrawHolder {
                 }
 
                 interrupted = true;
-                if (drawListener != null && drawListener.getVideoCallback() != null) {
-                    drawListener.getVideoCallback().onPlayPause();
+                if (drawListener != null && drawListener.getPlayStateListener() != null) {
+                    drawListener.getPlayStateListener().onPlayPause();
                 }
             } else if (type == -41 && interrupted && !userPaused) {
                 if (currentAd != null && currentAd.getVideoController() != null) {
@@ -225,8 +225,8 @@ public class DrawHolderAdNative extends BaseDrawHolder {
                     notifyPlayContinue();
                     interrupted = false;
                 }
-                if (drawListener != null && drawListener.getVideoCallback() != null) {
-                    drawListener.getVideoCallback().onPlayContinue();
+                if (drawListener != null && drawListener.getPlayStateListener() != null) {
+                    drawListener.getPlayStateListener().onPlayContinue();
                 }
             }
         }
@@ -859,18 +859,18 @@ public class DrawHolderAdNative extends BaseDrawHolder {
                     notifyPlayStart(adModel.getVideoDuration());
                 }
                 if (drawListener != null) {
-                    drawListener.onItemPlay(drawItem);
+                    drawListener.onItemShow(drawItem);
                 }
-                if (drawListener != null && drawListener.getVideoCallback() != null) {
-                    drawListener.getVideoCallback().onPlayStart();
+                if (drawListener != null && drawListener.getPlayStateListener() != null) {
+                    drawListener.getPlayStateListener().onPlayStart();
                 }
             }
 
             @Override
             public void onError(int code, int extra) {
 
-                if (drawListener != null && drawListener.getVideoCallback() != null) {
-                    drawListener.getVideoCallback().onPlayError();
+                if (drawListener != null && drawListener.getPlayStateListener() != null) {
+                    drawListener.getPlayStateListener().onPlayError();
                 }
             }
 
@@ -891,8 +891,8 @@ public class DrawHolderAdNative extends BaseDrawHolder {
                 } else {
                     interrupted = false;
                 }
-                if (drawListener != null && drawListener.getVideoCallback() != null) {
-                    drawListener.getVideoCallback().onPlayPause();
+                if (drawListener != null && drawListener.getPlayStateListener() != null) {
+                    drawListener.getPlayStateListener().onPlayPause();
                 }
             }
 
@@ -914,8 +914,8 @@ public class DrawHolderAdNative extends BaseDrawHolder {
                         notifyPlayStart(adModel.getVideoDuration());
                     }
                 }
-                if (drawListener != null && drawListener.getVideoCallback() != null) {
-                    drawListener.getVideoCallback().onPlayContinue();
+                if (drawListener != null && drawListener.getPlayStateListener() != null) {
+                    drawListener.getPlayStateListener().onPlayContinue();
                 }
             }
 
@@ -943,8 +943,8 @@ public class DrawHolderAdNative extends BaseDrawHolder {
                         notifyPlayComplete(totalDuration);
                     }
                 }
-                if (drawListener != null && drawListener.getVideoCallback() != null) {
-                    drawListener.getVideoCallback().onPlayComplete();
+                if (drawListener != null && drawListener.getPlayStateListener() != null) {
+                    drawListener.getPlayStateListener().onPlayComplete();
                 }
             }
         });

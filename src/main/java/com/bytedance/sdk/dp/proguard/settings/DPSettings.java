@@ -289,6 +289,79 @@ public class DPSettings {
     }
 
     /**
+     * The code id of the draw page's half-screen interstitial; null when not set.
+     */
+    public synchronized String getHalfInterstitialCodeId() {
+        return values.optString("half_interstitial_code_id", null);
+    }
+
+    /**
+     * The code id of the draw page's full-screen interstitial; null when not set.
+     */
+    public synchronized String getFullInterstitialCodeId() {
+        return values.optString("full_interstitial_code_id", null);
+    }
+
+    /**
+     * The code id of the draw page's small interstitial; null when not set.
+     */
+    public synchronized String getSmallInterstitialCodeId() {
+        return values.optString("small_interstitial_code_id", null);
+    }
+
+    /**
+     * Whether a draw-feed ad shows its end overlay (replay or next) when its video ends; default
+     * true.
+     */
+    public synchronized boolean isAdOverlayEnabled() {
+        return values.optBoolean("ad_overlay_enabled", true);
+    }
+
+    /**
+     * What the ad's end overlay does: 0 waits for the user, 1 moves on after its time with the
+     * video free, 2 holds the video and replays it after its time; default 2.
+     */
+    public synchronized int getAdOverlayMode() {
+        return values.optInt("ad_overlay_mode", 2);
+    }
+
+    /**
+     * How long the ad's end overlay counts down, in s; default 3.
+     */
+    public synchronized int getAdOverlayDuration() {
+        return values.optInt("ad_overlay_duration", 3);
+    }
+
+    /**
+     * Whether a tap on a draw-feed ad's avatar counts as a creative click; default false.
+     */
+    public synchronized boolean isAdAvatarClickable() {
+        return values.optBoolean("ad_avatar_clickable", false);
+    }
+
+    /**
+     * Whether self-rendered draw-feed ads play on the SDK's own player; default true.
+     */
+    public synchronized boolean isMixAdUseDpPlayer() {
+        return values.optBoolean("mix_ad_use_dp_player", true);
+    }
+
+    /**
+     * The card design of card-style draw-feed ads (1: the small card with the live button);
+     * default 1.
+     */
+    public synchronized int getAdCardStyle() {
+        return values.optInt("ad_card_style", 1);
+    }
+
+    /**
+     * How far into the ad's video its card appears, in ms; default 3000.
+     */
+    public synchronized int getAdCardDelay() {
+        return values.optInt("ad_card_delay", 3000);
+    }
+
+    /**
      * Plug-in versions the server blocks ({@code plugin_block_versions}); empty when none.
      */
     public synchronized JSONArray getBlockedPluginVersions() {
