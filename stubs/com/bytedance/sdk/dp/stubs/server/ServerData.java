@@ -316,7 +316,7 @@ public final class ServerData {
 
     /** The group ids the user liked, the latest first (ids of deleted videos included). */
     public synchronized List<Long> likes(String userId) {
-        return new ArrayList<>(likesOf(userId));
+        return likes.containsKey(userId) ? new ArrayList<>(likes.get(userId)) : new ArrayList<Long>();
     }
 
     /** Likes the video for the user (first in their likes); false when it was liked already. */
@@ -335,12 +335,12 @@ public final class ServerData {
     }
 
     public synchronized boolean isLiked(String userId, long groupId) {
-        return likesOf(userId).contains(groupId);
+        return likes.containsKey(userId) && likes.get(userId).contains(groupId);
     }
 
     /** The user ids the user follows, the latest first. */
     public synchronized List<String> follows(String userId) {
-        return new ArrayList<>(followsOf(userId));
+        return follows.containsKey(userId) ? new ArrayList<>(follows.get(userId)) : new ArrayList<String>();
     }
 
     /** The user follows the author (first in their follows); false when they did already. */
@@ -359,7 +359,7 @@ public final class ServerData {
     }
 
     public synchronized boolean isFollowing(String userId, String authorId) {
-        return followsOf(userId).contains(authorId);
+        return follows.containsKey(userId) && follows.get(userId).contains(authorId);
     }
 
     public synchronized boolean isBlocked(String userId, String authorId) {
@@ -450,7 +450,7 @@ public final class ServerData {
         return out;
     }
 
-    public List<JSONObject> commentsOn(long groupId) {
+    public synchronized List<JSONObject> commentsOn(long groupId) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject comment : comments) {
             if (comment.optLong("group_id") == groupId) {
@@ -458,6 +458,38 @@ public final class ServerData {
             }
         }
         return out;
+    }
+
+    /** The comment with the id, or null. */
+    public synchronized JSONObject comment(long commentId) {
+        for (JSONObject comment : comments) {
+            if (comment.optLong("comment_id") == commentId) {
+                return comment;
+            }
+        }
+        return null;
+    }
+
+    /** Adds the user's comment on the item, with a new id and the current time, and returns it. */
+    public synchronized JSONObject addComment(long groupId, String userId, String text) throws JSONException {
+        long id = 0;
+        for (JSONObject comment : comments) {
+            id = Math.max(id, comment.optLong("comment_id"));
+        }
+        JSONObject comment = new JSONObject();
+        comment.put("comment_id", id + 1);
+        comment.put("group_id", groupId);
+        comment.put("user_id", userId);
+        comment.put("text", text);
+        comment.put("create_time", nowSeconds());
+        comments.add(comment);
+        return comment;
+    }
+
+    /** Removes the comment; false when there was none with the id. */
+    public synchronized boolean removeComment(long commentId) {
+        JSONObject comment = comment(commentId);
+        return comment != null && comments.remove(comment);
     }
 
     /** A top-level entry of the data file as written, for endpoints that keep their own keys; null when absent. */

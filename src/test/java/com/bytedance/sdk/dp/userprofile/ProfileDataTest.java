@@ -40,8 +40,10 @@ public class ProfileDataTest {
     @Before
     public void startSdk() throws Exception {
         SdkTestEnv.startHost(SdkTestEnv.config(null, null));
+        forgetLists();
     }
 
+    /** The test device's user starts from (and leaves) the sample lists. */
     @After
     public void forgetLists() {
         ServerData data = SdkTestEnv.server().getData();

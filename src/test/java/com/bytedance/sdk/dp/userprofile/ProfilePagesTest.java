@@ -58,6 +58,8 @@ public class ProfilePagesTest {
         host = SdkTestEnv.startHost(SdkTestEnv.config(null, null));
         data = SdkTestEnv.server().getData();
         userId = data.validToken(TokenManager.getInstance().getToken()).userId;
+        // the test device's user starts from the sample lists
+        data.forgetLikesAndFollows(userId);
         home = new UserProfileWidgetCreator().create(DPWidgetUserProfileParam.get()).getFragment();
         host.getSupportFragmentManager().beginTransaction().add(host.container.getId(), home).commitNow();
         waitFor(() -> list(FavoriteVideoAdapter.class) != null && list(FavoriteVideoAdapter.class).getChildCount() > 1

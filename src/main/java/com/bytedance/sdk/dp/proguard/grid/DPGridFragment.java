@@ -24,7 +24,7 @@ import com.bytedance.sdk.dp.host.core.base.BaseContract;
 import com.bytedance.sdk.dp.host.core.base.BaseFragment;
 import com.bytedance.sdk.dp.host.core.view.DPErrorView;
 import com.bytedance.sdk.dp.host.core.view.dislike.DPDislikeRelativeLayout;
-import com.bytedance.sdk.dp.host.core.view.dislike.DislikeManager;
+import com.bytedance.sdk.dp.host.core.view.dislike.DislikeDialogManager;
 import com.bytedance.sdk.dp.host.core.view.refresh.DPDmtRefreshView;
 import com.bytedance.sdk.dp.host.core.view.refresh.DPRefreshLayout;
 import com.bytedance.sdk.dp.host.core.view.rv.LoadMoreScrollListener;
@@ -96,7 +96,7 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
             }
             // The item is removed only after the user confirms in the dislike panel. Confirmation
             // also reports the dislike and shows a toast.
-            DislikeManager.getInstance().show(getHostActivity(), anchor, new DPDislikeRelativeLayout.DislikeCallback() {
+            DislikeDialogManager.getInstance().show(getHostActivity(), anchor, new DPDislikeRelativeLayout.OutsideTouchCallback() {
                 @Override
                 public void call() {
                     adapter.removeItem(position);
@@ -226,7 +226,7 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
     };
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleMsg(Message msg) {
         if (msg.what == 100) {
             ToastHelper.showToastWithType(getHostActivity(),
                     ZeusTransformUtils.getResources(DPGridFragment.this, "com.byted.dpsdksp")
@@ -281,7 +281,7 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
     private void l() {
         // An empty scene or an unknown category falls back to "hotsoon_video". On the first call
         // from onCreate, adParams is still null, so only the category is set.
-        category = SceneUtils.getCategory(gridParams == null ? "" : gridParams.mScene);
+        category = SceneUtils.findPreferredValue(gridParams == null ? "" : gridParams.mScene);
         if (TextUtils.isEmpty(category)) {
             category = "hotsoon_video";
         }
@@ -293,7 +293,7 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
             ((GridPresenter)ZeusTransformUtils.preCheckCast(presenter, GridPresenter.class, "com.byted.dpsdksp")).setAdConfig(adParams);
         }
         if (adapter != null) {
-            adapter.setParams(gridParams, category, adParams);
+            adapter.refresh(gridParams, category, adParams);
         }
     }
 

@@ -48,6 +48,14 @@ public class UrlProvider {
         return getBaseUrl() + "/data/mix/list/v1/";
     }
 
+    public static String getLiveCardUrl() {
+        return getBaseUrl() + "/data/live/card/v1/";
+    }
+
+    public static String getLiveFollowUrl() {
+        return getBaseUrl() + "/data/live/follow/v1/";
+    }
+
     public static String getDislikeUrl() {
         return getBaseUrl() + "/data/dislike/v1/";
     }
@@ -126,5 +134,17 @@ public class UrlProvider {
 
     public static String getCancelFollowUrl() {
         return getBaseUrl() + "/data/user/follow/cancel/v1/";
+    }
+
+    public static String commentPageUrl() {
+        return getBaseUrl() + "/comment/page/";
+    }
+
+    public static String addCommentUrl() {
+        return getBaseUrl() + "/data/comment/add/v1/";
+    }
+
+    public static String deleteCommentUrl() {
+        return getBaseUrl() + "/data/comment/delete/v1/";
     }
 }
