@@ -4,11 +4,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
-
 /**
- * Puts text on the system clipboard, and shapes the counts and names lists show.
+ * Puts text on the system clipboard, and writes counts the short way the pages show them.
  */
 public final class ClipboardUtils {
 
@@ -29,20 +26,31 @@ public final class ClipboardUtils {
     }
 
     /**
-     * A count as the lists show it: as it is below 10000, else in 万 (10^4) or 亿 (10^8) with at
-     * most {@code decimals} decimals, cut (not rounded) and without trailing zeros, e.g. 12345 with
-     * 2 gives "1.23万", 20000 gives "2万", 150000000 gives "1.5亿".
+     * A count as shown: as it is below 10 000, else in 万 (10^4) or 亿 (10^8) with at most
+     * {@code decimals} digits after the point, cut (not rounded) and without trailing zeros; e.g.
+     * (12345, 2) gives "1.23万", (20000, 2) "2万", (123456789, 1) "1.2亿".
      */
     public static String formatCount(long count, int decimals) {
         if (count < 10000) {
-            return String.valueOf(Math.max(0, count));
+            return String.valueOf(count);
         }
         long unit = count < 100000000L ? 10000L : 100000000L;
         String suffix = unit == 10000L ? "万" : "亿";
-        BigDecimal value = BigDecimal.valueOf(count)
-                .divide(BigDecimal.valueOf(unit), Math.max(0, decimals), RoundingMode.DOWN)
-                .stripTrailingZeros();
-        return value.toPlainString() + suffix;
+        long scale = 1;
+        for (int i = 0; i < decimals; i++) {
+            scale *= 10;
+        }
+        long scaled = count * scale / unit;
+        StringBuilder text = new StringBuilder(String.valueOf(scaled / scale));
+        String fraction = String.valueOf(scale + scaled % scale).substring(1);
+        int end = fraction.length();
+        while (end > 0 && fraction.charAt(end - 1) == '0') {
+            end--;
+        }
+        if (end > 0) {
+            text.append('.').append(fraction, 0, end);
+        }
+        return text.append(suffix).toString();
     }
 
     /**
