@@ -133,6 +133,7 @@ public final class LocalServer {
         registerContent("/data/user/follow/v1/", new FollowHandler(false));
         registerContent("/data/user/follow/cancel/v1/", new FollowHandler(true));
         NewsHandler.register(this);
+        NewsDetailHandler.register(this);
         registerPrefix("/page/", new PageHandler());
         registerContent("/service/log/batch/v1/", logs);
         registerContent("/data/feed/update/count/v1/", new UpdateCountHandler());

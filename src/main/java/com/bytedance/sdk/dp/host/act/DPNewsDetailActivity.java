@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import com.bytedance.sdk.dp.host.core.bunewsdetail.NewsDetailBuilder;
+import com.bytedance.sdk.dp.host.core.bunewsdetail.DetailParams;
 import com.bytedance.sdk.dp.utils.InnerManager;
 import com.bytedance.sdk.dp.utils.LG;
 
@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The news detail page. {@link #start(NewsDetailBuilder)} opens it for an item; the page shows the
+ * The news detail page. {@link #start(DetailParams)} opens it for an item; the page shows the
  * item's title (the full article and video pages come later). The builder is handed over in
  * memory under a key in the intent, with the group id in the intent as well.
  */
@@ -25,16 +25,16 @@ public class DPNewsDetailActivity extends Activity {
     public static final String EXTRA_KEY = "news_detail_key";
     public static final String EXTRA_GROUP_ID = "news_detail_group_id";
 
-    private static final Map<Integer, NewsDetailBuilder> PENDING = new HashMap<>();
+    private static final Map<Integer, DetailParams> PENDING = new HashMap<>();
     private static final AtomicInteger KEYS = new AtomicInteger();
 
-    private NewsDetailBuilder builder;
+    private DetailParams builder;
 
     /**
      * Opens the page for the builder's item, from the SDK's context in a new task; a null builder
      * opens nothing.
      */
-    public static void start(NewsDetailBuilder builder) {
+    public static void start(DetailParams builder) {
         if (builder == null) {
             LG.e("DPNewsDetailActivity", "no detail params");
             return;
@@ -72,7 +72,7 @@ public class DPNewsDetailActivity extends Activity {
     }
 
     /** What the page was opened with; null once the page closed for lack of it. */
-    public NewsDetailBuilder getDetailParams() {
+    public DetailParams getDetailParams() {
         return builder;
     }
 }

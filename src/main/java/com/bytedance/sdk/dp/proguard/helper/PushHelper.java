@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.bytedance.sdk.dp.DPWidgetNewsParams;
 import com.bytedance.sdk.dp.host.act.DPNewsDetailActivity;
-import com.bytedance.sdk.dp.host.core.bunewsdetail.NewsDetailBuilder;
+import com.bytedance.sdk.dp.host.core.bunewsdetail.DetailParams;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.utils.LG;
 
@@ -26,7 +26,7 @@ public class PushHelper {
         
         // No feed item is passed, so the page is built from the group id alone and not as a
         // related item.
-        NewsDetailBuilder builder = NewsDetailBuilder.obtain()
+        DetailParams builder = DetailParams.obtain()
                 .setRelated(false, 0L)
                 .setCategory(newsParams.mChannelCategory)
                 .setFeed((FeedItem) null)

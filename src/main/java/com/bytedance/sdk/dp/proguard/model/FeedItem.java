@@ -71,6 +71,9 @@ public class FeedItem {
     private boolean fromCache;
     private boolean fromPreload;
     private boolean fromApi;
+    private String apiParams;
+    private String apiExtra;
+    private boolean inDetail;
     private boolean disliked;
     private boolean blocked;
 
@@ -106,6 +109,8 @@ public class FeedItem {
         item.authorFlag = json.optInt("author_flag");
         item.extra = json.optString("extra", null);
         item.reqId = json.optString("req_id", null);
+        item.apiParams = json.optString("api_params", null);
+        item.apiExtra = json.optString("api_extra", null);
         item.liked = json.optBoolean("is_liked");
         item.favored = json.optBoolean("is_favored");
         item.video = VideoInfo.parse(json.optJSONObject("video"));
@@ -457,6 +462,25 @@ public class FeedItem {
         this.fromApi = fromApi;
     }
 
+    /** The log params a content-API item carries (a JSON object as text); null for others. */
+    public String getApiParams() {
+        return apiParams;
+    }
+
+    /** The extra log data a content-API item carries; null for others. */
+    public String getApiExtra() {
+        return apiExtra;
+    }
+
+    /** True while the item is shown on its detail page, where actions on it are counted. */
+    public boolean isInDetail() {
+        return inDetail;
+    }
+
+    public void setInDetail(boolean inDetail) {
+        this.inDetail = inDetail;
+    }
+
     public void setDisliked(boolean disliked) {
         this.disliked = disliked;
     }
@@ -517,6 +541,8 @@ public class FeedItem {
             json.put("author_flag", authorFlag);
             json.put("extra", extra);
             json.put("req_id", reqId);
+            json.put("api_params", apiParams);
+            json.put("api_extra", apiExtra);
             json.put("is_liked", liked);
             json.put("is_favored", favored);
             if (video != null) {

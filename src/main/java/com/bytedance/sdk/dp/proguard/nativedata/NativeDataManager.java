@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.bytedance.sdk.dp.DPWidgetNewsParams;
 import com.bytedance.sdk.dp.IDPNativeData;
 import com.bytedance.sdk.dp.host.act.DPNewsDetailActivity;
-import com.bytedance.sdk.dp.host.core.bunewsdetail.NewsDetailBuilder;
+import com.bytedance.sdk.dp.host.core.bunewsdetail.DetailParams;
 import com.bytedance.sdk.dp.proguard.api.Callback;
 import com.bytedance.sdk.dp.proguard.api.CommentUrlBuilder;
 import com.bytedance.sdk.dp.proguard.api.ErrorMessages;
@@ -93,7 +93,7 @@ public class NativeDataManager {
         synchronized (handedOut) {
             feed = handedOut.get(groupId);
         }
-        NewsDetailBuilder builder = NewsDetailBuilder.obtain()
+        DetailParams builder = DetailParams.obtain()
                 .setRelated(false, 0L)
                 .setCategory(feed != null ? feed.getCategory() : params.mChannelCategory)
                 .setFeed(feed)

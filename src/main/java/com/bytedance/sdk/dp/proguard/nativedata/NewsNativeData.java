@@ -3,7 +3,7 @@ package com.bytedance.sdk.dp.proguard.nativedata;
 import com.bytedance.sdk.dp.DPWidgetNewsParams;
 import com.bytedance.sdk.dp.host.act.DPNewsDetailActivity;
 import com.bytedance.sdk.dp.host.core.bunative.BaseNativeData;
-import com.bytedance.sdk.dp.host.core.bunewsdetail.NewsDetailBuilder;
+import com.bytedance.sdk.dp.host.core.bunewsdetail.DetailParams;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
 
 /**
@@ -24,7 +24,7 @@ public class NewsNativeData extends BaseNativeData {
         if (mFeed == null) {
             return;
         }
-        DPNewsDetailActivity.start(NewsDetailBuilder.obtain()
+        DPNewsDetailActivity.start(DetailParams.obtain()
                 .setRelated(false, 0L)
                 .setCategory(mCategory)
                 .setFeed(mFeed)

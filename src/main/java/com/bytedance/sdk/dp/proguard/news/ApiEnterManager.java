@@ -3,7 +3,7 @@ package com.bytedance.sdk.dp.proguard.news;
 import com.bytedance.sdk.dp.DPWidgetNewsParams;
 import com.bytedance.sdk.dp.IDPWidgetFactory;
 import com.bytedance.sdk.dp.host.act.DPNewsDetailActivity;
-import com.bytedance.sdk.dp.host.core.bunewsdetail.NewsDetailBuilder;
+import com.bytedance.sdk.dp.host.core.bunewsdetail.DetailParams;
 import com.bytedance.sdk.dp.proguard.helper.ApiParamsCodec;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.utils.LG;
@@ -36,7 +36,7 @@ public class ApiEnterManager {
             return;
         }
         FeedItem feed = items.get(0);
-        DPNewsDetailActivity.start(NewsDetailBuilder.obtain()
+        DPNewsDetailActivity.start(DetailParams.obtain()
                 .setRelated(false, 0L)
                 .setCategory(feed.getCategory())
                 .setFeed(feed)

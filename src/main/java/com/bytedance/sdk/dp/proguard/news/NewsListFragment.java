@@ -9,7 +9,7 @@ import com.bytedance.sdk.dp.DPWidgetNewsParams;
 import com.bytedance.sdk.dp.host.act.DPNewsDetailActivity;
 import com.bytedance.sdk.dp.host.core.base.BaseContract;
 import com.bytedance.sdk.dp.host.core.base.BaseFragment;
-import com.bytedance.sdk.dp.host.core.bunewsdetail.NewsDetailBuilder;
+import com.bytedance.sdk.dp.host.core.bunewsdetail.DetailParams;
 import com.bytedance.sdk.dp.host.core.view.news.DPNewsErrorView;
 import com.bytedance.sdk.dp.host.core.view.refresh.DPDmtRefreshView;
 import com.bytedance.sdk.dp.host.core.view.refresh.DPRefreshLayout;
@@ -189,7 +189,7 @@ public class NewsListFragment extends BaseFragment implements NewsLoadContract.L
 
     private void openDetail(FeedItem feed, int position) {
         reporter.reportClick(feed, position, params == null ? null : params.mScene);
-        DPNewsDetailActivity.start(NewsDetailBuilder.obtain()
+        DPNewsDetailActivity.start(DetailParams.obtain()
                 .setRelated(false, 0L)
                 .setCategory(category)
                 .setFeed(feed)

@@ -107,4 +107,39 @@ public class UrlProvider {
     public static String getCancelFollowUrl() {
         return getBaseUrl() + "/data/user/follow/cancel/v1/";
     }
+
+    /** The article page of a news item. */
+    public static String newsArticleUrl(long groupId) {
+        return getBaseUrl() + "/news/article/" + groupId + ".html";
+    }
+
+    public static String newsDetailUrl() {
+        return getBaseUrl() + "/data/news/detail/v1/";
+    }
+
+    public static String newsVideoDetailUrl() {
+        return getBaseUrl() + "/data/news/video/detail/v1/";
+    }
+
+    public static String newsRelatedUrl() {
+        return getBaseUrl() + "/data/news/related/v1/";
+    }
+
+    public static String newsSearchWordsUrl() {
+        return getBaseUrl() + "/data/news/search_words/v1/";
+    }
+
+    /** Like ({@code cancel} false) or cancel the like of a news item. */
+    public static String newsLikeUrl(boolean cancel) {
+        return getBaseUrl() + (cancel ? "/data/news/digg/cancel/v1/" : "/data/news/digg/v1/");
+    }
+
+    /** Favourite ({@code cancel} false) or cancel the favourite of a news item. */
+    public static String newsFavorUrl(boolean cancel) {
+        return getBaseUrl() + (cancel ? "/data/news/favorite/cancel/v1/" : "/data/news/favorite/v1/");
+    }
+
+    public static String shortUrlUrl() {
+        return getBaseUrl() + "/data/share/short_url/v1/";
+    }
 }

@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.decoration.LineItemDecoration;
+import com.bytedance.sdk.dp.proguard.decoration.LinearDividerDecoration;
 import com.bytedance.sdk.dp.utils.ScreenUtils;
 
 import java.util.List;
@@ -32,13 +32,13 @@ public class DPNewsRelatedView extends RecyclerView {
         setLayoutManager(new LinearLayoutManager(context));
 
         setAdapter(adapter);
-        LineItemDecoration divider = new LineItemDecoration(LinearLayoutManager.VERTICAL);
+        LinearDividerDecoration divider = new LinearDividerDecoration(LinearLayoutManager.VERTICAL);
         // The colour string is #AARRGGBB, so 0x0f is a nearly transparent alpha for a faint
         // divider.
-        divider.setColor(Color.parseColor("#0f202225"));
+        divider.setDividerColor(Color.parseColor("#0f202225"));
         // The 20dp margins at start and end keep dividers from spanning the full row width.
-        divider.setMarginStart(ScreenUtils.dp2px(20.0F));
-        divider.setMarginEnd(ScreenUtils.dp2px(20.0F));
+        divider.setStartPadding(ScreenUtils.dp2px(20.0F));
+        divider.setEndPadding(ScreenUtils.dp2px(20.0F));
         addItemDecoration(divider);
     }
 
@@ -77,5 +77,18 @@ public class DPNewsRelatedView extends RecyclerView {
 
     public boolean hasData() {
         return adapter != null && adapter.hasData();
+    }
+
+    /** Drops the row; the view hides when none is left. */
+    public void removeItem(int position) {
+        if (adapter != null) {
+            adapter.removeItem(position);
+        }
+        setVisibility(adapter != null && adapter.getItemCount() > 0 ? VISIBLE : GONE);
+    }
+
+    /** Whether the maximum set hides some rows. */
+    public boolean hasMore() {
+        return adapter != null && adapter.hasMore();
     }
 }

@@ -6,7 +6,7 @@ import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.core.DevInfo;
 import com.bytedance.sdk.dp.proguard.apiparams.ApiParamsHelper;
 import com.bytedance.sdk.dp.proguard.event.EventBuilder;
-import com.bytedance.sdk.dp.proguard.model.ApiData;
+import com.bytedance.sdk.dp.proguard.model.FeedItem;
 
 import java.util.Map;
 
@@ -18,7 +18,7 @@ class NewsEventTracker {
 
     private Map<String, Object> extraParams;
     private String categoryName = "";
-    private ApiData apiData;
+    private FeedItem apiData;
     private boolean videoStarted = false;
     private boolean videoOver = false;
     private boolean fromRelated;
@@ -30,7 +30,7 @@ class NewsEventTracker {
     /**
      * Everything except the two video flags is fixed at construction.
      */
-    public NewsEventTracker(String categoryName, ApiData apiData, boolean fromRelated, long fromGid, boolean pushed, String source, long rootGid, Map<String, Object> extraParams) {
+    public NewsEventTracker(String categoryName, FeedItem apiData, boolean fromRelated, long fromGid, boolean pushed, String source, long rootGid, Map<String, Object> extraParams) {
         extraParams = (Map<String, Object>) ZeusTransformUtils.wrapperContextForParams(extraParams, Map.class, "com.byted.dpsdksp");
         this.categoryName = categoryName;
         this.apiData = apiData;
@@ -64,10 +64,10 @@ class NewsEventTracker {
         }
         // root_gid is sent only when positive and the item did not come from the news API. News
         // API items get their API params instead.
-        if (rootGid > 0 && !apiData.isFromNewsApi()) {
+        if (rootGid > 0 && !apiData.isFromApi()) {
             builder.put("root_gid", rootGid);
         }
-        if (apiData.isFromNewsApi()) {
+        if (apiData.isFromApi()) {
             builder.putParams(ApiParamsHelper.build(apiData.getApiParams(),
                     apiData.getApiExtra()));
         }
@@ -83,7 +83,7 @@ class NewsEventTracker {
     public String getEnterFrom() {
         return pushed ? "click_push" :
                 fromRelated ? "click_related" :
-                        apiData.isFromNewsApi() ? "click_news_api" :
+                        apiData.isFromApi() ? "click_news_api" :
                                 "__all__".equals(categoryName) ? "click_headline" : "click_category";
     }
 
@@ -99,10 +99,10 @@ class NewsEventTracker {
         if (fromRelated) {
             builder.put("from_gid", fromGid);
         }
-        if (rootGid > 0 && !apiData.isFromNewsApi()) {
+        if (rootGid > 0 && !apiData.isFromApi()) {
             builder.put("root_gid", rootGid);
         }
-        if (apiData.isFromNewsApi()) {
+        if (apiData.isFromApi()) {
             builder.putParams(ApiParamsHelper.build(apiData.getApiParams(),
                     apiData.getApiExtra()));
         }
@@ -147,10 +147,10 @@ class NewsEventTracker {
         if (fromRelated) {
             builder.put("from_gid", fromGid);
         }
-        if (rootGid > 0 && !apiData.isFromNewsApi()) {
+        if (rootGid > 0 && !apiData.isFromApi()) {
             builder.put("root_gid", rootGid);
         }
-        if (apiData.isFromNewsApi()) {
+        if (apiData.isFromApi()) {
             builder.putParams(ApiParamsHelper.build(apiData.getApiParams(),
                     apiData.getApiExtra()));
         }
@@ -224,10 +224,10 @@ class NewsEventTracker {
         if (fromRelated) {
             builder.put("from_gid", fromGid);
         }
-        if (rootGid > 0 && !apiData.isFromNewsApi()) {
+        if (rootGid > 0 && !apiData.isFromApi()) {
             builder.put("root_gid", rootGid);
         }
-        if (apiData.isFromNewsApi()) {
+        if (apiData.isFromApi()) {
             builder.putParams(ApiParamsHelper.build(apiData.getApiParams(),
                     apiData.getApiExtra()));
         }
@@ -259,7 +259,7 @@ class NewsEventTracker {
             return false;
         }
         // Like reportLike, the favourite state at call time picks rt_favorit or rt_unfavorit.
-        String item = apiData.isFavorited() ? "rt_favorit" : "rt_unfavorit";
+        String item = apiData.isFavored() ? "rt_favorit" : "rt_unfavorit";
         EventBuilder builder = EventBuilder.create(categoryName, item, source, extraParams)
                         .put("category_name", categoryName)
                         .put("group_id", apiData.getGroupId())

@@ -36,7 +36,7 @@ public class MultiDiggSplashView extends View {
     private double angle = 0;
     private int directionX = 0;
     private int directionY = 0;
-    private LikeResourceManager resourceManager;
+    private DiggDrawableProvider resourceManager;
     private ValueAnimator.AnimatorUpdateListener updateListener = new ValueAnimator.AnimatorUpdateListener() {
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
@@ -173,7 +173,7 @@ public class MultiDiggSplashView extends View {
         }
     }
 
-    public void setLikeResourceManager(LikeResourceManager resourceManager) {
+    public void setLikeResourceManager(DiggDrawableProvider resourceManager) {
         this.resourceManager = resourceManager;
     }
 

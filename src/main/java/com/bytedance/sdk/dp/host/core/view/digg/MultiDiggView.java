@@ -17,7 +17,7 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.utils.MessageHandler;
+import com.bytedance.sdk.dp.utils.DrawHandler;
 
 import java.lang.ref.WeakReference;
 
@@ -29,16 +29,16 @@ import org.json.JSONObject;
  * within clickInterval of the last click build a combo. A long press adds one click every 100ms
  * until the finger lifts.
  */
-public class MultiDiggView extends FrameLayout implements MessageHandler.MessageCallback {
+public class MultiDiggView extends FrameLayout implements DrawHandler.DrawHandlerCallback {
     /**
      * Static, so all instances share it. Each initViews overwrites it with twice the scaled touch
      * slop; 20 holds only before the first instance.
      */
     private static int touchSlop = 20;
-    private MessageHandler clickHandler;
+    private DrawHandler clickHandler;
     private MultiDiggNumberView numberView;
     private MultiDiggSplashView splashView;
-    private LikeResourceManager resourceManager;
+    private DiggDrawableProvider resourceManager;
 
     private WeakReference<View> anchorRef;
     private int anchorX;
@@ -92,7 +92,7 @@ public class MultiDiggView extends FrameLayout implements MessageHandler.Message
 
     private void initViews(Context context) {
         context = (Context)ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp");
-        resourceManager = new LikeResourceManager();
+        resourceManager = new DiggDrawableProvider();
         numberView = new MultiDiggNumberView(context);
         numberView.setMultiResourceManager(resourceManager);
         splashView = new MultiDiggSplashView(context);
@@ -107,7 +107,7 @@ public class MultiDiggView extends FrameLayout implements MessageHandler.Message
         addView(numberView, params);
 
         // Main looper, so handleMessage and its view updates run on the UI thread.
-        clickHandler = new MessageHandler(Looper.getMainLooper(), this);
+        clickHandler = new DrawHandler(Looper.getMainLooper(), this);
 
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop() * 2;
 
@@ -283,7 +283,7 @@ public class MultiDiggView extends FrameLayout implements MessageHandler.Message
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleMsg(Message msg) {
         if (msg.what == messageWhat) {
             if (anchorRef == null) {
                 return;
