@@ -142,4 +142,16 @@ public class UrlProvider {
     public static String shortUrlUrl() {
         return getBaseUrl() + "/data/share/short_url/v1/";
     }
+
+    public static String commentPageUrl() {
+        return getBaseUrl() + "/comment/page/";
+    }
+
+    public static String addCommentUrl() {
+        return getBaseUrl() + "/data/comment/add/v1/";
+    }
+
+    public static String deleteCommentUrl() {
+        return getBaseUrl() + "/data/comment/delete/v1/";
+    }
 }
