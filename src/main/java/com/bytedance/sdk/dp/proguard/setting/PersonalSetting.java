@@ -7,9 +7,10 @@ import com.bytedance.sdk.dp.utils.StoreHelper;
  * The user's content settings, kept in the SDK's global store so they outlast the process. The
  * personalised-recommendation choice is 1 (on, the default until the user turns it off) or 0
  * (off); the privacy screen, the host's update calls (through the media service) and the content
- * requests all read and write it here. The news detail pages read their switches here too (which
- * bottom-bar buttons show, forced ads, snapshots, the related cap, the expand button's colours),
- * each with its default while the store holds no value.
+ * requests all read and write it here. The same store keeps the colours of the list chrome (the
+ * refresh frame and the toasts), and the news detail pages' switches (which bottom-bar buttons
+ * show, forced ads, snapshots, the related cap, the expand button's colours), each with its
+ * default while the store holds no value.
  */
 public class PersonalSetting {
 
@@ -91,5 +92,36 @@ public class PersonalSetting {
     /** The text colour of the article's expand button, as #RRGGBB (default blue). */
     public String getExpandBtnFontColor() {
         return StoreHelper.getInstance().getGlobalStore().getString(KEY_EXPAND_FONT_COLOR, "#406599");
+    }
+
+    /**
+     * The colour (a colour string) of the news refresh frame; kept under "theme_color", default red.
+     */
+    public String getThemeColor() {
+        return color("theme_color", "#F04142");
+    }
+
+    /** The text colour of the network error toast; kept under "error_toast_text_color". */
+    public String getErrorToastTextColor() {
+        return color("error_toast_text_color", "#FFFFFF");
+    }
+
+    /** The background colour of the network error toast; kept under "error_toast_bg_color". */
+    public String getErrorToastBgColor() {
+        return color("error_toast_bg_color", "#F04142");
+    }
+
+    /** The text colour of the update toasts; kept under "update_toast_text_color". */
+    public String getUpdateToastTextColor() {
+        return color("update_toast_text_color", "#1A74FF");
+    }
+
+    /** The background colour of the update toasts; kept under "update_toast_bg_color". */
+    public String getUpdateToastBgColor() {
+        return color("update_toast_bg_color", "#E6F3FF");
+    }
+
+    private static String color(String key, String def) {
+        return StoreHelper.getInstance().getGlobalStore().getString(key, def);
     }
 }

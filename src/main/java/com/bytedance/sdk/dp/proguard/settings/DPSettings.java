@@ -147,6 +147,20 @@ public class DPSettings {
     }
 
     /**
+     * Text size (sp) of a grid cell's title; default 14.
+     */
+    public synchronized int getGridTitleTextSize() {
+        return values.optInt("grid_title_text_size", 14);
+    }
+
+    /**
+     * Text size (sp) of a grid cell's author name; default 12.
+     */
+    public synchronized int getGridAuthorTextSize() {
+        return values.optInt("grid_author_text_size", 12);
+    }
+
+    /**
      * The categories configured for a host scene ({@code scene_config}), empty when none.
      */
     public synchronized List<SceneConfig.ItemEntry> getItems(String scene) {
@@ -199,5 +213,13 @@ public class DPSettings {
             categories.add(array.optString(i));
         }
         return categories;
+    }
+
+    /**
+     * Plug-in versions the server blocks ({@code plugin_block_versions}); empty when none.
+     */
+    public synchronized JSONArray getBlockedPluginVersions() {
+        JSONArray array = values.optJSONArray("plugin_block_versions");
+        return array != null ? array : new JSONArray();
     }
 }
