@@ -141,6 +141,7 @@ public final class LocalServer {
         registerContent("/data/feed/update/count/v1/", new UpdateCountHandler());
         registerContent("/data/partner/flag/v1/", new FlagHandler());
         register("/vod/settings/v1/", new VideoSettingsHandler(this));
+        ProfileHandler.register(this);
     }
 
     /** The event log endpoint, with the batches it took. */

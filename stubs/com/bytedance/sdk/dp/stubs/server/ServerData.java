@@ -21,8 +21,8 @@ import org.json.JSONObject;
 
 /**
  * The server's content (partners, users, videos, mixes, comments, TNC config) read from the data
- * file {@code content.json}, and its state: issued tokens, each user's dislikes and blocks, and
- * the nonces seen lately. All state methods are synchronized on this object.
+ * file {@code content.json}, and its state: issued tokens, each user's dislikes, blocks, likes
+ * and follows, and the nonces seen lately. All state methods are synchronized on this object.
  */
 public final class ServerData {
 
@@ -70,8 +70,8 @@ public final class ServerData {
     private final Map<String, String> deviceUsers = new HashMap<>();
     private final Map<String, Set<Long>> dislikes = new HashMap<>();
     private final Map<String, Set<String>> blocks = new HashMap<>();
-    private final Map<String, Set<Long>> likes = new HashMap<>();
-    private final Map<String, Set<String>> follows = new HashMap<>();
+    private final Map<String, List<Long>> likes = new HashMap<>();
+    private final Map<String, List<String>> follows = new HashMap<>();
     private final Map<String, Long> nonces = new HashMap<>();
     private int nextUserId = 50001;
     private final JSONObject file;
@@ -251,6 +251,117 @@ public final class ServerData {
         return set != null && set.remove(authorId);
     }
 
+    // ---- each user's likes and follows (the profile's two lists) ----
+
+    /**
+     * The data file's {@code "profile"} object: the name every user's profile shows and the likes
+     * and follows a user starts with.
+     */
+    public JSONObject profileSeed() {
+        Object seed = section("profile");
+        return seed instanceof JSONObject ? (JSONObject) seed : null;
+    }
+
+    /**
+     * Gives a user who never liked or followed anything the data file's sample likes and follows
+     * (the profile endpoints do this on a user's first visit).
+     */
+    public synchronized void seedProfile(String userId) {
+        JSONObject seed = profileSeed();
+        if (seed == null) {
+            return;
+        }
+        if (!likes.containsKey(userId)) {
+            List<Long> list = likesOf(userId);
+            JSONArray ids = seed.optJSONArray("likes");
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                list.add(ids.optLong(i));
+            }
+        }
+        if (!follows.containsKey(userId)) {
+            List<String> list = followsOf(userId);
+            JSONArray ids = seed.optJSONArray("follows");
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                list.add(ids.optString(i));
+            }
+        }
+    }
+
+    /**
+     * Forgets the user's likes and follows (for tests), so their next profile visit starts again
+     * from the sample lists.
+     */
+    public synchronized void forgetLikesAndFollows(String userId) {
+        likes.remove(userId);
+        follows.remove(userId);
+    }
+
+    private List<Long> likesOf(String userId) {
+        List<Long> list = likes.get(userId);
+        if (list == null) {
+            list = new ArrayList<>();
+            likes.put(userId, list);
+        }
+        return list;
+    }
+
+    private List<String> followsOf(String userId) {
+        List<String> list = follows.get(userId);
+        if (list == null) {
+            list = new ArrayList<>();
+            follows.put(userId, list);
+        }
+        return list;
+    }
+
+    /** The group ids the user liked, the latest first (ids of deleted videos included). */
+    public synchronized List<Long> likes(String userId) {
+        return likes.containsKey(userId) ? new ArrayList<>(likes.get(userId)) : new ArrayList<Long>();
+    }
+
+    /** Likes the video for the user (first in their likes); false when it was liked already. */
+    public synchronized boolean like(String userId, long groupId) {
+        List<Long> list = likesOf(userId);
+        if (list.contains(groupId)) {
+            return false;
+        }
+        list.add(0, groupId);
+        return true;
+    }
+
+    /** Takes the like back; false when there was none. */
+    public synchronized boolean unlike(String userId, long groupId) {
+        return likesOf(userId).remove(groupId);
+    }
+
+    public synchronized boolean isLiked(String userId, long groupId) {
+        return likes.containsKey(userId) && likes.get(userId).contains(groupId);
+    }
+
+    /** The user ids the user follows, the latest first. */
+    public synchronized List<String> follows(String userId) {
+        return follows.containsKey(userId) ? new ArrayList<>(follows.get(userId)) : new ArrayList<String>();
+    }
+
+    /** The user follows the author (first in their follows); false when they did already. */
+    public synchronized boolean follow(String userId, String authorId) {
+        List<String> list = followsOf(userId);
+        if (list.contains(authorId)) {
+            return false;
+        }
+        list.add(0, authorId);
+        return true;
+    }
+
+    /** The user stops following the author; false when they did not follow. */
+    public synchronized boolean unfollow(String userId, String authorId) {
+        return followsOf(userId).remove(authorId);
+    }
+
+    public synchronized boolean isFollowing(String userId, String authorId) {
+        return follows.containsKey(userId) && follows.get(userId).contains(authorId);
+    }
+
     public synchronized boolean isBlocked(String userId, String authorId) {
         Set<String> set = blocks.get(userId);
         return set != null && set.contains(authorId);
@@ -265,65 +376,28 @@ public final class ServerData {
         return !isBlocked(userId, video.optString("author_id"));
     }
 
-    /** Likes the video for the user; false when it was liked already. */
-    public synchronized boolean like(String userId, long groupId) {
-        return setOf(likes, userId).add(groupId);
-    }
-
-    /** Takes the like back; false when there was none. */
-    public synchronized boolean unlike(String userId, long groupId) {
-        return setOf(likes, userId).remove(groupId);
-    }
-
-    public synchronized boolean isLiked(String userId, long groupId) {
-        return setOf(likes, userId).contains(groupId);
-    }
-
     /** The data file's like count of the video plus one for each user who liked it here. */
     public synchronized int likeCount(JSONObject video) {
         long groupId = video.optLong("group_id");
         int count = video.optInt("like_count");
-        for (Set<Long> set : likes.values()) {
-            if (set.contains(groupId)) {
+        for (List<Long> list : likes.values()) {
+            if (list.contains(groupId)) {
                 count++;
             }
         }
         return count;
-    }
-
-    /** The user follows the author; false when they did already. */
-    public synchronized boolean follow(String userId, String authorId) {
-        return setOf(follows, userId).add(authorId);
-    }
-
-    /** The user stops following the author; false when they did not follow. */
-    public synchronized boolean unfollow(String userId, String authorId) {
-        return setOf(follows, userId).remove(authorId);
-    }
-
-    public synchronized boolean isFollowing(String userId, String authorId) {
-        return setOf(follows, userId).contains(authorId);
     }
 
     /** The data file's fans count of the author plus one for each user who follows them here. */
     public synchronized int fansCount(JSONObject author) {
         String authorId = author.optString("user_id");
         int count = author.optInt("fans_count");
-        for (Set<String> set : follows.values()) {
-            if (set.contains(authorId)) {
+        for (List<String> list : follows.values()) {
+            if (list.contains(authorId)) {
                 count++;
             }
         }
         return count;
-    }
-
-    private static <T> Set<T> setOf(Map<String, Set<T>> map, String userId) {
-        Set<T> set = map.get(userId);
-        if (set == null) {
-            set = new HashSet<>();
-            map.put(userId, set);
-        }
-        return set;
     }
 
     // ---- content ----

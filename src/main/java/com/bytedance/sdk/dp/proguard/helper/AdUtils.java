@@ -63,6 +63,16 @@ public final class AdUtils {
     }
 
     /**
+     * Sets the author to the follow state a follow result leaves, as for an item's author.
+     */
+    public static void updateFollow(AuthorInfo author, CommentEvent event) {
+        if (author == null || event == null || event.isIgnore()) {
+            return;
+        }
+        author.setFollowed(event.isSuccess() != event.isUnfollow());
+    }
+
+    /**
      * True when lists of the category show no ads (the settings list it as ad-free).
      */
     public static boolean isAdDisabled(String category) {

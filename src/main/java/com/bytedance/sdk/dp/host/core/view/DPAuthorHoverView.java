@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.follow.FollowHelper;
+import com.bytedance.sdk.dp.proguard.helper.AdUtils;
 import com.bytedance.sdk.dp.proguard.model.AuthorInfo;
 import com.bytedance.sdk.dp.proguard.res.R;
 
@@ -120,7 +120,7 @@ public class DPAuthorHoverView extends LinearLayout {
 
         // Background, text and color are all chosen from the same follow state, so they stay
         // consistent.
-        boolean isFollowed = FollowHelper.isFollowed(author);
+        boolean isFollowed = AdUtils.isFollowed(author);
         followButton.setBackgroundResource(isFollowed ? ZeusTransformUtils.mapRes(R.drawable.ttdp_shape_author2_follow_yes, "drawable", "ttdp_shape_author2_follow_yes") : ZeusTransformUtils.mapRes(R.drawable.ttdp_shape_author2_follow, "drawable", "ttdp_shape_author2_follow"));
         followButton.setText(isFollowed ? "已关注" : "+关注");
         followButton.setTextColor(isFollowed ? ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getColor(ZeusTransformUtils.mapRes(R.color.ttdp_white_e6, "color", "ttdp_white_e6")) : Color.WHITE);
