@@ -56,4 +56,17 @@ public final class ClipboardUtils {
         }
         return String.format(java.util.Locale.US, "%02d:%02d", minutes, secs);
     }
+
+    /**
+     * The text cut to at most max characters, with "..." after a cut; null gives "".
+     */
+    public static String limitLength(String text, int max) {
+        if (text == null) {
+            return "";
+        }
+        if (text.length() <= max) {
+            return text;
+        }
+        return text.substring(0, max) + "...";
+    }
 }
