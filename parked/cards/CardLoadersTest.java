@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -206,17 +207,24 @@ public class CardLoadersTest {
         for (final int style : new int[]{1, 2, 3}) {
             final DPWidgetVideoCardParams params = DPWidgetVideoCardParams.obtain();
             params.mCardHeight = 160;
+            // style 2 with an ad slot: the ad takes the 3rd place (DPSettings' first ad position)
+            final int ads = style == 2 ? 1 : 0;
+            params.mVideoCardAdCodeId = ads == 1 ? "card_ad" : null;
             Result result = load(r -> {
                 params.mListener = r;
                 VideoCardLoader.getInstance().load(params, r, style);
             });
             View card = show(loaded(result));
             RecyclerView strip = card.findViewById(R.id.ttdp_video_card_rv);
-            // header, the videos (no ad slot given, so no ads), footer
-            assertEquals(result.items.size() + 2, strip.getAdapter().getItemCount());
-            strip.scrollToPosition(3);
-            await(() -> strip.findViewHolderForAdapterPosition(3) != null);
-            View third = strip.findViewHolderForAdapterPosition(3).itemView;
+            // header, the videos (and the ad), footer
+            assertEquals(result.items.size() + 2 + ads, strip.getAdapter().getItemCount());
+            strip.scrollToPosition(3 + ads);
+            await(() -> strip.findViewHolderForAdapterPosition(3 + ads) != null);
+            if (ads == 1) {
+                ViewGroup adFrame = strip.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.ttdp_video_card_item_ad_frame);
+                assertEquals(1, adFrame.getChildCount());
+            }
+            View third = strip.findViewHolderForAdapterPosition(3 + ads).itemView;
             assertEquals(result.title(2), text(third, R.id.ttdp_video_card_item_title));
             assertEquals(style == 2 ? 104 : style == 3 ? 120 : 144, (int) (third.getWidth() / third.getResources().getDisplayMetrics().density + 0.5f));
             third.performClick();
