@@ -130,6 +130,7 @@ public final class LocalServer {
         register("/get_domains/v4/", new DomainsHandler(this));
         registerPrefix("/image/", new ImageHandler());
         NewsHandler.register(this);
+        NewsDetailHandler.register(this);
         registerPrefix("/page/", new PageHandler());
         registerContent("/service/log/batch/v1/", logs);
         registerContent("/data/feed/update/count/v1/", new UpdateCountHandler());

@@ -327,7 +327,7 @@ public final class ServerData {
 
     /** The group ids the user liked, the latest first (ids of deleted videos included). */
     public synchronized List<Long> likes(String userId) {
-        return new ArrayList<>(likesOf(userId));
+        return likes.containsKey(userId) ? new ArrayList<>(likes.get(userId)) : new ArrayList<Long>();
     }
 
     /** Likes the video for the user (first in their likes); false when it was liked already. */
@@ -346,13 +346,12 @@ public final class ServerData {
     }
 
     public synchronized boolean isLiked(String userId, long groupId) {
-        // a read makes no list, so a user's first profile visit still gets the seed
-        return likes.containsKey(userId) && likesOf(userId).contains(groupId);
+        return likes.containsKey(userId) && likes.get(userId).contains(groupId);
     }
 
     /** The user ids the user follows, the latest first. */
     public synchronized List<String> follows(String userId) {
-        return new ArrayList<>(followsOf(userId));
+        return follows.containsKey(userId) ? new ArrayList<>(follows.get(userId)) : new ArrayList<String>();
     }
 
     /** The user follows the author (first in their follows); false when they did already. */
@@ -371,7 +370,7 @@ public final class ServerData {
     }
 
     public synchronized boolean isFollowing(String userId, String authorId) {
-        return follows.containsKey(userId) && followsOf(userId).contains(authorId);
+        return follows.containsKey(userId) && follows.get(userId).contains(authorId);
     }
 
     public synchronized boolean isBlocked(String userId, String authorId) {

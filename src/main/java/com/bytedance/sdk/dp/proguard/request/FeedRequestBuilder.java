@@ -14,11 +14,11 @@ import java.util.Map;
  * ({@code open}, {@code refresh}, {@code loadmore}), the paging cursor ({@code behot_time}, 0 for
  * the first page), the page size, the group a first page starts with, where the user came from
  * and the extra cards wanted; for a news list also the ad SDK's request data, the page number and
- * the kind of list ({@code single_feed}, which the news feed serves); for the cards and small
- * components also the component that asks ({@code from}, the tab type of a banner), the lowest
- * article level wanted and the size of the component and of its cover in px; for an author's page
+ * the kind of list ({@code single_feed}, which the news feed serves); for an author's page
  * ({@link #fromProfile}, which the author feed serves) the author, the author's kind and the paging
  * cursor ({@code cursor_time} of the last item shown).
+ * For the cards and small components also the component that asks ({@code from}, the tab type of a banner),
+ * the lowest article level wanted and the size of the component and of its cover in px.
  */
 public class FeedRequestBuilder {
 
@@ -33,6 +33,11 @@ public class FeedRequestBuilder {
     private String adParam;
     private int page;
     private String type;
+    private String authorId;
+    private String cursor;
+    private boolean fromProfile;
+    private int authorFlag;
+    private long cursorTime;
     private String from;
     private String tabType;
     private int articleLevel;
@@ -40,11 +45,6 @@ public class FeedRequestBuilder {
     private int height;
     private int coverWidth;
     private int coverHeight;
-    private String authorId;
-    private String cursor;
-    private boolean fromProfile;
-    private int authorFlag;
-    private long cursorTime;
 
     public static FeedRequestBuilder create() {
         return new FeedRequestBuilder();
@@ -240,13 +240,6 @@ public class FeedRequestBuilder {
         if (!TextUtils.isEmpty(type)) {
             params.put("type", type);
         }
-        putText(params, "from", from);
-        putText(params, "tab_type", tabType);
-        putPositive(params, "article_level", articleLevel);
-        putPositive(params, "width", width);
-        putPositive(params, "height", height);
-        putPositive(params, "cover_width", coverWidth);
-        putPositive(params, "cover_height", coverHeight);
         if (!TextUtils.isEmpty(authorId)) {
             params.put("author_id", authorId);
         }
@@ -259,6 +252,13 @@ public class FeedRequestBuilder {
         }
         // the user's personalised-recommendation choice (privacy settings) goes with every feed page
         params.put("personal_recommend", String.valueOf(PersonalSetting.getInstance().getPersonalRecommend()));
+        putText(params, "from", from);
+        putText(params, "tab_type", tabType);
+        putPositive(params, "article_level", articleLevel);
+        putPositive(params, "width", width);
+        putPositive(params, "height", height);
+        putPositive(params, "cover_width", coverWidth);
+        putPositive(params, "cover_height", coverHeight);
         return params;
     }
 

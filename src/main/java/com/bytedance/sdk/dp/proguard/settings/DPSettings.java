@@ -216,6 +216,14 @@ public class DPSettings {
     }
 
     /**
+     * Plug-in versions the server blocks ({@code plugin_block_versions}); empty when none.
+     */
+    public synchronized JSONArray getBlockedPluginVersions() {
+        JSONArray array = values.optJSONArray("plugin_block_versions");
+        return array != null ? array : new JSONArray();
+    }
+
+    /**
      * The card position (counting from 1) the first ad of a video card takes; default 3.
      */
     public synchronized int getAdFirstPos() {
@@ -359,13 +367,5 @@ public class DPSettings {
      */
     public synchronized int getAdCardDelay() {
         return values.optInt("ad_card_delay", 3000);
-    }
-
-    /**
-     * Plug-in versions the server blocks ({@code plugin_block_versions}); empty when none.
-     */
-    public synchronized JSONArray getBlockedPluginVersions() {
-        JSONArray array = values.optJSONArray("plugin_block_versions");
-        return array != null ? array : new JSONArray();
     }
 }
