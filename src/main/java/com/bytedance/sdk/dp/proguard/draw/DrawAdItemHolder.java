@@ -35,7 +35,7 @@ public class DrawAdItemHolder extends BaseDrawHolder {
     // 列表中的位置
     private int position;
     // 当前 item 数据
-    DrawItem adData;
+    DrawAdItemPlaceholder adData;
     // 广告配置
     AdConfig adInfo;
     // 广告框架
@@ -51,13 +51,13 @@ public class DrawAdItemHolder extends BaseDrawHolder {
     private DPWidgetDrawParams drawParams;
 
     @Override
-    public Object getLayoutId() {
+    public Object getLayoutRes() {
         return ZeusTransformUtils.mapRes(R.layout.ttdp_item_draw_video_ad, "layout", "ttdp_item_draw_video_ad");
     }
 
     @Override
-    public void bindItem(Object t, int position, View itemView) {
-        bindAdView((DrawItem) ZeusTransformUtils.preCheckCast(t, DrawItem.class, "com.byted.dpsdksp"), position, itemView);
+    public void bindViews(Object t, int position, View itemView) {
+        bindAdView((DrawAdItemPlaceholder) ZeusTransformUtils.preCheckCast(t, DrawAdItemPlaceholder.class, "com.byted.dpsdksp"), position, itemView);
     }
 
     @Override
@@ -66,33 +66,13 @@ public class DrawAdItemHolder extends BaseDrawHolder {
     }
 
     @Override
-    public void bindItemVisible(boolean isVisible, Object t, int position, View itemView) {
-        showAd(isVisible, (DrawItem) ZeusTransformUtils.preCheckCast(t, DrawItem.class, "com.byted.dpsdksp"), position, itemView);
-    }
-
-    @Override
-    public void setActive(boolean isActive) {
-        super.setActive(isActive);
+    public void bindAndShow(boolean isVisible, Object t, int position, View itemView) {
+        showAd(isVisible, (DrawAdItemPlaceholder) ZeusTransformUtils.preCheckCast(t, DrawAdItemPlaceholder.class, "com.byted.dpsdksp"), position, itemView);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
     }
 
     DrawAdItemHolder(int index, AdConfig info, DrawAdapter.DrawItemCallback callback, DPWidgetDrawParams drawParams) {
@@ -104,7 +84,7 @@ public class DrawAdItemHolder extends BaseDrawHolder {
         this.drawParams = drawParams;
     }
 
-    public void bindAdView(DrawItem t, int position, View itemView) {
+    public void bindAdView(DrawAdItemPlaceholder t, int position, View itemView) {
         this.position = position;
         this.adData = t;
         adFrame = (FrameLayout) ZeusTransformUtils.preCheckCast(itemView.findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_draw_item_ad_frame,
@@ -117,14 +97,14 @@ public class DrawAdItemHolder extends BaseDrawHolder {
      * bindAdView must have run first, because commLayout and adFrame are used here without null
      * checks.
      */
-    public void showAd(boolean isVisible, DrawItem t, int position, View itemView) {
+    public void showAd(boolean isVisible, DrawAdItemPlaceholder t, int position, View itemView) {
         this.position = position;
         this.adData = t;
         // The listener is registered on every show and removed in releaseAd.
         EventBus.getInstance().register(visibilityListener);
         commLayout.setClickDrawListener(itemCallback);
-        commLayout.setPreloadCount(DrawHelper.getPreloadCount(index, drawParams.mBottomOffset));
-        commLayout.refresh();
+        commLayout.setBottomOffset(DrawFragment.getPreloadCount(index, drawParams.mBottomOffset));
+        commLayout.bind();
         adFrame.setVisibility(View.VISIBLE);
         renderAd(position);
     }
@@ -181,7 +161,7 @@ public class DrawAdItemHolder extends BaseDrawHolder {
             }
 
             @Override
-            public void onPlayProgress(long currentPosition, long duration) {}
+            public void onProgressUpdate(long currentPosition, long duration) {}
 
             @Override
             public void onPlayStart() {
@@ -231,7 +211,7 @@ public class DrawAdItemHolder extends BaseDrawHolder {
             }
 
             @Override
-            public void onVideoRelease() {}
+            public void onClick() {}
 
             @Override
             public void onPlayComplete(long totalDuration) {
@@ -255,12 +235,12 @@ public class DrawAdItemHolder extends BaseDrawHolder {
             }
 
             @Override
-            public void onVideoLoad() {}
+            public void onLoad() {}
         });
     }
 
     @Override
-    public void onActivity(Activity activity, AdModel.ActivityParams params) {
+    public void attachToActivity(Activity activity, AdModel.ActivityParams params) {
         activity = (Activity) ZeusTransformUtils.wrapperContextForParams(activity, Activity.class, "com.byted.dpsdksp");
         params = (AdModel.ActivityParams) ZeusTransformUtils.wrapperContextForParams(params, AdModel.ActivityParams.class,
                 "com.byted.dpsdksp");
@@ -271,8 +251,8 @@ public class DrawAdItemHolder extends BaseDrawHolder {
     }
 
     @Override
-    public void onHide() {
-        super.onHide();
+    public void onStop() {
+        super.onStop();
         restoreEmptyView();
     }
 
@@ -341,7 +321,7 @@ public class DrawAdItemHolder extends BaseDrawHolder {
     }
 
     @Override
-    public void releaseAd() {
+    public void release() {
         EventBus.getInstance().unregister(visibilityListener);
         // Each view may be null if releaseAd runs before any bind.
         if (adFrame != null) {

@@ -357,7 +357,7 @@ public class DrawAdapter extends RecyclingPagerAdapter {
             return new DrawAdItemHolder(headerCount, topAd, itemCallback, drawParams);
         }
         if (type == 2001) {
-            return new DrawHolderAdNative(headerCount, topAd, itemCallback, drawParams);
+            return new DrawAdItemHolder(headerCount, topAd, itemCallback, drawParams);
         }
         if (type == 2002) {
             return new DrawAdHolder(headerCount, topAd, itemCallback, drawParams);

@@ -1010,6 +1010,10 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                 moreDialog.setShowDislike(item != null);
                 moreDialog.setShowMe(pageType != 16 && pageType != 2 && !drawParams.mIsHideFollow && pageType != 19 && pageType != 20);
                 moreDialog.setShowPrivacy(pageType != 15 && pageType != 16 && pageType != 19 && pageType != 20);
+                // The feed's menu has no download and no author block (the author page has those).
+                moreDialog.setShowDownload(false);
+                moreDialog.setShowBlock(false);
+                moreDialog.setShowUnblock(false);
                 moreDialog.show();
                 drawTracker.logMoreClick(item, pageType, groupType);
             }

@@ -1,9 +1,10 @@
 package com.bytedance.sdk.dp.proguard.draw;
 
 /**
- * Marker item in the pager list. DrawAdapter gives it view type 2001 and a DrawHolderAdNative.
+ * Marker item in the pager list for an ad of the native code. It is a DrawAdItemPlaceholder, so
+ * DrawAdapter gives it view type 2000 and a DrawAdItemHolder, which shows the slot's pooled ad.
  */
-class DrawNativeAdPlaceholder {
+class DrawNativeAdPlaceholder extends DrawAdItemPlaceholder {
 
     DrawNativeAdPlaceholder() {
     }

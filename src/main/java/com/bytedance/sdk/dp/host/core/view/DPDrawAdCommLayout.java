@@ -22,7 +22,7 @@ import com.bytedance.sdk.dp.utils.ScreenUtils;
  */
 public class DPDrawAdCommLayout extends FrameLayout {
 
-    private final ImageView avatarView;
+    private final DPCircleImage avatarView;
     private final ImageView musicView;
     private final DPMarqueeView marqueeView;
     private ObjectAnimator musicAnimator;
@@ -86,7 +86,7 @@ public class DPDrawAdCommLayout extends FrameLayout {
         }
     }
 
-    public ImageView getAvatarView() {
+    public DPCircleImage getAvatarView() {
         return avatarView;
     }
 
