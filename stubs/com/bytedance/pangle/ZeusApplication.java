@@ -7,12 +7,20 @@ import android.content.Context;
 
 /**
  * Application base for a plug-in. The plug-in runs inside the app here, so attaching the base context
- * is the platform's own.
+ * is the platform's own; the attached plug-in application is the plug-in's context.
  */
 public class ZeusApplication extends Application {
+
+    private static volatile Application sPlugin;
 
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        sPlugin = this;
+    }
+
+    /** The plug-in's application once attached, else null. */
+    public static Application getPlugin() {
+        return sPlugin;
     }
 }

@@ -58,7 +58,8 @@ public final class ZeusTransformUtils {
 
     /**
      * The object's own context: a view's, a fragment's, a dialog's, or what the object's public
-     * {@code getContext()} returns. A context without such a method is its own.
+     * {@code getContext()} returns (the plug-in's context while that is none yet, as for a page not
+     * shown yet). A context without such a method is its own.
      */
     public static Context getContext(Object obj, String pluginPkg) {
         if (obj == null) {
@@ -75,7 +76,8 @@ public final class ZeusTransformUtils {
         }
         Method method = findNoArgMethod(obj.getClass(), "getContext");
         if (method != null) {
-            return (Context) invoke(method, obj);
+            Context own = (Context) invoke(method, obj);
+            return own != null ? own : com.bytedance.pangle.ZeusApplication.getPlugin();
         }
         if (obj instanceof Context) {
             return (Context) obj;

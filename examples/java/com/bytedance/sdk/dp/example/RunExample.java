@@ -93,11 +93,11 @@ public class RunExample {
             }
         }
 
-        if ("news".equals(widget) || "newsonetab".equals(widget)) {
+        if ("news".equals(widget) || "newsonetab".equals(widget) || "newsdetail".equals(widget)) {
             // The widget the factory's createNewsTabs / createNewsOneTab make, its fragment in the host's container.
             com.bytedance.sdk.dp.DPWidgetNewsParams params = com.bytedance.sdk.dp.DPWidgetNewsParams.obtain();
             com.bytedance.sdk.dp.IDPWidget news;
-            if ("news".equals(widget)) {
+            if (!"newsonetab".equals(widget)) {
                 com.bytedance.sdk.dp.proguard.news.NewsTabsWidgetImpl tabs = new com.bytedance.sdk.dp.proguard.news.NewsTabsWidgetImpl();
                 tabs.setParams(params);
                 news = tabs;
@@ -135,6 +135,20 @@ public class RunExample {
         android.app.Activity shown = host;
         if ("userprofile".equals(widget) || "author".equals(widget)) {
             shown = showProfile(host, widget);
+        }
+        if ("newsdetail".equals(widget)) {
+            // a tap on the list's second row (the first article after the stick one) opens its detail page
+            android.support.v7.widget.RecyclerView rv = host.getWindow().getDecorView()
+                    .findViewById(com.bytedance.sdk.dp.proguard.res.R.id.ttdp_news_rv);
+            rv.getChildAt(1).performClick();
+            android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            shown = Robolectric.buildActivity(com.bytedance.sdk.dp.host.act.DPNewsDetailActivity.class, next).setup().get();
+            final View page = shown.getWindow().getDecorView();
+            waitUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                View related = page.findViewById(com.bytedance.sdk.dp.proguard.res.R.id.ttdp_detail_text_related_view);
+                return related != null && related.getVisibility() == View.VISIBLE;
+            });
         }
 
         View root = shown.getWindow().getDecorView();

@@ -28,7 +28,8 @@ import org.json.JSONObject;
  * images); an unknown or video item is not found.</li>
  * <li>{@value #DETAIL_PATH}: the item ({@code group_id}) with the user's like and favourite
  * state.</li>
- * <li>{@value #VIDEO_PATH}: the play info of a news video ({@code video_id}).</li>
+ * <li>{@value #VIDEO_PATH}: the play info of a news video ({@code video_id}, or the group id of its
+ * item).</li>
  * <li>{@value #RELATED_PATH}: the items related to {@code group_id}: those sharing one of its
  * channels first, then the rest, newest first, less itself and what the user disliked or blocked,
  * at most {@code count}; each marked as not a root group.</li>
@@ -38,6 +39,8 @@ import org.json.JSONObject;
  * the request changed it.</li>
  * <li>{@value #SHORT_URL_PATH}: a short link for {@code url}, which {@code GET /s/<code>}
  * redirects to the url.</li>
+ * <li>{@code GET /news/search.html?keyword=}: the search results page, the items whose title,
+ * source or search words hold the keyword, newest first, articles linking to their page.</li>
  * </ul>
  */
 public class NewsDetailHandler {
@@ -61,6 +64,12 @@ public class NewsDetailHandler {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 handler.article(exchange, data);
+            }
+        });
+        server.register("/news/search.html", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                handler.search(exchange, data);
             }
         });
         server.registerPrefix("/s/", new HttpHandler() {
@@ -186,7 +195,7 @@ public class NewsDetailHandler {
         String videoId = request.require("video_id");
         long groupId;
         try {
-            groupId = Long.parseLong(videoId.startsWith("nv") ? videoId.substring(2) : "x");
+            groupId = Long.parseLong(videoId.startsWith("nv") ? videoId.substring(2) : videoId);
         } catch (NumberFormatException e) {
             throw new ApiException(ApiException.NOT_FOUND, "video not found: " + videoId);
         }
@@ -200,7 +209,7 @@ public class NewsDetailHandler {
         JSONObject playInfo = new JSONObject().put("main_url", video.getString("url"))
                 .put("duration", video.getDouble("duration")).put("size", video.getLong("size"))
                 .put("width", video.getInt("width")).put("height", video.getInt("height"));
-        return new JSONObject().put("data", new JSONObject().put("video_id", videoId).put("play_info", playInfo));
+        return new JSONObject().put("data", new JSONObject().put("video_id", video.getString("video_id")).put("play_info", playInfo));
     }
 
     JSONObject related(ApiRequest request, ServerData data) throws ApiException, JSONException {
@@ -347,6 +356,49 @@ public class NewsDetailHandler {
             }
         }
         html.append("</article></body></html>");
+        LocalServer.send(exchange, 200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    void search(HttpExchange exchange, ServerData data) throws IOException {
+        String keyword = Protocol.parseForm(exchange.getRequestURI().getRawQuery()).get("keyword");
+        keyword = keyword == null ? "" : keyword.trim();
+        JSONObject words = section(data).optJSONObject("search_words");
+        List<JSONObject> found = new ArrayList<>();
+        Object news = data.section("news");
+        JSONArray array = news instanceof JSONArray ? (JSONArray) news : new JSONArray();
+        for (int i = 0; !keyword.isEmpty() && i < array.length(); i++) {
+            JSONObject record = array.optJSONObject(i);
+            if (record == null) {
+                continue;
+            }
+            JSONArray own = words == null ? null : words.optJSONArray(String.valueOf(record.optLong("group_id")));
+            boolean match = record.optString("title").contains(keyword) || record.optString("source").contains(keyword);
+            for (int j = 0; !match && own != null && j < own.length(); j++) {
+                match = own.optString(j).contains(keyword) || keyword.contains(own.optString(j));
+            }
+            if (match) {
+                found.add(record);
+            }
+        }
+        Collections.sort(found, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return Long.compare(b.optLong("publish_time"), a.optLong("publish_time"));
+            }
+        });
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(escape(keyword)).append("</title></head><body><h1>").append(escape(keyword)).append("</h1><ul>");
+        for (JSONObject record : found) {
+            html.append("<li>");
+            if ("video".equals(record.optString("type"))) {
+                html.append(escape(record.optString("title")));
+            } else {
+                html.append("<a href=\"/news/article/").append(record.optLong("group_id")).append(".html\">")
+                        .append(escape(record.optString("title"))).append("</a>");
+            }
+            html.append(" <span>").append(escape(record.optString("source"))).append("</span></li>");
+        }
+        html.append("</ul>").append(found.isEmpty() ? "<p>没有找到相关内容</p>" : "").append("</body></html>");
         LocalServer.send(exchange, 200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
     }
 

@@ -16,9 +16,10 @@ import com.ss.ttvideoengine.model.VideoModel;
  * A video player view: the video's surface with layers stacked above it (progress, controls,
  * error and replay), over one player ({@link VodController}). The owner sets the source
  * ({@link #setUrl(VideoModel)} for play info, {@link #setUrl(String, String)} for a plain URL),
- * starts, pauses and releases it, and hears the player through {@link #setVideoListener}; the
- * layers hear the same and may drive the player. A tap on the video tells the layers (state event
- * 13).
+ * starts, pauses and releases it, and hears the player through {@link #setVideoListener} (a
+ * {@link VideoListener} also hears a pause while playing and the play on after it) and the
+ * layers' events through {@link #setLayerListener}; the layers hear the same and may drive the
+ * player. A tap on the video tells the layers (state event 13).
  */
 public class DPPlayerView extends FrameLayout implements PlayerControl {
 
@@ -27,6 +28,8 @@ public class DPPlayerView extends FrameLayout implements PlayerControl {
     private final LayerContainer layerContainer;
     private final PlayerConfig config = new PlayerConfig();
     private PlayerListener videoListener;
+    private PlayerLayerListener layerListener;
+    private boolean pausedWhilePlaying;
 
     private final PlayerListener playerListener = new PlayerListener() {
         @Override
@@ -113,6 +116,13 @@ public class DPPlayerView extends FrameLayout implements PlayerControl {
     }
 
     /**
+     * The owner's listener of the events the layers send.
+     */
+    public void setLayerListener(PlayerLayerListener listener) {
+        this.layerListener = listener;
+    }
+
+    /**
      * Whether the video starts again when it ends instead of completing (default true).
      */
     public void setLooping(boolean looping) {
@@ -146,17 +156,34 @@ public class DPPlayerView extends FrameLayout implements PlayerControl {
     @Override
     public void start() {
         controller.start();
+        if (pausedWhilePlaying) {
+            pausedWhilePlaying = false;
+            reportStatus(VideoListener.STATUS_PLAYING);
+        }
     }
 
     @Override
     public void pause() {
+        boolean playing = isPlaying();
         controller.pause();
+        if (playing) {
+            pausedWhilePlaying = true;
+            reportStatus(VideoListener.STATUS_PAUSED);
+        }
+    }
+
+    /** Tells a {@link VideoListener} that the player was paused while playing, or plays on. */
+    private void reportStatus(int status) {
+        if (videoListener instanceof VideoListener) {
+            ((VideoListener) videoListener).onStatusChanged(status, (int) getCurrentPosition());
+        }
     }
 
     /**
      * Stops at the start; the next start plays from the beginning.
      */
     public void stop() {
+        pausedWhilePlaying = false;
         controller.stop();
     }
 
@@ -209,12 +236,15 @@ public class DPPlayerView extends FrameLayout implements PlayerControl {
     }
 
     /**
-     * Passes the event to every layer.
+     * Passes the event to every layer and to the owner's layer listener.
      */
     @Override
     public void sendEvent(PlayerEvent event) {
         if (event != null) {
             layerContainer.onEvent(event);
+            if (layerListener != null) {
+                layerListener.onLayerEvent(event);
+            }
         }
     }
 }

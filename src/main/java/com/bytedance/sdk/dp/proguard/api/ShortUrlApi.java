@@ -7,7 +7,6 @@ import com.bytedance.sdk.dp.proguard.net.HttpClient;
 import com.bytedance.sdk.dp.proguard.request.BaseRequest;
 import com.bytedance.sdk.dp.proguard.request.RequestBuilder;
 import com.bytedance.sdk.dp.proguard.response.ShortUrlRsp;
-import com.bytedance.sdk.dp.proguard.result.ResponseCallback;
 import com.bytedance.sdk.dp.proguard.url.UrlProvider;
 import com.bytedance.sdk.dp.utils.JSON;
 import com.bytedance.sdk.dp.utils.SignUtils;
@@ -23,7 +22,7 @@ import java.util.Map;
  */
 public class ShortUrlApi {
 
-    public static void request(String url, final ResponseCallback<ShortUrlRsp> callback) {
+    public static void request(String url, final Callback<ShortUrlRsp> callback) {
         Map<String, String> params = CommentUrlBuilder.getInstance().getCommonParams(null);
         params.put("url", url == null ? "" : url);
         HttpClient.getInstance().url(UrlProvider.shortUrlUrl())

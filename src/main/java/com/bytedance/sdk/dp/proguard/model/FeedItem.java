@@ -336,6 +336,35 @@ public class FeedItem {
     }
 
     /**
+     * What the video's play info is asked for again with: its video id, or the group id for an item
+     * that came without its video.
+     */
+    public String getVideoQueryKey() {
+        if (video != null && !TextUtils.isEmpty(video.getVideoId())) {
+            return video.getVideoId();
+        }
+        return groupId > 0 ? String.valueOf(groupId) : null;
+    }
+
+    /**
+     * Takes the stream of play info fetched again (its url, size and duration) for the video,
+     * keeping the cover; info without a stream changes nothing.
+     */
+    public void setVideoDetail(DetailInfo info) {
+        VideoInfo play = info == null ? null : info.getPlayInfo();
+        if (play == null) {
+            return;
+        }
+        try {
+            JSONObject json = play.toJson();
+            json.put("cover_url", video == null ? null : video.getCoverUrl());
+            video = VideoInfo.parse(json);
+        } catch (JSONException e) {
+            // toJson and put only throw for non-finite numbers; a parsed duration is finite
+        }
+    }
+
+    /**
      * Seconds; 0 without a video.
      */
     public double getVideoDuration() {
@@ -535,6 +564,11 @@ public class FeedItem {
      */
     public boolean isFiltered() {
         return disliked || blocked || (author != null && author.isBlocked());
+    }
+
+    /** True when the item carries a group id of its own. */
+    public boolean isGroupValid() {
+        return groupId > 0;
     }
 
     /**

@@ -167,6 +167,11 @@ public class UrlProvider {
         return getBaseUrl() + (cancel ? "/data/news/favorite/cancel/v1/" : "/data/news/favorite/v1/");
     }
 
+    /** The search results page of the news (query {@code keyword}). */
+    public static String newsSearchPageUrl() {
+        return getBaseUrl() + "/news/search.html";
+    }
+
     public static String shortUrlUrl() {
         return getBaseUrl() + "/data/share/short_url/v1/";
     }

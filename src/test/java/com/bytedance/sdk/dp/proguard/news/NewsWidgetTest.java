@@ -234,8 +234,14 @@ public class NewsWidgetTest {
     }
 
     private String detailTitle(Intent intent) {
-        DPNewsDetailActivity page = Robolectric.buildActivity(DPNewsDetailActivity.class, intent).setup().get();
-        return ((TextView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
+        final DPNewsDetailActivity page = Robolectric.buildActivity(DPNewsDetailActivity.class, intent).setup().get();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return page.findViewById(R.id.ttdp_detail_text_title) != null;
+            }
+        });
+        return ((TextView) page.findViewById(R.id.ttdp_detail_text_title)).getText().toString();
     }
 
     @Test

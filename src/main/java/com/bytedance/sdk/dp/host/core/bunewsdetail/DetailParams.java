@@ -4,13 +4,19 @@ import android.text.TextUtils;
 
 import com.bytedance.sdk.dp.DPWidgetNewsParams;
 import com.bytedance.sdk.dp.IDPNewsListener;
+import com.bytedance.sdk.dp.host.vod.DPVodManager;
 import com.bytedance.sdk.dp.proguard.helper.AdUtils;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.url.UrlProvider;
 import com.bytedance.sdk.dp.utils.JSON;
 
+import com.ss.ttvideoengine.model.VideoModel;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -143,6 +149,45 @@ public class DetailParams {
             return TextUtils.isEmpty(source) ? author : source + " · " + author;
         }
         return source;
+    }
+
+    /** What a tap on the title copies: the item's share link, else its title. */
+    public String getCopyText() {
+        if (mNewsItem == null) {
+            return "";
+        }
+        return TextUtils.isEmpty(mNewsItem.getShareUrl()) ? getTitle() : mNewsItem.getShareUrl();
+    }
+
+    /** The publish time as "yyyy-MM-dd HH:mm"; empty when the item has none. */
+    public String getPublishTime() {
+        if (mNewsItem == null || mNewsItem.getPublishTime() <= 0) {
+            return "";
+        }
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(mNewsItem.getPublishTime() * 1000));
+    }
+
+    /** The author's name, else the source; empty without either. */
+    public String getAuthorName() {
+        if (mNewsItem != null && mNewsItem.getAuthor() != null && !TextUtils.isEmpty(mNewsItem.getAuthor().getName())) {
+            return mNewsItem.getAuthor().getName();
+        }
+        return mNewsItem == null || mNewsItem.getSource() == null ? "" : mNewsItem.getSource();
+    }
+
+    /** The author's avatar; null without one. */
+    public String getAvatarUrl() {
+        return mNewsItem == null || mNewsItem.getAuthor() == null ? null : mNewsItem.getAuthor().getAvatarUrl();
+    }
+
+    /** The item's video as the engine's play info; null when it has no known length. */
+    public VideoModel getVideoModel() {
+        return mNewsItem == null ? null : DPVodManager.toVideoModel(mNewsItem);
+    }
+
+    /** The item's video stream; null without a video. */
+    public String getVideoUrl() {
+        return mNewsItem == null || mNewsItem.getVideo() == null ? null : mNewsItem.getVideo().getUrl();
     }
 
     /** True when the channel is one the settings list as ad-free. */

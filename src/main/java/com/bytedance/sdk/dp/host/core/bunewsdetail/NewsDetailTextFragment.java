@@ -28,7 +28,7 @@ import com.bytedance.sdk.dp.host.core.base.BaseFragment;
 import com.bytedance.sdk.dp.host.core.privacy.DPPrivacySettingActivity;
 import com.bytedance.sdk.dp.host.core.view.DebounceClickListener;
 import com.bytedance.sdk.dp.host.core.view.digg.DiggTouchListener;
-import com.bytedance.sdk.dp.host.core.view.digg.MultiDiggFactory;
+import com.bytedance.sdk.dp.host.core.view.digg.MultiDiggAttacher;
 import com.bytedance.sdk.dp.host.core.view.digg.MultiDiggView;
 import com.bytedance.sdk.dp.host.core.view.scroll.DPScrollerLayout;
 import com.bytedance.sdk.dp.host.core.web.DPWebView;
@@ -37,39 +37,39 @@ import com.bytedance.sdk.dp.host.core.web.WebViewRecycler;
 import com.bytedance.sdk.dp.host.core.web.WebViewSettings;
 import com.bytedance.sdk.dp.proguard.ad.AdLayoutHelper;
 import com.bytedance.sdk.dp.proguard.ad.AdManager;
-import com.bytedance.sdk.dp.proguard.ad.AdRequest;
-import com.bytedance.sdk.dp.proguard.ad.AdView;
-import com.bytedance.sdk.dp.proguard.adapter.MultiTypeAdapter;
+import com.bytedance.sdk.dp.proguard.ad.AdConfig;
+import com.bytedance.sdk.dp.proguard.ad.AdModel;
+import com.bytedance.sdk.dp.proguard.adapter2.MultiTypeAdapter;
 import com.bytedance.sdk.dp.proguard.api.CommentApi;
 import com.bytedance.sdk.dp.proguard.api.ShortUrlApi;
-import com.bytedance.sdk.dp.proguard.bridge.BridgeEventSender;
-import com.bytedance.sdk.dp.proguard.bridge.BridgeListener;
-import com.bytedance.sdk.dp.proguard.bridge.BridgeMessage;
-import com.bytedance.sdk.dp.proguard.bridge.WebBridge;
+import com.bytedance.sdk.dp.proguard.jsbridge.BridgeResponse;
+import com.bytedance.sdk.dp.proguard.jsbridge.BridgeRegistry;
+import com.bytedance.sdk.dp.proguard.jsbridge.JsMessage;
+import com.bytedance.sdk.dp.proguard.jsbridge.JsBridge;
 import com.bytedance.sdk.dp.proguard.bus.Event;
 import com.bytedance.sdk.dp.proguard.bus.EventListener;
 import com.bytedance.sdk.dp.proguard.bus.EventBus;
-import com.bytedance.sdk.dp.proguard.decoration.GridSpaceItemDecoration;
-import com.bytedance.sdk.dp.proguard.dialog.CommentDeleteDialog;
-import com.bytedance.sdk.dp.proguard.dialog.CommentDeleteListener;
-import com.bytedance.sdk.dp.proguard.dialog.CommentInputDialog;
+import com.bytedance.sdk.dp.proguard.decoration.GridDividerDecoration;
+import com.bytedance.sdk.dp.proguard.comment.DeleteCommentDialog;
+import com.bytedance.sdk.dp.proguard.comment.ConfirmCallback;
+import com.bytedance.sdk.dp.proguard.comment.CommentInputDialog;
 import com.bytedance.sdk.dp.proguard.event.AdLoadedEvent;
 import com.bytedance.sdk.dp.proguard.event.DetailRenderEvent;
 import com.bytedance.sdk.dp.proguard.event.FavorEvent;
-import com.bytedance.sdk.dp.proguard.event.LikeEvent;
+import com.bytedance.sdk.dp.proguard.event.LikeReporter;
 import com.bytedance.sdk.dp.proguard.helper.ActionCacheHelper;
 import com.bytedance.sdk.dp.proguard.helper.ToastHelper;
 import com.bytedance.sdk.dp.proguard.helper.ViewCaptureHelper;
-import com.bytedance.sdk.dp.proguard.holder.BaseViewHolder;
+import com.bytedance.sdk.dp.proguard.recycler.ItemViewFinder;
 import com.bytedance.sdk.dp.proguard.event.EventBuilder;
 import com.bytedance.sdk.dp.proguard.model.AuthorInfo;
-import com.bytedance.sdk.dp.proguard.net.ApiCallback;
-import com.bytedance.sdk.dp.proguard.reply.AvatarManager;
+import com.bytedance.sdk.dp.proguard.api.Callback;
+import com.bytedance.sdk.dp.proguard.draw.UserInfoHelper;
 import com.bytedance.sdk.dp.proguard.reply.ReplyBaseFragment;
 import com.bytedance.sdk.dp.proguard.reply.ReplyFragment;
 import com.bytedance.sdk.dp.proguard.res.R;
-import com.bytedance.sdk.dp.proguard.response.CommentAddRsp;
-import com.bytedance.sdk.dp.proguard.response.CommentDeleteRsp;
+import com.bytedance.sdk.dp.proguard.response.CommentAddResponse;
+import com.bytedance.sdk.dp.proguard.response.CommentDeleteResponse;
 import com.bytedance.sdk.dp.proguard.response.ShortUrlRsp;
 import com.bytedance.sdk.dp.proguard.setting.PersonalSetting;
 import com.bytedance.sdk.dp.proguard.share.ShareDialog;
@@ -77,17 +77,18 @@ import com.bytedance.sdk.dp.proguard.share.ShareDialogFactory;
 import com.bytedance.sdk.dp.proguard.webclient.BrowserWebChromeClient;
 import com.bytedance.sdk.dp.proguard.webclient.BrowserWebViewClient;
 import com.bytedance.sdk.dp.proguard.webclient.WebPageCallback;
-import com.bytedance.sdk.dp.proguard.wrapper.NewsItemWrapper;
+import com.bytedance.sdk.dp.proguard.nativedata.NewsNativeData;
 import com.bytedance.sdk.dp.utils.CacheDirUtils;
 import com.bytedance.sdk.dp.utils.ClipboardUtils;
 import com.bytedance.sdk.dp.utils.HashUtils;
 import com.bytedance.sdk.dp.utils.InnerManager;
 import com.bytedance.sdk.dp.utils.JSON;
 import com.bytedance.sdk.dp.utils.LG;
-import com.bytedance.sdk.dp.utils.MessageHandler;
+import com.bytedance.sdk.dp.utils.DrawHandler;
 import com.bytedance.sdk.dp.utils.NetworkUtils;
-import com.bytedance.sdk.dp.utils.UIUtils;
+import com.bytedance.sdk.dp.utils.ScreenUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -100,16 +101,16 @@ import org.json.JSONObject;
  * scroller, with two ad slots, a related list, search words and a bottom action bar, and reports
  * reading events to the widget and luck listeners.
  */
-public class NewsDetailTextFragment extends BaseFragment implements DetailTextContract.IView, MessageHandler.MessageCallback {
+public class NewsDetailTextFragment extends BaseFragment implements DetailTextContract.IView, DrawHandler.DrawHandlerCallback {
 
-    private AdRequest mAdRequestBottom;
-    private AdRequest mRelatedAdRequest;
-    private AdView mAdView;
-    private AdView mAdViewBottom;
+    private AdConfig mAdRequestBottom;
+    private AdConfig mRelatedAdRequest;
+    private AdModel mAdView;
+    private AdModel mAdViewBottom;
     private NewsEventTracker mEventTracker;
     private long mCreateTime;
-    private WebBridge mContentBridge;
-    private WebBridge mCommentBridge;
+    private JsBridge mContentBridge;
+    private JsBridge mCommentBridge;
     private ReplyFragment mReplyFragment;
     private ShareDialog mShareDialog;
     private MultiDiggView mDiggView;
@@ -144,7 +145,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
     private FrameLayout mCommentScrollLayout;
     private String mAdCodeId;
     private String mAdCodeIdBottom;
-    private AdRequest mAdRequest;
+    private AdConfig mAdRequest;
     private boolean mAdRequested = false;
     private boolean mAdRequestedBottom = false;
     /**
@@ -161,7 +162,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
     private int mScrollDepthCache = 0;
     private boolean mContentGetFailed = false;
     private boolean mCommentGetFailed = false;
-    MessageHandler handler = new MessageHandler(Looper.getMainLooper(), this);
+    DrawHandler handler = new DrawHandler(Looper.getMainLooper(), this);
     private boolean mJumpedToRelated = false;
     private boolean mReported = false;
 
@@ -197,10 +198,10 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
             }
             // The event carries the new state, the inverse of the state read above. is_like in the
             // map below reads the item after setLike, so it is also the new state.
-            new LikeEvent(detailParams.mNewsItem).setGroupId(groupId).setLike(!liked).send();
+            new LikeReporter(detailParams.mNewsItem).setGroupId(groupId).setLike(!liked).send();
             // The widget listener hears of the like only when the tracker allows the event and
             // liking is enabled.
-            if (mEventTracker != null && mEventTracker.sendLikeEvent() && detailParams != null && detailParams.mWidgetParams != null
+            if (mEventTracker != null && mEventTracker.reportLike() && detailParams != null && detailParams.mWidgetParams != null
                     && detailParams.mWidgetParams.mListener != null && mLikeEnabled) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("group_id", detailParams.mNewsItem.getGroupId());
@@ -216,7 +217,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
                 map.put("cover_list", detailParams.mNewsItem.getCoverList());
                 map.put("is_like", detailParams.mNewsItem.isLiked());
                 detailParams.mWidgetParams.mListener.onDPNewsLike(map,
-                        new NewsItemWrapper(detailParams.mNewsItem, detailParams.mCategory));
+                        new NewsNativeData(detailParams.mNewsItem, detailParams.mCategory, detailParams.mWidgetParams));
             }
         }
 
@@ -227,16 +228,16 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
             MultiDiggView diggView = mDiggView;
             if (diggView != null) {
                 boolean liked = detailParams.mNewsItem != null && detailParams.mNewsItem.isLiked();
-                return mDiggView.handleTouch(view, liked, event);
+                return mDiggView.onAnchorTouch(view, liked, event);
             }
             return false;
         }
     };
 
     // Handles calls coming from the comment page script
-    private BridgeListener mCommentBridgeListener = new BridgeListener() {
+    private BridgeRegistry mCommentBridgeListener = new BridgeRegistry() {
         @Override
-        public void onCall(String method, BridgeMessage message) {
+        public void register(String method, JsMessage message) {
             if ("jumpToPage".equals(method)) {
                 // Only the replyDetail page is opened from here. Other page names are ignored.
                 // replyCount is read from pageMeta.
@@ -253,7 +254,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
                                         ReplyFragment.class, "com.byted.dpsdksp");
                             }
                             if (activityCallback != null) {
-                                activityCallback.setEnabled(false);
+                                activityCallback.setSlideEnabled(false);
                             }
                         }
 
@@ -264,7 +265,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
                                 mReplyFragment = null;
                             }
                             if (activityCallback != null) {
-                                activityCallback.setEnabled(true);
+                                activityCallback.setSlideEnabled(true);
                             }
                         }
                     }).show(getChildManager(), getChildSupportManager(),
@@ -282,38 +283,38 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
                 final String callbackId = message.callbackId;
                 // A missing or empty comment id opens no dialog.
                 if (commentId != null && !TextUtils.isEmpty(commentId)) {
-                    CommentDeleteDialog dialog = CommentDeleteDialog.create(ZeusTransformUtils.getContext(NewsDetailTextFragment.this,
+                    DeleteCommentDialog dialog = DeleteCommentDialog.create(ZeusTransformUtils.getContext(NewsDetailTextFragment.this,
                             "com.byted.dpsdksp"));
-                    dialog.setListener(new CommentDeleteListener() {
+                    dialog.setListener(new ConfirmCallback() {
                         @Override
-                        public void onConfirm(String id) {
-                            CommentApi.delete(id, new ApiCallback() {
+                        public void onDelete(String id) {
+                            CommentApi.deleteComment(id, new Callback() {
                                 @Override
-                                public void onFailed(int code, String msg, Object data) {
-                                    onFailed(code, msg, (CommentDeleteRsp) ZeusTransformUtils.preCheckCast(data,
-                                            CommentDeleteRsp.class, "com.byted.dpsdksp"));
+                                public void onError(int code, String msg, Object data) {
+                                    onFailed(code, msg, (CommentDeleteResponse) ZeusTransformUtils.preCheckCast(data,
+                                            CommentDeleteResponse.class, "com.byted.dpsdksp"));
                                 }
 
                                 @Override
                                 public void onSuccess(Object data) {
-                                    onSuccess((CommentDeleteRsp) ZeusTransformUtils.preCheckCast(data,
-                                            CommentDeleteRsp.class, "com.byted.dpsdksp"));
+                                    onSuccess((CommentDeleteResponse) ZeusTransformUtils.preCheckCast(data,
+                                            CommentDeleteResponse.class, "com.byted.dpsdksp"));
                                 }
 
-                                public void onSuccess(CommentDeleteRsp rsp) {
+                                public void onSuccess(CommentDeleteResponse rsp) {
                                     // Both keys carry the same id. The page receives them under
                                     // the original callback id so it can remove the comment.
-                                    BridgeEventSender.create().put("comment_id", rsp.getCommentId())
-                                            .put("comment_id_str", rsp.getCommentId()).setCallbackId(callbackId).send(mCommentBridge);
+                                    BridgeResponse.create().putParam("comment_id", rsp.getCommentId())
+                                            .putParam("comment_id_str", rsp.getCommentId()).setCallbackId(callbackId).send(mCommentBridge);
                                     ToastHelper.show(ZeusTransformUtils.getContext(NewsDetailTextFragment.this,
                                             "com.byted.dpsdksp"),
                                             ZeusTransformUtils.getContext(NewsDetailTextFragment.this, "com.byted.dpsdksp")
                                             .getString(ZeusTransformUtils.mapRes(R.string.ttdp_comment_delete_success,
                                             "string", "ttdp_comment_delete_success")));
-                                    mEventTracker.sendCommentDeleteEvent();
+                                    mEventTracker.reportDeleteComment();
                                 }
 
-                                public void onFailed(int code, String msg, CommentDeleteRsp rsp) {
+                                public void onFailed(int code, String msg, CommentDeleteResponse rsp) {
                                     ToastHelper.show(ZeusTransformUtils.getContext(NewsDetailTextFragment.this,
                                             "com.byted.dpsdksp"),
                                             ZeusTransformUtils.getContext(NewsDetailTextFragment.this, "com.byted.dpsdksp")
@@ -326,38 +327,38 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
                         @Override
                         public void onCancel() {}
                     });
-                    dialog.show(commentId);
+                    dialog.showForComment(commentId);
                 }
             }
         }
 
         @Override
-        public void onEvent(String method, BridgeMessage message) {}
+        public void unregister(String method, JsMessage message) {}
     };
 
     // Handles calls coming from the article page script
-    private BridgeListener mNewsBridgeListener = new BridgeListener() {
+    private BridgeRegistry mNewsBridgeListener = new BridgeRegistry() {
         @Override
-        public void onCall(String method, BridgeMessage message) {
+        public void register(String method, JsMessage message) {
             if ("getArticleFoldHeight".equals(method)) {
-                if (message != null && message.needCallback()) {
+                if (message != null && !TextUtils.isEmpty(message.callbackId)) {
                     // The fold height is two screen heights minus the status bar and 48dp plus
                     // 85dp of fixed chrome. Example at density 3 with a 2400px screen and an 80px
                     // status bar: 4800 - 80 - 144 - 255 = 4321px.
-                    int foldHeight = UIUtils.getScreenHeight(ZeusTransformUtils.getContext(NewsDetailTextFragment.this, "com.byted.dpsdksp")) * 2
-                            - UIUtils.getStatusBarHeight(ZeusTransformUtils.getContext(NewsDetailTextFragment.this, "com.byted.dpsdksp"))
-                            - UIUtils.dp2px(48.0F) - UIUtils.dp2px(85.0F);
+                    int foldHeight = ScreenUtils.getScreenHeight(ZeusTransformUtils.getContext(NewsDetailTextFragment.this, "com.byted.dpsdksp")) * 2
+                            - ScreenUtils.getStatusBarHeight(ZeusTransformUtils.getContext(NewsDetailTextFragment.this, "com.byted.dpsdksp"))
+                            - ScreenUtils.dp2px(48.0F) - ScreenUtils.dp2px(85.0F);
                     // An ad slot measuring 30dp or less counts as not yet laid out, so 200dp is
                     // reserved for it instead. In the example above, with both slots unmeasured,
                     // 4321 - 600 - 600 = 3121px, which is sent to the page converted to dp.
-                    int defaultAdHeight = UIUtils.dp2px(200.0F);
-                    int height = foldHeight - (mAdLayout.getMeasuredHeight() > UIUtils.dp2px(30.0F) ? mAdLayout.getMeasuredHeight() : defaultAdHeight)
-                            - (mAdLayoutBottom.getMeasuredHeight() > UIUtils.dp2px(30.0F) ? mAdLayoutBottom.getMeasuredHeight() : defaultAdHeight);
+                    int defaultAdHeight = ScreenUtils.dp2px(200.0F);
+                    int height = foldHeight - (mAdLayout.getMeasuredHeight() > ScreenUtils.dp2px(30.0F) ? mAdLayout.getMeasuredHeight() : defaultAdHeight)
+                            - (mAdLayoutBottom.getMeasuredHeight() > ScreenUtils.dp2px(30.0F) ? mAdLayoutBottom.getMeasuredHeight() : defaultAdHeight);
                     // This resets the baseline visible rect that the scroll listener only replaces
                     // with taller rects, so read progress starts from what is on screen now.
                     mContentWebView.getLocalVisibleRect(mRect);
                     refreshLayoutDelayed(50L);
-                    BridgeEventSender.create().setCallbackId(message.callbackId).put("height", Integer.valueOf(UIUtils.px2dp(height))).send(mContentBridge);
+                    BridgeResponse.create().setCallbackId(message.callbackId).putParam("height", Integer.valueOf(ScreenUtils.px2dp(height))).send(mContentBridge);
                 }
                 // The luck listener is told on every fold-height call, whether or not the page
                 // asked for a reply, unless the widget disables the luck view.
@@ -370,7 +371,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
                     LuckInfo.sNewsListener.onDPNewsDetailLoadingOver(map);
                 }
             } else {
-                if ("syncTotalHeight".endsWith(method)) {
+                if ("syncTotalHeight".equals(method)) {
                     try {
                         // A missing value gives 0. If parsing throws, the previous total is kept.
                         mContentTotalHeight = JSON.getInt(message.params, "totalHeight", 0);
@@ -429,17 +430,17 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
                         JSON.putObject(expandBtn, "fontColor", PersonalSetting.getInstance().getExpandBtnFontColor());
                         JSONObject theme = JSON.build();
                         JSON.putObject(theme, "expandBtn", expandBtn);
-                        BridgeEventSender.create().setCallbackId(message.callbackId).put("theme", theme).send(mContentBridge);
+                        BridgeResponse.create().setCallbackId(message.callbackId).putParam("theme", theme).send(mContentBridge);
                     } catch (Throwable ignored) {
                     }
                 } else if ("docIsReady".equals(method) && !mCommentGetFailed && mCommentStatusView != null) {
-                    mCommentStatusView.hide();
+                    mCommentStatusView.hideStatus();
                 }
             }
         }
 
         @Override
-        public void onEvent(String method, BridgeMessage message) {}
+        public void unregister(String method, JsMessage message) {}
     };
 
     private EventListener mBusListener = new EventListener() {
@@ -474,7 +475,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
             // The loading view is hidden and the bottom bar shown only if no error was recorded
             // for the article URL.
             if (!mContentGetFailed && mContentStatusView != null) {
-                mContentStatusView.hide();
+                mContentStatusView.hideStatus();
                 showBottomLayout();
             }
             refreshLayoutDelayed(30L);
@@ -488,7 +489,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
             super.onProgressChanged(progress);
             // Above 90 percent progress, the loading view is dropped before the page finishes.
             if (progress > 90 && !mContentGetFailed && mContentStatusView != null) {
-                mContentStatusView.hide();
+                mContentStatusView.hideStatus();
                 showBottomLayout();
                 refreshLayoutDelayed(30L);
             }
@@ -515,7 +516,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
         public void onPageFinished(String url) {
             super.onPageFinished(url);
             if (!mCommentGetFailed && mCommentStatusView != null) {
-                mCommentStatusView.hide();
+                mCommentStatusView.hideStatus();
             }
             refreshLayoutDelayed(30L);
         }
@@ -526,7 +527,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
             // Above 90 percent progress, the comment loading view is dropped before the page
             // finishes.
             if (progress > 90 && !mCommentGetFailed && mCommentStatusView != null) {
-                mCommentStatusView.hide();
+                mCommentStatusView.hideStatus();
                 refreshLayoutDelayed(30L);
             }
         }
@@ -579,7 +580,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
             LG.d("DPNewsDetailTextFrag", "detail log error: category or feed");
         }
         NewsEventTracker tracker = mEventTracker;
-        if (tracker != null && tracker.sendEnterEvent()) {
+        if (tracker != null && tracker.reportGoDetail()) {
             Map<String, Object> map = new HashMap<>();
             map.put("group_id", detailParams.mNewsItem.getGroupId());
             map.put("category_name", detailParams.mCategory);
@@ -644,14 +645,14 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
         }
     }
 
-    private AdRequest buildAdRequest(String codeId) {
+    private AdConfig buildAdRequest(String codeId) {
         // The ad width is the screen width in dp minus 8. Height 0 leaves the height to the ad.
-        return AdRequest.obtain(detailParams.getScene()).setCodeId(codeId).setExtra(detailParams.getExtra())
-                .setParamsHash(((Object) detailParams.mWidgetParams).hashCode()).setCategory(detailParams.mCategory)
-                .setWidth(UIUtils.px2dp(UIUtils.getScreenWidth(InnerManager.getContext())) - 8).setHeight(0);
+        return AdConfig.create(detailParams.getScene()).setCodeId(codeId).setExtra(detailParams.getExtra())
+                .setWidgetHash(((Object) detailParams.mWidgetParams).hashCode()).setCategory(detailParams.mCategory)
+                .setWidth(ScreenUtils.px2dp(ScreenUtils.getScreenWidth(InnerManager.getContext())) - 8).setHeight(0);
     }
 
-    private void registerAd(AdRequest request, IDPAdListener listener) {
+    private void registerAd(AdConfig request, IDPAdListener listener) {
         AdManager.getInstance().register(2, request, listener);
         AdManager.getInstance().preload(request, 0);
     }
@@ -703,19 +704,19 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
                 "com.byted.dpsdksp")),
                 ZeusTransformUtils.mapRes(R.layout.ttdp_comment_view, "layout", "ttdp_comment_view"), null,
                 "com.byted.dpsdksp"), FrameLayout.class, "com.byted.dpsdksp");
-        mRelatedView.setListener(new RelatedNewsAdapter.Listener() {
+        mRelatedView.setListener(new NewsRelatedAdapter.OnRelatedItemClickListener() {
             @Override
-            public AdRequest getAdRequest() {
+            public AdConfig getAdRequest() {
                 return mRelatedAdRequest;
             }
 
             @Override
-            public DetailParams getDetailParams() {
+            public DetailParams getParams() {
                 return detailParams;
             }
 
             @Override
-            public long getRootGroupId() {
+            public long getSourceGroupId() {
                 return NewsDetailTextFragment.this.getRootGroupId();
             }
 
@@ -727,14 +728,14 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
             }
 
             @Override
-            public long getGroupId() {
+            public long getFeedGroupId() {
                 return detailParams.mNewsItem.getGroupId();
             }
 
             // Opening a related article finishes this activity. The flag suppresses the exit-once
             // callback in onFragmentDestroy.
             @Override
-            public void onItemClick() {
+            public void onJump() {
                 mJumpedToRelated = true;
                 if (getHostActivity() != null) {
                     getHostActivity().finish();
@@ -836,13 +837,13 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
         mSearchTitle.setVisibility(View.GONE);
         mSearchRecyclerView.setVisibility(View.GONE);
         mSearchRecyclerView.setLayoutManager(new GridLayoutManager(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"), 2));
-        mSearchRecyclerView.addItemDecoration(new GridSpaceItemDecoration(ZeusTransformUtils.getContext(this,
+        mSearchRecyclerView.addItemDecoration(new GridDividerDecoration(ZeusTransformUtils.getContext(this,
                 "com.byted.dpsdksp"), -1, 8));
         SearchWordAdapter adapter = mSearchWordAdapter = new SearchWordAdapter(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"));
         mSearchRecyclerView.setAdapter(adapter);
-        mSearchWordAdapter.setOnItemClickListener(new MultiTypeAdapter.OnItemClickListener() {
+        mSearchWordAdapter.setItemEventListener(new MultiTypeAdapter.OnItemEventListener() {
             @Override
-            public void onItemClick(View view, Object data, BaseViewHolder holder, int position) {
+            public void onItemClick(View view, Object data, ItemViewFinder holder, int position) {
                 if (ZeusTransformUtils.instanceOf(data, SearchWord.class)) {
                     if (detailParams == null) {
                         return;
@@ -869,7 +870,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
             }
 
             @Override
-            public boolean onItemLongClick(View view, Object data, BaseViewHolder holder, int position) {
+            public boolean onItemLongClick(View view, Object data, ItemViewFinder holder, int position) {
                 return false;
             }
         });
@@ -947,15 +948,15 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
             @Override
             public void onClick(View view) {
                 CommentInputDialog.create(ZeusTransformUtils.getContext(NewsDetailTextFragment.this, "com.byted.dpsdksp"),
-                        new CommentInputDialog.OnSendListener() {
+                        new CommentInputDialog.OnSubmitListener() {
                     @Override
-                    public void onSend(String text) {
+                    public void onSubmit(String text) {
                         sendComment(text);
                     }
                 }, ZeusTransformUtils.getResources(NewsDetailTextFragment.this, "com.byted.dpsdksp")
                         .getString(ZeusTransformUtils.mapRes(R.string.ttdp_comment_base_msg2, "string",
                         "ttdp_comment_base_msg2"))).show();
-                mEventTracker.sendCommentClickEvent();
+                mEventTracker.reportCommentWriteClick();
             }
         });
     }
@@ -964,7 +965,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
         if (mLikeEnabled) {
             // The digg view is created once and reused if the actions are rebuilt.
             if (mDiggView == null) {
-                mDiggView = MultiDiggFactory.create(getHostActivity());
+                mDiggView = MultiDiggAttacher.attachToActivity(getHostActivity());
             }
             // Width and height both come from the like image height, so the icon is square.
             mActionLikeWidth = ZeusTransformUtils.getResources(this, "com.byted.dpsdksp")
@@ -1053,7 +1054,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
                         ActionCacheHelper.getInstance().addFavor(groupId);
                     }
                     new FavorEvent().setGroupId(groupId).setFavor(!favored).send();
-                    if (mEventTracker != null && mEventTracker.sendFavorEvent() && detailParams != null && detailParams.mWidgetParams != null
+                    if (mEventTracker != null && mEventTracker.reportFavor() && detailParams != null && detailParams.mWidgetParams != null
                             && detailParams.mWidgetParams.mListener != null && mFavorEnabled) {
                         Map<String, Object> map = new HashMap<>();
                         map.put("group_id", detailParams.mNewsItem.getGroupId());
@@ -1069,7 +1070,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
                         map.put("cover_list", detailParams.mNewsItem.getCoverList());
                         map.put("is_favor", detailParams.mNewsItem.isFavored());
                         detailParams.mWidgetParams.mListener.onDPNewsFavor(map,
-                                new NewsItemWrapper(detailParams.mNewsItem, detailParams.mCategory));
+                                new NewsNativeData(detailParams.mNewsItem, detailParams.mCategory, detailParams.mWidgetParams));
                     }
                 }
             });
@@ -1118,9 +1119,9 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
                                         // The share URL is shortened first. Only the first item's
                                         // short URL is copied, and a failed or empty result copies
                                         // nothing and shows nothing.
-                                        ShortUrlApi.request(shareUrl, new ApiCallback() {
+                                        ShortUrlApi.request(shareUrl, new Callback() {
                                             @Override
-                                            public void onFailed(int code, String msg, Object data) {
+                                            public void onError(int code, String msg, Object data) {
                                                 onFailed(code, msg, (ShortUrlRsp) ZeusTransformUtils.preCheckCast(data,
                                                         ShortUrlRsp.class, "com.byted.dpsdksp"));
                                             }
@@ -1214,7 +1215,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
 
     // Keeps the highest read percent of the article, clamped to 0..100
     private void updateReadPercent() {
-        int ownScrollY = mScrollerLayout.getOwnScrollY();
+        int ownScrollY = mScrollerLayout.getScrollY();
         int max = Math.max(Math.round(mContentWebView.getContentHeight() * mContentWebView.getScale()),
                 Float.valueOf(mContentTotalHeight * mContentWebView.getScale()).intValue());
         if (max <= 0) {
@@ -1250,9 +1251,9 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
             if (mAdRequestedBottom) {
                 return;
             }
-            AdView ad = mAdViewBottom;
+            AdModel ad = mAdViewBottom;
             if (ad == null) {
-                ad = AdManager.getInstance().obtainAd(mAdRequestBottom);
+                ad = AdManager.getInstance().getAd(mAdRequestBottom);
                 if (ad == null) {
                     return;
                 }
@@ -1261,26 +1262,25 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
             // The flag is set before rendering. A render failure hides the slot, and later calls
             // do not try again.
             mAdRequestedBottom = true;
-            View view = ad.getView();
+            View view = ad.getAdView();
             if (view != null) {
                 mAdLayoutBottom.removeAllViews();
                 mAdLayoutBottom.addView(view);
                 AdLayoutHelper.adjust(mAdLayoutBottom);
             }
-            ad.render(getHostActivity(), new AdView.RenderListener() {
+            if (view == null) {
+                mAdLayoutBottom.setVisibility(View.GONE);
+                return;
+            }
+            ad.registerViewForInteraction(mAdLayoutBottom, Collections.singletonList(view), null, new AdModel.InteractionListener() {
                 @Override
-                public void onRenderFail(int code, String msg) {
-                    mAdLayoutBottom.setVisibility(View.GONE);
-                }
+                public void onAdShow(AdModel ad) {}
 
                 @Override
-                public void onAdShow() {}
+                public void onAdClicked(View view, AdModel ad) {}
 
                 @Override
-                public void onAdClick() {}
-
-                @Override
-                public void onAdClose() {}
+                public void onCreativeClick(View view, AdModel ad) {}
             });
         }
     }
@@ -1293,9 +1293,9 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
             if (mAdRequested) {
                 return;
             }
-            AdView ad = mAdView;
+            AdModel ad = mAdView;
             if (ad == null) {
-                ad = AdManager.getInstance().obtainAd(mAdRequest);
+                ad = AdManager.getInstance().getAd(mAdRequest);
                 if (ad == null) {
                     return;
                 }
@@ -1304,42 +1304,38 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
             // The flag is set before rendering. A render failure hides the slot, and later calls
             // do not try again.
             mAdRequested = true;
-            View view = ad.getView();
+            View view = ad.getAdView();
             if (view != null) {
                 mAdLayout.removeAllViews();
                 mAdLayout.addView(view);
                 AdLayoutHelper.adjust(mAdLayout);
             }
-            ad.render(getHostActivity(), new AdView.RenderListener() {
+            if (view == null) {
+                mAdLayout.setVisibility(View.GONE);
+                return;
+            }
+            ad.registerViewForInteraction(mAdLayout, Collections.singletonList(view), null, new AdModel.InteractionListener() {
                 @Override
-                public void onRenderFail(int code, String msg) {
-                    mAdLayout.setVisibility(View.GONE);
-                }
+                public void onAdShow(AdModel ad) {}
 
                 @Override
-                public void onAdShow() {}
+                public void onAdClicked(View view, AdModel ad) {}
 
                 @Override
-                public void onAdClick() {}
-
-                @Override
-                public void onAdClose() {}
+                public void onCreativeClick(View view, AdModel ad) {}
             });
         }
     }
 
     private void initWebViews() {
         WebViewSettings.with(getHostActivity()).setCacheEnabled(false).setZoomEnabled(false).apply(mContentWebView);
-        // These explicit app-cache settings come after the shared settings, so they are the ones
-        // left in effect where both touch the cache. The limit is 104857600 bytes, which is 100
-        // MiB. LOAD_CACHE_ELSE_NETWORK prefers cached copies over the network. Any Throwable from
-        // these calls is swallowed, leaving the shared settings in place.
+        // This explicit cache mode comes after the shared settings, so it is the one left in
+        // effect (the platform dropped the app cache the page also set). LOAD_CACHE_ELSE_NETWORK
+        // prefers cached copies over the network. Any Throwable from these calls is swallowed,
+        // leaving the shared settings in place.
         WebSettings settings = mContentWebView.getSettings();
         if (settings != null) {
             try {
-                settings.setAppCacheEnabled(true);
-                settings.setAppCacheMaxSize(104857600L);
-                settings.setAppCachePath(CacheDirUtils.getWebCacheDir(InnerManager.getContext()).getAbsolutePath());
                 settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             } catch (Throwable ignored) {}
         }
@@ -1347,12 +1343,12 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
         // method returns, so the first load's callbacks and bridge calls are not missed.
         mContentWebView.setWebViewClient(new BrowserWebViewClient(mContentWebViewCallback));
         mContentWebView.setWebChromeClient(new BrowserWebChromeClient(mContentWebViewCallback));
-        mContentBridge = WebBridge.create(mContentWebView).setListener(mNewsBridgeListener);
+        mContentBridge = JsBridge.create(mContentWebView).setMessageListener(mNewsBridgeListener);
         // The comment WebView keeps the shared settings only, without the app cache.
         WebViewSettings.with(getHostActivity()).setCacheEnabled(false).setZoomEnabled(false).apply(mCommentWebView);
         mCommentWebView.setWebViewClient(new BrowserWebViewClient(mCommentWebViewCallback));
         mCommentWebView.setWebChromeClient(new BrowserWebChromeClient(mCommentWebViewCallback));
-        mCommentBridge = WebBridge.create(mCommentWebView).setListener(mCommentBridgeListener);
+        mCommentBridge = JsBridge.create(mCommentWebView).setMessageListener(mCommentBridgeListener);
     }
 
     public DetailTextPresenter createDetailPresenter() {
@@ -1425,7 +1421,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
         }
         NewsEventTracker tracker = mEventTracker;
         // The read percent reported is the highest depth reached, from 0 to 100.
-        if (tracker != null && tracker.sendReadPercentEvent(mScrollDepthCache)) {
+        if (tracker != null && tracker.reportReadPct(mScrollDepthCache)) {
             DetailParams params = detailParams;
             if (params != null && params.mWidgetParams != null && detailParams.mWidgetParams.mListener != null) {
                 Map<String, Object> map = new HashMap<>();
@@ -1437,7 +1433,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
             }
         }
         NewsEventTracker stayTracker = mEventTracker;
-        if (stayTracker != null && stayTracker.sendStayEvent(mStayDuration)) {
+        if (stayTracker != null && stayTracker.reportStayPage(mStayDuration)) {
             Map<String, Object> map = new HashMap<>();
             map.put("group_id", detailParams.mNewsItem.getGroupId());
             map.put("category_name", detailParams.mCategory);
@@ -1475,13 +1471,13 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
             }
         }
         // The bridges are torn down before their WebViews are cleared and destroyed.
-        WebBridge contentBridge = mContentBridge;
+        JsBridge contentBridge = mContentBridge;
         if (contentBridge != null) {
-            contentBridge.destroy();
+            contentBridge.release();
         }
-        WebBridge commentBridge = mCommentBridge;
+        JsBridge commentBridge = mCommentBridge;
         if (commentBridge != null) {
-            commentBridge.destroy();
+            commentBridge.release();
         }
         EventBus.getInstance().unregister(mBusListener);
         WebViewRecycler.clear(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"), mContentWebView);
@@ -1490,12 +1486,12 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
         WebViewRecycler.destroy(mCommentWebView);
         mContentWebView = null;
         mCommentWebView = null;
-        AdView adView = mAdView;
+        AdModel adView = mAdView;
         if (adView != null) {
             adView.destroy();
             mAdView = null;
         }
-        AdView adViewBottom = mAdViewBottom;
+        AdModel adViewBottom = mAdViewBottom;
         if (adViewBottom != null) {
             adViewBottom.destroy();
             mAdViewBottom = null;
@@ -1513,7 +1509,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
         if (mLikeEnabled || mFavorEnabled || mShareEnabled) {
             mBottomContainer.setVisibility(View.VISIBLE);
             mBottomDiver.setVisibility(View.VISIBLE);
-            mCommentScrollLayout.setPadding(0, 0, 0, UIUtils.dp2px(44.0F));
+            mCommentScrollLayout.setPadding(0, 0, 0, ScreenUtils.dp2px(44.0F));
         }
     }
 
@@ -1529,7 +1525,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
                     return;
                 }
                 if (mScrollerLayout != null) {
-                    mScrollerLayout.checkLayoutChange();
+                    mScrollerLayout.updateLayout();
                 }
             }
         }, delay);
@@ -1555,7 +1551,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
             if (data != null && !data.isEmpty()) {
                 mSearchRecyclerView.setVisibility(View.VISIBLE);
                 mSearchTitle.setVisibility(View.VISIBLE);
-                mSearchWordAdapter.setData(data);
+                mSearchWordAdapter.setItems(data);
             }
             refreshLayoutDelayed(50L);
         }
@@ -1600,34 +1596,34 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
         long groupId = detailParams.mNewsItem.getGroupId();
         // A group id of 0 or empty text sends nothing.
         if (groupId != 0L && text != null && !TextUtils.isEmpty(text)) {
-            CommentApi.add(Long.valueOf(groupId), text, new ApiCallback() {
+            CommentApi.addComment(groupId, text, new Callback() {
                 @Override
-                public void onFailed(int code, String msg, Object data) {
-                    onFailed(code, msg, (CommentAddRsp) ZeusTransformUtils.preCheckCast(data,
-                            CommentAddRsp.class, "com.byted.dpsdksp"));
+                public void onError(int code, String msg, Object data) {
+                    onFailed(code, msg, (CommentAddResponse) ZeusTransformUtils.preCheckCast(data,
+                            CommentAddResponse.class, "com.byted.dpsdksp"));
                 }
 
                 @Override
                 public void onSuccess(Object data) {
-                    onSuccess((CommentAddRsp) ZeusTransformUtils.preCheckCast(data,
-                            CommentAddRsp.class, "com.byted.dpsdksp"));
+                    onSuccess((CommentAddResponse) ZeusTransformUtils.preCheckCast(data,
+                            CommentAddResponse.class, "com.byted.dpsdksp"));
                 }
 
-                public void onSuccess(CommentAddRsp rsp) {
+                public void onSuccess(CommentAddResponse rsp) {
                     // The avatar and name shown with the new comment are looked up by its create
                     // time.
                     Long createTime = rsp.getCreateTime();
-                    BridgeEventSender.create().put("comment_id", rsp.getCommentId()).put("comment_id_str", rsp.getCommentId())
-                            .put("create_time", rsp.getCreateTime()).put("comment_text", rsp.getText())
-                            .put("user_avatar", AvatarManager.getInstance().getAvatar(createTime))
-                            .put("user_name", AvatarManager.getInstance().getName(createTime)).sendEvent("addComment", mCommentBridge);
+                    BridgeResponse.create().putParam("comment_id", rsp.getCommentId()).putParam("comment_id_str", rsp.getCommentId())
+                            .putParam("create_time", rsp.getCreateTime()).putParam("comment_text", rsp.getText())
+                            .putParam("user_avatar", UserInfoHelper.getInstance().getAvatar(createTime))
+                            .putParam("user_name", UserInfoHelper.getInstance().getUserName(createTime)).respond("addComment", mCommentBridge);
                     // After a successful post, the view scrolls to the comment area so the new
                     // comment is visible.
-                    mScrollerLayout.scrollToChild(mCommentScrollLayout);
-                    mEventTracker.sendCommentAddEvent();
+                    mScrollerLayout.smoothScrollTo(0, mCommentScrollLayout.getTop());
+                    mEventTracker.reportPostComment();
                 }
 
-                public void onFailed(int code, String msg, CommentAddRsp rsp) {
+                public void onFailed(int code, String msg, CommentAddResponse rsp) {
                     ToastHelper.show(ZeusTransformUtils.getContext(NewsDetailTextFragment.this, "com.byted.dpsdksp"),
                             ZeusTransformUtils.getResources(NewsDetailTextFragment.this, "com.byted.dpsdksp")
                             .getString(ZeusTransformUtils.mapRes(R.string.ttdp_comment_add_fail, "string",
@@ -1641,5 +1637,5 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
      * The handler is used only for posted runnables, so there are no messages to handle.
      */
     @Override
-    public void handleMessage(Message message) {}
+    public void handleMsg(Message message) {}
 }

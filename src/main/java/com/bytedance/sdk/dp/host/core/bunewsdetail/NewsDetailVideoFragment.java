@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.IDPAdListener;
 import com.bytedance.sdk.dp.core.LuckInfo;
-import com.bytedance.sdk.dp.host.act.ActionListener;
+import com.bytedance.sdk.dp.host.act.NetworkListener;
 import com.bytedance.sdk.dp.host.act.DPNewsDetailActivity;
 import com.bytedance.sdk.dp.host.act.NetworkMonitor;
 import com.bytedance.sdk.dp.host.core.base.BaseFragment;
@@ -30,7 +30,7 @@ import com.bytedance.sdk.dp.host.core.privacy.DPPrivacySettingActivity;
 import com.bytedance.sdk.dp.host.core.view.DPCircleImage;
 import com.bytedance.sdk.dp.host.core.view.DPDetailVideoLayout;
 import com.bytedance.sdk.dp.host.core.view.DebounceClickListener;
-import com.bytedance.sdk.dp.host.core.view.digg.DiggListener;
+import com.bytedance.sdk.dp.host.core.view.digg.DiggTouchListener;
 import com.bytedance.sdk.dp.host.core.view.digg.MultiDiggAttacher;
 import com.bytedance.sdk.dp.host.core.view.digg.MultiDiggView;
 import com.bytedance.sdk.dp.host.core.view.scroll.DPScrollerLayout;
@@ -46,44 +46,44 @@ import com.bytedance.sdk.dp.host.vod.layer.ErrorLayer;
 import com.bytedance.sdk.dp.host.vod.layer.FullScreenTitleLayer;
 import com.bytedance.sdk.dp.host.vod.layer.GestureLayer;
 import com.bytedance.sdk.dp.proguard.ad.AdLayoutHelper;
-import com.bytedance.sdk.dp.proguard.ad.AdRequest;
-import com.bytedance.sdk.dp.proguard.ad.AdView;
-import com.bytedance.sdk.dp.proguard.ad.ItemCache;
+import com.bytedance.sdk.dp.proguard.ad.AdConfig;
+import com.bytedance.sdk.dp.proguard.ad.AdModel;
+import com.bytedance.sdk.dp.proguard.ad.AdManager;
 import com.bytedance.sdk.dp.proguard.api.CommentApi;
-import com.bytedance.sdk.dp.proguard.api.LinkApi;
+import com.bytedance.sdk.dp.proguard.api.ShortUrlApi;
 import com.bytedance.sdk.dp.proguard.bus.Event;
 import com.bytedance.sdk.dp.proguard.bus.EventListener;
 import com.bytedance.sdk.dp.proguard.bus.EventBus;
-import com.bytedance.sdk.dp.proguard.comment.AvatarManager;
-import com.bytedance.sdk.dp.proguard.comment.BaseCommentFragment;
-import com.bytedance.sdk.dp.proguard.comment.CommentFragment;
-import com.bytedance.sdk.dp.proguard.commentui.CommentDeleteHelper;
-import com.bytedance.sdk.dp.proguard.commentui.CommentInputDialog;
-import com.bytedance.sdk.dp.proguard.commentui.DeleteCallback;
-import com.bytedance.sdk.dp.proguard.common.LocalActionStore;
-import com.bytedance.sdk.dp.proguard.common.ToastHelper;
+import com.bytedance.sdk.dp.proguard.draw.UserInfoHelper;
+import com.bytedance.sdk.dp.proguard.reply.ReplyBaseFragment;
+import com.bytedance.sdk.dp.proguard.reply.ReplyFragment;
+import com.bytedance.sdk.dp.proguard.comment.DeleteCommentDialog;
+import com.bytedance.sdk.dp.proguard.comment.CommentInputDialog;
+import com.bytedance.sdk.dp.proguard.comment.ConfirmCallback;
+import com.bytedance.sdk.dp.proguard.helper.ActionCacheHelper;
+import com.bytedance.sdk.dp.proguard.helper.ToastHelper;
 import com.bytedance.sdk.dp.proguard.detail.NewsDetailApi;
 import com.bytedance.sdk.dp.proguard.image.ImageLoader;
-import com.bytedance.sdk.dp.proguard.item.BaseItem;
+import com.bytedance.sdk.dp.proguard.nativedata.NewsNativeData;
 import com.bytedance.sdk.dp.proguard.jsbridge.JsBridge;
+import com.bytedance.sdk.dp.proguard.jsbridge.BridgeResponse;
 import com.bytedance.sdk.dp.proguard.jsbridge.JsMessage;
-import com.bytedance.sdk.dp.proguard.jsbridge.JsMessageData;
-import com.bytedance.sdk.dp.proguard.jsbridge.JsMessageListener;
+import com.bytedance.sdk.dp.proguard.jsbridge.BridgeRegistry;
 import com.bytedance.sdk.dp.proguard.model.AuthorInfo;
 import com.bytedance.sdk.dp.proguard.model.DetailInfo;
-import com.bytedance.sdk.dp.proguard.net.ResponseCallback;
+import com.bytedance.sdk.dp.proguard.result.ResponseCallback;
 import com.bytedance.sdk.dp.proguard.player.PlayerEvent;
 import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.response.CommentAddResponse;
 import com.bytedance.sdk.dp.proguard.response.CommentDeleteResponse;
-import com.bytedance.sdk.dp.proguard.response.ShortLinkResponse;
+import com.bytedance.sdk.dp.proguard.response.ShortUrlRsp;
 import com.bytedance.sdk.dp.proguard.response.VideoDetailResponse;
 import com.bytedance.sdk.dp.proguard.setting.PersonalSetting;
 import com.bytedance.sdk.dp.proguard.share.ShareDialog;
 import com.bytedance.sdk.dp.proguard.share.ShareDialogFactory;
-import com.bytedance.sdk.dp.proguard.track.FavorRequest;
-import com.bytedance.sdk.dp.proguard.track.ItemActionEvent;
-import com.bytedance.sdk.dp.proguard.track.LikeRequest;
+import com.bytedance.sdk.dp.proguard.event.FavorEvent;
+import com.bytedance.sdk.dp.proguard.event.AdLoadedEvent;
+import com.bytedance.sdk.dp.proguard.event.LikeReporter;
 import com.bytedance.sdk.dp.proguard.webclient.BrowserWebChromeClient;
 import com.bytedance.sdk.dp.proguard.webclient.BrowserWebViewClient;
 import com.bytedance.sdk.dp.proguard.webclient.WebPageCallback;
@@ -93,19 +93,20 @@ import com.bytedance.sdk.dp.utils.InnerManager;
 import com.bytedance.sdk.dp.utils.JSON;
 import com.bytedance.sdk.dp.utils.LG;
 import com.bytedance.sdk.dp.utils.NetworkUtils;
-import com.bytedance.sdk.dp.utils.TimeUtils;
+import com.bytedance.sdk.dp.utils.ClipboardUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailAdHelper.Callback {
+public class NewsDetailVideoFragment extends BaseFragment implements DetailTextContract.IView {
 
     private static final String TAG = "DPNewsDetailVideoFrag";
 
-    final NewsDetailParams data;
-    private DPNewsDetailActivity.HostListener hostListener;
+    final DetailParams data;
+    private DPNewsDetailActivity.DetailCallback hostListener;
     private DPScrollerLayout scrollerLayout;
     private DPDetailVideoLayout videoLayout;
     private DPPlayerView playerView;
@@ -128,12 +129,12 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
     private DPNewsRelatedView relatedView;
     private TextView lookMoreView;
 
-    AdRequest firstAdManager;
-    private AdRequest secondAdManager;
-    private AdRequest relatedAdManager;
+    AdConfig firstAdManager;
+    private AdConfig secondAdManager;
+    private AdConfig relatedAdManager;
 
-    private AdView firstAdView;
-    private AdView secondAdView;
+    private AdModel firstAdView;
+    private AdModel secondAdView;
 
     private boolean fullScreen = false;
     private boolean firstAdLoaded = false;
@@ -154,7 +155,7 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
 
     private FrameLayout commentScrollLayout;
     private LinearLayout bottomLayout;
-    private CommentFragment commentFragment;
+    private ReplyFragment commentFragment;
 
     private View bottomDivider;
     private ActionButton likeButton;
@@ -188,50 +189,50 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
     }
 
     // 点赞
-    private DiggListener likeListener = new DiggListener() {
+    private DiggTouchListener likeListener = new DiggTouchListener() {
         @Override
-        public void onDigg(View view) {
-            if (data.feed == null) {
+        public void onDiggClick(View view) {
+            if (data.mNewsItem == null) {
                 return;
             }
             boolean isLiked = false;
-            long groupId = data.feed.getGroupId();
+            long groupId = data.mNewsItem.getGroupId();
             // The liked state is the union of the feed flag and the local action store. Toggling
             // updates both, and the request sends the new state, which is the opposite of isLiked.
-            if (data.feed.isLiked() || LocalActionStore.getInstance().isLiked(groupId)) {
+            if (data.mNewsItem.isLiked() || ActionCacheHelper.getInstance().isLiked(groupId)) {
                 isLiked = true;
             }
 
             if (isLiked) {
                 bindActionButton(likeButton, ZeusTransformUtils.mapRes(R.drawable.ttdp_news_unlike, "drawable", "ttdp_news_unlike"), ZeusTransformUtils.mapRes(R.string.ttdp_news_like_text, "string", "ttdp_news_like_text"), likeWidth, likeHeight);
-                data.feed.setLiked(false);
-                LocalActionStore.getInstance().removeLike(groupId);
+                data.mNewsItem.setLiked(false);
+                ActionCacheHelper.getInstance().removeLike(groupId);
             } else {
                 bindActionButton(likeButton, ZeusTransformUtils.mapRes(R.drawable.ttdp_news_like, "drawable", "ttdp_news_like"), ZeusTransformUtils.mapRes(R.string.ttdp_news_has_like_text, "string", "ttdp_news_has_like_text"), likeWidth, likeHeight);
-                data.feed.setLiked(true);
-                LocalActionStore.getInstance().addLike(groupId);
+                data.mNewsItem.setLiked(true);
+                ActionCacheHelper.getInstance().addLike(groupId);
             }
-            new LikeRequest(data.feed).groupId(groupId).like(!isLiked).send();
+            new LikeReporter(data.mNewsItem).setGroupId(groupId).setLike(!isLiked).send();
 
             //点赞数据统计
-            if (statsHelper != null && statsHelper.canReportLike()) {
-                if (data != null && data.widgetParams != null && data.widgetParams.mListener != null && likeEnabled) {
+            if (statsHelper != null && statsHelper.reportLike()) {
+                if (data != null && data.mWidgetParams != null && data.mWidgetParams.mListener != null && likeEnabled) {
                     Map<String, Object> map = new HashMap<>();
-                    map.put("group_id", data.feed.getGroupId());
-                    map.put("title", data.feed.getTitle());
-                    map.put("content_type", data.feed.getContentType());
-                    map.put("video_duration", data.feed.getVideoDuration());
-                    map.put("video_size", data.feed.getVideoSize());
-                    map.put("category", data.feed.getCategory());
-                    if (data.feed.getAuthor() != null) {
-                        map.put("author_name", data.feed.getAuthor().getName());
+                    map.put("group_id", data.mNewsItem.getGroupId());
+                    map.put("title", data.mNewsItem.getTitle());
+                    map.put("content_type", data.mNewsItem.getContentType());
+                    map.put("video_duration", data.mNewsItem.getVideoDuration());
+                    map.put("video_size", data.mNewsItem.getVideoSize());
+                    map.put("category", data.mNewsItem.getCategory());
+                    if (data.mNewsItem.getAuthor() != null) {
+                        map.put("author_name", data.mNewsItem.getAuthor().getName());
                     }
-                    map.put("is_stick", data.feed.isStick());
-                    map.put("cover_list", data.feed.getCoverList());
+                    map.put("is_stick", data.mNewsItem.isStick());
+                    map.put("cover_list", data.mNewsItem.getCoverList());
                     // This runs after the toggle, so is_like reports the state the user just
                     // switched to.
-                    map.put("is_like", data.feed.isLiked());
-                    data.widgetParams.mListener.onDPNewsLike(map, new BaseItem(data.feed, data.category));
+                    map.put("is_like", data.mNewsItem.isLiked());
+                    data.mWidgetParams.mListener.onDPNewsLike(map, new NewsNativeData(data.mNewsItem, data.mCategory, data.mWidgetParams));
                 }
             }
         }
@@ -242,18 +243,18 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
                 boolean isLiked = false;
                 // The touch handler reads only the feed flag, not LocalActionStore, to pick the
                 // digg animation state.
-                if (data.feed != null && data.feed.isLiked()) {
+                if (data.mNewsItem != null && data.mNewsItem.isLiked()) {
                     isLiked = true;
                 }
-                return diggView.handleTouch(view, isLiked, motionEvent);
+                return diggView.onAnchorTouch(view, isLiked, motionEvent);
             }
             return false;
         }
     };
 
-    public NewsDetailVideoFragment(NewsDetailParams data, DPNewsDetailActivity.HostListener listener) {
+    public NewsDetailVideoFragment(DetailParams data, DPNewsDetailActivity.DetailCallback listener) {
         // The listener is wrapped for the plugin context before it is stored.
-        DPNewsDetailActivity.HostListener listener1 = (DPNewsDetailActivity.HostListener) ZeusTransformUtils.wrapperContextForParams(listener, DPNewsDetailActivity.HostListener.class, "com.byted.dpsdksp");
+        DPNewsDetailActivity.DetailCallback listener1 = (DPNewsDetailActivity.DetailCallback) ZeusTransformUtils.wrapperContextForParams(listener, DPNewsDetailActivity.DetailCallback.class, "com.byted.dpsdksp");
         this.data = data;
         hostListener = listener1;
     }
@@ -271,44 +272,44 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
         // If building the tracker throws, statsHelper stays null. Every report guarded by a
         // statsHelper null check is then skipped for this page.
         try {
-            statsHelper = new NewsEventTracker(data.category, data.feed, data.enterType, data.enterPosition, data.getFromType(), data.getScene(), getReportGroupId(), data.getReportParams());
+            statsHelper = new NewsEventTracker(data.mCategory, data.mNewsItem, data.mIsRelated, data.mFromGid, data.getLogExtra(), data.getScene(), getReportGroupId(), data.getExtra());
         } catch (Throwable e) {
             LG.d(TAG, "detail log error: category or feed");
         }
         // The enter event goes to the widget listener and also to LuckInfo.sNewsListener. The
         // second one is skipped when the widget params set mDisableLuckView.
-        if (statsHelper != null && statsHelper.canReportEnter()) {
+        if (statsHelper != null && statsHelper.reportGoDetail()) {
             Map<String, Object> map = new HashMap<>();
-            map.put("group_id", data.feed.getGroupId());
-            map.put("category_name", data.category);
+            map.put("group_id", data.mNewsItem.getGroupId());
+            map.put("category_name", data.mCategory);
             map.put("enter_from", statsHelper.getEnterFrom());
 
-            map.put("is_stick", data.feed.isStick());
-            map.put("is_stick_protect", data.feed.isStickProtect());
+            map.put("is_stick", data.mNewsItem.isStick());
+            map.put("is_stick_protect", data.mNewsItem.isStickProtect());
 
-            map.put("title", data.feed.getTitle());
-            map.put("content_type", data.feed.getContentType());
-            map.put("video_duration", data.feed.getVideoDuration());
-            map.put("video_size", data.feed.getVideoSize());
-            map.put("category", data.feed.getCategory());
-            if (data.feed.getAuthor() != null) {
-                map.put("author_name", data.feed.getAuthor().getName());
+            map.put("title", data.mNewsItem.getTitle());
+            map.put("content_type", data.mNewsItem.getContentType());
+            map.put("video_duration", data.mNewsItem.getVideoDuration());
+            map.put("video_size", data.mNewsItem.getVideoSize());
+            map.put("category", data.mNewsItem.getCategory());
+            if (data.mNewsItem.getAuthor() != null) {
+                map.put("author_name", data.mNewsItem.getAuthor().getName());
             }
-            map.put("is_stick", data.feed.isStick());
-            map.put("cover_list", data.feed.getCoverList());
-            if (data.feed.getVideo() != null) {
-                map.put("video_width", data.feed.getVideo().getWidth());
-                map.put("video_height", data.feed.getVideo().getHeight());
+            map.put("is_stick", data.mNewsItem.isStick());
+            map.put("cover_list", data.mNewsItem.getCoverList());
+            if (data.mNewsItem.getVideo() != null) {
+                map.put("video_width", data.mNewsItem.getVideo().getWidth());
+                map.put("video_height", data.mNewsItem.getVideo().getHeight());
             }
-            map.put("publish_time", data.feed.getPublishTime());
-            AuthorInfo authorInfo = data.feed.getAuthor();
+            map.put("publish_time", data.mNewsItem.getPublishTime());
+            AuthorInfo authorInfo = data.mNewsItem.getAuthor();
             if (authorInfo != null) {
                 map.put("author_category", authorInfo.getCategory());
                 if (authorInfo != null && !TextUtils.isEmpty(authorInfo.getUserId())) {
                     // The author id is reported as the hex MD5 of the user id, cut to its first 16
                     // characters. A 32-character hex digest keeps only its leading 16. A digest
                     // that is empty or already 16 characters or fewer is passed through unchanged.
-                    String authorId = HashUtils.toHex(HashUtils.md5(authorInfo.getUserId().getBytes()));
+                    String authorId = HashUtils.toHexString(HashUtils.digest(authorInfo.getUserId().getBytes()));
                     if (TextUtils.isEmpty(authorId) || authorId.length() <= 16) {
                         map.put("author_id", authorId);
                     } else {
@@ -318,12 +319,12 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
             }
 
             if (data != null) {
-                if (data.widgetParams != null && data.widgetParams.mListener != null) {
-                    data.widgetParams.mListener.onDPNewsDetailEnter(map);
+                if (data.mWidgetParams != null && data.mWidgetParams.mListener != null) {
+                    data.mWidgetParams.mListener.onDPNewsDetailEnter(map);
                 }
             }
             if (LuckInfo.sNewsListener != null) {
-                if (data == null || data.widgetParams == null || !data.widgetParams.mDisableLuckView) {
+                if (data == null || data.mWidgetParams == null || !data.mWidgetParams.mDisableLuckView) {
                     LuckInfo.sNewsListener.onDPNewsDetailEnter(map);
                 }
             }
@@ -343,21 +344,21 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
      * passed in the params is used.
      */
     private long getReportGroupId() {
-        if (data.feed != null && data.feed.isGroupValid()) {
-            return data.feed.getGroupId();
+        if (data.mNewsItem != null && data.mNewsItem.isGroupValid()) {
+            return data.mNewsItem.getGroupId();
         } else {
-            return data.groupId;
+            return data.mGroupId;
         }
     }
 
     private void initAds() {
         // Without widget params no ad requests are created. firstAdManager, secondAdManager and
         // relatedAdManager then stay null.
-        if (data == null || data.widgetParams == null) {
+        if (data == null || data.mWidgetParams == null) {
             return;
         }
-        IDPAdListener adListener = data.widgetParams.mAdListener;
-        videoFirstAdCodeId = data.widgetParams.mVideoFirstAdCodeId;
+        IDPAdListener adListener = data.mWidgetParams.mAdListener;
+        videoFirstAdCodeId = data.mWidgetParams.mVideoFirstAdCodeId;
         // The first slot requests width 0. The second and related slots request the px2dp screen
         // width minus 8. For example, a px2dp result of 360 requests 352. The second argument to
         // loadAd is the request type ItemCache registers each request under: 3 for the first slot,
@@ -365,28 +366,28 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
         firstAdManager = createAdRequest(videoFirstAdCodeId, 0);
         loadAd(firstAdManager, 3, adListener);
 
-        videoSecondAdCodeId = data.widgetParams.mVideoSecondAdCodeId;
+        videoSecondAdCodeId = data.mWidgetParams.mVideoSecondAdCodeId;
         // The second and related requests use the same width rule, so both fill the content width.
         secondAdManager = createAdRequest(videoSecondAdCodeId, ScreenUtils.px2dp(ScreenUtils.getScreenWidth(InnerManager.getContext())) - 8);
         loadAd(secondAdManager, 2, adListener);
 
-        relatedAdManager = createAdRequest(data.widgetParams.mRelatedAdCodeId, ScreenUtils.px2dp(ScreenUtils.getScreenWidth(InnerManager.getContext())) - 8);
+        relatedAdManager = createAdRequest(data.mWidgetParams.mRelatedAdCodeId, ScreenUtils.px2dp(ScreenUtils.getScreenWidth(InnerManager.getContext())) - 8);
         loadAd(relatedAdManager, 2, adListener);
     }
 
-    private AdRequest createAdRequest(String codeId, int width) {
-        return AdRequest.create(data.getScene())
-                .codeId(codeId)
-                .params(data.getReportParams())
-                .widgetHash(data.widgetParams.hashCode())
-                .category(data.category)
-                .width(width)
-                .height(0);
+    private AdConfig createAdRequest(String codeId, int width) {
+        return AdConfig.create(data.getScene())
+                .setCodeId(codeId)
+                .setExtra(data.getExtra())
+                .setWidgetHash(data.mWidgetParams.hashCode())
+                .setCategory(data.mCategory)
+                .setWidth(width)
+                .setHeight(0);
     }
 
-    private void loadAd(AdRequest adRequest, int requestType, IDPAdListener adListener) {
-        ItemCache.getInstance().register(requestType, adRequest, adListener);
-        ItemCache.getInstance().load(adRequest, 0);
+    private void loadAd(AdConfig adRequest, int requestType, IDPAdListener adListener) {
+        AdManager.getInstance().register(requestType, adRequest, adListener);
+        AdManager.getInstance().preload(adRequest, 0);
     }
 
     @Override
@@ -454,12 +455,12 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
         relatedView.setMaxShow(PersonalSetting.getInstance().getRelatedMaxShow());
         relatedView.setListener(new NewsRelatedAdapter.OnRelatedItemClickListener() {
             @Override
-            public AdRequest getAdRequest() {
+            public AdConfig getAdRequest() {
                 return relatedAdManager;
             }
 
             @Override
-            public NewsDetailParams getParams() {
+            public DetailParams getParams() {
                 return data;
             }
 
@@ -475,7 +476,7 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
 
             @Override
             public long getFeedGroupId() {
-                return data.feed.getGroupId();
+                return data.mNewsItem.getGroupId();
             }
 
             @Override
@@ -509,15 +510,15 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
 
         titleView.setOnClickListener(new DebounceClickListener() {
             @Override
-            public void onDebouncedClick() {
-                super.onDebouncedClick();
+            public void onDebounceClick() {
+                super.onDebounceClick();
                 if (data != null) {
                     // Nothing is copied and no toast is shown when the copy text is empty.
                     String s = data.getCopyText();
                     if (TextUtils.isEmpty(s)) {
                         return;
                     }
-                    TimeUtils.copy(ZeusTransformUtils.getContext(NewsDetailVideoFragment.this, "com.byted.dpsdksp"), s);
+                    ClipboardUtils.copy(ZeusTransformUtils.getContext(NewsDetailVideoFragment.this, "com.byted.dpsdksp"), s);
                     ToastHelper.show(ZeusTransformUtils.getContext(NewsDetailVideoFragment.this, "com.byted.dpsdksp"), ZeusTransformUtils.getResources(NewsDetailVideoFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_str_copy_success, "string", "ttdp_str_copy_success")));
                 }
             }
@@ -535,7 +536,7 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
         // Ads are suppressed for pinned news, or for ad-free content unless PersonalSetting forces
         // ads. The same rule is checked again in showFirstAd and showSecondAd, because those are
         // also called from the event bus and the retry button.
-        final boolean shouldHideAd = this.data.isAdFree() && !PersonalSetting.getInstance().isAdForced();
+        final boolean shouldHideAd = this.data.isAdHidden() && !PersonalSetting.getInstance().isAdForced();
         if (isStickNews() || shouldHideAd) {
             adContainer1.setVisibility(View.GONE);
             adContainer2.setVisibility(View.GONE);
@@ -603,13 +604,13 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
         commentContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CommentInputDialog.create(ZeusTransformUtils.getContext(NewsDetailVideoFragment.this, "com.byted.dpsdksp"), new CommentInputDialog.Listener() {
+                CommentInputDialog.create(ZeusTransformUtils.getContext(NewsDetailVideoFragment.this, "com.byted.dpsdksp"), new CommentInputDialog.OnSubmitListener() {
                     @Override
-                    public void onSend(String input) {
+                    public void onSubmit(String input) {
                         addComment(input);
                     }
                 }, ZeusTransformUtils.getResources(NewsDetailVideoFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_comment_base_msg2, "string", "ttdp_comment_base_msg2"))).show();
-                statsHelper.reportCommentClick();
+                statsHelper.reportCommentWriteClick();
             }
         });
     }
@@ -618,13 +619,13 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
         if (likeEnabled) {
             // The digg overlay is attached to the host activity once and reused.
             if (diggView == null) {
-                diggView = MultiDiggAttacher.attach(getHostActivity());
+                diggView = MultiDiggAttacher.attachToActivity(getHostActivity());
             }
             // Both sizes come from the height dimension, so the like icon is square.
             likeWidth = ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getDimensionPixelSize(ZeusTransformUtils.mapRes(R.dimen.ttdp_news_detail_like_img_height, "dimen", "ttdp_news_detail_like_img_height"));
             likeHeight = ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getDimensionPixelSize(ZeusTransformUtils.mapRes(R.dimen.ttdp_news_detail_like_img_height, "dimen", "ttdp_news_detail_like_img_height"));
-            if (data.feed != null) {
-                if (data.feed.isLiked() || LocalActionStore.getInstance().isLiked(data.feed.getGroupId())) {
+            if (data.mNewsItem != null) {
+                if (data.mNewsItem.isLiked() || ActionCacheHelper.getInstance().isLiked(data.mNewsItem.getGroupId())) {
                     bindActionButton(likeButton, ZeusTransformUtils.mapRes(R.drawable.ttdp_news_like, "drawable", "ttdp_news_like"), ZeusTransformUtils.mapRes(R.string.ttdp_news_has_like_text, "string", "ttdp_news_has_like_text"), likeWidth, likeHeight);
                 } else {
                     bindActionButton(likeButton, ZeusTransformUtils.mapRes(R.drawable.ttdp_news_unlike, "drawable", "ttdp_news_unlike"), ZeusTransformUtils.mapRes(R.string.ttdp_news_like_text, "string", "ttdp_news_like_text"), likeWidth, likeHeight);
@@ -635,7 +636,7 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
             addBottomItem(likeButton);
             likeButton.setOnTouchListener(likeListener);
         } else {
-            FrameLayout frameLayout = new DiggPlaceholderView(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"));
+            FrameLayout frameLayout = new EmptyActionView(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"));
             addBottomItem(frameLayout);
         }
     }
@@ -644,8 +645,8 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
         if (favorEnabled) {
             favorWidth = ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getDimensionPixelSize(ZeusTransformUtils.mapRes(R.dimen.ttdp_news_detail_favor_img_width, "dimen", "ttdp_news_detail_favor_img_width"));
             favorHeight = ZeusTransformUtils.getResources(this, "com.byted.dpsdksp").getDimensionPixelSize(ZeusTransformUtils.mapRes(R.dimen.ttdp_news_detail_favor_img_height, "dimen", "ttdp_news_detail_favor_img_height"));
-            if (data.feed != null) {
-                if (data.feed.isFavored() || LocalActionStore.getInstance().isFavored(data.feed.getGroupId())) {
+            if (data.mNewsItem != null) {
+                if (data.mNewsItem.isFavored() || ActionCacheHelper.getInstance().isFavored(data.mNewsItem.getGroupId())) {
                     bindActionButton(favorButton, ZeusTransformUtils.mapRes(R.drawable.ttdp_news_favor, "drawable", "ttdp_news_favor"), ZeusTransformUtils.mapRes(R.string.ttdp_news_has_favor_text, "string", "ttdp_news_has_favor_text"), favorWidth, favorHeight);
                 } else {
                     bindActionButton(favorButton, ZeusTransformUtils.mapRes(R.drawable.ttdp_news_unfavor, "drawable", "ttdp_news_unfavor"), ZeusTransformUtils.mapRes(R.string.ttdp_news_favor_text, "string", "ttdp_news_favor_text"), favorWidth, favorHeight);
@@ -657,54 +658,54 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
             favorButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (data.feed == null) {
+                    if (data.mNewsItem == null) {
                         return;
                     }
                     boolean isFavored = false;
-                    long groupId = data.feed.getGroupId();
+                    long groupId = data.mNewsItem.getGroupId();
                     // The favorite works the same way as the like. The state is the feed flag or
                     // the local store, both are flipped together, and the request carries the new
                     // state.
-                    if (data.feed.isFavored() || LocalActionStore.getInstance().isFavored(groupId)) {
+                    if (data.mNewsItem.isFavored() || ActionCacheHelper.getInstance().isFavored(groupId)) {
                         isFavored = true;
                     }
 
                     if (isFavored) {
                         bindActionButton(favorButton, ZeusTransformUtils.mapRes(R.drawable.ttdp_news_unfavor, "drawable", "ttdp_news_unfavor"), ZeusTransformUtils.mapRes(R.string.ttdp_news_favor_text, "string", "ttdp_news_favor_text"), favorWidth, favorHeight);
-                        data.feed.setFavored(false);
+                        data.mNewsItem.setFavored(false);
                         ToastHelper.show(getHostActivity(), ZeusTransformUtils.getResources(NewsDetailVideoFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_news_favor_cancel_text, "string", "ttdp_news_favor_cancel_text")));
-                        LocalActionStore.getInstance().removeFavor(groupId);
+                        ActionCacheHelper.getInstance().removeFavor(groupId);
                     } else {
                         bindActionButton(favorButton, ZeusTransformUtils.mapRes(R.drawable.ttdp_news_favor, "drawable", "ttdp_news_favor"), ZeusTransformUtils.mapRes(R.string.ttdp_news_has_favor_text, "string", "ttdp_news_has_favor_text"), favorWidth, favorHeight);
-                        data.feed.setFavored(true);
+                        data.mNewsItem.setFavored(true);
                         ToastHelper.show(getHostActivity(), ZeusTransformUtils.getResources(NewsDetailVideoFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_news_favor_success_text, "string", "ttdp_news_favor_success_text")));
-                        LocalActionStore.getInstance().addFavor(groupId);
+                        ActionCacheHelper.getInstance().addFavor(groupId);
                     }
-                    new FavorRequest().groupId(groupId).favor(!isFavored).send();
+                    new FavorEvent().setGroupId(groupId).setFavor(!isFavored).send();
                     //统计
-                    if (statsHelper != null && statsHelper.canReportFavor()) {
-                        if (data != null && data.widgetParams != null && data.widgetParams.mListener != null && favorEnabled) {
+                    if (statsHelper != null && statsHelper.reportFavor()) {
+                        if (data != null && data.mWidgetParams != null && data.mWidgetParams.mListener != null && favorEnabled) {
                             Map<String, Object> map = new HashMap<>();
-                            map.put("group_id", data.feed.getGroupId());
-                            map.put("title", data.feed.getTitle());
-                            map.put("content_type", data.feed.getContentType());
-                            map.put("video_duration", data.feed.getVideoDuration());
-                            map.put("video_size", data.feed.getVideoSize());
-                            map.put("category", data.feed.getCategory());
-                            if (data.feed.getAuthor() != null) {
-                                map.put("author_name", data.feed.getAuthor().getName());
+                            map.put("group_id", data.mNewsItem.getGroupId());
+                            map.put("title", data.mNewsItem.getTitle());
+                            map.put("content_type", data.mNewsItem.getContentType());
+                            map.put("video_duration", data.mNewsItem.getVideoDuration());
+                            map.put("video_size", data.mNewsItem.getVideoSize());
+                            map.put("category", data.mNewsItem.getCategory());
+                            if (data.mNewsItem.getAuthor() != null) {
+                                map.put("author_name", data.mNewsItem.getAuthor().getName());
                             }
-                            map.put("is_stick", data.feed.isStick());
-                            map.put("cover_list", data.feed.getCoverList());
+                            map.put("is_stick", data.mNewsItem.isStick());
+                            map.put("cover_list", data.mNewsItem.getCoverList());
                             // This is read after the toggle, so is_favor is the new state.
-                            map.put("is_favor", data.feed.isFavored());
-                            data.widgetParams.mListener.onDPNewsFavor(map, new BaseItem(data.feed, data.category));
+                            map.put("is_favor", data.mNewsItem.isFavored());
+                            data.mWidgetParams.mListener.onDPNewsFavor(map, new NewsNativeData(data.mNewsItem, data.mCategory, data.mWidgetParams));
                         }
                     }
                 }
             });
         } else {
-            FrameLayout frameLayout = new DiggPlaceholderView(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"));
+            FrameLayout frameLayout = new EmptyActionView(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"));
             addBottomItem(frameLayout);
         }
     }
@@ -722,47 +723,47 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
                     if (shareDialog == null) {
                         shareDialog = ShareDialogFactory.create(getHostActivity());
                     }
-                    shareDialog.setListener(new ShareDialog.Listener() {
+                    shareDialog.setOnItemClickListener(new ShareDialog.OnItemClickListener() {
                         @Override
                         public void onItemClick(String item) {
                             switch (item) {
                                 case "privacy_setting":
-                                    DPPrivacySettingActivity.start(data.category, data.getScene());
+                                    DPPrivacySettingActivity.start(data.mCategory, data.getScene());
                                     break;
                                 case "copy_link":
                                     try {
-                                        if (data.feed == null) {
+                                        if (data.mNewsItem == null) {
                                             return;
                                         }
-                                        String link = data.feed.getShareUrl();
+                                        String link = data.mNewsItem.getShareUrl();
                                         if (TextUtils.isEmpty(link)) {
                                             return;
                                         }
-                                        LinkApi.getShortLink(link, new ResponseCallback<ShortLinkResponse>() {
+                                        ShortUrlApi.request(link, new ResponseCallback<ShortUrlRsp>() {
                                             @Override
-                                            public void onSuccess(ShortLinkResponse response) {
+                                            public void onSuccess(ShortUrlRsp response) {
                                                 // Only the first returned link is used. A null
                                                 // response, an empty list or an empty url copies
                                                 // nothing.
                                                 String url = null;
                                                 if (response != null) {
-                                                    List<ShortLinkResponse.LinkItem> linkInfo = response.getLinks();
+                                                    List<ShortUrlRsp.Item> linkInfo = response.getItems();
                                                     if (linkInfo != null && !linkInfo.isEmpty()) {
-                                                        ShortLinkResponse.LinkItem info = linkInfo.get(0);
+                                                        ShortUrlRsp.Item info = linkInfo.get(0);
                                                         if (info != null) {
-                                                            url = info.getUrl();
+                                                            url = info.getShortUrl();
                                                         }
                                                     }
                                                 }
                                                 if (!TextUtils.isEmpty(url)) {
-                                                    TimeUtils.copy(InnerManager.getContext(), url);
+                                                    ClipboardUtils.copy(InnerManager.getContext(), url);
                                                     Context context = InnerManager.getContext();
                                                     ToastHelper.show(getHostActivity(), ZeusTransformUtils.getResources(context, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_str_copy_success, "string", "ttdp_str_copy_success")));
                                                 }
                                             }
 
                                             @Override
-                                            public void onFailure(int code, String message, ShortLinkResponse response) {
+                                            public void onError(int code, String message, ShortUrlRsp response) {
                                             }
                                         });
                                     } catch (Throwable ignored) {
@@ -773,16 +774,16 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
                             }
                         }
                     });
-                    shareDialog.showDislike(false);
+                    shareDialog.setDislikeVisible(false);
                     // Copy link is offered only when there is a feed to take a share url from.
-                    shareDialog.showCopyLink(data.feed != null);
-                    shareDialog.showReport(false);
-                    shareDialog.showBlock(false);
+                    shareDialog.setCopyLinkVisible(data.mNewsItem != null);
+                    shareDialog.setReportVisible(false);
+                    shareDialog.setBlockVisible(false);
                     shareDialog.show();
                 }
             });
         } else {
-            FrameLayout frameLayout = new DiggPlaceholderView(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"));
+            FrameLayout frameLayout = new EmptyActionView(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"));
             addBottomItem(frameLayout);
         }
     }
@@ -830,7 +831,7 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
     }
 
     private void showSecondAd() {
-        final boolean shouldHideAd = this.data.isAdFree() && !PersonalSetting.getInstance().isAdForced();
+        final boolean shouldHideAd = this.data.isAdHidden() && !PersonalSetting.getInstance().isAdForced();
         if (isStickNews() || shouldHideAd) {
             return;
         }
@@ -839,11 +840,11 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
         if (secondAdLoaded) {
             return;
         }
-        AdView adView;
+        AdModel adView;
         if (secondAdView != null) {
             adView = secondAdView;
         } else {
-            adView = ItemCache.getInstance().obtain(secondAdManager);
+            adView = AdManager.getInstance().getAd(secondAdManager);
             if (adView != null) {
                 secondAdView = adView;
             } else {
@@ -852,7 +853,7 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
         }
 
         secondAdLoaded = true;
-        View view = adView.getView();
+        View view = adView.getAdView();
         if (view != null) {
             // The slot is emptied before the ad is added, so only one ad view is shown. A render
             // failure hides the whole slot.
@@ -860,25 +861,24 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
             adContainer2.addView(view);
             AdLayoutHelper.adjust(adContainer2);
         }
-        adView.render(getHostActivity(), new AdView.RenderListener() {
+        if (view == null) {
+            adContainer2.setVisibility(View.GONE);
+            return;
+        }
+        adView.registerViewForInteraction(adContainer2, Collections.singletonList(view), null, new AdModel.InteractionListener() {
 
             @Override
-            public void onRenderFail(int error, String msg) {
-                adContainer2.setVisibility(View.GONE);
-            }
-
-            @Override
-            public void onRenderSuccess() {
-
-            }
-
-            @Override
-            public void onShow() {
+            public void onAdShow(AdModel ad) {
 
             }
 
             @Override
-            public void onClick() {
+            public void onAdClicked(View view, AdModel ad) {
+
+            }
+
+            @Override
+            public void onCreativeClick(View view, AdModel ad) {
 
             }
         });
@@ -890,12 +890,12 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
      * @return true 表示不显示广告
      */
     private boolean isStickNews() {
-        // This reads data.feed without a null check, so every caller assumes the feed is present.
-        return data.feed.isStick();
+        // This reads data.mNewsItem without a null check, so every caller assumes the feed is present.
+        return data.mNewsItem.isStick();
     }
 
     private void showFirstAd() {
-        final boolean shouldHideAd = this.data.isAdFree() && !PersonalSetting.getInstance().isAdForced();
+        final boolean shouldHideAd = this.data.isAdHidden() && !PersonalSetting.getInstance().isAdForced();
         if (isStickNews() || shouldHideAd) {
             return;
         }
@@ -913,13 +913,13 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
         if (firstAdLoaded) {
             return;
         }
-        AdView adView;
+        AdModel adView;
         if (firstAdView != null) {
             // The ad is taken from ItemCache only once. After that the stored firstAdView is
             // reused, and firstAdLoaded stops any further binding.
             adView = firstAdView;
         } else {
-            adView = ItemCache.getInstance().obtain(firstAdManager);
+            adView = AdManager.getInstance().getAd(firstAdManager);
             if (adView != null) {
                 firstAdView = adView;
             } else {
@@ -935,8 +935,8 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
         }
     }
 
-    private void bindFirstAdView(AdView view) {
-        AdView adView = (AdView) ZeusTransformUtils.wrapperContextForParams(view, AdView.class, "com.byted.dpsdksp");
+    private void bindFirstAdView(AdModel view) {
+        AdModel adView = (AdModel) ZeusTransformUtils.wrapperContextForParams(view, AdModel.class, "com.byted.dpsdksp");
         if (adView == null) {
             return;
         }
@@ -946,12 +946,12 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
         drawable.setBounds(-ScreenUtils.dp2px(6), 0, ScreenUtils.dp2px(8), ScreenUtils.dp2px(14));
         adCloseButton.setCompoundDrawables(null, null, drawable, null);
         if (fullScreen) {
-            adTitleView.setText(TimeUtils.cut(adView.getTitle(), 40));
+            adTitleView.setText(ClipboardUtils.limitLength(adView.getTitle(), 40));
         }
         adButtonTextView.setText(adView.getButtonText());
-        adLogoView.setImageBitmap(adView.getLogo());
+        adLogoView.setImageBitmap(adView.getAdLogo());
 
-        View adRoot = adView.getView();
+        View adRoot = adView.getAdView();
         // An Android View can have only one parent, so the ad root is attached only while it is
         // unattached. Adding a view that already has a parent throws IllegalStateException.
         if (adRoot != null && adRoot.getParent() == null) {
@@ -963,8 +963,8 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
         bindAdActions(adView);
     }
 
-    private void bindAdActions(AdView adView) {
-        AdView adView1 = (AdView) ZeusTransformUtils.wrapperContextForParams(adView, AdView.class, "com.byted.dpsdksp");
+    private void bindAdActions(AdModel adView) {
+        AdModel adView1 = (AdModel) ZeusTransformUtils.wrapperContextForParams(adView, AdModel.class, "com.byted.dpsdksp");
         if (adView1 == null) {
             return;
         }
@@ -990,9 +990,9 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
             allViews.add(adLayout);
             List<View> clickViews = new ArrayList<>();
             clickViews.add(adButtonTextView);
-            Map<String, Object> extra = adView1.getExtra();
+            Map<String, Object> extra = adView1.getExtraMap();
             adView1.registerViewForInteraction(adLayout, allViews, clickViews, new AdShowListener(this, extra));
-            adView1.setInteractionListener(new AdClickListener(this, extra));
+            adView1.setVideoListener(new AdClickListener(this, extra));
         } catch (Throwable ignored) {
         }
     }
@@ -1010,7 +1010,7 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
                 // and reports landscape. Type 32 reverses these steps.
                 if (event.getType() == 31) {
                     fullScreen = true;
-                    videoLayout.setFullScreen(true);
+                    videoLayout.setFullWidth(true);
                     closeView.setVisibility(View.GONE);
                     refreshAdTitle();
                     if (hostListener != null) {
@@ -1019,7 +1019,7 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
                     notifyOrientation(true);
                 } else if (event.getType() == 32) {
                     fullScreen = false;
-                    videoLayout.setFullScreen(false);
+                    videoLayout.setFullWidth(false);
                     // The close button stays hidden after leaving full screen if the video has
                     // completed, because the end-of-video ad slot has taken its place.
                     if (!videoCompleted) {
@@ -1050,7 +1050,7 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
                     ToastHelper.show(context, context.getString(ZeusTransformUtils.mapRes(R.string.ttdp_str_no_network_tip, "string", "ttdp_str_no_network_tip")));
                     return;
                 }
-                playerView.reset();
+                playerView.stop();
                 playerView.setLooping(false);
                 playVideo();
             }
@@ -1061,8 +1061,8 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
                 // Replay starts from zero, so both the position marker and the tracker's play
                 // state are reset before restarting.
                 playedPosition = 0;
-                statsHelper.resetPlay();
-                playerView.reset();
+                statsHelper.reset();
+                playerView.stop();
                 playerView.setLooping(false);
                 playVideo();
             }
@@ -1072,12 +1072,12 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
     }
 
     private void notifyOrientation(boolean isLandscape) {
-        if (data.getDetailListener() != null) {
+        if (data.getNewsListener() != null) {
             HashMap<String, Object> extra = new HashMap<>();
-            extra.put("group_id", data.feed.getGroupId());
-            extra.put("category_name", data.category);
+            extra.put("group_id", data.mNewsItem.getGroupId());
+            extra.put("category_name", data.mCategory);
             extra.put("screen_orientation", isLandscape ? "landscape" : "portrait");
-            data.getDetailListener().onDPNewsVideoDetailOrientation(extra);
+            data.getNewsListener().onDPNewsVideoDetailOrientation(extra);
         }
     }
 
@@ -1085,17 +1085,17 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
         // The ad title appears only in full screen and is cut to 40 by TimeUtils.cut. In the
         // normal layout it is cleared.
         if (fullScreen && firstAdView != null) {
-            adTitleView.setText(TimeUtils.cut(firstAdView.getTitle(), 40));
+            adTitleView.setText(ClipboardUtils.limitLength(firstAdView.getTitle(), 40));
         } else {
             adTitleView.setText("");
         }
         if (firstAdLoaded) {
-            AdView adView = firstAdView;
+            AdModel adView = firstAdView;
             if (adView != null) {
                 // removeAllViews detaches the root if it was already in adLayout, which makes its
                 // parent null again. It is then re-added, so switching screen mode leaves the ad
                 // in adLayout.
-                View adRoot = adView.getView();
+                View adRoot = adView.getAdView();
                 if (adRoot != null) {
                     adLayout.removeAllViews();
                     if (adRoot.getParent() == null) {
@@ -1108,15 +1108,15 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
 
 
     private void requestDetailInfo() {
-        if (data == null || data.feed == null) {
+        if (data == null || data.mNewsItem == null) {
             return;
         }
 
-        if (data.feed.getVideoQueryKey() == null) {
+        if (data.mNewsItem.getVideoQueryKey() == null) {
             return;
         }
 
-        NewsDetailApi.getInstance().requestVideoDetail(null, data.feed.getVideoQueryKey(), new ResponseCallback<VideoDetailResponse>() {
+        NewsDetailApi.getInstance().requestVideoDetail(null, data.mNewsItem.getVideoQueryKey(), new ResponseCallback<VideoDetailResponse>() {
             @Override
             public void onSuccess(VideoDetailResponse result) {
                 // A response that arrives after the host activity has started finishing is
@@ -1126,13 +1126,13 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
                 }
                 detailRequestFailed = false;
                 try {
-                    DetailInfo info = (DetailInfo) ZeusTransformUtils.preCheckCast(result.getDetail(), DetailInfo.class, "com.byted.dpsdksp");
+                    DetailInfo info = (DetailInfo) ZeusTransformUtils.preCheckCast(result.getData(), DetailInfo.class, "com.byted.dpsdksp");
                     // The fetched detail is applied only when it carries a video id and play info.
                     // Its id must also match the feed's video, unless the feed has no video or an
                     // empty video id. This keeps a response for different content from replacing
                     // the current video.
-                    if (info != null && info.getVideoId() != null && info.getPlayInfo() != null && (data.feed.getVideo() == null || TextUtils.isEmpty(data.feed.getVideo().getVideoId()) || info.getVideoId().equals(data.feed.getVideo().getVideoId()))) {
-                        data.feed.setVideoDetail(info);
+                    if (info != null && info.getVideoId() != null && info.getPlayInfo() != null && (data.mNewsItem.getVideo() == null || TextUtils.isEmpty(data.mNewsItem.getVideo().getVideoId()) || info.getVideoId().equals(data.mNewsItem.getVideo().getVideoId()))) {
+                        data.mNewsItem.setVideoDetail(info);
                         playVideo();
                     }
                 } catch (Throwable ignored) {
@@ -1140,11 +1140,11 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
             }
 
             @Override
-            public void onFailure(int code, String msg, VideoDetailResponse result) {
+            public void onError(int code, String msg, VideoDetailResponse result) {
                 detailRequestFailed = true;
                 // A failed detail request shows the player's error layer, whose retry and replay
                 // buttons lead back to playVideo.
-                errorLayer.showError(code, msg, null);
+                errorLayer.onError(code, msg, null);
                 reportVideoProgress(false);
             }
         });
@@ -1155,7 +1155,7 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
         if (data.getVideoModel() != null) {
             playerView.setUrl(data.getVideoModel());
         } else {
-            playerView.setUrl(data.getVideoUrl());
+            playerView.setUrl(data.getVideoUrl(), data.mNewsItem.getVideoQueryKey());
         }
         playerView.start();
     }
@@ -1169,7 +1169,7 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
                 .apply(commentWebView);
         commentWebView.setWebViewClient(new BrowserWebViewClient(webListener));
         commentWebView.setWebChromeClient(new BrowserWebChromeClient(webListener));
-        jsBridge = JsBridge.create(commentWebView).setListener(jsListener);
+        jsBridge = JsBridge.create(commentWebView).setMessageListener(jsListener);
     }
 
     private EventListener eventListener = new EventListener() {
@@ -1179,8 +1179,8 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
             // The matching slot is then retried. The listener removes itself once both slots have
             // been filled. Events for the related-ad code id only reach this check and trigger no
             // display here.
-            if (ZeusTransformUtils.instanceOf(event, ItemActionEvent.class)) {
-                ItemActionEvent itemActionEvent = (ItemActionEvent) ZeusTransformUtils.preCheckCast(event, ItemActionEvent.class, "com.byted.dpsdksp");
+            if (ZeusTransformUtils.instanceOf(event, AdLoadedEvent.class)) {
+                AdLoadedEvent itemActionEvent = (AdLoadedEvent) ZeusTransformUtils.preCheckCast(event, AdLoadedEvent.class, "com.byted.dpsdksp");
                 if (videoFirstAdCodeId != null && videoFirstAdCodeId.equals(itemActionEvent.getCodeId())) {
                     showFirstAd();
                 } else if (videoSecondAdCodeId != null && videoSecondAdCodeId.equals(itemActionEvent.getCodeId())) {
@@ -1247,7 +1247,7 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
             // qualifies only when the feed has no video yet. The retry refetches the video detail
             // instead of replaying the same source. retryCount is reset in initData. Any other
             // error, or a second failure, reports progress instead.
-            if ((what == -9999 || what == -9997 || what == -9959 || (what == -9990 && data.feed.getVideo() == null)) && retryCount < 1) {
+            if ((what == -9999 || what == -9997 || what == -9959 || (what == -9990 && data.mNewsItem.getVideo() == null)) && retryCount < 1) {
                 retryCount++;
                 requestDetailInfo();
             } else {
@@ -1266,25 +1266,25 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
 
             reportVideoProgress(false);
             Map<String, Object> map = new HashMap<>();
-            map.put("group_id", data.feed.getGroupId());
-            map.put("category_name", data.category);
+            map.put("group_id", data.mNewsItem.getGroupId());
+            map.put("category_name", data.mCategory);
             map.put("enter_from", statsHelper.getEnterFrom());
-            map.put("title", data.feed.getTitle());
-            map.put("content_type", data.feed.getContentType());
-            map.put("video_duration", data.feed.getVideoDuration());
-            map.put("video_size", data.feed.getVideoSize());
-            map.put("category", data.feed.getCategory());
-            if (data.feed.getAuthor() != null) {
-                map.put("author_name", data.feed.getAuthor().getName());
+            map.put("title", data.mNewsItem.getTitle());
+            map.put("content_type", data.mNewsItem.getContentType());
+            map.put("video_duration", data.mNewsItem.getVideoDuration());
+            map.put("video_size", data.mNewsItem.getVideoSize());
+            map.put("category", data.mNewsItem.getCategory());
+            if (data.mNewsItem.getAuthor() != null) {
+                map.put("author_name", data.mNewsItem.getAuthor().getName());
             }
-            map.put("is_stick", data.feed.isStick());
-            map.put("cover_list", data.feed.getCoverList());
-            if (data != null && data.widgetParams != null && data.widgetParams.mListener != null) {
-                data.widgetParams.mListener.onDPVideoCompletion(map);
+            map.put("is_stick", data.mNewsItem.isStick());
+            map.put("cover_list", data.mNewsItem.getCoverList());
+            if (data != null && data.mWidgetParams != null && data.mWidgetParams.mListener != null) {
+                data.mWidgetParams.mListener.onDPVideoCompletion(map);
                 LG.d(TAG, "onDPVideoCompletion map = " + map.toString());
             }
             if (LuckInfo.sNewsListener != null) {
-                if (data == null || data.widgetParams == null || !data.widgetParams.mDisableLuckView) {
+                if (data == null || data.mWidgetParams == null || !data.mWidgetParams.mDisableLuckView) {
                     LuckInfo.sNewsListener.onDPVideoCompletion(map);
                 }
             }
@@ -1296,31 +1296,31 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
     };
 
     private void reportVideoPlay() {
-        if (statsHelper != null && statsHelper.canReportPlay()) {
+        if (statsHelper != null && statsHelper.reportVideoPlay()) {
             Map<String, Object> map = new HashMap<>();
-            map.put("group_id", data.feed.getGroupId());
-            map.put("category_name", data.category);
+            map.put("group_id", data.mNewsItem.getGroupId());
+            map.put("category_name", data.mCategory);
             map.put("enter_from", statsHelper.getEnterFrom());
-            map.put("title", data.feed.getTitle());
-            map.put("content_type", data.feed.getContentType());
-            map.put("video_duration", data.feed.getVideoDuration());
-            map.put("video_size", data.feed.getVideoSize());
-            map.put("category", data.feed.getCategory());
-            if (data.feed.getAuthor() != null) {
-                map.put("author_name", data.feed.getAuthor().getName());
+            map.put("title", data.mNewsItem.getTitle());
+            map.put("content_type", data.mNewsItem.getContentType());
+            map.put("video_duration", data.mNewsItem.getVideoDuration());
+            map.put("video_size", data.mNewsItem.getVideoSize());
+            map.put("category", data.mNewsItem.getCategory());
+            if (data.mNewsItem.getAuthor() != null) {
+                map.put("author_name", data.mNewsItem.getAuthor().getName());
             }
-            map.put("is_stick", data.feed.isStick());
-            map.put("cover_list", data.feed.getCoverList());
-            if (data.feed.getVideo() != null) {
-                map.put("video_width", data.feed.getVideo().getWidth());
-                map.put("video_height", data.feed.getVideo().getHeight());
+            map.put("is_stick", data.mNewsItem.isStick());
+            map.put("cover_list", data.mNewsItem.getCoverList());
+            if (data.mNewsItem.getVideo() != null) {
+                map.put("video_width", data.mNewsItem.getVideo().getWidth());
+                map.put("video_height", data.mNewsItem.getVideo().getHeight());
             }
-            if (data != null && data.widgetParams != null && data.widgetParams.mListener != null) {
-                data.widgetParams.mListener.onDPVideoPlay(map);
+            if (data != null && data.mWidgetParams != null && data.mWidgetParams.mListener != null) {
+                data.mWidgetParams.mListener.onDPVideoPlay(map);
                 LG.d(TAG, "onDPVideoPlay map = " + map.toString());
             }
             if (LuckInfo.sNewsListener != null) {
-                if (data == null || data.widgetParams == null || !data.widgetParams.mDisableLuckView) {
+                if (data == null || data.mWidgetParams == null || !data.mWidgetParams.mDisableLuckView) {
                     LuckInfo.sNewsListener.onDPVideoPlay(map);
                 }
             }
@@ -1350,52 +1350,52 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
         // The background report carries only the percent. It goes out only from onFragmentDestroy,
         // which is the only caller passing true.
         if (enterBackground) {
-            if (data != null && data.widgetParams != null && data.widgetParams.mListener != null) {
+            if (data != null && data.mWidgetParams != null && data.mWidgetParams.mListener != null) {
                 Map<String, Object> map = new HashMap<>();
-                map.put("group_id", data.feed.getGroupId());
+                map.put("group_id", data.mNewsItem.getGroupId());
                 map.put("percent", percent);
-                map.put("category_name", data.category);
+                map.put("category_name", data.mCategory);
                 map.put("enter_from", statsHelper.getEnterFrom());
-                data.widgetParams.mListener.onDPNewsOtherB(map);
+                data.mWidgetParams.mListener.onDPNewsOtherB(map);
             }
         }
         // The video-over report is gated by the tracker's own check on duration, watched time and
         // position. Calling this more than once is only safe if checkVideoOver holds that gate.
-        if (statsHelper != null && statsHelper.checkVideoOver(duration, watchedDuration, playedPosition)) {
+        if (statsHelper != null && statsHelper.reportVideoOver(duration, watchedDuration, playedPosition)) {
             Map<String, Object> map = new HashMap<>();
-            map.put("group_id", data.feed.getGroupId());
-            map.put("category_name", data.category);
+            map.put("group_id", data.mNewsItem.getGroupId());
+            map.put("category_name", data.mCategory);
             map.put("enter_from", statsHelper.getEnterFrom());
             map.put("percent", percent);
             map.put("duration", reportedDuration);
-            map.put("title", data.feed.getTitle());
-            map.put("content_type", data.feed.getContentType());
-            map.put("video_duration", data.feed.getVideoDuration());
-            map.put("video_size", data.feed.getVideoSize());
-            map.put("category", data.feed.getCategory());
-            if (data.feed.getAuthor() != null) {
-                map.put("author_name", data.feed.getAuthor().getName());
+            map.put("title", data.mNewsItem.getTitle());
+            map.put("content_type", data.mNewsItem.getContentType());
+            map.put("video_duration", data.mNewsItem.getVideoDuration());
+            map.put("video_size", data.mNewsItem.getVideoSize());
+            map.put("category", data.mNewsItem.getCategory());
+            if (data.mNewsItem.getAuthor() != null) {
+                map.put("author_name", data.mNewsItem.getAuthor().getName());
             }
-            map.put("is_stick", data.feed.isStick());
-            map.put("cover_list", data.feed.getCoverList());
-            if (data != null && data.widgetParams != null && data.widgetParams.mListener != null) {
-                data.widgetParams.mListener.onDPVideoOver(map);
+            map.put("is_stick", data.mNewsItem.isStick());
+            map.put("cover_list", data.mNewsItem.getCoverList());
+            if (data != null && data.mWidgetParams != null && data.mWidgetParams.mListener != null) {
+                data.mWidgetParams.mListener.onDPVideoOver(map);
                 LG.d(TAG, "onDPVideoOver map = " + map.toString());
             }
             if (LuckInfo.sNewsListener != null) {
-                if (data == null || data.widgetParams == null || !data.widgetParams.mDisableLuckView) {
+                if (data == null || data.mWidgetParams == null || !data.mWidgetParams.mDisableLuckView) {
                     LuckInfo.sNewsListener.onDPVideoOver(map);
                 }
             }
         }
     }
 
-    public NewsDetailSettings buildPresenter() {
+    public DetailTextPresenter buildPresenter() {
         // The presenter receives the related ad request, so related items can interleave ads from
         // the same request.
-        NewsDetailSettings settings = new NewsDetailSettings();
-        settings.setParams(data);
-        settings.setAdRequest(relatedAdManager);
+        DetailTextPresenter settings = new DetailTextPresenter();
+        settings.setDetailParams(data);
+        settings.setRelatedAdRequest(relatedAdManager);
         return settings;
     }
 
@@ -1412,7 +1412,7 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((NewsDetailSettings) ZeusTransformUtils.preCheckCast(presenter, NewsDetailSettings.class, "com.byted.dpsdksp")).loadRelated();
+                    ((DetailTextPresenter) ZeusTransformUtils.preCheckCast(presenter, DetailTextPresenter.class, "com.byted.dpsdksp")).start();
                 }
             }, 100);
         }
@@ -1487,26 +1487,26 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
         }
         reportVideoProgress(true);
         // The exit event is sent only when the tracker accepts the accumulated watchedTime.
-        if (statsHelper != null && statsHelper.checkStay(watchedTime)) {
+        if (statsHelper != null && statsHelper.reportStayPage(watchedTime)) {
             Map<String, Object> map = new HashMap<>();
-            map.put("group_id", data.feed.getGroupId());
-            map.put("category_name", data.category);
+            map.put("group_id", data.mNewsItem.getGroupId());
+            map.put("category_name", data.mCategory);
             map.put("enter_from", statsHelper.getEnterFrom());
-            map.put("title", data.feed.getTitle());
-            map.put("content_type", data.feed.getContentType());
-            map.put("video_duration", data.feed.getVideoDuration());
-            map.put("video_size", data.feed.getVideoSize());
-            map.put("category", data.feed.getCategory());
-            if (data.feed.getAuthor() != null) {
-                map.put("author_name", data.feed.getAuthor().getName());
+            map.put("title", data.mNewsItem.getTitle());
+            map.put("content_type", data.mNewsItem.getContentType());
+            map.put("video_duration", data.mNewsItem.getVideoDuration());
+            map.put("video_size", data.mNewsItem.getVideoSize());
+            map.put("category", data.mNewsItem.getCategory());
+            if (data.mNewsItem.getAuthor() != null) {
+                map.put("author_name", data.mNewsItem.getAuthor().getName());
             }
-            map.put("is_stick", data.feed.isStick());
-            map.put("cover_list", data.feed.getCoverList());
-            if (data != null && data.widgetParams != null && data.widgetParams.mListener != null) {
-                data.widgetParams.mListener.onDPNewsDetailExit(map);
+            map.put("is_stick", data.mNewsItem.isStick());
+            map.put("cover_list", data.mNewsItem.getCoverList());
+            if (data != null && data.mWidgetParams != null && data.mWidgetParams.mListener != null) {
+                data.mWidgetParams.mListener.onDPNewsDetailExit(map);
             }
             if (LuckInfo.sNewsListener != null) {
-                if (data == null || data.widgetParams == null || !data.widgetParams.mDisableLuckView) {
+                if (data == null || data.mWidgetParams == null || !data.mWidgetParams.mDisableLuckView) {
                     LuckInfo.sNewsListener.onDPNewsDetailExit(map);
                 }
             }
@@ -1516,12 +1516,12 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
         }
         // The one-time exit callback is skipped when the page was left by jumping to a related
         // item. onJump sets finishRequested before finishing the activity.
-        if (!finishRequested && data != null && data.widgetParams != null && data.widgetParams.mListener != null) {
+        if (!finishRequested && data != null && data.mWidgetParams != null && data.mWidgetParams.mListener != null) {
             Map<String, Object> map = new HashMap<>();
-            map.put("group_id", data.feed.getGroupId());
-            map.put("category_name", data.category);
+            map.put("group_id", data.mNewsItem.getGroupId());
+            map.put("category_name", data.mCategory);
             map.put("enter_from", statsHelper.getEnterFrom());
-            data.widgetParams.mListener.onDPNewsDetailExitOnce(map);
+            data.mWidgetParams.mListener.onDPNewsDetailExitOnce(map);
         }
         EventBus.getInstance().unregister(eventListener);
         if (jsBridge != null) {
@@ -1558,14 +1558,14 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
             return false;
         }
         if (commentFragment != null) { // 如果评论展开的，收起评论
-            commentFragment.dismiss();
+            commentFragment.close();
             return false;
         }
         closing = true;
         return true;
     }
 
-    private ActionListener networkListener = new ActionListener() {
+    private NetworkListener networkListener = new NetworkListener() {
         @Override
         public void onNetworkChanged(int current, int last) {
             // Called with the same type for both arguments from loadData, so a page entered
@@ -1582,9 +1582,9 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
         public void onPageFinished(String url) {
             super.onPageFinished(url);
             if (!commentLoadFailed && statusView != null) {
-                statusView.hide();
+                statusView.hideStatus();
             }
-            scrollerLayout.requestRelayout();
+            scrollerLayout.updateLayout();
         }
 
         @Override
@@ -1593,8 +1593,8 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
             // The loading view is hidden early once progress passes 90, unless the comment load
             // has already failed.
             if (newProgress > 90 && !commentLoadFailed && statusView != null) {
-                statusView.hide();
-                scrollerLayout.requestRelayout();
+                statusView.hideStatus();
+                scrollerLayout.updateLayout();
             }
         }
 
@@ -1609,7 +1609,7 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
                 if (statusView != null) {
                     statusView.showError();
                 }
-                scrollerLayout.requestRelayout();
+                scrollerLayout.updateLayout();
             }
         }
     };
@@ -1625,13 +1625,13 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
                 // "Look more" is shown only when there are items and the related view reports more
                 // than it currently shows.
                 lookMoreView.setVisibility(inner.size() == 0 || !relatedView.hasMore() ? View.GONE : View.VISIBLE);
-                scrollerLayout.requestRelayout();
+                scrollerLayout.updateLayout();
             }
         }
     }
 
     @Override
-    public void onRelatedMore(List list) {
+    public void onSearchWordsLoaded(List list) {
         List inner = (List) ZeusTransformUtils.wrapperContextForParams(list, List.class, "com.byted.dpsdksp");
     }
 
@@ -1640,34 +1640,34 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
     private void reportVideoPause() {
         String enterFrom = "";
         if (statsHelper != null) {
-            statsHelper.onPause();
+            statsHelper.reportShortVideoPause();
             enterFrom = statsHelper.getEnterFrom();
         }
         Map<String, Object> map = new HashMap<>();
-        map.put("group_id", data.feed.getGroupId());
-        map.put("category_name", data.category);
+        map.put("group_id", data.mNewsItem.getGroupId());
+        map.put("category_name", data.mCategory);
         map.put("enter_from", enterFrom);
         long currentPosition = 0;
         if (playerView != null) {
             currentPosition = playerView.getCurrentPosition();
         }
         map.put("duration", currentPosition);
-        map.put("title", data.feed.getTitle());
-        map.put("content_type", data.feed.getContentType());
-        map.put("video_duration", data.feed.getVideoDuration());
-        map.put("video_size", data.feed.getVideoSize());
-        map.put("category", data.feed.getCategory());
-        if (data.feed.getAuthor() != null) {
-            map.put("author_name", data.feed.getAuthor().getName());
+        map.put("title", data.mNewsItem.getTitle());
+        map.put("content_type", data.mNewsItem.getContentType());
+        map.put("video_duration", data.mNewsItem.getVideoDuration());
+        map.put("video_size", data.mNewsItem.getVideoSize());
+        map.put("category", data.mNewsItem.getCategory());
+        if (data.mNewsItem.getAuthor() != null) {
+            map.put("author_name", data.mNewsItem.getAuthor().getName());
         }
-        map.put("is_stick", data.feed.isStick());
-        map.put("cover_list", data.feed.getCoverList());
-        if (data != null && data.widgetParams != null && data.widgetParams.mListener != null && data.feed != null) {
-            data.widgetParams.mListener.onDPVideoPause(map);
+        map.put("is_stick", data.mNewsItem.isStick());
+        map.put("cover_list", data.mNewsItem.getCoverList());
+        if (data != null && data.mWidgetParams != null && data.mWidgetParams.mListener != null && data.mNewsItem != null) {
+            data.mWidgetParams.mListener.onDPVideoPause(map);
             LG.d(TAG, "onDPVideoPause map = " + map.toString());
         }
         if (LuckInfo.sNewsListener != null) {
-            if (data == null || data.widgetParams == null || !data.widgetParams.mDisableLuckView) {
+            if (data == null || data.mWidgetParams == null || !data.mWidgetParams.mDisableLuckView) {
                 LuckInfo.sNewsListener.onDPVideoPause(map);
             }
         }
@@ -1676,36 +1676,36 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
     private void reportVideoContinue() {
         String enterFrom = "";
         if (statsHelper != null) {
-            statsHelper.onContinue();
+            statsHelper.reportShortVideoContinue();
             enterFrom = statsHelper.getEnterFrom();
         }
         Map<String, Object> map = new HashMap<>();
-        map.put("group_id", data.feed.getGroupId());
-        map.put("category_name", data.category);
+        map.put("group_id", data.mNewsItem.getGroupId());
+        map.put("category_name", data.mCategory);
         map.put("enter_from", enterFrom);
-        map.put("title", data.feed.getTitle());
-        map.put("content_type", data.feed.getContentType());
-        map.put("video_duration", data.feed.getVideoDuration());
-        map.put("video_size", data.feed.getVideoSize());
-        map.put("category", data.feed.getCategory());
-        if (data.feed.getAuthor() != null) {
-            map.put("author_name", data.feed.getAuthor().getName());
+        map.put("title", data.mNewsItem.getTitle());
+        map.put("content_type", data.mNewsItem.getContentType());
+        map.put("video_duration", data.mNewsItem.getVideoDuration());
+        map.put("video_size", data.mNewsItem.getVideoSize());
+        map.put("category", data.mNewsItem.getCategory());
+        if (data.mNewsItem.getAuthor() != null) {
+            map.put("author_name", data.mNewsItem.getAuthor().getName());
         }
-        map.put("is_stick", data.feed.isStick());
-        map.put("cover_list", data.feed.getCoverList());
-        if (data != null && data.widgetParams != null && data.widgetParams.mListener != null && data.feed != null) {
-            data.widgetParams.mListener.onDPVideoContinue(map);
+        map.put("is_stick", data.mNewsItem.isStick());
+        map.put("cover_list", data.mNewsItem.getCoverList());
+        if (data != null && data.mWidgetParams != null && data.mWidgetParams.mListener != null && data.mNewsItem != null) {
+            data.mWidgetParams.mListener.onDPVideoContinue(map);
             LG.d(TAG, "onDPVideoContinue map = " + map.toString());
         }
         if (LuckInfo.sNewsListener != null) {
-            if (data == null || data.widgetParams == null || !data.widgetParams.mDisableLuckView) {
+            if (data == null || data.mWidgetParams == null || !data.mWidgetParams.mDisableLuckView) {
                 LuckInfo.sNewsListener.onDPVideoContinue(map);
             }
         }
     }
 
     private void addComment(String content) {
-        long groupId = data.feed.getGroupId();
+        long groupId = data.mNewsItem.getGroupId();
         // A comment is not sent when the group id is 0 or the text is empty.
         if (groupId == 0 || content == null || TextUtils.isEmpty(content)) {
             return;
@@ -1716,21 +1716,21 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
                 Long time = response.getCreateTime();
                 // The new comment is pushed to the comment page as an addComment event, and the
                 // view then scrolls to the comment list.
-                JsMessage.create().put("comment_id", response.getCommentId()).put("comment_id_str", response.getCommentId()).put("create_time", response.getCreateTime()).put("comment_text", response.getText()).put("user_avatar", AvatarManager.getInstance().getAvatar(time)).put("user_name", AvatarManager.getInstance().getName(time)).sendEvent("addComment", jsBridge);
-                scrollerLayout.scrollToView(commentScrollLayout);
-                statsHelper.reportCommentPost();
+                BridgeResponse.create().putParam("comment_id", response.getCommentId()).putParam("comment_id_str", response.getCommentId()).putParam("create_time", response.getCreateTime()).putParam("comment_text", response.getText()).putParam("user_avatar", UserInfoHelper.getInstance().getAvatar(time)).putParam("user_name", UserInfoHelper.getInstance().getUserName(time)).respond("addComment", jsBridge);
+                scrollerLayout.smoothScrollTo(0, commentScrollLayout.getTop());
+                statsHelper.reportPostComment();
             }
 
             @Override
-            public void onFailure(int code, String msg, CommentAddResponse response) {
+            public void onError(int code, String msg, CommentAddResponse response) {
                 ToastHelper.show(ZeusTransformUtils.getContext(NewsDetailVideoFragment.this, "com.byted.dpsdksp"), ZeusTransformUtils.getResources(NewsDetailVideoFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_comment_add_fail, "string", "ttdp_comment_add_fail")));
             }
         });
     }
 
-    private JsMessageListener jsListener = new JsMessageListener() {
+    private BridgeRegistry jsListener = new BridgeRegistry() {
         @Override
-        public void onMessage(String name, JsMessageData msg) {
+        public void register(String name, JsMessage msg) {
             if ("jumpToPage".equals(name)) {
                 if ("replyDetail".equals(JSON.getString(msg.params, "pageName"))) {
                     String commentId = JSON.getString(msg.params, "url");
@@ -1738,14 +1738,14 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
                     // The reply-detail page opens over this one. onShow stores it so canBackPress
                     // can dismiss it first, and the host slide gesture is locked until it is
                     // dismissed.
-                    CommentFragment.create(isSupportFragment(), data.feed, data.category, commentId, numberOfReplies)
-                            .scene(data.getScene())
-                            .fromVideo(true)
-                            .listener(new BaseCommentFragment.CommentFragmentListener() {
+                    ReplyFragment.newInstance(isSupportFragment(), data.mNewsItem, data.mCategory, commentId, numberOfReplies)
+                            .setScene(data.getScene())
+                            .setFromDetail(true)
+                            .setPageListener(new ReplyBaseFragment.OnPageListener() {
                                 @Override
                                 public void onShow(BaseFragment fragment) {
-                                    if (ZeusTransformUtils.instanceOf(fragment, CommentFragment.class)) {
-                                        commentFragment = (CommentFragment) ZeusTransformUtils.preCheckCast(fragment, CommentFragment.class, "com.byted.dpsdksp");
+                                    if (ZeusTransformUtils.instanceOf(fragment, ReplyFragment.class)) {
+                                        commentFragment = (ReplyFragment) ZeusTransformUtils.preCheckCast(fragment, ReplyFragment.class, "com.byted.dpsdksp");
                                     }
                                     if (hostListener != null) {
                                         hostListener.setSlideEnabled(false);
@@ -1753,8 +1753,8 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
                                 }
 
                                 @Override
-                                public void onDismiss(BaseFragment fragment) {
-                                    if (ZeusTransformUtils.instanceOf(fragment, CommentFragment.class)) {
+                                public void onHide(BaseFragment fragment) {
+                                    if (ZeusTransformUtils.instanceOf(fragment, ReplyFragment.class)) {
                                         if (commentFragment != null) {
                                             commentFragment = null;
                                         }
@@ -1769,7 +1769,7 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
             } else if ("refreshWebviewHeight".equals(name)) { // 刷新WebView高度
                 // The comment page asks for a relayout when its content height changes, so the
                 // scroller measures it again.
-                scrollerLayout.requestRelayout();
+                scrollerLayout.updateLayout();
             } else if ("deleteComment".equals(name)) {
                 String commentId = JSON.getString(msg.params, "commentId");
                 // The callback id is captured now so the delete result is sent back to the
@@ -1780,20 +1780,20 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
                 if (commentId == null || TextUtils.isEmpty(commentId)) {
                     return;
                 }
-                CommentDeleteHelper helper = CommentDeleteHelper.create(ZeusTransformUtils.getContext(NewsDetailVideoFragment.this, "com.byted.dpsdksp"));
-                helper.setCallback(new DeleteCallback() {
+                DeleteCommentDialog helper = DeleteCommentDialog.create(ZeusTransformUtils.getContext(NewsDetailVideoFragment.this, "com.byted.dpsdksp"));
+                helper.setListener(new ConfirmCallback() {
                     @Override
-                    public void onConfirm(final String id) {
+                    public void onDelete(final String id) {
                         CommentApi.deleteComment(id, new ResponseCallback<CommentDeleteResponse>() {
                             @Override
                             public void onSuccess(CommentDeleteResponse rsp) {
-                                JsMessage.create().put("comment_id", rsp.getCommentId()).put("comment_id_str", rsp.getCommentId()).callbackId(calId).send(jsBridge);
+                                BridgeResponse.create().putParam("comment_id", rsp.getCommentId()).putParam("comment_id_str", rsp.getCommentId()).setCallbackId(calId).send(jsBridge);
                                 ToastHelper.show(ZeusTransformUtils.getContext(NewsDetailVideoFragment.this, "com.byted.dpsdksp"), ZeusTransformUtils.getContext(NewsDetailVideoFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_comment_delete_success, "string", "ttdp_comment_delete_success")));
-                                statsHelper.reportCommentDelete();
+                                statsHelper.reportDeleteComment();
                             }
 
                             @Override
-                            public void onFailure(int code, String msg, CommentDeleteResponse rsp) {
+                            public void onError(int code, String msg, CommentDeleteResponse rsp) {
                                 ToastHelper.show(ZeusTransformUtils.getContext(NewsDetailVideoFragment.this, "com.byted.dpsdksp"), ZeusTransformUtils.getContext(NewsDetailVideoFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_comment_delete_fail, "string", "ttdp_comment_delete_fail")));
                             }
                         });
@@ -1804,12 +1804,12 @@ public class NewsDetailVideoFragment extends BaseFragment implements NewsDetailA
 
                     }
                 });
-                helper.show(commentId);
+                helper.showForComment(commentId);
             }
         }
 
         @Override
-        public void onEvent(String name, JsMessageData msg) {
+        public void unregister(String name, JsMessage msg) {
 
         }
     };

@@ -5,10 +5,14 @@ import android.content.Context;
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.host.vod.layer.ErrorLayer;
 
-class NewsDetailVideoFragment$1 extends ErrorLayer {
+/**
+ * The video page's error layer: a play error alone shows nothing (the page first fetches the
+ * video again); once that fetch failed too, the error view with its retry shows.
+ */
+class NewsDetailErrorLayer extends ErrorLayer {
     final NewsDetailVideoFragment fragment;
 
-    NewsDetailVideoFragment$1(NewsDetailVideoFragment newsDetailVideoFragment, Context context) {
+    NewsDetailErrorLayer(NewsDetailVideoFragment newsDetailVideoFragment, Context context) {
         super((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp"));
         this.fragment = newsDetailVideoFragment;
     }

@@ -3,8 +3,8 @@ package com.bytedance.sdk.dp.host.core.bunewsdetail;
 import android.view.View;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.ad.AdEventReporter;
-import com.bytedance.sdk.dp.proguard.ad.AdItem;
+import com.bytedance.sdk.dp.proguard.ad.AdModel;
+import com.bytedance.sdk.dp.proguard.ad.AdStatsManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,21 +13,21 @@ import java.util.Map;
  * Forwards interactions with the first ad. The SDK reporter is always notified; the host ad
  * listener is called only if data, settings and listener are all non-null.
  */
-class NewsDetailVideoFragment$7 implements AdItem.InteractionListener {
+class AdShowListener implements AdModel.InteractionListener {
     final NewsDetailVideoFragment fragment;
     final Map extraParams;
 
-    NewsDetailVideoFragment$7(NewsDetailVideoFragment newsDetailVideoFragment, Map map) {
+    AdShowListener(NewsDetailVideoFragment newsDetailVideoFragment, Map map) {
         map = (Map) ZeusTransformUtils.wrapperContextForParams(map, Map.class, "com.byted.dpsdksp");
         this.fragment = newsDetailVideoFragment;
         this.extraParams = map;
     }
 
     @Override
-    public void onAdClicked(View view, AdItem adItem) {
-        adItem = (AdItem) ZeusTransformUtils.wrapperContextForParams(adItem, AdItem.class, "com.byted.dpsdksp");
-        AdEventReporter.getInstance().reportClick(this.fragment.firstAdManager);
-        if (this.fragment.data != null && this.fragment.data.settings != null && this.fragment.data.settings.mAdListener != null) {
+    public void onAdClicked(View view, AdModel adItem) {
+        adItem = (AdModel) ZeusTransformUtils.wrapperContextForParams(adItem, AdModel.class, "com.byted.dpsdksp");
+        AdStatsManager.getInstance().reportAdClick(this.fragment.firstAdManager);
+        if (this.fragment.data != null && this.fragment.data.mWidgetParams != null && this.fragment.data.mWidgetParams.mAdListener != null) {
             // extraParams is merged last, so an "ad_id" or "request_id" key inside it overrides
             // the value set here.
             Map hashMap = new HashMap<>();
@@ -36,7 +36,7 @@ class NewsDetailVideoFragment$7 implements AdItem.InteractionListener {
             if (this.extraParams != null) {
                 hashMap.putAll(this.extraParams);
             }
-            this.fragment.data.settings.mAdListener.onDPAdClicked(hashMap);
+            this.fragment.data.mWidgetParams.mAdListener.onDPAdClicked(hashMap);
         }
     }
 
@@ -45,32 +45,32 @@ class NewsDetailVideoFragment$7 implements AdItem.InteractionListener {
      * same onDPAdClicked callback.
      */
     @Override
-    public void onAdCreativeClicked(View view, AdItem adItem) {
-        adItem = (AdItem) ZeusTransformUtils.wrapperContextForParams(adItem, AdItem.class, "com.byted.dpsdksp");
-        AdEventReporter.getInstance().reportClick(this.fragment.firstAdManager);
-        if (this.fragment.data != null && this.fragment.data.settings != null && this.fragment.data.settings.mAdListener != null) {
+    public void onCreativeClick(View view, AdModel adItem) {
+        adItem = (AdModel) ZeusTransformUtils.wrapperContextForParams(adItem, AdModel.class, "com.byted.dpsdksp");
+        AdStatsManager.getInstance().reportAdClick(this.fragment.firstAdManager);
+        if (this.fragment.data != null && this.fragment.data.mWidgetParams != null && this.fragment.data.mWidgetParams.mAdListener != null) {
             Map hashMap = new HashMap<>();
             hashMap.put("ad_id", this.fragment.videoFirstAdCodeId);
             hashMap.put("request_id", adItem.getRequestId());
             if (this.extraParams != null) {
                 hashMap.putAll(this.extraParams);
             }
-            this.fragment.data.settings.mAdListener.onDPAdClicked(hashMap);
+            this.fragment.data.mWidgetParams.mAdListener.onDPAdClicked(hashMap);
         }
     }
 
     @Override
-    public void onAdShow(AdItem adItem) {
-        adItem = (AdItem) ZeusTransformUtils.wrapperContextForParams(adItem, AdItem.class, "com.byted.dpsdksp");
-        AdEventReporter.getInstance().reportShow(this.fragment.firstAdManager);
-        if (this.fragment.data != null && this.fragment.data.settings != null && this.fragment.data.settings.mAdListener != null) {
+    public void onAdShow(AdModel adItem) {
+        adItem = (AdModel) ZeusTransformUtils.wrapperContextForParams(adItem, AdModel.class, "com.byted.dpsdksp");
+        AdStatsManager.getInstance().reportAdShow(this.fragment.firstAdManager);
+        if (this.fragment.data != null && this.fragment.data.mWidgetParams != null && this.fragment.data.mWidgetParams.mAdListener != null) {
             Map hashMap = new HashMap<>();
             hashMap.put("ad_id", this.fragment.videoFirstAdCodeId);
             hashMap.put("request_id", adItem.getRequestId());
             if (this.extraParams != null) {
                 hashMap.putAll(this.extraParams);
             }
-            this.fragment.data.settings.mAdListener.onDPAdShow(hashMap);
+            this.fragment.data.mWidgetParams.mAdListener.onDPAdShow(hashMap);
         }
     }
 }
