@@ -5,8 +5,10 @@ import android.text.TextUtils;
 import com.bytedance.sdk.dp.DPWidgetNewsParams;
 import com.bytedance.sdk.dp.IDPNewsListener;
 import com.bytedance.sdk.dp.host.vod.DPVodManager;
+import com.bytedance.sdk.dp.proguard.api.CommentUrlBuilder;
 import com.bytedance.sdk.dp.proguard.helper.AdUtils;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
+import com.bytedance.sdk.dp.proguard.url.UrlCodec;
 import com.bytedance.sdk.dp.proguard.url.UrlProvider;
 import com.bytedance.sdk.dp.utils.JSON;
 
@@ -40,6 +42,7 @@ public class DetailParams {
 
     /** Opened from a bare group id (a push or an id the host kept), not from an item in hand. */
     private boolean mFromGroupId;
+    private String mCommentUrl;
 
     public static DetailParams obtain() {
         return new DetailParams();
@@ -129,9 +132,15 @@ public class DetailParams {
         return UrlProvider.newsArticleUrl(getItemGroupId());
     }
 
-    /** The comment page of the item; null when it has none. */
+    /**
+     * The SDK's comment page of the item, with the SDK's params (made once, so the page's loads
+     * and errors can be told by it); null before the item is known.
+     */
     public String getCommentUrl() {
-        return mNewsItem == null ? null : mNewsItem.getCommentInfo();
+        if (mCommentUrl == null && mNewsItem != null) {
+            mCommentUrl = UrlCodec.process(CommentUrlBuilder.build(mCategory, mNewsItem.getGroupId()));
+        }
+        return mCommentUrl;
     }
 
     public String getTitle() {
