@@ -5,7 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 
 /**
- * Puts text on the system clipboard, and writes counts the short way the pages show them.
+ * Puts text on the system clipboard, and formats the counts and durations the UI shows.
  */
 public final class ClipboardUtils {
 
@@ -26,31 +26,35 @@ public final class ClipboardUtils {
     }
 
     /**
-     * A count as shown: as it is below 10 000, else in 万 (10^4) or 亿 (10^8) with at most
-     * {@code decimals} digits after the point, cut (not rounded) and without trailing zeros; e.g.
-     * (12345, 2) gives "1.23万", (20000, 2) "2万", (123456789, 1) "1.2亿".
+     * A count as the UI shows it: below 10000 as it is, else in 万 (10^4) or 亿 (10^8) with at most
+     * the given number of decimals, trailing zeros dropped (12345 with 2 decimals is "1.23万").
+     * Negative counts show as 0.
      */
     public static String formatCount(long count, int decimals) {
         if (count < 10000) {
-            return String.valueOf(count);
+            return String.valueOf(Math.max(count, 0));
         }
-        long unit = count < 100000000L ? 10000L : 100000000L;
-        String suffix = unit == 10000L ? "万" : "亿";
-        long scale = 1;
-        for (int i = 0; i < decimals; i++) {
-            scale *= 10;
+        String unit = count < 100000000L ? "万" : "亿";
+        java.math.BigDecimal value = java.math.BigDecimal.valueOf(count)
+                .divide(java.math.BigDecimal.valueOf(count < 100000000L ? 10000L : 100000000L))
+                .setScale(Math.max(decimals, 0), java.math.RoundingMode.DOWN)
+                .stripTrailingZeros();
+        return value.toPlainString() + unit;
+    }
+
+    /**
+     * A duration in seconds as mm:ss, or h:mm:ss from an hour on: 65.4 gives "01:05", 3725 gives
+     * "1:02:05". Negative durations show as 00:00.
+     */
+    public static String formatDuration(double seconds) {
+        long total = Math.max(0, Math.round(seconds));
+        long hours = total / 3600;
+        long minutes = total % 3600 / 60;
+        long secs = total % 60;
+        if (hours > 0) {
+            return String.format(java.util.Locale.US, "%d:%02d:%02d", hours, minutes, secs);
         }
-        long scaled = count * scale / unit;
-        StringBuilder text = new StringBuilder(String.valueOf(scaled / scale));
-        String fraction = String.valueOf(scale + scaled % scale).substring(1);
-        int end = fraction.length();
-        while (end > 0 && fraction.charAt(end - 1) == '0') {
-            end--;
-        }
-        if (end > 0) {
-            text.append('.').append(fraction, 0, end);
-        }
-        return text.append(suffix).toString();
+        return String.format(java.util.Locale.US, "%02d:%02d", minutes, secs);
     }
 
     /**

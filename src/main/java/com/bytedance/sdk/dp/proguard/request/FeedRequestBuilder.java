@@ -17,6 +17,8 @@ import java.util.Map;
  * the kind of list ({@code single_feed}, which the news feed serves); for an author's page
  * ({@link #fromProfile}, which the author feed serves) the author, the author's kind and the paging
  * cursor ({@code cursor_time} of the last item shown).
+ * For the cards and small components also the component that asks ({@code from}, the tab type of a banner),
+ * the lowest article level wanted and the size of the component and of its cover in px.
  */
 public class FeedRequestBuilder {
 
@@ -36,6 +38,13 @@ public class FeedRequestBuilder {
     private boolean fromProfile;
     private int authorFlag;
     private long cursorTime;
+    private String from;
+    private String tabType;
+    private int articleLevel;
+    private int width;
+    private int height;
+    private int coverWidth;
+    private int coverHeight;
 
     public static FeedRequestBuilder create() {
         return new FeedRequestBuilder();
@@ -111,6 +120,48 @@ public class FeedRequestBuilder {
     /** The kind of list, e.g. "single_feed" for a one-column news list. */
     public FeedRequestBuilder type(String type) {
         this.type = type;
+        return this;
+    }
+
+    /** The component that asks, e.g. "video_inner_push". */
+    public FeedRequestBuilder from(String from) {
+        this.from = from;
+        return this;
+    }
+
+    /** The kind of tab the items fill, e.g. "video_banner". */
+    public FeedRequestBuilder tabType(String tabType) {
+        this.tabType = tabType;
+        return this;
+    }
+
+    /** The lowest article level wanted (see DPArticleLevel); 0 or less for all. */
+    public FeedRequestBuilder articleLevel(int articleLevel) {
+        this.articleLevel = articleLevel;
+        return this;
+    }
+
+    /** The component's width in px; 0 or less leaves it out. */
+    public FeedRequestBuilder width(int width) {
+        this.width = width;
+        return this;
+    }
+
+    /** The component's height in px; 0 or less leaves it out. */
+    public FeedRequestBuilder height(int height) {
+        this.height = height;
+        return this;
+    }
+
+    /** The cover's width in px; 0 or less leaves it out. */
+    public FeedRequestBuilder coverWidth(int coverWidth) {
+        this.coverWidth = coverWidth;
+        return this;
+    }
+
+    /** The cover's height in px; 0 or less leaves it out. */
+    public FeedRequestBuilder coverHeight(int coverHeight) {
+        this.coverHeight = coverHeight;
         return this;
     }
 
@@ -201,6 +252,25 @@ public class FeedRequestBuilder {
         }
         // the user's personalised-recommendation choice (privacy settings) goes with every feed page
         params.put("personal_recommend", String.valueOf(PersonalSetting.getInstance().getPersonalRecommend()));
+        putText(params, "from", from);
+        putText(params, "tab_type", tabType);
+        putPositive(params, "article_level", articleLevel);
+        putPositive(params, "width", width);
+        putPositive(params, "height", height);
+        putPositive(params, "cover_width", coverWidth);
+        putPositive(params, "cover_height", coverHeight);
         return params;
+    }
+
+    private static void putText(Map<String, String> params, String key, String value) {
+        if (!TextUtils.isEmpty(value)) {
+            params.put(key, value);
+        }
+    }
+
+    private static void putPositive(Map<String, String> params, String key, int value) {
+        if (value > 0) {
+            params.put(key, String.valueOf(value));
+        }
     }
 }
