@@ -53,7 +53,7 @@ public final class CommentHandler {
         public JSONObject handle(ApiRequest request, ServerData data) throws ApiException, JSONException {
             long groupId = request.longParam("group_id", 0);
             String text = request.require("text").trim();
-            if (data.video(groupId) == null) {
+            if (data.video(groupId) == null && NewsHandler.record(data, groupId) == null) {
                 throw new ApiException(ApiException.NOT_FOUND, "item not found: " + groupId);
             }
             if (text.isEmpty() || text.length() > 500) {
@@ -131,7 +131,7 @@ public final class CommentHandler {
         private String commentPage(ServerData data, Map<String, String> params, String userId,
                                    ServerData.Token token) throws JSONException {
             long groupId = Long.parseLong(String.valueOf(params.get("group_id")));
-            if (data.video(groupId) == null) {
+            if (data.video(groupId) == null && NewsHandler.record(data, groupId) == null) {
                 return null;
             }
             String base = server.getBaseUrl();
