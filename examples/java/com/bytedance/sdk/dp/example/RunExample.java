@@ -132,6 +132,36 @@ public class RunExample {
             System.out.println("live card items: " + list.getAdapter().getItemCount());
         }
 
+        if ("grid".equals(widget) || "doublefeed".equals(widget)) {
+            // The widget the factory's createGrid (card style 1) / createDoubleFeed (style 2) make, its fragment in
+            // the host's container.
+            com.bytedance.sdk.dp.DPWidgetGridParams params = com.bytedance.sdk.dp.DPWidgetGridParams.obtain();
+            com.bytedance.sdk.dp.IDPWidgetFactory factory =
+                    ServiceManager.getInstance().getService(com.bytedance.sdk.dp.IDPWidgetFactory.class);
+            com.bytedance.sdk.dp.IDPWidget grid = "grid".equals(widget) ? factory.createGrid(params)
+                    : factory.createDoubleFeed(params);
+            if (grid == null) {
+                // the plug-in's factory is not in the build: the widget it makes, reached by name, with its card style
+                try {
+                    Object made = Class.forName("com.bytedance.sdk.dp.proguard.grid.GridWidget").newInstance();
+                    made.getClass().getMethod("setParams", com.bytedance.sdk.dp.DPWidgetGridParams.class)
+                            .invoke(made, params.cardStyle("grid".equals(widget) ? 1 : 2));
+                    grid = (com.bytedance.sdk.dp.IDPWidget) made;
+                } catch (ClassNotFoundException e) {
+                    System.out.println("grid pages not in this build (see the README's left-out list)");
+                }
+            }
+            if (grid != null) {
+                host.getSupportFragmentManager().beginTransaction().add(host.container.getId(), grid.getFragment()).commitNow();
+                final View screen = host.getWindow().getDecorView();
+                waitUntil(() -> {
+                    View rv = screen.findViewById(com.bytedance.sdk.dp.proguard.res.R.id.ttdp_grid_recycler_view);
+                    return rv instanceof android.support.v7.widget.RecyclerView
+                            && ((android.support.v7.widget.RecyclerView) rv).getChildCount() > 0;
+                });
+            }
+        }
+
         android.app.Activity shown = host;
         if ("userprofile".equals(widget) || "author".equals(widget)) {
             shown = showProfile(host, widget);
