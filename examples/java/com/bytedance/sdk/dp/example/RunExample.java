@@ -93,11 +93,11 @@ public class RunExample {
             }
         }
 
-        if ("news".equals(widget) || "newsonetab".equals(widget)) {
+        if ("news".equals(widget) || "newsonetab".equals(widget) || "newsdetail".equals(widget)) {
             // The widget the factory's createNewsTabs / createNewsOneTab make, its fragment in the host's container.
             com.bytedance.sdk.dp.DPWidgetNewsParams params = com.bytedance.sdk.dp.DPWidgetNewsParams.obtain();
             com.bytedance.sdk.dp.IDPWidget news;
-            if ("news".equals(widget)) {
+            if (!"newsonetab".equals(widget)) {
                 com.bytedance.sdk.dp.proguard.news.NewsTabsWidgetImpl tabs = new com.bytedance.sdk.dp.proguard.news.NewsTabsWidgetImpl();
                 tabs.setParams(params);
                 news = tabs;
@@ -132,9 +132,53 @@ public class RunExample {
             System.out.println("live card items: " + list.getAdapter().getItemCount());
         }
 
+        if ("grid".equals(widget) || "doublefeed".equals(widget)) {
+            // The widget the factory's createGrid (card style 1) / createDoubleFeed (style 2) make, its fragment in
+            // the host's container.
+            com.bytedance.sdk.dp.DPWidgetGridParams params = com.bytedance.sdk.dp.DPWidgetGridParams.obtain();
+            com.bytedance.sdk.dp.IDPWidgetFactory factory =
+                    ServiceManager.getInstance().getService(com.bytedance.sdk.dp.IDPWidgetFactory.class);
+            com.bytedance.sdk.dp.IDPWidget grid = "grid".equals(widget) ? factory.createGrid(params)
+                    : factory.createDoubleFeed(params);
+            if (grid == null) {
+                // the plug-in's factory is not in the build: the widget it makes, reached by name, with its card style
+                try {
+                    Object made = Class.forName("com.bytedance.sdk.dp.proguard.grid.GridWidget").newInstance();
+                    made.getClass().getMethod("setParams", com.bytedance.sdk.dp.DPWidgetGridParams.class)
+                            .invoke(made, params.cardStyle("grid".equals(widget) ? 1 : 2));
+                    grid = (com.bytedance.sdk.dp.IDPWidget) made;
+                } catch (ClassNotFoundException e) {
+                    System.out.println("grid pages not in this build (see the README's left-out list)");
+                }
+            }
+            if (grid != null) {
+                host.getSupportFragmentManager().beginTransaction().add(host.container.getId(), grid.getFragment()).commitNow();
+                final View screen = host.getWindow().getDecorView();
+                waitUntil(() -> {
+                    View rv = screen.findViewById(com.bytedance.sdk.dp.proguard.res.R.id.ttdp_grid_recycler_view);
+                    return rv instanceof android.support.v7.widget.RecyclerView
+                            && ((android.support.v7.widget.RecyclerView) rv).getChildCount() > 0;
+                });
+            }
+        }
+
         android.app.Activity shown = host;
         if ("userprofile".equals(widget) || "author".equals(widget)) {
             shown = showProfile(host, widget);
+        }
+        if ("newsdetail".equals(widget)) {
+            // a tap on the list's second row (the first article after the stick one) opens its detail page
+            android.support.v7.widget.RecyclerView rv = host.getWindow().getDecorView()
+                    .findViewById(com.bytedance.sdk.dp.proguard.res.R.id.ttdp_news_rv);
+            rv.getChildAt(1).performClick();
+            android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            shown = Robolectric.buildActivity(com.bytedance.sdk.dp.host.act.DPNewsDetailActivity.class, next).setup().get();
+            final View page = shown.getWindow().getDecorView();
+            waitUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                View related = page.findViewById(com.bytedance.sdk.dp.proguard.res.R.id.ttdp_detail_text_related_view);
+                return related != null && related.getVisibility() == View.VISIBLE;
+            });
         }
 
         View root = shown.getWindow().getDecorView();
