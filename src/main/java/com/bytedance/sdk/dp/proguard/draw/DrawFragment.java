@@ -1851,7 +1851,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
         }
 
         if (feedTracker != null && (pageType == 0 || pageType == 17 || pageType == 18)) {
-            feedTracker.start(sceneName);
+            feedTracker.reportActivate(sceneName);
         }
         // needReload is set by refreshFromTab, which has already refreshed; on page 15 the
         // empty-list refresh below is then skipped. The flag is cleared every time.
@@ -1899,7 +1899,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
             LG.i("DPDrawFragment", "DPDrawFragment onUserInvisible");
         }
         if (feedTracker != null) {
-            feedTracker.stop();
+            feedTracker.cancelPending();
         }
 
     }
@@ -2366,7 +2366,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
             }
         }
         if (feedTracker != null) {
-            feedTracker.stop();
+            feedTracker.cancelPending();
         }
         if (loadingLayout != null) {
             loadingLayout.setVisibility(View.INVISIBLE);

@@ -25,6 +25,7 @@ public class PersonalSetting {
     private static final String KEY_RELATED_MAX_SHOW = "news_related_max_show";
     private static final String KEY_EXPAND_BG_COLOR = "news_expand_bg_color";
     private static final String KEY_EXPAND_FONT_COLOR = "news_expand_font_color";
+    private static final String KEY_LAYOUT_CLOSE_ICON = "draw_layout_close_icon";
 
     private static final class Holder {
         private static final PersonalSetting INSTANCE = new PersonalSetting();
@@ -47,6 +48,14 @@ public class PersonalSetting {
         int value = personalRecommend == 1 ? 1 : 0;
         StoreHelper.getInstance().getGlobalStore().putInt(KEY_PERSONAL_RECOMMEND, value);
         LG.d(TAG, "personal recommend = " + value);
+    }
+
+    /**
+     * Whether the draw page's title bar keeps its layout's own close icon (default on); off, it
+     * shows the plain close cross.
+     */
+    public boolean useLayoutCloseIcon() {
+        return StoreHelper.getInstance().getGlobalStore().getBoolean(KEY_LAYOUT_CLOSE_ICON, true);
     }
 
     /** Whether the detail pages show the like button (default on). */

@@ -24,10 +24,11 @@ public class ActivateTracker {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Object host;
-    private final String category;
+    private String category;
     private final String position;
     private final Map<String, Object> commonParams;
     private String scene;
+    private String enterFrom;
     private Runnable pending;
     private boolean reported;
 
@@ -40,6 +41,20 @@ public class ActivateTracker {
         this.category = category;
         this.position = position;
         this.commonParams = commonParams;
+    }
+
+    /**
+     * The category later reports go with (a feed whose category changes).
+     */
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    /**
+     * Where the user came from (e.g. "share", "push"), sent as the report's {@code enter_from}.
+     */
+    public void setEnterFrom(String enterFrom) {
+        this.enterFrom = enterFrom;
     }
 
     /**
@@ -66,10 +81,13 @@ public class ActivateTracker {
                     return;
                 }
                 reported = true;
-                EventBuilder.create(category, "feed_activate", reportScene, commonParams)
+                EventBuilder builder = EventBuilder.create(category, "feed_activate", reportScene, commonParams)
                         .put("category_name", category)
-                        .put("position", position)
-                        .send();
+                        .put("position", position);
+                if (!TextUtils.isEmpty(enterFrom)) {
+                    builder.put("enter_from", enterFrom);
+                }
+                builder.send();
             }
         };
         handler.postDelayed(pending, DELAY_MS);
