@@ -181,6 +181,11 @@ public class RunExample {
             });
         }
 
+        if (CardExample.WIDGETS.contains(widget)) {
+            // The cards and small components, loaded the way the factory's loader lines call them.
+            CardExample.show(host, widget);
+        }
+
         View root = shown.getWindow().getDecorView();
         System.out.println("screen texts:");
         printTexts(root);
