@@ -26,7 +26,7 @@ import com.bytedance.sdk.dp.core.DevInfo;
 import com.bytedance.sdk.dp.host.core.bucomponent.bubble.BubbleFactory;
 import com.bytedance.sdk.dp.host.core.bucomponent.textlink.TextChainFactory;
 import com.bytedance.sdk.dp.host.core.bulivecard.LiveCardWidget;
-import com.bytedance.sdk.dp.proguard.api.ApiParamsManager;
+import com.bytedance.sdk.dp.proguard.helper.ApiParamsCodec;
 import com.bytedance.sdk.dp.proguard.banner.BannerPresenterFactory;
 import com.bytedance.sdk.dp.proguard.bootstrap.LogUploader;
 import com.bytedance.sdk.dp.proguard.draw.DrawWidget;
@@ -408,7 +408,7 @@ public final class DPWidgetFactoryProxy implements IDPWidgetFactory {
 
     @Override
     public String getApiParams(DPApiScene scene) {
-        return ApiParamsManager.getInstance().getParams(scene);
+        return ApiParamsCodec.getInstance().buildParams(scene);
     }
 
     @Override
