@@ -115,6 +115,20 @@ public class RunExample {
             });
         }
 
+        if ("draw".equals(widget)) {
+            // The draw feed of createDraw, made by the factory ServiceManager hands the host, in the host's container.
+            com.bytedance.sdk.dp.IDPWidgetFactory factory =
+                    ServiceManager.getInstance().getService(com.bytedance.sdk.dp.IDPWidgetFactory.class);
+            com.bytedance.sdk.dp.IDPWidget draw = factory.createDraw(com.bytedance.sdk.dp.DPWidgetDrawParams.obtain());
+            host.getSupportFragmentManager().beginTransaction()
+                    .replace(host.container.getId(), draw.getFragment()).commitNow();
+            final android.support.v4.view.ViewPager pager = host.findViewById(
+                    com.bytedance.sdk.dp.proguard.res.R.id.ttdp_draw_pager);
+            waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("draw feed items: " + pager.getAdapter().getCount() + ", showing " + pager.getCurrentItem());
+        }
+
         if ("livecard".equals(widget)) {
             // The live card's fragment in the host's container, as a host shows createLiveCard's widget.
             com.bytedance.sdk.dp.DPWidgetLiveCardParams params = com.bytedance.sdk.dp.DPWidgetLiveCardParams.obtain();
