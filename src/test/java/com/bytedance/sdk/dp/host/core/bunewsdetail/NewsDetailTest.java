@@ -180,10 +180,16 @@ public class NewsDetailTest {
             String html = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
             assertTrue(html.contains("家用路由器第一件事是修改默认管理密码。"));
         }
-        RecyclerView search = page.findViewById(R.id.ttdp_search_recycler_view);
-        assertEquals(4, search.getAdapter().getItemCount());
-
-        RecyclerView related = page.findViewById(R.id.ttdp_detail_text_related_view);
+        final RecyclerView search = page.findViewById(R.id.ttdp_search_recycler_view);
+        final RecyclerView related = page.findViewById(R.id.ttdp_detail_text_related_view);
+        // related items and search words come in separate answers
+        SdkTestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return search.getAdapter() != null && search.getAdapter().getItemCount() == 4
+                        && related.getAdapter() != null && related.getAdapter().getItemCount() > 0;
+            }
+        });
         related.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         related.layout(0, 0, 1080, related.getMeasuredHeight());
         String relatedTitle = ((TextView) related.getChildAt(0).findViewById(R.id.ttdp_news_related_title)).getText().toString();
