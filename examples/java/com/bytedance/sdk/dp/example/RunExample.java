@@ -96,14 +96,10 @@ public class RunExample {
         if ("news".equals(widget) || "newsonetab".equals(widget) || "newsdetail".equals(widget)) {
             // The widget the factory's createNewsTabs / createNewsOneTab make, its fragment in the host's container.
             com.bytedance.sdk.dp.DPWidgetNewsParams params = com.bytedance.sdk.dp.DPWidgetNewsParams.obtain();
-            com.bytedance.sdk.dp.IDPWidget news;
-            if (!"newsonetab".equals(widget)) {
-                com.bytedance.sdk.dp.proguard.news.NewsTabsWidgetImpl tabs = new com.bytedance.sdk.dp.proguard.news.NewsTabsWidgetImpl();
-                tabs.setParams(params);
-                news = tabs;
-            } else {
-                news = new com.bytedance.sdk.dp.proguard.news.NewsTabsWidget(params);
-            }
+            com.bytedance.sdk.dp.IDPWidgetFactory factory =
+                    ServiceManager.getInstance().getService(com.bytedance.sdk.dp.IDPWidgetFactory.class);
+            com.bytedance.sdk.dp.IDPWidget news = "newsonetab".equals(widget) ? factory.createNewsOneTab(params)
+                    : factory.createNewsTabs(params);
             host.getSupportFragmentManager().beginTransaction().add(host.container.getId(), news.getFragment()).commitNow();
             final View list = host.getWindow().getDecorView();
             // a list without an ad slot waits out its first-ad timeout: move the main looper's clock on
@@ -133,9 +129,8 @@ public class RunExample {
             // The live card's fragment in the host's container, as a host shows createLiveCard's widget.
             com.bytedance.sdk.dp.DPWidgetLiveCardParams params = com.bytedance.sdk.dp.DPWidgetLiveCardParams.obtain();
             params.mScene = "example";
-            com.bytedance.sdk.dp.host.core.bulivecard.LiveCardWidget card =
-                    new com.bytedance.sdk.dp.host.core.bulivecard.LiveCardWidget();
-            card.setParams(params);
+            com.bytedance.sdk.dp.IDPWidget card = ServiceManager.getInstance()
+                    .getService(com.bytedance.sdk.dp.IDPWidgetFactory.class).createLiveCard(params);
             host.getSupportFragmentManager().beginTransaction()
                     .replace(host.container.getId(), card.getFragment()).commitNow();
             android.support.v7.widget.RecyclerView list = host.findViewById(
@@ -154,18 +149,7 @@ public class RunExample {
                     ServiceManager.getInstance().getService(com.bytedance.sdk.dp.IDPWidgetFactory.class);
             com.bytedance.sdk.dp.IDPWidget grid = "grid".equals(widget) ? factory.createGrid(params)
                     : factory.createDoubleFeed(params);
-            if (grid == null) {
-                // the plug-in's factory is not in the build: the widget it makes, reached by name, with its card style
-                try {
-                    Object made = Class.forName("com.bytedance.sdk.dp.proguard.grid.GridWidget").newInstance();
-                    made.getClass().getMethod("setParams", com.bytedance.sdk.dp.DPWidgetGridParams.class)
-                            .invoke(made, params.cardStyle("grid".equals(widget) ? 1 : 2));
-                    grid = (com.bytedance.sdk.dp.IDPWidget) made;
-                } catch (ClassNotFoundException e) {
-                    System.out.println("grid pages not in this build (see the README's left-out list)");
-                }
-            }
-            if (grid != null) {
+            {
                 host.getSupportFragmentManager().beginTransaction().add(host.container.getId(), grid.getFragment()).commitNow();
                 final View screen = host.getWindow().getDecorView();
                 waitUntil(() -> {
