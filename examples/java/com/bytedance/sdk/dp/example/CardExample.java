@@ -18,14 +18,6 @@ import com.bytedance.sdk.dp.IDPElement;
 import com.bytedance.sdk.dp.IDPNativeData;
 import com.bytedance.sdk.dp.IDPVideoCardListener;
 import com.bytedance.sdk.dp.IDPWidgetFactory;
-import com.bytedance.sdk.dp.host.core.bucomponent.bubble.BubbleFactory;
-import com.bytedance.sdk.dp.host.core.bucomponent.textlink.TextChainFactory;
-import com.bytedance.sdk.dp.proguard.banner.BannerPresenterFactory;
-import com.bytedance.sdk.dp.proguard.innerpush.PushWidgetFactory;
-import com.bytedance.sdk.dp.proguard.nativedata.NativeDataManager;
-import com.bytedance.sdk.dp.proguard.singlecard.SingleCardLoader;
-import com.bytedance.sdk.dp.proguard.universal.UniversalLauncher;
-import com.bytedance.sdk.dp.proguard.videocard.VideoCardLoader;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -75,7 +67,7 @@ final class CardExample {
             }
         };
         if ("nativevideo".equals(widget)) {
-            NativeDataManager.getInstance().load(DPWidgetVideoParams.obtain(), new IDPNativeData.DPNativeDataListener() {
+            factory().loadNativeVideo(DPWidgetVideoParams.obtain(), new IDPNativeData.DPNativeDataListener() {
                 @Override
                 public void onDPNativeDataLoad(List<IDPNativeData> list) {
                     result[0] = list;
@@ -90,30 +82,39 @@ final class CardExample {
             DPWidgetVideoCardParams params = DPWidgetVideoCardParams.obtain();
             params.mListener = listener;
             params.mCardHeight = 200;
-            VideoCardLoader.getInstance().load(params, callback,
-                    "videocard".equals(widget) ? 1 : "smallvideocard".equals(widget) ? 2 : 3);
+            if ("videocard".equals(widget)) {
+                factory().loadVideoCard(params, callback);
+            } else if ("smallvideocard".equals(widget)) {
+                factory().loadSmallVideoCard(params, callback);
+            } else {
+                factory().loadCustomVideoCard(params, callback);
+            }
         } else if (widget.startsWith("singlecard")) {
             DPWidgetVideoSingleCardParams params = DPWidgetVideoSingleCardParams.obtain();
             params.mListener = listener;
-            SingleCardLoader.create().loadCard(params, callback, "singlecard".equals(widget) ? 0 : 1);
+            if ("singlecard".equals(widget)) {
+                factory().loadVideoSingleCard(params, callback);
+            } else {
+                factory().loadVideoSingleCard4News(params, callback);
+            }
         } else if ("textchain".equals(widget)) {
             DPWidgetTextChainParams params = DPWidgetTextChainParams.obtain();
             params.mListener = listener;
-            TextChainFactory.create().loadComponent(params, callback);
+            factory().loadTextChain(params, callback);
         } else if ("bubble".equals(widget)) {
-            BubbleFactory.create().loadBubble(DPWidgetBubbleParams.obtain(), callback);
+            factory().loadBubble(DPWidgetBubbleParams.obtain(), callback);
         } else if ("banner".equals(widget)) {
             DPWidgetBannerParams params = DPWidgetBannerParams.obtain();
             params.mListener = listener;
-            BannerPresenterFactory.create().loadCard(params, callback);
+            factory().loadBanner(params, callback);
         } else if ("innerpush".equals(widget)) {
             DPWidgetInnerPushParams params = DPWidgetInnerPushParams.obtain();
             params.mListener = listener;
-            PushWidgetFactory.create().requestPush(params, callback);
+            factory().loadInnerPush(params, callback);
         } else {
             DPWidgetUniversalParams params = DPWidgetUniversalParams.obtain();
             params.mListener = listener;
-            UniversalLauncher.newInstance().show(params, callback);
+            factory().loadUniversalVideo(params, callback);
         }
         // a video card without an ad slot waits out its first-ad time: move the main looper's clock on
         RunExample.waitUntil(() -> {
@@ -136,5 +137,10 @@ final class CardExample {
             Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             System.out.println("opened: " + (opened == null ? "nothing" : opened.getComponent().getClassName()));
         }
+    }
+
+    /** The factory ServiceManager hands the host after init. */
+    private static IDPWidgetFactory factory() {
+        return com.bytedance.sdk.dp.utils.service.ServiceManager.getInstance().getService(IDPWidgetFactory.class);
     }
 }
