@@ -201,18 +201,6 @@ public class RunExample {
         }
         com.bytedance.sdk.dp.IDPWidget profile =
                 ServiceManager.getInstance().getService(com.bytedance.sdk.dp.IDPWidgetFactory.class).create(params);
-        if (profile == null) {
-            // the plug-in's factory is not in the build: its creator for these params, reached by name as it does
-            try {
-                Object creator = Class.forName("com.bytedance.sdk.dp.proguard.profilewidget.UserProfileWidgetCreator")
-                        .newInstance();
-                profile = (com.bytedance.sdk.dp.IDPWidget) creator.getClass()
-                        .getMethod("create", com.bytedance.sdk.dp.DPWidgetUserProfileParam.class).invoke(creator, params);
-            } catch (ClassNotFoundException e) {
-                System.out.println("user profile pages not in this build (see the README's left-out list)");
-                return host;
-            }
-        }
         host.getSupportFragmentManager().beginTransaction().add(host.container.getId(), profile.getFragment()).commitNow();
         final View page = host.getWindow().getDecorView();
         waitUntil(() -> {
