@@ -20,6 +20,7 @@ import com.bytedance.sdk.dp.proguard.model.VideoListModel;
 import com.bytedance.sdk.dp.proguard.token.TokenManager;
 import com.bytedance.sdk.dp.stubs.server.ServerData;
 import com.bytedance.sdk.dp.testing.SdkTestEnv;
+import com.bytedance.sdk.dp.utils.service.ServiceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +54,7 @@ public class ProfileDataTest {
     @Test
     public void loadUserProfileGivesTheUsersProfile() {
         final IDPElement[] loaded = new IDPElement[1];
-        new UserProfileWidget(new IDPWidgetFactory.Callback() {
+        ServiceManager.getInstance().getService(IDPWidgetFactory.class).loadUserProfile(new IDPWidgetFactory.Callback() {
             @Override
             public void onSuccess(IDPElement widget) {
                 loaded[0] = widget;
@@ -63,7 +64,7 @@ public class ProfileDataTest {
             public void onError(int code, String msg) {
                 throw new AssertionError(code + " " + msg);
             }
-        }).loadUserProfile();
+        });
         SdkTestEnv.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -17,18 +17,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bytedance.sdk.dp.DPWidgetUserProfileParam;
+import com.bytedance.sdk.dp.IDPWidgetFactory;
 import com.bytedance.sdk.dp.example.ExampleHostActivity;
 import com.bytedance.sdk.dp.host.act.DPAuthor2Activity;
 import com.bytedance.sdk.dp.host.core.view.scroll.DPScrollerLayout;
 import com.bytedance.sdk.dp.proguard.author.AuthorAdapter;
 import com.bytedance.sdk.dp.proguard.follow.FollowManager;
-import com.bytedance.sdk.dp.proguard.profilewidget.UserProfileWidgetCreator;
 import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.token.TokenManager;
 import com.bytedance.sdk.dp.proguard.userfavorite.FavoriteVideoAdapter;
 import com.bytedance.sdk.dp.proguard.userfavorite.UserFocusAdapter;
 import com.bytedance.sdk.dp.stubs.server.ServerData;
 import com.bytedance.sdk.dp.testing.SdkTestEnv;
+import com.bytedance.sdk.dp.utils.service.ServiceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +61,7 @@ public class ProfilePagesTest {
         userId = data.validToken(TokenManager.getInstance().getToken()).userId;
         // the test device's user starts from the sample lists
         data.forgetLikesAndFollows(userId);
-        home = new UserProfileWidgetCreator().create(DPWidgetUserProfileParam.get()).getFragment();
+        home = ServiceManager.getInstance().getService(IDPWidgetFactory.class).create(DPWidgetUserProfileParam.get()).getFragment();
         host.getSupportFragmentManager().beginTransaction().add(host.container.getId(), home).commitNow();
         waitFor(() -> list(FavoriteVideoAdapter.class) != null && list(FavoriteVideoAdapter.class).getChildCount() > 1
                 && list(UserFocusAdapter.class) != null && list(UserFocusAdapter.class).getChildCount() > 1);

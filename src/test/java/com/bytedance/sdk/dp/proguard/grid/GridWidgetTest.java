@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bytedance.sdk.dp.DPWidgetGridParams;
+import com.bytedance.sdk.dp.IDPWidget;
+import com.bytedance.sdk.dp.IDPWidgetFactory;
 import com.bytedance.sdk.dp.example.ExampleHostActivity;
 import com.bytedance.sdk.dp.host.act.DPDrawPlayActivity;
 import com.bytedance.sdk.dp.host.core.view.dislike.DislikeDialog;
@@ -23,6 +25,7 @@ import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.url.UrlProvider;
 import com.bytedance.sdk.dp.testing.SdkTestEnv;
+import com.bytedance.sdk.dp.utils.service.ServiceManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -59,8 +62,8 @@ public class GridWidgetTest {
     private void place(int cardStyle, String adCodeId) {
         DPWidgetGridParams params = DPWidgetGridParams.obtain().cardStyle(cardStyle);
         params.mGridAdCodeId = adCodeId;
-        GridWidget widget = new GridWidget();
-        widget.setParams(params);
+        IDPWidgetFactory factory = ServiceManager.getInstance().getService(IDPWidgetFactory.class);
+        IDPWidget widget = cardStyle == 2 ? factory.createDoubleFeed(params) : factory.createGrid(params);
         host.getSupportFragmentManager().beginTransaction().replace(host.container.getId(), widget.getFragment()).commitNow();
     }
 

@@ -31,6 +31,7 @@ import com.bytedance.sdk.dp.proguard.settings.DPSettings;
 import com.bytedance.sdk.dp.proguard.url.UrlProvider;
 import com.bytedance.sdk.dp.stubs.server.NewsHandler;
 import com.bytedance.sdk.dp.testing.SdkTestEnv;
+import com.bytedance.sdk.dp.utils.service.ServiceManager;
 import com.bytedance.sdk.dp.utils.CryptoUtils;
 
 import org.json.JSONArray;
@@ -109,9 +110,7 @@ public class NewsWidgetTest {
 
     @Test
     public void tabsShowTheChannelsAndTheFirstChannelHasEveryKindOfRow() {
-        NewsTabsWidgetImpl widget = new NewsTabsWidgetImpl();
-        widget.setParams(DPWidgetNewsParams.obtain());
-        NewsFeedAdapter adapter = show(widget);
+        NewsFeedAdapter adapter = show(factory().createNewsTabs(DPWidgetNewsParams.obtain()));
 
         ViewGroup strip = (ViewGroup) ((ViewGroup) host.findViewById(R.id.ttdp_news_tabs)).getChildAt(0);
         List<String> tabs = new ArrayList<>();
@@ -141,7 +140,7 @@ public class NewsWidgetTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPageThenTellsNoMoreFollow() {
-        final NewsFeedAdapter adapter = show(new NewsTabsWidget(DPWidgetNewsParams.obtain()));
+        final NewsFeedAdapter adapter = show(factory().createNewsOneTab(DPWidgetNewsParams.obtain()));
         assertEquals(10, adapter.getItemCount());
         list().scrollBy(0, 100000);
         await(new Callable<Boolean>() {
@@ -165,14 +164,14 @@ public class NewsWidgetTest {
 
     @Test
     public void theCacheRestoresTheLastListOffline() {
-        NewsFeedAdapter online = show(new NewsTabsWidget(DPWidgetNewsParams.obtain()));
+        NewsFeedAdapter online = show(factory().createNewsOneTab(DPWidgetNewsParams.obtain()));
         List<Long> ids = new ArrayList<>();
         for (Object item : online.getItems()) {
             ids.add(groupId(item));
         }
         // nothing listens on port 9 of the loopback: every request fails
         UrlProvider.setBaseUrl("http://127.0.0.1:9");
-        NewsFeedAdapter offline = show(new NewsTabsWidget(DPWidgetNewsParams.obtain()));
+        NewsFeedAdapter offline = show(factory().createNewsOneTab(DPWidgetNewsParams.obtain()));
         List<Long> cached = new ArrayList<>();
         for (Object item : offline.getItems()) {
             assertTrue(((FeedItem) item).isFromCache());
@@ -186,7 +185,7 @@ public class NewsWidgetTest {
     public void anAdIsInsertedAtItsPosition() {
         DPWidgetNewsParams params = DPWidgetNewsParams.obtain();
         params.mNewsListAdCodeId = "news_list_ad";
-        NewsFeedAdapter adapter = show(new NewsTabsWidget(params));
+        NewsFeedAdapter adapter = show(factory().createNewsOneTab(params));
         // one stick item leads, so the first ad goes no higher than the third row
         int position = Math.max(DPSettings.getInstance().getNewsFirstAdPos(), 2) - 1;
         assertTrue(adapter.getItem(position) instanceof FeedAdItem);
@@ -196,7 +195,7 @@ public class NewsWidgetTest {
 
     @Test
     public void aDislikeLabelRemovesTheItemForGood() throws Exception {
-        final NewsFeedAdapter adapter = show(new NewsTabsWidget(DPWidgetNewsParams.obtain()));
+        final NewsFeedAdapter adapter = show(factory().createNewsOneTab(DPWidgetNewsParams.obtain()));
         int index = indexOf(adapter, 8006);
         list().scrollToPosition(index);
         shadowOf(Looper.getMainLooper()).idle();
@@ -296,5 +295,9 @@ public class NewsWidgetTest {
             }
         });
         assertEquals(-1, result[1]);
+    }
+
+    private static IDPWidgetFactory factory() {
+        return ServiceManager.getInstance().getService(IDPWidgetFactory.class);
     }
 }

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bytedance.sdk.dp.DPWidgetLiveCardParams;
+import com.bytedance.sdk.dp.IDPWidget;
 import com.bytedance.sdk.dp.IDPWidgetFactory;
 import com.bytedance.sdk.dp.example.ExampleHostActivity;
 import com.bytedance.sdk.dp.proguard.adapter2.MultiTypeAdapter;
@@ -39,7 +40,7 @@ import java.util.List;
 public class LiveCardTest {
 
     private ActivityController<ExampleHostActivity> controller;
-    private LiveCardWidget card;
+    private IDPWidget card;
     private RecyclerView list;
 
     private MultiTypeAdapter show(String adCodeId) throws Exception {
@@ -50,8 +51,7 @@ public class LiveCardTest {
         SdkTestEnv.waitFor(() -> host.initResult != null);
         DPWidgetLiveCardParams params = DPWidgetLiveCardParams.obtain();
         params.mLiveCardCodeId = adCodeId;
-        card = new LiveCardWidget();
-        card.setParams(params);
+        card = ServiceManager.getInstance().getService(IDPWidgetFactory.class).createLiveCard(params);
         host.getSupportFragmentManager().beginTransaction().replace(android.R.id.custom, card.getFragment()).commitNow();
         list = host.findViewById(R.id.ttdp_live_card_rv);
         SdkTestEnv.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
