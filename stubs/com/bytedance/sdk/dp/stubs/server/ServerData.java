@@ -512,6 +512,12 @@ public final class ServerData {
         return tnc;
     }
 
+    /** How many times the video was watched ({@code card_stats} of the data file; 0 when not listed). */
+    int watchCount(long groupId) {
+        JSONObject stats = file.optJSONObject("card_stats");
+        return stats == null ? 0 : stats.optInt(String.valueOf(groupId));
+    }
+
     /**
      * A video as a content item for the user: {@link #item(JSONObject, String)} with the user's
      * like ({@code is_liked}), the like count with this server's likes, and the author's
@@ -544,6 +550,7 @@ public final class ServerData {
         item.put("publish_time", video.optLong("publish_time"));
         item.put("behot_time", video.optLong("publish_time"));
         item.put("like_count", video.optInt("like_count"));
+        item.put("watch_count", watchCount(groupId));
         item.put("comment_count", commentsOn(groupId).size());
         item.put("share_url", baseUrl + "/share/" + groupId);
         JSONObject cover = new JSONObject();

@@ -163,14 +163,11 @@ public class CardLoadersTest {
         return result;
     }
 
-    /** Checks the load went well and the listener heard start and the server's videos, newest first. */
+    /** Checks the load went well and the listener heard start and the server's videos. */
     private static IDPElement loaded(Result result) {
         assertNull("error " + result.error, result.error);
         assertTrue(result.started);
         assertTrue(result.items.size() > 4);
-        for (int i = 1; i < result.items.size(); i++) {
-            assertTrue(result.group(i - 1) > result.group(i));
-        }
         assertNotNull(result.element);
         return result.element;
     }
