@@ -29,21 +29,14 @@ import com.bytedance.sdk.dp.IDPVideoCardListener;
 import com.bytedance.sdk.dp.IDPWidgetFactory;
 import com.bytedance.sdk.dp.example.ExampleHostActivity;
 import com.bytedance.sdk.dp.host.act.DPDrawPlayActivity;
-import com.bytedance.sdk.dp.host.core.bucomponent.bubble.BubbleFactory;
-import com.bytedance.sdk.dp.host.core.bucomponent.textlink.TextChainFactory;
-import com.bytedance.sdk.dp.proguard.banner.BannerPresenterFactory;
 import com.bytedance.sdk.dp.proguard.draw.DrawRequestBuilder;
-import com.bytedance.sdk.dp.proguard.innerpush.PushWidgetFactory;
-import com.bytedance.sdk.dp.proguard.nativedata.NativeDataManager;
 import com.bytedance.sdk.dp.proguard.res.R;
-import com.bytedance.sdk.dp.proguard.singlecard.SingleCardLoader;
-import com.bytedance.sdk.dp.proguard.universal.UniversalLauncher;
-import com.bytedance.sdk.dp.proguard.videocard.VideoCardLoader;
 import com.bytedance.sdk.dp.stubs.server.ApiHandler;
 import com.bytedance.sdk.dp.stubs.server.ApiRequest;
 import com.bytedance.sdk.dp.stubs.server.FeedHandler;
 import com.bytedance.sdk.dp.stubs.server.ServerData;
 import com.bytedance.sdk.dp.testing.SdkTestEnv;
+import com.bytedance.sdk.dp.utils.service.ServiceManager;
 import com.bytedance.sdk.dp.utils.ClipboardUtils;
 
 import org.json.JSONArray;
@@ -209,7 +202,7 @@ public class CardLoadersTest {
             params.mVideoCardAdCodeId = ads == 1 ? "card_ad" : null;
             Result result = load(r -> {
                 params.mListener = r;
-                VideoCardLoader.getInstance().load(params, r, style);
+                loadVideoCard(params, r, style);
             });
             View card = show(loaded(result));
             RecyclerView strip = card.findViewById(R.id.ttdp_video_card_rv);
@@ -260,7 +253,11 @@ public class CardLoadersTest {
             final DPWidgetVideoSingleCardParams params = DPWidgetVideoSingleCardParams.obtain();
             Result result = load(r -> {
                 params.mListener = r;
-                SingleCardLoader.create().loadCard(params, r, mode);
+                if (mode == 0) {
+                    factory().loadVideoSingleCard(params, r);
+                } else {
+                    factory().loadVideoSingleCard4News(params, r);
+                }
             });
             View card = show(loaded(result));
             assertEquals(result.title(0), text(card, mode == 0 ? R.id.ttdp_video_single_card_tv
@@ -282,7 +279,7 @@ public class CardLoadersTest {
         final DPWidgetTextChainParams chainParams = DPWidgetTextChainParams.obtain();
         Result chain = load(r -> {
             chainParams.mListener = r;
-            TextChainFactory.create().loadComponent(chainParams, r);
+            factory().loadTextChain(chainParams, r);
         });
         View view = show(loaded(chain));
         ViewFlipper flipper = view.findViewById(R.id.ttdp_view_flipper);
@@ -297,7 +294,7 @@ public class CardLoadersTest {
         data.get(1).enterDetail();
         assertEquals(chain.group(1), firstGroup(opened()));
 
-        Result bubble = load(r -> BubbleFactory.create().loadBubble(DPWidgetBubbleParams.obtain(), r));
+        Result bubble = load(r -> factory().loadBubble(DPWidgetBubbleParams.obtain(), r));
         View bubbleView = show(bubble.element);
         assertEquals("今日热点", text(bubbleView, R.id.ttdp_bubble_text));
         bubbleView.performClick();
@@ -311,7 +308,7 @@ public class CardLoadersTest {
         final DPWidgetBannerParams bannerParams = DPWidgetBannerParams.obtain();
         Result banner = load(r -> {
             bannerParams.mListener = r;
-            BannerPresenterFactory.create().loadCard(bannerParams, r);
+            factory().loadBanner(bannerParams, r);
         });
         View bannerView = show(loaded(banner));
         assertEquals(banner.title(0), text(bannerView, R.id.ttdp_banner_title));
@@ -325,7 +322,7 @@ public class CardLoadersTest {
         pushParams.mShowDuration = 3000;
         Result push = load(r -> {
             pushParams.mListener = r;
-            PushWidgetFactory.create().requestPush(pushParams, r);
+            factory().loadInnerPush(pushParams, r);
         });
         View pushView = show(loaded(push));
         assertEquals(View.GONE, pushView.getVisibility());
@@ -347,7 +344,7 @@ public class CardLoadersTest {
         final DPWidgetUniversalParams params = DPWidgetUniversalParams.obtain();
         Result universal = load(r -> {
             params.mListener = r;
-            UniversalLauncher.newInstance().show(params, r);
+            factory().loadUniversalVideo(params, r);
         });
         assertNull(loaded(universal).getView());
         List<IDPNativeData> data = universal.element.getApiDatas();
@@ -358,7 +355,7 @@ public class CardLoadersTest {
         assertEquals(universal.group(2), firstGroup(request));
 
         final List<?>[] videos = new List<?>[1];
-        NativeDataManager.getInstance().load(DPWidgetVideoParams.obtain(), new IDPNativeData.DPNativeDataListener() {
+        factory().loadNativeVideo(DPWidgetVideoParams.obtain(), new IDPNativeData.DPNativeDataListener() {
             @Override
             public void onDPNativeDataLoad(List<IDPNativeData> list) {
                 videos[0] = list;
@@ -373,7 +370,7 @@ public class CardLoadersTest {
         assertEquals(universal.items.size(), videos[0].size());
         ((IDPNativeData) videos[0].get(4)).enterDetail();
         assertEquals(universal.group(4), firstGroup(opened()));
-        NativeDataManager.getInstance().enterDetail(DPWidgetVideoParams.obtain(), universal.group(1), "{}");
+        factory().enterVideoDetail(DPWidgetVideoParams.obtain(), universal.group(1), "{}");
         assertEquals(universal.group(1), firstGroup(opened()));
     }
 
@@ -386,17 +383,33 @@ public class CardLoadersTest {
             }
         });
         Load[] loads = {
-            r -> VideoCardLoader.getInstance().load(DPWidgetVideoCardParams.obtain(), r, 1),
-            r -> SingleCardLoader.create().loadCard(DPWidgetVideoSingleCardParams.obtain(), r, 0),
-            r -> TextChainFactory.create().loadComponent(DPWidgetTextChainParams.obtain(), r),
-            r -> BannerPresenterFactory.create().loadCard(DPWidgetBannerParams.obtain(), r),
-            r -> PushWidgetFactory.create().requestPush(DPWidgetInnerPushParams.obtain(), r),
-            r -> UniversalLauncher.newInstance().show(DPWidgetUniversalParams.obtain(), r),
+            r -> factory().loadVideoCard(DPWidgetVideoCardParams.obtain(), r),
+            r -> factory().loadVideoSingleCard(DPWidgetVideoSingleCardParams.obtain(), r),
+            r -> factory().loadTextChain(DPWidgetTextChainParams.obtain(), r),
+            r -> factory().loadBanner(DPWidgetBannerParams.obtain(), r),
+            r -> factory().loadInnerPush(DPWidgetInnerPushParams.obtain(), r),
+            r -> factory().loadUniversalVideo(DPWidgetUniversalParams.obtain(), r),
         };
         for (Load load : loads) {
             Result result = load(load);
             assertNull(result.element);
             assertEquals(-3, (int) result.error);
+        }
+    }
+
+    /** The factory ServiceManager hands the host after init. */
+    private static IDPWidgetFactory factory() {
+        return ServiceManager.getInstance().getService(IDPWidgetFactory.class);
+    }
+
+    /** The factory's video card call for the style: 1 the card, 2 the small card, 3 the custom card. */
+    private static void loadVideoCard(DPWidgetVideoCardParams params, IDPWidgetFactory.Callback callback, int style) {
+        if (style == 1) {
+            factory().loadVideoCard(params, callback);
+        } else if (style == 2) {
+            factory().loadSmallVideoCard(params, callback);
+        } else {
+            factory().loadCustomVideoCard(params, callback);
         }
     }
 }
