@@ -10,8 +10,8 @@ import org.json.JSONObject;
 
 /**
  * The live card's endpoints, from the data file's {@code live_card} entry (its category, page size,
- * the room counts after which an ad slot follows, the anchors every user follows, and the rooms
- * with their title, anchor and viewer count).
+ * the room counts after which an ad slot follows, and the rooms with their title, anchor and viewer
+ * count).
  * <ul>
  * <li>{@code /data/live/card/v1/} ({@link #FEED}): the live rooms of {@code category} as feed items
  * ({@code content_type} "live": title, cover, anchor as {@code user_info}, viewers as
@@ -19,7 +19,8 @@ import org.json.JSONObject;
  * configured room counts; paged by {@code cursor}, the number of rooms already sent, and
  * {@code count} (1 to 20, default the page size). Another category has no rooms.</li>
  * <li>{@code /data/live/follow/v1/} ({@link #FOLLOW}): the live rooms of the anchors the user
- * follows; {@code total} is how many anchors the user follows, live or not.</li>
+ * follows (the user's follows here, given the profile's sample follows first as the profile
+ * endpoints do); {@code total} is how many anchors the user follows, live or not.</li>
  * </ul>
  * Rooms of an anchor the user blocked are left out of both.
  */
@@ -47,11 +48,12 @@ public class LiveHandler implements ApiHandler {
             throw new ApiException(ApiException.SERVER_ERROR, "no live_card entry in the data file");
         }
         String userId = request.userId();
-        JSONArray followed = live.getJSONArray("followed_anchor_ids");
+        data.seedProfile(userId);
+        List<String> followed = data.follows(userId);
         List<JSONObject> rooms = new ArrayList<>();
         int followCount = 0;
-        for (int i = 0; i < followed.length(); i++) {
-            if (!data.isBlocked(userId, followed.getString(i))) {
+        for (int i = 0; i < followed.size(); i++) {
+            if (!data.isBlocked(userId, followed.get(i))) {
                 followCount++;
             }
         }
@@ -59,7 +61,7 @@ public class LiveHandler implements ApiHandler {
         for (int i = 0; i < all.length(); i++) {
             JSONObject room = all.getJSONObject(i);
             String anchorId = room.getString("anchor_id");
-            if (data.isBlocked(userId, anchorId) || (follow && !contains(followed, anchorId))) {
+            if (data.isBlocked(userId, anchorId) || (follow && !followed.contains(anchorId))) {
                 continue;
             }
             rooms.add(room);

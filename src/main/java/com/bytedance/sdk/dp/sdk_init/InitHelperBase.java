@@ -19,6 +19,7 @@ import com.bytedance.sdk.dp.proguard.cache.AdCacheManager;
 import com.bytedance.sdk.dp.proguard.config.InnerConfig;
 import com.bytedance.sdk.dp.proguard.content.PartnerConfig;
 import com.bytedance.sdk.dp.proguard.device.DeviceIds;
+import com.bytedance.sdk.dp.proguard.helper.FlagManager;
 import com.bytedance.sdk.dp.proguard.host.DiggPlaceholderView;
 import com.bytedance.sdk.dp.proguard.host.HostInfoProvider;
 import com.bytedance.sdk.dp.proguard.init.InitHelper;
@@ -235,7 +236,7 @@ public class InitHelperBase implements InitHelper {
             }
         };
 
-        // Runs once a token result arrives. drawPreload runs only when a token exists, but
+        // Runs once a token result arrives. drawPreload and the partner flag run only when a token exists, but
         // drawPreload2, the plugin event flush and the live service run in both cases.
         final TokenCallback tokenResult = new TokenCallback() {
             @Override
@@ -251,6 +252,7 @@ public class InitHelperBase implements InitHelper {
                 if (hasToken) {
                     MediaService mediaService1 = (MediaService) ZeusTransformUtils.preCheckCast(ServiceManager.getInstance().getService(MediaService.class), MediaService.class, "com.byted.dpsdksp");
                     mediaService1.drawPreload();
+                    FlagManager.getInstance().register();
                 }
                 MediaService mediaService1 = (MediaService) ZeusTransformUtils.preCheckCast(ServiceManager.getInstance().getService(MediaService.class), MediaService.class, "com.byted.dpsdksp");
                 mediaService1.drawPreload2();

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class LiveEntranceServiceImpl implements LiveEntranceService, IDPLiveService, LiveViewFactory {
 
-    /** Error code given to entrance callbacks: the live plug-in is not loaded. */
+    /** Error code given to entrance callbacks: no live content to show (no live plug-in, or no followed anchor live). */
     public static final int ERROR_NO_LIVE = -1;
 
     private static final String TAG = "LiveEntranceServiceImpl";
@@ -36,7 +36,7 @@ public class LiveEntranceServiceImpl implements LiveEntranceService, IDPLiveServ
     @Override
     public void init(DPSdkConfig.LiveConfig liveConfig, Context context) {
         this.liveConfig = liveConfig;
-        LG.d(TAG, "no live plugin loaded, live config kept: " + (liveConfig != null));
+        LG.d(TAG, "live config kept: " + (liveConfig != null));
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.bytedance.sdk.dp.proguard.helper;
 
-import static org.junit.Assert.assertFalse;
-
 import com.bytedance.sdk.dp.testing.SdkTestEnv;
 
 import org.junit.Test;
@@ -10,15 +8,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** FlagManager takes the partner's flag from the server. */
+/** FlagManager takes the partner's flag from the server once init has a token. */
 @RunWith(RobolectricTestRunner.class)
 public class FlagManagerTest {
 
     @Test
-    public void registerReadsThePartnersFlag() throws Exception {
+    public void initReadsThePartnersFlag() throws Exception {
         SdkTestEnv.startHost(SdkTestEnv.config(null, null));
-        assertFalse(FlagManager.getInstance().isEnabled());
-        FlagManager.getInstance().register();
         SdkTestEnv.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

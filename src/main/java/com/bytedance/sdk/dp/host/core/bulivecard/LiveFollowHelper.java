@@ -22,7 +22,9 @@ import com.bytedance.sdk.dp.proguard.result.ResponseCallback;
 import com.bytedance.sdk.dp.utils.LG;
 import com.bytedance.sdk.dp.utils.ScreenUtils;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The row of live anchors the user follows, at the top of the live card: one cell per followed
@@ -115,9 +117,10 @@ public class LiveFollowHelper {
         Context context = view.getContext();
         int avatarSize = ScreenUtils.dp2px(48.0F);
         int gap = ScreenUtils.dp2px(12.0F);
+        Set<String> anchors = new HashSet<>();
         if (rooms != null) {
             for (FeedItem room : rooms) {
-                if (room.getAuthor() == null) {
+                if (room.getAuthor() == null || !anchors.add(room.getAuthor().getUserId())) {
                     continue;
                 }
                 LinearLayout cell = new LinearLayout(context);

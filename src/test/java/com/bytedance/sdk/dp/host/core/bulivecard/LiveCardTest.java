@@ -18,7 +18,7 @@ import com.bytedance.sdk.dp.IDPWidget;
 import com.bytedance.sdk.dp.IDPWidgetFactory;
 import com.bytedance.sdk.dp.example.ExampleHostActivity;
 import com.bytedance.sdk.dp.proguard.adapter2.MultiTypeAdapter;
-import com.bytedance.sdk.dp.proguard.live.LiveEntranceService;
+import com.bytedance.sdk.dp.proguard.follow.FollowManager;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.testing.SdkTestEnv;
@@ -44,6 +44,7 @@ public class LiveCardTest {
     private RecyclerView list;
 
     private MultiTypeAdapter show(String adCodeId) throws Exception {
+        SdkTestEnv.server().getData().clearUserState();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleHostActivity.class)
                 .putExtra(ExampleHostActivity.EXTRA_CONFIG_PATH, SdkTestEnv.config(null, null).getAbsolutePath());
         controller = Robolectric.buildActivity(ExampleHostActivity.class, intent).setup();
@@ -93,8 +94,8 @@ public class LiveCardTest {
         List<String> shown = texts(list, new ArrayList<>());
         assertTrue(shown.toString(), shown.contains("5230人观看"));
         assertTrue(shown.contains("川西雪山日出直播"));
-        // followed anchors 1001 and 1003 are live in rooms 6101, 6103 and 6105
-        assertEquals(2, java.util.Collections.frequency(texts(header, new ArrayList<>()), "山野旅人"));
+        // followed anchor 1001 is live in rooms 6101 and 6105: one cell
+        assertEquals(1, java.util.Collections.frequency(texts(header, new ArrayList<>()), "山野旅人"));
     }
 
     @Test
@@ -135,21 +136,31 @@ public class LiveCardTest {
     }
 
     @Test
-    public void liveEntranceOfTheDefaultServiceAnswersTheCallback() throws Exception {
-        SdkTestEnv.startHost(SdkTestEnv.config(null, null));
-        final int[] code = {0};
-        ServiceManager.getInstance().getService(LiveEntranceService.class).createEntrance(
-                RuntimeEnvironment.getApplication(), new IDPWidgetFactory.ILiveEntranceCallback() {
-                    @Override
-                    public void onSuccess(View entrance) {
-                        code[0] = 1;
-                    }
+    public void liveEntranceShowsTheFollowedLiveAnchorsAndErrsWhenNoneIs() throws Exception {
+        ExampleHostActivity host = SdkTestEnv.startHost(SdkTestEnv.config(null, null));
+        final Object[] answer = new Object[1];
+        IDPWidgetFactory.ILiveEntranceCallback callback = new IDPWidgetFactory.ILiveEntranceCallback() {
+            @Override
+            public void onSuccess(View entrance) {
+                answer[0] = entrance;
+            }
 
-                    @Override
-                    public void onError(int errorCode, String msg) {
-                        code[0] = errorCode;
-                    }
-                });
-        assertEquals(-1, code[0]);
+            @Override
+            public void onError(int errorCode, String msg) {
+                answer[0] = errorCode;
+            }
+        };
+        ServiceManager.getInstance().getService(IDPWidgetFactory.class).createLiveEntrance(host, callback);
+        SdkTestEnv.waitFor(() -> answer[0] != null);
+        List<String> shown = texts((View) answer[0], new ArrayList<>());
+        assertTrue(shown.toString(), shown.contains("山野旅人") && shown.contains("猫咪日常"));
+        for (String anchor : new String[]{"1001", "1002", "1003"}) {
+            FollowManager.getInstance().unfollow(0, anchor, 1, "live_entrance");
+            SdkTestEnv.waitFor(() -> !FollowManager.getInstance().isRequesting(anchor));
+        }
+        answer[0] = null;
+        ServiceManager.getInstance().getService(IDPWidgetFactory.class).createLiveEntrance(host, callback);
+        SdkTestEnv.waitFor(() -> answer[0] != null);
+        assertEquals(-1, answer[0]);
     }
 }
