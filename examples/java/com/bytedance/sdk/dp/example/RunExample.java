@@ -115,10 +115,15 @@ public class RunExample {
             // The draw feed of createDraw, made by the factory ServiceManager hands the host, in the host's container.
             com.bytedance.sdk.dp.IDPWidgetFactory factory =
                     ServiceManager.getInstance().getService(com.bytedance.sdk.dp.IDPWidgetFactory.class);
-            com.bytedance.sdk.dp.IDPWidget draw = factory.createDraw(com.bytedance.sdk.dp.DPWidgetDrawParams.obtain());
+            com.bytedance.sdk.dp.DPWidgetDrawParams params = com.bytedance.sdk.dp.DPWidgetDrawParams.obtain();
+            params.mDrawChannelType = 2; // the recommend and follow tabs
+            com.bytedance.sdk.dp.IDPWidget draw = factory.createDraw(params);
             host.getSupportFragmentManager().beginTransaction()
                     .replace(host.container.getId(), draw.getFragment()).commitNow();
-            final android.support.v4.view.ViewPager pager = host.findViewById(
+            final View screen = host.getWindow().getDecorView();
+            // the tabs' feeds are made at the pager's first layout
+            waitUntil(() -> screen.findViewById(com.bytedance.sdk.dp.proguard.res.R.id.ttdp_draw_pager) != null);
+            final android.support.v4.view.ViewPager pager = screen.findViewById(
                     com.bytedance.sdk.dp.proguard.res.R.id.ttdp_draw_pager);
             waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 1);
             shadowOf(Looper.getMainLooper()).idle();

@@ -207,6 +207,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
     private String sceneName;
     private DPWidgetDrawParams drawParams;
     private boolean needReload = false;
+    private boolean widgetPaused = false;
     private AdConfig feedAdRequest;
     private AdConfig sideAdRequest;
     private AdConfig sideAdRequest2;
@@ -1573,6 +1574,10 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
         currentPosition = position;
         BaseDrawHolder<?> holder = findHolder(position);
         if (holder != null) {
+            // A cell selected while the widget is paused waits for its resume to play.
+            if (ZeusTransformUtils.instanceOf(holder, InterstitialPage.class) && !holder.isSelected()) {
+                ((InterstitialPage) ZeusTransformUtils.preCheckCast(holder, InterstitialPage.class, "com.byted.dpsdksp")).setWidgetResumed(!widgetPaused);
+            }
             if (drawAdapter != null) {
                 drawAdapter.onPageSelected(position, holder, reportOpened);
             }
@@ -2735,8 +2740,9 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
     @Override
     public void resume() {
         super.resume();
-        // Tells the current interstitial page whether the widget is resumed; other holders are
-        // left alone.
+        widgetPaused = false;
+        // Tells the current interstitial page whether the widget is resumed; a page selected
+        // later is told when it is selected (onPageChanged).
         BaseDrawHolder<?> holder = findHolder(currentPosition);
         if (ZeusTransformUtils.instanceOf(holder, InterstitialPage.class)) {
             ((InterstitialPage) ZeusTransformUtils.preCheckCast(holder, InterstitialPage.class, "com.byted.dpsdksp")).setWidgetResumed(true);
@@ -2746,6 +2752,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
     @Override
     public void pause() {
         super.pause();
+        widgetPaused = true;
         BaseDrawHolder<?> holder = findHolder(currentPosition);
         if (ZeusTransformUtils.instanceOf(holder, InterstitialPage.class)) {
             ((InterstitialPage) ZeusTransformUtils.preCheckCast(holder, InterstitialPage.class, "com.byted.dpsdksp")).setWidgetResumed(false);

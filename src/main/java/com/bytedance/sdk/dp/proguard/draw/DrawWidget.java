@@ -8,42 +8,38 @@ import com.bytedance.sdk.dp.host.core.base.BaseWidget;
 import com.bytedance.sdk.dp.host.core.view.DPDrawTitleBar;
 
 /**
- * The draw feed widget the factory makes: one {@link DrawFragment} for the host's params (the main
- * feed; the follow channel for channel type 2; live for content type 2), made on the first call
- * for a fragment. The widget's calls go to that page.
+ * The draw feed widget the factory makes: its page ({@link DrawTabsFragment}, made on the first
+ * call for a fragment) shows the title bar over a tab for each of the widget's channels, one
+ * {@link DrawFragment} each. The widget's calls go to the feed of the tab shown.
  */
 public class DrawWidget extends BaseWidget implements FragmentHost.FragmentCallback {
 
     private DPWidgetDrawParams params;
-    private DrawFragment fragment;
+    private DrawTabsFragment tabs;
 
     public void setParams(DPWidgetDrawParams params) {
         this.params = params;
     }
 
-    private DrawFragment page() {
-        if (fragment == null) {
-            DrawRequestBuilder request = DrawRequestBuilder.newBuilder();
-            request.pageType = params.mDrawContentType == 2 ? 100 : (params.mDrawChannelType == 2 ? 15 : 0);
-            request.scene = params.mScene;
-            request.adCodeId = params.mAdCodeId;
-            request.nativeAdCodeId = params.mNativeAdCodeId;
-            fragment = new DrawFragment();
-            fragment.setWidgetParams(params);
-            fragment.setRequestParams(request);
-            fragment.setFragmentCallback(this);
+    private DrawTabsFragment tabs() {
+        if (tabs == null) {
+            tabs = new DrawTabsFragment(params, this);
         }
-        return fragment;
+        return tabs;
+    }
+
+    private DrawFragment page() {
+        return tabs().shownPage();
     }
 
     @Override
     public Fragment getFragment() {
-        return page().getFragment();
+        return tabs().getFragment();
     }
 
     @Override
     public android.app.Fragment getFragment2() {
-        return page().getFragment2();
+        return tabs().getFragment2();
     }
 
     @Override
@@ -58,7 +54,7 @@ public class DrawWidget extends BaseWidget implements FragmentHost.FragmentCallb
 
     @Override
     public void refresh() {
-        page().refresh();
+        tabs().refresh();
     }
 
     @Override
@@ -103,18 +99,18 @@ public class DrawWidget extends BaseWidget implements FragmentHost.FragmentCallb
 
     @Override
     public void resume() {
-        page().resume();
+        tabs().resume();
     }
 
     @Override
     public void pause() {
-        page().pause();
+        tabs().pause();
     }
 
     @Override
     public void destroy() {
-        if (fragment != null) {
-            fragment.destroy();
+        if (tabs != null) {
+            tabs.destroy();
         }
     }
 
@@ -128,21 +124,24 @@ public class DrawWidget extends BaseWidget implements FragmentHost.FragmentCallb
 
     @Override
     public String getChannelName() {
-        return params.mDrawChannelType == 2 ? "follow" : "recommend";
+        return tabs().shownChannel();
     }
 
     /**
-     * The widget shows no title bar of its own.
+     * The page's title bar, once its view is made.
      */
     @Override
     public DPDrawTitleBar getTabLayout() {
-        return null;
+        return tabs().getTitleBar();
     }
 
     /**
-     * The widget shows no refresh indicator of its own; the page tells the host's listener.
+     * The refresh ended: the title bar's loading view goes.
      */
     @Override
     public void onRefreshFinish() {
+        if (tabs().getTitleBar() != null) {
+            tabs().getTitleBar().setLoadingVisible(false);
+        }
     }
 }

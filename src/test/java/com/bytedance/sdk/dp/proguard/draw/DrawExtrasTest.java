@@ -101,7 +101,7 @@ public class DrawExtrasTest {
         DrawWidget widget = new DrawWidget();
         widget.setParams(params);
         host.getSupportFragmentManager().beginTransaction().add(host.container.getId(), widget.getFragment()).commitNow();
-        pager = host.findViewById(R.id.ttdp_draw_pager);
+        SdkTestEnv.waitFor(() -> (pager = host.findViewById(R.id.ttdp_draw_pager)) != null);
         SdkTestEnv.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0 && current() != null);
     }
 
