@@ -18,8 +18,8 @@ import org.json.JSONObject;
  * ({@value #FOLLOW_CATEGORY}) holds only the videos of authors the user follows; every other
  * category holds all videos. Videos the user disliked and authors they blocked are left out.
  * A first page asked with {@code group_id} starts with that video. Answers {@code has_more} and
- * {@code data}, the items with the user's like and follow state, and the ad cells of the widget's
- * ad slot ({@link DrawAdCells}).
+ * {@code data}, the items with the user's like and follow state, the live cells of the draw
+ * category ({@link DrawLiveCells}) and the ad cells of the widget's ad slot ({@link DrawAdCells}).
  */
 public class FeedHandler implements ApiHandler {
 
@@ -71,7 +71,7 @@ public class FeedHandler implements ApiHandler {
         for (JSONObject video : page) {
             items.put(data.item(video, request.baseUrl, userId).put("category", category));
         }
-        items = DrawAdCells.place(request, data, feed, page, items);
+        items = DrawLiveCells.place(request, data, feed, DrawAdCells.place(request, data, feed, page, items));
         return new JSONObject().put("has_more", index < feed.size()).put("data", items);
     }
 }

@@ -93,7 +93,7 @@ public class LiveHandler implements ApiHandler {
     }
 
     /** A room as a feed item, with cover and avatar on the server's base URL. */
-    private static JSONObject item(JSONObject room, String category, ServerData data, String baseUrl)
+    static JSONObject item(JSONObject room, String category, ServerData data, String baseUrl)
             throws JSONException {
         long roomId = room.getLong("room_id");
         int viewers = room.optInt("viewers");

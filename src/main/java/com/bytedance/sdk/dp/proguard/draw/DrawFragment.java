@@ -25,6 +25,7 @@ import com.bytedance.sdk.dp.DPToastType;
 import com.bytedance.sdk.dp.DPWidgetDrawParams;
 import com.bytedance.sdk.dp.IDPWidgetFactory;
 import com.bytedance.sdk.dp.core.LuckInfo;
+import com.bytedance.sdk.dp.host.act.DPDrawPlayActivity;
 import com.bytedance.sdk.dp.host.act.DPHomePageActivity;
 import com.bytedance.sdk.dp.host.act.DPReportActivity;
 import com.bytedance.sdk.dp.host.act.NetworkListener;
@@ -162,6 +163,12 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                     if (drawAdapter != null) {
                         drawAdapter.markAdRefresh(refreshEvent.data);
                     }
+                }
+                // An author blocked on the author page leaves the feed.
+                if (refreshEvent.block && !TextUtils.isEmpty(refreshEvent.authorId) && drawAdapter != null) {
+                    drawAdapter.setBlockedUserId(refreshEvent.authorId);
+                    drawAdapter.reload();
+                    onPageChanged(viewPager.getCurrentItem());
                 }
             }
         }
@@ -822,11 +829,13 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                     @Override
                     public void onCommentAdded() {
                         item.setCommentCount(item.getCommentCount() + 1);
+                        showCommentCount(item);
                     }
 
                     @Override
                     public void onCommentDeleted() {
                         item.setCommentCount(item.getCommentCount() - 1);
+                        showCommentCount(item);
                     }
                 });
                 // The panel replaces whatever is in the comment frame under the same tag, so at
@@ -1173,6 +1182,11 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                     objects.indexOf(item);
                 }
 
+                // A main-feed cell opens its mix's page; a mix page shows its episodes.
+                if (pageType != 19 && pageType != 20 && item.getMixInfo() != null) {
+                    DPDrawPlayActivity.startFromMix(item.getMixInfo().getId(), item.getMixInfo().getTitle(), item.getMixInfo().getTotal(), drawParams);
+                    return;
+                }
                 showMixDialog();
             }
         });
@@ -1273,6 +1287,17 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                 }
             }
         });
+    }
+
+    /**
+     * The cell showing the item shows its comment count anew.
+     */
+    private void showCommentCount(FeedItem item) {
+        BaseDrawHolder<?> holder = findHolder(currentPosition);
+        if (ZeusTransformUtils.instanceOf(holder, InterstitialPage.class)
+                && ((InterstitialPage) ZeusTransformUtils.preCheckCast(holder, InterstitialPage.class, "com.byted.dpsdksp")).getFeed() == item) {
+            ((InterstitialPage) ZeusTransformUtils.preCheckCast(holder, InterstitialPage.class, "com.byted.dpsdksp")).showCommentCount();
+        }
     }
 
     /**
@@ -1859,7 +1884,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
         needReload = false;
         if (!skipRefresh && NetworkUtils.isActive(ZeusTransformUtils.getContext(DrawFragment.this, "com.byted.dpsdksp"))) {
             if (drawAdapter != null && drawAdapter.getCount() <= 0 && drawParams.mRole != DPRole.USER
-                    && pageType != 2 && presenter != null
+                    && pageType != 2 && pageType != 19 && pageType != 20 && presenter != null
                     && (requestParams == null || !requestParams.hasFeeds())) {
                 ((DrawController) ZeusTransformUtils.preCheckCast(presenter, DrawController.class, "com.byted.dpsdksp")).refresh(false);
             }

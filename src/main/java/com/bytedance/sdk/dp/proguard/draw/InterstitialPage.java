@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.DPWidgetDrawParams;
+import com.bytedance.sdk.dp.host.act.DPAuthor2Activity;
 import com.bytedance.sdk.dp.host.core.view.like.DPLikeAnimLayout;
 import com.bytedance.sdk.dp.host.vod.DPPlayerView;
 import com.bytedance.sdk.dp.host.vod.DPVodManager;
@@ -19,6 +20,7 @@ import com.bytedance.sdk.dp.host.vod.layer.ErrorLayer;
 import com.bytedance.sdk.dp.proguard.ad.AdConfig;
 import com.bytedance.sdk.dp.proguard.ad.AdManager;
 import com.bytedance.sdk.dp.proguard.ad.AdModel;
+import com.bytedance.sdk.dp.proguard.author.AuthorPageParams;
 import com.bytedance.sdk.dp.proguard.bus.Event;
 import com.bytedance.sdk.dp.proguard.bus.EventBus;
 import com.bytedance.sdk.dp.proguard.bus.EventListener;
@@ -246,6 +248,17 @@ public class InterstitialPage extends BaseDrawHolder<Object> {
                         }
                     }
                 });
+        View.OnClickListener openAuthor = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (feed != null && feed.getAuthor() != null) {
+                    DPAuthor2Activity.launch(feed, feed.getAuthor(), category, scene,
+                            AuthorPageParams.create().setDrawParams(drawParams), null);
+                }
+            }
+        };
+        avatarView.setOnClickListener(openAuthor);
+        authorView.setOnClickListener(openAuthor);
         mixView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -288,7 +301,7 @@ public class InterstitialPage extends BaseDrawHolder<Object> {
         }
         authorView.setText(author == null || TextUtils.isEmpty(author.getName()) ? "" : "@" + author.getName());
         titleView.setText(feed.getTitle());
-        commentCountView.setText(formatCount(feed.getCommentCount()));
+        showCommentCount();
         if (feed.isMix() && feed.getMixInfo() != null) {
             mixView.setVisibility(View.VISIBLE);
             mixView.setText(context.getString(ZeusTransformUtils.mapRes(R.string.ttdp_str_draw_mix, "string", "ttdp_str_draw_mix"),
@@ -435,6 +448,13 @@ public class InterstitialPage extends BaseDrawHolder<Object> {
                 : ZeusTransformUtils.mapRes(R.drawable.ttdp_news_unlike, "drawable", "ttdp_news_unlike"));
         likeIcon.setSelected(feed.isLiked());
         likeCountView.setText(formatCount(feed.getLikeCount()));
+    }
+
+    /**
+     * Shows the item's comment count (again after a comment was posted or deleted in the panel).
+     */
+    public void showCommentCount() {
+        commentCountView.setText(formatCount(feed.getCommentCount()));
     }
 
     private void showFollow() {

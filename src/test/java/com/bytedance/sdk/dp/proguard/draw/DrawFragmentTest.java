@@ -7,14 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bytedance.sdk.dp.DPWidgetDrawParams;
 import com.bytedance.sdk.dp.IDPWidget;
 import com.bytedance.sdk.dp.IDPWidgetFactory;
 import com.bytedance.sdk.dp.example.ExampleHostActivity;
+import com.bytedance.sdk.dp.host.act.DPAuthor2Activity;
+import com.bytedance.sdk.dp.host.act.DPDrawPlayActivity;
 import com.bytedance.sdk.dp.host.vod.DPPlayerView;
+import com.bytedance.sdk.dp.proguard.author.AuthorAdapter;
+import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.testing.SdkTestEnv;
 import com.bytedance.sdk.dp.utils.service.ServiceManager;
@@ -22,7 +29,11 @@ import com.bytedance.sdk.dp.utils.service.ServiceManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -90,5 +101,83 @@ public class DrawFragmentTest {
         assertEquals(1, pager.getCurrentItem());
         SdkTestEnv.waitFor(() -> player(1) != null && player(1).isPlaying());
         assertTrue(player(1).isPlaying());
+    }
+
+    @Test
+    public void theAvatarOpensTheAuthorsPageWhereABlockTakesThemOutOfTheFeed() {
+        page(0).findViewById(R.id.ttdp_draw_item_avatar).performClick();
+        ActivityController<DPAuthor2Activity> author = Robolectric.buildActivity(DPAuthor2Activity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        View authorPage = author.get().getWindow().getDecorView();
+        assertEquals("山野旅人", ((TextView) authorPage.findViewById(R.id.ttdp_author2_header_name)).getText().toString());
+
+        authorPage.findViewById(R.id.ttdp_author2_title_menu).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).findViewWithTag("block").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ttdp_author_follow_no).performClick();
+        RecyclerView works = authorPage.findViewById(R.id.ttdp_author2_recycler);
+        SdkTestEnv.waitFor(() -> works.getAdapter() instanceof AuthorAdapter); // a blocked author shows no works
+        author.pause();
+        DrawAdapter adapter = (DrawAdapter) pager.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            FeedItem item = (FeedItem) adapter.getItemData(i);
+            assertFalse(item.getAuthor() != null && "1001".equals(item.getAuthor().getUserId()));
+        }
+        assertEquals("雨夜十公里", text(0, R.id.ttdp_draw_item_title));
+    }
+
+    @Test
+    public void aCommentPostedFromTheCellShowsInItsCount() {
+        int start = Integer.parseInt(text(0, R.id.ttdp_draw_item_comment_count));
+        page(0).findViewById(R.id.ttdp_draw_item_comment_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.findViewById(R.id.fl_comment).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("好美");
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_submit).performClick();
+        SdkTestEnv.waitFor(() -> text(0, R.id.ttdp_draw_item_comment_count).equals(String.valueOf(start + 1)));
+    }
+
+    /** The position of the first item the test accepts. */
+    private int find(java.util.function.Predicate<FeedItem> test) {
+        int at = 0;
+        while (!test.test((FeedItem) ((DrawAdapter) pager.getAdapter()).getItemData(at))) {
+            at++;
+        }
+        return at;
+    }
+
+    @Test
+    public void theMixBarOpensAPageOfThatMixOnlyAndAnUnknownMixShowsTheError() {
+        int at = find(item -> item.isMix() && item.getMixInfo().getId() == 3001);
+        pager.setCurrentItem(at, false);
+        SdkTestEnv.waitFor(() -> page(at) != null);
+        page(at).findViewById(R.id.ttdp_draw_item_mix).performClick();
+        DPDrawPlayActivity mix = Robolectric.buildActivity(DPDrawPlayActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ViewPager episodes = mix.findViewById(R.id.ttdp_draw_pager);
+        SdkTestEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DrawMixDialog && ShadowDialog.getLatestDialog().isShowing());
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.ttdp_recycler_view);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        DrawAdapter adapter = (DrawAdapter) episodes.getAdapter();
+        assertEquals(3, episodes.getCurrentItem());
+        assertEquals("第四天：塔公草原", ((FeedItem) adapter.getItemData(3)).getTitle());
+        assertEquals(4, adapter.getCount());
+
+        DPDrawPlayActivity.startFromMix(9999, "无", 0, DPWidgetDrawParams.obtain());
+        DPDrawPlayActivity unknown = Robolectric.buildActivity(DPDrawPlayActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        SdkTestEnv.waitFor(() -> unknown.findViewById(R.id.ttdp_draw_error_view).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((ViewPager) unknown.findViewById(R.id.ttdp_draw_pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theFeedShowsALiveRoomFromTheServer() {
+        int at = find(FeedItem::isLive);
+        pager.setCurrentItem(at, false);
+        SdkTestEnv.waitFor(() -> page(at) != null && page(at).getTag() instanceof DrawLiveHolder);
+        ViewGroup live = (ViewGroup) ((ViewGroup) page(at).findViewById(R.id.ttdp_draw_item_live_frame)).getChildAt(0);
+        assertEquals("直播间 6101 · 5230人在看", ((TextView) live.getChildAt(0)).getText());
     }
 }
