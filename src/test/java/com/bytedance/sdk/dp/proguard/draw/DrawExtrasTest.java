@@ -10,7 +10,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.EditText;
@@ -56,7 +55,7 @@ import java.util.Map;
 
 /**
  * The draw page's more menu and each item's result, the report page (sent; refused), an ad cell on the ad SDK
- * stand-in, the mix dialog, the guides, the live cell's player.
+ * stand-in, the mix dialog, the guides.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawExtrasTest {
@@ -262,17 +261,6 @@ public class DrawExtrasTest {
         follow.findViewById(R.id.ttdp_next_step).performClick();
         follow.findViewById(R.id.ttdp_got_it).performClick();
         assertEquals("[swipe, follow]", ended.toString());
-    }
-
-    @Test
-    public void liveCellPlaysOnThePlayerOfTheLiveService() throws Exception {
-        FeedItem live = FeedItem.parse(new JSONObject().put("group_id", 6101).put("content_type", "live")
-                .put("live_data", new JSONObject().put("room_id", 6101).put("viewer_count", 5230)));
-        DrawLiveHelper helper = DrawLiveHelper.create(host, live);
-        ViewGroup view = (ViewGroup) helper.getView("HOMEPAGE_HOT", "LIVE_CELL");
-        helper.play();
-        assertEquals("直播间 6101 · 5230人在看", ((TextView) view.getChildAt(0)).getText());
-        assertEquals("直播中", ((TextView) view.getChildAt(1)).getText());
     }
 
     private void openReport() throws Exception {

@@ -117,8 +117,9 @@ public class DrawFeedTest {
         assertEquals(7009, ((FeedItem) view.items.get(0)).getGroupId());
         controller.loadMore(false);
         await();
-        assertEquals(9, view.items.size());
-        assertEquals(7001, ((FeedItem) view.items.get(8)).getGroupId());
+        assertEquals(10, view.items.size()); // nine videos, a live room after the fifth
+        assertTrue(((FeedItem) view.items.get(5)).isLive());
+        assertEquals(7001, ((FeedItem) view.items.get(9)).getGroupId());
         assertFalse(controller.hasMore());
         assertFalse(view.loadMoreEnabled);
 

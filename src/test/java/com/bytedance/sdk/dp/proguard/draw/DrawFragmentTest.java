@@ -38,7 +38,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** The draw feed as a host shows it: the factory's createDraw fragment in the example host's container. */
+/**
+ * The draw feed as a host shows it: the factory's createDraw fragment in the example host's container; its cells'
+ * author page, comment count and mix bar, and its live cell.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DrawFragmentTest {
     private ExampleHostActivity host;

@@ -98,7 +98,7 @@ public class DrawLikeFollowTest {
 
     @Test
     public void followReachesTheServerAndEveryItemByTheAuthor() throws Exception {
-        assertEquals(9, view.items.size());
+        assertEquals(10, view.items.size()); // nine videos and a live room of 1001
         FollowManager.getInstance().follow(7009, "1001", 1, "hotsoon_video_detail_draw");
         assertTrue(FollowManager.getInstance().isRequesting("1001"));
         SdkTestEnv.waitFor(() -> !FollowManager.getInstance().isRequesting("1001"));
@@ -122,7 +122,7 @@ public class DrawLikeFollowTest {
             }
             assertEquals("1001".equals(feed.getAuthor().getUserId()), AdUtils.isFollowed(feed.getAuthor()));
         }
-        assertEquals(5, byAuthor);
+        assertEquals(6, byAuthor);
 
         // the follow channel now holds that author's videos only
         DrawFeedTest.FeedView follow = new DrawFeedTest.FeedView();
