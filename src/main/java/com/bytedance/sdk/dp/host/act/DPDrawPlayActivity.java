@@ -55,13 +55,15 @@ public class DPDrawPlayActivity extends BaseActivity {
     }
 
     /**
-     * Plays the card's list as given, from the video at {@code position}.
+     * Plays the list as given: a card's list (style 1, 2 or 3) starts at the tapped video, its
+     * {@code position} being the card's; the liked-videos grid's (style 0) from the video at
+     * {@code position}.
      */
     public static void start(List<FeedItem> feeds, String adCodeId, String nativeAdCodeId, int position, String scene,
                              IDPDrawListener listener, IDPAdListener adListener, float reportTopPadding, int cardStyle,
                              boolean disableLuckView) {
         LG.d(TAG, "card style " + cardStyle + ", from " + position);
-        open(2, feeds, position, adCodeId, nativeAdCodeId, scene, listener, adListener, reportTopPadding, disableLuckView);
+        open(2, feeds, cardStyle == 0 ? position : 0, adCodeId, nativeAdCodeId, scene, listener, adListener, reportTopPadding, disableLuckView);
     }
 
     /**

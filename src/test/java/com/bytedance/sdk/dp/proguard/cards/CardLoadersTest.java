@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ import com.bytedance.sdk.dp.IDPVideoCardListener;
 import com.bytedance.sdk.dp.IDPWidgetFactory;
 import com.bytedance.sdk.dp.example.ExampleHostActivity;
 import com.bytedance.sdk.dp.host.act.DPDrawPlayActivity;
+import com.bytedance.sdk.dp.proguard.draw.BaseDrawHolder;
 import com.bytedance.sdk.dp.proguard.draw.DrawRequestBuilder;
 import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.stubs.server.ApiHandler;
@@ -46,6 +48,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -245,6 +248,31 @@ public class CardLoadersTest {
         assertEquals(2, request.pageType);
         assertEquals(result.group(result.items.size() - 1), firstGroup(request));
         assertTrue(result.swiped);
+    }
+
+    @Test
+    public void aTappedCardVideoIsTheOneThePlayPageShows() throws Exception {
+        final DPWidgetVideoCardParams params = DPWidgetVideoCardParams.obtain();
+        Result result = load(r -> {
+            params.mListener = r;
+            factory().loadVideoCard(params, r);
+        });
+        RecyclerView strip = show(loaded(result)).findViewById(R.id.ttdp_video_card_rv);
+        // the 2nd video, after the header
+        strip.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        View page = Robolectric.buildActivity(DPDrawPlayActivity.class, intent).setup().get().getWindow().getDecorView();
+        ViewPager pager = page.findViewById(R.id.ttdp_draw_pager);
+        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        View shown = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            Object tag = pager.getChildAt(i).getTag();
+            if (tag instanceof BaseDrawHolder && ((BaseDrawHolder<?>) tag).getPosition() == pager.getCurrentItem()) {
+                shown = pager.getChildAt(i);
+            }
+        }
+        assertEquals(result.title(1), text(shown, R.id.ttdp_draw_item_title));
+        result.element.destroy();
     }
 
     @Test
