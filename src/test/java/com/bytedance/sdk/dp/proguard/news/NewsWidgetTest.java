@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
@@ -21,6 +24,7 @@ import com.bytedance.sdk.dp.IDPWidget;
 import com.bytedance.sdk.dp.IDPWidgetFactory;
 import com.bytedance.sdk.dp.example.ExampleHostActivity;
 import com.bytedance.sdk.dp.host.act.DPNewsDetailActivity;
+import com.bytedance.sdk.dp.host.core.view.tab.TabFragmentPagerAdapter;
 import com.bytedance.sdk.dp.proguard.feed.FeedAdItem;
 import com.bytedance.sdk.dp.proguard.helper.PushHelper;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
@@ -136,6 +140,35 @@ public class NewsWidgetTest {
         // rows are bound: the first row shows its title
         TextView title = list().getChildAt(0).findViewById(R.id.ttdp_news_item_title);
         assertEquals("本地新闻客户端开放测试", title.getText().toString());
+    }
+
+    @Test
+    public void aTabLeftAndTappedAgainShowsItsList() {
+        show(factory().createNewsTabs(DPWidgetNewsParams.obtain()));
+        ViewGroup strip = (ViewGroup) ((ViewGroup) host.findViewById(R.id.ttdp_news_tabs)).getChildAt(0);
+        ViewPager pager = host.findViewById(R.id.ttdp_news_pager);
+        // the screen's frames (the pager's parent drawn) run the pager's scroll to the tab
+        Canvas frame = new Canvas(Bitmap.createBitmap(pager.getWidth(), pager.getHeight(), Bitmap.Config.ARGB_8888));
+        // 推荐 → 美食 → 推荐
+        for (int tab : new int[]{2, 0}) {
+            strip.getChildAt(tab).performClick();
+            while (pager.getScrollX() != tab * pager.getWidth()) {
+                shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+                ((View) pager.getParent()).draw(frame);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View page = ((TabFragmentPagerAdapter) pager.getAdapter()).getPage(0).getFragment().getView();
+        assertNotNull(page);
+        assertEquals(pager, page.getParent());
+        final RecyclerView list = page.findViewById(R.id.ttdp_news_rv);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() > 0;
+            }
+        });
+        assertEquals(8001, groupId(((NewsFeedAdapter) list.getAdapter()).getItem(0)));
     }
 
     @Test

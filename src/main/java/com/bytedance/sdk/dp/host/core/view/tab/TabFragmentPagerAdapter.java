@@ -99,7 +99,7 @@ public class TabFragmentPagerAdapter extends PagerAdapter {
                 supportTransaction = supportManager.beginTransaction();
             }
             android.support.v4.app.Fragment fragment = page.getFragment();
-            if (fragment.isAdded()) {
+            if (fragment.isAdded() || fragment.isDetached()) {
                 supportTransaction.attach(fragment);
             } else {
                 supportTransaction.add(container.getId(), fragment, tag(container, position));
@@ -114,7 +114,7 @@ public class TabFragmentPagerAdapter extends PagerAdapter {
             frameworkTransaction = frameworkManager.beginTransaction();
         }
         android.app.Fragment fragment = page.getFragment2();
-        if (fragment.isAdded()) {
+        if (fragment.isAdded() || fragment.isDetached()) {
             frameworkTransaction.attach(fragment);
         } else {
             frameworkTransaction.add(container.getId(), fragment, tag(container, position));
