@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The news detail page. {@link #start(DetailParams)} opens it for an item (the params are handed
  * over in memory under a key in the intent, with the group id in the intent as well). A page
  * opened from a bare group id fetches its item first (loading, then the error state with retry on
- * failure). A video item's page is the video page, any other item's the text page. Back goes to the page first (it may close a layer of
+ * failure) and, given no category, takes the item's. A video item's page is the video page, any other item's the text page. Back goes to the page first (it may close a layer of
  * its own); a fling to the right from the left edge closes the page while the page allows it; the
  * "more" action offers privacy settings and copying the item's link.
  */
@@ -138,6 +138,9 @@ public class DPNewsDetailActivity extends BaseActivity {
                     return;
                 }
                 params.setFeed(item);
+                if (TextUtils.isEmpty(params.mCategory)) {
+                    params.setCategory(item.getCategory());
+                }
                 showPage();
             }
 

@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bytedance.sdk.dp.DPWidgetNewsParams;
+import com.bytedance.sdk.dp.IDPNewsListener;
+import com.bytedance.sdk.dp.IDPWidgetFactory;
 import com.bytedance.sdk.dp.host.act.DPNewsDetailActivity;
 import com.bytedance.sdk.dp.host.vod.DPPlayerView;
 import com.bytedance.sdk.dp.proguard.ad.AdConfig;
@@ -29,6 +31,7 @@ import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.url.UrlProvider;
 import com.bytedance.sdk.dp.stubs.server.NewsHandler;
 import com.bytedance.sdk.dp.testing.SdkTestEnv;
+import com.bytedance.sdk.dp.utils.service.ServiceManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -43,6 +46,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -167,6 +171,25 @@ public class NewsDetailTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    @Test
+    public void aPushedNewsPageTellsTheHostItsEnterWithTheItemsCategory() {
+        final List<Map<String, Object>> entered = new ArrayList<>();
+        DPWidgetNewsParams params = DPWidgetNewsParams.obtain();
+        params.mPushGroupId = "8012";
+        params.mListener = new IDPNewsListener() {
+            @Override
+            public void onDPNewsDetailEnter(Map<String, Object> map) {
+                entered.add(map);
+            }
+        };
+        ServiceManager.getInstance().getService(IDPWidgetFactory.class).pushNews(params);
+        nextPage();
+        assertEquals(1, entered.size());
+        assertEquals(8012L, entered.get(0).get("group_id"));
+        // the server files an item asked for without a category under its first channel
+        assertEquals("__all__", entered.get(0).get("category_name"));
     }
 
     @Test
