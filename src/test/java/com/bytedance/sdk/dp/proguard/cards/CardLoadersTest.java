@@ -19,6 +19,7 @@ import android.widget.ViewFlipper;
 import com.bytedance.sdk.dp.DPWidgetBannerParams;
 import com.bytedance.sdk.dp.DPWidgetBubbleParams;
 import com.bytedance.sdk.dp.DPWidgetInnerPushParams;
+import com.bytedance.sdk.dp.DPWidgetNewsParams;
 import com.bytedance.sdk.dp.DPWidgetTextChainParams;
 import com.bytedance.sdk.dp.DPWidgetUniversalParams;
 import com.bytedance.sdk.dp.DPWidgetVideoCardParams;
@@ -36,6 +37,7 @@ import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.stubs.server.ApiHandler;
 import com.bytedance.sdk.dp.stubs.server.ApiRequest;
 import com.bytedance.sdk.dp.stubs.server.FeedHandler;
+import com.bytedance.sdk.dp.stubs.server.NewsHandler;
 import com.bytedance.sdk.dp.stubs.server.ServerData;
 import com.bytedance.sdk.dp.testing.SdkTestEnv;
 import com.bytedance.sdk.dp.utils.service.ServiceManager;
@@ -400,6 +402,30 @@ public class CardLoadersTest {
         assertEquals(universal.group(4), firstGroup(opened()));
         factory().enterVideoDetail(DPWidgetVideoParams.obtain(), universal.group(1), "{}");
         assertEquals(universal.group(1), firstGroup(opened()));
+    }
+
+    @Test
+    public void nativeNewsItemsGiveTheHostTheirTitleAndSource() {
+        final List<?>[] news = new List<?>[1];
+        factory().loadNativeNews(DPWidgetNewsParams.obtain(), new IDPNativeData.DPNativeDataListener() {
+            @Override
+            public void onDPNativeDataLoad(List<IDPNativeData> list) {
+                news[0] = list;
+            }
+
+            @Override
+            public void onDPNativeDataError(int code, String msg) {
+                news[0] = java.util.Collections.emptyList();
+            }
+        });
+        await(() -> news[0] != null);
+        assertTrue(news[0].size() > 1);
+        for (Object data : news[0]) {
+            IDPNativeData item = (IDPNativeData) data;
+            JSONObject record = NewsHandler.record(SdkTestEnv.server().getData(), item.getGroupId());
+            assertEquals(record.optString("title"), item.getTitle());
+            assertEquals(record.optString("source"), item.getSource());
+        }
     }
 
     @Test
