@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.ViewFlipper;
 import com.bytedance.sdk.dp.DPWidgetBannerParams;
 import com.bytedance.sdk.dp.DPWidgetBubbleParams;
 import com.bytedance.sdk.dp.DPWidgetInnerPushParams;
+import com.bytedance.sdk.dp.DPWidgetNewsParams;
 import com.bytedance.sdk.dp.DPWidgetTextChainParams;
 import com.bytedance.sdk.dp.DPWidgetUniversalParams;
 import com.bytedance.sdk.dp.DPWidgetVideoCardParams;
@@ -29,11 +31,13 @@ import com.bytedance.sdk.dp.IDPVideoCardListener;
 import com.bytedance.sdk.dp.IDPWidgetFactory;
 import com.bytedance.sdk.dp.example.ExampleHostActivity;
 import com.bytedance.sdk.dp.host.act.DPDrawPlayActivity;
+import com.bytedance.sdk.dp.proguard.draw.BaseDrawHolder;
 import com.bytedance.sdk.dp.proguard.draw.DrawRequestBuilder;
 import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.stubs.server.ApiHandler;
 import com.bytedance.sdk.dp.stubs.server.ApiRequest;
 import com.bytedance.sdk.dp.stubs.server.FeedHandler;
+import com.bytedance.sdk.dp.stubs.server.NewsHandler;
 import com.bytedance.sdk.dp.stubs.server.ServerData;
 import com.bytedance.sdk.dp.testing.SdkTestEnv;
 import com.bytedance.sdk.dp.utils.service.ServiceManager;
@@ -46,6 +50,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -248,6 +253,31 @@ public class CardLoadersTest {
     }
 
     @Test
+    public void aTappedCardVideoIsTheOneThePlayPageShows() throws Exception {
+        final DPWidgetVideoCardParams params = DPWidgetVideoCardParams.obtain();
+        Result result = load(r -> {
+            params.mListener = r;
+            factory().loadVideoCard(params, r);
+        });
+        RecyclerView strip = show(loaded(result)).findViewById(R.id.ttdp_video_card_rv);
+        // the 2nd video, after the header
+        strip.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        View page = Robolectric.buildActivity(DPDrawPlayActivity.class, intent).setup().get().getWindow().getDecorView();
+        ViewPager pager = page.findViewById(R.id.ttdp_draw_pager);
+        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        View shown = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            Object tag = pager.getChildAt(i).getTag();
+            if (tag instanceof BaseDrawHolder && ((BaseDrawHolder<?>) tag).getPosition() == pager.getCurrentItem()) {
+                shown = pager.getChildAt(i);
+            }
+        }
+        assertEquals(result.title(1), text(shown, R.id.ttdp_draw_item_title));
+        result.element.destroy();
+    }
+
+    @Test
     public void singleCardsShowTheFirstVideoAndATapPlaysIt() throws Exception {
         for (final int mode : new int[]{0, 1}) {
             final DPWidgetVideoSingleCardParams params = DPWidgetVideoSingleCardParams.obtain();
@@ -372,6 +402,30 @@ public class CardLoadersTest {
         assertEquals(universal.group(4), firstGroup(opened()));
         factory().enterVideoDetail(DPWidgetVideoParams.obtain(), universal.group(1), "{}");
         assertEquals(universal.group(1), firstGroup(opened()));
+    }
+
+    @Test
+    public void nativeNewsItemsGiveTheHostTheirTitleAndSource() {
+        final List<?>[] news = new List<?>[1];
+        factory().loadNativeNews(DPWidgetNewsParams.obtain(), new IDPNativeData.DPNativeDataListener() {
+            @Override
+            public void onDPNativeDataLoad(List<IDPNativeData> list) {
+                news[0] = list;
+            }
+
+            @Override
+            public void onDPNativeDataError(int code, String msg) {
+                news[0] = java.util.Collections.emptyList();
+            }
+        });
+        await(() -> news[0] != null);
+        assertTrue(news[0].size() > 1);
+        for (Object data : news[0]) {
+            IDPNativeData item = (IDPNativeData) data;
+            JSONObject record = NewsHandler.record(SdkTestEnv.server().getData(), item.getGroupId());
+            assertEquals(record.optString("title"), item.getTitle());
+            assertEquals(record.optString("source"), item.getSource());
+        }
     }
 
     @Test
