@@ -2,6 +2,7 @@ package com.bytedance.sdk.dp.proguard.helper;
 
 import android.text.TextUtils;
 
+import com.bytedance.sdk.dp.proguard.config.AdConfig;
 import com.bytedance.sdk.dp.proguard.event.CommentEvent;
 import com.bytedance.sdk.dp.proguard.interstitial.InterstitialService;
 import com.bytedance.sdk.dp.proguard.model.AuthorInfo;
@@ -24,6 +25,14 @@ public final class AdUtils {
      */
     public static boolean isNativeAd(String drawCodeId, String nativeCodeId) {
         return !TextUtils.isEmpty(nativeCodeId);
+    }
+
+    /**
+     * True when the SDK settings give the draw page's self-rendered (mix) ad code id, which the
+     * watch-together roles show their ads with.
+     */
+    public static boolean isMixAdSet() {
+        return !TextUtils.isEmpty(AdConfig.getInstance().getDrawNativeAdCodeId());
     }
 
     /**

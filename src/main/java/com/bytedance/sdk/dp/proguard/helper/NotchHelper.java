@@ -3,7 +3,6 @@ package com.bytedance.sdk.dp.proguard.helper;
 import android.content.Context;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.utils.DeviceUtil;
 import com.bytedance.sdk.dp.utils.ScreenUtils;
 
 import java.lang.reflect.Method;
@@ -30,7 +29,7 @@ public class NotchHelper {
         } else if (NotchDevice.hasDefaultNotch()) {
             notchHeight = getDefaultNotchSize(wrappedContext)[1];
         } else {
-            notchHeight = DeviceUtil.getStatusBarHeight(wrappedContext);
+            notchHeight = ScreenUtils.getStatusBarHeight(wrappedContext);
         }
         return notchHeight;
     }

@@ -124,6 +124,14 @@ public class DPSettings {
         return values.optLong("render_slow_delay", 3000);
     }
 
+    /**
+     * Whether a portrait video on a screen at least twice as tall as wide fills the height above
+     * the navigation bar; default true.
+     */
+    public synchronized boolean isTallScreenAdaptEnabled() {
+        return values.optBoolean("tall_screen_adapt_enabled", true);
+    }
+
     public synchronized boolean isLikeGuideEnabled() {
         return values.optBoolean("like_guide_enabled", true);
     }

@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
-import com.bytedance.sdk.dp.proguard.cover.CoverSizer;
+import com.bytedance.sdk.dp.proguard.layout.MeasureHelper;
 
 public class DPDrawCoverView extends ImageView {
 
-    private CoverSizer helper;
+    private MeasureHelper helper;
 
     public DPDrawCoverView(Context context, AttributeSet attrs) {
         super((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp"), (AttributeSet) ZeusTransformUtils.wrapperContextForParams(attrs, AttributeSet.class, "com.byted.dpsdksp"));
@@ -18,15 +18,15 @@ public class DPDrawCoverView extends ImageView {
     }
 
     private void initView() {
-        helper = new CoverSizer();
+        helper = new MeasureHelper();
         setScaleType(ScaleType.CENTER_CROP);
     }
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The measured size comes only from CoverSizer; super.onMeasure is not called, so
-        // ImageView's own sizing from the drawable is bypassed.
-        int[] sizes = helper.measure(widthMeasureSpec, heightMeasureSpec);
+        // The measured size comes only from MeasureHelper, as the video's does; super.onMeasure is
+        // not called, so ImageView's own sizing from the drawable is bypassed.
+        int[] sizes = helper.measureVideo(widthMeasureSpec, heightMeasureSpec);
         setMeasuredDimension(((sizes[0])), ((sizes[1])));
     }
 
@@ -34,7 +34,7 @@ public class DPDrawCoverView extends ImageView {
     public void setLayoutParams(ViewGroup.LayoutParams params) {
         // Every layout params object, including one set by the parent during inflation, passes
         // through the helper's adjustment before it is stored.
-        super.setLayoutParams(helper.adjustLayoutParams(params));
+        super.setLayoutParams(helper.adjustLayoutGravity(params));
     }
 
     /**
@@ -46,8 +46,8 @@ public class DPDrawCoverView extends ImageView {
     public void setSize(int width, int height) {
         // A zero or negative dimension leaves the previous content size and layout unchanged.
         if (width > 0 && height > 0) {
-            helper.setContentSize(width, height);
-            setLayoutParams(helper.adjustLayoutParams(getLayoutParams()));
+            helper.setVideoSize(width, height);
+            setLayoutParams(helper.adjustLayoutGravity(getLayoutParams()));
             requestLayout();
         }
     }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.utils.ScreenUtils;
-import com.bytedance.sdk.dp.utils.MessageHandler;
+import com.bytedance.sdk.dp.utils.DrawHandler;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -25,7 +25,7 @@ import java.util.Random;
  * Desc: floating music note animation layout
  */
 
-public class DPPeriscopeLayout extends FrameLayout implements MessageHandler.MessageCallback {
+public class DPPeriscopeLayout extends FrameLayout implements DrawHandler.DrawHandlerCallback {
 
     private Random random = new Random();
     private boolean isRtl;
@@ -47,7 +47,7 @@ public class DPPeriscopeLayout extends FrameLayout implements MessageHandler.Mes
      */
     private Queue<ImageView> recycledViews;
 
-    private MessageHandler handler = new MessageHandler(Looper.getMainLooper(), this);
+    private DrawHandler handler = new DrawHandler(Looper.getMainLooper(), this);
     /**
      * Reposts itself every intervalMs until its callbacks are removed.
      */
