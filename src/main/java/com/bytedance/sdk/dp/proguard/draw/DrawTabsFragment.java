@@ -119,7 +119,11 @@ class DrawTabsFragment extends BaseFragment {
             public void onPageSelected(int position) {
                 pages.get(shown).slideToInvisible();
                 shown = position;
-                if (!paused) {
+                // The tab shown takes the widget's pause or resume.
+                if (paused) {
+                    pages.get(position).pause();
+                } else {
+                    pages.get(position).resume();
                     pages.get(position).playCurrent();
                 }
             }

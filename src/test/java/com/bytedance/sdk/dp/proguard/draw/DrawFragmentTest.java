@@ -154,6 +154,22 @@ public class DrawFragmentTest {
     }
 
     @Test
+    public void pausedWidgetKeepsTheTabSwitchedToStill() throws Exception {
+        String userId = SdkTestEnv.server().getData().validToken(TokenManager.getInstance().getToken()).userId;
+        SdkTestEnv.server().getData().follow(userId, "1004");
+        ViewGroup tabs = showTabs();
+        SdkTestEnv.waitFor(() -> player(0) != null && player(0).isPlaying());
+        draw.pause();
+        tabs.getChildAt(1).performClick();
+        SdkTestEnv.waitFor(() -> shownFeed() != pager && shownFeed().getAdapter().getCount() == 1);
+        pager = shownFeed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(player(0).isPlaying());
+        draw.resume();
+        SdkTestEnv.waitFor(() -> player(0).isPlaying());
+    }
+
+    @Test
     public void goToRecommendOnAnEmptyFollowFeedShowsTheRecommendFeed() {
         ViewGroup tabs = showTabs();
         ViewPager recommend = pager;
