@@ -1,18 +1,10 @@
 package com.bytedance.sdk.dp.proguard.api;
 
-import android.text.TextUtils;
-
 import com.bytedance.sdk.dp.proguard.draw.UserInfoHelper;
-import com.bytedance.sdk.dp.proguard.net.BaseListener;
-import com.bytedance.sdk.dp.proguard.net.HttpClient;
-import com.bytedance.sdk.dp.proguard.request.BaseRequest;
-import com.bytedance.sdk.dp.proguard.request.RequestBuilder;
 import com.bytedance.sdk.dp.proguard.response.CommentAddResponse;
 import com.bytedance.sdk.dp.proguard.response.CommentDeleteResponse;
-import com.bytedance.sdk.dp.proguard.result.ApiResult;
 import com.bytedance.sdk.dp.proguard.url.UrlProvider;
 import com.bytedance.sdk.dp.utils.JSON;
-import com.bytedance.sdk.dp.utils.SignUtils;
 
 import java.util.Map;
 
@@ -35,7 +27,7 @@ public class CommentApi {
         Map<String, String> params = CommentUrlBuilder.getInstance().getCommonParams(null);
         params.put("group_id", String.valueOf(groupId));
         params.put("text", text);
-        post(UrlProvider.addCommentUrl(), params, new CommentAddResponse(), new Callback<CommentAddResponse>() {
+        CommentUrlBuilder.post(UrlProvider.addCommentUrl(), params, new CommentAddResponse(), new Callback<CommentAddResponse>() {
             @Override
             public void onSuccess(CommentAddResponse response) {
                 JSONObject data = response.getData();
@@ -57,37 +49,6 @@ public class CommentApi {
     public static void deleteComment(String commentId, Callback<CommentDeleteResponse> callback) {
         Map<String, String> params = CommentUrlBuilder.getInstance().getCommonParams(null);
         params.put("comment_id", commentId);
-        post(UrlProvider.deleteCommentUrl(), params, new CommentDeleteResponse(), callback);
-    }
-
-    private static <T extends ApiResult<?>> void post(String url, Map<String, String> params, final T answer,
-                                                      final Callback<T> callback) {
-        HttpClient.getInstance().url(url)
-                .addHeader("Content-Type", "application/x-www-form-urlencoded")
-                .addHeader("Salt", SignUtils.generateSalt())
-                .addParams(params)
-                .enqueue(new BaseListener<String>() {
-                    @Override
-                    public void onSuccess(BaseRequest request, RequestBuilder<String> response) {
-                        JSONObject json = JSON.build(response.payload);
-                        if (json == null) {
-                            callback.onError(-2, ErrorMessages.getErrorMessage(-2), null);
-                            return;
-                        }
-                        answer.parse(json);
-                        if (answer.isSuccess()) {
-                            callback.onSuccess(answer);
-                        } else {
-                            String msg = answer.getMessage();
-                            callback.onError(answer.getCode(),
-                                    TextUtils.isEmpty(msg) ? ErrorMessages.getErrorMessage(answer.getCode()) : msg, answer);
-                        }
-                    }
-
-                    @Override
-                    public void onError(BaseRequest request, int code, String message, Throwable e) {
-                        callback.onError(code, message, null);
-                    }
-                });
+        CommentUrlBuilder.post(UrlProvider.deleteCommentUrl(), params, new CommentDeleteResponse(), callback);
     }
 }

@@ -32,6 +32,7 @@ import com.bytedance.sdk.dp.utils.service.ServiceManager;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -98,34 +99,7 @@ public class CommentUrlBuilder {
      * callback on the main thread.
      */
     public static void requestBanner(final Callback<BannerResponse> callback) {
-        HttpClient.getInstance().url(UrlProvider.updateCountUrl())
-                .addHeader("Content-Type", "application/x-www-form-urlencoded")
-                .addHeader("Salt", SignUtils.generateSalt())
-                .addParams(getInstance().getCommonParams(null))
-                .enqueue(new BaseListener<String>() {
-                    @Override
-                    public void onSuccess(BaseRequest request, com.bytedance.sdk.dp.proguard.request.RequestBuilder<String> response) {
-                        BannerResponse answer = null;
-                        try {
-                            answer = BannerResponse.parse(JSON.build((String) response.payload));
-                        } catch (Throwable e) {
-                            callback.onError(-2, ErrorMessages.getErrorMessage(-2), null);
-                            return;
-                        }
-                        if (answer.isSuccess()) {
-                            callback.onSuccess(answer);
-                        } else {
-                            String msg = answer.getMessage();
-                            callback.onError(answer.getCode(),
-                                    TextUtils.isEmpty(msg) ? ErrorMessages.getErrorMessage(answer.getCode()) : msg, answer);
-                        }
-                    }
-
-                    @Override
-                    public void onError(BaseRequest request, int code, String message, Throwable e) {
-                        callback.onError(code, message, null);
-                    }
-                });
+        post(UrlProvider.updateCountUrl(), getInstance().getCommonParams(null), new BannerResponse(), callback);
     }
 
     /**
@@ -180,21 +154,13 @@ public class CommentUrlBuilder {
         requestLikeState(UrlProvider.getCancelLikeUrl(), scene, groupId, callback);
     }
 
-    @SuppressWarnings("unchecked")
     private void requestLikeState(String url, String scene, long groupId, Callback<ReportResponse> callback) {
         Map<String, String> params = getCommonParams(null);
         params.put("group_id", String.valueOf(groupId));
         if (!TextUtils.isEmpty(scene)) {
             params.put("scene", scene);
         }
-        post(url, params, new Parser() {
-            @Override
-            public ApiResult parse(JSONObject json) {
-                ReportResponse response = new ReportResponse();
-                response.parse(json);
-                return response;
-            }
-        }, (Callback) callback);
+        post(url, params, new ReportResponse(), callback);
     }
 
     /**
@@ -205,7 +171,7 @@ public class CommentUrlBuilder {
     public static void requestFollow(boolean isFollow, FollowRequest request, Callback callback) {
         Map<String, String> params = getInstance().getCommonParams(null);
         params.putAll(request.toParams());
-        getInstance().post(isFollow ? UrlProvider.getFollowUrl() : UrlProvider.getCancelFollowUrl(), params,
+        post(isFollow ? UrlProvider.getFollowUrl() : UrlProvider.getCancelFollowUrl(), params,
                 new Parser() {
                     @Override
                     public ApiResult parse(JSONObject json) {
@@ -217,11 +183,30 @@ public class CommentUrlBuilder {
                 }, callback);
     }
 
-    private interface Parser {
+    interface Parser {
         ApiResult parse(JSONObject json) throws Exception;
     }
 
-    private void post(String url, Map<String, String> params, final Parser parser, final Callback<ApiResult> callback) {
+    /**
+     * Posts a signed content request whose answer is read into {@code answer}; an answer that is
+     * not JSON is -2.
+     */
+    @SuppressWarnings("unchecked")
+    static <T extends ApiResult<?>> void post(String url, Map<String, String> params, final T answer,
+                                              Callback<T> callback) {
+        post(url, params, new Parser() {
+            @Override
+            public ApiResult parse(JSONObject json) throws JSONException {
+                if (json == null) {
+                    throw new JSONException("answer is not JSON");
+                }
+                answer.parse(json);
+                return answer;
+            }
+        }, (Callback) callback);
+    }
+
+    static void post(String url, Map<String, String> params, final Parser parser, final Callback<ApiResult> callback) {
         RequestBuilder builder = HttpClient.getInstance().url(url)
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("Salt", SignUtils.generateSalt());

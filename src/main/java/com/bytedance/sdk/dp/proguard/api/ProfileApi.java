@@ -2,23 +2,18 @@ package com.bytedance.sdk.dp.proguard.api;
 
 import android.text.TextUtils;
 
-import com.bytedance.sdk.dp.core.DevInfo;
 import com.bytedance.sdk.dp.proguard.model.VideoListModel;
 import com.bytedance.sdk.dp.proguard.net.BaseListener;
 import com.bytedance.sdk.dp.proguard.net.HttpClient;
-import com.bytedance.sdk.dp.proguard.partner.PartnerProvider;
 import com.bytedance.sdk.dp.proguard.request.BaseRequest;
 import com.bytedance.sdk.dp.proguard.request.RequestBuilder;
 import com.bytedance.sdk.dp.proguard.response.FollowListResponse;
 import com.bytedance.sdk.dp.proguard.response.MixListResponse;
 import com.bytedance.sdk.dp.proguard.response.UserProfileResponse;
 import com.bytedance.sdk.dp.proguard.result.ResponseCallback;
-import com.bytedance.sdk.dp.proguard.token.TokenManager;
 import com.bytedance.sdk.dp.proguard.url.UrlProvider;
 import com.bytedance.sdk.dp.utils.JSON;
-import com.bytedance.sdk.dp.utils.SdkInitializer;
 import com.bytedance.sdk.dp.utils.SignUtils;
-import com.bytedance.sdk.dp.utils.TimeProvider;
 
 import org.json.JSONObject;
 
@@ -101,7 +96,7 @@ public class ProfileApi {
 
     private static <T> void post(String url, Map<String, String> params, final Parser<T> parser,
                                  final ResponseCallback<T> callback) {
-        params.putAll(signedParams());
+        params.putAll(CommentUrlBuilder.getInstance().getCommonParams(null));
         HttpClient.getInstance().url(url)
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("Salt", SignUtils.generateSalt())
@@ -141,23 +136,5 @@ public class ProfileApi {
                         }
                     }
                 });
-    }
-
-    /**
-     * The params every content request is signed with: partner, access token, and the signature
-     * over a new nonce, the secure key and the seconds timestamp.
-     */
-    private static Map<String, String> signedParams() {
-        SdkInitializer.ensureInitialized();
-        Map<String, String> params = new HashMap<>();
-        String nonce = SignUtils.createNonce();
-        String timestamp = String.valueOf(TimeProvider.getInstance().currentTimeMillis() / 1000);
-        params.put("sdk_version", "3.5.0.0");
-        params.put("partner", PartnerProvider.getPartner(null));
-        params.put("access_token", TokenManager.getInstance().getToken());
-        params.put("nonce", nonce);
-        params.put("timestamp", timestamp);
-        params.put("signature", SignUtils.sign(new String[]{nonce, DevInfo.sSecureKey, timestamp}));
-        return params;
     }
 }
