@@ -2,14 +2,8 @@ package com.bytedance.sdk.dp.proguard.api;
 
 import android.text.TextUtils;
 
-import com.bytedance.sdk.dp.proguard.interceptor.RequestBuilder;
-import com.bytedance.sdk.dp.proguard.net.BaseListener;
-import com.bytedance.sdk.dp.proguard.net.HttpClient;
-import com.bytedance.sdk.dp.proguard.request.BaseRequest;
 import com.bytedance.sdk.dp.proguard.result.ApiResult;
 import com.bytedance.sdk.dp.proguard.url.UrlProvider;
-import com.bytedance.sdk.dp.utils.JSON;
-import com.bytedance.sdk.dp.utils.SignUtils;
 
 import java.util.Map;
 
@@ -49,39 +43,19 @@ public class ReportApi {
         T parse(JSONObject answer) throws Exception;
     }
 
+    @SuppressWarnings("unchecked")
     static <T> void post(String url, Map<String, String> params, final DataParser<T> parser,
                          final Callback<ApiResult<T>> callback) {
-        RequestBuilder builder = HttpClient.getInstance().url(url)
-                .addHeader("Content-Type", "application/x-www-form-urlencoded")
-                .addHeader("Salt", SignUtils.generateSalt());
-        builder.addParams(params);
-        builder.enqueue(new BaseListener<String>() {
+        CommentUrlBuilder.post(url, params, new CommentUrlBuilder.Parser() {
             @Override
-            public void onSuccess(BaseRequest request, com.bytedance.sdk.dp.proguard.request.RequestBuilder<String> response) {
+            public ApiResult parse(JSONObject json) throws Exception {
                 ApiResult<T> result = new ApiResult<>();
-                try {
-                    JSONObject json = JSON.build((String) response.payload);
-                    result.parse(json);
-                    if (result.isSuccess() && parser != null) {
-                        result.setData(parser.parse(json));
-                    }
-                } catch (Throwable e) {
-                    callback.onError(-2, ErrorMessages.getErrorMessage(-2), null);
-                    return;
+                result.parse(json);
+                if (result.isSuccess() && parser != null) {
+                    result.setData(parser.parse(json));
                 }
-                if (result.isSuccess()) {
-                    callback.onSuccess(result);
-                } else {
-                    String msg = result.getMessage();
-                    callback.onError(result.getCode(),
-                            TextUtils.isEmpty(msg) ? ErrorMessages.getErrorMessage(result.getCode()) : msg, result);
-                }
+                return result;
             }
-
-            @Override
-            public void onError(BaseRequest request, int code, String message, Throwable e) {
-                callback.onError(code, message, null);
-            }
-        });
+        }, (Callback) callback);
     }
 }
