@@ -55,11 +55,6 @@ public class DPRoundImageView extends ImageView {
         invalidate();
     }
 
-    /** The radius of a corner (0 top left, 1 top right, 2 bottom right, 3 bottom left), in px. */
-    public float getCornerRadius(int corner) {
-        return radii[corner * 2];
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         boolean round = false;
