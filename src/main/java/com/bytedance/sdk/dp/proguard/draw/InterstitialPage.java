@@ -32,6 +32,7 @@ import com.bytedance.sdk.dp.proguard.image.ImageLoader;
 import com.bytedance.sdk.dp.proguard.model.AuthorInfo;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.res.R;
+import com.bytedance.sdk.dp.utils.ClipboardUtils;
 import com.bytedance.sdk.dp.utils.LG;
 
 import java.util.Map;
@@ -447,14 +448,14 @@ public class InterstitialPage extends BaseDrawHolder<Object> {
                 ? ZeusTransformUtils.mapRes(R.drawable.ttdp_news_like, "drawable", "ttdp_news_like")
                 : ZeusTransformUtils.mapRes(R.drawable.ttdp_news_unlike, "drawable", "ttdp_news_unlike"));
         likeIcon.setSelected(feed.isLiked());
-        likeCountView.setText(formatCount(feed.getLikeCount()));
+        likeCountView.setText(ClipboardUtils.formatCount(feed.getLikeCount(), 2));
     }
 
     /**
      * Shows the item's comment count (again after a comment was posted or deleted in the panel).
      */
     public void showCommentCount() {
-        commentCountView.setText(formatCount(feed.getCommentCount()));
+        commentCountView.setText(ClipboardUtils.formatCount(feed.getCommentCount(), 2));
     }
 
     private void showFollow() {
@@ -468,16 +469,6 @@ public class InterstitialPage extends BaseDrawHolder<Object> {
                     ? ZeusTransformUtils.mapRes(R.string.ttdp_str_followed, "string", "ttdp_str_followed")
                     : ZeusTransformUtils.mapRes(R.string.ttdp_str_follow, "string", "ttdp_str_follow"));
         }
-    }
-
-    /**
-     * Counts from 10000 on show in 万 with one decimal: 12345 gives "1.2万".
-     */
-    private static String formatCount(int count) {
-        if (count < 10000) {
-            return String.valueOf(Math.max(0, count));
-        }
-        return String.format(java.util.Locale.CHINA, "%.1f万", count / 10000f);
     }
 
     /**

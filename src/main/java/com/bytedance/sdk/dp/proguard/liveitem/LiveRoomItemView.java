@@ -5,8 +5,7 @@ import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.recycler.BaseItem;
 import com.bytedance.sdk.dp.proguard.recycler.ItemViewFinder;
 import com.bytedance.sdk.dp.proguard.res.R;
-
-import java.util.Locale;
+import com.bytedance.sdk.dp.utils.ClipboardUtils;
 
 /**
  * A live room card of the live card list: the room's preview (cover, live badge, viewers) in the
@@ -60,8 +59,6 @@ public class LiveRoomItemView extends BaseItem<FeedItem> {
      * "1234人观看", or with 10000 and more "1.2万人观看".
      */
     private static String formatViewers(ItemViewFinder h, int viewers) {
-        String count = viewers < 10000 ? String.valueOf(viewers)
-                : String.format(Locale.getDefault(), "%.1f万", viewers / 10000.0);
-        return h.itemView.getContext().getString(R.string.ttdp_live_card_viewers, count);
+        return h.itemView.getContext().getString(R.string.ttdp_live_card_viewers, ClipboardUtils.formatCount(viewers, 1));
     }
 }
