@@ -74,10 +74,6 @@ abstract class DrawAdCard {
         onPlayProgress(position, duration);
     }
 
-    public boolean isRevealed() {
-        return revealed;
-    }
-
     public List<View> getClickViews() {
         return enabled ? present(getHideViews()) : new ArrayList<View>();
     }
