@@ -5,18 +5,13 @@ import android.content.Context;
 import java.io.File;
 
 /**
- * The SDK's cache directories under the app's cache directory, made when first asked for.
+ * The SDK's cache directory for video data under the app's cache directory, made when first asked for.
  */
 public class CacheDirUtils {
 
     /** Where the video engine keeps its cached video data. */
     public static File getVideoCacheDir(Context context) {
         return dir(context, "dpsdk_video");
-    }
-
-    /** Where the SDK's web pages keep their cache. */
-    public static File getWebCacheDir(Context context) {
-        return dir(context, "dpsdk_web");
     }
 
     private static File dir(Context context, String name) {

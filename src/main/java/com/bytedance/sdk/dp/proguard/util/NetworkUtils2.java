@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.bytedance.sdk.dp.utils.NetworkUtils;
 
 /**
  * TNC's look-ups of the platform: whether a network is connected, and the app's content
@@ -14,16 +14,7 @@ import android.net.NetworkInfo;
 public class NetworkUtils2 {
 
     public static boolean isNetworkAvailable(Context context) {
-        if (context == null) {
-            return false;
-        }
-        try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-            return info != null && info.isConnected();
-        } catch (Throwable e) {
-            return false;
-        }
+        return NetworkUtils.isActive(context);
     }
 
     /**
