@@ -2,7 +2,6 @@ package com.bytedance.sdk.dp.utils;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.res.Configuration;
 
 /**
  * Facts about the device that size the SDK's work: whether the screen is large (a tablet-sized
@@ -17,12 +16,7 @@ public final class DeviceUtils {
      * True for a large or extra-large screen layout.
      */
     public static boolean isLargeScreen() {
-        Context context = InnerManager.getContext();
-        if (context == null) {
-            return false;
-        }
-        int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-        return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+        return SdkInitializer.getDeviceType(InnerManager.getContext()) == 1;
     }
 
     /**
