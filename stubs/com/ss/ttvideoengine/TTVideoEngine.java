@@ -384,10 +384,6 @@ public class TTVideoEngine {
         return playbackState;
     }
 
-    public int getLoadState() {
-        return loadState;
-    }
-
     /**
      * Stops, logs the play event and lets go of the listener; the engine does nothing afterwards.
      */

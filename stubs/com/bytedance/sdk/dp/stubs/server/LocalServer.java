@@ -181,11 +181,6 @@ public final class LocalServer {
         return data;
     }
 
-    /** A client-side TLS context trusting this server's certificate, or null without TLS. */
-    public SSLContext getClientSslContext() {
-        return sTls == null ? null : sTls[1];
-    }
-
     public synchronized void stop() {
         if (stopped) {
             return;

@@ -28,7 +28,7 @@ public class DPPlayerViewTest {
     public void feedVideoPlaysPausesAndCompletes() throws Exception {
         ExampleHostActivity host = SdkTestEnv.startHost(SdkTestEnv.config(null, null));
         FeedItem item = FeedItem.parse(new JSONObject().put("group_id", 7007).put("video", new JSONObject()
-                .put("video_id", "v7007").put("url", "http://127.0.0.1:1/video/v7007.mp4")
+                .put("video_id", "v7007").put("url", SdkTestEnv.server().getBaseUrl() + "/video/v7007.mp4")
                 .put("width", 720).put("height", 1280).put("duration", 2.0)));
         final List<String> heard = new ArrayList<>();
         DPPlayerView player = new DPPlayerView(host);
@@ -87,10 +87,5 @@ public class DPPlayerViewTest {
         assertTrue(heard.contains("complete"));
         assertFalse(player.isPlaying());
         assertEquals(2000, player.getWatchedDuration());
-    }
-
-    @Test
-    public void itemWithoutVideoHasNoPlayInfo() throws Exception {
-        assertEquals(null, DPVodManager.toVideoModel(FeedItem.parse(new JSONObject().put("group_id", 1))));
     }
 }

@@ -133,7 +133,7 @@ public class GridWidgetTest {
 
     @Test
     public void failedLoadShowsTheErrorViewAndRetryLoads() {
-        UrlProvider.setBaseUrl("http://127.0.0.1:1");
+        UrlProvider.setBaseUrl(SdkTestEnv.server().getBaseUrl() + "/offline");
         place(1, null);
         final View error = host.findViewById(R.id.ttdp_grid_error_view);
         SdkTestEnv.waitFor(new Callable<Boolean>() {

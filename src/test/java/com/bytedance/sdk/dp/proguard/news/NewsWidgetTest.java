@@ -202,8 +202,8 @@ public class NewsWidgetTest {
         for (Object item : online.getItems()) {
             ids.add(groupId(item));
         }
-        // nothing listens on port 9 of the loopback: every request fails
-        UrlProvider.setBaseUrl("http://127.0.0.1:9");
+        // the server has no endpoint under this base: every request fails
+        UrlProvider.setBaseUrl(SdkTestEnv.server().getBaseUrl() + "/offline");
         NewsFeedAdapter offline = show(factory().createNewsOneTab(DPWidgetNewsParams.obtain()));
         List<Long> cached = new ArrayList<>();
         for (Object item : offline.getItems()) {
