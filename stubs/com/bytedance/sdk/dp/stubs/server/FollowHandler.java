@@ -26,17 +26,9 @@ public class FollowHandler implements ApiHandler {
             throw new ApiException(ApiException.NOT_FOUND, "user not found: " + authorId);
         }
         boolean changed = cancel ? data.unfollow(request.userId(), authorId) : data.follow(request.userId(), authorId);
-        JSONObject info = new JSONObject();
-        info.put("user_id", authorId);
-        info.put("name", author.optString("name"));
-        info.put("description", author.optString("description"));
-        info.put("avatar_url", request.baseUrl + "/image/avatar_" + authorId + ".png");
-        info.put("fans_count", data.fansCount(author));
-        info.put("follow_count", author.optInt("follow_count"));
-        info.put("is_followed", data.isFollowing(request.userId(), authorId));
         JSONObject content = new JSONObject();
         content.put("create", changed);
-        content.put("user_info", info);
+        content.put("user_info", ProfileHandler.authorInfo(data, authorId, request.userId(), request.baseUrl));
         return new JSONObject().put("data", content);
     }
 }

@@ -345,12 +345,12 @@ public class NewsDetailHandler {
         JSONArray paragraphs = texts == null ? null : texts.optJSONArray(String.valueOf(groupId));
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">")
                 .append("<meta name=\"viewport\" content=\"width=device-width\"><title>")
-                .append(escape(record.optString("title"))).append("</title></head><body><article>")
-                .append("<h1>").append(escape(record.optString("title"))).append("</h1>")
-                .append("<p class=\"source\">").append(escape(record.optString("source"))).append("</p>");
+                .append(CommentHandler.escape(record.optString("title"))).append("</title></head><body><article>")
+                .append("<h1>").append(CommentHandler.escape(record.optString("title"))).append("</h1>")
+                .append("<p class=\"source\">").append(CommentHandler.escape(record.optString("source"))).append("</p>");
         int images = record.optInt("images");
         for (int i = 0; paragraphs != null && i < paragraphs.length(); i++) {
-            html.append("<p>").append(escape(paragraphs.optString(i))).append("</p>");
+            html.append("<p>").append(CommentHandler.escape(paragraphs.optString(i))).append("</p>");
             if (i < images) {
                 html.append("<img src=\"/image/news_").append(groupId).append('_').append(i).append(".png?w=320&h=180\">");
             }
@@ -387,22 +387,18 @@ public class NewsDetailHandler {
             }
         });
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
-                .append(escape(keyword)).append("</title></head><body><h1>").append(escape(keyword)).append("</h1><ul>");
+                .append(CommentHandler.escape(keyword)).append("</title></head><body><h1>").append(CommentHandler.escape(keyword)).append("</h1><ul>");
         for (JSONObject record : found) {
             html.append("<li>");
             if ("video".equals(record.optString("type"))) {
-                html.append(escape(record.optString("title")));
+                html.append(CommentHandler.escape(record.optString("title")));
             } else {
                 html.append("<a href=\"/news/article/").append(record.optLong("group_id")).append(".html\">")
-                        .append(escape(record.optString("title"))).append("</a>");
+                        .append(CommentHandler.escape(record.optString("title"))).append("</a>");
             }
-            html.append(" <span>").append(escape(record.optString("source"))).append("</span></li>");
+            html.append(" <span>").append(CommentHandler.escape(record.optString("source"))).append("</span></li>");
         }
         html.append("</ul>").append(found.isEmpty() ? "<p>没有找到相关内容</p>" : "").append("</body></html>");
         LocalServer.send(exchange, 200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }
