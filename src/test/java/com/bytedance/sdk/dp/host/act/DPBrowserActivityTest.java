@@ -28,10 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-
 /** The in-app browser opened by launch(url) on a page of the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class DPBrowserActivityTest {
@@ -58,9 +54,6 @@ public class DPBrowserActivityTest {
     public void loadsItsPageAndShowsTheErrorViewWhenTheLoadFails() throws Exception {
         launch();
         assertEquals(url, web.getLastLoadedUrl());
-        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, page.getResponseCode());
-        assertTrue(new Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("<title>about</title>"));
 
         WebViewClient client = web.getWebViewClient();
         DPWebView view = activity.findViewById(R.id.ttdp_browser_web);

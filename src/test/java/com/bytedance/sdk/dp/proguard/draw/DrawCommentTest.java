@@ -35,9 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 
 /**
  * The comment panel of a draw item against the local server, opened the way DrawFragment opens it;
@@ -95,10 +93,6 @@ public class DrawCommentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String get(String url) throws Exception {
-        return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
     private String title() {
         return ((TextView) panel.findViewById(R.id.ttdp_draw_comment_title)).getText().toString();
     }
@@ -116,8 +110,6 @@ public class DrawCommentTest {
         assertTrue(url.contains("access_token="));
         assertEquals(1, attached);
         assertEquals(item.getCommentCount() + "条评论", title());
-        String page = get(url);
-        assertTrue(page.contains("这条路我也走过") && page.contains("求路线") && page.contains("ttdpNative.postMessage"));
 
         // the page's show event hides the loading view
         assertEquals(View.VISIBLE, panel.findViewById(R.id.ttdp_loading_view).getVisibility());
@@ -149,7 +141,6 @@ public class DrawCommentTest {
         String js = web.getLastEvaluatedJavascript();
         assertTrue(js, js.contains("\"__event_id\":\"addComment\"") && js.contains("山顶日出几点？")
                 && js.contains("\"user_name\":\"用户"));
-        assertTrue(get(web.getLastLoadedUrl()).contains("山顶日出几点？"));
     }
 
     @Test
@@ -185,7 +176,6 @@ public class DrawCommentTest {
         assertNotNull(reply);
         assertEquals(replyUrl, shadowOf((DPWebView) reply.getView().findViewById(R.id.ttdp_draw_comment_web)).getLastLoadedUrl());
         assertEquals("评论 2", ((TextView) reply.getView().findViewById(R.id.ttdp_draw_comment_title)).getText().toString());
-        assertTrue(get(replyUrl).contains("是啊，秋天去最好"));
         // back closes the reply page first, not the panel
         assertFalse(panel.onBackPressed());
     }

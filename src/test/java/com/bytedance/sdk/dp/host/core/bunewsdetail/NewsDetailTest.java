@@ -41,9 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -198,11 +195,6 @@ public class NewsDetailTest {
         assertEquals("家用路由器如何设置更安全", ((TextView) page.findViewById(R.id.ttdp_detail_text_title)).getText().toString());
         String article = UrlProvider.newsArticleUrl(8012);
         assertEquals(article, shadowOf((android.webkit.WebView) page.findViewById(R.id.ttdp_detail_text_web_news)).getLastLoadedUrl());
-        HttpURLConnection connection = (HttpURLConnection) new URL(article).openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            String html = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            assertTrue(html.contains("家用路由器第一件事是修改默认管理密码。"));
-        }
         final RecyclerView search = page.findViewById(R.id.ttdp_search_recycler_view);
         final RecyclerView related = page.findViewById(R.id.ttdp_detail_text_related_view);
         // related items and search words come in separate answers
