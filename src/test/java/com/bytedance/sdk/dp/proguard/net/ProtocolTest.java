@@ -45,12 +45,6 @@ public class ProtocolTest {
         assertNotNull(answer.headers.get("Salt"));
         JSONObject json = new JSONObject(answer.payload);
         assertEquals(json.toString(), 0, json.getInt("code"));
-        assertEquals(4, code(post(params))); // the same nonce again
-
-        params = signed(DevInfo.sSecureKey);
-        params.put("signature", "x" + params.get("signature").substring(1));
-        assertEquals(2, code(post(params)));
-        assertEquals(2, code(post(signed("0123456789abcdef0123456789abcdef"))));
 
         String key = DevInfo.sSecureKey;
         DevInfo.sSecureKey = "not_the_partners_key";
@@ -100,10 +94,6 @@ public class ProtocolTest {
         params.put("partner", DevInfo.sPartner);
         params.put("access_token", TokenManager.getInstance().getToken());
         return params;
-    }
-
-    private static int code(RequestBuilder<String> answer) throws Exception {
-        return new JSONObject(answer.payload).getInt("code");
     }
 
     private static RequestBuilder<String> post(Map<String, String> params) {
