@@ -12,14 +12,19 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.lang.reflect.Method;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * The calls the plug-in build puts in place of casts, instanceof checks, context and resource look-ups,
  * inflation and class loading. With the plug-in inside the app they act in place: casts and checks
  * are the plain Java ones, contexts and resources are the object's own, resource ids map to themselves,
- * inflation goes to the given inflater or context, and activity stubs need no mapping.
+ * inflation goes to the given inflater or context, and activity stubs are recorded.
  */
 public final class ZeusTransformUtils {
+
+    /** Host-manifest stub activity name to the plug-in activities it stands for, in registration order. */
+    private static final Map<String, String[]> sActivityStubs = new LinkedHashMap<>();
 
     private ZeusTransformUtils() {
     }
@@ -131,10 +136,13 @@ public final class ZeusTransformUtils {
     }
 
     /**
-     * Maps the host-manifest activity {@code stubName} to {@code activities}. The plug-in's activities are
-     * declared in the app's own manifest here and start under their own names, so there is nothing to map.
+     * Records that the host-manifest activity {@code stubName} stands for {@code activities}. A later
+     * call for the same stub replaces the earlier one.
      */
     public static void registerZeusActivityStub(String stubName, String[] activities, String pluginPkg) {
+        synchronized (sActivityStubs) {
+            sActivityStubs.put(stubName, activities == null ? new String[0] : activities.clone());
+        }
     }
 
     private static Method findNoArgMethod(Class<?> clazz, String name) {

@@ -5,7 +5,7 @@ import com.bytedance.sdk.dp.proguard.model.FeedItem;
 
 /**
  * A content item handed to the host for its own layout: the item and the category it was loaded
- * under, and what the item shows (read from the item; empty values without one). Subclasses open
+ * under, and what the item shows (read from the item; null or 0 without one). Subclasses open
  * the detail page that fits their kind of content.
  */
 public abstract class BaseNativeData implements IDPNativeData {
