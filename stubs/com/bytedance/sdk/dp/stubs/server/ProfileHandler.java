@@ -175,12 +175,6 @@ public class ProfileHandler implements ApiHandler {
         if (author == null) {
             return null;
         }
-        int likes = 0;
-        for (JSONObject video : data.videos()) {
-            if (authorId.equals(video.optString("author_id"))) {
-                likes += data.likeCount(video);
-            }
-        }
         JSONObject info = new JSONObject();
         info.put("user_id", authorId);
         info.put("name", author.optString("name"));
@@ -189,7 +183,7 @@ public class ProfileHandler implements ApiHandler {
         info.put("cover_url", baseUrl + "/image/cover_user_" + authorId + ".png?w=360&h=160");
         info.put("fans_count", data.fansCount(author));
         info.put("follow_count", author.optInt("follow_count"));
-        info.put("like_count", likes);
+        info.put("like_count", data.authorLikes(authorId));
         info.put("is_followed", data.isFollowing(viewerId, authorId));
         info.put("is_blocked", data.isBlocked(viewerId, authorId));
         return info;

@@ -399,6 +399,17 @@ public final class ServerData {
         return count;
     }
 
+    /** The likes all the author's videos got ({@link #likeCount(JSONObject)} each). */
+    public synchronized int authorLikes(String authorId) {
+        int count = 0;
+        for (JSONObject video : videos()) {
+            if (authorId.equals(video.optString("author_id"))) {
+                count += likeCount(video);
+            }
+        }
+        return count;
+    }
+
     /** The data file's fans count of the author plus one for each user who follows them here. */
     public synchronized int fansCount(JSONObject author) {
         String authorId = author.optString("user_id");
@@ -521,7 +532,7 @@ public final class ServerData {
     /**
      * A video as a content item for the user: {@link #item(JSONObject, String)} with the user's
      * like ({@code is_liked}), the like count with this server's likes, and the author's
-     * {@code is_followed} and fans count.
+     * {@code is_followed}, fans count and likes received.
      */
     public JSONObject item(JSONObject video, String baseUrl, String userId) throws JSONException {
         JSONObject item = item(video, baseUrl);
@@ -531,6 +542,7 @@ public final class ServerData {
         if (info != null) {
             info.put("is_followed", isFollowing(userId, info.getString("user_id")));
             info.put("fans_count", fansCount(user(info.getString("user_id"))));
+            info.put("like_count", authorLikes(info.getString("user_id")));
         }
         return item;
     }

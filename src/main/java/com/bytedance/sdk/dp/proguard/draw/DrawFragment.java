@@ -1780,7 +1780,12 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
         }
 
         if (!NetworkUtils.isStrongNetwork(ZeusTransformUtils.getContext(DrawFragment.this, "com.byted.dpsdksp")) && !cacheList.isEmpty()) {
-            preLoadList.addAll(cacheList);
+            for (FeedItem item : cacheList) {
+                // The preloaded video tops the feed the cache was saved from: it shows once.
+                if (!preLoadList.contains(preloadVideo) || item.getGroupId() != preloadVideo.getGroupId()) {
+                    preLoadList.add(item);
+                }
+            }
             if (requestParams != null && requestParams.feedList != null) {
                 requestParams.feedList = null;
             }

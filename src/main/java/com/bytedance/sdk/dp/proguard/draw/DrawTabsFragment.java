@@ -29,7 +29,8 @@ import java.util.List;
  * 2 shows the live feed (page 100) alone. Switching tabs pauses the feed left and plays the one
  * shown; tapping the shown tab refreshes it, with the bar's loading view up until its feed
  * answers; the follow feed's "去看推荐" ({@link FollowNoDataEvent}) moves to the recommend tab; the
- * bar's close button closes the activity that holds the page.
+ * bar's close button closes the activity that holds the page. Hiding the page pauses the shown
+ * tab's video and showing it plays it on.
  */
 class DrawTabsFragment extends BaseFragment {
 
@@ -170,6 +171,24 @@ class DrawTabsFragment extends BaseFragment {
 
     DPDrawTitleBar getTitleBar() {
         return titleBar;
+    }
+
+    /** Hidden by the host (hide, or its visible hint off): the shown tab's video pauses. */
+    @Override
+    protected void onUserInvisible() {
+        super.onUserInvisible();
+        if (shownPage().findViewById(R.id.ttdp_draw_pager) != null) {
+            shownPage().pauseCurrent();
+        }
+    }
+
+    /** Shown again: the shown tab's video plays on, unless the widget is paused (both once its feed is made). */
+    @Override
+    protected void onUserVisible() {
+        super.onUserVisible();
+        if (!paused && shownPage().findViewById(R.id.ttdp_draw_pager) != null) {
+            shownPage().playCurrent();
+        }
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.bytedance.sdk.dp.host.act.DPAuthor2Activity;
 import com.bytedance.sdk.dp.host.act.DPDrawPlayActivity;
 import com.bytedance.sdk.dp.host.vod.DPPlayerView;
 import com.bytedance.sdk.dp.proguard.author.AuthorAdapter;
+import com.bytedance.sdk.dp.proguard.media.MediaService;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.token.TokenManager;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The draw feed as a host shows it: the factory's createDraw fragment in the example host's container; its cells'
@@ -118,6 +121,31 @@ public class DrawFragmentTest {
         ReflectionHelpers.callInstanceMethod(host, "performPause");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(player(0).isPlaying());
+    }
+
+    @Test
+    public void hidingTheWidgetPausesTheCellAndShowingItPlaysIt() {
+        host.getSupportFragmentManager().beginTransaction().hide(draw.getFragment()).commitNow();
+        assertFalse(player(0).isPlaying());
+        host.getSupportFragmentManager().beginTransaction().show(draw.getFragment()).commitNow();
+        SdkTestEnv.waitFor(() -> player(0).isPlaying());
+    }
+
+    @Test
+    public void thePreloadedVideoShowsOnceAheadOfTheCachedFeed() {
+        draw.refresh(); // caches the first page, whose top init preloads again
+        SdkTestEnv.waitFor(() -> !DrawCacheManager.getInstance().getCacheList().isEmpty());
+        ServiceManager.getInstance().getService(MediaService.class).drawPreload();
+        SdkTestEnv.waitFor(() -> !ReflectionHelpers.<Boolean>getField(DrawPreloader.getInstance(), "loading"));
+        draw = ServiceManager.getInstance().getService(IDPWidgetFactory.class).createDraw(DPWidgetDrawParams.obtain());
+        host.getSupportFragmentManager().beginTransaction().replace(host.container.getId(), draw.getFragment()).commitNow();
+        SdkTestEnv.waitFor(() -> (pager = host.findViewById(R.id.ttdp_draw_pager)) != null && pager.getAdapter().getCount() > 1);
+        DrawAdapter adapter = (DrawAdapter) pager.getAdapter();
+        assertTrue(((FeedItem) adapter.getItemData(0)).isFromPreload());
+        Set<Long> shown = new HashSet<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            assertTrue(shown.add(((FeedItem) adapter.getItemData(i)).getGroupId()));
+        }
     }
 
     @Test
@@ -210,6 +238,8 @@ public class DrawFragmentTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         View authorPage = author.get().getWindow().getDecorView();
         assertEquals("山野旅人", ((TextView) authorPage.findViewById(R.id.ttdp_author2_header_name)).getText().toString());
+        View likes = authorPage.findViewById(R.id.ttdp_author2_header_tip_like);
+        assertEquals("1368", ((TextView) likes.findViewById(R.id.ttdp_view_author_follow_value)).getText().toString());
 
         authorPage.findViewById(R.id.ttdp_author2_title_menu).performClick();
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).findViewWithTag("block").performClick();
