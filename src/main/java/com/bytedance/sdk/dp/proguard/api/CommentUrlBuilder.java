@@ -32,7 +32,6 @@ import com.bytedance.sdk.dp.utils.service.ServiceManager;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -118,26 +117,7 @@ public class CommentUrlBuilder {
         }
         params.putAll(builder.toParams());
         post(builder.isNewsFeed() ? UrlProvider.newsFeedUrl()
-                : builder.isFromProfile() ? UrlProvider.authorFeedUrl() : UrlProvider.getFeedUrl(), params, new Parser() {
-            @Override
-            public ApiResult parse(JSONObject json) throws Exception {
-                FeedResponse response = FeedParser.parse(json);
-                ApiResult result = new ApiResult();
-                result.parse(json);
-                result.setData(response);
-                return result;
-            }
-        }, new Callback<ApiResult>() {
-            @Override
-            public void onSuccess(ApiResult result) {
-                callback.onSuccess(result.getData());
-            }
-
-            @Override
-            public void onError(int code, String message, ApiResult result) {
-                callback.onError(code, message, result == null ? null : result.getData());
-            }
-        });
+                : builder.isFromProfile() ? UrlProvider.authorFeedUrl() : UrlProvider.getFeedUrl(), params, FEED_PARSER, callback);
     }
 
     /**
@@ -172,9 +152,9 @@ public class CommentUrlBuilder {
         Map<String, String> params = getInstance().getCommonParams(null);
         params.putAll(request.toParams());
         post(isFollow ? UrlProvider.getFollowUrl() : UrlProvider.getCancelFollowUrl(), params,
-                new Parser() {
+                new Parser<CodeResponse>() {
                     @Override
-                    public ApiResult parse(JSONObject json) {
+                    public CodeResponse parse(JSONObject json) {
                         CodeResponse response = new CodeResponse();
                         response.parse(json);
                         response.setData(FollowData.parse(JSON.getJsonObject(json, "data")));
@@ -183,30 +163,42 @@ public class CommentUrlBuilder {
                 }, callback);
     }
 
-    interface Parser {
-        ApiResult parse(JSONObject json) throws Exception;
+    /**
+     * Reads a content answer; throws on one it cannot read.
+     */
+    public interface Parser<T> {
+        T parse(JSONObject json) throws Exception;
     }
 
+    /** Reads a feed page ({@link FeedParser}). */
+    public static final Parser<FeedResponse> FEED_PARSER = new Parser<FeedResponse>() {
+        @Override
+        public FeedResponse parse(JSONObject json) throws Exception {
+            return FeedParser.parse(json);
+        }
+    };
+
     /**
-     * Posts a signed content request whose answer is read into {@code answer}; an answer that is
-     * not JSON is -2.
+     * Posts a signed content request whose answer is read into {@code answer}.
      */
-    @SuppressWarnings("unchecked")
     static <T extends ApiResult<?>> void post(String url, Map<String, String> params, final T answer,
                                               Callback<T> callback) {
-        post(url, params, new Parser() {
+        post(url, params, new Parser<T>() {
             @Override
-            public ApiResult parse(JSONObject json) throws JSONException {
-                if (json == null) {
-                    throw new JSONException("answer is not JSON");
-                }
+            public T parse(JSONObject json) {
                 answer.parse(json);
                 return answer;
             }
-        }, (Callback) callback);
+        }, callback);
     }
 
-    static void post(String url, Map<String, String> params, final Parser parser, final Callback<ApiResult> callback) {
+    /**
+     * Posts a signed content request and reads the answer with the parser, on the main thread:
+     * onSuccess with what was read when the answer's code is 0; else onError with the code, the
+     * answer's message (or the code's) and what was read, the transport's code, or -2 for an
+     * answer that is not JSON or that the parser cannot read.
+     */
+    public static <T> void post(String url, Map<String, String> params, final Parser<T> parser, final Callback<T> callback) {
         RequestBuilder builder = HttpClient.getInstance().url(url)
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("Salt", SignUtils.generateSalt());
@@ -214,18 +206,22 @@ public class CommentUrlBuilder {
         builder.enqueue(new BaseListener<String>() {
             @Override
             public void onSuccess(BaseRequest request, com.bytedance.sdk.dp.proguard.request.RequestBuilder<String> response) {
-                ApiResult result;
+                JSONObject json = JSON.build((String) response.payload);
+                int code = json == null ? -2 : json.optInt("code", -1);
+                String msg = json == null ? null : json.optString("msg", null);
+                T answer = null;
                 try {
-                    result = parser.parse(JSON.build((String) response.payload));
+                    answer = json == null ? null : parser.parse(json);
                 } catch (Throwable e) {
-                    callback.onError(-2, ErrorMessages.getErrorMessage(-2), null);
-                    return;
+                    if (code == 0) {
+                        code = -2;
+                        msg = null;
+                    }
                 }
-                if (result.isSuccess()) {
-                    callback.onSuccess(result);
+                if (code == 0) {
+                    callback.onSuccess(answer);
                 } else {
-                    String msg = result.getMessage();
-                    callback.onError(result.getCode(), TextUtils.isEmpty(msg) ? ErrorMessages.getErrorMessage(result.getCode()) : msg, result);
+                    callback.onError(code, TextUtils.isEmpty(msg) ? ErrorMessages.getErrorMessage(code) : msg, answer);
                 }
             }
 

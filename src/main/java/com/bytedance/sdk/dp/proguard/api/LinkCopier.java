@@ -1,7 +1,6 @@
 package com.bytedance.sdk.dp.proguard.api;
 
 import com.bytedance.sdk.dp.proguard.model.ChannelData;
-import com.bytedance.sdk.dp.proguard.result.ApiResult;
 import com.bytedance.sdk.dp.proguard.url.UrlProvider;
 
 import java.util.Map;
@@ -18,21 +17,11 @@ public class LinkCopier {
         Map<String, String> params = CommentUrlBuilder.getInstance().getCommonParams(null);
         params.put("share_url", shareUrl);
         params.put("channel", "copy_link");
-        ReportApi.post(UrlProvider.getShareLinkUrl(), params, new ReportApi.DataParser<ChannelData>() {
+        CommentUrlBuilder.post(UrlProvider.getShareLinkUrl(), params, new CommentUrlBuilder.Parser<ChannelData>() {
             @Override
             public ChannelData parse(JSONObject answer) {
                 return ChannelData.parse(answer);
             }
-        }, new Callback<ApiResult<ChannelData>>() {
-            @Override
-            public void onSuccess(ApiResult<ChannelData> response) {
-                callback.onSuccess(response.getData());
-            }
-
-            @Override
-            public void onError(int code, String errorMsg, ApiResult<ChannelData> response) {
-                callback.onError(code, errorMsg, response == null ? null : response.getData());
-            }
-        });
+        }, callback);
     }
 }

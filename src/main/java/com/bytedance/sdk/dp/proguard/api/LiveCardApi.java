@@ -1,17 +1,9 @@
 package com.bytedance.sdk.dp.proguard.api;
 
-import android.text.TextUtils;
-
 import com.bytedance.sdk.dp.proguard.model.FeedResponse;
-import com.bytedance.sdk.dp.proguard.net.BaseListener;
-import com.bytedance.sdk.dp.proguard.net.HttpClient;
-import com.bytedance.sdk.dp.proguard.request.BaseRequest;
 import com.bytedance.sdk.dp.proguard.request.FeedParser;
-import com.bytedance.sdk.dp.proguard.request.RequestBuilder;
 import com.bytedance.sdk.dp.proguard.result.ResponseCallback;
 import com.bytedance.sdk.dp.proguard.url.UrlProvider;
-import com.bytedance.sdk.dp.utils.JSON;
-import com.bytedance.sdk.dp.utils.SignUtils;
 
 import java.util.Map;
 
@@ -33,7 +25,7 @@ public class LiveCardApi {
         Map<String, String> params = CommentUrlBuilder.getInstance().getCommonParams(null);
         params.put("category", category == null ? "" : category);
         params.put("cursor", String.valueOf(cursor));
-        post(UrlProvider.getLiveCardUrl(), params, callback);
+        CommentUrlBuilder.post(UrlProvider.getLiveCardUrl(), params, CommentUrlBuilder.FEED_PARSER, callback);
     }
 
     /**
@@ -41,37 +33,7 @@ public class LiveCardApi {
      * many anchors the user follows.
      */
     public static void requestFollowList(ResponseCallback<FeedResponse> callback) {
-        post(UrlProvider.getLiveFollowUrl(), CommentUrlBuilder.getInstance().getCommonParams(null), callback);
-    }
-
-    private static void post(String url, Map<String, String> params, final ResponseCallback<FeedResponse> callback) {
-        HttpClient.getInstance().url(url)
-                .addHeader("Content-Type", "application/x-www-form-urlencoded")
-                .addHeader("Salt", SignUtils.generateSalt())
-                .addParams(params)
-                .enqueue(new BaseListener<String>() {
-                    @Override
-                    public void onSuccess(BaseRequest request, RequestBuilder<String> response) {
-                        FeedResponse page;
-                        try {
-                            page = FeedParser.parse(JSON.build(response.payload));
-                        } catch (Throwable e) {
-                            callback.onError(-2, ErrorMessages.getErrorMessage(-2), null);
-                            return;
-                        }
-                        if (page.isSuccess()) {
-                            callback.onSuccess(page);
-                        } else {
-                            String message = page.getMessage();
-                            callback.onError(page.getCode(), TextUtils.isEmpty(message)
-                                    ? ErrorMessages.getErrorMessage(page.getCode()) : message, page);
-                        }
-                    }
-
-                    @Override
-                    public void onError(BaseRequest request, int code, String message, Throwable e) {
-                        callback.onError(code, message, null);
-                    }
-                });
+        CommentUrlBuilder.post(UrlProvider.getLiveFollowUrl(), CommentUrlBuilder.getInstance().getCommonParams(null),
+                CommentUrlBuilder.FEED_PARSER, callback);
     }
 }

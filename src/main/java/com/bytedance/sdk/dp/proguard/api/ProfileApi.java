@@ -3,17 +3,11 @@ package com.bytedance.sdk.dp.proguard.api;
 import android.text.TextUtils;
 
 import com.bytedance.sdk.dp.proguard.model.VideoListModel;
-import com.bytedance.sdk.dp.proguard.net.BaseListener;
-import com.bytedance.sdk.dp.proguard.net.HttpClient;
-import com.bytedance.sdk.dp.proguard.request.BaseRequest;
-import com.bytedance.sdk.dp.proguard.request.RequestBuilder;
 import com.bytedance.sdk.dp.proguard.response.FollowListResponse;
 import com.bytedance.sdk.dp.proguard.response.MixListResponse;
 import com.bytedance.sdk.dp.proguard.response.UserProfileResponse;
 import com.bytedance.sdk.dp.proguard.result.ResponseCallback;
 import com.bytedance.sdk.dp.proguard.url.UrlProvider;
-import com.bytedance.sdk.dp.utils.JSON;
-import com.bytedance.sdk.dp.utils.SignUtils;
 
 import org.json.JSONObject;
 
@@ -30,15 +24,8 @@ import java.util.Map;
  */
 public class ProfileApi {
 
-    /**
-     * Reads one answer; throws on a malformed one.
-     */
-    private interface Parser<T> {
-        T parse(JSONObject json);
-    }
-
     public static void requestUserProfile(ResponseCallback<UserProfileResponse> callback) {
-        post(UrlProvider.userProfileUrl(), new HashMap<String, String>(), new Parser<UserProfileResponse>() {
+        post(UrlProvider.userProfileUrl(), new HashMap<String, String>(), new CommentUrlBuilder.Parser<UserProfileResponse>() {
             @Override
             public UserProfileResponse parse(JSONObject json) {
                 UserProfileResponse response = new UserProfileResponse();
@@ -53,7 +40,7 @@ public class ProfileApi {
      * so ({@code AdCardItem.isInvalid()}).
      */
     public static void requestFavoriteList(int cursor, int count, ResponseCallback<MixListResponse> callback) {
-        post(UrlProvider.favoriteListUrl(), pageParams(cursor, count), new Parser<MixListResponse>() {
+        post(UrlProvider.favoriteListUrl(), pageParams(cursor, count), new CommentUrlBuilder.Parser<MixListResponse>() {
             @Override
             public MixListResponse parse(JSONObject json) {
                 return MixApi.parseMixList(json);
@@ -62,7 +49,7 @@ public class ProfileApi {
     }
 
     public static void requestFollowList(int cursor, int count, ResponseCallback<FollowListResponse> callback) {
-        post(UrlProvider.followListUrl(), pageParams(cursor, count), new Parser<FollowListResponse>() {
+        post(UrlProvider.followListUrl(), pageParams(cursor, count), new CommentUrlBuilder.Parser<FollowListResponse>() {
             @Override
             public FollowListResponse parse(JSONObject json) {
                 FollowListResponse response = new FollowListResponse();
@@ -79,7 +66,7 @@ public class ProfileApi {
     public static void requestClearInvalid(List<Long> groupIds, ResponseCallback<VideoListModel> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("group_ids", TextUtils.join(",", groupIds));
-        post(UrlProvider.favoriteClearUrl(), params, new Parser<VideoListModel>() {
+        post(UrlProvider.favoriteClearUrl(), params, new CommentUrlBuilder.Parser<VideoListModel>() {
             @Override
             public VideoListModel parse(JSONObject json) {
                 return VideoListModel.parse(json);
@@ -94,47 +81,9 @@ public class ProfileApi {
         return params;
     }
 
-    private static <T> void post(String url, Map<String, String> params, final Parser<T> parser,
-                                 final ResponseCallback<T> callback) {
+    private static <T> void post(String url, Map<String, String> params, CommentUrlBuilder.Parser<T> parser,
+                                 ResponseCallback<T> callback) {
         params.putAll(CommentUrlBuilder.getInstance().getCommonParams(null));
-        HttpClient.getInstance().url(url)
-                .addHeader("Content-Type", "application/x-www-form-urlencoded")
-                .addHeader("Salt", SignUtils.generateSalt())
-                .addParams(params)
-                .enqueue(new BaseListener<String>() {
-                    @Override
-                    public void onSuccess(BaseRequest request, RequestBuilder<String> response) {
-                        T answer;
-                        int code;
-                        String msg;
-                        try {
-                            JSONObject json = JSON.build((String) response.payload);
-                            answer = parser.parse(json);
-                            code = json.optInt("code", -1);
-                            msg = json.optString("msg", null);
-                        } catch (Throwable e) {
-                            if (callback != null) {
-                                callback.onError(-2, ErrorMessages.getErrorMessage(-2), null);
-                            }
-                            return;
-                        }
-                        if (callback == null) {
-                            return;
-                        }
-                        if (code == 0) {
-                            callback.onSuccess(answer);
-                        } else {
-                            callback.onError(code, TextUtils.isEmpty(msg) ? ErrorMessages.getErrorMessage(code) : msg,
-                                    answer);
-                        }
-                    }
-
-                    @Override
-                    public void onError(BaseRequest request, int code, String message, Throwable e) {
-                        if (callback != null) {
-                            callback.onError(code, message, null);
-                        }
-                    }
-                });
+        CommentUrlBuilder.post(url, params, parser, callback);
     }
 }

@@ -7,8 +7,6 @@ import com.bytedance.sdk.dp.proguard.url.UrlProvider;
 
 import java.util.Map;
 
-import org.json.JSONObject;
-
 /**
  * Sends a report of a video (its reason, and the description or original-work link the reason
  * asks for) as a signed form POST. The answer reaches the callback on the main thread: onSuccess
@@ -33,29 +31,6 @@ public class ReportApi {
         if (!TextUtils.isEmpty(link)) {
             params.put("report_link", link);
         }
-        post(UrlProvider.getReportUrl(), params, null, callback);
-    }
-
-    /**
-     * Reads a successful answer into a result's data.
-     */
-    interface DataParser<T> {
-        T parse(JSONObject answer) throws Exception;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> void post(String url, Map<String, String> params, final DataParser<T> parser,
-                         final Callback<ApiResult<T>> callback) {
-        CommentUrlBuilder.post(url, params, new CommentUrlBuilder.Parser() {
-            @Override
-            public ApiResult parse(JSONObject json) throws Exception {
-                ApiResult<T> result = new ApiResult<>();
-                result.parse(json);
-                if (result.isSuccess() && parser != null) {
-                    result.setData(parser.parse(json));
-                }
-                return result;
-            }
-        }, (Callback) callback);
+        CommentUrlBuilder.post(UrlProvider.getReportUrl(), params, new ApiResult<Object>(), callback);
     }
 }

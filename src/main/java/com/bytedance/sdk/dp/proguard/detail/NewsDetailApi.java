@@ -5,18 +5,12 @@ import android.text.TextUtils;
 import com.bytedance.sdk.dp.host.core.bunewsdetail.SearchWord;
 import com.bytedance.sdk.dp.proguard.api.Callback;
 import com.bytedance.sdk.dp.proguard.api.CommentUrlBuilder;
-import com.bytedance.sdk.dp.proguard.api.ErrorMessages;
 import com.bytedance.sdk.dp.proguard.model.DetailInfo;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
-import com.bytedance.sdk.dp.proguard.net.BaseListener;
-import com.bytedance.sdk.dp.proguard.net.HttpClient;
-import com.bytedance.sdk.dp.proguard.request.BaseRequest;
-import com.bytedance.sdk.dp.proguard.request.RequestBuilder;
 import com.bytedance.sdk.dp.proguard.response.VideoDetailResponse;
 import com.bytedance.sdk.dp.proguard.result.ResponseCallback;
 import com.bytedance.sdk.dp.proguard.url.UrlProvider;
 import com.bytedance.sdk.dp.utils.JSON;
-import com.bytedance.sdk.dp.utils.SignUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,9 +23,7 @@ import org.json.JSONObject;
  * The news detail requests: an item by group id, a news video's play info again, the related
  * items and the search words of an item, and the user's like and favourite of an item. Each is a
  * signed form POST with the common content params; the answer reaches the callback on the main
- * thread: onSuccess with the parsed data when the code is 0, else onError with the code and
- * message (the local text for the code when the answer has none), -2 when the answer does not
- * parse, or the transport's code.
+ * thread ({@link CommentUrlBuilder#post}).
  */
 public class NewsDetailApi {
 
@@ -44,16 +36,12 @@ public class NewsDetailApi {
     private NewsDetailApi() {
     }
 
-    private interface Parser<T> {
-        T parse(JSONObject json) throws Exception;
-    }
-
     /**
      * The news item of the group id, with the user's like and favourite state.
      */
     public void requestDetail(long groupId, String category, Callback<FeedItem> callback) {
         Map<String, String> params = params(groupId, category);
-        post(UrlProvider.newsDetailUrl(), params, new Parser<FeedItem>() {
+        CommentUrlBuilder.post(UrlProvider.newsDetailUrl(), params, new CommentUrlBuilder.Parser<FeedItem>() {
             @Override
             public FeedItem parse(JSONObject json) {
                 return FeedItem.parse(JSON.getJsonObject(json, "data"));
@@ -71,7 +59,7 @@ public class NewsDetailApi {
         if (!TextUtils.isEmpty(scene)) {
             params.put("scene", scene);
         }
-        post(UrlProvider.newsVideoDetailUrl(), params, new Parser<VideoDetailResponse>() {
+        CommentUrlBuilder.post(UrlProvider.newsVideoDetailUrl(), params, new CommentUrlBuilder.Parser<VideoDetailResponse>() {
             @Override
             public VideoDetailResponse parse(JSONObject json) {
                 VideoDetailResponse response = new VideoDetailResponse();
@@ -90,7 +78,7 @@ public class NewsDetailApi {
         if (count > 0) {
             params.put("count", String.valueOf(count));
         }
-        post(UrlProvider.newsRelatedUrl(), params, new Parser<List<FeedItem>>() {
+        CommentUrlBuilder.post(UrlProvider.newsRelatedUrl(), params, new CommentUrlBuilder.Parser<List<FeedItem>>() {
             @Override
             public List<FeedItem> parse(JSONObject json) {
                 List<FeedItem> items = new ArrayList<>();
@@ -110,7 +98,7 @@ public class NewsDetailApi {
      * The search words shown under the article of the group id.
      */
     public void requestSearchWords(long groupId, Callback<List<SearchWord>> callback) {
-        post(UrlProvider.newsSearchWordsUrl(), params(groupId, null), new Parser<List<SearchWord>>() {
+        CommentUrlBuilder.post(UrlProvider.newsSearchWordsUrl(), params(groupId, null), new CommentUrlBuilder.Parser<List<SearchWord>>() {
             @Override
             public List<SearchWord> parse(JSONObject json) {
                 return SearchWord.parseList(JSON.getJsonArray(json, "data"));
@@ -123,7 +111,7 @@ public class NewsDetailApi {
      * server keeps afterwards.
      */
     public void requestLike(long groupId, boolean like, Callback<Boolean> callback) {
-        post(UrlProvider.newsLikeUrl(!like), params(groupId, null), new Parser<Boolean>() {
+        CommentUrlBuilder.post(UrlProvider.newsLikeUrl(!like), params(groupId, null), new CommentUrlBuilder.Parser<Boolean>() {
             @Override
             public Boolean parse(JSONObject json) {
                 return JSON.getBoolean(JSON.getJsonObject(json, "data"), "is_liked");
@@ -136,7 +124,7 @@ public class NewsDetailApi {
      * favoured state the server keeps afterwards.
      */
     public void requestFavor(long groupId, boolean favor, Callback<Boolean> callback) {
-        post(UrlProvider.newsFavorUrl(!favor), params(groupId, null), new Parser<Boolean>() {
+        CommentUrlBuilder.post(UrlProvider.newsFavorUrl(!favor), params(groupId, null), new CommentUrlBuilder.Parser<Boolean>() {
             @Override
             public Boolean parse(JSONObject json) {
                 return JSON.getBoolean(JSON.getJsonObject(json, "data"), "is_favored");
@@ -151,37 +139,5 @@ public class NewsDetailApi {
             params.put("category", category);
         }
         return params;
-    }
-
-    private static <T> void post(String url, Map<String, String> params, final Parser<T> parser, final Callback<T> callback) {
-        HttpClient.getInstance().url(url)
-                .addHeader("Content-Type", "application/x-www-form-urlencoded")
-                .addHeader("Salt", SignUtils.generateSalt())
-                .addParams(params)
-                .enqueue(new BaseListener<String>() {
-                    @Override
-                    public void onSuccess(BaseRequest request, RequestBuilder<String> response) {
-                        JSONObject json = JSON.build((String) response.payload);
-                        int code = JSON.getInt(json, "code", -2);
-                        if (code != 0) {
-                            String msg = JSON.getString(json, "msg");
-                            callback.onError(code, TextUtils.isEmpty(msg) ? ErrorMessages.getErrorMessage(code) : msg, null);
-                            return;
-                        }
-                        T data;
-                        try {
-                            data = parser.parse(json);
-                        } catch (Throwable e) {
-                            callback.onError(-2, ErrorMessages.getErrorMessage(-2), null);
-                            return;
-                        }
-                        callback.onSuccess(data);
-                    }
-
-                    @Override
-                    public void onError(BaseRequest request, int code, String message, Throwable e) {
-                        callback.onError(code, message, null);
-                    }
-                });
     }
 }
