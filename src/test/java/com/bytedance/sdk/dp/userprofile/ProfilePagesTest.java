@@ -25,6 +25,7 @@ import com.bytedance.sdk.dp.proguard.author.AuthorAdapter;
 import com.bytedance.sdk.dp.proguard.follow.FollowManager;
 import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.token.TokenManager;
+import com.bytedance.sdk.dp.proguard.userfavorite.BaseListAdapter;
 import com.bytedance.sdk.dp.proguard.userfavorite.FavoriteVideoAdapter;
 import com.bytedance.sdk.dp.proguard.userfavorite.UserFocusAdapter;
 import com.bytedance.sdk.dp.stubs.server.ServerData;
@@ -63,8 +64,8 @@ public class ProfilePagesTest {
         data.forgetLikesAndFollows(userId);
         home = ServiceManager.getInstance().getService(IDPWidgetFactory.class).create(DPWidgetUserProfileParam.get()).getFragment();
         host.getSupportFragmentManager().beginTransaction().add(host.container.getId(), home).commitNow();
-        waitFor(() -> list(FavoriteVideoAdapter.class) != null && list(FavoriteVideoAdapter.class).getChildCount() > 1
-                && list(UserFocusAdapter.class) != null && list(UserFocusAdapter.class).getChildCount() > 1);
+        // both lists hold the server's rows (not the empty state shown while they load)
+        waitFor(() -> loaded(FavoriteVideoAdapter.class) && loaded(UserFocusAdapter.class));
     }
 
     @After
@@ -174,6 +175,11 @@ public class ProfilePagesTest {
             }
         }
         return null;
+    }
+
+    private boolean loaded(Class<?> adapterType) {
+        RecyclerView list = list(adapterType);
+        return list != null && !((BaseListAdapter<?>) list.getAdapter()).isDataEmpty() && list.getChildCount() > 2;
     }
 
     private static void collect(View view, List<View> out) {
