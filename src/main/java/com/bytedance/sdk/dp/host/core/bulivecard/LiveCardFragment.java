@@ -247,7 +247,7 @@ public class LiveCardFragment extends BaseFragment implements LiveCardContract.I
             public void onScrollIdle() {
                 super.onScrollIdle();
                 if (feedLogger != null) {
-                    feedLogger.reportActivate(params.mScene);
+                    feedLogger.reportActivate(params == null ? "" : params.mScene);
                 }
             }
 
@@ -283,7 +283,7 @@ public class LiveCardFragment extends BaseFragment implements LiveCardContract.I
         isResumed = true;
         refreshIfNeeded();
         if (feedLogger != null) {
-            feedLogger.setSource(params.mScene);
+            feedLogger.setSource(params == null ? "" : params.mScene);
         }
     }
 
