@@ -137,7 +137,7 @@ public class NewsDetailSettings extends BasePresenter<LiveCardContract.IView> {
         roomCount = refresh ? rooms : roomCount + rooms;
         hasMore = response.isHasMore();
         if (slots > 0) {
-            AdManager.getInstance().preload(adRequest, slots - 1);
+            AdManager.getInstance().preload(adRequest, slots);
         }
         if (listener != null) {
             listener.onDPRequestSuccess(described);
