@@ -227,7 +227,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
             // handlers see the event.
             MultiDiggView diggView = mDiggView;
             if (diggView != null) {
-                boolean liked = detailParams.mNewsItem != null && detailParams.mNewsItem.isLiked();
+                boolean liked = detailParams.mNewsItem != null && (detailParams.mNewsItem.isLiked() || ActionCacheHelper.getInstance().isLiked(detailParams.mNewsItem.getGroupId()));
                 return mDiggView.onAnchorTouch(view, liked, event);
             }
             return false;
@@ -311,7 +311,9 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
                                             ZeusTransformUtils.getContext(NewsDetailTextFragment.this, "com.byted.dpsdksp")
                                             .getString(ZeusTransformUtils.mapRes(R.string.ttdp_comment_delete_success,
                                             "string", "ttdp_comment_delete_success")));
-                                    mEventTracker.reportDeleteComment();
+                                    if (mEventTracker != null) {
+                                        mEventTracker.reportDeleteComment();
+                                    }
                                 }
 
                                 public void onFailed(int code, String msg, CommentDeleteResponse rsp) {
@@ -367,7 +369,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
                     Map<String, Object> map = new HashMap<>();
                     map.put("group_id", detailParams.mNewsItem.getGroupId());
                     map.put("category_name", detailParams.mCategory);
-                    map.put("enter_from", mEventTracker.getEnterFrom());
+                    map.put("enter_from", mEventTracker == null ? "" : mEventTracker.getEnterFrom());
                     LuckInfo.sNewsListener.onDPNewsDetailLoadingOver(map);
                 }
             } else {
@@ -407,7 +409,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
                             }
                             if ("click_detail".equals(event)) {
                                 logEvent.put("group_id", detailParams.mNewsItem.getGroupId()).put("item_id", detailParams.mNewsItem.getItemId())
-                                        .put("group_source", detailParams.mNewsItem.getGroupSource()).put("enter_from", mEventTracker.getEnterFrom());
+                                        .put("group_source", detailParams.mNewsItem.getGroupSource()).put("enter_from", mEventTracker == null ? "" : mEventTracker.getEnterFrom());
                                 if (!TextUtils.isEmpty(detailParams.mCategory)) {
                                     logEvent.put("category_name", detailParams.mCategory);
                                 }
@@ -956,7 +958,9 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
                 }, ZeusTransformUtils.getResources(NewsDetailTextFragment.this, "com.byted.dpsdksp")
                         .getString(ZeusTransformUtils.mapRes(R.string.ttdp_comment_base_msg2, "string",
                         "ttdp_comment_base_msg2"))).show();
-                mEventTracker.reportCommentWriteClick();
+                if (mEventTracker != null) {
+                    mEventTracker.reportCommentWriteClick();
+                }
             }
         });
     }
@@ -1466,7 +1470,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
                 Map<String, Object> map = new HashMap<>();
                 map.put("group_id", detailParams.mNewsItem.getGroupId());
                 map.put("category_name", detailParams.mCategory);
-                map.put("enter_from", mEventTracker.getEnterFrom());
+                map.put("enter_from", mEventTracker == null ? "" : mEventTracker.getEnterFrom());
                 detailParams.mWidgetParams.mListener.onDPNewsDetailExitOnce(map);
             }
         }
@@ -1620,7 +1624,9 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
                     // After a successful post, the view scrolls to the comment area so the new
                     // comment is visible.
                     mScrollerLayout.smoothScrollTo(0, mCommentScrollLayout.getTop());
-                    mEventTracker.reportPostComment();
+                    if (mEventTracker != null) {
+                        mEventTracker.reportPostComment();
+                    }
                 }
 
                 public void onFailed(int code, String msg, CommentAddResponse rsp) {

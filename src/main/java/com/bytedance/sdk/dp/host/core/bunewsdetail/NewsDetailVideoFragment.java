@@ -241,9 +241,9 @@ public class NewsDetailVideoFragment extends BaseFragment implements DetailTextC
         public boolean onDiggTouch(View view, MotionEvent motionEvent) {
             if (diggView != null) {
                 boolean isLiked = false;
-                // The touch handler reads only the feed flag, not LocalActionStore, to pick the
-                // digg animation state.
-                if (data.mNewsItem != null && data.mNewsItem.isLiked()) {
+                // The touch handler reads the feed flag and the local action store, like the click
+                // handler, to pick the digg animation state.
+                if (data.mNewsItem != null && (data.mNewsItem.isLiked() || ActionCacheHelper.getInstance().isLiked(data.mNewsItem.getGroupId()))) {
                     isLiked = true;
                 }
                 return diggView.onAnchorTouch(view, isLiked, motionEvent);
@@ -610,7 +610,9 @@ public class NewsDetailVideoFragment extends BaseFragment implements DetailTextC
                         addComment(input);
                     }
                 }, ZeusTransformUtils.getResources(NewsDetailVideoFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_comment_base_msg2, "string", "ttdp_comment_base_msg2"))).show();
-                statsHelper.reportCommentWriteClick();
+                if (statsHelper != null) {
+                    statsHelper.reportCommentWriteClick();
+                }
             }
         });
     }
@@ -1061,7 +1063,9 @@ public class NewsDetailVideoFragment extends BaseFragment implements DetailTextC
                 // Replay starts from zero, so both the position marker and the tracker's play
                 // state are reset before restarting.
                 playedPosition = 0;
-                statsHelper.reset();
+                if (statsHelper != null) {
+                    statsHelper.reset();
+                }
                 playerView.stop();
                 playerView.setLooping(false);
                 playVideo();
@@ -1268,7 +1272,7 @@ public class NewsDetailVideoFragment extends BaseFragment implements DetailTextC
             Map<String, Object> map = new HashMap<>();
             map.put("group_id", data.mNewsItem.getGroupId());
             map.put("category_name", data.mCategory);
-            map.put("enter_from", statsHelper.getEnterFrom());
+            map.put("enter_from", statsHelper != null ? statsHelper.getEnterFrom() : "");
             map.put("title", data.mNewsItem.getTitle());
             map.put("content_type", data.mNewsItem.getContentType());
             map.put("video_duration", data.mNewsItem.getVideoDuration());
@@ -1355,7 +1359,7 @@ public class NewsDetailVideoFragment extends BaseFragment implements DetailTextC
                 map.put("group_id", data.mNewsItem.getGroupId());
                 map.put("percent", percent);
                 map.put("category_name", data.mCategory);
-                map.put("enter_from", statsHelper.getEnterFrom());
+                map.put("enter_from", statsHelper != null ? statsHelper.getEnterFrom() : "");
                 data.mWidgetParams.mListener.onDPNewsOtherB(map);
             }
         }
@@ -1520,7 +1524,7 @@ public class NewsDetailVideoFragment extends BaseFragment implements DetailTextC
             Map<String, Object> map = new HashMap<>();
             map.put("group_id", data.mNewsItem.getGroupId());
             map.put("category_name", data.mCategory);
-            map.put("enter_from", statsHelper.getEnterFrom());
+            map.put("enter_from", statsHelper != null ? statsHelper.getEnterFrom() : "");
             data.mWidgetParams.mListener.onDPNewsDetailExitOnce(map);
         }
         EventBus.getInstance().unregister(eventListener);
@@ -1532,8 +1536,11 @@ public class NewsDetailVideoFragment extends BaseFragment implements DetailTextC
         WebViewRecycler.clear(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"), commentWebView);
         WebViewRecycler.destroy(commentWebView);
         commentWebView = null;
-        firstAdView = null;
-        // Only the second ad view is destroyed here. The first one is just dereferenced.
+        if (firstAdView != null) {
+            firstAdView.destroy();
+            firstAdView = null;
+        }
+        // Both ad views are destroyed here.
         if (secondAdView != null) {
             secondAdView.destroy();
             secondAdView = null;
@@ -1718,7 +1725,9 @@ public class NewsDetailVideoFragment extends BaseFragment implements DetailTextC
                 // view then scrolls to the comment list.
                 BridgeResponse.create().putParam("comment_id", response.getCommentId()).putParam("comment_id_str", response.getCommentId()).putParam("create_time", response.getCreateTime()).putParam("comment_text", response.getText()).putParam("user_avatar", UserInfoHelper.getInstance().getAvatar(time)).putParam("user_name", UserInfoHelper.getInstance().getUserName(time)).respond("addComment", jsBridge);
                 scrollerLayout.smoothScrollTo(0, commentScrollLayout.getTop());
-                statsHelper.reportPostComment();
+                if (statsHelper != null) {
+                    statsHelper.reportPostComment();
+                }
             }
 
             @Override
@@ -1789,7 +1798,9 @@ public class NewsDetailVideoFragment extends BaseFragment implements DetailTextC
                             public void onSuccess(CommentDeleteResponse rsp) {
                                 BridgeResponse.create().putParam("comment_id", rsp.getCommentId()).putParam("comment_id_str", rsp.getCommentId()).setCallbackId(calId).send(jsBridge);
                                 ToastHelper.show(ZeusTransformUtils.getContext(NewsDetailVideoFragment.this, "com.byted.dpsdksp"), ZeusTransformUtils.getContext(NewsDetailVideoFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_comment_delete_success, "string", "ttdp_comment_delete_success")));
-                                statsHelper.reportDeleteComment();
+                                if (statsHelper != null) {
+                                    statsHelper.reportDeleteComment();
+                                }
                             }
 
                             @Override
