@@ -1501,6 +1501,9 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
             mAdViewBottom = null;
         }
         mReplyFragment = null;
+        if (mRelatedView != null) {
+            mRelatedView.setData(null);
+        }
     }
 
     private void onClickDetail() {

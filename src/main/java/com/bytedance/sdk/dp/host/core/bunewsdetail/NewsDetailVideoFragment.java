@@ -1546,6 +1546,9 @@ public class NewsDetailVideoFragment extends BaseFragment implements DetailTextC
             secondAdView = null;
         }
         commentFragment = null;
+        if (relatedView != null) {
+            relatedView.setData(null);
+        }
     }
 
     @Override

@@ -81,6 +81,10 @@ public class NewsRelatedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void clearData() {
+        for (AdModel ad : ads.values()) {
+            ad.destroy();
+        }
+        ads.clear();
         data.clear();
         notifyDataSetChanged();
     }
