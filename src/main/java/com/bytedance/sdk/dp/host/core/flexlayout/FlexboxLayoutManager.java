@@ -84,10 +84,11 @@ public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
             View child = recycler.getViewForPosition(i);
             addView(child);
             measureChildWithMargins(child, 0, 0);
-            int width = getDecoratedMeasuredWidth(child);
-            int height = getDecoratedMeasuredHeight(child);
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
+            int width = getDecoratedMeasuredWidth(child) + params.leftMargin + params.rightMargin;
+            int height = getDecoratedMeasuredHeight(child) + params.topMargin + params.bottomMargin;
             if (flexWrap == WRAP && !line.isEmpty() && lineWidth + width > available) {
-                placeLine(line, lineWidth, left, available, top - scrollOffset);
+                placeLine(line, lineWidth, left, available, top);
                 top += lineHeight;
                 line.clear();
                 lineWidth = 0;
@@ -97,9 +98,10 @@ public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
             lineWidth += width;
             lineHeight = Math.max(lineHeight, height);
         }
-        placeLine(line, lineWidth, left, available, top - scrollOffset);
+        placeLine(line, lineWidth, left, available, top);
         contentHeight = top + lineHeight + getPaddingBottom();
         scrollOffset = Math.max(0, Math.min(scrollOffset, contentHeight - getHeight()));
+        offsetChildrenVertical(-scrollOffset);
     }
 
     private void placeLine(List<View> line, int lineWidth, int left, int available, int top) {
@@ -111,8 +113,10 @@ public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
             x += free / 2;
         }
         for (View child : line) {
-            int width = getDecoratedMeasuredWidth(child);
-            layoutDecoratedWithMargins(child, x, top, x + width, top + getDecoratedMeasuredHeight(child));
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
+            int width = getDecoratedMeasuredWidth(child) + params.leftMargin + params.rightMargin;
+            layoutDecoratedWithMargins(child, x, top, x + width,
+                    top + getDecoratedMeasuredHeight(child) + params.topMargin + params.bottomMargin);
             x += width;
         }
     }
