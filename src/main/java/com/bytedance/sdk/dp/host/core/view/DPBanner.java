@@ -98,8 +98,9 @@ public class DPBanner extends FrameLayout {
             }
         });
         int start = Math.max(0, Math.min(index, items.size() - 1));
+        boolean moved = pager.getCurrentItem() != start;
         pager.setCurrentItem(start, false);
-        if (listener != null && !items.isEmpty()) {
+        if (listener != null && !items.isEmpty() && !moved) {
             listener.onPageShow(start);
         }
     }
