@@ -142,6 +142,7 @@ public class DPDrawDragView extends FrameLayout {
             ViewCompat.postInvalidateOnAnimation(this);
         } else if (dismissing && listener != null) {
             // 结束且被移出，回调
+            dismissing = false;
             listener.onSlideOut();
         }
     }
