@@ -61,6 +61,9 @@ public class DPDrawGuideView extends FrameLayout {
         parent.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         GuideStore.getInstance().setDrawGuideShown();
         ended = false;
+        if (handAnimator != null) {
+            handAnimator.cancel();
+        }
         handAnimator = ObjectAnimator.ofFloat(handView, "translationY", 0, -ScreenUtils.dp2px(80));
         handAnimator.setDuration(1000);
         handAnimator.setRepeatCount(ValueAnimator.INFINITE);
