@@ -108,6 +108,7 @@ public class DPDrawLineBar extends FrameLayout {
         // A hide in progress is abandoned, and the sequence restarts from the lower-line fade.
         if (dismissAnimator != null && dismissAnimator.isRunning()) {
             dismissAnimator.cancel();
+            setVisibility(VISIBLE);
             startLineBelowAnimator();
             return;
         }
