@@ -91,6 +91,9 @@ public class DPLoadingView extends TextView {
         if (animator != null) {
             animator.removeAllUpdateListeners();
             animator.addUpdateListener(updateListener);
+            if (getVisibility() == VISIBLE && !animator.isStarted()) {
+                animator.start();
+            }
         }
     }
 
@@ -98,9 +101,10 @@ public class DPLoadingView extends TextView {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (animator != null) {
-            // The animator is left as it is but no longer redraws this view. Attaching again
-            // re-adds the listener.
+            // The animator is cancelled and no longer redraws this view. Attaching again
+            // re-adds the listener and restarts it when visible.
             animator.removeAllUpdateListeners();
+            animator.cancel();
         }
     }
 
