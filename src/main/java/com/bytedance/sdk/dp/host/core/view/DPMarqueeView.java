@@ -81,9 +81,9 @@ public class DPMarqueeView extends View {
         }
 
         long time = SystemClock.uptimeMillis();
-        // A lastTime of 0 marks the first frame after setText, reset, or start from stopped, and
-        // that frame draws without moving.
-        if (lastTime > 0) {
+        // A lastTime of 0 marks the first frame after setText, reset, or start, and
+        // that frame draws without moving. The text only moves while running.
+        if (state == 0 && lastTime > 0) {
             // Speed is in pixels per second. At 50 with 32 ms between frames, the text moves 1.6
             // px.
             float d = speed * (time - lastTime) / 1000f;
@@ -130,6 +130,7 @@ public class DPMarqueeView extends View {
 
         // Resuming from pause keeps the current offset. Starting from stopped rewinds it to 0.
         if (state == 1) {
+            lastTime = 0;
             state = 0;
             postInvalidate();
         } else if (state == 2) {
