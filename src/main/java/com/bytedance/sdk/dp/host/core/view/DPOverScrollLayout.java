@@ -88,6 +88,8 @@ public class DPOverScrollLayout extends LinearLayout {
                 // Falls through to MOVE. With dx 0 the down event is never active, so it always
                 // reaches the list.
                 downX = event.getX();
+                initialX = event.getX();
+                initialY = event.getY();
             case MotionEvent.ACTION_MOVE:
                 // When horizontal travel dominates, stop the parent from stealing the gesture.
                 if (initialX >= 0 && initialY >= 0) {
