@@ -150,6 +150,7 @@ public abstract class RecyclingPagerAdapter<VH extends RecyclingPagerAdapter.Vie
         if (pool != null && !pool.isEmpty()) {
             // get a holder from pool to composite an item
             holder = (VH)ZeusTransformUtils.preCheckCast(pool.remove(pool.size() - 1), ViewHolder.class, "com.byted.dpsdksp");
+            holder.viewType = viewType;
             reposition = true;
         } else {
             // first creation
@@ -286,7 +287,7 @@ public abstract class RecyclingPagerAdapter<VH extends RecyclingPagerAdapter.Vie
     }
 
     public final void onRangeInserted(int startPosition, int itemCount) {
-        if (itemCount <= 0 || activeHolders.isEmpty()) {
+        if (itemCount <= 0) {
             return;
         }
         // Holders at or after the insert point move forward by the count. For example, inserting 2
@@ -309,7 +310,7 @@ public abstract class RecyclingPagerAdapter<VH extends RecyclingPagerAdapter.Vie
     }
 
     public final void onRangeRemoved(int startPosition, int itemCount) {
-        if (itemCount <= 0 || activeHolders.isEmpty()) {
+        if (itemCount <= 0) {
             return;
         }
 
