@@ -154,6 +154,7 @@ public class DiggDrawableProvider {
                 int lv = (Integer) ZeusTransformUtils.preCheckCast(sortedLevels.get(i), Integer.class, "com.byted.dpsdksp");
                 if (count >= lv) {
                     res = (Integer) ZeusTransformUtils.preCheckCast(levelResIds.get(lv), Integer.class, "com.byted.dpsdksp");
+                    break;
                 }
             }
         }
@@ -181,11 +182,13 @@ public class DiggDrawableProvider {
 
         result = new ArrayList<>();
         while (count > 0) {
-            int drawableRes = (Integer) ZeusTransformUtils.preCheckCast(wordResIds.get(count % 10), Integer.class, "com.byted.dpsdksp");
-            try {
-                result.add(0, ZeusTransformUtils.getResources(context, "com.byted.dpsdksp").getDrawable(drawableRes));
-            } catch (Resources.NotFoundException e) {
-                // ignore
+            Integer drawableRes = (Integer) ZeusTransformUtils.preCheckCast(wordResIds.get(count % 10), Integer.class, "com.byted.dpsdksp");
+            if (drawableRes != null) {
+                try {
+                    result.add(0, ZeusTransformUtils.getResources(context, "com.byted.dpsdksp").getDrawable(drawableRes));
+                } catch (Resources.NotFoundException e) {
+                    // ignore
+                }
             }
             count /= 10;
         }
