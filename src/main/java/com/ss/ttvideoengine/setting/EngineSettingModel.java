@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class EngineSettingModel {
-  private static EngineSettingModel mInstance;
+  private static volatile EngineSettingModel mInstance;
   public static int mBufferTimeOut = 30;
   public static JSONArray mVodTopHostArray;
   public static JSONArray mVodTopHostArrayV2;

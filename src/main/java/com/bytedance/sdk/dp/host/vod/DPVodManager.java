@@ -40,7 +40,7 @@ public class DPVodManager implements VideoService {
     }
 
 
-    private static DPVodManager sInstance;
+    private static volatile DPVodManager sInstance;
     private static AtomicBoolean sInitialized = new AtomicBoolean(false);
 
     public static DPVodManager getInstance() {

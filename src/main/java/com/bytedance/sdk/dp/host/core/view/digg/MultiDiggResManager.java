@@ -33,7 +33,7 @@ public class MultiDiggResManager {
     private static final int DEFAULT_LEVEL_2 = 20;
     private static final int DEFAULT_LEVEL_3 = 40;
 
-    private static MultiDiggResManager instance;
+    private static volatile MultiDiggResManager instance;
     // digg counts from which the word level images 1..3 are shown
     private static final int[] LEVEL_THRESHOLDS = {2, 21, 41};
     private File resDir;
