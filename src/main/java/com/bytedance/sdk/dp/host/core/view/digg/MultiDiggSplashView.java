@@ -128,7 +128,7 @@ public class MultiDiggSplashView extends View {
             // Left edge, mirrored. originX 300 with offset 300 gives atan(-1)+PI = 3PI/4, widened
             // to at most PI. originX 0 gives PI/2.
             double angle2 = Math.atan(offset * -1.0 / originX) + Math.PI;
-            double angle3 = Math.min(Math.PI, angle2 + random.nextDouble() * (angle2 - Math.PI / 4));
+            double angle3 = Math.min(Math.PI, angle2 + random.nextDouble() * (angle2 - Math.PI / 2));
 
             // The span is cut into one equal segment per drawable, and each particle takes a
             // random angle inside its own segment. With no drawables the loop is skipped and an
