@@ -209,10 +209,11 @@ public class MultiDiggView extends FrameLayout implements DrawHandler.DrawHandle
             final ViewTreeObserver observer = this.getViewTreeObserver();
             observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 public void onGlobalLayout() {
+                    ViewTreeObserver current = MultiDiggView.this.getViewTreeObserver();
                     if(Build.VERSION.SDK_INT < 16) {
-                        observer.removeGlobalOnLayoutListener(this);
+                        current.removeGlobalOnLayoutListener(this);
                     } else {
-                        observer.removeOnGlobalLayoutListener(this);
+                        current.removeOnGlobalLayoutListener(this);
                     }
                 }
             });
