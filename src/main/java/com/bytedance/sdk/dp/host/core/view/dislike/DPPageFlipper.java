@@ -84,7 +84,7 @@ public class DPPageFlipper extends ViewFlipper implements DislikeHost {
                     View child = getChildAt(i);
                     if (i == showIndex && child != null) {
                         child.setVisibility(View.VISIBLE);
-                    } else if (child != null) {
+                    } else if (child != null && i != visibleIndex) {
                         child.setVisibility(View.GONE);
                     }
                 }
