@@ -107,7 +107,7 @@ public class DislikeDialog extends ActivityDialog implements DislikeItem, Dislik
         if (callback != null) {
             callback.onItemChanged(this);
         }
-        setFocused(focused);
+        setFocused(hasFocus);
     }
 
     @Override
