@@ -66,6 +66,7 @@ public class DPDoubleColorBallAnimationView extends View {
         animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(CYCLE_MS);
         animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setRepeatMode(ValueAnimator.REVERSE);
         animator.setInterpolator(new LinearInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
