@@ -62,7 +62,7 @@ public abstract class RecyclerScrollListener extends RecyclerView.OnScrollListen
             // Any exception is swallowed, and the previous lastVisiblePosition stays in place.
             try {
                 lastVisiblePosition = RecyclerViewExposer.getVisibleRange(((StaggeredGridLayoutManager) ZeusTransformUtils.preCheckCast(layoutManager, StaggeredGridLayoutManager.class, "com.byted.dpsdksp")))[1];
-                completelyFirstPosition = RecyclerViewExposer.getVisibleRange(((StaggeredGridLayoutManager) ZeusTransformUtils.preCheckCast(layoutManager, StaggeredGridLayoutManager.class, "com.byted.dpsdksp")))[2];
+                completelyFirstPosition = ((StaggeredGridLayoutManager) ZeusTransformUtils.preCheckCast(layoutManager, StaggeredGridLayoutManager.class, "com.byted.dpsdksp")).findFirstCompletelyVisibleItemPositions(null)[0];
             } catch (Exception e) {
             }
         }
