@@ -429,7 +429,7 @@ public class LiveCardFragment extends BaseFragment implements LiveCardContract.I
         if (layoutManager != null) {
             int firstVisible = layoutManager.findFirstVisibleItemPosition();
             int lastVisible = layoutManager.findLastVisibleItemPosition();
-            for (int i = firstVisible; i <= lastVisible; i++) {
+            for (int i = Math.max(0, firstVisible); i <= lastVisible; i++) {
                 markItemVisible(i);
             }
         }
@@ -442,7 +442,7 @@ public class LiveCardFragment extends BaseFragment implements LiveCardContract.I
         if (layoutManager != null) {
             int firstVisible = layoutManager.findFirstVisibleItemPosition();
             int lastVisible = layoutManager.findLastVisibleItemPosition();
-            for (int i = firstVisible; i <= lastVisible; i++) {
+            for (int i = Math.max(0, firstVisible); i <= lastVisible; i++) {
                 reportItemStay(i);
             }
         }

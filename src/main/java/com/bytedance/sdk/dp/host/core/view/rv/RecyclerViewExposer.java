@@ -99,7 +99,7 @@ public class RecyclerViewExposer {
                 position = slm.getOrientation();
                 range = getVisibleRange(slm);
             }
-            if (range.length < 2) {
+            if (range.length < 2 || range[0] < 0) {
                 return;
             }
 
@@ -191,7 +191,7 @@ public class RecyclerViewExposer {
         int last = lastInLastVisible[0];
 
         for (int i = 1; i < firstInLastVisible.length; i++) {
-            if (first > firstInLastVisible[i]) {
+            if (firstInLastVisible[i] >= 0 && (first < 0 || first > firstInLastVisible[i])) {
                 first = firstInLastVisible[i];
             }
         }
