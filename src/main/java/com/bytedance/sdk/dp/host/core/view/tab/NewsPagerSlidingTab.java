@@ -61,6 +61,7 @@ public class NewsPagerSlidingTab extends HorizontalScrollView {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
     private ViewPager pager;
+    private ViewPager.OnPageChangeListener pageListener;
     private int selected;
     private int scrollingIndex;
     private float scrollingOffset;
@@ -101,11 +102,14 @@ public class NewsPagerSlidingTab extends HorizontalScrollView {
     }
 
     public void setViewPager(ViewPager viewPager) {
+        if (pager != null && pageListener != null) {
+            pager.removeOnPageChangeListener(pageListener);
+        }
         if (pager != null && pager.getAdapter() != null) {
             pager.getAdapter().unregisterDataSetObserver(observer);
         }
         pager = viewPager;
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        pageListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 scrollingIndex = position;
@@ -121,7 +125,8 @@ public class NewsPagerSlidingTab extends HorizontalScrollView {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
-        });
+        };
+        pager.addOnPageChangeListener(pageListener);
         if (pager.getAdapter() != null) {
             pager.getAdapter().registerDataSetObserver(observer);
         }
