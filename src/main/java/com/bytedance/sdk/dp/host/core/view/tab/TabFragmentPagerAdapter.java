@@ -53,6 +53,7 @@ public class TabFragmentPagerAdapter extends PagerAdapter {
 
     public void setTabItems(List<TabItem> items) {
         tabItems.clear();
+        pages.clear();
         if (items != null) {
             tabItems.addAll(items);
         }
@@ -74,6 +75,11 @@ public class TabFragmentPagerAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public CharSequence getPageTitle(int position) {
         return getTab(position).getTitle();
     }
@@ -85,7 +91,7 @@ public class TabFragmentPagerAdapter extends PagerAdapter {
     private BaseFragment page(int position) {
         BaseFragment page = pages.get(position);
         if (page == null) {
-            page = provider.createFragment(primaryIndex >= 0 && position != primaryIndex, position);
+            page = provider.createFragment(primaryIndex >= 0 ? position != primaryIndex : pages.size() > 0, position);
             pages.put(position, page);
         }
         return page;
