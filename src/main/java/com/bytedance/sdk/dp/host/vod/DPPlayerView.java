@@ -31,6 +31,7 @@ public class DPPlayerView extends FrameLayout implements PlayerControl {
     private PlayerListener videoListener;
     private PlayerLayerListener layerListener;
     private boolean pausedWhilePlaying;
+    private Boolean looping;
 
     private final PlayerListener playerListener = new PlayerListener() {
         @Override
@@ -127,6 +128,7 @@ public class DPPlayerView extends FrameLayout implements PlayerControl {
      * Whether the video starts again when it ends instead of completing (default true).
      */
     public void setLooping(boolean looping) {
+        this.looping = looping;
         config.setLooping(looping);
         controller.setLooping(looping);
     }
@@ -202,6 +204,7 @@ public class DPPlayerView extends FrameLayout implements PlayerControl {
      * gives it a new player.
      */
     public void resetPlayer() {
+        pausedWhilePlaying = false;
         if (!released) {
             controller.stop();
             return;
@@ -209,6 +212,9 @@ public class DPPlayerView extends FrameLayout implements PlayerControl {
         released = false;
         removeView(renderView);
         controller = VodControllerFactory.create(getContext());
+        if (looping != null) {
+            controller.setLooping(looping);
+        }
         renderView = new TextureRenderView(getContext(), controller);
         renderView.setPlayerListener(playerListener);
         addView(renderView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
