@@ -65,52 +65,58 @@ public class DPVodManager implements VideoService {
             return;
         }
 
-        if (DevInfo.sIsDebug) {
-            TTVideoEngineLog.turnOn(1, 1);
-        }
-        // app基础数据
-        try {
-            Map<String, Object> infoMap = new HashMap<>();
-            // Integer.valueOf fails on an id outside int range, even if getAppID accepts it as a
-            // long; the failure is only logged.
-            infoMap.put("appid", Integer.valueOf(DevInfo.sAppId));
-            infoMap.put("appname", TimeUtils.getAppName());
-            infoMap.put("appchannel", "default_channel");
-            infoMap.put("appversion", TimeUtils.getAppVersion());
-            TTVideoEngine.setAppInfo(InnerManager.getContext(), infoMap);
-        } catch (Throwable e) {
-            LG.e("DPVodManager", "DPVod init error1: ", e);
-        }
-
-        // This block is independent of the app info above, so cache setup still runs if that
-        // failed.
-        try {
-            // 设置磁盘缓存路径
-            TTVideoEngine.setStringValue(0, CacheDirUtils.getVideoCacheDir(InnerManager.getContext()).getAbsolutePath());
-            // 200 * 1024 * 1024 = 209,715,200 bytes (200 MiB).
-            int max_cache_size = 200 * 1024 * 1024;
-            TTVideoEngine.setIntValue(1, max_cache_size);
-            TTVideoEngine.setIntValue(3, 151000);
-            TTVideoEngine.setIntValue(2, 151000);
-            // 启动缓存模块
-            TTVideoEngine.startDataLoader(InnerManager.getContext());
-        } catch (Throwable e) {
-            LG.e("DPVodManager", "DPVod init error2", e);
-        }
-
-        // Queued events are popped and dropped, so they are not retained.
-        VideoEventManager.instance.setListener(new VideoEventListener() {
-            @Override
-            public void onEvent() {
-                VideoEventManager.instance.popAllEvents();
+        synchronized (DPVodManager.class) {
+            if (sInitialized.get()) {
+                return;
             }
 
-            @Override
-            public void onEventV2(String events) {
+            if (DevInfo.sIsDebug) {
+                TTVideoEngineLog.turnOn(1, 1);
             }
-        });
-        // Set even when either block above threw; later calls will not retry.
-        sInitialized.set(true);
+            // app基础数据
+            try {
+                Map<String, Object> infoMap = new HashMap<>();
+                // Integer.valueOf fails on an id outside int range, even if getAppID accepts it as a
+                // long; the failure is only logged.
+                infoMap.put("appid", Integer.valueOf(DevInfo.sAppId));
+                infoMap.put("appname", TimeUtils.getAppName());
+                infoMap.put("appchannel", "default_channel");
+                infoMap.put("appversion", TimeUtils.getAppVersion());
+                TTVideoEngine.setAppInfo(InnerManager.getContext(), infoMap);
+            } catch (Throwable e) {
+                LG.e("DPVodManager", "DPVod init error1: ", e);
+            }
+
+            // This block is independent of the app info above, so cache setup still runs if that
+            // failed.
+            try {
+                // 设置磁盘缓存路径
+                TTVideoEngine.setStringValue(0, CacheDirUtils.getVideoCacheDir(InnerManager.getContext()).getAbsolutePath());
+                // 200 * 1024 * 1024 = 209,715,200 bytes (200 MiB).
+                int max_cache_size = 200 * 1024 * 1024;
+                TTVideoEngine.setIntValue(1, max_cache_size);
+                TTVideoEngine.setIntValue(3, 151000);
+                TTVideoEngine.setIntValue(2, 151000);
+                // 启动缓存模块
+                TTVideoEngine.startDataLoader(InnerManager.getContext());
+            } catch (Throwable e) {
+                LG.e("DPVodManager", "DPVod init error2", e);
+            }
+
+            // Queued events are popped and dropped, so they are not retained.
+            VideoEventManager.instance.setListener(new VideoEventListener() {
+                @Override
+                public void onEvent() {
+                    VideoEventManager.instance.popAllEvents();
+                }
+
+                @Override
+                public void onEventV2(String events) {
+                }
+            });
+            // Set even when either block above threw; later calls will not retry.
+            sInitialized.set(true);
+        }
         LG.d("DPVodManager", "DPVod init success");
     }
 
