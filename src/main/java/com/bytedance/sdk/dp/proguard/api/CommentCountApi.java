@@ -65,34 +65,36 @@ public class CommentCountApi {
                     @Override
                     public void onSuccess(BaseRequest request, RequestBuilder<String> response) {
                         // 网络返回
+                        CommentCountResponse commentCountResponse;
                         try {
                             // Any exception thrown while converting the body or parsing it is
                             // caught below and reported as code -2.
-                            CommentCountResponse commentCountResponse = parseCount(
+                            commentCountResponse = parseCount(
                                     JSON.build((String) ZeusTransformUtils
                                             .preCheckCast(response.payload, String.class, "com.byted.dpsdksp")));
-                            if (commentCountResponse.isSuccess()) {
-                                if (responseCallback != null) {
-                                    responseCallback.onSuccess(commentCountResponse);
-                                }
-                            } else {
-                                int errorCode = commentCountResponse.getCode();
-                                String error = commentCountResponse.getMessage();
-                                // An empty server message is replaced from the message table; the
-                                // parsed response still goes to the caller, so its code and data
-                                // stay readable.
-                                if (TextUtils.isEmpty(error)) {
-                                    error = ErrorMessages.getErrorMessage(errorCode);
-                                }
-                                if (responseCallback != null) {
-                                    responseCallback.onError(errorCode, error, commentCountResponse);
-                                }
-                            }
                         } catch (Throwable e) {
                             if (responseCallback != null) {
                                 // Parse errors report -2 with no response object, unlike
                                 // server-side errors.
                                 responseCallback.onError(-2, ErrorMessages.getErrorMessage(-2), null);
+                            }
+                            return;
+                        }
+                        if (commentCountResponse.isSuccess()) {
+                            if (responseCallback != null) {
+                                responseCallback.onSuccess(commentCountResponse);
+                            }
+                        } else {
+                            int errorCode = commentCountResponse.getCode();
+                            String error = commentCountResponse.getMessage();
+                            // An empty server message is replaced from the message table; the
+                            // parsed response still goes to the caller, so its code and data
+                            // stay readable.
+                            if (TextUtils.isEmpty(error)) {
+                                error = ErrorMessages.getErrorMessage(errorCode);
+                            }
+                            if (responseCallback != null) {
+                                responseCallback.onError(errorCode, error, commentCountResponse);
                             }
                         }
                     }

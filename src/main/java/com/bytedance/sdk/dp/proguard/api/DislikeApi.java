@@ -50,28 +50,30 @@ public class DislikeApi {
 
             @Override
             public void onSuccess(BaseRequest baseRequest, com.bytedance.sdk.dp.proguard.request.RequestBuilder<String> netResponse) {
+                ApiResult result;
                 try {
                     JSONObject json = JSON.build((String) ZeusTransformUtils.preCheckCast(
                             netResponse.payload, String.class, "com.byted.dpsdksp"));
-                    ApiResult result = new ApiResult();
+                    result = new ApiResult();
                     result.parse(json);
-                    if (result.isSuccess()) {
-                        if (responseCallback != null) {
-                            responseCallback.onSuccess(result);
-                        }
-                    } else {
-                        int code = result.getCode();
-                        String msg = result.getMessage();
-                        if (TextUtils.isEmpty(msg)) {
-                            msg = ErrorMessages.getErrorMessage(code);
-                        }
-                        if (responseCallback != null) {
-                            responseCallback.onError(code, msg, result);
-                        }
-                    }
                 } catch (Throwable e) {
                     if (responseCallback != null) {
                         responseCallback.onError(-2, ErrorMessages.getErrorMessage(-2), null);
+                    }
+                    return;
+                }
+                if (result.isSuccess()) {
+                    if (responseCallback != null) {
+                        responseCallback.onSuccess(result);
+                    }
+                } else {
+                    int code = result.getCode();
+                    String msg = result.getMessage();
+                    if (TextUtils.isEmpty(msg)) {
+                        msg = ErrorMessages.getErrorMessage(code);
+                    }
+                    if (responseCallback != null) {
+                        responseCallback.onError(code, msg, result);
                     }
                 }
             }

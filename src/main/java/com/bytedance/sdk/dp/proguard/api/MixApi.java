@@ -77,33 +77,33 @@ public class MixApi {
 
             @Override
             public void onSuccess(BaseRequest baseRequest, com.bytedance.sdk.dp.proguard.request.RequestBuilder<String> netResponse) {
-                // Anything thrown in this block is reported as code -2. That includes JSON
-                // building, parsing, and the caller's own onSuccess, so a callback can see
-                // onSuccess followed by onError.
+                // Anything thrown while building or parsing the JSON is reported as code -2.
+                MixListResponse response;
                 try {
                     JSONObject json = JSON.build((String) ZeusTransformUtils.preCheckCast(
                             netResponse.payload, String.class, "com.byted.dpsdksp"));
-                    MixListResponse response = parseMixList(json);
-                    if (response.isSuccess()) {
-                        if (responseCallback != null) {
-                            responseCallback.onSuccess(response);
-                        }
-                    } else {
-                        int code = response.getCode();
-                        String msg = response.getMessage();
-                        // A failed reply with an empty message gets the local text for its code.
-                        // The parsed response is still handed to onError.
-                        if (TextUtils.isEmpty(msg)) {
-                            msg = ErrorMessages.getErrorMessage(code);
-                        }
-                        if (responseCallback != null) {
-                            responseCallback.onError(code, msg, response);
-                        }
-                    }
+                    response = parseMixList(json);
                 } catch (Throwable e) {
                     // No response object is passed here, since parsing may not have finished.
                     if (responseCallback != null) {
                         responseCallback.onError(-2, ErrorMessages.getErrorMessage(-2), null);
+                    }
+                    return;
+                }
+                if (response.isSuccess()) {
+                    if (responseCallback != null) {
+                        responseCallback.onSuccess(response);
+                    }
+                } else {
+                    int code = response.getCode();
+                    String msg = response.getMessage();
+                    // A failed reply with an empty message gets the local text for its code.
+                    // The parsed response is still handed to onError.
+                    if (TextUtils.isEmpty(msg)) {
+                        msg = ErrorMessages.getErrorMessage(code);
+                    }
+                    if (responseCallback != null) {
+                        responseCallback.onError(code, msg, response);
                     }
                 }
             }
@@ -144,6 +144,7 @@ public class MixApi {
 
             @Override
             public void onSuccess(BaseRequest baseRequest, com.bytedance.sdk.dp.proguard.request.RequestBuilder<String> netResponse) {
+                MixSummaryResponse response;
                 try {
                     // The timer covers JSON building and parsing only, not the network round trip.
                     // Nothing is recorded when parsing throws.
@@ -151,25 +152,26 @@ public class MixApi {
                     JSONObject json = JSON.build((String) ZeusTransformUtils.preCheckCast(
                             netResponse.payload, String.class, "com.byted.dpsdksp"));
 
-                    MixSummaryResponse response = parseAuthorMixList(json);
+                    response = parseAuthorMixList(json);
                     PerfTracker.record("AuthorMixRsp", SystemClock.elapsedRealtime() - start);
-                    if (response.isSuccess()) {
-                        if (responseCallback != null) {
-                            responseCallback.onSuccess(response);
-                        }
-                    } else {
-                        int code = response.getCode();
-                        String msg = response.getMessage();
-                        if (TextUtils.isEmpty(msg)) {
-                            msg = ErrorMessages.getErrorMessage(code);
-                        }
-                        if (responseCallback != null) {
-                            responseCallback.onError(code, msg, response);
-                        }
-                    }
                 } catch (Throwable e) {
                     if (responseCallback != null) {
                         responseCallback.onError(-2, ErrorMessages.getErrorMessage(-2), null);
+                    }
+                    return;
+                }
+                if (response.isSuccess()) {
+                    if (responseCallback != null) {
+                        responseCallback.onSuccess(response);
+                    }
+                } else {
+                    int code = response.getCode();
+                    String msg = response.getMessage();
+                    if (TextUtils.isEmpty(msg)) {
+                        msg = ErrorMessages.getErrorMessage(code);
+                    }
+                    if (responseCallback != null) {
+                        responseCallback.onError(code, msg, response);
                     }
                 }
             }

@@ -61,31 +61,33 @@ public class UserBlockApi {
                     @Override
                     public void onSuccess(BaseRequest request, RequestBuilder<String> response) {
                         // 网络返回
+                        UserBlockResponse blockResponse;
                         try {
                             // Any exception thrown while converting the body or parsing it is
                             // caught below and reported as code -2 with no response.
-                            UserBlockResponse blockResponse = parseBlock(
+                            blockResponse = parseBlock(
                                     JSON.build((String) ZeusTransformUtils
                                             .preCheckCast(response.payload, String.class, "com.byted.dpsdksp")));
-                            if (blockResponse.isSuccess()) {
-                                if (responseCallback != null) {
-                                    responseCallback.onSuccess(blockResponse);
-                                }
-                            } else {
-                                int errorCode = blockResponse.getCode();
-                                String error = blockResponse.getMessage();
-                                // An empty server message is replaced from the message table; the
-                                // parsed response is still handed to the caller.
-                                if (TextUtils.isEmpty(error)) {
-                                    error = ErrorMessages.getErrorMessage(errorCode);
-                                }
-                                if (responseCallback != null) {
-                                    responseCallback.onError(errorCode, error, blockResponse);
-                                }
-                            }
                         } catch (Throwable e) {
                             if (responseCallback != null) {
                                 responseCallback.onError(-2, ErrorMessages.getErrorMessage(-2), null);
+                            }
+                            return;
+                        }
+                        if (blockResponse.isSuccess()) {
+                            if (responseCallback != null) {
+                                responseCallback.onSuccess(blockResponse);
+                            }
+                        } else {
+                            int errorCode = blockResponse.getCode();
+                            String error = blockResponse.getMessage();
+                            // An empty server message is replaced from the message table; the
+                            // parsed response is still handed to the caller.
+                            if (TextUtils.isEmpty(error)) {
+                                error = ErrorMessages.getErrorMessage(errorCode);
+                            }
+                            if (responseCallback != null) {
+                                responseCallback.onError(errorCode, error, blockResponse);
                             }
                         }
                     }
