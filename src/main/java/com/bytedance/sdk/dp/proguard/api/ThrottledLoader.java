@@ -21,9 +21,12 @@ public class ThrottledLoader {
         if (oemId == 1) {
             // loadCount is never reset, so counts 0 to 9 pass and at most 10 requests start for
             // the life of the process.
-            if (!loading.get() && loadCount.get() <= 9) {
+            if (loading.compareAndSet(false, true)) {
+                if (loadCount.get() > 9) {
+                    loading.set(false);
+                    return;
+                }
                 loadCount.incrementAndGet();
-                loading.set(true);
                 TokenApi.requestToken(new Callback<Response>() {
                     @Override
                     public void onSuccess(Response response) {
