@@ -116,7 +116,9 @@ class AuthorFeedPresenter extends BasePresenter<AuthorContract.View2> implements
 					}
 					return;
 				}
-				((AuthorContract.View2) ZeusTransformUtils.preCheckCast(view, AuthorContract.View2.class, "com.byted.dpsdksp")).setTotalCount(response.getPage());
+				if (view != null) {
+					((AuthorContract.View2) ZeusTransformUtils.preCheckCast(view, AuthorContract.View2.class, "com.byted.dpsdksp")).setTotalCount(response.getPage());
+				}
 				if (!response.getFeedList().isEmpty()) {
 					// The last item's cursor time becomes the cursorTime of the next request.
 					FeedItem item = (FeedItem) ZeusTransformUtils.preCheckCast(response.getFeedList().get(response.getFeedList().size() - 1), FeedItem.class, "com.byted.dpsdksp");
@@ -127,8 +129,10 @@ class AuthorFeedPresenter extends BasePresenter<AuthorContract.View2> implements
 				// hasMore is stored before the view is told, so a refresh triggered from the view
 				// sees the new value.
 				hasMore = response.isHasMore();
-				((AuthorContract.View2) ZeusTransformUtils.preCheckCast(view, AuthorContract.View2.class, "com.byted.dpsdksp")).setHasMore(hasMore);
-				((AuthorContract.View2) ZeusTransformUtils.preCheckCast(view, AuthorContract.View2.class, "com.byted.dpsdksp")).onFeedLoaded(0, response.getFeedList());
+				if (view != null) {
+					((AuthorContract.View2) ZeusTransformUtils.preCheckCast(view, AuthorContract.View2.class, "com.byted.dpsdksp")).setHasMore(hasMore);
+					((AuthorContract.View2) ZeusTransformUtils.preCheckCast(view, AuthorContract.View2.class, "com.byted.dpsdksp")).onFeedLoaded(0, response.getFeedList());
+				}
 			}
 
 			// Clears the busy flag but keeps isRefresh, hasMore and lastTime, so the next refresh
@@ -186,6 +190,12 @@ class AuthorFeedPresenter extends BasePresenter<AuthorContract.View2> implements
 
 			public void handleResponse(MixSummaryResponse response) {
 				loadingMore = false;
+				if (response == null) {
+					if (view != null) {
+						((AuthorContract.View2) ZeusTransformUtils.preCheckCast(view, AuthorContract.View2.class, "com.byted.dpsdksp")).onMoreLoaded(-3, null);
+					}
+					return;
+				}
 				// The offset advances to the index in the response, and isEnabled decides whether
 				// another page may be requested.
 				offset = response.getCursor();
