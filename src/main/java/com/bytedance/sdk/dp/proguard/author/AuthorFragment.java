@@ -567,8 +567,10 @@ public class AuthorFragment extends BaseFragment implements AuthorContract.View2
         }
         // Runs after every delivery because the content height may have changed.
         scrollerLayout.updateLayout();
-        // Cleared even when the first load came back empty.
-        isFirstLoad = false;
+        // Cleared only once a load has delivered items.
+        if (items != null && !items.isEmpty()) {
+            isFirstLoad = false;
+        }
     }
 
     @Override
