@@ -116,8 +116,11 @@ class BannerCard extends BaseElement {
                 if (oldItem == null) {
                     return;
                 }
-                if (oldItem.getGroupId() == data.getGroupId()) {
+                if (data != null && oldItem.getGroupId() == data.getGroupId()) {
                     data = curItem;
+                    if (presenter == null) {
+                        return;
+                    }
                     if (curItem == null) {
                         presenter.bind(null, params, null);
                     } else {
@@ -130,7 +133,9 @@ class BannerCard extends BaseElement {
                 FeedItem item = ((InsertEvent) ZeusTransformUtils.preCheckCast(event, InsertEvent.class, "com.byted.dpsdksp")).getItem();
                 if (item != null) {
                     data = item;
-                    presenter.bind(data, params, data.getSource());
+                    if (presenter != null) {
+                        presenter.bind(data, params, data.getSource());
+                    }
                 }
             }
         }
