@@ -71,6 +71,7 @@ class BannerPresenter {
                                                         List<FeedItem> items = filterPlayable(response.getFeedList());
                                                         LG.d("BannerPresenter", "banner response: " + items.size());
                                                         if (items.size() == 0) {
+                                                            loading = false;
                                                             callback2.onError(-3, ErrorMessages.getErrorMessage(-3));
                                                             return;
                                                         }
