@@ -134,6 +134,7 @@ class BannerView extends FrameLayout {
         int[] colors = new int[]{0xb3000000, 0x00000000};
         // 2: title placed at the bottom of the banner
         if (params.mTitleGravity == 2) {
+            titleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
             titleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             // BOTTOM_TOP puts the dark end at the bottom edge, behind the title.
             GradientDrawable titleBgDrawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors);
@@ -142,6 +143,7 @@ class BannerView extends FrameLayout {
         } else {
             // Any gravity other than 2 pins the title to the top, with the dark end of the
             // gradient at the top edge.
+            titleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
             titleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             GradientDrawable titleBgDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
             titleBgDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
