@@ -26,14 +26,18 @@ public class AdCacheManager {
             LG.e(TAG, "no context, image cache size not set");
             return;
         }
+        Picasso picasso = null;
         try {
-            Picasso picasso = new Picasso.Builder(context.getApplicationContext())
+            picasso = new Picasso.Builder(context.getApplicationContext())
                     .memoryCache(new LruCache(sizeBytes))
                     .build();
             Picasso.setSingletonInstance(picasso);
             LG.d(TAG, "image cache size = " + sizeBytes);
         } catch (IllegalStateException e) {
             // Images were loaded before init: the instance in use keeps its cache.
+            if (picasso != null) {
+                picasso.shutdown();
+            }
             LG.e(TAG, "image cache size not set, images already in use", e);
         }
     }
