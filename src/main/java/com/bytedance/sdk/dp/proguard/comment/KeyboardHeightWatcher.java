@@ -29,6 +29,18 @@ public class KeyboardHeightWatcher implements ViewTreeObserver.OnGlobalLayoutLis
         this.rootView = rootView;
         this.keyboardShown = shown;
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(this);
+        rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(KeyboardHeightWatcher.this);
+                v.getViewTreeObserver().addOnGlobalLayoutListener(KeyboardHeightWatcher.this);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(KeyboardHeightWatcher.this);
+            }
+        });
     }
 
     public KeyboardHeightWatcher(View rootView) {
