@@ -65,6 +65,9 @@ public class InnerConfig {
         Config fresh = read(context, configPath);
         if (fresh != null) {
             config = fresh;
+            if (fresh.baseUrl != null) {
+                UrlProvider.setBaseUrl(fresh.baseUrl);
+            }
             LG.d(TAG, "config updated: " + fresh);
         }
     }
