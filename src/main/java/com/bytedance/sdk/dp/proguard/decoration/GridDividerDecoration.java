@@ -81,11 +81,10 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
             final int bottom = child.getBottom() + params.bottomMargin;
             final int left = child.getRight() + params.rightMargin;
             int right = left + dividerSize;
-            // Only items whose adapter position is a multiple of the span count keep a divider
-            // dividerSize wide; the rest collapse to zero width. With span 3, positions 0, 3 and 6
-            // draw and 1, 2, 4 and 5 do not. When the span count is -1, x % -1 is always 0, so
-            // every item draws.
-            if (parent.getChildAdapterPosition(child) % getSpanCount2(parent) != 0) {
+            // Items in the last column collapse to zero width, matching the offsets from
+            // getItemOffsets; the rest keep a divider dividerSize wide. With span 3, positions 2, 5
+            // and 8 do not draw. For other layout managers every item draws.
+            if (isLastColumn(parent, parent.getChildAdapterPosition(child), getSpanCount2(parent), parent.getAdapter().getItemCount())) {
                 right = left;
             }
             if (divider != null) {
@@ -122,9 +121,9 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 	private boolean isLastRow(RecyclerView parent, int pos, int spanCount, int childCount) {
 		RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
 		if (ZeusTransformUtils.instanceOf(layoutManager, GridLayoutManager.class)) {
-			// Same rounding as for columns: with 7 items and span 3, positions 6 and up count as
-			// the last row.
-			childCount = childCount - childCount % spanCount;
+			// Rounds down to the start of the last row: with 7 items and span 3, positions 6 and up
+			// count as the last row.
+			childCount = childCount - (childCount % spanCount == 0 ? spanCount : childCount % spanCount);
 			if (pos >= childCount)//如果是最后一行，则不需要绘制底部
 				return true;
 		} else if (ZeusTransformUtils.instanceOf(layoutManager, StaggeredGridLayoutManager.class)) {
