@@ -66,6 +66,11 @@ public class DrawAdHolder extends BaseDrawHolder<FeedItem> {
     private boolean destroyed = false;
 
     /**
+     * Counts release() calls. A load started before the latest release() is dropped.
+     */
+    private int releaseCount = 0;
+
+    /**
      * The position given here is kept as drawPosition and used only for the comm layout offset.
      * The bound position comes from bindViews and bindAndShow.
      */
@@ -123,6 +128,7 @@ public class DrawAdHolder extends BaseDrawHolder<FeedItem> {
             showAd();
             return;
         }
+        final int releaseSnapshot = releaseCount;
         AdRequest request = AdRequest.create().setGroupId(itemData.getGroupId());
         AdManager.getInstance().loadAd(adConfig, request, new AdItem.LoadListener() {
             @Override
@@ -132,7 +138,7 @@ public class DrawAdHolder extends BaseDrawHolder<FeedItem> {
                 // The holder may have been released while the request was in flight. Showing now
                 // would put a view into a cleared frame and keep a model that release() has
                 // already passed over.
-                if (destroyed) {
+                if (destroyed || releaseSnapshot != releaseCount) {
                     return;
                 }
                 if (ads != null && !ads.isEmpty()) {
@@ -443,6 +449,7 @@ public class DrawAdHolder extends BaseDrawHolder<FeedItem> {
     public void release() {
         // Set first so an in-flight load callback is dropped.
         destroyed = true;
+        releaseCount++;
 
         EventBus.getInstance().unregister(visibilityListener);
 

@@ -90,6 +90,10 @@ public class DrawAdHolder2 extends BaseDrawHolder {
     private boolean isShown = false;
     private boolean isReleased = false;
     /**
+     * Counts release() calls. A load started before the latest release() is dropped.
+     */
+    private int releaseCount = 0;
+    /**
      * Set only by suspendPlayback. resumeFromSuspend acts on a suspend only while this is true and
      * clears it.
      */
@@ -462,6 +466,7 @@ public class DrawAdHolder2 extends BaseDrawHolder {
      */
     private void loadAd(final int position) {
         if (this.mixAd == null) {
+            final int releaseSnapshot = this.releaseCount;
             AdRequest request = AdRequest.create().setGroupId(this.feedItem.getGroupId());
             AdManager.getInstance().loadAd(this.adInfo, request, new AdItem.LoadListener() {
                 @Override
@@ -472,7 +477,7 @@ public class DrawAdHolder2 extends BaseDrawHolder {
                     // The load is asynchronous. A holder released in the meantime drops the result
                     // and renders nothing. Only the first model in the list is used, and a null or
                     // empty list leaves the holder without an ad.
-                    if (!DrawAdHolder2.this.isReleased) {
+                    if (!DrawAdHolder2.this.isReleased && releaseSnapshot == DrawAdHolder2.this.releaseCount) {
                         if (list3 != null && !list3.isEmpty()) {
                             DrawAdHolder2.this.mixAd =
                                     (AdModel) ZeusTransformUtils.wrapperContextForParams(
@@ -1463,6 +1468,7 @@ public class DrawAdHolder2 extends BaseDrawHolder {
     @Override
     public void release() {
         this.isReleased = true;
+        this.releaseCount++;
         this.isPaused = false;
         this.loopCount = 0;
         if (this.adFrame != null) {
