@@ -268,8 +268,10 @@ public class DrawCommentFragment extends BaseFragment {
                                         commentCountListener.onCommentDeleted();
                                     }
 
-                                    String content = ZeusTransformUtils.getResources(DrawCommentFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_str_comment_count, "string", "ttdp_str_comment_count"), ClipboardUtils.formatCount(commentCount, 2));
-                                    titleView.setText(content);
+                                    if (titleView != null) {
+                                        String content = ZeusTransformUtils.getResources(InnerManager.getContext(), "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_str_comment_count, "string", "ttdp_str_comment_count"), ClipboardUtils.formatCount(commentCount, 2));
+                                        titleView.setText(content);
+                                    }
                                     statsReporter.reportCommentDeleted(feedItem, position, itemIndex);
                                 }
 
@@ -736,13 +738,15 @@ public class DrawCommentFragment extends BaseFragment {
                     commentCountListener.onCommentAdded();
                 }
 
-                String content = ZeusTransformUtils.getResources(DrawCommentFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_str_comment_count, "string", "ttdp_str_comment_count"), ClipboardUtils.formatCount(commentCount, 2));
-                titleView.setText(content);
+                if (titleView != null) {
+                    String content = ZeusTransformUtils.getResources(InnerManager.getContext(), "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_str_comment_count, "string", "ttdp_str_comment_count"), ClipboardUtils.formatCount(commentCount, 2));
+                    titleView.setText(content);
+                }
                 statsReporter.reportCommentAdded(feedItem, position, itemIndex);
             }
 
             public void addFailed(int code, String msg, CommentAddResponse result) {
-                ToastHelper.show(ZeusTransformUtils.getContext(DrawCommentFragment.this, "com.byted.dpsdksp"), ZeusTransformUtils.getResources(DrawCommentFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_comment_add_fail, "string", "ttdp_comment_add_fail")));
+                ToastHelper.show(ZeusTransformUtils.getContext(DrawCommentFragment.this, "com.byted.dpsdksp"), ZeusTransformUtils.getResources(InnerManager.getContext(), "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_comment_add_fail, "string", "ttdp_comment_add_fail")));
             }
         });
     }

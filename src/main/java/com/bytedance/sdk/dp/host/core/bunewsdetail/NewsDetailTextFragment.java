@@ -1634,7 +1634,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
 
                 public void onFailed(int code, String msg, CommentAddResponse rsp) {
                     ToastHelper.show(ZeusTransformUtils.getContext(NewsDetailTextFragment.this, "com.byted.dpsdksp"),
-                            ZeusTransformUtils.getResources(NewsDetailTextFragment.this, "com.byted.dpsdksp")
+                            ZeusTransformUtils.getResources(InnerManager.getContext(), "com.byted.dpsdksp")
                             .getString(ZeusTransformUtils.mapRes(R.string.ttdp_comment_add_fail, "string",
                             "ttdp_comment_add_fail")));
                 }

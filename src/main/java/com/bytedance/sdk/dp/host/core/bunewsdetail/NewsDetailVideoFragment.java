@@ -1735,7 +1735,7 @@ public class NewsDetailVideoFragment extends BaseFragment implements DetailTextC
 
             @Override
             public void onError(int code, String msg, CommentAddResponse response) {
-                ToastHelper.show(ZeusTransformUtils.getContext(NewsDetailVideoFragment.this, "com.byted.dpsdksp"), ZeusTransformUtils.getResources(NewsDetailVideoFragment.this, "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_comment_add_fail, "string", "ttdp_comment_add_fail")));
+                ToastHelper.show(ZeusTransformUtils.getContext(NewsDetailVideoFragment.this, "com.byted.dpsdksp"), ZeusTransformUtils.getResources(InnerManager.getContext(), "com.byted.dpsdksp").getString(ZeusTransformUtils.mapRes(R.string.ttdp_comment_add_fail, "string", "ttdp_comment_add_fail")));
             }
         });
     }
