@@ -772,10 +772,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                         if (!isFragmentAdded()) {
                             return;
                         }
-                        if (!GuideStore.getInstance().isDrawGuideShown()) {
-                            if (!drawParams.mIsShowGuide || drawParams.mRole != DPRole.NONE) {
-                                return;
-                            }
+                        if (!GuideStore.getInstance().isDrawGuideShown() && drawParams.mIsShowGuide && drawParams.mRole == DPRole.NONE) {
                             try {
                                 if (guideView == null) {
                                     guideView = new DPDrawGuideView(ZeusTransformUtils.getContext(DrawFragment.this, "com.byted.dpsdksp"));
@@ -997,7 +994,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                                     Map<String, Object> params = new HashMap<>();
                                     params.put("group_id", item.getGroupId());
                                     params.put("title", item.getTitle());
-                                    params.put("author_name", item.getAuthor().getName());
+                                    params.put("author_name", item.getAuthor() != null ? item.getAuthor().getName() : null);
                                     params.put("cover_list", item.getCoverList());
                                     params.put("publish_time", item.getPublishTime());
                                     drawParams.mListener.onDPClickShare(params);
@@ -1019,7 +1016,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                 moreDialog.setShowPrivacy(pageType != 2);
                 moreDialog.setShowDislike(item != null);
                 moreDialog.setShowMe(pageType != 16 && pageType != 2 && !drawParams.mIsHideFollow && pageType != 19 && pageType != 20);
-                moreDialog.setShowPrivacy(pageType != 15 && pageType != 16 && pageType != 19 && pageType != 20);
+                moreDialog.setShowPrivacy(pageType != 2 && pageType != 15 && pageType != 16 && pageType != 19 && pageType != 20);
                 // The feed's menu has no download and no author block (the author page has those).
                 moreDialog.setShowDownload(false);
                 moreDialog.setShowBlock(false);
@@ -2179,9 +2176,9 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                     drawAdapter.insertItems(0, feedList);
                     if (fragmentCallback != null) {
                         fragmentCallback.onRefreshFinish();
-                        if (episodeDialog != null) {
-                            episodeDialog.setRefreshing(false);
-                        }
+                    }
+                    if (episodeDialog != null) {
+                        episodeDialog.setRefreshing(false);
                     }
                     refreshLayout.setRefreshing(false);
                 }
