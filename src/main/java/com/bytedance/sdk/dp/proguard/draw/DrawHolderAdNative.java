@@ -396,7 +396,7 @@ public class DrawHolderAdNative extends BaseDrawHolder {
         int preload = DrawFragment.getPreloadCount(position, drawParams.mBottomOffset);
         commLayout.setBottomOffset(preload);
 
-        int margin = ScreenUtils.px2dp(preload);
+        int margin = ScreenUtils.dp2px(preload);
         int commBottom = margin >= 0 ? margin : 0;
         commBottom = Math.min(commBottom, ScreenUtils.getScreenHeight(InnerManager.getContext()) / 2);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) ZeusTransformUtils.preCheckCast(smallCard.getLayoutParams(), ViewGroup.MarginLayoutParams.class, "com.byted.dpsdksp");
