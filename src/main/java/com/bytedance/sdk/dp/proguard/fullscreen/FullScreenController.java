@@ -85,6 +85,9 @@ public class FullScreenController implements DrawHandler.DrawHandlerCallback {
         // The state flips before the Activity lookup, so isFullScreen reports false even if no
         // Activity is found.
         fullScreen = false;
+        if (null != handler) {
+            handler.removeMessages(HANDLE_MSG_FULLSCREEN_1_ENTER);
+        }
         Activity activity = getActivity(controllerView);
         if (activity != null) {
             if (activity.getWindow() != null) {
