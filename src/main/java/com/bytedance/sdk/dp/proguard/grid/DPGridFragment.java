@@ -527,10 +527,12 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
         }
         int type = NetworkUtils.getNetworkType(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"));
         // Passing the same type as both previous and current updates the error view and tips, but
-        // the listener's own reload is skipped. The refresh just below always runs on resume.
+        // the listener's own reload is skipped. The refresh just below runs on resume only when the list is empty.
         networkListener.onNetworkChanged(type, type);
 
-        ((GridPresenter)ZeusTransformUtils.preCheckCast(presenter, GridPresenter.class, "com.byted.dpsdksp")).loadRefresh(false);
+        if (adapter != null && adapter.getItemCount() <= 0) {
+            ((GridPresenter)ZeusTransformUtils.preCheckCast(presenter, GridPresenter.class, "com.byted.dpsdksp")).loadRefresh(false);
+        }
 
     }
 
