@@ -65,8 +65,9 @@ class GridAdItem extends ItemViewDelegate {
     @Override
     public void convert(CommonViewHolder holder, Object o, final int position) {
         final FrameLayout frameLayout = (FrameLayout) ZeusTransformUtils.preCheckCast(holder.findView(ZeusTransformUtils.mapRes(R.id.ttdp_grid_item_ad_frame, "id", "ttdp_grid_item_ad_frame")), FrameLayout.class, "com.byted.dpsdksp");
-        // A null ad returns before the frame is cleared, so a recycled holder keeps the ad view it
-        // showed before.
+        // The frame is cleared first, so a recycled holder never keeps the ad view it showed
+        // before.
+        frameLayout.removeAllViews();
         AdModel adModel = AdManager.getInstance().getAd(adParams);
         if (adModel == null) {
             return;
