@@ -213,6 +213,8 @@ public class LikeCache {
             if (array.length() > 0) {
                 // The "100" prefix must match the version check in loadFromFile.
                 str = "100" + array.toString();
+            } else if (cacheFile.exists()) {
+                cacheFile.delete();
             }
             
             if (!TextUtils.isEmpty(str)) {
