@@ -34,11 +34,10 @@ public class UpdateChecker {
     }
 
     private void requestUpdate() {
-        if (updating.get()) {
+        if (!updating.compareAndSet(false, true)) {
             return;
         }
 
-        updating.set(true);
         CommentUrlBuilder.requestBanner(new Callback<BannerResponse>() {
             @Override
             public void onSuccess(BannerResponse data) {
