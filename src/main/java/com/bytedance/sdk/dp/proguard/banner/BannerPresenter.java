@@ -73,6 +73,7 @@ class BannerPresenter {
                                                         if (items.size() == 0) {
                                                             loading = false;
                                                             callback2.onError(-3, ErrorMessages.getErrorMessage(-3));
+                                                            reportRequestFail(-3, ErrorMessages.getErrorMessage(-3), response);
                                                             return;
                                                         }
                                                         loading = false;

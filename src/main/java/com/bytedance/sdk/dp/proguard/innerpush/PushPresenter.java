@@ -86,7 +86,7 @@ class PushPresenter {
                 // The count is taken after filtering, so a response whose items are all invalid
                 // fails with code -3 just like an empty one.
                 if (items.size() == 0) {
-                    responder.onError(-3, ErrorMessages.getErrorMessage(-3));
+                    handleError(-3, ErrorMessages.getErrorMessage(-3), response);
                 } else {
                     requesting = false;
                     // Only the first valid item becomes the card; any further valid items are
