@@ -132,7 +132,7 @@ public class SaltInterceptor implements Interceptor {
                             // Stored so later requests whose body lacks the field reuse this
                             // value.
                             partner = value;
-                            break;
+                            return value;
                         }
                     }
                 }
