@@ -42,6 +42,8 @@ public class LiveCardAdBinder extends BaseItem<FeedItem> {
 
     private LiveCardListener liveFollowListener;
 
+    private ItemViewFinder boundHolder;
+
     public LiveCardAdBinder(FeedItem item, DPWidgetLiveCardParams params, AdConfig adConfig, AdCardBinder<LiveCardAdBinder, AdModel> listener, LiveCardListener liveFollowListener) {
         super(item);
         liveFollowListener = (LiveCardListener) ZeusTransformUtils.wrapperContextForParams(liveFollowListener, LiveCardListener.class, "com.byted.dpsdksp");
@@ -58,6 +60,7 @@ public class LiveCardAdBinder extends BaseItem<FeedItem> {
 
     @Override
     public void onBind(final ItemViewFinder holder) {
+        boundHolder = holder;
         cornerLayout = (DPCornerFrameLayout) ZeusTransformUtils.preCheckCast(holder.findView(ZeusTransformUtils.mapRes(R.id.ttdp_live_card_item_ad_card, "id", "ttdp_live_card_item_ad_card")), DPCornerFrameLayout.class, "com.byted.dpsdksp");
         // Gives the ad container 2dp rounded corners.
         cornerLayout.setRadius(ScreenUtils.dp2px(2.0F));
@@ -82,7 +85,9 @@ public class LiveCardAdBinder extends BaseItem<FeedItem> {
                     if (list != null && !list.isEmpty()) {
                         liveCard = (AdModel) ZeusTransformUtils.wrapperContextForParams(((AdModel) ZeusTransformUtils.preCheckCast(list.get(0), AdModel.class, "com.byted.dpsdksp")), AdModel.class, "com.byted.dpsdksp");
                         adCardListener.setAdCard(LiveCardAdBinder.this, liveCard);
-                        attachCardView(holder);
+                        if (boundHolder == holder) {
+                            attachCardView(holder);
+                        }
                     }
                 }
 
@@ -99,6 +104,7 @@ public class LiveCardAdBinder extends BaseItem<FeedItem> {
         super.onUnbind(holder);
         // The next bind then has to get the card from adCardListener again.
         liveCard = null;
+        boundHolder = null;
     }
 
     /**
