@@ -76,8 +76,11 @@ public class LiveFollowListBinder extends BaseItem<LiveCardHeaderData> {
             // This relies on child 0 being the view that LiveFollowHelper created in the first
             // branch.
             final LiveFollowHelper helper = LiveFollowHelper.fromView(container.getChildAt(0));
+            // The observers below are added once per container; later binds reuse them.
+            final boolean observed = container.getTag() != null;
+            container.setTag(Boolean.TRUE);
             LiveData<Boolean> emptyData = helper.getEmptyData();
-            if (emptyData != null) {
+            if (emptyData != null && !observed) {
                 emptyData.observeForever(new Observer() {
                     @Override
                     public void onChanged(Object o) {
@@ -99,7 +102,7 @@ public class LiveFollowListBinder extends BaseItem<LiveCardHeaderData> {
                 });
             }
             LiveData<Boolean> followData = helper.getFollowData();
-            if (followData != null) {
+            if (followData != null && !observed) {
                 followData.observeForever(new Observer() {
                     @Override
                     public void onChanged(Object o) {
