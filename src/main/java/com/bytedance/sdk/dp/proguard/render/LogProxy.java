@@ -6,7 +6,7 @@ import com.bytedance.pangle.transform.ZeusTransformUtils;
 
 public class LogProxy {
 
-    private static LogSink sink;
+    private static volatile LogSink sink;
 
     public interface LogSink {
         int log(String tag, String msg);
