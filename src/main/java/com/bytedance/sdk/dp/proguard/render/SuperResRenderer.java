@@ -256,9 +256,9 @@ public class SuperResRenderer extends FrameRenderer {
     private void drawFrame(int texture, VideoTexture surfaceTexture, boolean applySR, int width,
             int height) {
         if (applySR) {
-            drawTexture2d(texture, height, width);
+            drawTexture2d(texture, width, height);
         } else {
-            drawOesTexture(texture, surfaceTexture, height, width);
+            drawOesTexture(texture, surfaceTexture, width, height);
         }
     }
 
