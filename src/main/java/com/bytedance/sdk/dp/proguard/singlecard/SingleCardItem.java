@@ -111,6 +111,9 @@ class SingleCardItem extends BaseElement {
                 if (item != null && oldItem.getGroupId() == item.getGroupId()) {
 
                     item = newItem;
+                    if (cardView == null) {
+                        return;
+                    }
                     if (newItem == null) {
                         cardView.bind(mode, null, params, null);
                     } else {
@@ -121,6 +124,9 @@ class SingleCardItem extends BaseElement {
                 FeedItem newItem = ((InsertEvent) ZeusTransformUtils.preCheckCast(event, InsertEvent.class, "com.byted.dpsdksp")).getItem();
                 if (newItem != null) {
                     item = newItem;
+                    if (cardView == null) {
+                        return;
+                    }
                     cardView.bind(mode, item, params, item.getCategory());
                 }
             }
