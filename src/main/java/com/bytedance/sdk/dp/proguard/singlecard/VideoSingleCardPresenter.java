@@ -50,6 +50,10 @@ class VideoSingleCardPresenter {
             // "video_single_card".
             String str = this.readyType == 0 ? "video_pop" : "video_single_card";
             wrapperContextForParams = (IDPWidgetFactory.Callback) ZeusTransformUtils.wrapperContextForParams(wrappedCallback, IDPWidgetFactory.Callback.class, "com.byted.dpsdksp");
+            FeedRequestBuilder requestBuilder = FeedRequestBuilder.create().from(str).category(this.source);
+            if (this.cardParams != null) {
+                requestBuilder = requestBuilder.scene(this.cardParams.mScene).coverWidth(this.cardParams.mCoverWidth).coverHeight(this.cardParams.mCoverHeight);
+            }
             CommentUrlBuilder.getInstance().request(new Callback() {
 
                 @Override // com.bytedance.sdk.dp.proguard.api.Callback
@@ -65,11 +69,12 @@ class VideoSingleCardPresenter {
                 public void onSuccess(FeedResponse feedResponse) {
                     List<FeedItem> feedList = feedResponse.getFeedList();
                     LG.d("VideoSingleCardPresenter", "video single card response: " + feedList.size());
-                    // An empty list is an error (-3) for the callback. The listener got
-                    // onDPRequestStart but receives no success or fail call on this path.
+                    // An empty list is an error (-3) for the callback, and the listener is told
+                    // of the failure through notifyRequestSuccess.
                     if (feedList.size() == 0) {
                         VideoSingleCardPresenter.this.easydns = false;
                         wrapperContextForParams.onError(-3, ErrorMessages.getErrorMessage(-3));
+                        VideoSingleCardPresenter.this.notifyRequestSuccess(feedResponse);
                         return;
                     }
                     // The flag is cleared before the callback, so the callback can call loadCard
@@ -89,7 +94,7 @@ class VideoSingleCardPresenter {
                     wrapperContextForParams.onError(i, str);
                     VideoSingleCardPresenter.this.notifyRequestFail(i, str, feedResponse);
                 }
-            }, FeedRequestBuilder.create().from(str).category(this.source).scene(this.cardParams.mScene).coverWidth(this.cardParams.mCoverWidth).coverHeight(this.cardParams.mCoverHeight), null);
+            }, requestBuilder, null);
         }
     }
 
