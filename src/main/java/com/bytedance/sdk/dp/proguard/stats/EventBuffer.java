@@ -53,10 +53,12 @@ public class EventBuffer implements TimeListener {
     public void add(EventRecord record) {
         // At 200 buffered records a forced flush runs first, so the buffer never holds more than
         // 200.
-        if (buffer.size() >= maxHardLimit) {
-            flush(System.currentTimeMillis(), true);
+        synchronized (buffer) {
+            if (buffer.size() >= maxHardLimit) {
+                flush(System.currentTimeMillis(), true);
+            }
+            buffer.add(record);
         }
-        buffer.add(record);
     }
 
     public boolean flush(long currentTime, boolean force) {
