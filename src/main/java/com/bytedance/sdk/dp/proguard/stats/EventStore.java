@@ -82,7 +82,24 @@ public class EventStore {
     public void remove(String source, int count) throws IOException {
         synchronized (LOCK) {
             List<String> lines = readLines(source);
-            writeLines(source, new ArrayList<>(lines.subList(Math.min(count, lines.size()), lines.size())));
+            int end = 0;
+            int removed = 0;
+            while (end < lines.size() && removed < count) {
+                if (readable(lines.get(end))) {
+                    removed++;
+                }
+                end++;
+            }
+            writeLines(source, new ArrayList<>(lines.subList(end, lines.size())));
+        }
+    }
+
+    private static boolean readable(String line) {
+        try {
+            EventRecord.fromJson(new JSONObject(line));
+            return true;
+        } catch (JSONException e) {
+            return false;
         }
     }
 
