@@ -51,7 +51,8 @@ public class TokenApi {
                 ts +
                 "&signature=" +
                 sign +
-                "&partner=" + TokenManager.getInstance().getCallback().getPartner();
+                "&partner=" + (TokenManager.getInstance().getCallback() == null
+                        ? "" : TokenManager.getInstance().getCallback().getPartner());
         RequestBuilder builder = (RequestBuilder) ZeusTransformUtils.preCheckCast(
                 ((RequestBuilder) ZeusTransformUtils.preCheckCast(
                         ((RequestBuilder) ZeusTransformUtils.preCheckCast(
@@ -65,8 +66,10 @@ public class TokenApi {
                         .addParam("sdk_version", "3.5.0.0"),
                 RequestBuilder.class, "com.byted.dpsdksp");
         // Every extra param is added after the fixed ones, looked up again by key.
+        if (TokenManager.getInstance().getCallback() != null) {
         for (Object key : TokenManager.getInstance().getCallback().getExtraParams().keySet()) {
             builder.addParam((String) ZeusTransformUtils.preCheckCast(key, String.class, "com.byted.dpsdksp"), (String) ZeusTransformUtils.preCheckCast(TokenManager.getInstance().getCallback().getExtraParams().get((String) ZeusTransformUtils.preCheckCast(key, String.class, "com.byted.dpsdksp")), String.class, "com.byted.dpsdksp"));
+        }
         }
         // The callback may be null, so every path checks it before reporting.
         builder.enqueue(new BaseListener<String>() {
