@@ -87,9 +87,11 @@ public class UniversalPresenter {
                 // The count is taken after filtering, so an all-invalid response fails with -3
                 // just like an empty one.
                 if (items.size() == 0) {
+                    requesting = false;
                     if (responder != null) {
                         responder.onError(-3, ErrorMessages.getErrorMessage(-3));
                     }
+                    reportError(-3, ErrorMessages.getErrorMessage(-3), response);
                 } else {
                     requesting = false;
                     // Items are stored before onSuccess, so the widget handed to the caller
