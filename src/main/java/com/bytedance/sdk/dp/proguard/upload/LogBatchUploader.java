@@ -52,11 +52,11 @@ public class LogBatchUploader implements TimeListener {
         for (String type : types) {
             try {
                 if (!uploadBatch(type)) {
-                    return;
+                    continue;
                 }
             } catch (Throwable e) {
                 LG.e(TAG, type + " batch not sent", e);
-                return;
+                continue;
             }
         }
     }
