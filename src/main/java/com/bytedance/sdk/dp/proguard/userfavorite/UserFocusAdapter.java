@@ -125,7 +125,7 @@ public class UserFocusAdapter extends BaseListAdapter<AuthorInfo> {
                     FollowManager.getInstance().follow(0L, item.getUserId(), 25, sceneName);
                 } else {
                     item.setFollowed(false);
-                    viewHolder.followView.setText(ZeusTransformUtils.mapRes(R.string.ttdp_home_page_focus_text, "string", "ttdp_home_page_focus_text"));
+                    UserFocusAdapter.this.updateFollowButton(false, viewHolder.followView);
                     FollowManager.getInstance().cacheAuthor(item);
                     FollowManager.getInstance().unfollow(0L, item.getUserId(), 25, sceneName);
                 }
