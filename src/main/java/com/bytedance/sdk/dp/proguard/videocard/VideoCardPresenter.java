@@ -110,7 +110,8 @@ class VideoCardPresenter implements DrawHandler.DrawHandlerCallback {
                         LG.d("VideoCardPresenter", "video card response: " + feedList.size());
                         if (feedList.size() == 0) {
                             loading = false;
-                            callback.onError(-3, ErrorMessages.getErrorMessage(-3));
+                            VideoCardPresenter.this.callback.onError(-3, ErrorMessages.getErrorMessage(-3));
+                            reportSuccess(response);
                             return;
                         }
                         // A refresh restarts ad spacing and drops any held response. adPosition is
@@ -134,7 +135,7 @@ class VideoCardPresenter implements DrawHandler.DrawHandlerCallback {
                             loading = false;
                             // Passes the raw feed copy and the filtered list with ad placeholders
                             // inserted.
-                            callback.onSuccess(new VideoCardElement(new ArrayList<Object>(feedList), insertAds(filterItems(feedList)), params, pageIndex, adData, scene));
+                            VideoCardPresenter.this.callback.onSuccess(new VideoCardElement(new ArrayList<Object>(feedList), insertAds(filterItems(feedList)), params, VideoCardPresenter.this.pageIndex, adData, scene));
                         }
                         // Runs even when the response is held, so the request listener hears of
                         // success before the cards reach the callback.
@@ -145,11 +146,11 @@ class VideoCardPresenter implements DrawHandler.DrawHandlerCallback {
                         LG.d("VideoCardPresenter", "video card error: " + code + ", " + message);
                         loading = false;
                         release();
-                        callback.onError(code, message);
+                        VideoCardPresenter.this.callback.onError(code, message);
                         reportFail(code, message, response);
                     }
                 }, FeedRequestBuilder.create().action(behot).category(scene)
-                        .adParam(adCodeId).scene(params.mScene), null);
+                        .adParam(adCodeId).scene(params == null ? null : params.mScene), null);
     }
 
     /**
