@@ -81,6 +81,7 @@ public class InitHelperBase implements InitHelper {
     public void init2(Context context, String configPath, DPSdkConfig config) {
         Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp");
         LG.d("InitHelperBase", "plugin init start");
+        InnerManager.setContext(wrappedContext);
         migrateSpData(wrappedContext);
         //检查当前插件版本是否命中黑名单
         MediaService mediaService = (MediaService) ZeusTransformUtils.preCheckCast(ServiceManager.getInstance().getService(MediaService.class), MediaService.class, "com.byted.dpsdksp");
@@ -503,7 +504,7 @@ public class InitHelperBase implements InitHelper {
         if (!dataHadCopied && hasSPDataCurrent) {
             try {
                 long currentTimeMillis = System.currentTimeMillis();
-                SpMigrator.create("dpsdk_guide").getStore().importFromSharedPreferences(InnerManager.getContext().getSharedPreferences("dpsdk_guide", Context.MODE_PRIVATE));
+                SpMigrator.create("dpsdk_guide").getStore().importFromSharedPreferences(wrappedContext.getSharedPreferences("dpsdk_guide", Context.MODE_PRIVATE));
                 long currentTimeMillis1 = System.currentTimeMillis();
                 Log.i("InitHelperBase", "sp copy cost : " + (currentTimeMillis1 - currentTimeMillis));
 
