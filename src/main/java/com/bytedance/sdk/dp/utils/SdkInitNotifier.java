@@ -67,6 +67,9 @@ public class SdkInitNotifier {
         result = null;
         waiting = false;
         hostNotified = false;
+        if (!listeners.isEmpty()) {
+            startWaiting();
+        }
     }
 
     public void addListener(final InitFinishedListener listener) {
