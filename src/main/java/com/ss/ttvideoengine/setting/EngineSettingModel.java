@@ -40,7 +40,7 @@ public class EngineSettingModel {
       SettingsManager.addListener(new SettingsListener() {
         @Override
         public void onUpdated(JSONObject jsonObject) {
-          TTVideoEngineLog.d("EngineSettingModel", jsonObject.toString());
+          TTVideoEngineLog.d("EngineSettingModel", String.valueOf(jsonObject));
           onSettingUpdated(jsonObject);
         }
       });
