@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bytedance.sdk.dp.DPWidgetGridParams;
+import com.bytedance.sdk.dp.IDPGridListener;
 import com.bytedance.sdk.dp.IDPWidget;
 import com.bytedance.sdk.dp.IDPWidgetFactory;
 import com.bytedance.sdk.dp.example.ExampleHostActivity;
@@ -27,6 +29,8 @@ import com.bytedance.sdk.dp.proguard.url.UrlProvider;
 import com.bytedance.sdk.dp.testing.SdkTestEnv;
 import com.bytedance.sdk.dp.utils.service.ServiceManager;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** The grid and double-feed widgets in the example host against the local server. */
@@ -42,6 +48,7 @@ import java.util.concurrent.Callable;
 public class GridWidgetTest {
 
     private ExampleHostActivity host;
+    private IDPGridListener listener;
 
     @Before
     public void startHost() throws Exception {
@@ -62,6 +69,7 @@ public class GridWidgetTest {
     private void place(int cardStyle, String adCodeId) {
         DPWidgetGridParams params = DPWidgetGridParams.obtain().cardStyle(cardStyle);
         params.mGridAdCodeId = adCodeId;
+        params.mListener = listener;
         IDPWidgetFactory factory = ServiceManager.getInstance().getService(IDPWidgetFactory.class);
         IDPWidget widget = cardStyle == 2 ? factory.createDoubleFeed(params) : factory.createGrid(params);
         host.getSupportFragmentManager().beginTransaction().replace(host.container.getId(), widget.getFragment()).commitNow();
@@ -101,6 +109,47 @@ public class GridWidgetTest {
         assertEquals(total, adapter.getItemCount());
         assertSame(first, adapter.getItem(0));
         assertTrue(((FeedItem) adapter.getItem(total - 1)).getBehotTime() < ((FeedItem) adapter.getItem(GridPresenter.PAGE_SIZE - 1)).getBehotTime());
+    }
+
+    @Test
+    public void pauseAndResumeKeepTheLoadedPages() {
+        // the host's listener tells when no feed request is open
+        final int[] requests = new int[2];
+        listener = new IDPGridListener() {
+            @Override
+            public void onDPRequestStart(Map<String, Object> params) {
+                requests[0]++;
+            }
+
+            @Override
+            public void onDPRequestSuccess(List<Map<String, Object>> list) {
+                requests[1]++;
+            }
+
+            @Override
+            public void onDPRequestFail(int code, String msg, Map<String, Object> params) {
+                requests[1]++;
+            }
+        };
+        GridAdAdapter adapter = show(1, null);
+        final int total = SdkTestEnv.server().getData().videos().size();
+        list().scrollBy(0, 100000);
+        waitForCount(total);
+        FeedItem last = (FeedItem) adapter.getItem(total - 1);
+
+        // the host goes to the background and comes back
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(host);
+        instrumentation.callActivityOnResume(host);
+        final android.support.v4.app.Fragment page = host.getSupportFragmentManager().findFragmentById(host.container.getId());
+        SdkTestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return page.isResumed() && requests[0] == requests[1];
+            }
+        });
+        assertEquals(total, adapter.getItemCount());
+        assertSame(last, adapter.getItem(total - 1));
     }
 
     @Test
