@@ -13,6 +13,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -53,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -253,6 +256,42 @@ public class CardLoadersTest {
     }
 
     @Test
+    public void aVerticalDragStartedOnTheCardStripScrollsTheHostsPage() {
+        final DPWidgetVideoCardParams params = DPWidgetVideoCardParams.obtain();
+        Result result = load(r -> {
+            params.mListener = r;
+            factory().loadVideoCard(params, r);
+        });
+        // the host shows the card at the top of its own vertical page
+        ScrollView page = new ScrollView(host);
+        LinearLayout column = new LinearLayout(host);
+        column.setOrientation(LinearLayout.VERTICAL);
+        column.addView(loaded(result).getView());
+        column.addView(new View(host), ViewGroup.LayoutParams.MATCH_PARENT, 3000);
+        page.addView(column);
+        host.container.removeAllViews();
+        host.container.addView(page);
+        View strip = page.findViewById(R.id.ttdp_scroll_layout);
+        await(() -> strip.getWidth() > 0);
+        int[] stripAt = new int[2];
+        int[] pageAt = new int[2];
+        strip.getLocationInWindow(stripAt);
+        page.getLocationInWindow(pageAt);
+        float x = stripAt[0] - pageAt[0] + strip.getWidth() / 2f;
+        float y = stripAt[1] - pageAt[1] + strip.getHeight() / 2f;
+        // a finger going up, drifting a pixel to the right on the way (at the strip's start that
+        // drift is the pull layout's to judge; a purely vertical move the list hands back itself)
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y - 2, 0));
+        for (int i = 1; i <= 5; i++) {
+            page.dispatchTouchEvent(MotionEvent.obtain(0, 10 + i * 10, MotionEvent.ACTION_MOVE, x + 1, y - 4 - (i - 1) * 20, 0));
+        }
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 70, MotionEvent.ACTION_UP, x + 1, y - 84, 0));
+        assertTrue("page scrolled " + page.getScrollY(), page.getScrollY() > 0);
+        result.element.destroy();
+    }
+
+    @Test
     public void aTappedCardVideoIsTheOneThePlayPageShows() throws Exception {
         final DPWidgetVideoCardParams params = DPWidgetVideoCardParams.obtain();
         Result result = load(r -> {
@@ -263,18 +302,28 @@ public class CardLoadersTest {
         // the 2nd video, after the header
         strip.findViewHolderForAdapterPosition(2).itemView.performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ViewPager pager = playPage(intent);
+        assertEquals(result.title(1), text(shown(pager), R.id.ttdp_draw_item_title));
+        result.element.destroy();
+    }
+
+    /** The play page the intent starts, once its first cell is on screen. */
+    private static ViewPager playPage(Intent intent) {
         View page = Robolectric.buildActivity(DPDrawPlayActivity.class, intent).setup().get().getWindow().getDecorView();
         ViewPager pager = page.findViewById(R.id.ttdp_draw_pager);
-        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
-        View shown = null;
+        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0 && shown(pager) != null);
+        return pager;
+    }
+
+    /** The play page's cell on screen. */
+    private static View shown(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             Object tag = pager.getChildAt(i).getTag();
             if (tag instanceof BaseDrawHolder && ((BaseDrawHolder<?>) tag).getPosition() == pager.getCurrentItem()) {
-                shown = pager.getChildAt(i);
+                return pager.getChildAt(i);
             }
         }
-        assertEquals(result.title(1), text(shown, R.id.ttdp_draw_item_title));
-        result.element.destroy();
+        return null;
     }
 
     @Test
@@ -367,6 +416,26 @@ public class CardLoadersTest {
         pushView.performClick();
         assertEquals(push.group(0), firstGroup(opened()));
         assertEquals(View.GONE, pushView.getVisibility());
+    }
+
+    @Test
+    public void aBannerUsedOnlyThroughItsDataOutlivesItsVideoDislikedInThePlayPage() throws Exception {
+        final DPWidgetBannerParams params = DPWidgetBannerParams.obtain();
+        Result banner = load(r -> {
+            params.mListener = r;
+            factory().loadBanner(params, r);
+        });
+        // the host draws its own banner from the data and never asks for the view
+        loaded(banner).getApiDatas().get(0).enterDetail();
+        ViewPager pager = playPage(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        await(() -> pager.getAdapter().getCount() > 1); // the feed after the banner's video is in
+        int count = pager.getAdapter().getCount();
+        // not interested in the banner's video: the page swaps it out and tells the banner
+        shown(pager).findViewById(R.id.ttdp_draw_item_share_icon).performClick();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("dislike").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(count - 1, pager.getAdapter().getCount());
+        banner.element.destroy();
     }
 
     @Test
