@@ -11,8 +11,11 @@ import com.bytedance.sdk.dp.proguard.event.CommentEvent;
 import com.bytedance.sdk.dp.proguard.event.LikeReporter;
 import com.bytedance.sdk.dp.proguard.follow.FollowManager;
 import com.bytedance.sdk.dp.proguard.helper.AdUtils;
+import com.bytedance.sdk.dp.proguard.helper.LikeCache;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.settings.DPSettings;
+import com.bytedance.sdk.dp.proguard.task.Task;
+import com.bytedance.sdk.dp.proguard.task.TaskRunner;
 import com.bytedance.sdk.dp.proguard.token.TokenManager;
 import com.bytedance.sdk.dp.stubs.server.ServerData;
 import com.bytedance.sdk.dp.testing.SdkTestEnv;
@@ -22,9 +25,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Like and follow from the draw feed: the server's state changes, and every item by the author follows. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +99,41 @@ public class DrawLikeFollowTest {
         view.lastCode = null;
         SdkTestEnv.waitFor(() -> view.lastCode != null);
         assertTrue(item(7009).isLiked());
+    }
+
+    @Test
+    public void theLikeStateOutlivesARestartAndSoDoesItsUndo() {
+        restartLikeCache();
+        FeedItem item = item(7007);
+        DrawLikeHelper.like(item, "draw");
+        SdkTestEnv.waitFor(() -> !DrawLikeHelper.isDisliked(7007));
+        restartLikeCache();
+        assertTrue(DrawLikeHelper.isLiked(7007));
+
+        DrawLikeHelper.dislike(item, "draw");
+        SdkTestEnv.waitFor(() -> !DrawLikeHelper.isDisliked(7007));
+        restartLikeCache();
+        assertFalse("the unliked video is liked again after a restart", DrawLikeHelper.isLiked(7007));
+    }
+
+    /** The app starting again: the saves queued so far are written, then a new cache reads the file. */
+    private static void restartLikeCache() {
+        drainTasks();
+        ReflectionHelpers.setStaticField(LikeCache.class, "instance", null);
+        LikeCache.getInstance();
+        drainTasks();
+    }
+
+    /** Waits for the background file tasks given so far (they run one after another). */
+    private static void drainTasks() {
+        final AtomicBoolean done = new AtomicBoolean();
+        TaskRunner.getInstance().execute(new Task() {
+            @Override
+            public void run() {
+                done.set(true);
+            }
+        });
+        SdkTestEnv.waitFor(done::get);
     }
 
     @Test
