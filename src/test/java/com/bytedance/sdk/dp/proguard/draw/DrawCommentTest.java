@@ -3,6 +3,7 @@ package com.bytedance.sdk.dp.proguard.draw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,22 @@ public class DrawCommentTest {
         String js = web.getLastEvaluatedJavascript();
         assertTrue(js, js.contains("\"__event_id\":\"addComment\"") && js.contains("山顶日出几点？")
                 && js.contains("\"user_name\":\"用户"));
+    }
+
+    @Test
+    public void aCommentAnsweredAfterThePanelClosedStillCounts() {
+        int start = item.getCommentCount();
+        panel.findViewById(R.id.fl_comment).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("晚点再看");
+        // the server's data lock holds its answer back until the panel is gone
+        synchronized (server.getData()) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.iv_submit).performClick();
+            panel.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertNull(host.getSupportFragmentManager().findFragmentByTag("dp_draw_comment_tag"));
+        }
+        SdkTestEnv.waitFor(() -> item.getCommentCount() == start + 1);
     }
 
     @Test
