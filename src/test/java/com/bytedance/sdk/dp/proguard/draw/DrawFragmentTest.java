@@ -24,8 +24,10 @@ import com.bytedance.sdk.dp.host.vod.DPPlayerView;
 import com.bytedance.sdk.dp.proguard.author.AuthorAdapter;
 import com.bytedance.sdk.dp.proguard.media.MediaService;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
+import com.bytedance.sdk.dp.proguard.net.HttpClient;
 import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.token.TokenManager;
+import com.bytedance.sdk.dp.stubs.server.ServerData;
 import com.bytedance.sdk.dp.testing.SdkTestEnv;
 import com.bytedance.sdk.dp.utils.service.ServiceManager;
 
@@ -253,6 +255,60 @@ public class DrawFragmentTest {
             assertFalse(item.getAuthor() != null && "1001".equals(item.getAuthor().getUserId()));
         }
         assertEquals("雨夜十公里", text(0, R.id.ttdp_draw_item_title));
+    }
+
+    /** The author page the first cell's avatar opens (山野旅人, 1001). */
+    private ActivityController<DPAuthor2Activity> authorPage() {
+        page(0).findViewById(R.id.ttdp_draw_item_avatar).performClick();
+        return Robolectric.buildActivity(DPAuthor2Activity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void anAuthorPageClosedBeforeItsFeedArrivesIgnoresTheAnswer() {
+        ActivityController<DPAuthor2Activity> author = authorPage();
+        // the server's data lock holds the feed's answer back until the page is gone
+        synchronized (SdkTestEnv.server().getData()) {
+            author.setup().pause().stop().destroy();
+        }
+        SdkTestEnv.waitFor(() -> HttpClient.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aRetryOfTheAuthorsFeedThatFailsAgainShowsTheErrorAgain() {
+        ServerData data = SdkTestEnv.server().getData();
+        data.expireAllTokens();
+        try {
+            View page = authorPage().setup().get().getWindow().getDecorView();
+            View error = page.findViewById(R.id.ttdp_author2_error);
+            SdkTestEnv.waitFor(() -> error.getVisibility() == View.VISIBLE);
+            error.performClick();
+            assertEquals(View.VISIBLE, page.findViewById(R.id.ttdp_author2_loading).getVisibility());
+            SdkTestEnv.waitFor(() -> error.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, page.findViewById(R.id.ttdp_author2_loading).getVisibility());
+        } finally { // a new token for the tests after this one, and the preload it starts answered
+            TokenManager.getInstance().update();
+            SdkTestEnv.waitFor(() -> data.validToken(TokenManager.getInstance().getToken()) != null
+                    && !ReflectionHelpers.<Boolean>getField(DrawPreloader.getInstance(), "loading"));
+        }
+    }
+
+    @Test
+    public void aWorkOnTheAuthorsPageOpensThePlayerAtThatWork() {
+        DPAuthor2Activity author = authorPage().setup().get();
+        RecyclerView works = author.findViewById(R.id.ttdp_author2_recycler);
+        SdkTestEnv.waitFor(() -> works.getAdapter() != null && works.getAdapter().getItemCount() == 4);
+        works.measure(1080, 1920);
+        works.layout(0, 0, 1080, 1920);
+        works.findViewHolderForAdapterPosition(2).itemView.performClick();
+        pager = Robolectric.buildActivity(DPDrawPlayActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.ttdp_draw_pager);
+        SdkTestEnv.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 2);
+        assertEquals(2, pager.getCurrentItem());
+        SdkTestEnv.waitFor(() -> player(2) != null && player(2).isPlaying());
+        assertEquals("第三天：新都桥的早晨", text(2, R.id.ttdp_draw_item_title));
     }
 
     @Test
