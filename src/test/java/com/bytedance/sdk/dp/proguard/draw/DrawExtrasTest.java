@@ -18,6 +18,7 @@ import com.bytedance.sdk.dp.DPWidgetDrawParams;
 import com.bytedance.sdk.dp.IDPAdListener;
 import com.bytedance.sdk.dp.IDPDrawListener;
 import com.bytedance.sdk.dp.example.ExampleHostActivity;
+import com.bytedance.sdk.dp.host.act.DPDrawPlayActivity;
 import com.bytedance.sdk.dp.host.act.DPHomePageActivity;
 import com.bytedance.sdk.dp.host.act.DPReportActivity;
 import com.bytedance.sdk.dp.host.core.guide.DPFollowGuideView;
@@ -78,6 +79,14 @@ public class DrawExtrasTest {
         for (FeedItem cached : DrawCacheManager.getInstance().getCacheList()) {
             DrawCacheManager.getInstance().remove(cached);
         }
+        DrawWidget widget = new DrawWidget();
+        widget.setParams(params(nativeCode));
+        host.getSupportFragmentManager().beginTransaction().add(host.container.getId(), widget.getFragment()).commitNow();
+        SdkTestEnv.waitFor(() -> (pager = host.findViewById(R.id.ttdp_draw_pager)) != null);
+        SdkTestEnv.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0 && current() != null);
+    }
+
+    private DPWidgetDrawParams params(String nativeCode) {
         DPWidgetDrawParams params = DPWidgetDrawParams.obtain();
         params.mNativeAdCodeId = nativeCode;
         params.mListener = new IDPDrawListener() {
@@ -97,11 +106,7 @@ public class DrawExtrasTest {
                 events.add("ad click");
             }
         };
-        DrawWidget widget = new DrawWidget();
-        widget.setParams(params);
-        host.getSupportFragmentManager().beginTransaction().add(host.container.getId(), widget.getFragment()).commitNow();
-        SdkTestEnv.waitFor(() -> (pager = host.findViewById(R.id.ttdp_draw_pager)) != null);
-        SdkTestEnv.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0 && current() != null);
+        return params;
     }
 
     private View current() {
@@ -159,6 +164,27 @@ public class DrawExtrasTest {
         controller.refresh(false);
         SdkTestEnv.waitFor(() -> view.lastCode != null);
         assertEquals(7008, ((FeedItem) view.items.get(0)).getGroupId());
+    }
+
+    @Test
+    public void shareOfAVideoWithoutAuthorReachesTheListener() throws Exception {
+        JSONObject video = SdkTestEnv.server().getData().video(7009);
+        Object author = video.remove("author_id"); // its item comes without user_info
+        try {
+            DPWidgetDrawParams params = params(null);
+            params.mIsShowGuide = false; // guidesShowOnceAndEnd wants the swipe guide unseen
+            // the mix page (7009 alone), not the feed: the feed may start with the video preloaded at init
+            DPDrawPlayActivity.startFromMix(3003, "雪山脚下", 1, params);
+            DPDrawPlayActivity mix = Robolectric.buildActivity(DPDrawPlayActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            pager = mix.findViewById(R.id.ttdp_draw_pager);
+            SdkTestEnv.waitFor(() -> pager.getAdapter().getCount() > 0 && current() != null);
+            assertEquals(null, ((FeedItem) item(0)).getAuthor());
+            tap("share");
+        } finally {
+            video.put("author_id", author);
+        }
+        assertEquals("[share 7009]", events.toString());
     }
 
     @Test
