@@ -30,6 +30,7 @@ import com.bytedance.sdk.dp.proguard.api.MixApi;
 import com.bytedance.sdk.dp.proguard.helper.GuideStore;
 import com.bytedance.sdk.dp.proguard.model.AdCardItem;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
+import com.bytedance.sdk.dp.proguard.net.HttpClient;
 import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.response.MixListResponse;
 import com.bytedance.sdk.dp.proguard.result.ResponseCallback;
@@ -39,6 +40,7 @@ import com.bytedance.sdk.dp.proguard.dislike.ReportBuilder;
 import com.bytedance.sdk.dp.stubs.server.ApiException;
 import com.bytedance.sdk.dp.stubs.server.ReportHandler;
 
+import okhttp3.Dispatcher;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -83,7 +85,8 @@ public class DrawExtrasTest {
         widget.setParams(params(nativeCode));
         host.getSupportFragmentManager().beginTransaction().add(host.container.getId(), widget.getFragment()).commitNow();
         SdkTestEnv.waitFor(() -> (pager = host.findViewById(R.id.ttdp_draw_pager)) != null);
-        SdkTestEnv.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0 && current() != null);
+        // more than the preloaded video alone: the server's page is in
+        SdkTestEnv.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 1 && current() != null);
     }
 
     private DPWidgetDrawParams params(String nativeCode) {
@@ -157,6 +160,8 @@ public class DrawExtrasTest {
         tap("dislike");
         assertEquals(count - 1, pager.getAdapter().getCount());
         assertTrue(((FeedItem) item(0)).getGroupId() != 7009);
+        Dispatcher calls = HttpClient.getInstance().getOkHttpClient().dispatcher();
+        SdkTestEnv.waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0); // the dislike is in
         DrawFeedTest.FeedView view = new DrawFeedTest.FeedView();
         DrawController controller = new DrawController();
         controller.setCategory("hotsoon_video_detail_draw");
