@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bytedance.pangle.transform.ZeusTransformUtils;
 import com.bytedance.sdk.dp.host.core.flexlayout.FlexboxLayoutManager;
-import com.bytedance.sdk.dp.host.core.flexlayout.e;
+import com.bytedance.sdk.dp.host.core.flexlayout.FlexboxItemDecoration;
 import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
 import com.bytedance.sdk.dp.proguard.model.FeedLabel;
@@ -114,7 +114,7 @@ public class DislikeDialog extends Dialog {
                     }
                 });
                 recyclerView.setAdapter(adapter);
-                recyclerView.addItemDecoration(new e(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp")));
+                recyclerView.addItemDecoration(new FlexboxItemDecoration(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp")));
             }
         }
         // The outside area and the close button only dismiss; neither notifies the listener.

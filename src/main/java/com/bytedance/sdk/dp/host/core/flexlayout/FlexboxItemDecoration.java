@@ -10,11 +10,11 @@ import android.view.View;
  * Spacing between the items of a {@link FlexboxLayoutManager} list: each item gets a gap of 8 dp
  * on its right and bottom, so labels in a row and rows in the list stand apart.
  */
-public class e extends RecyclerView.ItemDecoration {
+public class FlexboxItemDecoration extends RecyclerView.ItemDecoration {
 
     private final int gap;
 
-    public e(Context context) {
+    public FlexboxItemDecoration(Context context) {
         gap = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,
                 context.getResources().getDisplayMetrics());
     }
