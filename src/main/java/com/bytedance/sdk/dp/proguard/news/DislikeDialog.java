@@ -97,9 +97,9 @@ public class DislikeDialog extends Dialog {
             final List<FeedLabel> labels = feed.getDislikeLabels();
             if (!(labels == null || labels.isEmpty())) {
                 FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"));
-                layoutManager.c(1);
-                layoutManager.b(0);
-                layoutManager.d(0);
+                layoutManager.setFlexWrap(1);
+                layoutManager.setFlexDirection(0);
+                layoutManager.setJustifyContent(0);
                 recyclerView.setLayoutManager(layoutManager);
                 LabelAdapter adapter = new LabelAdapter(labels);
                 // A label click goes to the listener when one is set, and then always dismisses

@@ -10,8 +10,8 @@ import java.util.List;
 
 /**
  * Lays a list's items out in rows, left to right, like a flexbox row: with wrapping on
- * ({@link #c(int)} 1) an item that does not fit goes to the next line, with it off every item stays
- * in one line. Each line is placed by the justify rule ({@link #d(int)}: 0 start, 1 end, 2 centre).
+ * ({@link #setFlexWrap(int)} 1) an item that does not fit goes to the next line, with it off every item stays
+ * in one line. Each line is placed by the justify rule ({@link #setJustifyContent(int)}: 0 start, 1 end, 2 centre).
  * Items keep their measured size and decoration insets; the list scrolls vertically when the lines
  * are taller than it.
  */
@@ -34,7 +34,7 @@ public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
     /**
      * Sets wrapping: {@link #WRAP} or {@link #NOWRAP}.
      */
-    public void c(int flexWrap) {
+    public void setFlexWrap(int flexWrap) {
         this.flexWrap = flexWrap;
         requestLayout();
     }
@@ -42,7 +42,7 @@ public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
     /**
      * Sets the main axis; only 0, a row from the start edge, is laid out.
      */
-    public void b(int flexDirection) {
+    public void setFlexDirection(int flexDirection) {
         this.flexDirection = flexDirection;
         requestLayout();
     }
@@ -51,7 +51,7 @@ public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
      * Sets how a line's free space is given out: 0 after the items, 1 before them, 2 half on each
      * side.
      */
-    public void d(int justifyContent) {
+    public void setJustifyContent(int justifyContent) {
         this.justifyContent = justifyContent;
         requestLayout();
     }
