@@ -220,7 +220,7 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
             if (ZeusTransformUtils.instanceOf(event, ShowEvent.class)) {
                 // A ShowEvent re-resolves the category and pushes it to the ad config, presenter
                 // and adapter.
-                l();
+                updateCategory();
             }
         }
     };
@@ -262,10 +262,10 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
     @Override
     public void initData(Bundle savedInstanceState) {
         // gridParams must be set through setGridParams before onCreate, because it is read here
-        // without a null check. l() runs before m() so that the AdConfig built in m() and the
+        // without a null check. updateCategory() runs before initAdConfig() so that the AdConfig built there and the
         // ActivateTracker below get the resolved category.
-        l();
-        m();
+        updateCategory();
+        initAdConfig();
         String source;
         if (gridParams.mCardStyle == 2) {
             source = "video_double_feed";
@@ -278,7 +278,7 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
         }
     }
 
-    private void l() {
+    private void updateCategory() {
         // An empty scene or an unknown category falls back to "hotsoon_video". On the first call
         // from onCreate, adParams is still null, so only the category is set.
         category = SceneUtils.findPreferredValue(gridParams == null ? "" : gridParams.mScene);
@@ -297,7 +297,7 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
         }
     }
 
-    private void m() {
+    private void initAdConfig() {
         String codeIdSuffix = gridParams == null ? "" : gridParams.mGridAdCodeId;
         int gridHash = gridParams == null ? 0 : gridParams.hashCode();
         // Half the screen width in dp. For card style 2 on a 360 dp wide screen: 180 - 22 = 158
@@ -709,7 +709,7 @@ public class DPGridFragment extends BaseFragment implements GridAdContract.GridD
     public void destroy() {
         super.destroy();
         if (gridParams != null) {
-            // The key must match the hashKey given to AdConfig in m(), which was
+            // The key must match the hashKey given to AdConfig in initAdConfig(), which was
             // gridParams.hashCode() at onCreate time. Replacing gridParams through setGridParams
             // after onCreate would make the two keys differ.
             AdManager.getInstance().release(gridParams.hashCode());
