@@ -59,9 +59,9 @@ public class FollowManager {
         }
     }
 
-    public AuthorInfo getAuthor(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            return (AuthorInfo) ZeusTransformUtils.preCheckCast(this.authorCache.get(str), AuthorInfo.class, "com.byted.dpsdksp");
+    public AuthorInfo getAuthor(String userId) {
+        if (!TextUtils.isEmpty(userId)) {
+            return (AuthorInfo) ZeusTransformUtils.preCheckCast(this.authorCache.get(userId), AuthorInfo.class, "com.byted.dpsdksp");
         }
         return null;
     }
@@ -71,61 +71,61 @@ public class FollowManager {
      * Ignored while a request for the same user is pending. An empty id is never marked, so
      * repeated calls with it are not held back.
      */
-    public void follow(long groupId, String str, int i, String str2) {
-        if (!isRequesting(str)) {
-            markRequesting(str);
-            FollowStateStore.getInstance().addFollowing(str);
-            sendFollowRequest(true, FollowRequest.create().setCategory(str2).setGroupId(groupId).setUserId(str).setType(i));
+    public void follow(long groupId, String userId, int type, String category) {
+        if (!isRequesting(userId)) {
+            markRequesting(userId);
+            FollowStateStore.getInstance().addFollowing(userId);
+            sendFollowRequest(true, FollowRequest.create().setCategory(category).setGroupId(groupId).setUserId(userId).setType(type));
         }
     }
 
     /**
      * Same as follow, but the request outcome is also passed to failureCallback as a code.
      */
-    public void followWithCallback(long groupId, String str, int i, String str2, FailureCallback failureCallback) {
+    public void followWithCallback(long groupId, String userId, int type, String category, FailureCallback failureCallback) {
         FailureCallback wrappedCallback = (FailureCallback) ZeusTransformUtils.wrapperContextForParams(failureCallback, FailureCallback.class, "com.byted.dpsdksp");
-        if (!isRequesting(str)) {
-            markRequesting(str);
-            FollowStateStore.getInstance().addFollowing(str);
-            sendFollowRequestWithCallback(true, FollowRequest.create().setCategory(str2).setGroupId(groupId).setUserId(str).setType(i), wrappedCallback);
+        if (!isRequesting(userId)) {
+            markRequesting(userId);
+            FollowStateStore.getInstance().addFollowing(userId);
+            sendFollowRequestWithCallback(true, FollowRequest.create().setCategory(category).setGroupId(groupId).setUserId(userId).setType(type), wrappedCallback);
         }
     }
 
     /**
      * Mirror of follow: the state is removed first and restored if the request fails.
      */
-    public void unfollow(long groupId, String str, int i, String str2) {
-        if (!isRequesting(str)) {
-            markRequesting(str);
-            FollowStateStore.getInstance().removeFollowing(str);
-            sendFollowRequest(false, FollowRequest.create().setCategory(str2).setGroupId(groupId).setUserId(str).setType(i));
+    public void unfollow(long groupId, String userId, int type, String category) {
+        if (!isRequesting(userId)) {
+            markRequesting(userId);
+            FollowStateStore.getInstance().removeFollowing(userId);
+            sendFollowRequest(false, FollowRequest.create().setCategory(category).setGroupId(groupId).setUserId(userId).setType(type));
         }
     }
 
-    public boolean isFollowing(String str) {
-        return FollowStateStore.getInstance().isFollowing(str);
+    public boolean isFollowing(String userId) {
+        return FollowStateStore.getInstance().isFollowing(userId);
     }
 
     /**
      * An empty id always reports false.
      */
-    public boolean isRequesting(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public boolean isRequesting(String userId) {
+        if (TextUtils.isEmpty(userId)) {
             return false;
         }
-        Boolean bool = (Boolean) ZeusTransformUtils.preCheckCast(this.followState.get(str), Boolean.class, "com.byted.dpsdksp");
-        return bool != null && bool.booleanValue();
+        Boolean requesting = (Boolean) ZeusTransformUtils.preCheckCast(this.followState.get(userId), Boolean.class, "com.byted.dpsdksp");
+        return requesting != null && requesting.booleanValue();
     }
 
-    public void markRequesting(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            this.followState.put(str, true);
+    public void markRequesting(String userId) {
+        if (!TextUtils.isEmpty(userId)) {
+            this.followState.put(userId, true);
         }
     }
 
-    public void clearRequesting(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            this.followState.remove(str);
+    public void clearRequesting(String userId) {
+        if (!TextUtils.isEmpty(userId)) {
+            this.followState.remove(userId);
         }
     }
 
@@ -133,13 +133,13 @@ public class FollowManager {
         CommentUrlBuilder.requestFollow(isFollow, followRequest, new Callback() {
 
             @Override // com.bytedance.sdk.dp.proguard.api.Callback
-            public void onError(int i, String str, Object obj) {
-                onError(i, str, (CodeResponse) ZeusTransformUtils.preCheckCast(obj, CodeResponse.class, "com.byted.dpsdksp"));
+            public void onError(int code, String errorMsg, Object response) {
+                onError(code, errorMsg, (CodeResponse) ZeusTransformUtils.preCheckCast(response, CodeResponse.class, "com.byted.dpsdksp"));
             }
 
             @Override // com.bytedance.sdk.dp.proguard.api.Callback
-            public void onSuccess(Object obj) {
-                onSuccess((CodeResponse) ZeusTransformUtils.preCheckCast(obj, CodeResponse.class, "com.byted.dpsdksp"));
+            public void onSuccess(Object response) {
+                onSuccess((CodeResponse) ZeusTransformUtils.preCheckCast(response, CodeResponse.class, "com.byted.dpsdksp"));
             }
 
             public void onSuccess(CodeResponse codeResponse) {
@@ -153,7 +153,7 @@ public class FollowManager {
                 new CommentEvent().setSuccess(true).setUnfollow(!isFollow).setUserId(followRequest.userId).setAuthor(FollowManager.this.getAuthor(followRequest.userId)).send();
             }
 
-            public void onError(int i, String str, CodeResponse codeResponse) {
+            public void onError(int code, String errorMsg, CodeResponse codeResponse) {
                 FollowManager.this.clearRequesting(followRequest.userId);
                 // Roll back the state that was set before the request
                 if (isFollow) {
@@ -191,13 +191,13 @@ public class FollowManager {
         CommentUrlBuilder.requestFollow(isFollow, followRequest, new Callback() {
 
             @Override // com.bytedance.sdk.dp.proguard.api.Callback
-            public void onError(int i, String str, Object obj) {
-                onError(i, str, (CodeResponse) ZeusTransformUtils.preCheckCast(obj, CodeResponse.class, "com.byted.dpsdksp"));
+            public void onError(int code, String errorMsg, Object response) {
+                onError(code, errorMsg, (CodeResponse) ZeusTransformUtils.preCheckCast(response, CodeResponse.class, "com.byted.dpsdksp"));
             }
 
             @Override // com.bytedance.sdk.dp.proguard.api.Callback
-            public void onSuccess(Object obj) {
-                onSuccess((CodeResponse) ZeusTransformUtils.preCheckCast(obj, CodeResponse.class, "com.byted.dpsdksp"));
+            public void onSuccess(Object response) {
+                onSuccess((CodeResponse) ZeusTransformUtils.preCheckCast(response, CodeResponse.class, "com.byted.dpsdksp"));
             }
 
             public void onSuccess(CodeResponse codeResponse) {
@@ -219,7 +219,7 @@ public class FollowManager {
                 new CommentEvent().setSuccess(true).setUnfollow(!isFollow).setUserId(followRequest.userId).setAuthor(author).send();
             }
 
-            public void onError(int i, String str, CodeResponse codeResponse) {
+            public void onError(int code, String errorMsg, CodeResponse codeResponse) {
                 FollowManager.this.clearRequesting(followRequest.userId);
                 // Roll back the state that was set before the request
                 if (isFollow) {
@@ -228,12 +228,12 @@ public class FollowManager {
                     FollowStateStore.getInstance().addFollowing(followRequest.userId);
                 }
                 FailureCallback failureCallback = wrappedCallback;
-                if (i == 11) {
+                if (code == 11) {
                     if (failureCallback != null) {
                         failureCallback.onFailed(11);
                     }
                 } else if (failureCallback != null) {
-                    failureCallback.onFailed(i);
+                    failureCallback.onFailed(code);
                 }
                 AuthorInfo authorInfo = null;
                 if (!(codeResponse == null || codeResponse.getData() == null)) {
@@ -268,11 +268,11 @@ public class FollowManager {
     private void showFollowError(Context context, boolean isFollow) {
         Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp");
         // The toast text depends on whether a follow or an unfollow failed.
-        String str = isFollow ? "关注失败，请重试" : "取关失败，请重试";
+        String message = isFollow ? "关注失败，请重试" : "取关失败，请重试";
         Context toastContext = wrappedContext;
         if (wrappedContext == null) {
             toastContext = InnerManager.getContext();
         }
-        ToastHelper.show(toastContext, str);
+        ToastHelper.show(toastContext, message);
     }
 }
