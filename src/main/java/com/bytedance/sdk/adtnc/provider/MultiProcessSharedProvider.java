@@ -222,19 +222,19 @@ public class MultiProcessSharedProvider extends PluginContentProvider {
 
                 Object next = ZeusTransformUtils.preCheckCast(iterator.next(), Map.Entry.class, "com.byted.dpsdksp");
                 Object value = ((Map.Entry) next).getValue();
-                String str = (String) ZeusTransformUtils.preCheckCast(((Map.Entry) next).getKey(), String.class, "com.byted.dpsdksp");
+                String key = (String) ZeusTransformUtils.preCheckCast(((Map.Entry) next).getKey(), String.class, "com.byted.dpsdksp");
 
-                TncLog.logError("MultiProcessAdTNCSharedProvider","insert","key =",str,"value =",value);
+                TncLog.logError("MultiProcessAdTNCSharedProvider","insert","key =",key,"value =",value);
 
                 // only touch the preferences when the cached value actually changes
                 boolean edit = false;
                 if (value == null) {
-                    cache.remove(str);
+                    cache.remove(key);
                     edit=true;
                 } else {
-                    Object obj2 = cache.get(str);
-                    if (obj2 == null || !obj2.equals(value)) {
-                        cache.put(str, value);
+                    Object cached = cache.get(key);
+                    if (cached == null || !cached.equals(value)) {
+                        cache.put(key, value);
                         edit = true;
                     }
                 }
@@ -248,25 +248,25 @@ public class MultiProcessSharedProvider extends PluginContentProvider {
 
                     // continue skips notifyChange2, so removed keys send no change notification.
                     if (value == null) {
-                        editor.remove(str);
+                        editor.remove(key);
                         continue;
                     } else {
 
                         if (ZeusTransformUtils.instanceOf(value, String.class)) {
-                            editor.putString(str, (String) ZeusTransformUtils.preCheckCast(value, String.class, "com.byted.dpsdksp"));
-                            changedUri = buildUri(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"), str, "string");
+                            editor.putString(key, (String) ZeusTransformUtils.preCheckCast(value, String.class, "com.byted.dpsdksp"));
+                            changedUri = buildUri(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"), key, "string");
                         } else if (ZeusTransformUtils.instanceOf(value, Boolean.class)) {
-                            editor.putBoolean(str, ((Boolean) ZeusTransformUtils.preCheckCast(value, Boolean.class, "com.byted.dpsdksp")).booleanValue());
-                            changedUri = buildUri(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"), str, "boolean");
+                            editor.putBoolean(key, ((Boolean) ZeusTransformUtils.preCheckCast(value, Boolean.class, "com.byted.dpsdksp")).booleanValue());
+                            changedUri = buildUri(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"), key, "boolean");
                         } else if (ZeusTransformUtils.instanceOf(value, Long.class)) {
-                            editor.putLong(str, ((Long) ZeusTransformUtils.preCheckCast(value, Long.class, "com.byted.dpsdksp")).longValue());
-                            changedUri = buildUri(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"), str, "long");
+                            editor.putLong(key, ((Long) ZeusTransformUtils.preCheckCast(value, Long.class, "com.byted.dpsdksp")).longValue());
+                            changedUri = buildUri(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"), key, "long");
                         } else if (ZeusTransformUtils.instanceOf(value, Integer.class)) {
-                            editor.putInt(str, ((Integer) ZeusTransformUtils.preCheckCast(value, Integer.class, "com.byted.dpsdksp")).intValue());
-                            changedUri = buildUri(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"), str, "integer");
+                            editor.putInt(key, ((Integer) ZeusTransformUtils.preCheckCast(value, Integer.class, "com.byted.dpsdksp")).intValue());
+                            changedUri = buildUri(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"), key, "integer");
                         } else if (ZeusTransformUtils.instanceOf(value, Float.class)) {
-                            editor.putFloat(str, ((Float) ZeusTransformUtils.preCheckCast(value, Float.class, "com.byted.dpsdksp")).floatValue());
-                            changedUri = buildUri(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"), str, "float");
+                            editor.putFloat(key, ((Float) ZeusTransformUtils.preCheckCast(value, Float.class, "com.byted.dpsdksp")).floatValue());
+                            changedUri = buildUri(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"), key, "float");
                         } else {
                             // Thrown inside the try, so it is logged below and apply() is skipped
                             // for the whole batch.
@@ -323,7 +323,7 @@ public class MultiProcessSharedProvider extends PluginContentProvider {
      * cache.
      */
     @Override
-    public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 
         TncLog.logError("MultiProcessAdTNCSharedProvider","query","start");
 
@@ -344,26 +344,26 @@ public class MultiProcessSharedProvider extends PluginContentProvider {
                 Iterator<? extends Map.Entry<String, ?>> iterator = entrySet.iterator();
                 while (iterator.hasNext()) {
                     Object next = ZeusTransformUtils.preCheckCast(iterator.next(), Map.Entry.class, "com.byted.dpsdksp");
-                    String str3 = (String) ZeusTransformUtils.preCheckCast(((Map.Entry) next).getKey(), String.class, "com.byted.dpsdksp");
+                    String key = (String) ZeusTransformUtils.preCheckCast(((Map.Entry) next).getKey(), String.class, "com.byted.dpsdksp");
                     Object value = ((Map.Entry) next).getValue();
                     MatrixCursor.RowBuilder newRow = matrixCursor.newRow();
-                    String str4 = "string";
+                    String type = "string";
                     if (!ZeusTransformUtils.instanceOf(value, String.class)) {
                         if (ZeusTransformUtils.instanceOf(value, Boolean.class)) {
-                            str4 = "boolean";
+                            type = "boolean";
                             // booleans are exposed as 1 / 0
                             value = ((Boolean) ZeusTransformUtils.preCheckCast(value, Boolean.class, "com.byted.dpsdksp")).booleanValue() ? 1 : 0;
                         } else if (ZeusTransformUtils.instanceOf(value, Integer.class)) {
-                            str4 = "integer";
+                            type = "integer";
                         } else if (ZeusTransformUtils.instanceOf(value, Long.class)) {
-                            str4 = "long";
+                            type = "long";
                         } else if (ZeusTransformUtils.instanceOf(value, Float.class)) {
-                            str4 = "float";
+                            type = "float";
                         }
                     }
-                    newRow.add(str3);
+                    newRow.add(key);
                     newRow.add(value);
-                    newRow.add(str4);
+                    newRow.add(type);
                 }
             } else {
                 String key = (String) ZeusTransformUtils.preCheckCast(uri.getPathSegments().get(0), String.class, "com.byted.dpsdksp");
@@ -374,12 +374,12 @@ public class MultiProcessSharedProvider extends PluginContentProvider {
                 matrixCursor = new MatrixCursor(new String[]{key});
                 Object value = cache.get(key);
 
-                Object obj2 = value;
+                Object cellValue = value;
                 // Same 1 / 0 encoding as the "all" branch.
                 if (ZeusTransformUtils.instanceOf(value, Boolean.class)) {
-                    obj2 = ((Boolean) ZeusTransformUtils.preCheckCast(value, Boolean.class, "com.byted.dpsdksp")).booleanValue() ? 1 : 0;
+                    cellValue = ((Boolean) ZeusTransformUtils.preCheckCast(value, Boolean.class, "com.byted.dpsdksp")).booleanValue() ? 1 : 0;
                 }
-                matrixCursor.newRow().add(obj2);
+                matrixCursor.newRow().add(cellValue);
             }
         } catch (Exception e) {
             // On error the returned cursor is null or partly filled.
@@ -389,7 +389,7 @@ public class MultiProcessSharedProvider extends PluginContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         // Writes go only through insert.
         throw new UnsupportedOperationException();
     }
