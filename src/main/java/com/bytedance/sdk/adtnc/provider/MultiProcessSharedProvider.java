@@ -80,7 +80,7 @@ public class MultiProcessSharedProvider extends PluginContentProvider {
         return new Editor(wrappedContext);
     }
 
-    private void notifyChange2(Uri uri) {
+    private void notifyChange(Uri uri) {
         ZeusTransformUtils.getContext(this, "com.byted.dpsdksp").getContentResolver().notifyChange(uri, null);
     }
 
@@ -185,7 +185,7 @@ public class MultiProcessSharedProvider extends PluginContentProvider {
         try {
             getPreferences().edit().clear().commit();
             cache.clear();
-            notifyChange2(buildUri(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"), "key", "type"));
+            notifyChange(buildUri(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"), "key", "type"));
         } catch (Exception e) {
 
         }
@@ -246,7 +246,7 @@ public class MultiProcessSharedProvider extends PluginContentProvider {
                     }
                     Uri changedUri;
 
-                    // continue skips notifyChange2, so removed keys send no change notification.
+                    // continue skips notifyChange, so removed keys send no change notification.
                     if (value == null) {
                         editor.remove(key);
                         continue;
@@ -275,7 +275,7 @@ public class MultiProcessSharedProvider extends PluginContentProvider {
 
 
                     }
-                    notifyChange2(changedUri);
+                    notifyChange(changedUri);
                 }
             }
 
@@ -458,7 +458,7 @@ public class MultiProcessSharedProvider extends PluginContentProvider {
          * Values are not cleared after sending, so a second commit resends them. The provider's
          * cache check drops the unchanged ones. Errors are swallowed.
          */
-        public synchronized void commit2() {
+        public synchronized void commit() {
             try {
                 ZeusProviderTransform.insert(context.getContentResolver(), buildUri(context, "key", "type"), values, "com.byted.dpsdksp");
             } catch (Throwable th) {
@@ -466,7 +466,7 @@ public class MultiProcessSharedProvider extends PluginContentProvider {
         }
 
         public synchronized void save() {
-            commit2();
+            commit();
         }
     }
 }
