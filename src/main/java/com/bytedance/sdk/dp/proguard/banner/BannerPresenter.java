@@ -37,8 +37,8 @@ class BannerPresenter {
 
     private void requestData(boolean refresh, IDPWidgetFactory.Callback callback) {
         // With no callback the method only logs. No request starts, and loading is not set.
-        final IDPWidgetFactory.Callback callback2 = (IDPWidgetFactory.Callback) ZeusTransformUtils.wrapperContextForParams(callback, IDPWidgetFactory.Callback.class, "com.byted.dpsdksp");
-        if (callback2 == null) {
+        final IDPWidgetFactory.Callback wrappedCallback = (IDPWidgetFactory.Callback) ZeusTransformUtils.wrapperContextForParams(callback, IDPWidgetFactory.Callback.class, "com.byted.dpsdksp");
+        if (wrappedCallback == null) {
             LG.d("BannerPresenter", "BannerPresenter IDPWidgetFactory.Callback is null");
             return;
         }
@@ -72,14 +72,14 @@ class BannerPresenter {
                                                         LG.d("BannerPresenter", "banner response: " + items.size());
                                                         if (items.size() == 0) {
                                                             loading = false;
-                                                            callback2.onError(-3, ErrorMessages.getErrorMessage(-3));
+                                                            wrappedCallback.onError(-3, ErrorMessages.getErrorMessage(-3));
                                                             reportRequestFail(-3, ErrorMessages.getErrorMessage(-3), response);
                                                             return;
                                                         }
                                                         loading = false;
                                                         // The first playable item becomes the card. The
                                                         // other items are only passed on to the listener.
-                                                        callback2.onSuccess(new BannerCard(items.get(0), params, scene));
+                                                        wrappedCallback.onSuccess(new BannerCard(items.get(0), params, scene));
 
                                                         // 回调请求回来的信息
                                                         handleResponse(response);
@@ -88,7 +88,7 @@ class BannerPresenter {
                                                     public void onSingleCardError(int code, String msg, FeedResponse response) {
                                                         LG.d("BannerPresenter", "video single card error: " + code + ", " + msg);
                                                         loading = false;
-                                                        callback2.onError(code, msg);
+                                                        wrappedCallback.onError(code, msg);
 
                                                         // 出现异常，回调出错信息
                                                         reportRequestFail(code, msg, response);

@@ -18,9 +18,9 @@ public class BannerPresenterFactory {
      * always "open_sv_daoliu_card".
      */
     public void loadCard(DPWidgetBannerParams params, IDPWidgetFactory.Callback callback) {
-        IDPWidgetFactory.Callback callback2 = (IDPWidgetFactory.Callback) ZeusTransformUtils.wrapperContextForParams(callback, IDPWidgetFactory.Callback.class, "com.byted.dpsdksp");
+        IDPWidgetFactory.Callback wrappedCallback = (IDPWidgetFactory.Callback) ZeusTransformUtils.wrapperContextForParams(callback, IDPWidgetFactory.Callback.class, "com.byted.dpsdksp");
         BannerPresenter presenter = new BannerPresenter();
         presenter.setParams(params, "open_sv_daoliu_card");
-        presenter.load(callback2);
+        presenter.load(wrappedCallback);
     }
 }

@@ -201,7 +201,7 @@ public class DrawAdHolder extends BaseDrawHolder<FeedItem> {
         }
         Map<String, Object> extraMap = adModel.getExtraMap();
         final AdModel adModel1 = (AdModel) ZeusTransformUtils.wrapperContextForParams(adModel, AdModel.class, "com.byted.dpsdksp");
-        final Map map2 = (Map) ZeusTransformUtils.wrapperContextForParams(extraMap, Map.class, "com.byted.dpsdksp");
+        final Map wrappedExtraMap = (Map) ZeusTransformUtils.wrapperContextForParams(extraMap, Map.class, "com.byted.dpsdksp");
         adModel.setPlayListener(new AdModel.AdPlayListener() {
             @Override
             public void onClick() {
@@ -216,8 +216,8 @@ public class DrawAdHolder extends BaseDrawHolder<FeedItem> {
                     AdEventReporter.fillAdParams(eventParams, adConfig, adModel1, itemData);
                     AdEventReporter.putDuration(duration, eventParams);
                     AdEventReporter.putProgress(current, eventParams);
-                    if (map2 != null) {
-                        eventParams.putAll(map2);
+                    if (wrappedExtraMap != null) {
+                        eventParams.putAll(wrappedExtraMap);
                     }
                     // This local adListener shadows the field. DrawAdHolder.this.adListener is the
                     // item callback.
@@ -261,8 +261,8 @@ public class DrawAdHolder extends BaseDrawHolder<FeedItem> {
                     Map<String, Object> eventParams = new HashMap();
                     AdEventReporter.fillAdParams(eventParams, adConfig, adModel1, itemData);
                     AdEventReporter.putDuration(adModel1.getVideoDuration(), eventParams);
-                    if (map2 != null) {
-                        eventParams.putAll(map2);
+                    if (wrappedExtraMap != null) {
+                        eventParams.putAll(wrappedExtraMap);
                     }
                     IDPAdListener adListener = (IDPAdListener) ZeusTransformUtils.preCheckCast(AdManager.getInstance().listeners.get(adConfig.getCodeId()), IDPAdListener.class, "com.byted.dpsdksp");
                     if (adListener != null && DrawAdHolder.this.adListener.getCurrentPosition() == adPosition) {
@@ -284,8 +284,8 @@ public class DrawAdHolder extends BaseDrawHolder<FeedItem> {
                 if (AdManager.getInstance().listeners != null && adShown && adConfig != null) {
                     Map<String, Object> eventParams = new HashMap();
                     AdEventReporter.fillAdParams(eventParams, adConfig, adModel1, itemData);
-                    if (map2 != null) {
-                        eventParams.putAll(map2);
+                    if (wrappedExtraMap != null) {
+                        eventParams.putAll(wrappedExtraMap);
                     }
                     IDPAdListener adListener = (IDPAdListener) ZeusTransformUtils.preCheckCast(AdManager.getInstance().listeners.get(adConfig.getCodeId()), IDPAdListener.class, "com.byted.dpsdksp");
 
@@ -309,8 +309,8 @@ public class DrawAdHolder extends BaseDrawHolder<FeedItem> {
                     AdEventReporter.fillAdParams(eventParams, adConfig, adModel1, itemData);
                     // The total play time is stored in the duration field here.
                     AdEventReporter.putDuration(playTime, eventParams);
-                    if (map2 != null) {
-                        eventParams.putAll(map2);
+                    if (wrappedExtraMap != null) {
+                        eventParams.putAll(wrappedExtraMap);
                     }
                     IDPAdListener adListener = (IDPAdListener) ZeusTransformUtils.preCheckCast(AdManager.getInstance().listeners.get(adConfig.getCodeId()), IDPAdListener.class, "com.byted.dpsdksp");
 

@@ -425,14 +425,14 @@ public class DrawAdHolder2 extends BaseDrawHolder {
     public void attachToActivity(Activity activity, AdModel.ActivityParams params) {
         // Binds only to an ad that has already loaded. The activity is not stored, so an ad that
         // loads later stays unbound.
-        Activity activity2 = (Activity) ZeusTransformUtils.wrapperContextForParams(activity,
+        Activity wrappedActivity = (Activity) ZeusTransformUtils.wrapperContextForParams(activity,
                 Activity.class, "com.byted.dpsdksp");
         AdModel.ActivityParams activityParams = (AdModel.ActivityParams) ZeusTransformUtils.
                 wrapperContextForParams(params,
                         AdModel.ActivityParams.class, "com.byted.dpsdksp");
         AdModel adModel = this.mixAd;
         if (adModel != null) {
-            adModel.bindActivity(activity2, activityParams);
+            adModel.bindActivity(wrappedActivity, activityParams);
         }
     }
 

@@ -240,15 +240,15 @@ public class DrawAdapter extends RecyclingPagerAdapter {
      * then unselected and released, so the next onPageSelected starts fresh.
      */
     public void setData(List<Object> items, Runnable callback) {
-        List items2 = (List) ZeusTransformUtils.wrapperContextForParams(items, List.class, "com.byted.dpsdksp");
-        Runnable callback2 = (Runnable) ZeusTransformUtils.wrapperContextForParams(callback, Runnable.class, "com.byted.dpsdksp");
+        List wrappedItems = (List) ZeusTransformUtils.wrapperContextForParams(items, List.class, "com.byted.dpsdksp");
+        Runnable wrappedCallback = (Runnable) ZeusTransformUtils.wrapperContextForParams(callback, Runnable.class, "com.byted.dpsdksp");
         if (currentHolder != null) {
             currentHolder.onLeave(true);
         }
-        if (callback2 != null) {
-            callback2.run();
+        if (wrappedCallback != null) {
+            wrappedCallback.run();
         }
-        setItems(items2);
+        setItems(wrappedItems);
         lastSelectedPosition = -1;
         if (currentHolder != null) {
             currentHolder.onUnselected();

@@ -245,8 +245,8 @@ public class TncConfigRefreshManager {
 
         @Override
         public Thread newThread(Runnable r) {
-            Runnable r2 = (Runnable) ZeusTransformUtils.wrapperContextForParams(r, Runnable.class, "com.byted.dpsdksp");
-            return new RefreshThread(r2, "AppConfigRefreshThread");
+            Runnable wrappedRunnable = (Runnable) ZeusTransformUtils.wrapperContextForParams(r, Runnable.class, "com.byted.dpsdksp");
+            return new RefreshThread(wrappedRunnable, "AppConfigRefreshThread");
         }
 
         class RefreshThread extends Thread {

@@ -18,8 +18,8 @@ public class UniversalLauncher {
     }
 
     public void show(DPWidgetUniversalParams params, IDPWidgetFactory.Callback callback) {
-        IDPWidgetFactory.Callback callback2 = (IDPWidgetFactory.Callback) ZeusTransformUtils.wrapperContextForParams(callback, IDPWidgetFactory.Callback.class, "com.byted.dpsdksp");
-        UniversalFeedWidget feedWidget = new UniversalFeedWidget("open_sv_daoliu_card", params, callback2);
+        IDPWidgetFactory.Callback wrappedCallback = (IDPWidgetFactory.Callback) ZeusTransformUtils.wrapperContextForParams(callback, IDPWidgetFactory.Callback.class, "com.byted.dpsdksp");
+        UniversalFeedWidget feedWidget = new UniversalFeedWidget("open_sv_daoliu_card", params, wrappedCallback);
         feedWidget.start();
     }
 }

@@ -124,10 +124,10 @@ public class UniversalPresenter {
      * empty list.
      */
     private List<FeedItem> filterValidItems(List<FeedItem> feedList) {
-        List<FeedItem> feedList2 = (List) ZeusTransformUtils.wrapperContextForParams(feedList, List.class, "com.byted.dpsdksp");
+        List<FeedItem> wrappedFeedList = (List) ZeusTransformUtils.wrapperContextForParams(feedList, List.class, "com.byted.dpsdksp");
         List<FeedItem> items = new ArrayList<>();
-        for (Object feed1 : feedList2) {
-            FeedItem feedItem = (FeedItem) ZeusTransformUtils.preCheckCast(feed1, FeedItem.class, "com.byted.dpsdksp");
+        for (Object rawItem : wrappedFeedList) {
+            FeedItem feedItem = (FeedItem) ZeusTransformUtils.preCheckCast(rawItem, FeedItem.class, "com.byted.dpsdksp");
             if (feedItem.isValid()) {
                 items.add(feedItem);
             }

@@ -38,11 +38,11 @@ public class DPAuthorHoverView extends LinearLayout {
      * findViewById would not find them.
      */
     private void initView(Context context) {
-        Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp");
+        Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp");
         setOrientation(VERTICAL);
         setClickable(true);
         setFocusable(true);
-        inflate(context2, ZeusTransformUtils.mapRes(R.layout.ttdp_view_author_hover, "layout", "ttdp_view_author_hover"), this);
+        inflate(wrappedContext, ZeusTransformUtils.mapRes(R.layout.ttdp_view_author_hover, "layout", "ttdp_view_author_hover"), this);
 
         titleLayout = (RelativeLayout) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_author2_hover_layout, "id", "ttdp_author2_hover_layout")), RelativeLayout.class, "com.byted.dpsdksp");
         closeButton = (ImageView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_author2_hover_close, "id", "ttdp_author2_hover_close")), ImageView.class, "com.byted.dpsdksp");

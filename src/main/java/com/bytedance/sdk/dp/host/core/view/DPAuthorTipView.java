@@ -27,11 +27,11 @@ public class DPAuthorTipView extends LinearLayout {
      * The layout is inflated into this view before looking up its two text views.
      */
     private void initView(Context context) {
-        Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp");
+        Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp");
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
 
-        inflate(context2, ZeusTransformUtils.mapRes(R.layout.ttdp_view_author_follow, "layout", "ttdp_view_author_follow"), this);
+        inflate(wrappedContext, ZeusTransformUtils.mapRes(R.layout.ttdp_view_author_follow, "layout", "ttdp_view_author_follow"), this);
 
         keyView = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_view_author_follow_key, "id", "ttdp_view_author_follow_key")), TextView.class, "com.byted.dpsdksp");
         valueView = (TextView) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_view_author_follow_value, "id", "ttdp_view_author_follow_value")), TextView.class, "com.byted.dpsdksp");

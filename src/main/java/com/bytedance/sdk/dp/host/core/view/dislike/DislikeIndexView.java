@@ -31,10 +31,10 @@ public class DislikeIndexView implements DislikeView {
     private ViewGroup rootView;
 
     public DislikeIndexView(DislikeHost host, DislikeDialog dialog, DislikeDialog.DislikeHolder holder) {
-        DislikeHost host2 = (DislikeHost) ZeusTransformUtils.wrapperContextForParams(host, DislikeHost.class, "com.byted.dpsdksp");
+        DislikeHost wrappedHost = (DislikeHost) ZeusTransformUtils.wrapperContextForParams(host, DislikeHost.class, "com.byted.dpsdksp");
         // The context comes from InnerManager, not from the host.
         this.context = ZeusTransformUtils.wrapperContext(InnerManager.getContext(), "com.byted.dpsdksp");
-        this.host = host2;
+        this.host = wrappedHost;
         this.dialog = dialog;
         this.holder = holder;
         init();
