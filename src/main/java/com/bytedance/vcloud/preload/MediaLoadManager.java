@@ -13,8 +13,8 @@ public class MediaLoadManager {
     public MediaLoadManager(IMediaLoadMDL mediaLoadMDL) {
         // The parameter is replaced by its wrapped form, so the native engine receives the wrapper
         // rather than the caller's object.
-        IMediaLoadMDL zlFake = (IMediaLoadMDL) ZeusTransformUtils.wrapperContextForParams(mediaLoadMDL, IMediaLoadMDL.class, "com.byted.dpsdksp");
-        mediaLoadMDL = zlFake;
+        IMediaLoadMDL wrappedMediaLoadMDL = (IMediaLoadMDL) ZeusTransformUtils.wrapperContextForParams(mediaLoadMDL, IMediaLoadMDL.class, "com.byted.dpsdksp");
+        mediaLoadMDL = wrappedMediaLoadMDL;
         this.nativeHandle = 0;
         this.running = false;
         // loadLibrary never throws. Success shows only through the loaded flag checked next.

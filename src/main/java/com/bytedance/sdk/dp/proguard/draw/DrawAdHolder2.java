@@ -471,17 +471,17 @@ public class DrawAdHolder2 extends BaseDrawHolder {
             AdManager.getInstance().loadAd(this.adInfo, request, new AdItem.LoadListener() {
                 @Override
                 public void onAdLoaded(List<AdModel> list) {
-                    List list3 =
+                    List wrappedAds =
                             (List) ZeusTransformUtils.wrapperContextForParams(list, List.class,
                                     "com.byted.dpsdksp");
                     // The load is asynchronous. A holder released in the meantime drops the result
                     // and renders nothing. Only the first model in the list is used, and a null or
                     // empty list leaves the holder without an ad.
                     if (!DrawAdHolder2.this.isReleased && releaseSnapshot == DrawAdHolder2.this.releaseCount) {
-                        if (list3 != null && !list3.isEmpty()) {
+                        if (wrappedAds != null && !wrappedAds.isEmpty()) {
                             DrawAdHolder2.this.mixAd =
                                     (AdModel) ZeusTransformUtils.wrapperContextForParams(
-                                            (AdModel) ZeusTransformUtils.preCheckCast(list3.get(0),
+                                            (AdModel) ZeusTransformUtils.preCheckCast(wrappedAds.get(0),
                                             AdModel.class, "com.byted.dpsdksp"), AdModel.class,
                                             "com.byted.dpsdksp");
                             // Image mode and the live sign flag are read only from FeedAdData. For
@@ -558,17 +558,17 @@ public class DrawAdHolder2 extends BaseDrawHolder {
         bindBigCard(this.mixAd);
         // The container views are click views. Buttons and overlay elements are creative views.
         // The overlay entries are filled by bindOverlay, which must run before this point.
-        List<View> arrayList = new ArrayList<>();
-        arrayList.add(this.smallCard);
-        arrayList.add(this.bigCard);
-        List<View> arrayList2 = new ArrayList<>();
-        arrayList2.add(this.smallCardButton);
-        arrayList2.add(this.bigCardButton);
-        arrayList2.add(this.overButton);
-        arrayList2.add(this.overIcon);
-        arrayList2.add(this.overTitle);
-        arrayList2.add(this.overDesc);
-        bindClickableViews(this.mixAd, arrayList, arrayList2);
+        List<View> clickViews = new ArrayList<>();
+        clickViews.add(this.smallCard);
+        clickViews.add(this.bigCard);
+        List<View> creativeViews = new ArrayList<>();
+        creativeViews.add(this.smallCardButton);
+        creativeViews.add(this.bigCardButton);
+        creativeViews.add(this.overButton);
+        creativeViews.add(this.overIcon);
+        creativeViews.add(this.overTitle);
+        creativeViews.add(this.overDesc);
+        bindClickableViews(this.mixAd, clickViews, creativeViews);
     }
 
     /**

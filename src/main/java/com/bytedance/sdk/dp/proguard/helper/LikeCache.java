@@ -82,19 +82,19 @@ public class LikeCache {
             // File layout is Base64 of "100" followed by a JSON array of "id_flags" strings. For
             // example, id 42 with the like bit (8) is stored as "100[\"42_8\"]".
             byte[] decoded = Base64.decode(content, Base64.DEFAULT);
-            String str = new String(decoded);
+            String decodedText = new String(decoded);
             
             // Fewer than three characters cannot hold the version prefix.
-            if (TextUtils.isEmpty(str) || str.length() < 3) {
+            if (TextUtils.isEmpty(decodedText) || decodedText.length() < 3) {
                 LG.d("LikeCache", "like cache load1");
                 return;
             }
             
             // the first three characters hold the format version
-            String versionText = str.substring(0, 3);
+            String versionText = decodedText.substring(0, 3);
             // A non-numeric prefix throws here and is caught below, leaving nothing loaded.
             int version = Integer.parseInt(versionText);
-            String payload = str.substring(3);
+            String payload = decodedText.substring(3);
             if (TextUtils.isEmpty(payload)) {
                 LG.d("LikeCache", "like cache load2");
                 return;
@@ -208,22 +208,22 @@ public class LikeCache {
                 }
             }
             
-            String str = null;
+            String plainText = null;
             
             if (array.length() > 0) {
                 // The "100" prefix must match the version check in loadFromFile.
-                str = "100" + array.toString();
+                plainText = "100" + array.toString();
             } else if (cacheFile.exists()) {
                 cacheFile.delete();
             }
             
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(plainText)) {
                 if (!cacheFile.exists()) {
                     cacheFile.createNewFile();
                 }
                 
                 // Base64.DEFAULT inserts line breaks; decoding with DEFAULT accepts them.
-                String encoded = Base64.encodeToString(str.getBytes(), Base64.DEFAULT);
+                String encoded = Base64.encodeToString(plainText.getBytes(), Base64.DEFAULT);
                 // FileWriter replaces the whole file content on each save.
                 fileWriter = new FileWriter(cacheFile);
                 fileWriter.write(encoded);

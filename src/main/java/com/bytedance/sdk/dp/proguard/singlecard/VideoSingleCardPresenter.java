@@ -48,22 +48,22 @@ class VideoSingleCardPresenter {
             }
             // A readyType of 0 requests the "video_pop" category; any other value requests
             // "video_single_card".
-            String str = this.readyType == 0 ? "video_pop" : "video_single_card";
+            String from = this.readyType == 0 ? "video_pop" : "video_single_card";
             wrapperContextForParams = (IDPWidgetFactory.Callback) ZeusTransformUtils.wrapperContextForParams(wrappedCallback, IDPWidgetFactory.Callback.class, "com.byted.dpsdksp");
-            FeedRequestBuilder requestBuilder = FeedRequestBuilder.create().from(str).category(this.source);
+            FeedRequestBuilder requestBuilder = FeedRequestBuilder.create().from(from).category(this.source);
             if (this.cardParams != null) {
                 requestBuilder = requestBuilder.scene(this.cardParams.mScene).coverWidth(this.cardParams.mCoverWidth).coverHeight(this.cardParams.mCoverHeight);
             }
             CommentUrlBuilder.getInstance().request(new Callback() {
 
                 @Override // com.bytedance.sdk.dp.proguard.api.Callback
-                public void onError(int i, String str, Object obj) {
-                    onError(i, str, (FeedResponse) ZeusTransformUtils.preCheckCast(obj, FeedResponse.class, "com.byted.dpsdksp"));
+                public void onError(int code, String errorMsg, Object response) {
+                    onError(code, errorMsg, (FeedResponse) ZeusTransformUtils.preCheckCast(response, FeedResponse.class, "com.byted.dpsdksp"));
                 }
 
                 @Override // com.bytedance.sdk.dp.proguard.api.Callback
-                public void onSuccess(Object obj) {
-                    onSuccess((FeedResponse) ZeusTransformUtils.preCheckCast(obj, FeedResponse.class, "com.byted.dpsdksp"));
+                public void onSuccess(Object response) {
+                    onSuccess((FeedResponse) ZeusTransformUtils.preCheckCast(response, FeedResponse.class, "com.byted.dpsdksp"));
                 }
 
                 public void onSuccess(FeedResponse feedResponse) {
@@ -88,11 +88,11 @@ class VideoSingleCardPresenter {
                     VideoSingleCardPresenter.this.notifyRequestSuccess(feedResponse);
                 }
 
-                public void onError(int i, String str, FeedResponse feedResponse) {
-                    LG.d("VideoSingleCardPresenter", "video single card error: " + i + ", " + str);
+                public void onError(int code, String errorMsg, FeedResponse feedResponse) {
+                    LG.d("VideoSingleCardPresenter", "video single card error: " + code + ", " + errorMsg);
                     VideoSingleCardPresenter.this.easydns = false;
-                    wrapperContextForParams.onError(i, str);
-                    VideoSingleCardPresenter.this.notifyRequestFail(i, str, feedResponse);
+                    wrapperContextForParams.onError(code, errorMsg);
+                    VideoSingleCardPresenter.this.notifyRequestFail(code, errorMsg, feedResponse);
                 }
             }, requestBuilder, null);
         }
@@ -101,26 +101,26 @@ class VideoSingleCardPresenter {
     /**
      * Takes effect for the next request and for any response still pending.
      */
-    public void setCardParams(int i, DPWidgetVideoSingleCardParams dPWidgetVideoSingleCardParams, String str) {
-        this.readyType = i;
-        this.cardParams = dPWidgetVideoSingleCardParams;
-        this.source = str;
+    public void setCardParams(int readyType, DPWidgetVideoSingleCardParams cardParams, String source) {
+        this.readyType = readyType;
+        this.cardParams = cardParams;
+        this.source = source;
     }
 
     /**
      * The listener map holds only req_id, and is null when there is no response.
      */
-    private void notifyRequestFail(int i, String str, FeedResponse feedResponse) {
+    private void notifyRequestFail(int code, String errorMsg, FeedResponse feedResponse) {
         if (!(this.cardParams == null || this.cardParams.mListener == null)) {
             if (feedResponse == null) {
-                this.cardParams.mListener.onDPRequestFail(i, str, null);
-                LG.d("VideoSingleCardPresenter", "onDPRequestFail: code = " + i + ", msg = " + str);
+                this.cardParams.mListener.onDPRequestFail(code, errorMsg, null);
+                LG.d("VideoSingleCardPresenter", "onDPRequestFail: code = " + code + ", msg = " + errorMsg);
                 return;
             }
             HashMap hashMap = new HashMap();
             hashMap.put("req_id", feedResponse.getReqId());
-            this.cardParams.mListener.onDPRequestFail(i, str, hashMap);
-            LG.d("VideoSingleCardPresenter", "onDPRequestFail: code = " + i + ", msg = " + str + ", map = " + hashMap.toString());
+            this.cardParams.mListener.onDPRequestFail(code, errorMsg, hashMap);
+            LG.d("VideoSingleCardPresenter", "onDPRequestFail: code = " + code + ", msg = " + errorMsg + ", map = " + hashMap.toString());
         }
     }
 

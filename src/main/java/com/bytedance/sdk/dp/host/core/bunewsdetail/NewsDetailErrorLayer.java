@@ -22,7 +22,7 @@ class NewsDetailErrorLayer extends ErrorLayer {
      * playback errors change nothing here.
      */
     @Override
-    public void onError(int i, String str, Throwable th) {
+    public void onError(int what, String msg, Throwable error) {
         if (fragment.detailRequestFailed) {
             setRetryLayoutVisible(false);
             setErrorViewShow(true);
