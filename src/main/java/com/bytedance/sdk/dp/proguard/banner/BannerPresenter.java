@@ -56,13 +56,13 @@ class BannerPresenter {
         // video_banner.
         CommentUrlBuilder.getInstance().request(new Callback() {
                                                     @Override
-                                                    public void onSuccess(Object obj) {
-                                                        onResponse((FeedResponse) ZeusTransformUtils.preCheckCast(obj, FeedResponse.class, "com.byted.dpsdksp"));
+                                                    public void onSuccess(Object response) {
+                                                        onResponse((FeedResponse) ZeusTransformUtils.preCheckCast(response, FeedResponse.class, "com.byted.dpsdksp"));
                                                     }
 
                                                     @Override
-                                                    public void onError(int code, String message, Object obj) {
-                                                        onSingleCardError(code, message, (FeedResponse) ZeusTransformUtils.preCheckCast(obj, FeedResponse.class, "com.byted.dpsdksp"));
+                                                    public void onError(int code, String message, Object response) {
+                                                        onSingleCardError(code, message, (FeedResponse) ZeusTransformUtils.preCheckCast(response, FeedResponse.class, "com.byted.dpsdksp"));
                                                     }
 
                                                     public void onResponse(FeedResponse response) {

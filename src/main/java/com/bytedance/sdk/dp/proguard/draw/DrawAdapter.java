@@ -512,7 +512,7 @@ public class DrawAdapter extends RecyclingPagerAdapter {
 
         void setInteractionLocked(boolean lock);
 
-        void onFirstRender(Object obj);
+        void onFirstRender(Object item);
 
         String getVideoSource(FeedItem item);
 

@@ -244,13 +244,13 @@ public class DrawCommentFragment extends BaseFragment {
                             // On failure the page gets no reply, only a toast.
                             CommentApi.deleteComment(commentId, new Callback() {
                                 @Override
-                                public void onSuccess(Object obj) {
-                                    deleteSucceeded((CommentDeleteResponse) ZeusTransformUtils.preCheckCast(obj, CommentDeleteResponse.class, "com.byted.dpsdksp"));
+                                public void onSuccess(Object response) {
+                                    deleteSucceeded((CommentDeleteResponse) ZeusTransformUtils.preCheckCast(response, CommentDeleteResponse.class, "com.byted.dpsdksp"));
                                 }
 
                                 @Override
-                                public void onError(int code, String msg, Object obj) {
-                                    deleteFailed(code, msg, (CommentDeleteResponse) ZeusTransformUtils.preCheckCast(obj, CommentDeleteResponse.class, "com.byted.dpsdksp"));
+                                public void onError(int code, String msg, Object response) {
+                                    deleteFailed(code, msg, (CommentDeleteResponse) ZeusTransformUtils.preCheckCast(response, CommentDeleteResponse.class, "com.byted.dpsdksp"));
                                 }
 
                                 public void deleteSucceeded(CommentDeleteResponse result) {
@@ -711,13 +711,13 @@ public class DrawCommentFragment extends BaseFragment {
         // creation time.
         CommentApi.addComment(groupId, comment, new Callback() {
             @Override
-            public void onSuccess(Object obj) {
-                addSucceeded((CommentAddResponse) ZeusTransformUtils.preCheckCast(obj, CommentAddResponse.class, "com.byted.dpsdksp"));
+            public void onSuccess(Object response) {
+                addSucceeded((CommentAddResponse) ZeusTransformUtils.preCheckCast(response, CommentAddResponse.class, "com.byted.dpsdksp"));
             }
 
             @Override
-            public void onError(int code, String msg, Object obj) {
-                addFailed(code, msg, (CommentAddResponse) ZeusTransformUtils.preCheckCast(obj, CommentAddResponse.class, "com.byted.dpsdksp"));
+            public void onError(int code, String msg, Object response) {
+                addFailed(code, msg, (CommentAddResponse) ZeusTransformUtils.preCheckCast(response, CommentAddResponse.class, "com.byted.dpsdksp"));
             }
 
             public void addSucceeded(CommentAddResponse result) {

@@ -1101,7 +1101,7 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
             }
 
             @Override
-            public void onFirstRender(Object obj) {
+            public void onFirstRender(Object item) {
                 if (firstRenderDone) {
                     return;
                 }
@@ -1110,13 +1110,13 @@ public class DrawFragment extends BaseFragment implements DrawContract.DrawView,
                 if (viewPager.getCurrentItem() == 0 && pageStartTime > 0) {
                     long duration = System.currentTimeMillis() - pageStartTime;
                     String source;
-                    if (ZeusTransformUtils.instanceOf(obj, FeedItem.class)) {
-                        source = getVideoSource((FeedItem) ZeusTransformUtils.preCheckCast(obj, FeedItem.class, "com.byted.dpsdksp"));
+                    if (ZeusTransformUtils.instanceOf(item, FeedItem.class)) {
+                        source = getVideoSource((FeedItem) ZeusTransformUtils.preCheckCast(item, FeedItem.class, "com.byted.dpsdksp"));
                     } else {
                         source = "other";
                     }
                     String renderTag = "cache_video".equals(source) ? getRenderTag() : "null";
-                    VideoEventReporter.reportVideoPlayFirstDraw(obj, sceneKey, sceneName, duration, pageType, groupType, source, renderTag, requestParams != null ? requestParams.commonParams : null);
+                    VideoEventReporter.reportVideoPlayFirstDraw(item, sceneKey, sceneName, duration, pageType, groupType, source, renderTag, requestParams != null ? requestParams.commonParams : null);
                 }
                 pageStartTime = -1;
                 firstRenderDone = true;

@@ -393,7 +393,7 @@ public class DrawMixDialog extends Dialog {
         /**
          * Receives the adapter position of the tapped FeedItem row.
          */
-        void onItemSelected(int i);
+        void onItemSelected(int position);
 
         void onLoadMore();
 

@@ -5,5 +5,5 @@ package com.bytedance.sdk.dp.proguard.follow;
  * response code.
  */
 public interface FailureCallback {
-    void onFailed(int i);
+    void onFailed(int code);
 }

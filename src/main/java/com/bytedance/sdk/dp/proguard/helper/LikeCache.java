@@ -358,16 +358,16 @@ public class LikeCache {
      * 8, clearBit(12, 2) is 8, and testBit(8, 3) is true.
      */
     public static final class BitOps {
-        public static int setBit(int i, int pos) {
-            return i | (1 << pos);
+        public static int setBit(int flags, int pos) {
+            return flags | (1 << pos);
         }
         
-        public static int clearBit(int i, int pos) {
-            return i & ~(1 << pos);
+        public static int clearBit(int flags, int pos) {
+            return flags & ~(1 << pos);
         }
         
-        public static boolean testBit(int i, int pos) {
-            return (i & (1 << pos)) != 0;
+        public static boolean testBit(int flags, int pos) {
+            return (flags & (1 << pos)) != 0;
         }
     }
 }

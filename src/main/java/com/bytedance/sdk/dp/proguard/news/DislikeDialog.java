@@ -178,13 +178,13 @@ public class DislikeDialog extends Dialog {
         }
 
         @Override
-        public LabelViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return inflateLabel(viewGroup, i);
+        public LabelViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return inflateLabel(viewGroup, viewType);
         }
 
         @Override
-        public void onBindViewHolder(LabelViewHolder labelViewHolder, int i) {
-            bindLabel((LabelViewHolder) ZeusTransformUtils.preCheckCast(labelViewHolder, LabelViewHolder.class, "com.byted.dpsdksp"), i);
+        public void onBindViewHolder(LabelViewHolder labelViewHolder, int position) {
+            bindLabel((LabelViewHolder) ZeusTransformUtils.preCheckCast(labelViewHolder, LabelViewHolder.class, "com.byted.dpsdksp"), position);
         }
     }
 

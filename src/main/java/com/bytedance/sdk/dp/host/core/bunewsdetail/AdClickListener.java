@@ -91,7 +91,7 @@ class AdClickListener implements AdModel.VideoListener {
      * listener.
      */
     @Override
-    public void onVideoError(int i, int i2) {
+    public void onVideoError(int code, int extra) {
     }
 
     @Override

@@ -50,9 +50,9 @@ public class DislikeDialogManager {
                                 "com.byted.dpsdksp");
         DislikeDialogManager.getInstance().showDialog(wrappedActivity, view, new DislikeItem.ItemCallback() {
             @Override
-            public void onItemChanged(Object obj) {
+            public void onItemChanged(Object item) {
                 DislikeDialogManager.getInstance().repositionItem(ZeusTransformUtils.getContext(view, "com.byted.dpsdksp"), (DislikeItem)
-                        ZeusTransformUtils.preCheckCast(obj, DislikeItem.class, "com.byted.dpsdksp"), view);
+                        ZeusTransformUtils.preCheckCast(item, DislikeItem.class, "com.byted.dpsdksp"), view);
             }
         }, new DislikeDialog.DislikeCallback() {
             private final DPDislikeRelativeLayout.OutsideTouchCallback wrappedCallback =

@@ -12,6 +12,6 @@ public interface DislikeItem {
      * Told when the panel changed and needs to be placed again; obj is the panel itself.
      */
     interface ItemCallback {
-        void onItemChanged(Object obj);
+        void onItemChanged(Object item);
     }
 }
