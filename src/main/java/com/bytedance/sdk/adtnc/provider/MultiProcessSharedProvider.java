@@ -101,21 +101,21 @@ public class MultiProcessSharedProvider extends PluginContentProvider {
      * empty cursor gives def. The cursor is closed in every case.
      */
     private static String readString(Cursor cursor, String def) {
-        Cursor cursor1 = (Cursor) ZeusTransformUtils.wrapperContextForParams(cursor, Cursor.class, "com.byted.dpsdksp");
+        Cursor wrappedCursor = (Cursor) ZeusTransformUtils.wrapperContextForParams(cursor, Cursor.class, "com.byted.dpsdksp");
 
-        if (cursor1 == null) {
+        if (wrappedCursor == null) {
             return def;
         }
         String string = def;
         try {
-            if (cursor1.moveToFirst()) {
-                string = cursor1.getString(0);
+            if (wrappedCursor.moveToFirst()) {
+                string = wrappedCursor.getString(0);
             }
         } catch (Throwable th) {
         }
 
         try {
-            cursor1.close();
+            wrappedCursor.close();
         } catch (Exception e) {
         }
         return string;

@@ -200,7 +200,7 @@ public class DrawAdHolder extends BaseDrawHolder<FeedItem> {
             return;
         }
         Map<String, Object> extraMap = adModel.getExtraMap();
-        final AdModel adModel1 = (AdModel) ZeusTransformUtils.wrapperContextForParams(adModel, AdModel.class, "com.byted.dpsdksp");
+        final AdModel wrappedAdModel = (AdModel) ZeusTransformUtils.wrapperContextForParams(adModel, AdModel.class, "com.byted.dpsdksp");
         final Map wrappedExtraMap = (Map) ZeusTransformUtils.wrapperContextForParams(extraMap, Map.class, "com.byted.dpsdksp");
         adModel.setPlayListener(new AdModel.AdPlayListener() {
             @Override
@@ -213,7 +213,7 @@ public class DrawAdHolder extends BaseDrawHolder<FeedItem> {
                 AdStatsManager.getInstance().reportPlayPause(adConfig);
                 if (AdManager.getInstance().listeners != null && adConfig != null) {
                     Map<String, Object> eventParams = new HashMap();
-                    AdEventReporter.fillAdParams(eventParams, adConfig, adModel1, itemData);
+                    AdEventReporter.fillAdParams(eventParams, adConfig, wrappedAdModel, itemData);
                     AdEventReporter.putDuration(duration, eventParams);
                     AdEventReporter.putProgress(current, eventParams);
                     if (wrappedExtraMap != null) {
@@ -259,8 +259,8 @@ public class DrawAdHolder extends BaseDrawHolder<FeedItem> {
                 }
                 if (AdManager.getInstance().listeners != null && adConfig != null) {
                     Map<String, Object> eventParams = new HashMap();
-                    AdEventReporter.fillAdParams(eventParams, adConfig, adModel1, itemData);
-                    AdEventReporter.putDuration(adModel1.getVideoDuration(), eventParams);
+                    AdEventReporter.fillAdParams(eventParams, adConfig, wrappedAdModel, itemData);
+                    AdEventReporter.putDuration(wrappedAdModel.getVideoDuration(), eventParams);
                     if (wrappedExtraMap != null) {
                         eventParams.putAll(wrappedExtraMap);
                     }
@@ -283,7 +283,7 @@ public class DrawAdHolder extends BaseDrawHolder<FeedItem> {
                 // the last showAd().
                 if (AdManager.getInstance().listeners != null && adShown && adConfig != null) {
                     Map<String, Object> eventParams = new HashMap();
-                    AdEventReporter.fillAdParams(eventParams, adConfig, adModel1, itemData);
+                    AdEventReporter.fillAdParams(eventParams, adConfig, wrappedAdModel, itemData);
                     if (wrappedExtraMap != null) {
                         eventParams.putAll(wrappedExtraMap);
                     }
@@ -306,7 +306,7 @@ public class DrawAdHolder extends BaseDrawHolder<FeedItem> {
                 }
                 if (AdManager.getInstance().listeners != null && adConfig != null) {
                     Map<String, Object> eventParams = new HashMap();
-                    AdEventReporter.fillAdParams(eventParams, adConfig, adModel1, itemData);
+                    AdEventReporter.fillAdParams(eventParams, adConfig, wrappedAdModel, itemData);
                     // The total play time is stored in the duration field here.
                     AdEventReporter.putDuration(playTime, eventParams);
                     if (wrappedExtraMap != null) {

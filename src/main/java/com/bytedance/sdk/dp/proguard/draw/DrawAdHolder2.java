@@ -331,12 +331,12 @@ public class DrawAdHolder2 extends BaseDrawHolder {
     DrawAdHolder2(int drawIndex, AdConfig adInfo, DrawItemCallback drawItemListener,
                   DPWidgetDrawParams drawParams) {
         super();
-        DrawItemCallback drawItemListener2 = (DrawItemCallback) ZeusTransformUtils.
+        DrawItemCallback wrappedDrawItemListener = (DrawItemCallback) ZeusTransformUtils.
                 wrapperContextForParams(drawItemListener, DrawItemCallback.class,
                         "com.byted.dpsdksp");
         this.drawIndex = drawIndex;
         this.adInfo = adInfo;
-        this.drawItemListener = drawItemListener2;
+        this.drawItemListener = wrappedDrawItemListener;
         this.drawParams = drawParams;
     }
 
@@ -452,12 +452,12 @@ public class DrawAdHolder2 extends BaseDrawHolder {
                         ViewGroup.MarginLayoutParams.class, "com.byted.dpsdksp");
         marginLayoutParams.bottomMargin = ScreenUtils.dp2px(36.0f) + min;
         this.smallCard.setLayoutParams(marginLayoutParams);
-        ViewGroup.MarginLayoutParams marginLayoutParams2 =
+        ViewGroup.MarginLayoutParams bigCardParams =
                 (ViewGroup.MarginLayoutParams) ZeusTransformUtils.
                         preCheckCast(this.bigCard.getLayoutParams(),
                         ViewGroup.MarginLayoutParams.class, "com.byted.dpsdksp");
-        marginLayoutParams2.bottomMargin = min + ScreenUtils.dp2px(12.0f);
-        this.bigCard.setLayoutParams(marginLayoutParams2);
+        bigCardParams.bottomMargin = min + ScreenUtils.dp2px(12.0f);
+        this.bigCard.setLayoutParams(bigCardParams);
     }
 
     /**
@@ -960,7 +960,7 @@ public class DrawAdHolder2 extends BaseDrawHolder {
             mixAdModel.registerViewForInteraction(this.adFrame, clickableViews, creativeViewList, new AdModel.InteractionListener() {
                 @Override
                 public void onAdShow(AdModel adModel) {
-                    AdModel mixAdModel1 =
+                    AdModel wrappedAdModel =
                             (AdModel) ZeusTransformUtils.wrapperContextForParams(adModel,
                                     AdModel.class, "com.byted.dpsdksp");
                     AdStatsManager.getInstance().reportAdShow(DrawAdHolder2.this.adInfo);
@@ -972,7 +972,7 @@ public class DrawAdHolder2 extends BaseDrawHolder {
 
                 @Override
                 public void onAdClicked(View view, AdModel adModel) {
-                    AdModel mixAdModel1 =
+                    AdModel wrappedAdModel =
                             (AdModel) ZeusTransformUtils.wrapperContextForParams(adModel,
                                     AdModel.class, "com.byted.dpsdksp");
                     AdStatsManager.getInstance().reportAdClick(DrawAdHolder2.this.adInfo);
@@ -990,7 +990,7 @@ public class DrawAdHolder2 extends BaseDrawHolder {
 
                 @Override
                 public void onCreativeClick(View view, AdModel adModel) {
-                    AdModel mixAdModel1 =
+                    AdModel wrappedAdModel =
                             (AdModel) ZeusTransformUtils.wrapperContextForParams(adModel,
                                     AdModel.class, "com.byted.dpsdksp");
                     AdStatsManager.getInstance().reportAdClick(DrawAdHolder2.this.adInfo);
@@ -1252,11 +1252,11 @@ public class DrawAdHolder2 extends BaseDrawHolder {
      */
     private View findEmptyView(View view) {
         if (ZeusTransformUtils.instanceOf(view, ViewGroup.class)) {
-            ViewGroup viewGroup2 = (ViewGroup) ZeusTransformUtils.
+            ViewGroup viewGroup = (ViewGroup) ZeusTransformUtils.
                     preCheckCast(view, ViewGroup.class
                     , "com.byted.dpsdksp");
-            for (int i = 0; i < viewGroup2.getChildCount(); i++) {
-                View childAt = viewGroup2.getChildAt(i);
+            for (int i = 0; i < viewGroup.getChildCount(); i++) {
+                View childAt = viewGroup.getChildAt(i);
                 if ("EmptyView".equals(childAt.getClass().getSimpleName())) {
                     return childAt;
                 }

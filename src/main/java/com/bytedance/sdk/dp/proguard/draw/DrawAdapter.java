@@ -88,18 +88,18 @@ public class DrawAdapter extends RecyclingPagerAdapter {
         if (ZeusTransformUtils.instanceOf(object, FeedItem.class)) {
             FeedItem item = (FeedItem) ZeusTransformUtils.preCheckCast(object, FeedItem.class, "com.byted.dpsdksp");
             if (item.isAd()) {
-                String refId = null;
-                String refId2;
+                String nativeCodeId = null;
+                String drawCodeId;
                 if (drawParams == null) {
-                    refId2 = null;
+                    drawCodeId = null;
                 } else {
-                    refId2 = drawParams.mAdCodeId;
+                    drawCodeId = drawParams.mAdCodeId;
                 }
                 if (drawParams != null) {
-                    refId = drawParams.mNativeAdCodeId;
+                    nativeCodeId = drawParams.mNativeAdCodeId;
                 }
                 // Both ad code ids are null when drawParams has not been set.
-                if (AdUtils.isNativeAd(refId2, refId)) {
+                if (AdUtils.isNativeAd(drawCodeId, nativeCodeId)) {
                     return 2003;
                 }
                 return 2002;
@@ -181,12 +181,12 @@ public class DrawAdapter extends RecyclingPagerAdapter {
     public Object removeItem(int index) {
         Object item = super.removeItem(index);
         if (ZeusTransformUtils.instanceOf(item, FeedItem.class)) {
-            FeedItem item2 = (FeedItem) ZeusTransformUtils.preCheckCast(item, FeedItem.class, "com.byted.dpsdksp");
-            if (item2.isAd()) {
+            FeedItem feedItem = (FeedItem) ZeusTransformUtils.preCheckCast(item, FeedItem.class, "com.byted.dpsdksp");
+            if (feedItem.isAd()) {
                 placeholders.add(RemovedItem.ofAd(index));
-            } else if (item2.isLive()) {
+            } else if (feedItem.isLive()) {
                 placeholders.add(RemovedItem.ofLive(index));
-            } else if (item2.isExtra()) {
+            } else if (feedItem.isExtra()) {
                 placeholders.add(RemovedItem.ofExtra(index));
             }
         } else if (ZeusTransformUtils.instanceOf(item, DrawNativeAdPlaceholder.class) || ZeusTransformUtils.instanceOf(item, DrawAdItemPlaceholder.class)) {

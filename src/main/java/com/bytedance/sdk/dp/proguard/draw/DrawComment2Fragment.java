@@ -76,7 +76,7 @@ public class DrawComment2Fragment extends BaseFragment {
         return fragment;
     }
 
-    public void show(FragmentManager fragmentManager, android.app.FragmentManager fragmentManager2, int resId) {
+    public void show(FragmentManager fragmentManager, android.app.FragmentManager appFragmentManager, int resId) {
         // The support manager wins when both are given, and nothing happens when both are null.
         // replace() drops whatever the container resId held. commitAllowingStateLoss() avoids the
         // exception after state is saved, but the change may be lost on restore.
@@ -84,8 +84,8 @@ public class DrawComment2Fragment extends BaseFragment {
             fragmentManager.beginTransaction()
                     .replace(resId, getFragment(), "dp_draw_comment2_tag")
                     .commitAllowingStateLoss();
-        } else if (fragmentManager2 != null) {
-            fragmentManager2.beginTransaction()
+        } else if (appFragmentManager != null) {
+            appFragmentManager.beginTransaction()
                     .replace(resId, getFragment2(), "dp_draw_comment2_tag")
                     .commitAllowingStateLoss();
         }

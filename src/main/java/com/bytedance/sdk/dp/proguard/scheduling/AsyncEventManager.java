@@ -28,26 +28,26 @@ public class AsyncEventManager {
      * The work is dropped without notice when the wrapped runnable is null.
      */
     public void post(Runnable runnable) {
-        Runnable runnable1 = (Runnable) ZeusTransformUtils.wrapperContextForParams(runnable, Runnable.class, "com.byted.dpsdksp");
-        if (runnable1 == null) {
+        Runnable wrappedRunnable = (Runnable) ZeusTransformUtils.wrapperContextForParams(runnable, Runnable.class, "com.byted.dpsdksp");
+        if (wrappedRunnable == null) {
             return;
         }
-        thread.post(runnable1);
+        thread.post(wrappedRunnable);
     }
 
     public void postDelayed(Runnable runnable, long delay) {
-        Runnable runnable1 = (Runnable) ZeusTransformUtils.wrapperContextForParams(runnable, Runnable.class, "com.byted.dpsdksp");
-        if (runnable1 == null) {
+        Runnable wrappedRunnable = (Runnable) ZeusTransformUtils.wrapperContextForParams(runnable, Runnable.class, "com.byted.dpsdksp");
+        if (wrappedRunnable == null) {
             return;
         }
-        thread.postDelayed(runnable1, delay);
+        thread.postDelayed(wrappedRunnable, delay);
     }
 
     public void addListener(TimeListener listener) {
-        TimeListener listener1 = (TimeListener) ZeusTransformUtils.wrapperContextForParams(listener, com.bytedance.sdk.dp.proguard.scheduling.TimeListener.class, "com.byted.dpsdksp");
-        if (listener1 != null) {
+        TimeListener wrappedListener = (TimeListener) ZeusTransformUtils.wrapperContextForParams(listener, com.bytedance.sdk.dp.proguard.scheduling.TimeListener.class, "com.byted.dpsdksp");
+        if (wrappedListener != null) {
             try {
-                listeners.add(listener1);
+                listeners.add(wrappedListener);
                 if (running) {
                     // Removing before posting keeps a single tick chain, so each add restarts the
                     // 30-second countdown and frequent adds postpone the next tick.

@@ -25,10 +25,10 @@ public class LogSendManager {
     }
 
     public void addListener(TimeListener listener) {
-        TimeListener listener1 = (TimeListener) ZeusTransformUtils.wrapperContextForParams(listener, com.bytedance.sdk.dp.proguard.scheduling.TimeListener.class, "com.byted.dpsdksp");
-        if (listener1 != null) {
+        TimeListener wrappedListener = (TimeListener) ZeusTransformUtils.wrapperContextForParams(listener, com.bytedance.sdk.dp.proguard.scheduling.TimeListener.class, "com.byted.dpsdksp");
+        if (wrappedListener != null) {
             try {
-                listeners.add(listener1);
+                listeners.add(wrappedListener);
                 if (running) {
                     // Drop any queued tick first so only one chain exists; each add resets the
                     // 5-second wait.

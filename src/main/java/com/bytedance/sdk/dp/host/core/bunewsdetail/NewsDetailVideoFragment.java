@@ -254,9 +254,9 @@ public class NewsDetailVideoFragment extends BaseFragment implements DetailTextC
 
     public NewsDetailVideoFragment(DetailParams data, DPNewsDetailActivity.DetailCallback listener) {
         // The listener is wrapped for the plugin context before it is stored.
-        DPNewsDetailActivity.DetailCallback listener1 = (DPNewsDetailActivity.DetailCallback) ZeusTransformUtils.wrapperContextForParams(listener, DPNewsDetailActivity.DetailCallback.class, "com.byted.dpsdksp");
+        DPNewsDetailActivity.DetailCallback wrappedListener = (DPNewsDetailActivity.DetailCallback) ZeusTransformUtils.wrapperContextForParams(listener, DPNewsDetailActivity.DetailCallback.class, "com.byted.dpsdksp");
         this.data = data;
-        hostListener = listener1;
+        hostListener = wrappedListener;
     }
 
     @Override
@@ -966,8 +966,8 @@ public class NewsDetailVideoFragment extends BaseFragment implements DetailTextC
     }
 
     private void bindAdActions(AdModel adView) {
-        AdModel adView1 = (AdModel) ZeusTransformUtils.wrapperContextForParams(adView, AdModel.class, "com.byted.dpsdksp");
-        if (adView1 == null) {
+        AdModel wrappedAdModel = (AdModel) ZeusTransformUtils.wrapperContextForParams(adView, AdModel.class, "com.byted.dpsdksp");
+        if (wrappedAdModel == null) {
             return;
         }
         try {
@@ -992,9 +992,9 @@ public class NewsDetailVideoFragment extends BaseFragment implements DetailTextC
             allViews.add(adLayout);
             List<View> clickViews = new ArrayList<>();
             clickViews.add(adButtonTextView);
-            Map<String, Object> extra = adView1.getExtraMap();
-            adView1.registerViewForInteraction(adLayout, allViews, clickViews, new AdShowListener(this, extra));
-            adView1.setVideoListener(new AdClickListener(this, extra));
+            Map<String, Object> extra = wrappedAdModel.getExtraMap();
+            wrappedAdModel.registerViewForInteraction(adLayout, allViews, clickViews, new AdShowListener(this, extra));
+            wrappedAdModel.setVideoListener(new AdClickListener(this, extra));
         } catch (Throwable ignored) {
         }
     }

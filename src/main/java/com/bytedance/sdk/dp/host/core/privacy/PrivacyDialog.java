@@ -31,7 +31,7 @@ public class PrivacyDialog extends ActivityDialog {
     private void initViews() {
         setContentView(ZeusTransformUtils.inflate(LayoutInflater.from(InnerManager.getContext()), ZeusTransformUtils.mapRes(R.layout.ttdp_dialog_privacy, "layout", "ttdp_dialog_privacy"), null, "com.byted.dpsdksp"));
         Button button = (Button) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_tv_settle, "id", "ttdp_tv_settle")), Button.class, "com.byted.dpsdksp");
-        Button button2 = (Button) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_tv_cancel, "id", "ttdp_tv_cancel")), Button.class, "com.byted.dpsdksp");
+        Button cancelButton = (Button) ZeusTransformUtils.preCheckCast(findViewById(ZeusTransformUtils.mapRes(R.id.ttdp_tv_cancel, "id", "ttdp_tv_cancel")), Button.class, "com.byted.dpsdksp");
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -43,7 +43,7 @@ public class PrivacyDialog extends ActivityDialog {
                 dismiss();
             }
         });
-        button2.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null) {

@@ -37,12 +37,12 @@ public class DPMarqueeView extends View {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        Context context1 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp");
-        AttributeSet attrs1 = (AttributeSet) ZeusTransformUtils.wrapperContextForParams(attrs, AttributeSet.class, "com.byted.dpsdksp");
+        Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp");
+        AttributeSet wrappedAttrs = (AttributeSet) ZeusTransformUtils.wrapperContextForParams(attrs, AttributeSet.class, "com.byted.dpsdksp");
         paint = new TextPaint();
         paint.setAntiAlias(true);
 
-        TypedArray typedArray = context1.obtainStyledAttributes(attrs1, R.styleable.DPMarqueeView);
+        TypedArray typedArray = wrappedContext.obtainStyledAttributes(wrappedAttrs, R.styleable.DPMarqueeView);
         speed = typedArray.getDimensionPixelSize(ZeusTransformUtils.mapRes(R.styleable.DPMarqueeView_ttdp_speed, "styleable", "DPMarqueeView_ttdp_speed"), 50);
         int textColor = typedArray.getColor(ZeusTransformUtils.mapRes(R.styleable.DPMarqueeView_ttdp_text_color, "styleable", "DPMarqueeView_ttdp_text_color"), 0xffffffff);
         int textSize = typedArray.getDimensionPixelSize(ZeusTransformUtils.mapRes(R.styleable.DPMarqueeView_ttdp_text_size, "styleable", "DPMarqueeView_ttdp_text_size"), ScreenUtils.dp2px(12));

@@ -44,7 +44,7 @@ public class DislikeDialogManager {
     public void show(Activity activity, View view, DPDislikeRelativeLayout.OutsideTouchCallback outsideTouchCallback) {
         Activity wrappedActivity = (Activity) ZeusTransformUtils.wrapperContextForParams(activity, Activity.class,
                 "com.byted.dpsdksp");
-        final DPDislikeRelativeLayout.OutsideTouchCallback outsideTouchCallback2 =
+        final DPDislikeRelativeLayout.OutsideTouchCallback wrappedOutsideTouchCallback =
                 (DPDislikeRelativeLayout.OutsideTouchCallback)
                         ZeusTransformUtils.wrapperContextForParams(outsideTouchCallback, DPDislikeRelativeLayout.OutsideTouchCallback.class,
                                 "com.byted.dpsdksp");
@@ -57,7 +57,7 @@ public class DislikeDialogManager {
         }, new DislikeDialog.DislikeCallback() {
             private final DPDislikeRelativeLayout.OutsideTouchCallback wrappedCallback =
                     (DPDislikeRelativeLayout.OutsideTouchCallback)
-                            ZeusTransformUtils.wrapperContextForParams(outsideTouchCallback2, DPDislikeRelativeLayout.OutsideTouchCallback.class,
+                            ZeusTransformUtils.wrapperContextForParams(wrappedOutsideTouchCallback, DPDislikeRelativeLayout.OutsideTouchCallback.class,
                                     "com.byted.dpsdksp");
 
             @Override
