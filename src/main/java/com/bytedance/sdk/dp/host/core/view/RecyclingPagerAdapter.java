@@ -188,8 +188,8 @@ public abstract class RecyclingPagerAdapter<VH extends RecyclingPagerAdapter.Vie
         return holder;
     }
 
-    public final void destroyItem(View container, int object1, Object object2) {
-        destroyItem((ViewGroup)ZeusTransformUtils.preCheckCast(container, ViewGroup.class, "com.byted.dpsdksp"), object1, object2);
+    public final void destroyItem(View container, int position, Object object) {
+        destroyItem((ViewGroup)ZeusTransformUtils.preCheckCast(container, ViewGroup.class, "com.byted.dpsdksp"), position, object);
     }
 
     @Override
@@ -206,9 +206,9 @@ public abstract class RecyclingPagerAdapter<VH extends RecyclingPagerAdapter.Vie
         recycleViewHolder((VH)holder);
     }
 
-    public final void setPrimaryItem(View container, int object1, Object object2) {
+    public final void setPrimaryItem(View container, int position, Object object) {
         setPrimaryItem((ViewGroup)
-                ZeusTransformUtils.preCheckCast(container, ViewGroup.class, "com.byted.dpsdksp"), object1, object2);
+                ZeusTransformUtils.preCheckCast(container, ViewGroup.class, "com.byted.dpsdksp"), position, object);
     }
 
     @Override
