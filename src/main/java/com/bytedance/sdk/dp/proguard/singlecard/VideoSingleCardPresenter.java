@@ -25,23 +25,23 @@ class VideoSingleCardPresenter {
     /**
      * Set while a request is in flight; every response path clears it before calling back.
      */
-    boolean easydns;
+    boolean loading;
     int readyType = 0;
     DPWidgetVideoSingleCardParams cardParams;
     String source;
 
     public void loadCard(IDPWidgetFactory.Callback callback) {
-        iterator(true, (IDPWidgetFactory.Callback) ZeusTransformUtils.wrapperContextForParams(callback, IDPWidgetFactory.Callback.class, "com.byted.dpsdksp"));
+        requestData(true, (IDPWidgetFactory.Callback) ZeusTransformUtils.wrapperContextForParams(callback, IDPWidgetFactory.Callback.class, "com.byted.dpsdksp"));
     }
 
-    private void iterator(boolean isRefresh, IDPWidgetFactory.Callback callback) {
-        final IDPWidgetFactory.Callback wrapperContextForParams;
+    private void requestData(boolean isRefresh, IDPWidgetFactory.Callback callback) {
+        final IDPWidgetFactory.Callback cardCallback;
         IDPWidgetFactory.Callback wrappedCallback = (IDPWidgetFactory.Callback) ZeusTransformUtils.wrapperContextForParams(callback, IDPWidgetFactory.Callback.class, "com.byted.dpsdksp");
         if (wrappedCallback == null) {
             LG.d("VideoSingleCardPresenter", "VideoSingleCardPresenter IDPWidgetFactory.Callback is null");
-        } else if (!this.easydns) {
+        } else if (!this.loading) {
             // Only one request may be in flight at a time
-            this.easydns = true;
+            this.loading = true;
             if (!(this.cardParams == null || this.cardParams.mListener == null)) {
                 this.cardParams.mListener.onDPRequestStart(null);
                 LG.d("VideoSingleCardPresenter", "onDPRequestStart");
@@ -49,7 +49,7 @@ class VideoSingleCardPresenter {
             // A readyType of 0 requests the "video_pop" category; any other value requests
             // "video_single_card".
             String from = this.readyType == 0 ? "video_pop" : "video_single_card";
-            wrapperContextForParams = (IDPWidgetFactory.Callback) ZeusTransformUtils.wrapperContextForParams(wrappedCallback, IDPWidgetFactory.Callback.class, "com.byted.dpsdksp");
+            cardCallback = (IDPWidgetFactory.Callback) ZeusTransformUtils.wrapperContextForParams(wrappedCallback, IDPWidgetFactory.Callback.class, "com.byted.dpsdksp");
             FeedRequestBuilder requestBuilder = FeedRequestBuilder.create().from(from).category(this.source);
             if (this.cardParams != null) {
                 requestBuilder = requestBuilder.scene(this.cardParams.mScene).coverWidth(this.cardParams.mCoverWidth).coverHeight(this.cardParams.mCoverHeight);
@@ -72,26 +72,26 @@ class VideoSingleCardPresenter {
                     // An empty list is an error (-3) for the callback, and the listener is told
                     // of the failure through notifyRequestSuccess.
                     if (feedList.size() == 0) {
-                        VideoSingleCardPresenter.this.easydns = false;
-                        wrapperContextForParams.onError(-3, ErrorMessages.getErrorMessage(-3));
+                        VideoSingleCardPresenter.this.loading = false;
+                        cardCallback.onError(-3, ErrorMessages.getErrorMessage(-3));
                         VideoSingleCardPresenter.this.notifyRequestSuccess(feedResponse);
                         return;
                     }
                     // The flag is cleared before the callback, so the callback can call loadCard
                     // again from inside onSuccess without being ignored.
-                    VideoSingleCardPresenter.this.easydns = false;
+                    VideoSingleCardPresenter.this.loading = false;
                     // Only the first item becomes the card. readyType, cardParams and source are
                     // read when the response arrives, so a setCardParams call made meanwhile shows
                     // up here.
-                    wrapperContextForParams.onSuccess(new SingleCardItem(VideoSingleCardPresenter.this.readyType, (FeedItem) ZeusTransformUtils.preCheckCast(feedList.get(0), FeedItem.class, "com.byted.dpsdksp"), VideoSingleCardPresenter.this.cardParams, VideoSingleCardPresenter.this.source));
+                    cardCallback.onSuccess(new SingleCardItem(VideoSingleCardPresenter.this.readyType, (FeedItem) ZeusTransformUtils.preCheckCast(feedList.get(0), FeedItem.class, "com.byted.dpsdksp"), VideoSingleCardPresenter.this.cardParams, VideoSingleCardPresenter.this.source));
                     // The listener gets every item in the response, not just the one shown.
                     VideoSingleCardPresenter.this.notifyRequestSuccess(feedResponse);
                 }
 
                 public void onError(int code, String errorMsg, FeedResponse feedResponse) {
                     LG.d("VideoSingleCardPresenter", "video single card error: " + code + ", " + errorMsg);
-                    VideoSingleCardPresenter.this.easydns = false;
-                    wrapperContextForParams.onError(code, errorMsg);
+                    VideoSingleCardPresenter.this.loading = false;
+                    cardCallback.onError(code, errorMsg);
                     VideoSingleCardPresenter.this.notifyRequestFail(code, errorMsg, feedResponse);
                 }
             }, requestBuilder, null);
