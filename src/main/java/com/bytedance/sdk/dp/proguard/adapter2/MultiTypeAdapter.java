@@ -290,7 +290,7 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<ItemViewFinder> {
 
                 @Override
                 public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-                    BaseItem oldItem = (BaseItem) itemTypeList.getItem(oldItemPosition);
+                    BaseItem oldItem = itemTypeList.getItem(oldItemPosition);
 					Object newTemp = pair.types.get(newItemPosition);
                     BaseItem newItem = (BaseItem) ZeusTransformUtils.preCheckCast(newTemp, BaseItem.class, "com.byted.dpsdksp");
                     // A null on either side counts as a different item.
@@ -299,7 +299,7 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<ItemViewFinder> {
 
                 @Override
                 public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-					BaseItem oldItem = (BaseItem) itemTypeList.getItem(oldItemPosition);
+					BaseItem oldItem = itemTypeList.getItem(oldItemPosition);
 					Object newTemp = pair.types.get(newItemPosition);
 					BaseItem newItem = (BaseItem) ZeusTransformUtils.preCheckCast(newTemp, BaseItem.class, "com.byted.dpsdksp");
 					return oldItem != null && newItem != null ? oldItem.isSameContent(newItem) : false;

@@ -206,7 +206,7 @@ public class CommentUrlBuilder {
         builder.enqueue(new BaseListener<String>() {
             @Override
             public void onSuccess(BaseRequest request, com.bytedance.sdk.dp.proguard.request.RequestBuilder<String> response) {
-                JSONObject json = JSON.build((String) response.payload);
+                JSONObject json = JSON.build(response.payload);
                 int code = json == null ? -2 : json.optInt("code", -1);
                 String msg = json == null ? null : json.optString("msg", null);
                 T answer = null;

@@ -430,7 +430,7 @@ public class DrawAdHolder extends BaseDrawHolder<FeedItem> {
             ViewGroup vg = (ViewGroup) ZeusTransformUtils.preCheckCast(v, ViewGroup.class, "com.byted.dpsdksp");
 
             for (int i = 0; i < vg.getChildCount(); i++) {
-                View child = (View) vg.getChildAt(i);
+                View child = vg.getChildAt(i);
                 if ("EmptyView".equals(child.getClass().getSimpleName())) {
 
                     return child;

@@ -369,7 +369,7 @@ class NewsPresenter extends BasePresenter<NewsLoadContract.LoadCallback> impleme
         if (firstAdPending) {
             int stickCount = feeds.size();
             for (int i = 0; i < feeds.size(); i++) {
-                FeedItem item = (FeedItem) feeds.get(i);
+                FeedItem item = feeds.get(i);
                 if (!item.isStick() && !item.isTop()) {
                     stickCount = i;
                     break;
@@ -566,7 +566,7 @@ class NewsPresenter extends BasePresenter<NewsLoadContract.LoadCallback> impleme
     }
 
     private Timing getTiming(int key) {
-        NewsPresenter.Timing timing = (Timing) timers.get(key);
+        NewsPresenter.Timing timing = timers.get(key);
         if (timing == null) {
             timing = new Timing();
             timers.put(key, timing);

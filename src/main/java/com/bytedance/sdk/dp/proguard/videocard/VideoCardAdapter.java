@@ -23,7 +23,6 @@ import com.bytedance.sdk.dp.proguard.model.CardEmptyItem;
 import com.bytedance.sdk.dp.proguard.model.CardFooterItem;
 import com.bytedance.sdk.dp.proguard.model.CardHeaderItem;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
-import com.bytedance.sdk.dp.proguard.model.ImageInfo;
 import com.bytedance.sdk.dp.proguard.res.R;
 import com.bytedance.sdk.dp.proguard.viewholder.CommonViewHolder;
 import com.bytedance.sdk.dp.proguard.viewholder.ItemViewDelegate;
@@ -200,7 +199,7 @@ class VideoCardAdapter extends BaseItemAdapter {
             if (item.getCoverImage() != null) {
                 cover = item.getCoverImage().getUrl();
             } else if (item.getImageList() != null && !item.getImageList().isEmpty()) {
-                cover = ((ImageInfo) item.getImageList().get(0)).getUrl();
+                cover = item.getImageList().get(0).getUrl();
             }
             ImageView coverView = holder.findView(R.id.ttdp_video_card_item_cover);
             ImageLoader.with(context).load(cover).tag("draw_video").resize(size[0], size[1]).centerCrop()

@@ -361,7 +361,7 @@ class VideoCardPresenter implements DrawHandler.DrawHandlerCallback {
             params.mListener.onDPRequestSuccess(list);
 
             for (int i = 0; i < list.size(); i++) {
-                LG.d("VideoCardPresenter", "onDPRequestSuccess i = " + i + ", map = " + ((Map<String, Object>) list.get(i)).toString());
+                LG.d("VideoCardPresenter", "onDPRequestSuccess i = " + i + ", map = " + list.get(i).toString());
             }
         }
     }

@@ -144,7 +144,7 @@ public class LiveCardFragment extends BaseFragment implements LiveCardContract.I
         String code = params == null ? "" : params.mLiveCardCodeId;
         // This hash is the hostHash of the bound request, and destroy unbinds by
         // params.hashCode(). params must be the same object at both points for the two to match.
-        int codeHash = params == null ? 0 : (int) params.hashCode();
+        int codeHash = params == null ? 0 : params.hashCode();
         // The padding is subtracted once per side. A 1080 px screen with padding 30 leaves 1020
         // px, which is converted to dp for the width.
         int padding = params == null ? 0 : params.mPadding;

@@ -404,7 +404,7 @@ public class NewsDetailTextFragment extends BaseFragment implements DetailTextCo
                                 while (iterator.hasNext()) {
                                     String key = (String) ZeusTransformUtils.preCheckCast(iterator.next(), String.class,
                                             "com.byted.dpsdksp");
-                                    logEvent.put(key, (Object) JSON.getObject(params, key));
+                                    logEvent.put(key, JSON.getObject(params, key));
                                 }
                             }
                             if ("click_detail".equals(event)) {

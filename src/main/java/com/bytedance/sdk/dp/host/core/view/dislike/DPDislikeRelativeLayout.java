@@ -65,8 +65,8 @@ public class DPDislikeRelativeLayout extends RelativeLayout {
         v.getLocationOnScreen(targetLocation);
         int l = targetLocation[0] - screenLocation[0];
         int t = targetLocation[1] - screenLocation[1];
-        int fx = (int) (x - l);
-        int fy = (int) (y - t);
+        int fx = x - l;
+        int fy = y - t;
         hitRect.set(0, 0, v.getWidth(), v.getHeight());
         return hitRect.contains(fx, fy);
     }

@@ -99,7 +99,7 @@ public class DPNewsFrameView extends View {
         if (progress > 0.5) {
             leftTopPoint.set(0, (int) (3 + (height - 3) / 0.5 * (progress - 0.5)));
             leftBottomPoint.set(0, (int) (height - (height - 3) / 0.5 * (progress - 0.5)));
-            rightBottomPoint.set(width, (int) ((height - 3)));
+            rightBottomPoint.set(width, height - 3);
             rightTopPoint.set(width, 0);
         } else {
             leftTopPoint.set(0, 3);
