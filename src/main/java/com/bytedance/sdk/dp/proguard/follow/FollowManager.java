@@ -204,11 +204,10 @@ public class FollowManager {
                 FollowManager.this.clearRequesting(followRequest.userId);
                 FollowData followData = (FollowData) ZeusTransformUtils.preCheckCast(codeResponse.getData(), FollowData.class, "com.byted.dpsdksp");
                 FollowManager.this.cacheAuthor(followData.getAuthorInfo());
-                FailureCallback failureCallback = wrappedCallback;
-                if (failureCallback != null) {
+                if (wrappedCallback != null) {
                     // Called on success as well. Callers must decide by the code, not by the
                     // method name.
-                    failureCallback.onFailed(codeResponse.getCode());
+                    wrappedCallback.onFailed(codeResponse.getCode());
                 }
                 AuthorInfo author = FollowManager.this.getAuthor(followRequest.userId);
                 if (author != null) {
@@ -227,13 +226,12 @@ public class FollowManager {
                 } else {
                     FollowStateStore.getInstance().addFollowing(followRequest.userId);
                 }
-                FailureCallback failureCallback = wrappedCallback;
                 if (code == 11) {
-                    if (failureCallback != null) {
-                        failureCallback.onFailed(11);
+                    if (wrappedCallback != null) {
+                        wrappedCallback.onFailed(11);
                     }
-                } else if (failureCallback != null) {
-                    failureCallback.onFailed(code);
+                } else if (wrappedCallback != null) {
+                    wrappedCallback.onFailed(code);
                 }
                 AuthorInfo authorInfo = null;
                 if (!(codeResponse == null || codeResponse.getData() == null)) {

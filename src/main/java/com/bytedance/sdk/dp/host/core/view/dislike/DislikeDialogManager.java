@@ -62,9 +62,8 @@ public class DislikeDialogManager {
 
             @Override
             public void onDislike() {
-                DPDislikeRelativeLayout.OutsideTouchCallback outsideTouchCallback3 = this.wrappedCallback;
-                if (outsideTouchCallback3 != null) {
-                    outsideTouchCallback3.call();
+                if (wrappedCallback != null) {
+                    wrappedCallback.call();
                 }
             }
 
