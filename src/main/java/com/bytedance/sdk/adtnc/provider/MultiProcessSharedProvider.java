@@ -167,8 +167,8 @@ public class MultiProcessSharedProvider extends PluginContentProvider {
 
     private static void initUris(Context context) {
         String authority = getAuthority((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "com.byted.dpsdksp"));
-        // -1 is UriMatcher.NO_MATCH, the code for the root.
-        uriMatcher = new UriMatcher(-1);
+        // NO_MATCH is the code for the root.
+        uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI(authority, "*/*", MATCH_ALL);
         uri = Uri.parse("content://" + authority);
     }

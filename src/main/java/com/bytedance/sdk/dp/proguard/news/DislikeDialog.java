@@ -97,7 +97,7 @@ public class DislikeDialog extends Dialog {
             final List<FeedLabel> labels = feed.getDislikeLabels();
             if (!(labels == null || labels.isEmpty())) {
                 FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(ZeusTransformUtils.getContext(this, "com.byted.dpsdksp"));
-                layoutManager.setFlexWrap(1);
+                layoutManager.setFlexWrap(FlexboxLayoutManager.WRAP);
                 layoutManager.setFlexDirection(0);
                 layoutManager.setJustifyContent(0);
                 recyclerView.setLayoutManager(layoutManager);

@@ -342,7 +342,7 @@ public class MultiDiggView extends FrameLayout implements DrawHandler.DrawHandle
         // are swallowed. Everything else returns false and is not consumed here.
         if(longPressed && ev.getAction() == MotionEvent.ACTION_MOVE) {
             return true;
-        } else if (longPressed && (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == 3)) {
+        } else if (longPressed && (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL)) {
             longPressed = false;
             isUp = true;
             JSONObject jsonObject = new JSONObject();

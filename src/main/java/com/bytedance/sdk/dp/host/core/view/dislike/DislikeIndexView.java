@@ -88,10 +88,10 @@ public class DislikeIndexView implements DislikeView {
         // (4), which keeps its space. The scan stops there even if no divider is found.
         for (int childCount = this.rootView.getChildCount() - 1; childCount >= 0; childCount--) {
             View childAt = this.rootView.getChildAt(childCount);
-            if (ZeusTransformUtils.instanceOf(childAt, ViewGroup.class) && childAt.getVisibility() == 0) {
+            if (ZeusTransformUtils.instanceOf(childAt, ViewGroup.class) && childAt.getVisibility() == View.VISIBLE) {
                 View findViewWithTag = childAt.findViewWithTag("divider");
                 if (findViewWithTag != null) {
-                    findViewWithTag.setVisibility(4);
+                    findViewWithTag.setVisibility(View.INVISIBLE);
                 }
                 return;
             }
