@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The init job as the host starts it: DPSdkImpl through IDPSdk with the example's config file. */
+/** Init as the host starts it: DPSdkImpl through IDPSdk with the example's config file. */
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
 
