@@ -89,9 +89,9 @@ public class DislikeIndexView implements DislikeView {
         for (int childCount = this.rootView.getChildCount() - 1; childCount >= 0; childCount--) {
             View childAt = this.rootView.getChildAt(childCount);
             if (ZeusTransformUtils.instanceOf(childAt, ViewGroup.class) && childAt.getVisibility() == View.VISIBLE) {
-                View findViewWithTag = childAt.findViewWithTag("divider");
-                if (findViewWithTag != null) {
-                    findViewWithTag.setVisibility(View.INVISIBLE);
+                View divider = childAt.findViewWithTag("divider");
+                if (divider != null) {
+                    divider.setVisibility(View.INVISIBLE);
                 }
                 return;
             }
