@@ -24,7 +24,9 @@ public abstract class BaseActivity extends GeneratePluginAppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // A recreated page restores no fragments: their pages live in memory only, so each
+        // subclass builds its page again from the params it was handed.
+        super.onCreate(null);
         // Runs after super.onCreate but before setContentView, so window flags are set before any
         // content exists.
         setupWindow(getWindow());

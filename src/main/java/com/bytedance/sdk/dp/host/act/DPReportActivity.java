@@ -19,7 +19,7 @@ import com.bytedance.sdk.dp.utils.StatusBarUtils;
  */
 public class DPReportActivity extends BaseActivity {
 
-    // Handed over from start() to the new activity instance.
+    // Handed over from start() to the new activity instance, and kept for it while it is recreated.
     private static ReportBuilder pendingParams;
 
     public static void start(ReportBuilder params) {
@@ -44,9 +44,15 @@ public class DPReportActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ReportBuilder params = pendingParams;
-        pendingParams = null;
         replaceFragment(ZeusTransformUtils.mapRes(R.id.ttdp_report_frame, "id", "ttdp_report_frame"),
-                ReportFragmentProxy.create(true).setParams(params).getFragment());
+                ReportFragmentProxy.create(true).setParams(pendingParams).getFragment());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) {
+            pendingParams = null;
+        }
     }
 }

@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -69,6 +70,7 @@ public class DrawExtrasTest {
     private final List<Object> results = new ArrayList<>();
     private ReportHandler reports;
     private DPReportActivity page;
+    private ActivityController<DPReportActivity> controller;
     private VerticalViewPager pager;
 
     @Before
@@ -313,8 +315,9 @@ public class DrawExtrasTest {
                     public void onClose(BaseFragment fragment) {
                     }
                 }));
-        page = Robolectric.buildActivity(DPReportActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible().get();
+        controller = Robolectric.buildActivity(DPReportActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible();
+        page = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -341,6 +344,17 @@ public class DrawExtrasTest {
         assertEquals(321, ((Map<?, ?>) results.get(1)).get("report_type"));
         assertEquals("标题党", reports.reports().get(0).getString("report_desc"));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aReportPageRecreatedStillReportsItsVideo() throws Exception {
+        openReport();
+        controller.recreate();
+        page = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(6, "标题党", R.id.ttdp_report_desc);
+        SdkTestEnv.waitFor(() -> reports.reports().size() == 1);
+        assertEquals(7003, reports.reports().get(0).getLong("group_id"));
     }
 
     @Test
