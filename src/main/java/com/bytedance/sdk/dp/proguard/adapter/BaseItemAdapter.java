@@ -82,7 +82,7 @@ public abstract class BaseItemAdapter extends RecyclerView.Adapter<CommonViewHol
     }
 
     public void bindItem(CommonViewHolder holder, int position) {
-        dispatchBind(holder, items.get(position));
+        dispatchBind(holder, items.get(position), position);
     }
 
     @Override
@@ -110,11 +110,11 @@ public abstract class BaseItemAdapter extends RecyclerView.Adapter<CommonViewHol
         delegateManager.addDelegates(delegates);
     }
 
-    private void dispatchBind(CommonViewHolder holder, Object item) {
+    private void dispatchBind(CommonViewHolder holder, Object item, int position) {
         // Binding picks the delegate again by isForItem, starting from the lowest view type.
         // getItemViewType scans from the highest, so overlapping delegates can bind with a
         // different delegate than the one that was inflated.
-        delegateManager.convert(holder, item, holder.getAdapterPosition());
+        delegateManager.convert(holder, item, position);
     }
 
     @SuppressWarnings("unchecked")
@@ -126,7 +126,7 @@ public abstract class BaseItemAdapter extends RecyclerView.Adapter<CommonViewHol
         }
         items.addAll(data);
         // The range starts at the old size: with 5 items and 3 added, the start is 5.
-        notifyItemRangeChanged(items.size() - data.size(), items.size());
+        notifyItemRangeInserted(items.size() - data.size(), data.size());
     }
 
     public void insert(int position, Object item) {

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -102,11 +103,24 @@ public class GridWidgetTest {
         assertEquals(first.getTitle(), ((TextView) list().getChildAt(0).findViewById(R.id.ttdp_grid_item_desc)).getText().toString());
         assertNotNull(list().getChildAt(0).findViewById(R.id.ttdp_grid_item_close));
 
-        // scrolling to the end appends the rest of the feed after the first page
+        // scrolling to the end appends the rest of the feed after the first page, told to the list as inserted rows
+        final List<String> told = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                told.add("changed " + positionStart + "+" + itemCount);
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                told.add("inserted " + positionStart + "+" + itemCount);
+            }
+        });
         int total = SdkTestEnv.server().getData().videos().size();
         list().scrollBy(0, 100000);
         waitForCount(total);
         assertEquals(total, adapter.getItemCount());
+        assertEquals("[inserted " + GridPresenter.PAGE_SIZE + "+" + (total - GridPresenter.PAGE_SIZE) + "]", told.toString());
         assertSame(first, adapter.getItem(0));
         assertTrue(((FeedItem) adapter.getItem(total - 1)).getBehotTime() < ((FeedItem) adapter.getItem(GridPresenter.PAGE_SIZE - 1)).getBehotTime());
     }
