@@ -169,8 +169,7 @@ class VideoCardView extends FrameLayout {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         LG.d("onDetachedFromWindow");
-        // Clears the whole shared bus, not only this view's listener.
-        EventBus.getInstance().clear();
+        EventBus.getInstance().unregister(eventListener);
     }
 
     /**

@@ -307,6 +307,36 @@ public class CardLoadersTest {
         result.element.destroy();
     }
 
+    @Test
+    public void aCardTakenOffTheHostsPageLeavesTheOtherFollowingThePlayer() throws Exception {
+        LinearLayout column = new LinearLayout(host);
+        column.setOrientation(LinearLayout.VERTICAL);
+        IDPElement[] elements = new IDPElement[2];
+        View[] cards = new View[2];
+        for (int i = 0; i < 2; i++) {
+            final DPWidgetVideoCardParams params = DPWidgetVideoCardParams.obtain();
+            elements[i] = loaded(load(r -> {
+                params.mListener = r;
+                factory().loadVideoCard(params, r);
+            }));
+            cards[i] = elements[i].getView();
+            column.addView(cards[i]);
+        }
+        host.container.removeAllViews();
+        host.container.addView(column);
+        await(() -> cards[1].getWidth() > 0);
+        column.removeView(cards[1]);
+        // the remaining card's 2nd video (after the header) is played, and its strip brings it to the front
+        RecyclerView strip = cards[0].findViewById(R.id.ttdp_video_card_rv);
+        strip.findViewHolderForAdapterPosition(2).itemView.performClick();
+        playPage(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        int offset = (int) strip.getResources().getDimension(R.dimen.ttdp_video_card_item_offset);
+        await(() -> strip.findViewHolderForAdapterPosition(2) != null
+                && strip.findViewHolderForAdapterPosition(2).itemView.getLeft() == offset);
+        elements[0].destroy();
+        elements[1].destroy();
+    }
+
     /** The play page the intent starts, once its first cell is on screen. */
     private static ViewPager playPage(Intent intent) {
         View page = Robolectric.buildActivity(DPDrawPlayActivity.class, intent).setup().get().getWindow().getDecorView();
