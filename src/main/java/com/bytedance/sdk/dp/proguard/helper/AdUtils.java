@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.bytedance.sdk.dp.proguard.config.AdConfig;
 import com.bytedance.sdk.dp.proguard.event.CommentEvent;
+import com.bytedance.sdk.dp.proguard.follow.FollowManager;
 import com.bytedance.sdk.dp.proguard.interstitial.InterstitialService;
 import com.bytedance.sdk.dp.proguard.model.AuthorInfo;
 import com.bytedance.sdk.dp.proguard.model.FeedItem;
@@ -54,10 +55,11 @@ public final class AdUtils {
 
     /**
      * Whether the user follows the author: while a follow request is on its way the tapped state
-     * counts, else the author's own flag.
+     * counts, else a follow made in this process or the author's own flag.
      */
     public static boolean isFollowed(AuthorInfo author) {
-        return author != null && (FollowStateStore.getInstance().isFollowing(author.getUserId()) || author.isFollowed());
+        return author != null && (FollowStateStore.getInstance().isFollowing(author.getUserId())
+                || !FollowManager.getInstance().isRequesting(author.getUserId()) && author.isFollowed());
     }
 
     /**

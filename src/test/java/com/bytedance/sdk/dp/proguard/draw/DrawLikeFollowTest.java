@@ -174,6 +174,10 @@ public class DrawLikeFollowTest {
         assertEquals(5, follow.items.size());
 
         FollowManager.getInstance().unfollow(7009, "1001", 1, "hotsoon_video_detail_draw");
+        // while the unfollow is on its way, the author's other items show the tapped state too
+        for (Object o : view.items) {
+            assertFalse(AdUtils.isFollowed(((FeedItem) o).getAuthor()));
+        }
         SdkTestEnv.waitFor(() -> !FollowManager.getInstance().isRequesting("1001"));
         assertFalse(SdkTestEnv.server().getData().isFollowing(userId, "1001"));
         assertFalse(FollowManager.getInstance().isFollowing("1001"));
