@@ -54,8 +54,9 @@ public class CryptoUtils {
     }
 
     /**
-     * Reverses {@link #encrypt(byte[], byte[])}; throws when the data is short, was made under
-     * another key, or was altered.
+     * Reverses {@link #encrypt(byte[], byte[])}; throws when the data is short or its padding does
+     * not check out (as under another key). CBC carries no integrity check: altered data can
+     * decrypt to altered bytes without an error.
      */
     public static byte[] decrypt(byte[] data, byte[] key) {
         if (data == null || data.length <= IV_LENGTH) {

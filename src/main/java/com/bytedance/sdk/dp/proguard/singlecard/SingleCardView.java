@@ -32,8 +32,8 @@ import java.util.Map;
 
 /**
  * Single video card view. Mode 1 renders the news-style card, and every other mode renders the
- * video card. Mode 0 uses the pop detail page and pop event names. Any other mode opens the
- * single-card detail page, but its click tracker still uses the pop scene.
+ * video card. Every mode opens the single card's play page; mode 0 uses the pop event names, and
+ * any other mode's click tracker still uses the pop scene.
  */
 class SingleCardView extends FrameLayout {
 
@@ -313,8 +313,8 @@ class SingleCardView extends FrameLayout {
     }
 
     /**
-     * Mode 0 opens the pop detail page, and every other mode opens the single-card one. Both get
-     * the same ad ids, listeners, padding and luck-view flag from params.
+     * Every mode opens the play page for a single card's video (the play page has no page of its
+     * own for a pop card), with the ad ids, listeners, padding and luck-view flag from params.
      */
     private void openDetail() {
         if (mode == 0) {
